@@ -1,0 +1,20 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onApply.
+ */
+class ApplyHandler extends Task {
+   final PlayScreen owner;
+
+   ApplyHandler(PlayScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void execute() {
+      this.owner.onApply((ButtonControl)this.payload);
+   }
+}

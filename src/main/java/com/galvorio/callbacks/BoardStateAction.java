@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.chess.MoveState;
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to applyMoveState; it must be a MoveState or the cast throws.
+ */
+class BoardStateAction extends Task
+{
+    final PlayScreen owner;
+
+    BoardStateAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.applyMoveState((MoveState)payload);
+    }
+}

@@ -1,0 +1,503 @@
+package com.galvorio.callbacks;
+
+import java.util.ArrayList;
+
+import com.galvorio.chess.ChessRules;
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ButtonPanel;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.FileUtils;
+import com.galvorio.ui.KeyValueStore;
+import com.galvorio.ui.Orientation;
+import com.galvorio.ui.Page;
+import com.galvorio.ui.Placement;
+import com.galvorio.ui.QueryResult;
+import com.galvorio.ui.ServerResponse;
+import com.galvorio.ui.Size;
+import com.galvorio.ui.Sprite;
+import com.galvorio.ui.StringUtils;
+import com.galvorio.ui.TableControl;
+import com.galvorio.ui.TextStyle;
+import com.galvorio.ui.Theme;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WebUtils;
+import com.galvorio.ui.Widget;
+import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Heading;
+import com.galvorio.ui.MessageBox;
+
+public class ChallengeScreen extends Page {
+    private KeyValueStore session;
+    private KeyValueStore deviceRecord;
+    private KeyValueStore rankRecord;
+    private GameRecord puzzle;
+    private KeyValueStore currentGame;
+    private ArrayList usedPieces;
+    private int requestId;
+    private boolean online;
+    private String pendingAction;
+
+    private void buildStatsPanel(TableControl table) {
+        ButtonPanel stats = table.
+                addWidget(WidgetKind.VERTICAL).
+                addSection(WidgetKind.HORIZONTAL);
+        addSpacer(stats);
+        ButtonPanel panel = stats.addSection(WidgetKind.VERTICAL);
+        panel.setFillWidth(true);
+        panel.setTitleText("Challenge Stats");
+        panel.addSprite(ChessRules.getBoard().shrinkToContent());
+        panel.setBorder(2.0f, ChessRules.getBoard().refresh());
+        panel.setSpacing(8.0f);
+        addSpacer(stats);
+        TextStyle captionStyle = getApp().getAppTheme().
+                getStyle("CONTAINER_TITLE_INSTRUCTION");
+        TextStyle infoStyle = getApp().getAppTheme().getStyle("CAPTION");
+        ButtonPanel row2 = panel.addSection(WidgetKind.HORIZONTAL);
+        ControlGroup captionGroup = row2.addGroup();
+        captionGroup.setFillWidth(true);
+        ControlGroup infoGroup = row2.addGroup();
+        infoGroup.setFillWidth(true);
+        ButtonControl button = row2.addGroup().addButton("Reset Level", "RESET_BUTTON");
+        button.applyStyle(getTheme().getStyle("CAPTION"));
+        button.setAction(createAction(new ActionWrapper(new ResetButtonListener(this))));
+        captionGroup.addHeadingOnly("Current Level").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("LEVEL"), "LEVEL").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("Current Streak").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("STREAK"), "STREAK").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("Best Level").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("BEST_LEVEL"), "BEST_LEVEL").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("Best Streak").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("BEST_STREAK"), "BEST_STREAK").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("Played").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("PLAYED"), "PLAYED").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("Wins").setStyle(captionStyle);
+        infoGroup.addHeading(session.get("WINS"), "WINS").setStyle(infoStyle);
+        captionGroup.addHeadingOnly("World Ranking").setStyle(captionStyle);
+        infoGroup.addHeading("N/A", "WORLD_RANK").setStyle(infoStyle);
+        updateRank();
+    }
+
+    private void addUsedPiece(String pieces) {
+        // keep only the most recent entries
+        if (usedPieces.size() >= 5) {
+            ArrayList newList = new ArrayList();
+            for (int i = 1; i < usedPieces.size(); ++i) {
+                newList.add(usedPieces.get(i));
+            }
+            usedPieces = newList;
+        }
+        usedPieces.add(pieces);
+        savePieceHistory();
+    }
+
+    private void addSpacer(ButtonPanel panel) {
+        ControlGroup group = panel.addGroup();
+        group.setSpacing(0.0f);
+        Size current = new Size(Theme.getUnit(), Theme.getUnit());
+        group.getTitleHeight().setSize(current);
+    }
+
+    private void buildMainPanel(TableControl table) {
+        Widget resetButton = null;
+        if (hasComponent("RESET_BUTTON")) {
+            resetButton = getComponent("RESET_BUTTON");
+            resetButton.setVisible(false);
+        }
+        if (!online) {
+            ChessRules.addOffline(table.addWidget(WidgetKind.VERTICAL),
+                    createAction(new ActionWrapper(new NewChallengeListener(this))));
+        } else if (currentGame != null) {
+            if (resetButton != null) {
+                resetButton.setVisible(ValueUtils.parseInt(session.get("LEVEL")) > 1);
+            }
+            ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addSection(WidgetKind.HORIZONTAL);
+            addSpacer(outer);
+            ButtonPanel nextChallenge = outer.addSection(WidgetKind.VERTICAL);
+            nextChallenge.setFillWidth(true);
+            nextChallenge.setTitleText("Next Challenge");
+            nextChallenge.addSprite(ChessRules.getBoard().shrinkToContent());
+            nextChallenge.setBorder(2.0f, ChessRules.getBoard().refresh());
+            nextChallenge.setSpacing(8.0f);
+            nextChallenge.addTrigger(createAction(new ActionWrapper(new NextChallengeListener(this))));
+            buildTrialBanner(nextChallenge);
+            addSpacer(outer);
+            ButtonPanel row = nextChallenge.addSection(WidgetKind.HORIZONTAL);
+            row.setFillWidth(true);
+            ButtonPanel boardPanel = row.addSection(WidgetKind.VERTICAL);
+            String fen = currentGame.get("ECM_FEN");
+            boolean whiteToPlay = !"W".equals(fen.substring(fen.length() - 1).toUpperCase());
+            ChessPuzzles.drawPuzzleBoard(boardPanel, fen, getWidth() / 2.0f, whiteToPlay, 0.0f);
+            ButtonPanel settingsPanel = row.addSection(WidgetKind.VERTICAL);
+            settingsPanel.setFillWidth(true);
+            TextStyle captionStyle = getApp().getAppTheme().
+                    getStyle("CONTAINER_TITLE_INSTRUCTION");
+            TextStyle infoStyle = getApp().getAppTheme().getStyle("CAPTION");
+            ButtonPanel row2 = settingsPanel.addSection(WidgetKind.HORIZONTAL);
+            ControlGroup captionGroup = row2.addGroup();
+            captionGroup.setFillWidth(true);
+            ControlGroup infoGroup = row2.addGroup();
+            infoGroup.setFillWidth(true);
+            captionGroup.addHeadingOnly("Play As").setStyle(captionStyle);
+            if (whiteToPlay) {
+                infoGroup.addHeadingOnly("White").setStyle(infoStyle);
+            } else {
+                infoGroup.addHeadingOnly("Black").setStyle(infoStyle);
+            }
+            captionGroup.addHeadingOnly("Level").setStyle(captionStyle);
+            infoGroup.addHeadingOnly(currentGame.get("ECM_LEVEL")).setStyle(infoStyle);
+            if (ChessRules.getBoard().getBoardSize()) {
+                captionGroup.addHeadingOnly("Mate In").setStyle(captionStyle);
+                infoGroup.addHeadingOnly(currentGame.get("ECM_MATEIN")).setStyle(infoStyle);
+            }
+            ControlGroup group = settingsPanel.addGroup();
+            group.setPlacement(Placement.PLACEMENT_EVEN);
+            group.setFillWidth(true);
+            group.addHeadingOnly(ChessPuzzles.describeChallenge(currentGame)).setStyle(infoStyle);
+            settingsPanel.addGroup().addTextButton("Play");
+        }
+    }
+
+    private void buildTrialBanner(ButtonPanel nextChallenge) {
+        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+            if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
+                ButtonPanel trial = nextChallenge.addSection(WidgetKind.HORIZONTAL);
+                ControlGroup imgGroup = trial.addGroup();
+                Sprite lockImage = imgGroup.addToggleOnly("lock.svg");
+                Size textSize = getTheme().getTextSize();
+                lockImage.setSize(textSize);
+                ControlGroup txtGroup = trial.addGroup();
+                Heading expiredText = txtGroup.addHeadingOnly("Your 48 hour trial has expired. Tap here to get the full version of the app.");
+                expiredText.setStyle(getTheme().getStyle("CAPTION"));
+                expiredText.setHighlight(ChessPuzzles.getHighlightColor());
+            }
+        }
+    }
+
+    private void onRankLoaded(ServerResponse serverResponse) {
+        int rankResult = 1;
+        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+            rankResult = 2;
+        }
+        if (serverResponse.getCount() > rankResult) {
+            QueryResult qr = serverResponse.getResult(rankResult);
+            if (qr.getTotalCount() > 0L) {
+                rankRecord = qr.getRow(0);
+            }
+        }
+        updateRank();
+    }
+
+    private void onDeviceRecordLoaded(ServerResponse serverResponse) {
+        if (serverResponse.getCount() > 1) {
+            QueryResult qr = serverResponse.getResult(1);
+            if (qr.getRowCount() > 0L) {
+                deviceRecord = qr.getRow(0);
+            }
+        }
+    }
+
+    private void layoutAll() {
+        session.put("STREAK", "0");
+        session.put("LEVEL", "1");
+        ChessPuzzles.saveStats(session);
+        clearCurrentGame();
+        restoreLevelButtons();
+        init();
+    }
+
+    private void growIfNeeded() {
+        ArrayList queries = new ArrayList();
+        queries.add("select * from END_CHECKMATES where ECM_ID = " + WebUtils.quoteString(FileUtils.readFile(ChessPuzzles.puzzleFileName())));
+        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+            queries.add(deviceQuery());
+        }
+        if (ValueUtils.parseInt(session.get("PLAYED")) >= 3) {
+            queries.add(rankQuery());
+        }
+        requestId = addOptions(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
+        );
+    }
+
+    // counts the active users ranked above the current one
+    private String rankQuery() {
+        String result = "";
+        result += "select count(*) as RANK from USERS where USR_ACTIVE = 'Y' and USR_ID != ";
+        result += WebUtils.quoteString(ChessRules.getBoard().getSquares());
+        result += " and (USR_LEVEL > ";
+        String strLevel = WebUtils.quoteString(session.get("BEST_LEVEL"));
+        result += strLevel;
+        result += " or ((USR_LEVEL = ";
+        result += strLevel;
+        result += " and USR_STREAK > ";
+        String strStreak = WebUtils.quoteString(session.get("BEST_STREAK"));
+        result += strStreak;
+        result += ") or (USR_LEVEL = ";
+        result += strLevel;
+        result += " and USR_STREAK = ";
+        result += strStreak;
+        result += " and (USR_WINS / USR_PLAYED) > ";
+        float ratio = (float)ValueUtils.parseInt(session.get("WINS")) / ValueUtils.parseInt(session.get("PLAYED"));
+        result += ValueUtils.floatToString(ratio);
+        result += ")))";
+        return result;
+    }
+
+    private String deviceQuery() {
+        String result = "";
+        result += "select DVC_CC_DATE, (case when now() > date_add(DVC_CC_DATE, interval 2 day) then 'Y' else 'N' end) as IS_EXPIRED from DEVICES where DVC_DEVICE_ID = ";
+        String id = AppHelper.getAndroidId();
+        result += WebUtils.quoteString(id);
+        return result;
+    }
+
+    private void updateRank() {
+        if (rankRecord != null) {
+            String strRank = "" + rankRecord.get("RANK");
+            Widget rankLabel = getComponent("WORLD_RANK");
+            rankLabel.setText(strRank);
+        }
+    }
+
+    private void attachPopup() {
+        ArrayList queries = new ArrayList();
+        String sql = "";
+        sql += "select * from END_CHECKMATES where ECM_LEVEL = ";
+        sql += WebUtils.quoteString(session.get("LEVEL"));
+        for (int i = 0; i < usedPieces.size(); ++i) {
+            sql += " and ECM_PIECES != ";
+            String pieces = (String)usedPieces.get(i);
+            sql += WebUtils.quoteString(pieces);
+        }
+        sql += " order by ecm_total, rand() limit 1";
+        queries.add(sql);
+        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+            queries.add(deviceQuery());
+        }
+        requestId = addOptions(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
+    }
+
+    private void clearCurrentGame() {
+        FileUtils.deleteFile(ChessPuzzles.puzzleFileName());
+        currentGame = null;
+    }
+
+    private void showContent() {
+        ControlGroup group = addGroupOfType();
+        group.setDirection(Orientation.DIRECTION_HORIZONTAL);
+        Heading label = group.addHeadingOnly("Play the challenges. Win them in the required number of moves to increase your level. See how high you can get your level and streak.");
+        label.setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+    }
+
+    private void resumeContent() {
+        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+            if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
+                pauseContent();
+                return;
+            }
+            if ("0000-00-00 00:00:00".equals(deviceRecord.get("DVC_CC_DATE"))) {
+                MessageBox message = createDialog("The lite version of Swift Chess gives you a 48 hour trial of Checkmate Challenge, after which you can get the full version to continue.");
+                message.setTitle("48 Hour Trial");
+                message.addButton("Start Trial").
+                        setAction(createAction(new ActionWrapper(new StartTrialListener(this))));
+                message.addButton("Get Full Version").
+                        setAction(createAction(new ActionWrapper(new FullVersionListener(this))));
+                message.addButton("Cancel");
+                message.show();
+                return;
+            }
+        }
+        loadPuzzle();
+    }
+
+    private void pauseContent() {
+        addSubPage(new FullVersionScreen());
+    }
+
+    private void recordTrialStart() {
+        String sql = "";
+        sql += "update DEVICES set DVC_CC_DATE = now() where DVC_DEVICE_ID = ";
+        String id = AppHelper.getAndroidId();
+        sql += WebUtils.quoteString(id);
+        addSimpleOption(sql);
+    }
+
+    private void loadPuzzle() {
+        puzzle = new GameRecord();
+        if (puzzle.loadCourse(currentGame)) {
+            startPuzzleScreen();
+        } else {
+            clearCurrentGame();
+            init();
+            setStatus("Unfortunately this game is corrupted. Please try again.");
+        }
+    }
+
+    private void startPuzzleScreen() {
+        PlayScreen nextScreen = new PlayScreen();
+        nextScreen.setConfig(puzzle);
+        ChessPuzzles.getApp().pushScreen(nextScreen);
+    }
+
+    private void restoreLevelButtons() {
+        if (hasComponent("LEVEL")) {
+            ArrayList keys = session.keys();
+            for (int index = 0; index < keys.size(); ++index) {
+                String key = (String)keys.get(index);
+                if (key.length() > 0) {
+                    Widget w = getComponent(key);
+                    w.setText(session.get(key));
+                }
+            }
+        }
+    }
+
+    private void loadPieceHistory() {
+        if (FileUtils.fileExists(historyFileName())) {
+            String text = FileUtils.readFile(historyFileName());
+            usedPieces = StringUtils.splitKeepingInnerEmpty(text, "~");
+        } else {
+            usedPieces = new ArrayList();
+        }
+    }
+
+    private void savePieceHistory() {
+        String text = "";
+        for (int i = 0; i < usedPieces.size(); ++i) {
+            if (i > 0) {
+                text += "~";
+            }
+            String pieces = (String)usedPieces.get(i);
+            text += pieces;
+        }
+        FileUtils.saveFile(historyFileName(), text);
+    }
+
+    private String historyFileName() {
+        String result = "" + ChessRules.getBoard().getSquares();
+        result += "_puzzle_pieces.txt";
+        return result;
+    }
+
+    @Override
+    protected void onBuild() {
+        online = true;
+        loadPieceHistory();
+        session = new KeyValueStore();
+        ChessPuzzles.loadStats(session);
+        showContent();
+        addTable("CONTAINER_TABLE");
+    }
+
+    public void onStartTapped(ButtonPanel panel) {
+        resumeContent();
+    }
+
+    public void onFetchResult(ServerResponse serverResponse) {
+        if (serverResponse.getFlags() == requestId) {
+            if (serverResponse.isOk()) {
+                onDeviceRecordLoaded(serverResponse);
+                QueryResult results = serverResponse.getResult(0);
+                if (results.getRowCount() > 0L) {
+                    currentGame = results.getRow(0);
+                    FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
+                    onRankLoaded(serverResponse);
+                } else {
+                    clearCurrentGame();
+                    init();
+                }
+            } else {
+                online = false;
+            }
+            refresh();
+        }
+    }
+
+    @Override
+    public void onChildAttached(Page page) {
+        pendingAction = ((PlayScreen)page).getNextScreen();
+    }
+
+    public void onResetPressed(ButtonControl button) {
+        MessageBox message = createDialog("Are you sure you want to reset your current level and streak?");
+        message.addButton("Yes").
+                setAction(createAction(new ActionWrapper(new ResetConfirmListener(this))));
+        message.addButton("No");
+        message.show();
+    }
+
+    public void onPuzzleLoaded(ServerResponse serverResponse) {
+        if (serverResponse.getFlags() == requestId) {
+            if (serverResponse.isOk()) {
+                QueryResult results = serverResponse.getResult(0);
+                if (results.getRowCount() > 0L) {
+                    onDeviceRecordLoaded(serverResponse);
+                    currentGame = results.getRow(0);
+                    FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
+                    addUsedPiece(currentGame.get("ECM_PIECES"));
+                    if (pendingAction != null) {
+                        if ("NEXT".equals(pendingAction)) {
+                            resumeContent();
+                        }
+                    }
+                }
+            } else {
+                online = false;
+            }
+            pendingAction = null;
+            refresh();
+        }
+    }
+
+    public void onResetConfirmed(ButtonControl button) {
+        layoutAll();
+    }
+
+    public void onGetFullVersion(ButtonControl button) {
+        pauseContent();
+    }
+
+    public void onStartTrial(ButtonControl button) {
+        recordTrialStart();
+        loadPuzzle();
+    }
+
+    public void init() {
+        currentGame = null;
+        online = true;
+        refresh();
+        if (FileUtils.fileExists(ChessPuzzles.puzzleFileName())) {
+            growIfNeeded();
+        } else {
+            attachPopup();
+        }
+    }
+
+    public void refresh() {
+        TableControl table = (TableControl)getContainer("CONTAINER_TABLE");
+        table.relayout();
+        buildStatsPanel(table);
+        buildMainPanel(table);
+        table.layoutTitles();
+    }
+
+    @Override
+    protected void onShow() {
+        ChessPuzzles.trackEvent("Checkmate Challenge");
+        ChessPuzzles.getApp().getSessionState().addListener(createAction(new ActionWrapper(new RefreshListener(this))));
+        ChessPuzzles.loadStats(session);
+        if (ChessPuzzles.isPuzzleStarted()) {
+            session.put("STREAK", "0");
+            ChessPuzzles.saveStats(session);
+        }
+        if (ValueUtils.parseInt(session.get("LEVEL")) < 1) {
+            session.put("LEVEL", "1");
+            ChessPuzzles.saveStats(session);
+        }
+        restoreLevelButtons();
+        if (currentGame == null || !FileUtils.fileExists(ChessPuzzles.puzzleFileName())) {
+            init();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.galvorio.callbacks;
+
+public enum ChallengeState {
+    INITIAL,
+    REPLY_PRE_CHOICE,
+    CHOICE,
+    POST_CHOICE,
+    SHOWING_SCORE,
+    TRY_AGAIN,
+    TRY_AGAIN_REVERTED,
+    SHOW_BEST_NOT_REVERTED,
+    SHOW_BEST,
+    SHOW_BEST_GET_REPLY,
+    GET_REPLY,
+    DO_REPLY,
+    COMPLETE,
+    CONTINUE_GET_REPLY,
+    CONTINUE_DO_REPLY,
+    CONTINUE_CHOICE
+}

@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Ignores the payload and only asks the owner to resume its content.
+ */
+class ClearAllAction extends Task
+{
+    final PlayScreen owner;
+
+    ClearAllAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.resumeContent();
+    }
+}

@@ -1,0 +1,20 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onClose.
+ */
+class CloseHandler extends Task {
+   final PlayScreen owner;
+
+   CloseHandler(PlayScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void execute() {
+      this.owner.onClose((ButtonControl)this.payload);
+   }
+}

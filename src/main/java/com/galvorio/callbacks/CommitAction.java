@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to commit; it must be a ButtonControl or the cast throws.
+ */
+class CommitAction extends Task
+{
+    final PlayScreen owner;
+
+    CommitAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.commit((ButtonControl)payload);
+    }
+}

@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+import com.galvorio.ui.TouchState;
+
+/**
+ * Passes the payload to handleTouch; it must be a TouchState or the cast throws.
+ */
+class DrawAction extends Task
+{
+    final PlayScreen owner;
+
+    DrawAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.handleTouch((TouchState)payload);
+    }
+}

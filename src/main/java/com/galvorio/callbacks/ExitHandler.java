@@ -1,0 +1,19 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Calls PlayScreen.onExit; this task never reads its payload.
+ */
+class ExitHandler extends Task {
+   final PlayScreen owner;
+
+   ExitHandler(PlayScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void execute() {
+      this.owner.onExit();
+   }
+}

@@ -1,0 +1,1832 @@
+package com.galvorio.callbacks;
+
+import java.util.ArrayList;
+import com.galvorio.chess.ChessRules;
+import com.galvorio.chess.Piece;
+import com.galvorio.chess.PieceType;
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.Anchor;
+import com.galvorio.ui.AnimationSettings;
+import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.Box;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ButtonPanel;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.ControlType;
+import com.galvorio.ui.FieldType;
+import com.galvorio.ui.FieldValidator;
+import com.galvorio.ui.Heading;
+import com.galvorio.ui.KeyValueStore;
+import com.galvorio.ui.Orientation;
+import com.galvorio.ui.Page;
+import com.galvorio.ui.Placement;
+import com.galvorio.ui.Point2;
+import com.galvorio.ui.QueryResult;
+import com.galvorio.ui.Size;
+import com.galvorio.ui.Sprite;
+import com.galvorio.ui.StringUtils;
+import com.galvorio.ui.TableControl;
+import com.galvorio.ui.TextFieldComponent;
+import com.galvorio.ui.TextStyle;
+import com.galvorio.ui.Theme;
+import com.galvorio.ui.TouchState;
+import com.galvorio.ui.Trigger;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WebUtils;
+import com.galvorio.ui.Widget;
+import com.galvorio.ui.WidgetKind;
+
+/**
+ * A self-service game browser.
+ * <p/>
+ * 
+ * @see PlayScreen
+ */
+public class GameBrowser extends Page
+{
+   /**
+    * The main screen.
+    */
+   private TableControl screen;
+
+   /**
+    * The currently-visible selected games.
+    */
+   private QueryResult gameResults;
+
+   /**
+    * Flag for whether the filter panel is open.
+    */
+   private boolean filterOpen;
+
+   /**
+    * Flag for whether the game mode panel is open.
+    */
+   private boolean gameModeOpen;
+
+   /**
+    * The last point that we dragged to.
+    */
+   private Point2 lastDragPoint;
+
+   /**
+    * The origin that we are attempting a drag from.
+    */
+   private Point2 dragOrigin;
+
+   /**
+    * The ID of the game query.
+    */
+   private int queryId;
+
+   /**
+    * Counts the occurrences of a token in a list.
+    * 
+    * @param token
+    *           the token to count instances of
+    * @param haystack
+    *           the list to search
+    * @return the number of instances in the given list
+    */
+   private int countOccurrences(String token, ArrayList haystack)
+   {
+      int result;
+      int counter;
+
+      result = 0;
+      for (counter = 0; counter < haystack.size(); counter++)
+      {
+         // token must not be null; null elements in the list simply never match.
+         if (token.equals(haystack.get(counter)))
+         {
+            result++;
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Builds an sql expression for the given filter.
+    * 
+    * @param definition
+    *           the definition to parse
+    * @param isWhite
+    *           true if white
+    * @param isExclusive
+    *           whether to build an exclusive query - otherwise inclusive
+    * @return the SQL clause
+    */
+   private String buildSqlClause(String definition, boolean isWhite, boolean isExclusive)
+   {
+      String pieces;
+      String subpiece;
+
+      ArrayList list;
+      ArrayList unique;
+
+      int counter;
+
+      // A null definition yields an empty string, so that side adds no condition. Every clause
+      // starts with "and" and relies on the "where 1 = 1" written by queryGames.
+      pieces = "";
+      if (definition != null)
+      {
+         list = ValueUtils.splitChars(definition);
+
+         // Uniquify the list.
+         unique = new ArrayList();
+         for (counter = 0; counter < list.size(); counter++)
+         {
+            subpiece = (String) list.get(counter);
+            if (!unique.contains(subpiece))
+            {
+               unique.add(subpiece);
+            }
+         }
+
+         // Adds one condition per distinct piece letter. An inclusive condition requires at least
+         // as many of that piece as the letter occurs; an exclusive one requires none. Example:
+         // white inclusive letters P, P, N give "and EGM_HP >= 2 and EGM_HN >= 1 ", and black
+         // exclusive R gives "and EGM_CR = 0 ".
+         for (counter = 0; counter < unique.size(); counter++)
+         {
+            subpiece = (String) unique.get(counter);
+            pieces = pieces + "and EGM_" + (isWhite ? "H" : "C") + subpiece + " ";
+            // Occurrences are counted in the full list, not the deduplicated one.
+            pieces = pieces + (isExclusive ? "= 0" : ">= " + ValueUtils.intToString(countOccurrences(subpiece, list))) + " ";
+         }
+      }
+      return pieces;
+   }
+
+   /**
+    * Places the filter pieces on their tiles.
+    * 
+    * @param pieces
+    *           the pieces to build
+    * @param size
+    *           the piece size
+    * @param isWhite
+    *           whether this is white
+    * @param isExclusion
+    *           whether this is an exclusion
+    */
+   private void addFilterTiles(String pieces, Size size, boolean isWhite, boolean isExclusion)
+   {
+      Sprite control;
+      ArrayList parts;
+      PieceType type;
+      Piece piece;
+
+      String part;
+
+      int count;
+      int counter;
+
+      // Rebuilds the draggable pieces from a stored filter string. A null string means nothing is
+      // stored for that side and kind, so nothing is drawn.
+      if (pieces != null)
+      {
+         parts = ValueUtils.splitChars(pieces);
+         count = isExclusion ? 2 : 0;
+
+         for (counter = 0; counter < parts.size(); counter++)
+         {
+            part = (String) parts.get(counter);
+            type = ChessRules.parsePieceType(part);
+
+            // Kings get no sprite and use up no tile number.
+            if (type != PieceType.KING)
+            {
+               count++;
+               piece = ChessRules.createPiece(type);
+
+               piece.setUppercase(isWhite);
+               control = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).addToggle(ChessRules.getPieceImageName(piece), part);
+               control.setSize(size);
+               control.setPosition(getComponent("TILE_" + (isWhite ? "W" : "B") + ValueUtils.intToString(count)).getPosition());
+
+               setDragHandlers(control);
+            }
+         }
+      }
+   }
+
+   /**
+    * Adds the liked icon if the user liked the game.
+    * 
+    * @param substack
+    *           the toolbox to add to
+    * @param data
+    *           the data to extract
+    */
+   private void addLikedIcon(ButtonPanel substack, KeyValueStore data)
+   {
+      // Show the liked icon zone.
+      if ("Y".equals(data.get("USG_LIKED")))
+      {
+         Sprite panel;
+         Size toolbaric;
+
+         panel = substack.getGroup().addToggleOnly("like_filled.svg");
+         toolbaric = getTheme().getTextSize();
+         panel.setSize(new Size(toolbaric.width / 2.0f, toolbaric.height / 2.0f));
+      }
+   }
+
+   /**
+    * Adds the game information to the given toolbox.
+    * 
+    * @param substack
+    *           the toolbox to add to
+    * @param data
+    *           the data to extract
+    * @param alignRight
+    *           true to place the liked icon before the information
+    */
+   private void addGameInfo(ButtonPanel substack, KeyValueStore data, boolean alignRight)
+   {
+      ControlGroup panel;
+      ControlGroup labels;
+      ControlGroup values;
+      TextStyle captionStyle;
+      TextStyle titleStyle;
+      ButtonPanel row;
+      String count;
+      String score;
+      String time;
+      boolean played;
+
+      titleStyle = getApp().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
+      captionStyle = getApp().getTheme().getStyle("CAPTION");
+
+      row = substack.addPanel(WidgetKind.HORIZONTAL);
+      // When alignRight is true the liked icon comes before the information in the row; otherwise
+      // it is added after it at the end of this method.
+      if (alignRight)
+      {
+         addLikedIcon(row, data);
+      }
+
+      // Add the rating and ID.
+      labels = row.getGroup();
+      labels.setExpanded(true);
+      values = row.getGroup();
+      values.setExpanded(true);
+      labels.addHeadingOnly("Game No").applyStyle(titleStyle);
+      // Rating and ID are joined with no separator; for example, rating "3" and ID "125" show as
+      // "3125".
+      values.addHeadingOnly("" + data.get("EGM_RATING") + data.get("EGM_ID")).applyStyle(captionStyle);
+
+      // Add the play as field.
+      labels.addHeadingOnly("Play As").applyStyle(titleStyle);
+      // The upper-cased winner decides the colour shown: W gives White, and anything else gives
+      // Black.
+      if ("W".equals(data.get("EGM_WINNER").toUpperCase()))
+      {
+         values.addHeadingOnly("White").applyStyle(captionStyle);
+      }
+      else
+      {
+         values.addHeadingOnly("Black").applyStyle(captionStyle);
+      }
+
+      // Add a collapsed group below the row.
+      panel = substack.getGroup();
+      panel.setExpanded(false);
+      panel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
+
+      // Played needs a matching USER_GAMES row (non-empty USG_GAME_ID) and a count other than "0";
+      // otherwise Plays shows 0.
+      played = !"".equals(data.get("USG_GAME_ID")) && !"0".equals(data.get("USG_COUNT"));
+      count = played ? "" + data.get("USG_COUNT") : "" + "0";
+
+      labels.addHeadingOnly("Plays").applyStyle(titleStyle);
+      values.addHeadingOnly(count).applyStyle(captionStyle);
+
+      // Show the user tracking for games that have been already played.
+      if (played)
+      {
+         // Score and time are stored per game mode and read with the current mode code. Changing
+         // the mode changes what is shown here without a new query.
+         score = data.get("USG_SCORE_" + "" + ChessPuzzles.getApp().getOptions().getModeCode());
+         time = data.get("USG_TIME_" + "" + ChessPuzzles.getApp().getOptions().getModeCode());
+         // The score block is shown when either value is non-zero. Time is parsed as a long and
+         // formatted as a duration.
+         if (!"0".equals(score) || !"0".equals(time))
+         {
+            substack.getGroup().setExpanded(true);
+            panel = substack.getGroup();
+            panel.addHeadingOnly("Score (" + ChessPuzzles.getApp().getOptions().getModeName() + ")").applyStyle(titleStyle);
+            panel.addHeadingOnly(score + "% in " + ChessRules.formatDuration(ValueUtils.parseLong(time))).applyStyle(captionStyle);
+            substack.getGroup().setExpanded(true);
+         }
+      }
+
+      // Show the liked icon zone.
+      if (!alignRight)
+      {
+         addLikedIcon(row, data);
+      }
+   }
+
+   /**
+    * Adds the specified piece.
+    * 
+    * @param type
+    *           the type to add
+    * @param pieceSize
+    *           the piece size
+    * @param position
+    *           the position to draw the piece at
+    * @param messages
+    *           the control group
+    * @param actions
+    *           the control group holding the draggable pieces
+    */
+   private void addPiece(PieceType type, Size pieceSize, Point2 position, ControlGroup messages, ControlGroup actions)
+   {
+      Sprite sprite;
+      Piece piece;
+
+      piece = ChessRules.createPiece(type);
+      // Each piece type gets two sprites at the same spot. The draggable one goes in actions
+      // (PIECE_FILTER_FREE) and the static one in messages (PIECE_FILTER). The static copy stays
+      // on the palette, and onDrop uses it as the piece's home position.
+      sprite = actions.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
+      sprite.setSize(pieceSize);
+      sprite.setPosition(position);
+
+      setDragHandlers(sprite);
+
+      sprite = messages.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
+      sprite.setSize(pieceSize);
+      sprite.setPosition(position);
+   }
+
+   /**
+    * Opens the selected game.
+    * 
+    * @param game
+    *           the game to open
+    */
+   private void openGame(GameRecord game)
+   {
+      PlayScreen childScreen;
+
+      childScreen = new PlayScreen();
+      childScreen.setConfig(game);
+
+      ChessPuzzles.getApp().showScreen(childScreen);
+   }
+
+   /**
+    * Adds the padlock notice for games that are not available in the lite
+    * version.
+    * 
+    * @param data
+    *           the game data
+    * @param toolbox
+    *           the toolbox to add to
+    */
+   private void addLockedNotice(KeyValueStore data, ButtonPanel toolbox)
+   {
+      ControlGroup panel;
+      Heading caption;
+
+      // Shown only when isSoundEnabled() is true and EGM_FREE is not "Y".
+      if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && !"Y".equals(data.get("EGM_FREE")))
+      {
+         panel = toolbox.getGroup();
+         panel.setDirection(Orientation.DIRECTION_HORIZONTAL);
+         panel.addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
+         caption = panel.addHeadingOnly("Full Version Only");
+         caption.applyStyle(getTheme().getStyle("CAPTION"));
+         caption.setColour(ChessPuzzles.getHighlightColor());
+
+         panel.setTrigger(createAction(new ActionWrapper(new DeselectAction(this))));
+      }
+   }
+
+   /**
+    * Shows a message that no games match the current filter.
+    * 
+    * @param liteOnly
+    *           true if only the lite version games are meant
+    */
+   private void showNoGamesMessage(boolean liteOnly)
+   {
+      ControlGroup panel;
+
+      panel = screen.addWidget(WidgetKind.HORIZONTAL).getGroup();
+      panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getNoticeColor());
+   }
+
+   /**
+    * Determines whether the piece can be placed on the given tile.
+    * 
+    * @param piece
+    *           the piece to check
+    * @param tileset
+    *           the tile set to check
+    * @return true if it can be placed
+    */
+   private boolean isPlaceable(Sprite piece, Widget tileset)
+   {
+      boolean result;
+      Point2 point;
+      ControlGroup group;
+      Widget control;
+      ArrayList list;
+      int counter;
+
+      result = false;
+      point = piece.getScreenPosition();
+
+      // Only TILE-labelled children can take a piece, and the test point is the piece's screen
+      // position. A tile refuses the piece if any other free piece already lies inside it, so each
+      // tile holds at most one piece.
+      if (StringUtils.contains2("TILE", tileset.getLabel()))
+      {
+         if (AppHelper.isPointInBounds(point, tileset))
+         {
+            group = (ControlGroup) getContainer("PIECE_FILTER_FREE");
+            list = group.getChildren();
+            result = true;
+            for (counter = 0; counter < list.size(); counter++)
+            {
+               control = (Widget) list.get(counter);
+               if (control != piece)
+               {
+                  if (AppHelper.isPointInBounds(control.getScreenPosition(), tileset))
+                  {
+                     result = false;
+                     break;
+                  }
+               }
+            }
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Compares two strings, allowing for nulls.
+    * 
+    * @param a
+    *           the first value
+    * @param b
+    *           the second value
+    * @return true if the two values are the same
+    */
+   private boolean equalsNullSafe(String a, String b)
+   {
+      boolean result;
+
+      // Reference equality also covers two nulls, which count as equal.
+      if (a == b)
+      {
+         result = true;
+      }
+      else if (a == null || b == null)
+      {
+         result = false;
+      }
+      else
+      {
+         result = a.equals(b);
+      }
+      return result;
+   }
+
+   /**
+    * Sets the drag handlers for the given sprite.
+    * 
+    * @param sprite
+    *           the sprite to set up
+    */
+   private void setDragHandlers(Sprite sprite)
+   {
+      sprite.addTapAction(createAction(new ActionWrapper(new ValueChangedAction(this))));
+      sprite.addReleaseAction(createAction(new ActionWrapper(new ValueRemovedAction(this))));
+      sprite.setFallbackAction(createAction(new ActionWrapper(new StateChangedAction(this))));
+   }
+
+   /**
+    * Finds the palette piece with the same label as the given piece.
+    * 
+    * @param currentSprite
+    *           the sprite to test
+    * @return the matching palette piece, or null if there is none
+    */
+   private Sprite findDuplicatePiece(Sprite currentSprite)
+   {
+      // Only PIECE_FILTER is searched. It holds the tiles, captions and static palette copies,
+      // while every draggable piece sits in PIECE_FILTER_FREE. The match is therefore the static
+      // copy with the same piece letter, or null.
+      Widget currentControl;
+      Sprite result;
+      ControlGroup group;
+      ArrayList list;
+      int x;
+
+      result = null;
+      group = (ControlGroup) getContainer("PIECE_FILTER");
+      list = group.getChildren();
+
+      for (x = 0; x < list.size(); x++)
+      {
+         currentControl = (Widget) list.get(x);
+         if (currentControl != currentSprite)
+         {
+            if (currentControl.getLabel().equals(currentSprite.getLabel()))
+            {
+               result = (Sprite) currentControl;
+               break;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Updates the mode title.
+    * 
+    * @param force
+    *           true to force a refresh
+    */
+   private void updateModeTitle(boolean force)
+   {
+      Widget currentControl;
+
+      currentControl = getComponent("MODE_TITLE_DESC");
+      currentControl.setText(ChessPuzzles.getApp().getOptions().getModeName());
+
+      if (gameModeOpen)
+      {
+         // The mode panel is refreshed only while it is open; force also shows the page again.
+         getContainer("GAME_MODE_LAYOUT").refreshIfReady();
+         if (force)
+         {
+            super.show();
+         }
+      }
+   }
+
+   /**
+    * Spacer.
+    * 
+    * @param page
+    *           the toolbox to add to
+    */
+   private void addSpacer(ButtonPanel page)
+   {
+      Size size;
+      ControlGroup group;
+
+      size = new Size(Theme.getUnit(), Theme.getUnit());
+      group = page.getGroup();
+      group.setSpacing(0);
+      group.getTitleHeight().setSize(size);
+   }
+
+   /**
+    * Adds the filter controls.
+    * 
+    * @param toolboxic
+    *           the toolbox to add to
+    */
+   private void addFilterControls(ButtonPanel toolboxic)
+   {
+      Box toolbox;
+      TextFieldComponent messages;
+      ControlGroup panel;
+      FieldValidator validator;
+      int counter;
+
+      ArrayList list;
+
+      panel = toolboxic.getGroup();
+      panel.setAlignment(Anchor.TOP_LEFT);
+
+      toolbox = panel.layoutBadge();
+      toolbox.setLabel("Difficulty");
+      list = ChessPuzzles.getApp().getOptions().listDifficulties();
+      for (counter = 0; counter < list.size(); counter++)
+      {
+         toolbox.addOption((String) list.get(counter));
+      }
+      toolbox.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
+      toolbox.setTrigger(createAction(new ActionWrapper(new ForwardMoveAction(this))));
+
+      toolbox = panel.layoutBadge();
+      toolbox.setLabel("Played");
+
+      list = ChessPuzzles.getApp().getOptions().listPlayedStatuses();
+      for (counter = 0; counter < list.size(); counter++)
+      {
+         toolbox.addOption((String) list.get(counter));
+      }
+      toolbox.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
+      toolbox.setTrigger(createAction(new ActionWrapper(new ReplaceAction(this))));
+
+      messages = panel.getTitleWidth();
+      messages.setText(ChessPuzzles.getApp().getOptions().getNotes());
+      messages.setHint("Game No");
+      validator = new FieldValidator();
+      validator.setType(FieldType.INTEGER);
+      messages.setTouchState(validator);
+      messages.setTrigger(createAction(new ActionWrapper(new CardAction(this))));
+   }
+
+   /**
+    * Builds the piece palettes.
+    * 
+    * @param panel
+    *           the toolbox to add to
+    */
+   private void addPieceFilterPalette(ButtonPanel panel)
+   {
+      ControlGroup panel2;
+      ControlGroup filter;
+
+      Heading caption;
+      Sprite tile;
+
+      Point2 point;
+      Size tileSize;
+      Size pieceSize;
+
+      float xpos;
+      float ypos;
+
+      // These are the pieces that the user is allowed to use.
+      // Over here, we use the drag methods in order to determine which pieces
+      // belong.
+      tileSize = getTheme().getTextSize();
+      // Pieces are one unit smaller than tiles in each direction so they fit inside one. Every
+      // position here is a centre: the left edge plus half the size. Example: with a unit of 8 and
+      // a tile width of 40, TILE_W1 is centred at x 28 and TILE_W2 at 76.
+      pieceSize = new Size(tileSize.width - Theme.getUnit(), tileSize.height - Theme.getUnit());
+
+      xpos = (float) Theme.getUnit();
+      ypos = (float) Theme.getUnit();
+
+      panel2 = panel.addGroup("PIECE_FILTER");
+      panel2.setPlacement(Placement.PLACEMENT_NONE);
+
+      filter = panel.addGroup(ControlType.DUMMY, "PIECE_FILTER_FREE");
+
+      caption = panel2.addHeadingOnly("Pieces - drag to tiles (");
+      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
+      xpos += caption.getSize().width;
+
+      caption = panel2.addHeadingOnly("Include");
+      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setColour(ChessRules.getGreenColor());
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
+      xpos += caption.getSize().width;
+
+      caption = panel2.addHeadingOnly(", ");
+      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
+      xpos += caption.getSize().width;
+
+      caption = panel2.addHeadingOnly("Omit");
+      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setColour(ChessRules.getRedColor());
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
+      xpos += caption.getSize().width;
+
+      caption = panel2.addHeadingOnly(")");
+      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
+
+      ypos += caption.getSize().height + (Theme.getUnit() / 2.0f);
+      //
+      // Draw a row of tiles with the captions.
+      xpos = (float) Theme.getUnit();
+      // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
+      // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
+      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_W1");
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += tileSize.width + Theme.getUnit();
+      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_W2");
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += tileSize.width + Theme.getUnit();
+      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_W3");
+      tile.setBorder(4.0f, ChessRules.getRedColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += tileSize.width + Theme.getUnit();
+      caption = panel2.addHeadingOnly("VS");
+      caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += caption.getSize().width + Theme.getUnit();
+      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_B1");
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += tileSize.width + Theme.getUnit();
+      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_B2");
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      xpos += tileSize.width + Theme.getUnit();
+      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_B3");
+      tile.setBorder(4.0f, ChessRules.getRedColor());
+      tile.setSize(tileSize);
+      tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
+
+      //
+      // Draw a row of pieces.
+      xpos = (float) Theme.getUnit();
+      ypos += tileSize.height + Theme.getUnit();
+      point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
+      addPiece(PieceType.QUEEN, pieceSize, point, panel2, filter);
+
+      xpos += pieceSize.width + Theme.getUnit();
+      point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
+      addPiece(PieceType.BISHOP, pieceSize, point, panel2, filter);
+
+      xpos += pieceSize.width + Theme.getUnit();
+      point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
+      addPiece(PieceType.KNIGHT, pieceSize, point, panel2, filter);
+
+      xpos += pieceSize.width + Theme.getUnit();
+      point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
+      addPiece(PieceType.ROOK, pieceSize, point, panel2, filter);
+
+      xpos += pieceSize.width + Theme.getUnit();
+      point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
+      addPiece(PieceType.PAWN, pieceSize, point, panel2, filter);
+
+      // Restores pieces from the stored filter. This must come after the tiles and
+      // PIECE_FILTER_FREE exist, because addFilterTiles looks both up by label.
+      addFilterTiles(ChessPuzzles.getSessionKey(), pieceSize, true, false);
+      addFilterTiles(ChessPuzzles.getSessionId(), pieceSize, false, false);
+      addFilterTiles(ChessPuzzles.getSessionToken(), pieceSize, true, true);
+      addFilterTiles(ChessPuzzles.getSessionSecret(), pieceSize, false, true);
+   }
+
+   /**
+    * Lays out the top instructions.
+    */
+   private void layoutAll()
+   {
+      ControlGroup titleGroup;
+      KeyValueStore data;
+
+      String text;
+      String amount;
+
+      titleGroup = getDefaultAnimator();
+      titleGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
+
+      text = "";
+      data = ChessPuzzles.getApp().getStats();
+      // Stats may be null; the game count sentence is then left out.
+      if (data != null)
+      {
+         amount = ValueUtils.formatThousands(ValueUtils.parseInt(data.get("GAME_COUNT")));
+         text = text + "The game browser contains over " + amount + " games. ";
+      }
+
+      titleGroup.addHeadingOnly(text + "Pick a game mode, use the filter to find games, then select one to play.").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+   }
+
+   /**
+    * Sets up the canvas that lists the games.
+    */
+   private void growIfNeeded()
+   {
+      screen = getContentView();
+      screen.setTitle("Games");
+      screen.setInstruction("Select a game below to start playing");
+   }
+
+   /**
+    * Adds the game mode header and its collapsible layout.
+    */
+   private void shrinkToContent()
+   {
+      Heading title;
+      ButtonPanel canvas;
+      ButtonPanel messages;
+      ButtonControl baseLabel;
+      ControlGroup basePage;
+
+      float scale;
+
+      messages = addComponent(WidgetKind.HORIZONTAL);
+      messages.setBackgroundImage(ChessRules.getContext().getTheme().getPadding());
+      messages.setTrigger(createAction(new ActionWrapper(new AddAction(this))));
+
+      basePage = messages.getGroup();
+      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      baseLabel = basePage.addSlider("open_arrow.svg", "GAME_MODE_TOGGLE");
+      //
+      title = basePage.addHeadingOnly("Game Mode");
+      scale = updateLayoutParams();
+      title.setFontSize(title.getFontSize() * scale);
+
+      // Sized after the font scale is applied, so the square toggle matches the scaled title
+      // height.
+      baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
+
+      basePage = messages.getGroup();
+      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
+      basePage.setExpanded(true);
+      basePage.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+
+      // Game mode data page. Items are populated on user demand.
+      canvas = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
+
+      canvas.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
+
+      canvas.setSecondaryTrigger(createAction(new ActionWrapper(new RefreshStateAction(this))));
+   }
+
+   /**
+    * Toggles the game mode panel.
+    */
+   private void applyLayout()
+   {
+      ButtonControl baseLabel;
+      Size size;
+
+      // Toggle and update the image.
+      gameModeOpen = !gameModeOpen;
+      baseLabel = (ButtonControl) getComponent("GAME_MODE_TOGGLE");
+      // The size is read before the image swap and set again after it, so the toggle keeps the
+      // size it got from the title height.
+      size = baseLabel.getSize();
+      if (gameModeOpen)
+      {
+         baseLabel.setImage("close_arrow.svg");
+      }
+      else
+      {
+         baseLabel.setImage("open_arrow.svg");
+      }
+      baseLabel.setSize(size);
+
+      getContainer("GAME_MODE_LAYOUT").refreshIfReady();
+
+      if (gameModeOpen && filterOpen)
+      {
+         // Mirrors pauseContent: opening the game mode panel while the filter is open closes the
+         // filter.
+         pauseContent();
+      }
+      else
+      {
+         show();
+      }
+   }
+
+   /**
+    * Attaches the lite version notice.
+    */
+   private void attachPopup()
+   {
+      Heading caption;
+      ButtonPanel tabpage;
+
+      if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
+      {
+         tabpage = addComponent(WidgetKind.HORIZONTAL);
+         tabpage.getGroup().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
+         caption = tabpage.getGroup().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
+         caption.applyStyle(getTheme().getStyle("CAPTION"));
+         caption.setColour(ChessPuzzles.getHighlightColor());
+         tabpage.setTrigger(createAction(new ActionWrapper(new RemoveAction(this))));
+      }
+   }
+
+   /**
+    * Returns the font scale for the header labels.
+    * 
+    * @return the font scale
+    */
+   private float updateLayoutParams()
+   {
+      return 0.9f;
+   }
+
+   /**
+    * Adds the filter header and its collapsible layout.
+    */
+   private void updateBackground()
+   {
+      Heading title;
+      ButtonPanel canvas;
+      ButtonPanel messages;
+      ButtonControl baseLabel;
+      ControlGroup basePage;
+
+      float scale;
+
+      messages = addComponent(WidgetKind.HORIZONTAL);
+      messages.setBackgroundImage(ChessRules.getContext().getTheme().getPadding());
+      messages.setTrigger(createAction(new ActionWrapper(new DetachAction(this))));
+
+      basePage = messages.getGroup();
+      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      baseLabel = basePage.addSlider("open_arrow.svg", "FILTER_TOGGLE");
+      title = basePage.addHeadingOnly("Filter");
+      scale = updateLayoutParams();
+      title.setFontSize(title.getFontSize() * scale);
+      // As for the game mode header, the toggle is sized after the title font is scaled.
+      baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
+
+      basePage = messages.getGroup();
+      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
+      basePage.setExpanded(true);
+      basePage.addHeading("", "FILTER_TITLE_DESC").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+
+      // Called only after FILTER_TITLE_DESC is added, because showContent looks it up by that
+      // label.
+      this.showContent();
+
+      // Now add the canvas.
+      canvas = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
+      canvas.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
+
+      canvas.setSecondaryTrigger(createAction(new ActionWrapper(new ShowAction(this))));
+   }
+
+   /**
+    * Updates the filter title with the current filter description.
+    */
+   private void showContent()
+   {
+      getComponent("FILTER_TITLE_DESC").setText(resumeContent());
+   }
+
+   /**
+    * Describes the current filter settings.
+    * 
+    * @return the filter description
+    */
+   private String resumeContent()
+   {
+      String match;
+      GameOptions options;
+      String game;
+
+      options = ChessPuzzles.getApp().getOptions();
+      match = "";
+      game = options.getNotes();
+      // A game number replaces the whole description, as it does in queryGames.
+      if (!"".equals(game))
+      {
+         match = match + "Game No = '" + game;
+         match = match + "'";
+      }
+      else
+      {
+         // The format is "<one>!<three>v<two>!<four>, " with "%" removed and each part present
+         // only when set. Example: one "QN", three "R", two "P" and four null give "QN!RvP, ",
+         // followed by the difficulty name and played status.
+         if (options.getLabelOne() != null || options.getLabelTwo() != null || options.getLabelThree() != null || options.getLabelFour() != null)
+         {
+            if (options.getLabelOne() != null)
+            {
+               match = match + StringUtils.replaceText("%", "", options.getLabelOne());
+            }
+
+            if (options.getLabelThree() != null)
+            {
+               match = match + "!";
+               match = match + StringUtils.replaceText("%", "", options.getLabelThree());
+            }
+
+            match = match + "v";
+            if (options.getLabelTwo() != null)
+            {
+               match = match + StringUtils.replaceText("%", "", options.getLabelTwo());
+            }
+
+            if (options.getLabelFour() != null)
+            {
+               match = match + "!";
+               match = match + StringUtils.replaceText("%", "", options.getLabelFour());
+            }
+
+            match = match + ", ";
+         }
+         match = match + options.getDifficultyName();
+         match = match + ", ";
+         match = match + options.getPlayedStatus();
+      }
+
+      return match;
+   }
+
+   /**
+    * Toggles filtering.
+    */
+   private void pauseContent()
+   {
+      ButtonControl baseLabel;
+      Size size;
+
+      filterOpen = !filterOpen;
+      baseLabel = (ButtonControl) getComponent("FILTER_TOGGLE");
+      // Same as for the game mode toggle: the size is kept across the image swap.
+      size = baseLabel.getSize();
+      if (filterOpen)
+      {
+         baseLabel.setImage("close_arrow.svg");
+      }
+      else
+      {
+         baseLabel.setImage("open_arrow.svg");
+      }
+      baseLabel.setSize(size);
+
+      getContainer("FILTER_LAYOUT").refreshIfReady();
+
+      if (gameModeOpen && filterOpen)
+      {
+         // Opening the filter while the game mode panel is open closes that panel. applyLayout
+         // toggles gameModeOpen off, finds the two panels not both open and calls show(). Each
+         // round of mutual calls closes one panel, so the calls stop after one round and at most
+         // one panel stays open.
+         applyLayout();
+      }
+      else
+      {
+         show();
+      }
+   }
+
+   /**
+    * Applies the piece filter from the pieces placed on the tiles.
+    */
+   private void applyPieceFilter()
+   {
+      int counter;
+      int counter2;
+
+      ControlGroup group;
+      ArrayList list;
+      Widget control;
+      Widget currentTile;
+
+      ArrayList freeList;
+
+      String pieceType;
+      String whiteInclusive;
+      String blackInclusive;
+      String whiteExclusive;
+      String blackExclusive;
+
+      // Collect the pieces placed on each tile.
+      whiteInclusive = "";
+      blackInclusive = "";
+      whiteExclusive = "";
+      blackExclusive = "";
+      group = (ControlGroup) getContainer("PIECE_FILTER");
+      list = group.getChildren();
+      freeList = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).getChildren();
+
+      for (counter = 0; counter < list.size(); counter++)
+      {
+         currentTile = (Widget) list.get(counter);
+         if (StringUtils.contains2("TILE", currentTile.getLabel()))
+         {
+            // A piece counts for every tile whose bounds contain its screen position. Pieces still
+            // on the palette lie on no tile and add nothing.
+            for (counter2 = 0; counter2 < freeList.size(); counter2++)
+            {
+               control = (Widget) freeList.get(counter2);
+               if (AppHelper.isPointInBounds(control.getScreenPosition(), currentTile))
+               {
+                  pieceType = control.getLabel();
+
+                  // Tiles are TILE_W1 to TILE_W3 and TILE_B1 to TILE_B3. The ones ending in 3 are
+                  // the omit tiles; the others are include tiles.
+                  if (StringUtils.contains2("W", currentTile.getLabel()))
+                  {
+                     if (StringUtils.endsWith(currentTile.getLabel(), "3"))
+                     {
+                        whiteExclusive = whiteExclusive + pieceType;
+                     }
+                     else
+                     {
+                        whiteInclusive = whiteInclusive + pieceType;
+                     }
+                  }
+                  else
+                  {
+                     if (StringUtils.endsWith(currentTile.getLabel(), "3"))
+                     {
+                        blackExclusive = blackExclusive + pieceType;
+                     }
+                     else
+                     {
+                        blackInclusive = blackInclusive + pieceType;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // Empty collections are stored as null, so this method only ever stores null or non-empty
+      // strings. addFilterTiles and buildSqlClause both treat null as no filter.
+      if (whiteInclusive.length() <= 0)
+      {
+         whiteInclusive = null;
+      }
+      if (blackInclusive.length() <= 0)
+      {
+         blackInclusive = null;
+      }
+      if (whiteExclusive.length() <= 0)
+      {
+         whiteExclusive = null;
+      }
+      if (blackExclusive.length() <= 0)
+      {
+         blackExclusive = null;
+      }
+
+      // Wipe the filter if the specification has changed.
+      if (!equalsNullSafe(whiteInclusive, ChessPuzzles.getSessionKey()) || !equalsNullSafe(blackInclusive, ChessPuzzles.getSessionId())
+            || !equalsNullSafe(whiteExclusive, ChessPuzzles.getSessionToken()) || !equalsNullSafe(blackExclusive, ChessPuzzles.getSessionSecret()))
+      {
+         // SessionKey holds white include, SessionId black include, SessionToken white omit and
+         // SessionSecret black omit. addFilterTiles and queryGames read them the same way.
+         // Clearing gameResults makes reload run a new query; if the filter is unchanged, nothing
+         // is reloaded.
+         ChessPuzzles.setSessionKey(whiteInclusive);
+         ChessPuzzles.setSessionId(blackInclusive);
+         ChessPuzzles.setSessionToken(whiteExclusive);
+         ChessPuzzles.setSessionSecret(blackExclusive);
+         gameResults = null;
+
+         reload();
+      }
+   }
+
+   /**
+    * Refreshes the filter toolbox.
+    */
+   private void refreshFilter()
+   {
+      if (filterOpen)
+      {
+         getContainer("FILTER_LAYOUT").refreshIfReady();
+      }
+      else
+      {
+         showContent();
+      }
+   }
+
+   /**
+    * Renders the game list.
+    */
+   private void renderGameList()
+   {
+      boolean isFirstGame;
+      ButtonPanel rowPage;
+      ButtonPanel contentPage;
+
+      ButtonPanel tabpage1;
+      ButtonPanel tabpage2;
+      ControlGroup panel;
+      Trigger action;
+      float scale;
+      int grandTotal;
+      int arrayId;
+
+      KeyValueStore data;
+      String gameClass;
+      ArrayList set;
+
+      // Render the loading spread.
+      if (gameResults == null)
+      {
+         // No results yet, so a loading subtitle is shown and nothing is drawn. onQueryResult
+         // fills gameResults and redraws.
+         screen.setSubtitle("Fetching games...");
+
+         return;
+      }
+      screen.clearSubtitle();
+
+      if (!gameResults.isOk())
+      {
+         // Cleared so the next reload queries again. The retry action does not wait for a result.
+         gameResults = null;
+         action = createAction(new ActionWrapper(new ClearAction(this)));
+         action.setWaitForResult(false);
+         contentPage = screen.addWidget(WidgetKind.VERTICAL);
+         ChessRules.buildConnectionError(contentPage, action);
+
+         return;
+      }
+
+      // A getLastValue() of zero or less is treated as no matching games.
+      if (gameResults.getLastValue() <= 0)
+      {
+         showNoGamesMessage(false);
+         return;
+      }
+
+      // Ensure we only have the top 10 games listed.
+      set = new ArrayList();
+      isFirstGame = true;
+      grandTotal = 0;
+      // getTimestamp() bounds the row index and at most 10 games are listed. Within the first 20
+      // rows, a row whose EGM_CLASS is already listed is skipped. From row 20 on, rows are listed
+      // whatever their class, so with the query's limit of 30 up to 10 more rows can fill the
+      // list.
+      for (arrayId = 0; arrayId < gameResults.getTimestamp() && grandTotal < 10; arrayId++)
+      {
+         data = gameResults.getRow(arrayId);
+         gameClass = data.get("EGM_CLASS");
+
+         // Within the first 20 rows, skip games of an already listed class.
+         if (arrayId >= 20 || !set.contains(gameClass))
+         {
+            grandTotal++;
+            set.add(gameClass);
+
+            // Warn lite users when the first game is not free.
+            if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && arrayId == 0)
+            {
+               if (!"Y".equals(data.get("EGM_FREE")))
+               {
+                  showNoGamesMessage(true);
+               }
+            }
+
+            // Draw the game information.
+            rowPage = screen.addWidget(WidgetKind.HORIZONTAL);
+            scale = getTheme().getCaptionScale() / 2.0f;
+            panel = rowPage.getGroup();
+            panel.setSpacing(0);
+            panel.layoutTitles().setSize(new Size(scale, scale));
+            contentPage = rowPage.addPanel(WidgetKind.HORIZONTAL);
+            contentPage.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
+            contentPage.setExpanded(true);
+            contentPage.setBorder(2, ChessRules.getBoard().getBorderColor());
+            contentPage.setCornerRadius(8);
+            panel = rowPage.getGroup();
+            panel.setSpacing(0);
+            panel.layoutTitles().setSize(new Size(scale, scale));
+
+            action = createAction(new ActionWrapper(new PieceDroppedAction(this)));
+            action.setResult(data);
+            contentPage.setTrigger(action);
+
+            // Game data and picture...
+            tabpage1 = contentPage.addPanel(WidgetKind.VERTICAL);
+            tabpage1.setExpanded(true);
+            tabpage2 = contentPage.addPanel(WidgetKind.VERTICAL);
+            tabpage2.setExpanded(true);
+
+            if (isFirstGame)
+            {
+               // Information on the left, board on the right.
+               addLockedNotice(data, tabpage1);
+               addGameInfo(tabpage1, data, isFirstGame);
+
+               ChessPuzzles.drawPuzzleBoard(tabpage2, data.get("EGM_FEN"), screen.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
+            }
+            else
+            {
+               // Board on the left, information on the right.
+               addLockedNotice(data, tabpage2);
+               ChessPuzzles.drawPuzzleBoard(tabpage1, data.get("EGM_FEN"), screen.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
+
+               addGameInfo(tabpage2, data, isFirstGame);
+            }
+            // Alternates the layout between listed games. The 1st, 3rd and so on put the
+            // information left and the board right; the others are reversed. addGameInfo receives
+            // the same flag to place the liked icon.
+            isFirstGame = !isFirstGame;
+         }
+      }
+   }
+
+   /**
+    * Refreshes the heading and filter.
+    */
+   private void refreshView()
+   {
+      updateModeTitle(false);
+      refreshFilter();
+      reload();
+      super.show();
+   }
+
+   /**
+    * Fetches the list of games.
+    */
+   private void queryGames()
+   {
+      String game;
+      String status;
+
+      StringBuilder query;
+
+      // Cleared at once, so the list shows the loading state until the matching result arrives.
+      gameResults = null;
+
+      query = new StringBuilder();
+      query.append("select END_GAME.*, USER_GAMES.* from END_GAME ");
+
+      // Join the current user's play records.
+      query.append("left outer join USER_GAMES on EGM_ID = USG_GAME_ID and USG_USR_ID = ");
+      // The outer join keeps games the user has never played, with every USG_ column null. The
+      // Unplayed filter below relies on that.
+      query.append(WebUtils.quoteString(ChessRules.getContext().getTheme().getUserId()));
+      // "1 = 1" lets every optional clause below start with "and".
+      query.append(" where 1 = 1 ");
+
+      game = ChessPuzzles.getApp().getOptions().getNotes();
+      // A game number overrides everything else: no piece, played or difficulty clause, and no
+      // ordering or row limit.
+      if (!"".equals(game))
+      {
+         query.append("and EGM_ID = ");
+         query.append(WebUtils.quoteString(game));
+      }
+      else
+      {
+         query.append(buildSqlClause(ChessPuzzles.getSessionKey(), true, false));
+         query.append(buildSqlClause(ChessPuzzles.getSessionId(), false, false));
+         query.append(buildSqlClause(ChessPuzzles.getSessionToken(), true, true));
+         query.append(buildSqlClause(ChessPuzzles.getSessionSecret(), false, true));
+
+         status = ChessPuzzles.getApp().getOptions().getPlayedStatus();
+         if ("Played".equals(status))
+         {
+            // Played needs a matched USER_GAMES row with a positive count. Unplayed accepts either
+            // no row or a count of zero or less.
+            query.append("and EGM_ID = USG_GAME_ID and USG_COUNT > 0 ");
+         }
+         else if ("Unplayed".equals(status))
+         {
+            query.append("and (USG_GAME_ID is null or (EGM_ID = USG_GAME_ID and USG_COUNT <= 0))");
+         }
+         else if ("Liked".equals(status))
+         {
+            query.append("and USG_LIKED = 'Y' ");
+         }
+
+         query.append("and EGM_RATING = ");
+         query.append(WebUtils.quoteString(ChessPuzzles.getApp().getOptions().getDifficultyCode()));
+
+         // The order is free games first when isSoundEnabled() is true, then most recently played
+         // for Played and Liked, then random. Fetching 30 rows leaves renderGameList room to skip
+         // duplicate classes.
+         query.append(" order by ");
+
+         if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
+         {
+            query.append("EGM_FREE desc, ");
+         }
+
+         if ("Played".equals(status) || "Liked".equals(status))
+         {
+            query.append("USG_DATE desc, ");
+         }
+
+         query.append("rand() limit 30");
+      }
+
+      queryId = addOption(query.toString(), createAction(new ActionWrapper(new ResultAction(this))));
+   }
+
+   @Override
+   protected void onBuild()
+   {
+      // y = -1 makes onDrop ignore any release before a press. The build order sets the on-screen
+      // order: notice, instructions, game mode header and panel, filter header and panel, then the
+      // game list, with a spacer between each.
+      dragOrigin = new Point2(-1, -1);
+
+      // build up the game browser.
+      attachPopup();
+
+      layoutAll();
+      addSpacer(getContent());
+
+      shrinkToContent();
+      addSpacer(getContent());
+
+      updateBackground();
+      addSpacer(getContent());
+
+      growIfNeeded();
+   }
+
+   /**
+    * Handles a drag event.
+    * 
+    * @param state
+    *           the touch state
+    */
+   public void onDrag(TouchState state)
+   {
+      Sprite sprite;
+      Point2 position;
+
+      sprite = (Sprite) state.getTouchedView();
+      if (state.isPressed())
+      {
+         // onDrop compares this y with the palette copy's y to tell whether the piece came from
+         // the palette.
+         dragOrigin = sprite.getPosition();
+         lastDragPoint = state.getPosition();
+
+         // Bring the sprite to the front.
+         sprite.bringToFront();
+      }
+      else
+      {
+         // Each move shifts the sprite by the change since the last event. Example: a last point
+         // of (100, 50) and a new point of (110, 45) move it by (10, -5).
+         position = sprite.getPosition();
+         position.x = position.x + (state.getPosition().x - lastDragPoint.x);
+         position.y = position.y + (state.getPosition().y - lastDragPoint.y);
+
+         sprite.setPosition(position);
+         lastDragPoint = state.getPosition();
+      }
+   }
+
+   /**
+    * Applies the piece filter after a piece has moved.
+    * 
+    * @param piece
+    *           the piece that moved
+    */
+   public void onPieceChanged(Sprite piece)
+   {
+      applyPieceFilter();
+   }
+
+   /**
+    * Toggles the game mode panel.
+    * 
+    * @param toolbar
+    *           the toolbar to add to
+    */
+   public void onGameModeTapped(ButtonPanel toolbar)
+   {
+      applyLayout();
+   }
+
+   /**
+    * Opens the selected game.
+    * 
+    * @param resultSet
+    *           the result set to parse
+    */
+   public void onGameChosen(KeyValueStore resultSet)
+   {
+      GameRecord game;
+
+      game = new GameRecord();
+      // If loadEndgame fails, the screen stays and only a status message is shown.
+      if (game.loadEndgame(resultSet))
+      {
+         openGame(game);
+      }
+      else
+      {
+         setStatus("Unfortunately this game is corrupted. Please try again.");
+      }
+   }
+
+   /**
+    * Filters using a different difficulty.
+    * 
+    * @param toolbar
+    *           the source button
+    */
+   public void onDifficultyChanged(Box toolbar)
+   {
+      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getKind());
+      gameResults = null;
+      refreshView();
+   }
+
+   /**
+    * Attaches the query result set.
+    * 
+    * @param set
+    *           the result set
+    */
+   public void onQueryResult(QueryResult set)
+   {
+      // queryGames replaces queryId on every query, so results of an earlier query that arrive
+      // late are dropped here. refreshView then redraws without querying again, because
+      // gameResults is no longer null.
+      if (queryId == set.getFlags())
+      {
+         gameResults = set;
+         refreshView();
+      }
+   }
+
+   /**
+    * Filters using a different game number.
+    * 
+    * @param toolbar
+    *           the source button
+    */
+   public void onGameNoChanged(TextFieldComponent toolbar)
+   {
+      ChessPuzzles.getApp().getOptions().setNotes(toolbar.getKind());
+      gameResults = null;
+      refreshView();
+   }
+
+   /**
+    * Handles a piece release.
+    * 
+    * @param state
+    *           the touch state
+    */
+   public void onDrop(TouchState state)
+   {
+      Sprite sprite;
+      Sprite parent;
+      Sprite copy;
+      Widget currentControl;
+      ControlGroup group;
+      ArrayList list;
+      Piece piece;
+      boolean found;
+      int counter;
+
+      AnimationSettings settings;
+
+      // Ignore releases without a drag in progress.
+      if (dragOrigin.y <= 0)
+      {
+         return;
+      }
+
+      // Test to see where it landed.
+      sprite = (Sprite) state.getTouchedView();
+      group = (ControlGroup) getContainer("PIECE_FILTER");
+      list = group.getChildren();
+
+      parent = findDuplicatePiece(sprite);
+      settings = new AnimationSettings();
+      settings.setRotation(0.3f);
+      // The default landing point is the palette copy's position; a free tile found below replaces
+      // it. parent is the static copy of the same piece type, as returned by findDuplicatePiece.
+      settings.setOffset(parent.getPosition());
+
+      piece = ChessRules.createPiece(ChessRules.parsePieceType(sprite.getLabel()));
+      found = false;
+      for (counter = 0; !found && counter < list.size(); counter++)
+      {
+         currentControl = (Widget) list.get(counter);
+         if (isPlaceable(sprite, currentControl))
+         {
+            // Tile labels without W are the black tiles, so the piece turns black there. The loop
+            // stops at the first free tile.
+            if (!StringUtils.contains2("W", currentControl.getLabel()))
+            {
+               piece.setUppercase(false);
+            }
+
+            sprite.setText(ChessRules.getPieceImageName(piece));
+            sprite.setSize(parent.getSize());
+
+            settings.setOffset(currentControl.getPosition());
+            found = true;
+         }
+      }
+      // Reset after the loop so the image used for the palette copy below is always the white one,
+      // whichever tile took the dragged piece.
+      piece.setUppercase(true);
+
+      // Put a fresh piece back on the palette if this one was taken from it.
+      if (found)
+      {
+         // The static palette copy keeps the palette row's y, and a piece taken from the palette
+         // starts at that same y, while the tiles sit on the row above. So this holds only for a
+         // piece dragged off the palette. A fresh draggable piece is then put back in its place so
+         // the palette never runs empty. Moving a piece from one tile to another adds no copy.
+         if (parent.getPosition().y == dragOrigin.y)
+         {
+            copy = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).addToggle(ChessRules.getPieceImageName(piece), sprite.getLabel());
+            copy.setSize(parent.getSize());
+            copy.setPosition(parent.getPosition());
+
+            setDragHandlers(copy);
+         }
+      }
+      else
+      {
+         // No free tile took the piece. A piece that started on a tile gets the white palette
+         // image and size back. The animation offset still holds the palette copy's position, so
+         // the piece returns to the palette and no longer lies on any tile.
+         if (parent.getPosition().y != dragOrigin.y)
+         {
+            sprite.setText(ChessRules.getPieceImageName(piece));
+            sprite.setSize(parent.getSize());
+         }
+      }
+      sprite.playAnimation(settings);
+
+      // End the drag.
+      dragOrigin.y = -1;
+   }
+
+   /**
+    * Opens the full version screen.
+    * 
+    * @param button
+    *           the button control to add to
+    */
+   public void showFilterHelp(ButtonPanel button)
+   {
+      FullVersionScreen nextPage;
+
+      nextPage = new FullVersionScreen();
+      button.getOwner().addSubPage(nextPage);
+   }
+
+   /**
+    * Filters using a different played status.
+    * 
+    * @param toolbar
+    *           the source button
+    */
+   public void onPlayedChanged(Box toolbar)
+   {
+      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getKind());
+      gameResults = null;
+      refreshView();
+   }
+
+   /**
+    * Toggles the filter panel.
+    * 
+    * @param toolbar
+    *           the toolbar to add to
+    */
+   public void onFilterTapped(ButtonPanel toolbar)
+   {
+      pauseContent();
+   }
+
+   // --------------------------------------------------------------------------
+   // Events...
+   // --------------------------------------------------------------------------
+
+   /**
+    * Filters games by mode.
+    * 
+    * @param toolbar
+    *           the source button
+    */
+   public void onModeChanged(Box toolbar)
+   {
+      ChessPuzzles.getApp().getOptions().setModeByName(toolbar.getKind());
+      // The mode is not part of the query, so gameResults is kept. reload only redraws, picking up
+      // the per-mode score fields.
+      updateModeTitle(true);
+      reload();
+   }
+
+   /**
+    * Refreshes the view.
+    */
+   public void init()
+   {
+      refreshView();
+   }
+
+   /**
+    * Populates the filter panel if it is open.
+    */
+   public void refresh()
+   {
+      ButtonPanel filter;
+
+      // The filter contents are built only while the panel is open.
+      if (filterOpen)
+      {
+         filter = (ButtonPanel) getContainer("FILTER_LAYOUT");
+
+         addPieceFilterPalette(filter);
+         addFilterControls(filter);
+         showContent();
+         super.show();
+      }
+   }
+
+   /**
+    * Queries the games if needed and redraws the list.
+    */
+   public void reload()
+   {
+      // queryIfNeeded queries only when gameResults is null. Callers clear gameResults to force a
+      // new fetch; otherwise the current results are only redrawn.
+      queryIfNeeded();
+      renderWithLoading();
+   }
+
+   // --------------------------------------------------------------------------
+   // Draw and query...
+   // --------------------------------------------------------------------------
+   /**
+    * Draws the portion of the page that may need loading.
+    */
+   private void renderWithLoading()
+   {
+      // Clearing first makes each reload replace the list instead of adding to it.
+      screen.clearContent();
+      renderGameList();
+      screen.layoutTitles();
+   }
+
+   /**
+    * Queries the list of games if it hasn't already been fetched.
+    */
+   private void queryIfNeeded()
+   {
+      if (gameResults == null)
+      {
+         queryGames();
+      }
+   }
+
+   @Override
+   protected void onShow()
+   {
+      ChessPuzzles.trackEvent("Game Browser");
+
+      ChessPuzzles.getApp().getBackHandler().setAction(createAction(new ActionWrapper(new DismissAction(this))));
+
+      // Cleared so that every show fetches a fresh list.
+      gameResults = null;
+      refreshView();
+   }
+
+   // --------------------------------------------------------------------------
+   // Build control...
+   // --------------------------------------------------------------------------
+   /**
+    * Populates the game mode panel.
+    */
+   public void populateGameModes()
+   {
+      ButtonPanel canvas;
+      ControlGroup layoutControl;
+      Box toolbox;
+      int counter;
+
+      ArrayList list;
+
+      if (gameModeOpen)
+      {
+         canvas = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
+         layoutControl = canvas.addPanel(WidgetKind.VERTICAL).getGroup();
+         layoutControl.setExpanded(false);
+         layoutControl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
+         layoutControl.setAlignment(Anchor.TOP_LEFT);
+
+         toolbox = layoutControl.addBox("GAME_MODE");
+         list = ChessPuzzles.getApp().getOptions().listModes();
+         for (counter = 0; counter < list.size(); counter++)
+         {
+            toolbox.addOption((String) list.get(counter));
+         }
+         toolbox.setText(ChessPuzzles.getApp().getOptions().getModeName());
+         toolbox.setTrigger(createAction(new ActionWrapper(new MoveCompletedAction(this))));
+
+         layoutControl.addHeading(ChessPuzzles.getApp().getOptions().getModeDescription(), "MODE_EXPLAIN_LABEL").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      }
+   }
+}

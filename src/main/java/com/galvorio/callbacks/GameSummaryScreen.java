@@ -1,0 +1,188 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.chess.ChessRules;
+import com.galvorio.chess.GameStatus;
+import com.galvorio.chess.OptionSet;
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.AnimationType;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ButtonPanel;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.Heading;
+import com.galvorio.ui.Orientation;
+import com.galvorio.ui.Page;
+import com.galvorio.ui.Placement;
+import com.galvorio.ui.TextStyle;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WidgetKind;
+
+/**
+ * End-of-game summary page. All four setters must run before onBuild, which reads every field.
+ */
+public class GameSummaryScreen extends Page {
+   private ScoreTracker gameState;
+   private GameRecord settings;
+   private GameStatus gameResult;
+   private boolean playerWon;
+
+   /**
+    * The maximum score is two points per move: 10 moves with score 14 shows "14 / 20". The
+    * percentage is taken from gameState, not computed here.
+    */
+   private void init() {
+      ControlGroup animator = this.getDefaultAnimator();
+      String text = "";
+      text = text + "Score: ";
+      text = text + ValueUtils.intToString(this.gameState.getScore());
+      text = text + " / ";
+      text = text + ValueUtils.intToString(this.gameState.getTotalMoves() * 2);
+      text = text + " = ";
+      text = text + ValueUtils.intToString(this.gameState.getPercentage());
+      text = text + "%";
+      Heading label = animator.addHeadingOnly(text);
+      TextStyle style = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
+      label.applyStyle(style);
+   }
+
+   /**
+    * Builds four parallel columns. Each column must add its rows in the same order and under the
+    * same conditions so the rows line up.
+    */
+   private void refresh() {
+      OptionSet cfg = ChessRules.getContext().getOptions();
+      TextStyle instructionStyle = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
+      ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
+      // Moves that scored neither a hit nor a penalty
+      int noValue = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
+      ControlGroup column = gridPanel.getControls();
+      Heading header = column.addHeadingOnly("Move");
+      header.applyStyle(instructionStyle);
+      header.setColour(cfg.getBaseColor());
+      column.addHeadingOnly("Fastest").applyStyle(instructionStyle);
+      // The retry row appears only when there were single hits; the same test is repeated in every
+      // column.
+      if (this.gameState.getSingleHits() > 0) {
+         column.addHeadingOnly("Fastest (retry)").applyStyle(instructionStyle);
+      }
+
+      column.addHeadingOnly("Non-Fastest").applyStyle(instructionStyle);
+      column.addHeadingOnly("Lose/Draw").applyStyle(instructionStyle);
+      ControlGroup valueColumn = gridPanel.getControls();
+      Heading valueHeader = valueColumn.addHeadingOnly("Value");
+      valueHeader.applyStyle(instructionStyle);
+      valueHeader.setColour(cfg.getBaseColor());
+      valueColumn.addHeadingOnly("+2").applyStyle(instructionStyle);
+      if (this.gameState.getSingleHits() > 0) {
+         valueColumn.addHeadingOnly("+1").applyStyle(instructionStyle);
+      }
+
+      valueColumn.addHeadingOnly("+0").applyStyle(instructionStyle);
+      valueColumn.addHeadingOnly("-2").applyStyle(instructionStyle);
+      ControlGroup countColumn = gridPanel.getControls();
+      Heading countHeader = countColumn.addHeadingOnly("Count");
+      countHeader.applyStyle(instructionStyle);
+      countHeader.setColour(cfg.getBaseColor());
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits())).applyStyle(instructionStyle);
+      if (this.gameState.getSingleHits() > 0) {
+         countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits())).applyStyle(instructionStyle);
+      }
+
+      countColumn.addHeadingOnly(ValueUtils.intToString(noValue)).applyStyle(instructionStyle);
+      // Bonuses and penalties share the Lose/Draw row.
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getBonuses() + this.gameState.getPenalties())).applyStyle(instructionStyle);
+      ControlGroup pointsColumn = gridPanel.getControls();
+      Heading pointsHeader = pointsColumn.addHeadingOnly("Points");
+      pointsHeader.applyStyle(instructionStyle);
+      pointsHeader.setColour(cfg.getBaseColor());
+      pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits() * 2)).applyStyle(instructionStyle);
+      if (this.gameState.getSingleHits() > 0) {
+         pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits() * 1)).applyStyle(instructionStyle);
+      }
+
+      pointsColumn.addHeadingOnly("0").applyStyle(instructionStyle);
+      // Each Lose/Draw move costs 2 points, so 3 such moves show -6.
+      pointsColumn.addHeadingOnly(ValueUtils.intToString((this.gameState.getBonuses() + this.gameState.getPenalties()) * -2)).applyStyle(instructionStyle);
+   }
+
+   /**
+    * Adds the Close button with animation and auto-layout turned off.
+    */
+   private void layoutAll() {
+      ControlGroup animator = this.getDefaultAnimator();
+      animator.setAnimation(AnimationType.ANIMATION_NONE);
+      animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      animator.setPlacement(Placement.PLACEMENT_EVEN);
+      animator.setAutoLayout(false);
+      animator.addInputOnly("Close").addClickAction(this.createAction(new ActionWrapper(new QueueTask(this))));
+   }
+
+   @Override
+   protected void onBuild() {
+      OptionSet cfg = ChessRules.getContext().getOptions();
+      this.setTitle(ChessRules.getBackgroundImageName());
+      TextStyle instructionStyle = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
+      Heading title = this.getDefaultAnimator().addHeadingOnly("Game Details");
+      title.setColour(cfg.getBaseColor());
+      ControlGroup infoPanel = this.getDefaultAnimator();
+      infoPanel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
+      infoPanel.setAutoLayout(false);
+      String captionPrefix = "";
+      captionPrefix = captionPrefix + "Result: ";
+      String result;
+      // Stalemate and tie are checked before playerWon, so a drawn game never shows Won or Lost.
+      if (this.gameResult == GameStatus.STALEMATE) {
+         result = captionPrefix + "Stalemate";
+      } else if (this.gameResult == GameStatus.TIE) {
+         result = captionPrefix + "Draw";
+      } else if (this.playerWon) {
+         result = captionPrefix + "Won";
+      } else {
+         result = captionPrefix + "Lost";
+      }
+
+      Heading resultHeading = infoPanel.addHeadingOnly(result);
+      resultHeading.applyStyle(instructionStyle);
+      // Difficulty and game mode appear only for games that were not loaded.
+      if (!this.settings.isLoaded()) {
+         String labelText = "";
+         labelText = labelText + "Difficulty: ";
+         labelText = labelText + ChessPuzzles.difficultyName(this.settings.getRating());
+         Heading difficultyLabel = infoPanel.addHeadingOnly(labelText);
+         difficultyLabel.applyStyle(instructionStyle);
+      }
+
+      if (!this.settings.isLoaded()) {
+         String prefix = "";
+         prefix = prefix + "Game Mode: ";
+         prefix = prefix + "Course";
+         Heading modeInfo = infoPanel.addHeadingOnly(prefix + ChessPuzzles.getApp().getCourse().getName());
+         modeInfo.applyStyle(instructionStyle);
+      }
+
+      // layoutAll runs last and replaces the placement and direction set on the default animator
+      // earlier in this method.
+      this.refresh();
+      this.init();
+      this.layoutAll();
+   }
+
+   public void setSettings(GameRecord settings) {
+      this.settings = settings;
+   }
+
+   public void setGameState(ScoreTracker gameState) {
+      this.gameState = gameState;
+   }
+
+   public void setGameResult(GameStatus result) {
+      this.gameResult = result;
+   }
+
+   public void onClose(ButtonControl caller) {
+      this.close();
+   }
+
+   public void setPlayerWon(boolean playerWon) {
+      this.playerWon = playerWon;
+   }
+}

@@ -1,0 +1,24 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+import java.util.ArrayList;
+
+/**
+ * Passes the payload to loadList; a payload that is not an ArrayList throws ClassCastException.
+ */
+class ListLoadAction extends Task
+{
+    final PlayScreen owner;
+
+    ListLoadAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.loadList((ArrayList)payload);
+    }
+}

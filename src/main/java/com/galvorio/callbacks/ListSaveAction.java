@@ -1,0 +1,24 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+import java.util.ArrayList;
+
+/**
+ * Passes the payload to saveList; a payload that is not an ArrayList throws ClassCastException.
+ */
+class ListSaveAction extends Task
+{
+    final PlayScreen owner;
+
+    ListSaveAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.saveList((ArrayList)payload);
+    }
+}

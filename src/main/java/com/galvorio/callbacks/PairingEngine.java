@@ -1,0 +1,476 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.chess.ChessRules;
+import com.galvorio.chess.GameState;
+import com.galvorio.chess.MoveState;
+import com.galvorio.chess.Piece;
+import com.galvorio.chess.PieceSlot;
+import com.galvorio.chess.PieceType;
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.Trigger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Picks one candidate move based on the sign of the best score. Positive picks uniformly among
+ * winning moves. Zero or negative first sends each resulting position to BestMovesLoader, then
+ * picks by weight.
+ */
+public class PairingEngine {
+
+	private Trigger queue;
+	private Trigger fallback;
+	private String colors;
+	private ArrayList<MoveState> candidates;
+	private ArrayList<ArrayList<Piece>> players;
+	private ArrayList<MoveState> history;
+	private boolean lowerCase;
+	private boolean secondHalf;
+	private int score;
+	private PairingPhase phase;
+	private HashMap<String, MoveState> pairingByKey;
+	private HashMap<String, ArrayList<ArrayList<Piece>>> resultsByKey;
+	private ArrayList pairings;
+
+	// Weighted random pick: each entry's score is its share of maxScore.
+	private MoveState pickByWeight(ArrayList<?> source, float maxScore) {
+		// The threshold lies in [0, maxScore], and the first entry whose running sum reaches it is
+		// returned. Example: scores 2, 3, 5 with threshold 4 return the second entry, since 2+3=5
+		// >= 4. If the sum stays below the threshold the result is null, which queuePairing routes
+		// to fallback.
+		float threshold = AppHelper.randomFloat(0, maxScore);
+		float cumulative = 0;
+		for (int i = 0; i < source.size(); i++) {
+			// The element type follows the phase: RoundedFrame in DRAWING, ScoreCalculator
+			// otherwise. It must match what pairings currently holds.
+			if (phase == PairingPhase.DRAWING) {
+				RoundedFrame frame = (RoundedFrame) source.get(i);
+				cumulative += frame.getScore();
+				if (cumulative >= threshold)
+					return frame.getBoard();
+			} else {
+				ScoreCalculator calc = (ScoreCalculator) source.get(i);
+				cumulative += calc.getFinalScore();
+				if (cumulative >= threshold)
+					return calc.getPosition();
+			}
+		}
+		return null;
+	}
+
+	private ArrayList<MoveState> filterByRating(int maxRating) {
+		ArrayList<MoveState> result = new ArrayList<MoveState>();
+		for (int i = 0; i < candidates.size(); i++) {
+			MoveState item = candidates.get(i);
+			// The cap is inclusive.
+			if (item.getCount() <= maxRating)
+				result.add(item);
+		}
+		return result;
+	}
+
+	private void queuePairing(float totalScore) {
+		MoveState pick;
+		// With zero total weight the choice is uniform instead of weighted.
+		if (totalScore == 0) {
+			int index = AppHelper.randomInt(0, pairings.size() - 1);
+			pick = ((ScoreCalculator) pairings.get(index)).getPosition();
+		} else
+			pick = pickByWeight(pairings, totalScore);
+		// A null pick fires fallback, and queue is not fired.
+		if (pick == null)
+			fallback.fire();
+		else {
+			queue.setResult(pick);
+			queue.fire();
+		}
+	}
+
+	private void submitPairings(ArrayList<MoveState> moves, Trigger callback) {
+		// The context is silent only while the base position is loaded and its attacks refreshed.
+		ChessRules.getContext().setSilent(true);
+		GameState state = new GameState();
+		ChessRules.loadFen(state, colors);
+		ChessRules.refreshAttacks(state, players);
+		ChessRules.getContext().setSilent(false);
+		pairingByKey = new HashMap<String, MoveState>();
+		resultsByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
+		// Each move is applied, keyed and undone, so every move starts from the same base
+		// position.
+		for (int i = 0; i < moves.size(); i++) {
+			MoveState move = moves.get(i);
+			PieceSlot origin = ChessRules.getTileAt(move.getStartPosition(), players);
+			// Moves whose start square is empty get no key and are not sent to the loader.
+			if (origin.isEmpty())
+				continue;
+			Piece mover = origin.getPiece();
+			ChessRules.makeMove(mover, move.getEndPosition(), state, players, null);
+			// This is toggled before the key is computed, so the key includes it.
+			state.setFlipped(!state.isFlipped());
+			if (move.isPendingSet())
+				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, players);
+			String key = ChessRules.positionToFen(state, players);
+			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
+			// full FEN. findResultsByKey bridges the two.
+			pairingByKey.put(ChessRules.stripMoveNumbers(key), move);
+			resultsByKey.put(key, ChessRules.snapshotPieces(players));
+			ChessRules.undoMove(state, players);
+		}
+		BestMovesLoader loader = new BestMovesLoader();
+		loader.setResultSink(callback);
+		loader.setPendingRequest(fallback);
+		loader.setMovesByFen(resultsByKey);
+		loader.queryBatch();
+	}
+
+	/**
+	 * Linear scan that returns the first full key whose stripped form equals key, or null if none
+	 * does.
+	 */
+	private ArrayList<ArrayList<Piece>> findResultsByKey(String key) {
+		ArrayList<String> keys = new ArrayList<String>(resultsByKey.keySet());
+		for (int i = 0; i < keys.size(); i++) {
+			String entry = keys.get(i);
+			if (ChessRules.stripMoveNumbers(entry).equals(key))
+				return resultsByKey.get(entry);
+		}
+		return null;
+	}
+
+	/**
+	 * If any move promotes to a queen, other promotions are dropped. Non-promotions are always
+	 * kept. Example: e8=Q, e8=N, Kf2 keeps e8=Q and Kf2.
+	 */
+	private ArrayList<MoveState> filterQueens(ArrayList<MoveState> moves) {
+		ArrayList<MoveState> winningMoves = new ArrayList<MoveState>();
+		boolean queenFound = false;
+		for (int i = 0; i < moves.size() && !queenFound; i++) {
+			MoveState move = moves.get(i);
+			if (move.isPendingSet() && move.getPendingType() == PieceType.QUEEN)
+				queenFound = true;
+		}
+		for (int i = 0; i < moves.size(); i++) {
+			MoveState move = moves.get(i);
+			if (!move.isPendingSet())
+				winningMoves.add(move);
+			else {
+				if (queenFound && move.getPendingType() == PieceType.QUEEN)
+					winningMoves.add(move);
+				else
+					if (!queenFound)
+						winningMoves.add(move);
+			}
+		}
+		return winningMoves;
+	}
+
+	private void pairWinners() {
+		phase = PairingPhase.WINNING;
+		ArrayList<MoveState> winningMoves = ChessPuzzles.filterMovesByScore(candidates, score);
+		winningMoves = filterQueens(winningMoves);
+		// Uniform pick among the winning moves left after the queen filter.
+		MoveState pick = winningMoves.get(AppHelper.randomInt(0, winningMoves.size() - 1));
+		queue.setResult(pick);
+		queue.fire();
+	}
+
+	private void pairDrawers() {
+		phase = PairingPhase.DRAWING;
+		ArrayList<MoveState> drawingMoves = ChessPuzzles.filterMovesByScore(candidates, 0);
+		Trigger response = new Trigger();
+		response.setArgument(this);
+		response.setAction(new ActionWrapper(new DrawingCallback(this)));
+		submitPairings(drawingMoves, response);
+	}
+
+	private void pairLosers() {
+		phase = PairingPhase.LOSING;
+		int bonus = 0;
+		// Widens the rating cap outside the second half once score is -5 or lower. The ranges are
+		// -9..-5 gives +1, -14..-10 gives +2, -29..-15 gives +3, and -30 or lower gives +4.
+		// Example: score -12 gets bonus 2, so the cap is -10.
+		if ((score <= -5) && !secondHalf) {
+			if (score > -10)
+				bonus = 1;
+			else if (score > -15)
+				bonus = 2;
+			else {
+				if (score > -30)
+					bonus = 3;
+				else
+					bonus = 4;
+			}
+		}
+		bonus += score;
+		ArrayList<MoveState> losingMoves = filterByRating(bonus);
+		Trigger response = new Trigger();
+		response.setArgument(this);
+		response.setAction(new ActionWrapper(new LosingCallback(this)));
+		submitPairings(losingMoves, response);
+	}
+
+	// Returns true when all entries share one match count and some were dropped,
+	// so another pass over the remaining entries is worthwhile.
+	private boolean normalizePairings() {
+		boolean reduced = true;
+		int matchCap = -1;
+		float totalPenalty = 0;
+		int minMatches = -1, maxMatches = 0;
+		float minAccuracy = -1, cumulativeAccuracy = 0;
+		float standardDeviation = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			// maxMatches is the largest getCount among the positions and is passed to
+			// computeLevelScore.
+			int totalMoves = calc.getPosition().getCount();
+			if ((maxMatches == 0) || (totalMoves > maxMatches))
+				maxMatches = totalMoves;
+		}
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			calc.computeLevelScore(score, maxMatches);
+			if ((minMatches < 0) || (calc.getMatchCount() < minMatches))
+				minMatches = calc.getMatchCount();
+			if ((matchCap < 0) || (calc.getMatchCount() > matchCap))
+				matchCap = calc.getMatchCount();
+			if ((minAccuracy < 0) || (calc.getAccuracy() < minAccuracy))
+				minAccuracy = calc.getAccuracy();
+		}
+		// Only entries with accuracy strictly above the minimum count. With fewer than two such
+		// entries, every entry is used for the mean and deviation.
+		int usableEntries = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			if (calc.getAccuracy() > minAccuracy)
+				usableEntries += 1;
+		}
+		boolean fallbackAll = (usableEntries < 2);
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			if (!fallbackAll && !(calc.getAccuracy() > minAccuracy))
+				continue;
+			cumulativeAccuracy = cumulativeAccuracy + calc.getAccuracy();
+		}
+		if (fallbackAll)
+			usableEntries = pairings.size();
+		// Population mean, and below it the standard deviation, both divided by the number of
+		// usable entries.
+		float meanAccuracy = cumulativeAccuracy / usableEntries;
+		cumulativeAccuracy = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			calc.computeMoveScore(minMatches, matchCap);
+			if (fallbackAll || (calc.getAccuracy() > minAccuracy)) {
+				cumulativeAccuracy = cumulativeAccuracy + AppHelper.power(calc.getAccuracy() - meanAccuracy, 2);
+			}
+		}
+		standardDeviation = AppHelper.squareRoot((cumulativeAccuracy / usableEntries));
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			// Entries at the minimum accuracy get their time penalty reset rather than computed,
+			// unless every entry is being used.
+			if (!fallbackAll && !(calc.getAccuracy() > minAccuracy))
+				calc.resetTimePenalty();
+			else
+				calc.computeTimePenalty(minAccuracy, standardDeviation);
+			calc.computeFinalScore();
+			totalPenalty = totalPenalty + calc.getFinalScore();
+		}
+		ArrayList<ScoreCalculator> filtered = new ArrayList<ScoreCalculator>();
+		// Entries below 5% of the total final score are dropped. When a queen promotion exists,
+		// other promotions are dropped too, as in filterQueens.
+		float threshold = (totalPenalty * .05f);
+		boolean queenPresent = false;
+		for (int i = 0; (!queenPresent && (i < pairings.size())); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			if (calc.getPosition().isPendingSet() && (calc.getPosition().getPendingType() == PieceType.QUEEN))
+				queenPresent = true;
+		}
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			if (calc.getFinalScore() >= threshold) {
+				if (!queenPresent || !calc.getPosition().isPendingSet() || (calc.getPosition().getPendingType() == PieceType.QUEEN))
+					filtered.add(calc);
+			}
+		}
+		// True only when all match counts are equal and this pass removed at least one entry.
+		reduced = (minMatches == matchCap) && (pairings.size() > filtered.size()) ? reduced : false;
+		pairings = filtered;
+		return reduced;
+	}
+
+	public void selectMove() {
+		// score is kept here because pairWinners, pairLosers and normalizePairings read it.
+		score = ChessPuzzles.getBestScore(candidates);
+		if (score > 0)
+			pairWinners();
+		else if (score == 0)
+			pairDrawers();
+		else
+			pairLosers();
+	}
+
+	public void setQueue(Trigger queue) {
+		this.queue = queue;
+	}
+
+	public void setColors(String value) {
+		colors = value;
+	}
+
+	public void setHistory(ArrayList<MoveState> value) {
+		history = value;
+	}
+
+	/**
+	 * Result keys are expected in the stripped form used by pairingByKey, and findResultsByKey
+	 * compares against that form.
+	 */
+	public void buildDrawingPairings(HashMap<String, ArrayList<MoveState>> results) {
+		float totalScore = 0;
+		int withDefender = 0;
+		int withThreat = 0;
+		pairings = new ArrayList<RoundedFrame>();
+		boolean whiteKingThreatened;
+		// lowerCase selects which pawn letter in colors sets whiteKingThreatened.
+		if (lowerCase)
+			whiteKingThreatened = colors.contains("p");
+		else
+			whiteKingThreatened = colors.contains("P");
+		ArrayList<String> fenKeys = new ArrayList<String>(results.keySet());
+		for (int i = 0; i < fenKeys.size(); i++) {
+			String fen = fenKeys.get(i);
+			RoundedFrame frame = new RoundedFrame();
+			frame.setBoard(pairingByKey.get(fen));
+			frame.setPieces(results.get(fen));
+			frame.setKey(fen);
+			frame.evaluate(findResultsByKey(fen), lowerCase, whiteKingThreatened);
+			pairings.add(frame);
+			if (frame.hasDefender())
+				withDefender += 1;
+			if (frame.hasThreat())
+				withThreat += 1;
+		}
+		// Frames with a defender are removed only when some, but not all, frames have one.
+		if (withDefender > 0 && (withDefender < fenKeys.size())) {
+			ArrayList<RoundedFrame> active = new ArrayList<RoundedFrame>();
+			for (int i = 0; i < pairings.size(); i++) {
+				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				if (!frame.hasDefender())
+					active.add(frame);
+			}
+			pairings = active;
+		}
+		if (withThreat > 0 && (withThreat < fenKeys.size())) {
+			ArrayList<RoundedFrame> active = new ArrayList<RoundedFrame>();
+			for (int i = 0; i < pairings.size(); i++) {
+				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				if (!frame.hasThreat())
+					active.add(frame);
+			}
+			pairings = active;
+		}
+		int totalDistance = 0;
+		int minimumCount = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			// totalDistance ends as the smallest positive distance sum and minimumCount as the
+			// smallest positive piece count. A zero or negative value is overwritten.
+			if ((totalDistance <= 0) || (totalDistance > frame.getDistanceSum()))
+				totalDistance = frame.getDistanceSum();
+			if ((minimumCount <= 0) || (minimumCount > frame.getPieceCount()))
+				minimumCount = frame.getPieceCount();
+		}
+		for (int i = 0; i < pairings.size(); i++) {
+			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			frame.computeDistanceBonus(totalDistance, whiteKingThreatened);
+		}
+		// Stays at -1 unless whiteKingThreatened is set.
+		int largestAdvance = -1;
+		if (whiteKingThreatened)
+			for (int i = 0; i < pairings.size(); i++) {
+				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				if ((largestAdvance <= -1) || (largestAdvance < frame.getAdvanceCount()))
+					largestAdvance = frame.getAdvanceCount();
+			}
+		totalScore = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			frame.computeAdvanceBonus(largestAdvance);
+			frame.computeCountBonus(minimumCount);
+			frame.computeRepeatMultiplier(history);
+			frame.computeScore(whiteKingThreatened);
+			totalScore = totalScore + frame.getScore();
+		}
+		// Entries below 5% of the total score are dropped.
+		float threshold = (totalScore * .05f);
+		ArrayList<RoundedFrame> surviving = new ArrayList<RoundedFrame>();
+		// The total is recomputed over survivors, so the weighted pick range matches the remaining
+		// list.
+		totalScore = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			if (frame.getScore() >= threshold) {
+				totalScore = totalScore + frame.getScore();
+				surviving.add(frame);
+			}
+		}
+		pairings = surviving;
+		queuePairing(totalScore);
+	}
+
+	public void setLowerCase(boolean value) {
+		lowerCase = value;
+	}
+
+	public PairingPhase getPhase() {
+		return phase;
+	}
+
+	public ArrayList<?> getPairings() {
+		return pairings;
+	}
+
+	public void setFallback(Trigger fallback) {
+		this.fallback = fallback;
+	}
+
+	public void setPlayers(ArrayList<ArrayList<Piece>> value) {
+		// Stores a snapshot of the given pieces.
+		players = ChessRules.snapshotPieces((value));
+	}
+
+	public void buildLosingPairings(HashMap<String, ArrayList<MoveState>> moves) {
+		pairings = new ArrayList<ScoreCalculator>();
+		ArrayList<String> keys = new ArrayList<String>(moves.keySet());
+		for (int i = 0; i < keys.size(); i++) {
+			String key = keys.get(i);
+			ScoreCalculator calc = new ScoreCalculator();
+			calc.setPosition(pairingByKey.get(key));
+			calc.setMoves(moves.get(key));
+			calc.analyseMoves();
+			pairings.add(calc);
+		}
+		// A second pass runs only when the first one reports a reduction.
+		if (normalizePairings())
+			normalizePairings();
+		// The total is summed after normalization because entries may have been removed.
+		float totalScore = 0;
+		for (int i = 0; i < pairings.size(); i++) {
+			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
+			totalScore = totalScore + calc.getFinalScore();
+		}
+		queuePairing(totalScore);
+	}
+
+	public void setSecondHalf(boolean value) {
+		secondHalf = value;
+	}
+
+	public void setCandidates(ArrayList<MoveState> value) {
+		candidates = value;
+	}
+
+}

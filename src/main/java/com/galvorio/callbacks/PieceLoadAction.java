@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to onPlayerReady; it must be a TitleScreen or the cast throws.
+ */
+class PieceLoadAction extends Task
+{
+    final PlayScreen owner;
+
+    PieceLoadAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.onPlayerReady((TitleScreen)payload);
+    }
+}

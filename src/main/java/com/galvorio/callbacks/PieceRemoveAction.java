@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to removePiece; it must be a TitleScreen or the cast throws.
+ */
+class PieceRemoveAction extends Task
+{
+    final PlayScreen owner;
+
+    PieceRemoveAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.removePiece((TitleScreen)payload);
+    }
+}

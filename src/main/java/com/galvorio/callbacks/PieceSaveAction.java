@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to savePiece; it must be a TitleScreen or the cast throws.
+ */
+class PieceSaveAction extends Task
+{
+    final PlayScreen owner;
+
+    PieceSaveAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.savePiece((TitleScreen)payload);
+    }
+}

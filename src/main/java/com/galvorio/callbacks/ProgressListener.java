@@ -1,0 +1,16 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.remote.BestMoveResult;
+import com.galvorio.ui.Task;
+
+class ProgressListener extends Task {
+    final BestMovesLoader owner;
+    ProgressListener(final BestMovesLoader loader) {
+        owner = loader;
+    }
+
+    @Override
+    public void execute() {
+        owner.onResponse((BestMoveResult)payload);
+    }
+}

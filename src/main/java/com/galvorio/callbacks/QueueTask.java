@@ -1,0 +1,21 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Forwards the task payload, cast to ButtonControl, to the owner's onClose.
+ */
+class QueueTask extends Task {
+
+	final GameSummaryScreen owner;
+
+	QueueTask(GameSummaryScreen owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void execute() {
+		owner.onClose((ButtonControl) payload);
+	}
+}

@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Passes the payload to markReady; it must be a ButtonControl or the cast throws.
+ */
+class ReadyAction extends Task
+{
+    final PlayScreen owner;
+
+    ReadyAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.markReady((ButtonControl)payload);
+    }
+}

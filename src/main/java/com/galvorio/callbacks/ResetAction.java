@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Ignores the payload and only asks the owner to reset.
+ */
+class ResetAction extends Task
+{
+    final PlayScreen owner;
+
+    ResetAction(PlayScreen owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute()
+    {
+        owner.reset();
+    }
+}

@@ -1,0 +1,19 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Calls PlayScreen.onReset; this task never reads its payload.
+ */
+class ResetHandler extends Task {
+   final PlayScreen owner;
+
+   ResetHandler(PlayScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void execute() {
+      this.owner.onReset();
+   }
+}

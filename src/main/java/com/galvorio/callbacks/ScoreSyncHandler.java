@@ -1,0 +1,30 @@
+package com.galvorio.callbacks;
+
+import java.util.HashMap;
+
+import com.galvorio.chess.ChessRules;
+import com.galvorio.chess.UsersScreen;
+import com.galvorio.ui.FileUtils;
+import com.galvorio.ui.QueryResult;
+
+public class ScoreSyncHandler extends UsersScreen {
+    @Override
+    public void onUsersLoaded(QueryResult result) {
+        super.onUsersLoaded(result);
+        HashMap userMap = getUserMap();
+        if (userMap != null) {
+            if (userMap.containsKey(ChessRules.getContext().getUser().getUserId())) {
+                ChessPuzzles.getApp().getSessionState().setLoggedIn(true);
+            } else {
+                FileUtils.deleteFile(ChessRules.getSelectedUserFileName());
+                ChessPuzzles.getApp().getSessionState().setLoggedIn(false);
+            }
+        }
+    }
+
+    @Override
+    public void onPlayUser(String userId) {
+        super.onPlayUser(userId);
+        ChessPuzzles.getApp().getLicense().refreshState();
+    }
+}

@@ -1,0 +1,20 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.Task;
+
+/**
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onShow.
+ */
+class ShowHandler extends Task {
+   final PlayScreen owner;
+
+   ShowHandler(PlayScreen owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void execute() {
+      this.owner.onShow((ButtonControl)this.payload);
+   }
+}

@@ -1,0 +1,19 @@
+package com.galvorio.chess;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Runs a board redraw; ignores the payload.
+ */
+class ClearTask extends Task {
+	final ChessBoard board;
+
+	ClearTask(ChessBoard board) {
+		this.board = board;
+	}
+
+	@Override
+	public void execute() {
+		board.redraw();
+	}
+}

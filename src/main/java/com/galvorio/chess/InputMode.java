@@ -1,0 +1,10 @@
+package com.galvorio.chess;
+
+/**
+ * BOTH is the default and the fallback for unrecognised mode text.
+ */
+public enum InputMode {
+	DRAG,
+	TAP,
+	BOTH
+}

@@ -1,0 +1,20 @@
+package com.galvorio.chess;
+
+import com.galvorio.ui.Task;
+import com.galvorio.ui.TouchState;
+
+/**
+ * Forwards drag movement to the board; the payload must be a TouchState.
+ */
+class OptionAddTask extends Task {
+	final ChessBoard board;
+
+	OptionAddTask(ChessBoard board) {
+		this.board = board;
+	}
+
+	@Override
+	public void execute() {
+		board.onDragMoved((TouchState) payload);
+	}
+}

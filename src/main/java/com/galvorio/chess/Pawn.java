@@ -1,0 +1,23 @@
+package com.galvorio.chess;
+
+public class Pawn extends Piece
+{
+	@Override
+	public String getName()
+	{
+		return "Pawn";
+	}
+	
+	@Override
+	public PieceType getPieceType()
+	{
+		return PieceType.PAWN;
+	}
+	
+	@Override
+	public int getPieceIndex()
+	{
+		// Overrides the base index, which is board size minus one.
+		return 2;
+	}
+}

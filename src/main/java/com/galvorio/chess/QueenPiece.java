@@ -1,0 +1,25 @@
+package com.galvorio.chess;
+
+public class QueenPiece extends Piece {
+	
+	@Override
+	public String getName() {
+		return "Queen";
+	}
+	
+	@Override
+	public PieceType getPieceType() {
+		return PieceType.QUEEN;
+	}
+	
+	@Override
+	public boolean isSpecialMove() {
+		return true;
+	}
+	
+	@Override
+	public boolean isSpecialCapture() {
+		return true;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.galvorio.chess;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Runs shrinkToContent on the board; ignores the payload.
+ */
+class RefreshTask extends Task {
+	final ChessBoard board;
+
+	RefreshTask(ChessBoard board) {
+		this.board = board;
+	}
+
+	@Override
+	public void execute() {
+		board.shrinkToContent();
+	}
+}

@@ -1,0 +1,49 @@
+package com.galvorio.chess;
+
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.Orientation;
+import com.galvorio.ui.Page;
+import com.galvorio.ui.Placement;
+
+public class UsernameScreen extends Page {
+	/**
+	  * Accept one username and return it
+	  */
+	
+	private String username;
+
+	
+	@Override
+	protected void onBuild() {
+		setTitle(ChessRules.getBackgroundImageName());
+		ControlGroup layout = getDefaultAnimator();
+		layout.addTitle("Change Username");
+		layout.addTextField("USERNAME").setText(username);
+		ControlGroup buttonGroup = getDefaultAnimator();
+		buttonGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
+		buttonGroup.setPlacement(Placement.PLACEMENT_EVEN_FILL);
+		buttonGroup.addInputOnly("Update").addClickAction(createAction(new ActionWrapper(new UpdateUsernameAction(this))));
+		buttonGroup.addInputOnly("Cancel").addClickAction(createAction(new ActionWrapper(new CancelUsernameAction(this))));
+	}
+	
+	public void onCancel(ButtonControl button) {
+		close();
+	}
+	
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	
+	public void onUpdate(ButtonControl button) {
+		this.username = getComponent("USERNAME").getKind();	//return it even if unchanged
+		close();
+	}
+	
+	
+	public String init() {
+		return this.username;
+	}
+
+}

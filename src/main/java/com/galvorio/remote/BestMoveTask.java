@@ -1,0 +1,67 @@
+package com.galvorio.remote;
+
+import android.os.AsyncTask;
+
+import com.galvorio.ui.Trigger;
+
+class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
+{
+    private Trigger board;
+    final BestMoveFetcher owner;
+
+    BestMoveTask(BestMoveFetcher owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    protected BestMoveResult doInBackground(String... params)
+    {
+        // Runs on a background thread, so the blocking HTTP post stays off the UI thread.
+        return requestBestMove(params);
+    }
+
+    @Override
+    protected void onPostExecute(BestMoveResult result)
+    {
+        // Runs on the UI thread after the request, so the trigger is set and fired there.
+        deliverResult(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values)
+    {
+        reportProgress(values);
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    protected void reportProgress(Integer... values)
+    {
+    }
+
+    protected BestMoveResult requestBestMove(String... params)
+    {
+        ErrorCallback errorListener = new BestMoveErrorListener(this);
+        SoapClient client = new SoapClient(errorListener, "http://www.lokasoft.nl/tbweb/tbapi.asp");
+        // Only the first argument is sent as the position.
+        String moves = client.buildRequest(params[0]);
+        BestMoveResult result = new BestMoveResult();
+
+        // An empty reply marks the result invalid, and that includes any failed post.
+        result.setValid(!moves.isEmpty());
+        result.setMoves(moves);
+
+        return result;
+    }
+
+    protected void deliverResult(BestMoveResult result)
+    {
+        board.setResult(result);
+        board.fire();
+    }
+
+    public void setBoard(Trigger board)
+    {
+        this.board = board;
+    }
+}

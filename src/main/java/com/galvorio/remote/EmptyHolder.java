@@ -1,0 +1,8 @@
+package com.galvorio.remote;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,14 @@
+package com.galvorio.ui;
+
+public class ActionWrapper {
+    private Task target;
+    public ActionWrapper(Task task) {
+        target = task;
+    }
+    public void invoke() {
+        target.execute();
+    }
+    public void invokeWith(Object payload) {
+        target.setPayload(payload);
+    }
+}

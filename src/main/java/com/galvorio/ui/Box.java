@@ -1,0 +1,142 @@
+package com.galvorio.ui;
+
+import android.text.TextPaint;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class Box extends BaseOverlay {
+    private ArrayList keys;
+    private ArrayList labels;
+    private int selectedIndex;
+    private ArrayList buttons;
+    private TextStyle selectedIcon;
+    private TextStyle unselectedIcon;
+    private ColorValue selectedStyle;
+    private ColorValue unselectedStyle;
+    private RoundedFrameLayout panel;
+
+    private Size layoutOverlay() {
+        Size maxSize;
+        maxSize = new Size(0, 0);
+        for (int i = 0; i < labels.size(); i++) {
+            String label = (String) labels.get(i);
+            TextPaint paint = ((TextView) ((Heading) buttons.get(i)).createView()).getPaint();
+            float py = ValueUtils.dpToPx( ((Heading) buttons.get(i)).getTextSize() );
+            float px = paint.measureText(label);
+            Size isz = new Size();
+            isz.setWidth(px);
+            isz.setHeight(py);
+            if (isz.height > maxSize.height) {
+                maxSize.height = isz.height;
+            }
+            if (isz.width > maxSize.width) {
+                maxSize.width = isz.width;
+            }
+        }
+        maxSize.width = maxSize.width + Theme.getUnit() * 2;
+        maxSize.height = maxSize.height + Theme.getUnit() * 2;
+        return maxSize;
+    }
+
+    @Override
+    public View createView() {
+        return panel;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+        onLayout();
+    }
+
+    public void selectWidget(Heading widget) {
+        int i = buttons.indexOf(widget);
+        if (i >= 0) {
+            setSelectedIndex(i);
+            // Now do action
+            fireTrigger();
+        }
+    }
+
+    @Override
+    public void setText(String text) {
+        int i = keys.indexOf(text);
+        if (i >= 0) {
+            setSelectedIndex(i);
+        }
+    }
+
+    public void addLabeledOption(String key, String label) {
+        keys.add(key);
+        labels.add(label);
+        Heading b = new Heading();
+        b.setParent(panel);
+        b.setText(label);
+        ((TextView)b.createView()).setGravity(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.CENTER_HORIZONTAL);
+        if (selectedIndex < 0) {
+            selectedIndex = 0;
+        }
+        Trigger t = new Trigger();
+        t.setArgument(this);
+        t.setAction(new ActionWrapper(new RadioTask(this)));
+        b.setTrigger(t);
+        buttons.add(b);
+        onRefresh();
+    }
+
+    @Override
+    public String getKind() {
+        if (selectedIndex >= 0 && selectedIndex < keys.size()) {
+            return (String) keys.get(selectedIndex);
+        } else {
+            return "";
+        }
+    }
+
+    @Override
+    protected void init() {
+        panel = new RoundedFrameLayout(AppHelper.getActivity());
+        selectedIndex = -1;
+        keys = new ArrayList();
+        labels = new ArrayList();
+        buttons = new ArrayList();
+        selectedIcon = host.getStyle().getTextStyle("RADIO_SELECTED");
+        unselectedIcon = host.getStyle().getTextStyle("RADIO_UNSELECTED");
+        selectedStyle = host.getStyle().getSelectedColour();
+        unselectedStyle = host.getStyle().getUnselectedColour();
+        addLabeledOption(host.getStyle().getDefaultOptionKey(), host.getStyle().getDefaultOptionLabel());
+    }
+
+    public void addOption(String key) {
+        addLabeledOption(key, key);
+    }
+
+    @Override
+    protected void onLayout() {
+        Size isz;
+        isz = layoutOverlay();
+        for (int i = 0; i < keys.size(); i++) {
+            Heading b;
+            b = (Heading)buttons.get(i);
+            if (selectedIndex == i) {
+                b.setTextStyle(selectedIcon);
+                b.setColour(selectedStyle);
+            } else {
+                b.setTextStyle(unselectedIcon);
+                b.setColour(unselectedStyle);
+            }
+            b.setSize(isz);
+            b.setPosition(new Point2(i * isz.width + (isz.width / 2f), isz.height / 2f));
+        }
+        setCornerRadius(getSize().height / 2f);
+    }
+
+    @Override
+    public void onRefresh() {
+        Size maxSize = layoutOverlay();
+        maxSize.width = maxSize.width * buttons.size();
+        setSize(maxSize);
+    }
+
+}

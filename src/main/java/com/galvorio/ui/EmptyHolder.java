@@ -1,0 +1,8 @@
+package com.galvorio.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,216 @@
+package com.galvorio.ui;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+public class MessageBox extends FrameLayout {
+    private AppConfig app;
+    RoundedFrameLayout panel;
+    Placement2 layout;
+    private String message;
+    private CircleView titleLabel;
+    private Heading messageView;
+    private ArrayList buttons;
+    private Heading titleView;
+
+    private void animateIn() {
+
+        // Grow the panel from nothing to full size on both axes
+        PropertyValuesHolder CWxhScale = PropertyValuesHolder.ofFloat("ScaleX", 0f, 1f);
+        PropertyValuesHolder CWxvScale = PropertyValuesHolder.ofFloat("ScaleY", 0f, 1f);
+        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(panel, CWxhScale, CWxvScale);
+        grow.setDuration(Math.round(app.getStyle().getAnimationDuration()*1000));
+        grow.setInterpolator(new AccelerateDecelerateInterpolator());
+        grow.addListener(new BoxAnimationListener(this));
+        grow.start();
+    }
+
+    private float getHeightRequired() {
+        float controlHeight;
+        float h;
+        float u = Theme.getUnit();
+        h = 0;
+        if (titleView != null) {
+            h = h + titleView.getSize().height;
+        }
+        h = h + u;
+        h = h + messageView.getSize().height;
+        h = h + u;
+        controlHeight = 0;
+        if (buttons.size() > 0) {
+            controlHeight = ((ButtonControl)(buttons.get(0))).getSize().height;
+            if (buttons.size() >= 3) {
+                controlHeight = 1.8f * controlHeight;
+            }
+        }
+        if (buttons.size() <= 2) {
+            h = h + controlHeight;
+            h = h + u;
+        } else {
+            h = h + buttons.size() * controlHeight;
+            h = h + buttons.size() * u;
+        }
+        return h;
+    }
+
+    private void layoutButtons() {
+
+        float w, n;
+        ButtonControl btn;
+        Point2 p;
+        float u = Theme.getUnit();
+        if (buttons.size() <= 2) {
+            for (int i = 0; i < buttons.size(); i++) {
+                 btn = (ButtonControl)(buttons.get(i));
+                 p = new Point2();
+                 if (buttons.size() <= 1) {
+                     w = layout.getSize().width / 2f;
+                 } else {
+                     if (i == 0) {
+                         w = (1/4f)*layout.getSize().width;
+                     } else {
+                         w = (3/4f)*layout.getSize().width;
+                     }
+                 }
+                 n = layout.getSize().height - u - (btn.getSize().height / 2f);
+                 p.x = w;
+                 p.y = n;
+                 btn.setPosition(p);
+            }
+        } else {
+            for (int i = 0; i < buttons.size(); i++) {
+                btn = (ButtonControl)(buttons.get(i));
+                Size s = new Size();
+                s.width = layout.getSize().width - 2f * u;
+                s.height = 1.8f * btn.getSize().height;
+                btn.setSize(s);
+                p = new Point2();
+                p.x = u + (btn.getSize().width / 2f);
+                p.y = layout.getSize().getHeight() - u - btn.getSize().height/2f;
+                p.y = p.y - u*(buttons.size() - i - 1);
+                p.y = p.y - btn.getSize().height*(buttons.size() - i - 1);
+                btn.setPosition(p);
+            }
+        }
+    }
+
+    private void layoutContent() {
+        Point2 p;
+        float u = Theme.getUnit();
+        float h = 0;
+        if (titleView != null) {
+            h = h + titleView.getSize().height;
+            titleLabel.setSize(new Size(layout.getSize().width, titleView.getSize().height));
+            titleLabel.setPosition(new Point2(titleLabel.getSize().width / 2f, titleLabel.getSize().height / 2f));
+            titleView.setPosition(new Point2(titleView.getSize().width / 2f + u, titleView.getSize().height / 2f));
+        }
+        h = h + u;
+        p = new Point2();
+        p.x = messageView.getSize().width / 2f + u;
+        p.y = h + messageView.getSize().height / 2f;
+        messageView.setPosition(p);
+    }
+
+    public void onButtonClicked(ButtonControl btn) {
+        removeViews();
+    }
+
+    private void layoutPanel() {
+        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(Math.round(layout.getSize().width),Math.round(layout.getSize().height));
+        lp.leftMargin = Math.round(layout.getPosition().x - (layout.getSize().width/2));
+        lp.topMargin =  Math.round(layout.getPosition().y - (layout.getSize().height/2));
+        panel.setLayoutParams(lp);
+        panel.setPadding(0,0,0,0);
+        panel.setBackgroundColour(app.getStyle().getPanelColour());
+        panel.setCornerRadius(8);
+        panel.setStroke(1, app.getStyle().getPanelStrokeColour());
+    }
+
+    private void blockTouches() {
+        setOnTouchListener(new BoxTouchBlocker(this));
+    }
+
+    public ButtonControl addButton(String label) {
+        ButtonControl btn = new ButtonControl();
+        btn.setText(label);
+        Trigger t = new Trigger();
+        t.setArgument(this);
+        t.setAction(new ActionWrapper(new ButtonTask(this)));
+        btn.setTrigger(t);
+        panel.addView(btn.getView());
+        buttons.add(btn);
+        return btn;
+    }
+
+    public void show() {
+        app.getRootView().addView(this);
+        app.getRootView().addView(panel);
+        messageView.setMaxSize(new Size(layout.getSize().width - (2 * Theme.getUnit()), layout.getSize().height));
+        messageView.setText(message);
+        float h = getHeightRequired();
+        if (h > app.getStyle().getMessageBoxSize().height) {
+            layout.setSize(new Size(layout.getSize().width, h));
+        } else {
+            layout.setSize(app.getStyle().getMessageBoxSize());
+        }
+        layoutPanel();
+        layoutContent();
+        layoutButtons();
+        animateIn();
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setTitle(String title) {
+        if (titleView == null) {
+            titleLabel = new CircleView();
+            titleLabel.setShapeStyle(app.getStyle().getShapeStyle("MESSAGE_BOX_TITLE"));
+            titleLabel.setParent(panel);
+            titleView = new Heading();
+            titleView.setParent(panel);
+        }
+        titleView.setText(title);
+    }
+    private void removeViews() {
+        app.getRootView().removeView(this);
+        app.getRootView().removeView(panel);
+    }
+    private void setupWindow() {
+        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(Math.round(AppHelper.getScreenSize().width), Math.round(AppHelper.getScreenSize().height));
+        lp.leftMargin = 0;
+        lp.topMargin = 0;
+        setLayoutParams(lp);
+        setPadding(0,0,0,0);
+        setBackgroundColor(app.getStyle().getOverlayColour().toArgb());
+        setAlpha(app.getStyle().getOverlayAlpha());
+    }
+
+    public MessageBox(AppConfig app) {
+        super(app.getContext());
+        this.app = app;
+        setupWindow();
+        blockTouches();
+        panel = new RoundedFrameLayout(app.getContext());
+        layout = new Placement2();
+        Size s;
+        s = app.getStyle().getMessageBoxSize();
+        s.height = AppHelper.getScreenSize().height;
+        layout.setSize(s);
+        Point2 p;
+        p = new Point2();
+        p.x = AppHelper.getScreenSize().width / 2f;
+        p.y = AppHelper.getScreenSize().height / 2f;
+        layout.setPosition(p);
+        layoutPanel();
+        this.message = "";
+        messageView = new Heading();
+        panel.addView(messageView.getView());
+        buttons = new ArrayList();
+    }
+}

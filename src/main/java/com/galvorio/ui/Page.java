@@ -1,0 +1,727 @@
+package com.galvorio.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Base for a screen drawn into a rounded frame. Subclasses supply onBuild, and the page is sized
+ * from its content only once ready is set.
+ */
+public abstract class Page {
+
+  private boolean started;
+  private AppConfig appConfig;
+  private ButtonPanel buttonPanel;
+  private Placement2 placement;
+  private HashMap containers;
+  private RoundedFrameLayout root;
+  private Page parent;
+  private boolean ready;
+  private Trigger trigger;
+  private ArrayList bindings;
+  private Sprite sprite;
+  private CircleView circleView;
+  private boolean attached;
+  private HashMap widgets;
+  private SubtitleView subtitle;
+
+  /**
+   * Takes the shared app state before init, because init reads the title and theme from it.
+   */
+  public Page() {
+
+    setApp(AppHelper.getAppState());
+    init();
+
+  }
+
+  /**
+   * Caps a size to the parent frame's layout size minus one unit on each axis. The same object is
+   * changed and returned. With no parent or no params, the size passes through unchanged. Example:
+   * a 400x300 parent with a 10 px unit caps 500x200 to 390x200.
+   */
+  private Size clampSize(Size size) {
+
+    FrameLayout parent = (FrameLayout)root.getParent();
+    if(parent != null) {
+      FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)parent.getLayoutParams();
+      if(params != null) {
+        Size maxSize = new Size(params.width - Theme.getUnit(), params.height - Theme.getUnit());
+        if(size.width > maxSize.width) {
+          size.width = maxSize.width;
+        }
+        if(size.height > maxSize.height) {
+          size.height = maxSize.height;
+        }
+      }
+    }
+
+    return size;
+
+  }
+
+  public void onBack(final QueryResult result) {
+    closeHelp();
+  }
+
+  public void setReady(final boolean ready) {
+    this.ready = ready;
+  }
+
+  private void setParent(Page page) {
+    this.parent = page;
+  }
+
+  /**
+   * Order matters: placement must exist before updateLayoutParams. The root must exist before
+   * setTitle attaches the sprite and before the button panel view is added.
+   */
+  private void init() {
+
+    started = false;
+
+    widgets = new HashMap();
+    containers = new HashMap();
+    bindings = new ArrayList();
+    placement = new Placement2();
+
+    placement.setSize(AppHelper.getScreenSize());
+    // Centres the page on screen; a 1080x1920 screen gives position 540,960.
+    placement.setPosition(new Point2(placement.getSize().width / 2, placement.getSize().height / 2));
+    placement.setScale(1);
+    placement.setRotation(0);
+
+    root = new RoundedFrameLayout(AppHelper.getActivity());
+    updateLayoutParams();
+
+    sprite = null;
+    setTitle(getApp().getTitle());
+    ready = false;
+    trigger = null;
+
+    root.setBackgroundColor(getApp().getTheme().getFieldColor().getArgb());
+    attached = true;
+
+    buttonPanel = new ButtonPanel();
+    buttonPanel.setOwner(this);
+    root.addView(buttonPanel.getView());
+
+  }
+
+  /**
+   * Shrinks first so the layout runs at content size, then grows only if the laid-out content
+   * needs more room. Both size steps do nothing until ready is true.
+   */
+  private void refresh() {
+
+    shrinkToContent();
+    layoutAll();
+    growIfNeeded();
+
+  }
+
+  private void layoutAll() {
+
+    applyLayout();
+    updateBackground();
+    layoutButtons();
+
+  }
+
+  /**
+   * A second layout pass runs only when the size actually grows.
+   */
+  private void growIfNeeded() {
+
+    if(ready) {
+
+      Size size = getContentSize();
+      size = clampSize(size);
+
+      // Only enlarge; a smaller content size leaves the current size in place
+      if(size.width > placement.getSize().width || size.height > placement.getSize().height) {
+        placement.setSize(size);
+        layoutAll();
+      }
+
+    }
+
+  }
+
+  private void shrinkToContent() {
+
+    if(ready) {
+
+      Size size = getContentSize();
+      size = clampSize(size);
+      placement.setSize(size);
+
+    }
+
+  }
+
+  /**
+   * Position is the centre, so the top-left is the centre minus half the size. Centre 540,960 with
+   * size 400x300 puts the corner at 340,810.
+   */
+  private void applyLayout() {
+
+    updateLayoutParams();
+    attachPopup();
+    root.setScaleX(1);
+    root.setScaleY(1);
+    root.setX(placement.getPosition().x - (placement.getSize().width / 2));
+    root.setY(placement.getPosition().y - (placement.getSize().height / 2));
+    root.setPadding(0, 0, 0, 0);
+
+  }
+
+  /**
+   * Creates the backdrop circle view once, on the first layout after ready is set and the root has
+   * a parent with layout params. It covers the whole parent, and the root is brought above it.
+   */
+  private void attachPopup() {
+
+    if (ready) {
+
+      if (circleView == null) {
+
+        FrameLayout parent = (FrameLayout) root.getParent();
+        if (parent != null) {
+
+          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)parent.getLayoutParams();
+          if (params != null) {
+
+            circleView = new CircleView();
+            circleView.setColour(getTheme().getShadowColor());
+            circleView.setSpacing(getTheme().getSpacing());
+            circleView.setTrigger(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
+            circleView.attachTo(parent);
+            circleView.setSize(new Size(params.width, params.height));
+            circleView.setPosition(new Point2(params.width / 2, params.height / 2));
+            root.bringToFront();
+
+          }
+
+        }
+
+      }
+
+    }
+
+  }
+
+  public AppConfig getApp() {
+    return appConfig;
+  }
+
+  public Theme getTheme() {
+    return appConfig.getTheme();
+  }
+
+  public void show() {
+    refresh();
+  }
+
+  /**
+   * Build, resume, refresh and pause run only on the first call. Later calls only run onShow and
+   * show the content again.
+   */
+  public void display() {
+
+    if(started == false) {
+
+      onBuild();
+      resumeContent();
+      refresh();
+      pauseContent();
+      started = true;
+
+    }
+
+    onShow();
+    showContent();
+
+  }
+
+  public void setBorder(final ColorValue value) {
+
+    root.setStroke(1, value);
+
+  }
+
+  public void layoutButtons() {
+
+    buttonPanel.setWidth(getWidth());
+    buttonPanel.setHeight(getHeight());
+    buttonPanel.layout();
+
+  }
+
+  private void updateLayoutParams() {
+    // Layout params take whole pixels, so the float size is rounded.
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(placement.getSize().width), Math.round(placement.getSize().height));
+    root.setLayoutParams(params);
+  }
+
+  public FrameLayout getRootView() {
+    return root;
+  }
+
+  public float getWidth() {
+    return placement.getSize().width;
+  }
+
+  public void onChildAttached(final Page page) {
+
+  }
+
+  public float getHeight() { return placement.getSize().height; }
+
+  public Point2 getPosition() { return placement.getPosition(); }
+
+  public Point2 getCenter() { return new Point2(placement.getSize().width / 2, placement.getSize().height / 2); }
+
+  /**
+   * Relies on the sprite that setTitle creates, which init calls before any layout pass.
+   */
+  private void updateBackground() {
+    sprite.setSize(getSize());
+    sprite.setPosition(getCenter());
+  }
+
+  public void setBackgroundColor(final ColorValue value) {
+
+    root.setBackgroundColour(value);
+
+  }
+
+  public ControlGroup getDefaultAnimator() {
+
+    return getAnimator(ControlType.STANDARD);
+
+  }
+
+  public Size getSize() {
+
+    return placement.getSize();
+
+  }
+
+  public float getHalfWidth() {
+
+    return placement.getSize().width / 2;
+
+  }
+
+  public TableControl getContentView() {
+
+    return buttonPanel.getContentTable();
+
+  }
+
+  public int addOption(final String caption, final Trigger action) {
+
+    return addOptionWithTitle(caption, action, null);
+
+  }
+
+  public void closeHelp() {
+
+    if(subtitle != null) {
+      subtitle.hide();
+    }
+  }
+
+  public void detach() {
+
+    if(getRootView().getParent() != null) {
+      ((ViewGroup)getRootView().getParent()).removeView(getRootView());
+    }
+
+  }
+
+  /**
+   * With a title, shows the loading subtitle and puts an OnBackTask callback ahead of the caller's
+   * action in the callback list. Returns the request id.
+   */
+  public int addOptionWithTitle(final String caption, final Trigger action, final String title) {
+
+    if(title != null) {
+      showLoading(title);
+    }
+
+    DbRequest dbRequest = new DbRequest();
+
+    ArrayList list = new ArrayList();
+
+    if(title != null) {
+      list.add(createAction(new ActionWrapper(new OnBackTask(this))));
+    }
+
+    if(action != null) {
+      list.add(action);
+    }
+
+    dbRequest.queryWithCallbacks(caption, list);
+    return dbRequest.getRequestId();
+
+  }
+
+  /**
+   * Like addOptionWithTitle, but runs the filters as one transaction and closes the subtitle
+   * through OnDismissTask.
+   */
+  public int addOptions(final ArrayList filters, final Trigger action, final String title) {
+
+    if(title != null) {
+      showLoading(title);
+    }
+
+    DbRequest dbRequest = new DbRequest();
+
+    ArrayList list = new ArrayList();
+
+    if(title != null) {
+      list.add(createAction(new ActionWrapper(new OnDismissTask(this))));
+    }
+
+    if(action != null) {
+      list.add(action);
+    }
+
+    return dbRequest.transact(filters, list);
+
+  }
+
+  public ButtonPanel getContent() {
+
+    return buttonPanel;
+
+  }
+
+  protected abstract void onBuild();
+
+  /**
+   * A trigger without a result gets this page as its result. All bindings fire when the page
+   * closes.
+   */
+  public void addBinding(final Trigger trigger) {
+
+    if(!trigger.hasResult()) {
+      trigger.setResult(this);
+    }
+
+    bindings.add(trigger);
+
+  }
+
+  public ButtonPanel addComponent(final WidgetKind kind) {
+
+    return buttonPanel.addComponent(kind);
+
+  }
+
+  public ButtonPanel addComponent(final WidgetKind kind, final String label) {
+
+    return buttonPanel.addComponent(kind, label);
+
+  }
+
+  /**
+   * Replaces this page with the given one in the same parent frame. The new page is added, sized
+   * without refresh, positioned and displayed before this root is removed. It gets this page's
+   * parent, not this page.
+   */
+  public void pushPage(final Page page) {
+
+    ((FrameLayout)root.getParent()).addView(page.getRootView());
+    page.setParent(parent);
+    page.setSize(getSize(), false);
+    page.setPosition(getPosition());
+    page.display();
+
+    ((FrameLayout)root.getParent()).removeView(root);
+
+  }
+
+  public void onLayoutReady(final CircleView view) {
+
+  }
+
+  /**
+   * Nests a page inside this root. Marking it ready makes it size to its content; it is centred on
+   * this page.
+   */
+  public void addSubPage(final Page page) {
+
+    root.addView(page.getRootView());
+    page.setReady(true);
+    page.setPosition(getCenter());
+    page.display();
+    page.setCornerRadius(appConfig.getTheme().getGap());
+    page.setBorder(appConfig.getTheme().getPrimaryColor());
+
+  }
+
+  public void onStart(TouchState state) {
+  }
+
+  public void showPage(final Page page) {
+
+    root.setVisibility(View.VISIBLE);
+
+    onChildAttached(page);
+    showContent();
+
+  }
+
+  public Trigger createAction(ActionWrapper action) {
+
+    Trigger trigger = new Trigger();
+    trigger.setOwner(this);
+    trigger.setAction(action);
+    return trigger;
+
+  }
+
+  public ControlGroup getAnimator(ControlType type) {
+
+    return buttonPanel.getGroup(type);
+
+  }
+
+  public ControlGroup getAnimatorByName(final String name) {
+
+    return buttonPanel.getGroupByName(name);
+
+  }
+
+  public void setCornerRadius(final float radius) {
+
+    root.setCornerRadius(radius);
+
+  }
+
+  public ControlGroup getAnimator(ControlType type, String kind) {
+
+    return buttonPanel.getGroup(type, kind);
+
+  }
+
+  public TableControl getContentByName(final String name) {
+
+    return buttonPanel.getTableByName(name);
+
+  }
+
+  public Size getContentSize() {
+
+    float width = buttonPanel.getContentWidth();
+    float height = buttonPanel.getContentHeight();
+
+    return new Size(width, height);
+
+  }
+
+  /**
+   * The sprite is created only on the first call. A null title shows as empty text.
+   */
+  public void setTitle(final String title) {
+
+    if(sprite == null) {
+
+      sprite = new Sprite();
+      sprite.attachTo(root);
+      sprite.setAction(createAction(new ActionWrapper(new OnStartTask(this))));
+
+    }
+    String value = title == null ? "" : title;
+    sprite.setText(value);
+    updateBackground();
+
+  }
+
+  public void setStatus(final String value) {
+
+    getApp().setStatus(value);
+
+  }
+
+  public MessageBox createDialog(final String message) {
+
+    MessageBox result = new MessageBox(appConfig);
+    result.setMessage(message);
+    return result;
+
+  }
+
+  public void onDismiss(final ServerResponse response) {
+
+    closeHelp();
+
+  }
+
+  public boolean hasContainer(String label) {
+
+    return containers.containsKey(label);
+
+  }
+
+  public boolean hasComponent(final String label) {
+
+    return widgets.containsKey(label);
+
+  }
+
+  public BaseOverlay getComponent(final String label) {
+    BaseOverlay result = (BaseOverlay)widgets.get(label);
+    return result;
+  }
+
+  /**
+   * Unlike getComponent, which returns null for an unknown label, this throws for a missing
+   * container.
+   */
+  public BasePanel getContainer(String label) {
+
+    BasePanel result = (BasePanel)containers.get(label);
+
+    if(result == null) {
+
+      String msg = "";
+      msg += "WGAPage does not contain container '";
+      msg += label;
+      msg += "'";
+      throw new RuntimeException(msg);
+
+    }
+
+    return result;
+
+  }
+
+  /**
+   * A later overlay with the same label replaces the earlier one.
+   */
+  public void registerComponent(final BaseOverlay overlay) {
+
+    widgets.put(overlay.getLabel(), overlay);
+
+  }
+
+  public int addSimpleOption(final String text) {
+
+    return addOption(text, null);
+
+  }
+
+  protected void onShow() {
+
+  }
+
+  public void showLoading(final String title) {
+
+    if(subtitle == null) {
+
+      subtitle = new SubtitleView();
+      root.addView(subtitle.getView());
+
+    }
+
+    subtitle.setText(title);
+    subtitle.show();
+
+  }
+
+  /**
+   * Bindings fire first, then the parent page is shown again, then this root and its backdrop are
+   * removed.
+   */
+  public void close() {
+
+    for(int index = 0; index < bindings.size(); index++) {
+
+      Trigger binding = (Trigger)bindings.get(index);
+      binding.fire();
+
+    }
+
+    if(parent != null) {
+      parent.showPage(this);
+    }
+
+    FrameLayout parent = (FrameLayout)root.getParent();
+    if(parent != null) {
+      parent.removeView(root);
+    }
+
+    if(circleView != null) {
+      circleView.detach();
+    }
+
+  }
+
+  /**
+   * With refresh false, only the stored size changes; the views keep their old layout until the
+   * next layout pass.
+   */
+  public void setSize(final Size size, boolean refresh) {
+
+    placement.setSize(size);
+    if(refresh) {
+      refresh();
+    }
+
+  }
+
+  /**
+   * Panels with null or empty text are not registered, so they cannot be looked up by name.
+   */
+  public void addContainer(BasePanel panel) {
+
+    String name = panel.getText();
+
+    if(name != null && !"".equals(name)) {
+      containers.put(name, panel);
+    }
+
+  }
+
+  public void setApp(AppConfig app) {
+
+    this.appConfig = app;
+
+  }
+
+  /**
+   * Moves the page at once without resizing it to its content.
+   */
+  public void setPosition(final Point2 position) {
+
+    placement.setPosition(position);
+    applyLayout();
+
+  }
+
+  private void pauseContent() {
+
+    buttonPanel.onPause();
+
+  }
+
+  private void resumeContent() {
+
+    buttonPanel.onResume();
+
+  }
+
+  private void showContent() {
+    buttonPanel.onShow();
+  }
+
+}

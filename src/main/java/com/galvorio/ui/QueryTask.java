@@ -1,0 +1,71 @@
+package com.galvorio.ui;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class QueryTask extends AsyncTask {
+    private ArrayList callbacks;
+    private int requestId;
+    final DbRequest request;
+    QueryTask(DbRequest request) {
+        this.request = request;
+    }
+    private QueryResult runQuery(String sqlText) {
+        request.retryCount = 0;
+        String r;
+        r = request.buildRequest(sqlText, false);
+        QueryResult qr;
+        if (!r.isEmpty()) {
+            qr = new QueryResult(r);
+        } else {
+            qr = new QueryResult("");
+            qr.setStatus(QueryStatus.NO_INTERNET);
+        }
+        return qr;
+    }
+    protected QueryResult computeResult(String ... Strings) {
+        QueryResult v;
+        v = runQuery(Strings[0]);
+        v.setFlags(requestId);
+        return v;
+    }
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+    protected void deliverResult(QueryResult qr) {
+        if (request.cacheResults && qr.getStatus() == QueryStatus.SQL && !qr.getMessage().isEmpty()) {
+            AppHelper.getAppState().handleSqlMessage(qr.getMessage());
+        }
+        if (callbacks != null) {
+            for (Iterator it = callbacks.iterator(); it.hasNext(); ) {
+                Trigger t;
+                t = (Trigger) it.next();
+                t.setResult(qr);
+                t.fire();
+            }
+        }
+    }
+    public void setCallbacks(ArrayList callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] progress) {
+        onProgress((Integer[]) progress);
+    }
+
+    protected void onProgress(Integer... progress) {
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResult((QueryResult) o);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return computeResult((String[])objects);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galvorio.ui;
+
+public abstract class SettingsCallback {
+}

@@ -1,0 +1,5 @@
+package com.galvorio.ui;
+
+public enum Shape {
+    CIRCLE;
+}

@@ -1,0 +1,74 @@
+package com.galvorio.ui;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+// Handles server transactions.
+class TransactionTask extends AsyncTask {
+    private ArrayList callbacks;
+    private int requestId;
+    final DbRequest request;
+    TransactionTask(DbRequest request) {
+        this.request = request;
+    }
+    private ServerResponse runTransaction(String sqlText) {
+        request.retryCount = 0;
+        String r;
+        r = request.buildRequest(sqlText, true);
+        ServerResponse qr;
+        if (!r.isEmpty()) {
+            qr = new ServerResponse(r);
+        } else {
+            qr = new ServerResponse("");
+            qr.setStatus(ResponseStatus.NO_INTERNET);
+        }
+        return qr;
+    }
+    protected ServerResponse computeResult(String ... Strings) {
+        // This runs on a background thread
+        ServerResponse v;
+        v = runTransaction(Strings[0]);
+        v.setFlags(requestId);
+        return v;
+    }
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
+    }
+    protected void deliverResult(ServerResponse qr) {
+        if (request.cacheResults && qr.getStatus() == ResponseStatus.SQL && !qr.getMessage().isEmpty()) {
+            AppHelper.getAppState().handleSqlMessage(qr.getMessage());
+        }
+        if (callbacks != null) {
+            for (Iterator it = callbacks.iterator(); it.hasNext(); ) {
+                Trigger t;
+                t = (Trigger) it.next();
+                t.setResult(qr);
+                t.fire();
+            }
+        }
+    }
+    public void setCallbacks(ArrayList callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] progress) {
+        onProgress((Integer[]) progress);
+    }
+
+    protected void onProgress(Integer... progress) {
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResult((ServerResponse) o);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return computeResult((String[])objects);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.galvorio.ui;
+
+/**
+ * Axis along which a ButtonPanel stacks and sizes its children.
+ */
+public enum WidgetKind {
+
+    VERTICAL,       // 0
+    HORIZONTAL      // 1
+}
