@@ -1,0 +1,24 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.Page;
+
+/**
+ * The first screen: one button for each screen of the app.
+ */
+public class MenuScreen extends Page {
+
+	@Override
+	protected void onBuild() {
+		ControlGroup group = getDefaultAnimator();
+		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
+	}
+
+	public void onMenuPressed(ButtonControl button) {
+		if ("Users".equals(button.getKind())) {
+			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
+		}
+	}
+}
