@@ -1,0 +1,7 @@
+package com.vector.svg;
+
+/**
+ * The CSS rules of a document.
+ */
+public class StyleSheet {
+}
