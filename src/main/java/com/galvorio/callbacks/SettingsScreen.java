@@ -47,8 +47,8 @@ public class SettingsScreen extends Page {
         if (optionsOpen) {
             restoreMain();
         } else {
-            savedTitle = titleLabel.getText();
-            savedSubtitle = logoImage.getText();
+            savedTitle = titleLabel.getKind();
+            savedSubtitle = logoImage.getKind();
             setTitle2("Options");
             setSubtitle("gear.svg");
             optionsOpen = true;

@@ -425,14 +425,14 @@ public class ChessBoard extends Page{
 								if(angle>180)angle-=180;
 								connectView.setRotation(angle);
 								CircleView startCircle=checkLayer.layoutTitles();
-								ShapeStyle circleStyle=startCircle.layoutOverlay();
+								ShapeStyle circleStyle=startCircle.addCircle();
 								circleStyle.setOpacity(0);
 								circleStyle.setStroke((Colour)colMap.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
 								CircleView endCircle=checkLayer.layoutTitles();
-								ShapeStyle endCircleStyle=endCircle.layoutOverlay();
+								ShapeStyle endCircleStyle=endCircle.addCircle();
 								endCircleStyle.setOpacity(0);
 								endCircleStyle.setStroke((Colour)colMap.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));

@@ -6,7 +6,7 @@ public class AdView extends FrameLayout {
 
   private boolean visible;
   private AppConfig app;
-  private com.galvorio.ui.AdView adView;
+  private com.google.android.gms.ads.AdView adView;
   boolean loaded;
 
   /**
@@ -43,7 +43,7 @@ public class AdView extends FrameLayout {
 
   public void setGoogleAdId(final String value) {
 
-    adView = new com.galvorio.ui.AdView(app.getContext());
+    adView = new com.google.android.gms.ads.AdView(app.getActivity());
     adView.setAdSize(com.google.android.gms.ads.AdSize.g);
     adView.setAdUnitId(value);
     adView.setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class AnimationFactory {
 
-  public static ArrayList createShakeAnimations(BaseOverlay animatedControl) {
+  public static ArrayList createShakeAnimations(Widget animatedControl) {
 
     ArrayList result = new ArrayList();
 

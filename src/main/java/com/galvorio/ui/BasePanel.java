@@ -18,7 +18,7 @@ public abstract class BasePanel {
 	private BasePanel parentPanel;
 	private AppConfig theme = AppHelper.getAppState();
 	ArrayList items = new ArrayList();
-	protected RoundedFrameLayout root = new RoundedFrameLayout(theme.getContext());
+	protected RoundedFrame root = new RoundedFrame(theme.getActivity());
 	private boolean scrollable;
 	private float width;
 	private float height;
@@ -36,7 +36,7 @@ public abstract class BasePanel {
 		root.setPadding(0, 0, 0, 0);
 		root.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
-		content = new FrameLayout(theme.getContext());
+		content = new FrameLayout(theme.getActivity());
 		content.setPadding(0, 0, 0, 0);
 		content.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
@@ -54,17 +54,17 @@ public abstract class BasePanel {
 		titleShown = false;
 		caption = new Sprite();
 		caption.setVisible(false);
-		caption.setParent(root);
+		caption.attachTo(root);
 
 		titleView = new Heading();
 		titleView.setVisible(false);
-		titleView.setParent(root);
+		titleView.attachTo(root);
 
 		instructionView = new Heading();
 		instructionView.setVisible(false);
-		instructionView.setText(theme.getThemeSettings().getStyle(
+		instructionView.setStyle(theme.getTheme().getStyle(
 				"CONTAINER_TITLE_INSTRUCTION"));
-		instructionView.setParent(root);
+		instructionView.attachTo(root);
 		init();
 		applyLayout();
 	}
@@ -90,7 +90,7 @@ public abstract class BasePanel {
 		instructionView.setPosition(new Point2(getWidth()
 				- instructionView.getSize().width / 2 - Theme.getUnit(),
 				titleView.getPosition().y));
-		caption.setText(getTheme().getThemeSettings().getContainerImageName());
+		caption.setText(getTheme().getTheme().getContainerImageName());
 		caption.setSize(new Size(getWidth(), titleView.getSize().height));
 		caption.setPosition(new Point2(caption.getSize().width / 2f, caption
 				.getSize().height / 2f));
@@ -101,9 +101,9 @@ public abstract class BasePanel {
 			badge.setSize(new Size(getWidth(), getContentHeight()));
 			badge.setPosition(new Point2(getWidth() / 2f,
 					getContentHeight() / 2f));
-			ViewGroup parent = (ViewGroup) (badge.getView().getParent());
-			parent.removeView(badge.getView());
-			content.addView(badge.getView(), 0);
+			ViewGroup parent = (ViewGroup) (badge.getContainer().getParent());
+			parent.removeView(badge.getContainer());
+			content.addView(badge.getContainer(), 0);
 		}
 	}
 
@@ -141,7 +141,7 @@ public abstract class BasePanel {
 		items.add(listener);
 	}
 
-	public void addTo(BaseOverlay overlay) {
+	public void addTo(Widget overlay) {
 		overlay.attachTo(content);
 	}
 
@@ -199,7 +199,7 @@ public abstract class BasePanel {
 	public void setBadgeText(String text) {
 		if (badge == null) {
 			badge = new Sprite();
-			badge.setParent(content);
+			badge.attachTo(content);
 		}
 		badge.setText(text);
 		badge.setSize(new Size(getWidth(), getContentHeight()));
@@ -210,7 +210,7 @@ public abstract class BasePanel {
 		if (scrollable != isScrollable) {
 			if (isScrollable) {
 				if (scrollView == null) {
-					scrollView = new HorizontalScrollView(theme.getContext());
+					scrollView = new HorizontalScrollView(theme.getActivity());
 					scrollView.setPadding(0, 0, 0, 0);
 					scrollView.setLayoutParams(new FrameLayout.LayoutParams(0,
 							0));
@@ -236,10 +236,10 @@ public abstract class BasePanel {
 	public void setSubtitle(String text) {
 		if (subtitle == null) {
 			subtitle = new SubtitleView();
-			root.addView(subtitle.getView());
+			root.addView(subtitle.getFrame());
 		}
 		subtitle.setText(text);
-		subtitle.refresh();
+		subtitle.show();
 
 	}
 
@@ -370,7 +370,7 @@ public abstract class BasePanel {
 
 	public void clearSubtitle() {
 		if (subtitle != null) {
-			subtitle.clear();
+			subtitle.hide();
 		}
 	}
 

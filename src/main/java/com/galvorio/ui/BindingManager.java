@@ -26,7 +26,7 @@ public class BindingManager {
 			ArrayList valueList = new ArrayList (controls.keySet());
 			for (int i=0; i<valueList.size(); i++) {
 				String valueKey = (String) valueList.get(i);
-				BaseOverlay control =  (BaseOverlay) (controls.get(valueKey));
+				Widget control =  (Widget) (controls.get(valueKey));
 				if (values.containsKey(valueKey)) {
 					String value = values.get(valueKey);
 					control.setText(value);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class Box extends BaseOverlay {
+public class Box extends Widget {
     private ArrayList keys;
     private ArrayList labels;
     private int selectedIndex;
@@ -15,15 +15,15 @@ public class Box extends BaseOverlay {
     private TextStyle unselectedIcon;
     private ColorValue selectedStyle;
     private ColorValue unselectedStyle;
-    private RoundedFrameLayout panel;
+    private RoundedFrame panel;
 
-    private Size layoutOverlay() {
+    private Size measureOption() {
         Size maxSize;
         maxSize = new Size(0, 0);
         for (int i = 0; i < labels.size(); i++) {
             String label = (String) labels.get(i);
             TextPaint paint = ((TextView) ((Heading) buttons.get(i)).createView()).getPaint();
-            float py = ValueUtils.dpToPx( ((Heading) buttons.get(i)).getTextSize() );
+            float py = ValueUtils.dpToPx( ((Heading) buttons.get(i)).getFontSize() );
             float px = paint.measureText(label);
             Size isz = new Size();
             isz.setWidth(px);
@@ -55,7 +55,7 @@ public class Box extends BaseOverlay {
         if (i >= 0) {
             setSelectedIndex(i);
             // Now do action
-            fireTrigger();
+            runFinishActions();
         }
     }
 
@@ -71,7 +71,7 @@ public class Box extends BaseOverlay {
         keys.add(key);
         labels.add(label);
         Heading b = new Heading();
-        b.setParent(panel);
+        b.attachTo(panel);
         b.setText(label);
         ((TextView)b.createView()).setGravity(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.CENTER_HORIZONTAL);
         if (selectedIndex < 0) {
@@ -80,7 +80,7 @@ public class Box extends BaseOverlay {
         Trigger t = new Trigger();
         t.setArgument(this);
         t.setAction(new ActionWrapper(new RadioTask(this)));
-        b.setTrigger(t);
+        b.addClickAction(t);
         buttons.add(b);
         onRefresh();
     }
@@ -96,16 +96,15 @@ public class Box extends BaseOverlay {
 
     @Override
     protected void init() {
-        panel = new RoundedFrameLayout(AppHelper.getActivity());
+        panel = new RoundedFrame(AppHelper.getActivity());
         selectedIndex = -1;
         keys = new ArrayList();
         labels = new ArrayList();
         buttons = new ArrayList();
-        selectedIcon = host.getStyle().getTextStyle("RADIO_SELECTED");
-        unselectedIcon = host.getStyle().getTextStyle("RADIO_UNSELECTED");
-        selectedStyle = host.getStyle().getSelectedColour();
-        unselectedStyle = host.getStyle().getUnselectedColour();
-        addLabeledOption(host.getStyle().getDefaultOptionKey(), host.getStyle().getDefaultOptionLabel());
+        selectedIcon = host.getTheme().getStyle("RADIO_SELECTED");
+        unselectedIcon = host.getTheme().getStyle("RADIO_UNSELECTED");
+        selectedStyle = host.getTheme().getSelectedColor();
+        unselectedStyle = host.getTheme().getNoColor();
     }
 
     public void addOption(String key) {
@@ -115,15 +114,15 @@ public class Box extends BaseOverlay {
     @Override
     protected void onLayout() {
         Size isz;
-        isz = layoutOverlay();
+        isz = measureOption();
         for (int i = 0; i < keys.size(); i++) {
             Heading b;
             b = (Heading)buttons.get(i);
             if (selectedIndex == i) {
-                b.setTextStyle(selectedIcon);
+                b.setStyle(selectedIcon);
                 b.setColour(selectedStyle);
             } else {
-                b.setTextStyle(unselectedIcon);
+                b.setStyle(unselectedIcon);
                 b.setColour(unselectedStyle);
             }
             b.setSize(isz);
@@ -134,7 +133,7 @@ public class Box extends BaseOverlay {
 
     @Override
     public void onRefresh() {
-        Size maxSize = layoutOverlay();
+        Size maxSize = measureOption();
         maxSize.width = maxSize.width * buttons.size();
         setSize(maxSize);
     }

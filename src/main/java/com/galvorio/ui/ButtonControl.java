@@ -8,7 +8,7 @@ import android.widget.Button;
 /**
  * A button overlay sized from its own text plus the theme padding.
  */
-public class ButtonControl extends BaseOverlay {
+public class ButtonControl extends Widget {
 
   private Button button;
 
@@ -23,7 +23,7 @@ public class ButtonControl extends BaseOverlay {
 
     button.setTextColor(style.getColour().getArgb());
     button.setTextSize(style.getScaledFontSize());
-    layoutOverlay();
+    fitToText();
 
   }
 
@@ -39,12 +39,12 @@ public class ButtonControl extends BaseOverlay {
   public void setText(final String text) {
 
     button.setText(text);
-    layoutOverlay();
+    fitToText();
 
   }
 
   /**
-   * The kind is the button's current text, which layoutOverlay measures.
+   * The kind is the button's current text, which fitToText measures.
    */
   @Override
   public String getKind() {
@@ -56,7 +56,7 @@ public class ButtonControl extends BaseOverlay {
   @Override
   protected void init() {
 
-    button = new Button(host.getContext());
+    button = new Button(host.getActivity());
 
     // A null transformation shows the text as set, instead of the button's default capitals.
     button.setTransformationMethod(null);
@@ -79,7 +79,7 @@ public class ButtonControl extends BaseOverlay {
    * Width is text width plus padding, and height is text size plus padding. Text 60 px wide at
    * size 40 px with 40 px padding gives 100x80.
    */
-  public void layoutOverlay() {
+  public void fitToText() {
 
     TextPaint paint = button.getPaint();
 

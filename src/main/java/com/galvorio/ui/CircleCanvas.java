@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-class CircleCanvas extends RoundedFrameLayout {
+class CircleCanvas extends RoundedFrame {
 	final CircleView owner;
 
 	public CircleCanvas(CircleView circleView, Context ctx) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public class CircleView extends BaseOverlay {
+public class CircleView extends Widget {
 	private CircleCanvas canvas;
 	ArrayList circles;
 
@@ -29,7 +29,7 @@ public class CircleView extends BaseOverlay {
 		
 	}
 
-	public ShapeStyle layoutOverlay() {
+	public ShapeStyle addCircle() {
 		ShapeStyle rect = new ShapeStyle();
 		rect.setShape(Shape.CIRCLE);
 		circles.add(rect);

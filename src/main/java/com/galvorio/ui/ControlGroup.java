@@ -169,12 +169,12 @@ public class ControlGroup extends BasePanel {
             p.x = getWidth() + (v.getSize().width / 2);
         } else if (animation == AnimationType.ANIMATION_BOTTOM) {
             // Uses the screen height, not the group height, so the item starts below the screen.
-            p.y = AppContext.getScreenSize().height + (v.getSize().height / 2); //offscreen at bottom
+            p.y = AppHelper.getScreenSize().height + (v.getSize().height / 2); //offscreen at bottom
         } else if (animation == AnimationType.ANIMATION_ALTERNATE_TOP_BOTTOM) {   //top->bottom->top
             if (i % 2 == 0) {
                 p.y = 0 - (v.getSize().height / 2);
             } else {
-                p.y = AppContext.getScreenSize().height + (v.getSize().height / 2); //offscreen at bottom
+                p.y = AppHelper.getScreenSize().height + (v.getSize().height / 2); //offscreen at bottom
             }
         } else if (animation == AnimationType.ANIMATION_ALTERNATE_ALL_SIDES) {
             // The checks run in this order, so index 6 goes right before the %2 test is reached.
@@ -186,7 +186,7 @@ public class ControlGroup extends BasePanel {
             } else if (i % 2 == 0) {
                 p.y = 0 - (v.getSize().height / 2);
             } else {
-                p.y = AppContext.getScreenSize().height + (v.getSize().height / 2);
+                p.y = AppHelper.getScreenSize().height + (v.getSize().height / 2);
             }
 
         }
@@ -509,7 +509,7 @@ public class ControlGroup extends BasePanel {
         Heading h = new Heading();
         h.setText("X");
         CircleView cv = new CircleView();
-        cv.setText(h.getText());
+        cv.setText(h.getKind());
         addChild(cv);
         cv.setVisible(false);
         return cv;
@@ -703,7 +703,7 @@ public class ControlGroup extends BasePanel {
         ButtonControl bc = new ButtonControl();
         bc.setLabel(text);
         bc.setLabelText(caption);
-        bc.applyStyle(this.getTheme().onBuild().getTextSize());
+        bc.applyStyle(this.getTheme().getTheme().getStyle("SLIDER"));
         bc.setCornerRadius(0);
         addChild(bc);
         return bc;
@@ -735,7 +735,7 @@ public class ControlGroup extends BasePanel {
     public TextAreaComponent addOptionList(String text) {
         TextAreaComponent bc = new TextAreaComponent();
         bc.setLabel(text);
-        bc.setStyle(this.getTheme().onBuild().getColumns());
+        bc.setStyle(this.getTheme().getTheme().getColumns());
         addChild(bc);
         return bc;
     }

@@ -79,7 +79,7 @@ public class DbRequest {
         int flags;
         AppConfig app;
         app = AppHelper.getAppState();
-        flags = app.nextRequestId();
+        flags = app.incrementClicks();
         requestId = flags;
         String request = "start transaction;";
         for (Iterator i = transactions.iterator(); i.hasNext(); ) {
@@ -107,7 +107,7 @@ public class DbRequest {
                 binder = (BindingManager)columns.get(i2);
                 QueryResult r = response.getResult(i);
                 if (r.getLastValue() >= 1) {
-                    binder.bind(r.getRow(0));
+                    binder.setBindings(r.getRow(0));
                 }
                 i2++;
             }
@@ -133,7 +133,7 @@ public class DbRequest {
     }
 
     public void queryWithCallbacks(String sql, ArrayList callbacks) {
-        requestId = AppHelper.getAppState().nextRequestId();
+        requestId = AppHelper.getAppState().incrementClicks();
         QueryTask task;
         task = new QueryTask(this);
         task.setRequestId(requestId);

@@ -67,7 +67,7 @@ public class Heading extends Widget {
     }
 
     @Override
-    public String getText() {
+    public String getKind() {
         // The cast assumes plain String text; a styled CharSequence would throw
         // ClassCastException.
         return (String)textView.getText();
@@ -87,12 +87,12 @@ public class Heading extends Widget {
         textView.setGravity(Gravity.LEFT | Gravity.TOP);
         textView.setEnabled(false);
         style = new TextStyle();
-        applyStyle(host.getTheme().getTextStyle("LABEL"));
+        applyStyle(host.getTheme().getStyle("LABEL"));
         textView.setTextColor(style.getColour().getArgb());
         textView.setTextSize(style.getScaledFontSize() * AppHelper.getAppState().getTheme().getScale());
     }
 
-    public void setColour(Colour colour) {
+    public void setColour(ColorValue colour) {
         style.setColour(colour);
         setTextColour(colour.getArgb());
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class ImagePickerActivity extends Activity {
 
-  private ImageCallback imageCallback;
+  private BitmapCallback imageCallback;
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -32,7 +32,7 @@ public class ImagePickerActivity extends Activity {
           try {
             // A load failure is only logged, and the callback is not called.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), targetUri);
-            imageCallback.onImageSelected(bitmap);
+            imageCallback.onBitmap(bitmap);
           } catch(IOException e) {
             e.printStackTrace();
           }
@@ -50,7 +50,7 @@ public class ImagePickerActivity extends Activity {
     // handling never runs.
     if(keyCode == KeyEvent.KEYCODE_BACK) {
       AppConfig appState = AppHelper.getAppState();
-      appState.handleBackPressed();
+      appState.goBack();
     }
 
     return true;

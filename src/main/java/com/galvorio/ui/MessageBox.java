@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class MessageBox extends FrameLayout {
     private AppConfig app;
-    RoundedFrameLayout panel;
+    RoundedFrame panel;
     Placement2 layout;
     private String message;
     private CircleView titleLabel;
@@ -23,7 +23,7 @@ public class MessageBox extends FrameLayout {
         PropertyValuesHolder CWxhScale = PropertyValuesHolder.ofFloat("ScaleX", 0f, 1f);
         PropertyValuesHolder CWxvScale = PropertyValuesHolder.ofFloat("ScaleY", 0f, 1f);
         ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(panel, CWxhScale, CWxvScale);
-        grow.setDuration(Math.round(app.getStyle().getAnimationDuration()*1000));
+        grow.setDuration(Math.round(app.getTheme().getAnimationDuration()*1000));
         grow.setInterpolator(new AccelerateDecelerateInterpolator());
         grow.addListener(new BoxAnimationListener(this));
         grow.start();
@@ -125,9 +125,9 @@ public class MessageBox extends FrameLayout {
         lp.topMargin =  Math.round(layout.getPosition().y - (layout.getSize().height/2));
         panel.setLayoutParams(lp);
         panel.setPadding(0,0,0,0);
-        panel.setBackgroundColour(app.getStyle().getPanelColour());
+        panel.setBackgroundColour(app.getTheme().getFieldColor());
         panel.setCornerRadius(8);
-        panel.setStroke(1, app.getStyle().getPanelStrokeColour());
+        panel.setStroke(1, app.getTheme().getPrimaryColor());
     }
 
     private void blockTouches() {
@@ -140,22 +140,22 @@ public class MessageBox extends FrameLayout {
         Trigger t = new Trigger();
         t.setArgument(this);
         t.setAction(new ActionWrapper(new ButtonTask(this)));
-        btn.setTrigger(t);
-        panel.addView(btn.getView());
+        btn.addClickAction(t);
+        panel.addView(btn.getContainer());
         buttons.add(btn);
         return btn;
     }
 
     public void show() {
-        app.getRootView().addView(this);
-        app.getRootView().addView(panel);
-        messageView.setMaxSize(new Size(layout.getSize().width - (2 * Theme.getUnit()), layout.getSize().height));
+        app.getFrame().addView(this);
+        app.getFrame().addView(panel);
+        messageView.setMinSize(new Size(layout.getSize().width - (2 * Theme.getUnit()), layout.getSize().height));
         messageView.setText(message);
         float h = getHeightRequired();
-        if (h > app.getStyle().getMessageBoxSize().height) {
+        if (h > app.getTheme().getScreenSize().height) {
             layout.setSize(new Size(layout.getSize().width, h));
         } else {
-            layout.setSize(app.getStyle().getMessageBoxSize());
+            layout.setSize(app.getTheme().getScreenSize());
         }
         layoutPanel();
         layoutContent();
@@ -170,16 +170,16 @@ public class MessageBox extends FrameLayout {
     public void setTitle(String title) {
         if (titleView == null) {
             titleLabel = new CircleView();
-            titleLabel.setShapeStyle(app.getStyle().getShapeStyle("MESSAGE_BOX_TITLE"));
-            titleLabel.setParent(panel);
+            titleLabel.setDefaultColour(app.getTheme().getBackground("MESSAGE_BOX_TITLE"));
+            titleLabel.attachTo(panel);
             titleView = new Heading();
-            titleView.setParent(panel);
+            titleView.attachTo(panel);
         }
         titleView.setText(title);
     }
     private void removeViews() {
-        app.getRootView().removeView(this);
-        app.getRootView().removeView(panel);
+        app.getFrame().removeView(this);
+        app.getFrame().removeView(panel);
     }
     private void setupWindow() {
         android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(Math.round(AppHelper.getScreenSize().width), Math.round(AppHelper.getScreenSize().height));
@@ -187,19 +187,19 @@ public class MessageBox extends FrameLayout {
         lp.topMargin = 0;
         setLayoutParams(lp);
         setPadding(0,0,0,0);
-        setBackgroundColor(app.getStyle().getOverlayColour().toArgb());
-        setAlpha(app.getStyle().getOverlayAlpha());
+        setBackgroundColor(app.getTheme().getDisabledColor().getArgb());
+        setAlpha(app.getTheme().getAlpha());
     }
 
     public MessageBox(AppConfig app) {
-        super(app.getContext());
+        super(app.getActivity());
         this.app = app;
         setupWindow();
         blockTouches();
-        panel = new RoundedFrameLayout(app.getContext());
+        panel = new RoundedFrame(app.getActivity());
         layout = new Placement2();
         Size s;
-        s = app.getStyle().getMessageBoxSize();
+        s = app.getTheme().getScreenSize();
         s.height = AppHelper.getScreenSize().height;
         layout.setSize(s);
         Point2 p;
@@ -210,7 +210,7 @@ public class MessageBox extends FrameLayout {
         layoutPanel();
         this.message = "";
         messageView = new Heading();
-        panel.addView(messageView.getView());
+        panel.addView(messageView.getContainer());
         buttons = new ArrayList();
     }
 }

@@ -1,14 +1,14 @@
 package com.galvorio.ui;
 
 /**
- * Routes the "Don't ask again" click to Settings2.onNeverAsk.
+ * Routes the "Don't ask again" click to AppConfig.onNeverAsk.
  */
 class NeverAskTask extends Task {
 
-    final Settings2 settings;
+    final AppConfig settings;
 
 
-    NeverAskTask(Settings2 settings) {
+    NeverAskTask(AppConfig settings) {
         this.settings = settings;
     }
 

@@ -18,7 +18,7 @@ public abstract class Page {
   private ButtonPanel buttonPanel;
   private Placement2 placement;
   private HashMap containers;
-  private RoundedFrameLayout root;
+  private RoundedFrame root;
   private Page parent;
   private boolean ready;
   private Trigger trigger;
@@ -95,7 +95,7 @@ public abstract class Page {
     placement.setScale(1);
     placement.setRotation(0);
 
-    root = new RoundedFrameLayout(AppHelper.getActivity());
+    root = new RoundedFrame(AppHelper.getActivity());
     updateLayoutParams();
 
     sprite = null;
@@ -108,7 +108,7 @@ public abstract class Page {
 
     buttonPanel = new ButtonPanel();
     buttonPanel.setOwner(this);
-    root.addView(buttonPanel.getView());
+    root.addView(buttonPanel.getRoot());
 
   }
 
@@ -197,9 +197,9 @@ public abstract class Page {
           if (params != null) {
 
             circleView = new CircleView();
-            circleView.setColour(getTheme().getShadowColor());
-            circleView.setSpacing(getTheme().getSpacing());
-            circleView.setTrigger(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
+            circleView.setDefaultColour(getTheme().getShadowColor());
+            circleView.setScale(getTheme().getSpacing());
+            circleView.addClickAction(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
             circleView.attachTo(parent);
             circleView.setSize(new Size(params.width, params.height));
             circleView.setPosition(new Point2(params.width / 2, params.height / 2));
@@ -258,7 +258,7 @@ public abstract class Page {
 
     buttonPanel.setWidth(getWidth());
     buttonPanel.setHeight(getHeight());
-    buttonPanel.layout();
+    buttonPanel.refresh();
 
   }
 
@@ -320,7 +320,7 @@ public abstract class Page {
 
   public TableControl getContentView() {
 
-    return buttonPanel.getContentTable();
+    return buttonPanel.addDefaultTable();
 
   }
 
@@ -422,13 +422,13 @@ public abstract class Page {
 
   public ButtonPanel addComponent(final WidgetKind kind) {
 
-    return buttonPanel.addComponent(kind);
+    return buttonPanel.addLayout(kind);
 
   }
 
   public ButtonPanel addComponent(final WidgetKind kind, final String label) {
 
-    return buttonPanel.addComponent(kind, label);
+    return buttonPanel.addLayout(kind, label);
 
   }
 
@@ -483,7 +483,7 @@ public abstract class Page {
   public Trigger createAction(ActionWrapper action) {
 
     Trigger trigger = new Trigger();
-    trigger.setOwner(this);
+    trigger.setArgument(this);
     trigger.setAction(action);
     return trigger;
 
@@ -491,13 +491,13 @@ public abstract class Page {
 
   public ControlGroup getAnimator(ControlType type) {
 
-    return buttonPanel.getGroup(type);
+    return buttonPanel.addControl(type);
 
   }
 
   public ControlGroup getAnimatorByName(final String name) {
 
-    return buttonPanel.getGroupByName(name);
+    return buttonPanel.addStandardControl(name);
 
   }
 
@@ -509,19 +509,19 @@ public abstract class Page {
 
   public ControlGroup getAnimator(ControlType type, String kind) {
 
-    return buttonPanel.getGroup(type, kind);
+    return buttonPanel.addControl(type, kind);
 
   }
 
   public TableControl getContentByName(final String name) {
 
-    return buttonPanel.getTableByName(name);
+    return buttonPanel.addTable(name);
 
   }
 
   public Size getContentSize() {
 
-    float width = buttonPanel.getContentWidth();
+    float width = buttonPanel.getTitleMaxWidth();
     float height = buttonPanel.getContentHeight();
 
     return new Size(width, height);
@@ -537,7 +537,7 @@ public abstract class Page {
 
       sprite = new Sprite();
       sprite.attachTo(root);
-      sprite.setAction(createAction(new ActionWrapper(new OnStartTask(this))));
+      sprite.addPressAction(createAction(new ActionWrapper(new OnStartTask(this))));
 
     }
     String value = title == null ? "" : title;
@@ -548,7 +548,7 @@ public abstract class Page {
 
   public void setStatus(final String value) {
 
-    getApp().setStatus(value);
+    getApp().showMessage(value);
 
   }
 
@@ -578,8 +578,8 @@ public abstract class Page {
 
   }
 
-  public BaseOverlay getComponent(final String label) {
-    BaseOverlay result = (BaseOverlay)widgets.get(label);
+  public Widget getComponent(final String label) {
+    Widget result = (Widget)widgets.get(label);
     return result;
   }
 
@@ -608,7 +608,7 @@ public abstract class Page {
   /**
    * A later overlay with the same label replaces the earlier one.
    */
-  public void registerComponent(final BaseOverlay overlay) {
+  public void registerComponent(final Widget overlay) {
 
     widgets.put(overlay.getLabel(), overlay);
 
@@ -629,7 +629,7 @@ public abstract class Page {
     if(subtitle == null) {
 
       subtitle = new SubtitleView();
-      root.addView(subtitle.getView());
+      root.addView(subtitle.getFrame());
 
     }
 
@@ -710,18 +710,18 @@ public abstract class Page {
 
   private void pauseContent() {
 
-    buttonPanel.onPause();
+    buttonPanel.layoutTitles();
 
   }
 
   private void resumeContent() {
 
-    buttonPanel.onResume();
+    buttonPanel.relayout();
 
   }
 
   private void showContent() {
-    buttonPanel.onShow();
+    buttonPanel.onUpdate();
   }
 
 }

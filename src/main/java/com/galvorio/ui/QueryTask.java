@@ -36,7 +36,7 @@ class QueryTask extends AsyncTask {
     }
     protected void deliverResult(QueryResult qr) {
         if (request.cacheResults && qr.getStatus() == QueryStatus.SQL && !qr.getMessage().isEmpty()) {
-            AppHelper.getAppState().handleSqlMessage(qr.getMessage());
+            AppHelper.getAppState().showMessage(qr.getMessage());
         }
         if (callbacks != null) {
             for (Iterator it = callbacks.iterator(); it.hasNext(); ) {

@@ -1,14 +1,14 @@
 package com.galvorio.ui;
 
 /**
- * Routes the rate button's click to Settings2.onRateClicked.
+ * Routes the rate button's click to AppConfig.onRateClicked.
  */
 class RateTask extends Task {
 
-    final Settings2 settings;
+    final AppConfig settings;
 
 
-    RateTask(Settings2 settings) {
+    RateTask(AppConfig settings) {
         this.settings = settings;
     }
 

@@ -81,7 +81,7 @@ public class RoundedFrame extends FrameLayout {
 
     }
 
-    public void setBackgroundColour(Colour colour) {
+    public void setBackgroundColour(ColorValue colour) {
 
         fillColour = colour;
 
@@ -125,7 +125,7 @@ public class RoundedFrame extends FrameLayout {
 
     }
 
-    public void setStroke(float widthDp, Colour colour) {
+    public void setStroke(float widthDp, ColorValue colour) {
 
         strokeWidthDp = widthDp;
 
@@ -198,13 +198,13 @@ public class RoundedFrame extends FrameLayout {
 
     private float cornerRadius;
 
-    private Colour strokeColour;
+    private ColorValue strokeColour;
 
     private float strokeWidthDp;
 
     private float strokeWidthPx;
 
-    private Colour fillColour;
+    private ColorValue fillColour;
 
     private boolean giveTouchToParent;
 

@@ -12,13 +12,13 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Image widget in a rounded container. It shows a drawable resource, a raw SVG or Base64 image
- * data, and getText returns that source.
+ * data, and getKind returns that source.
  */
 public class Sprite extends Widget {
 
-    private RoundedFrameLayout container;
+    private RoundedFrame container;
     private ImageView imageView;
-    private com.a.a.cs svgView;
+    private com.caverock.androidsvg.SVGImageView svgView;
     private String fileName;
     private String encoded;
     private boolean svgMode;
@@ -31,7 +31,7 @@ public class Sprite extends Widget {
     }
 
     /**
-     * Clearing both stored sources makes getText re-encode this bitmap. The size is the intrinsic
+     * Clearing both stored sources makes getKind re-encode this bitmap. The size is the intrinsic
      * size scaled by the width ratio.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -50,7 +50,7 @@ public class Sprite extends Widget {
     }
 
     @Override
-    public String getText() {
+    public String getKind() {
         String text;
         if(fileName != null) {
             text = fileName;
@@ -76,7 +76,7 @@ public class Sprite extends Widget {
     protected void init() {
         svgMode = false;
         // The image and SVG views are created lazily by setImage and loadSvg.
-        container = new RoundedFrameLayout(host.getActivity());
+        container = new RoundedFrame(host.getActivity());
     }
 
     // Accepts a file name (drawable or raw svg) or Base64-encoded image data.
@@ -198,8 +198,8 @@ public class Sprite extends Widget {
 
     /**
      * Switching to SVG detaches any image view. The SVG view is created once and reused. The
-     * resource is looked up in "raw" by the name before the first dot, and com.a.a.cx is rethrown
-     * unchecked.
+     * resource is looked up in "raw" by the name before the first dot, and SVGParseException is
+     * rethrown unchecked.
      */
     private void loadSvg(String source) {
         svgMode = true;
@@ -208,7 +208,7 @@ public class Sprite extends Widget {
             if(imageView != null && imageView.getParent() != null) {
                 container.removeView(imageView);
             }
-            svgView = new com.a.a.cs(host.getActivity());
+            svgView = new com.caverock.androidsvg.SVGImageView(host.getActivity());
             svgView.setPadding(0, 0, 0, 0);
             FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(0, 0);
             svgView.setLayoutParams(wrapParams);
@@ -217,9 +217,9 @@ public class Sprite extends Widget {
         String filePart = source.split("\\.")[0];
         int id = AppHelper.getActivity().getResources().getIdentifier(filePart, "raw", AppHelper.getActivity().getPackageName());
         try {
-            com.a.a.q svg = com.a.a.q.a(host.getActivity(), id);
+            com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromResource(host.getActivity(), id);
             svgView.setSVG(svg);
-        } catch(com.a.a.cx e) {
+        } catch(com.caverock.androidsvg.SVGParseException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
         if(svgView.getDrawable() == null) {

@@ -24,7 +24,7 @@ public class SubtitleView {
         spinner = new Sprite();
         spinner.attachTo(frame);
         spinner.setText("load_circle_spin.svg");
-        spinner.setDefaultColour(AppHelper.getAppState().getTheme().getTextSize());
+        spinner.setDefaultColour(AppHelper.getAppState().getTheme().getHintColor());
         label = new Heading();
         label.attachTo(frame);
         text = "One moment...";
@@ -54,7 +54,7 @@ public class SubtitleView {
         attachTouchListener();
         this.resetView(dimmer);
         dimmer.setBackgroundColor(AppHelper.getAppState().getTheme().getDisabledColor().getArgb());
-        dimmer.setAlpha(AppHelper.getAppState().getTheme().getFieldScale());
+        dimmer.setAlpha(AppHelper.getAppState().getTheme().getLabelScale());
         // The spinner sits above the centre line and the label below it, each one unit away.
         spinner.setPosition(new Point2(frame.getLayoutParams().width / 2.0f,
                 frame.getLayoutParams().height / 2.0f - spinner.getSize().height / 2.0f - Theme.getUnit()));

@@ -32,8 +32,8 @@ public class TableControl extends BasePanel {
     private void addRow(BasePanel d, int index) {
         // The theme's caption scale serves as both the divider thickness and the extra height each
         // row gets for its bottom line.
-        float spacing = getTheme().onBuild().getCaptionScale();
-        Colour c = getTheme().onBuild().getSelectedColor();
+        float spacing = getTheme().getTheme().getCaptionScale();
+        ColorValue c = getTheme().getTheme().getSelectedColor();
         float padY = spacing;
 
         float h = d.getHeight() + spacing;
@@ -47,12 +47,12 @@ public class TableControl extends BasePanel {
             padY = 0;
         }
 
-        TableRow tr = new TableRow(getTheme().getContext());
+        TableRow tr = new TableRow(getTheme().getActivity());
         TableRow.LayoutParams lp2 = new TableRow.LayoutParams(Math.round(this.getWidth()), Math.round(h));
         tr.setLayoutParams(lp2);
         tr.setPadding(0, 0, 0, 0);
 
-        FrameLayout spaceWrapper = new FrameLayout(getTheme().getContext());
+        FrameLayout spaceWrapper = new FrameLayout(getTheme().getActivity());
         TableRow.LayoutParams adjustableLayoutParams = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(h));
         spaceWrapper.setLayoutParams(adjustableLayoutParams);
         spaceWrapper.setPadding(0, 0, 0, 0);
@@ -61,7 +61,7 @@ public class TableControl extends BasePanel {
 
         if (index <= 0) {
             //add top line
-            View lineTop = new View(AppContext.getActivity());
+            View lineTop = new View(AppHelper.getActivity());
             TableRow.LayoutParams tr2 = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
             lineTop.setLayoutParams(tr2);
             lineTop.setPadding(0, 0, 0, 0);
@@ -85,7 +85,7 @@ public class TableControl extends BasePanel {
         spaceWrapper.addView(d.getRoot());
 
         //add bottom line
-        View lineBottom = new View(AppContext.getActivity());
+        View lineBottom = new View(AppHelper.getActivity());
         TableRow.LayoutParams tr2 = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
         lineBottom.setLayoutParams(tr2);
         lineBottom.setPadding(0, 0, 0, 0);
@@ -154,10 +154,10 @@ public class TableControl extends BasePanel {
     public ButtonPanel addWidget(WidgetKind kind) {
         ButtonPanel b = new ButtonPanel();
         b.setOwner(getOwner());
-        b.setKind(kind);
+        b.setOrientation(kind);
         // Queued in the list, but it only appears in the table after the next layoutTitles.
         items2.add(b);
-        getOwner().addComponent(b);
+        getOwner().addContainer(b);
         return b;
     }
 
@@ -168,7 +168,7 @@ public class TableControl extends BasePanel {
         cg.setType(type);
         cg.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
         items2.add(cg);
-        getOwner().addComponent(cg);
+        getOwner().addContainer(cg);
         return cg;
     }
 
@@ -188,16 +188,16 @@ public class TableControl extends BasePanel {
     @Override
     protected void init() {
         items2 = new ArrayList();
-        tableWrapper = new NoFocusScrollView(getTheme().getContext());
+        tableWrapper = new NoFocusScrollView(getTheme().getActivity());
         tableWrapper.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
         tableWrapper.setLayoutParams(layoutParams);
-        tableLayout = new TableLayout(getTheme().getContext());
+        tableLayout = new TableLayout(getTheme().getActivity());
         tableLayout.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(0, 0);
         tableLayout.setLayoutParams(layoutParams2);
         GradientDrawable fd2 = new GradientDrawable();
-        Theme t = getTheme().onBuild();
+        Theme t = getTheme().getTheme();
         fd2.setStroke(Math.round(t.getCaptionSpacing()), t.getBackground("CONTROL_CONTAINER_TABLE_BORDER").getArgb());
         this.getRoot().setBackgroundDrawable(fd2);
         this.getContent().addView(tableWrapper);

@@ -16,8 +16,8 @@ import android.widget.TextView;
  * Multi-line text area. A press while editable lifts it onto the root layout above a full-screen
  * overlay until edit mode ends.
  */
-public class TextAreaComponent extends BaseOverlay {
-    private RoundedFrameLayout container;
+public class TextAreaComponent extends Widget {
+    private RoundedFrame container;
     private View overlay;
     private Point2 savedBackground;
     private Point2 savedBackgroundDisabled;
@@ -47,15 +47,15 @@ public class TextAreaComponent extends BaseOverlay {
     }
 
     /**
-     * Does nothing unless editing. Undoes layoutOverlay: takes the container and overlay off the
+     * Does nothing unless editing. Undoes enterEditMode: takes the container and overlay off the
      * root layout, reattaches to the saved parent and restores the saved position.
      */
     void exitEditMode(boolean visible) {
         if (editing) {
             editing = false;
-            FrameLayout rootLayout = host.getRootLayout();
+            FrameLayout rootLayout = host.getFrame();
             rootLayout.removeView(getContainer());
-            rootLayout = host.getRootLayout();
+            rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
             setPosition(savedBackground);
@@ -70,15 +70,15 @@ public class TextAreaComponent extends BaseOverlay {
     }
 
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
-    private void layoutOverlay() {
+    private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
         if (enabled2 && !editing) {
             editing = true;
             savedText = getKind();
-            overlay.setBackgroundColor(host.getAppState().getPrimaryColor().getRgb());
-            overlay.setAlpha(host.getAppState().getOverlayAlpha());
+            overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
+            overlay.setAlpha(host.getTheme().getAlpha());
             // The overlay is added before the field is attached, so the field is drawn above it.
-            host.getRootLayout().addView(overlay);
+            host.getFrame().addView(overlay);
             // The parent must be read before the field is detached from it.
             parentLayout = (FrameLayout) getContainer().getParent();
             savedBackground = getPosition();
@@ -86,7 +86,7 @@ public class TextAreaComponent extends BaseOverlay {
             // screen once it is on the root layout.
             savedBackgroundDisabled = getScreenPosition();
             parentLayout.removeView(editText);
-            attachTo(host.getRootLayout());
+            attachTo(host.getFrame());
             setPosition(savedBackgroundDisabled);
             editText.requestFocus();
             editText.setSelection(editText.getText().length());
@@ -111,16 +111,16 @@ public class TextAreaComponent extends BaseOverlay {
 
     public void setStyle(int i) {
         styleIndex = i;
-        TextStyle style = host.getAppState().getStyleAt(i);
+        TextStyle style = host.getTheme().getStyle("TEXT_AREA");
         applyTextStyle(style);
     }
 
     public void applyTextStyle(TextStyle st) {
         editText.setTextSize(st.getScaledFontSize());
-        editText.setTextColor(st.getColour().getRgb());
+        editText.setTextColor(st.getColour().getArgb());
     }
 
-    public void onActivate(TouchState state) { layoutOverlay(); }
+    public void onActivate(TouchState state) { enterEditMode(); }
 
     /**
      * The length filter replaces any filters already on editText.
@@ -134,7 +134,7 @@ public class TextAreaComponent extends BaseOverlay {
             editText.setFilters(filters);
         }
         if (state.isMandatory()) {
-            setDefaultColour(host.getAppState()
+            setDefaultColour(host.getTheme()
                 .getBackground("TEXT_AREA_BACKGROUND_MANDATORY"));
         }
     }
@@ -149,7 +149,7 @@ public class TextAreaComponent extends BaseOverlay {
 
     @Override
     protected void init() {
-        container = new RoundedFrameLayout(host.getActivity());
+        container = new RoundedFrame(host.getActivity());
         container.setGiveTouchEventToParent(true);
         editText = new EditText(host.getActivity());
         // Zero size until onLayout sets the real one.
@@ -157,16 +157,16 @@ public class TextAreaComponent extends BaseOverlay {
         editText.setPadding(0, 0, 0, 0);
         container.addView(editText);
         editText.setGravity(51);
-        TextStyle st = host.getAppState().getStyle("TEXT_AREA");
+        TextStyle st = host.getTheme().getStyle("TEXT_AREA");
         editText.setTextSize(st.getScaledFontSize());
-        editText.setTextColor(st.getColour().getRgb());
-        setEditable(host.getAppState().isEditable());
-        styleIndex = host.getAppState().getDefaultStyleIndex();
-        TextStyle st2 = host.getAppState().getStyleAt(styleIndex);
+        editText.setTextColor(st.getColour().getArgb());
+        setEditable(host.getTheme().isEditable());
+        styleIndex = 0;
+        TextStyle st2 = host.getTheme().getStyle("TEXT_AREA");
         applyTextStyle(st2);
-        RGB b = host.getAppState().getBackground("TEXT_AREA_BACKGROUND");
+        ColorValue b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND");
         setDefaultColour(b);
-        b = host.getAppState().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
+        b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
         setHoverColour(b);
         enabled2 = true;
         editing = false;

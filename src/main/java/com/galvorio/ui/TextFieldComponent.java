@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
  * Single-line field that applies the validator's mask or currency format. It uses the same lifted
  * edit mode as the text area.
  */
-public class TextFieldComponent extends BaseOverlay {
-    private RoundedFrameLayout container;
+public class TextFieldComponent extends Widget {
+    private RoundedFrame container;
     private View overlay;
     private Point2 savedBackground;
     private Point2 savedBackgroundDisabled;
@@ -58,15 +58,15 @@ public class TextFieldComponent extends BaseOverlay {
     }
 
     /**
-     * Does nothing unless editing. Undoes layoutOverlay. Finish actions run only when the value
+     * Does nothing unless editing. Undoes enterEditMode. Finish actions run only when the value
      * changed during the edit.
      */
     void exitEditMode(boolean visible) {
         if (editing) {
             editing = false;
-            FrameLayout rootLayout = host.getRootLayout();
+            FrameLayout rootLayout = host.getFrame();
             rootLayout.removeView(getContainer());
-            rootLayout = host.getRootLayout();
+            rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
             setPosition(savedBackground);
@@ -80,21 +80,21 @@ public class TextFieldComponent extends BaseOverlay {
     }
 
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
-    private void layoutOverlay() {
+    private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
         if (enabled3 && !editing) {
             editing = true;
             savedText = getKind();
-            overlay.setBackgroundColor(host.getAppState().getPrimaryColor().getRgb());
-            overlay.setAlpha(host.getAppState().getOverlayAlpha());
-            host.getRootLayout().addView(overlay);
+            overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
+            overlay.setAlpha(host.getTheme().getAlpha());
+            host.getFrame().addView(overlay);
             parentLayout = (FrameLayout) getContainer().getParent();
             savedBackground = getPosition();
             // The screen position is taken while still attached, so the field keeps its place on
             // screen.
             savedBackgroundDisabled = getScreenPosition();
             parentLayout.removeView(inputField);
-            attachTo(host.getRootLayout());
+            attachTo(host.getFrame());
             setPosition(savedBackgroundDisabled);
             inputField.requestFocus();
             // An invalid value puts the cursor at the start so the mask is filled from the
@@ -152,7 +152,7 @@ public class TextFieldComponent extends BaseOverlay {
         return result;
     }
 
-    public void onActivate(TouchState state) { layoutOverlay(); }
+    public void onActivate(TouchState state) { enterEditMode(); }
 
     @Override
     public void setTouchState(FieldValidator state) {
@@ -163,7 +163,7 @@ public class TextFieldComponent extends BaseOverlay {
             inputField.setFilters(filters);
         }
         if (state.isMandatory()) {
-            setDefaultColour(host.getAppState()
+            setDefaultColour(host.getTheme()
                 .getBackground("TEXT_FIELD_BACKGROUND_MANDATORY"));
         }
         // Integer and currency fields get the numeric keyboard.
@@ -306,7 +306,7 @@ public class TextFieldComponent extends BaseOverlay {
 
     @Override
     protected void init() {
-        container = new RoundedFrameLayout(host.getActivity());
+        container = new RoundedFrame(host.getActivity());
         container.setGiveTouchEventToParent(true);
         inputField = new BackAwareEditText(this);
         inputField.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
@@ -314,15 +314,15 @@ public class TextFieldComponent extends BaseOverlay {
         container.addView(inputField);
         inputField.setGravity(17);
         inputField.setSingleLine();
-        TextStyle st = host.getAppState().getStyle("TEXT_FIELD");
+        TextStyle st = host.getTheme().getStyle("TEXT_FIELD");
         inputField.setTextSize(st.getScaledFontSize());
-        inputField.setTextColor(st.getColour().getRgb());
-        hideKeyboard(host.getAppState().isEditable());
+        inputField.setTextColor(st.getColour().getArgb());
+        hideKeyboard(host.getTheme().isEditable());
         // Runs before the watcher is added, so its setText does not trigger masking.
-        setTouchState(host.getAppState().getFieldValidator());
-        RGB b = host.getAppState().getBackground("TEXT_FIELD_BACKGROUND");
+        setTouchState(host.getTheme().getFieldValidator());
+        ColorValue b = host.getTheme().getBackground("TEXT_FIELD_BACKGROUND");
         setDefaultColour(b);
-        b = host.getAppState().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
+        b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
         setHoverColour(b);
         enabled3 = true;
         editing = false;

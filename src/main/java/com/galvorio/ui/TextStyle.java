@@ -12,7 +12,7 @@ public class TextStyle {
 	}
 
 	public float getScaledFontSize() {
-		return (fontSize * AppHelper.getAppState().getThemeSettings()
+		return (fontSize * AppHelper.getAppState().getTheme()
 				.getScale());
 	}
 	

@@ -462,4 +462,38 @@ public class Theme {
 
   }
 
+  public String getBackgroundImage() {
+
+    return backgroundImage;
+
+  }
+
+  /**
+   * False: a new text field leaves the soft keyboard alone and a new text area starts read-only
+   * until setEditable(true).
+   */
+  public boolean isEditable() {
+
+    return false;
+
+  }
+
+  /**
+   * A validator with no rules, for a field that has none of its own.
+   */
+  public FieldValidator getFieldValidator() {
+
+    return new FieldValidator();
+
+  }
+
+  /**
+   * Seconds a dialog takes to grow in, as long as the last step of a shake animation.
+   */
+  public float getAnimationDuration() {
+
+    return 0.3f;
+
+  }
+
 }

@@ -8,13 +8,13 @@ public class TouchState {
 	@SuppressWarnings("unused")
 	private AppConfig target = null;
 	private MotionEvent event = null;
-	private BaseOverlay touchedView = null;
+	private Widget touchedView = null;
 
 	public TouchState() {
 		super();
 	}
 
-	public BaseOverlay getTouchedView() {
+	public Widget getTouchedView() {
 		return this.touchedView;
 	}
 
@@ -30,7 +30,7 @@ public class TouchState {
 		this.target = target;
 	}
 
-	public void setTouchedView(BaseOverlay touchedView) {
+	public void setTouchedView(Widget touchedView) {
 		this.touchedView = touchedView;
 	}
 

@@ -38,7 +38,7 @@ class TransactionTask extends AsyncTask {
     }
     protected void deliverResult(ServerResponse qr) {
         if (request.cacheResults && qr.getStatus() == ResponseStatus.SQL && !qr.getMessage().isEmpty()) {
-            AppHelper.getAppState().handleSqlMessage(qr.getMessage());
+            AppHelper.getAppState().showMessage(qr.getMessage());
         }
         if (callbacks != null) {
             for (Iterator it = callbacks.iterator(); it.hasNext(); ) {

@@ -102,10 +102,10 @@ public class ValueUtils {
 		return map;
 	}
 
-	// Half the screen width corresponds to PI radians.
+	// Half a full turn corresponds to PI radians: degrees to radians.
 	public static float scaleToRadians(float orientation) {
-		float screenWidth = Geometry.getWidth();
-		float max = 3.1415927f / (screenWidth / 2f);
+		float turn = Geometry.fullTurn();
+		float max = 3.1415927f / (turn / 2f);
 		return max * orientation;
 	}
 

@@ -113,6 +113,8 @@ public class WebUtils {
 
             connection.setRequestMethod("POST");
 
+            connection.setDoOutput(true);
+
             OutputStreamWriter output = new OutputStreamWriter(connection.getOutputStream());
 
             output.write(body.toString());
@@ -315,19 +317,21 @@ public class WebUtils {
 
                 connection.setRequestMethod("POST");
 
+                connection.setDoOutput(true);
+
+                OutputStreamWriter output = new OutputStreamWriter(connection.getOutputStream());
+
+                output.write(body);
+
+                output.flush();
+
+                output.close();
+
             } else {
 
                 connection.setRequestMethod("GET");
 
             }
-
-            OutputStreamWriter output = new OutputStreamWriter(connection.getOutputStream());
-
-            output.write(body);
-
-            output.flush();
-
-            output.close();
 
             InputStreamReader input = new InputStreamReader(connection.getInputStream());
 

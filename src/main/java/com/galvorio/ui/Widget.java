@@ -28,7 +28,7 @@ public abstract class Widget {
     protected AppConfig host;
     private String captionPosition;
     private Sprite labelView;
-    private RoundedFrameLayout container;
+    private RoundedFrame container;
     private Heading captionView;
     private ColorValue defaultColour;
     private float captionPadding;
@@ -37,7 +37,7 @@ public abstract class Widget {
     private Point currentPoint;
     private Trigger fallbackAction;
     private String label;
-    private RoundedFrameLayout innerContainer;
+    private RoundedFrame innerContainer;
     private boolean dragging;
     private boolean selected;
     private Size minSize;
@@ -62,12 +62,12 @@ public abstract class Widget {
         // Gap between the caption and the widget body, half a theme unit.
         this.captionPadding = Theme.getUnit() / 2f;
 
-        container = new RoundedFrameLayout(AppHelper.getActivity());
+        container = new RoundedFrame(AppHelper.getActivity());
         container.setPadding(0, 0, 0, 0);
         // Zero-sized until layoutOverlay assigns real dimensions from the transform.
         container.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
-        innerContainer = new RoundedFrameLayout(AppHelper.getActivity());
+        innerContainer = new RoundedFrame(AppHelper.getActivity());
         innerContainer.setPadding(0, 0, 0, 0);
         innerContainer.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         // The outer container also hosts the caption. The inner one holds the content view, the
@@ -241,7 +241,7 @@ public abstract class Widget {
         // The outer size includes the caption; the inner size does not.
         Size actualSize = computeSize();
         if (captionShown) {
-            captionView.refresh();
+            captionView.onRefresh();
             if ("LEFT".equals(captionPosition)) {
                 // A LEFT caption pushes the content right; a 30 px caption with 4 px padding puts
                 // the content at x = 34. A caption taller than the content centres the content
@@ -637,16 +637,16 @@ public abstract class Widget {
             if (captionPosition == null) {
                 // The position is read from settings once. Only LEFT and TOP_LEFT shift the
                 // layout.
-                captionPosition = host.getSettings().getSetting("CAPTION_POSITION");
+                captionPosition = host.getTheme().getLayoutName("CAPTION_POSITION");
             }
             captionView = new Heading();
-            captionView.setOffset(0f);
-            captionView.setLevel(1);
+            captionView.setLineSpacing(0f);
+            captionView.setMaxLines(1);
             // Attached to the outer container, so it sits outside the touch area on
             // innerContainer.
             captionView.attachTo(container);
-            AppStyle style = host.getSettings().getStyle("CAPTION");
-            captionView.applyStyle(style);
+            TextStyle style = host.getTheme().getStyle("CAPTION");
+            captionView.setStyle(style);
         }
         captionView.setText(text);
         layoutOverlay();
@@ -720,7 +720,7 @@ public abstract class Widget {
         View ancestor = (View) container.getParent();
         // Adds each ancestor's offset minus its scroll until reaching the host root view. Requires
         // the widget to sit beneath that root.
-        while (host.getRootView() != ancestor) {
+        while (host.getFrame() != ancestor) {
             location.x += ancestor.getX() - ancestor.getScrollX();
             location.y += ancestor.getY() - ancestor.getScrollY();
             ancestor = (View) ancestor.getParent();
@@ -759,7 +759,7 @@ public abstract class Widget {
         float domY = transform.getSize().height;
 
         if (captionShown) {
-            captionView.refresh();
+            captionView.onRefresh();
             if ("LEFT".equals(captionPosition)) {
                 domX += captionView.getSize().width + captionPadding;
                 if (captionView.getSize().height > domY) {

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Holds the app's display strings and a launch counter kept in a file, and decides when to ask the
  * user to rate the app.
  */
-public class Settings2 {
+public class AppConfig {
 
     private String appName;
     private String appTitle;
@@ -33,7 +33,7 @@ public class Settings2 {
     private int accessCount;
 
 
-    public Settings2() {
+    public AppConfig() {
         this.extras = new HashMap();
         this.theme = new Theme();
         // The cast requires the current activity to be an ImagePickerActivity, otherwise
@@ -270,5 +270,50 @@ public class Settings2 {
                 showRatePrompt();
             }
         }
+    }
+
+    /**
+     * The app's SQL server, read from the string resource server_url.
+     */
+    public String getServerUrl() {
+        int id = activity.getResources().getIdentifier("server_url", "string", activity.getPackageName());
+        return activity.getResources().getString(id);
+    }
+
+    /**
+     * Requests go as plain SQL: there is no encryption key, so no session, user or login is needed.
+     */
+    public String getEncryptionKey() {
+        return null;
+    }
+
+    public String getSessionSecret() {
+        return null;
+    }
+
+    public String getUserName() {
+        return null;
+    }
+
+    public Trigger getLoginTrigger() {
+        return null;
+    }
+
+    /**
+     * Null takes the input focus off every view under the frame.
+     */
+    public void setFocus(Widget widget) {
+        if(widget == null) {
+            frame.clearFocus();
+        } else {
+            widget.getContainer().requestFocus();
+        }
+    }
+
+    /**
+     * The image every page shows behind its content until it sets its own.
+     */
+    public String getTitle() {
+        return theme.getBackgroundImage();
     }
 }
