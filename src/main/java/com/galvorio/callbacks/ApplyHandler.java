@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onApply.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onContinueReplyClicked.
  */
 class ApplyHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ApplyHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onApply((ButtonControl)this.payload);
+      this.owner.onContinueReplyClicked((ButtonControl)this.payload);
    }
 }

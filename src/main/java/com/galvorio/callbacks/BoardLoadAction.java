@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonPanel;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to handleButton; it must be a ButtonPanel or the cast throws.
+ * Passes the payload to onUnplayableTapped; it must be a ButtonPanel or the cast throws.
  */
 class BoardLoadAction extends Task
 {
@@ -18,6 +18,6 @@ class BoardLoadAction extends Task
     @Override
     public void execute()
     {
-        owner.handleButton((ButtonPanel)payload);
+        owner.onUnplayableTapped((ButtonPanel)payload);
     }
 }

@@ -4,7 +4,7 @@ import com.galvorio.chess.MoveState;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to applyMoveState; it must be a MoveState or the cast throws.
+ * Passes the payload to onOpponentMove; it must be a MoveState or the cast throws.
  */
 class BoardStateAction extends Task
 {
@@ -18,6 +18,6 @@ class BoardStateAction extends Task
     @Override
     public void execute()
     {
-        owner.applyMoveState((MoveState)payload);
+        owner.onOpponentMove((MoveState)payload);
     }
 }

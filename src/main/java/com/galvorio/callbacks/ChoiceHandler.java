@@ -4,7 +4,7 @@ import com.galvorio.ui.Sprite;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to Sprite, to PlayScreen.onChoice.
+ * Forwards its payload, cast to Sprite, to PlayScreen.hideSprite.
  */
 class ChoiceHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ChoiceHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onChoice((Sprite)this.payload);
+      this.owner.hideSprite((Sprite)this.payload);
    }
 }

@@ -11,6 +11,6 @@ class ChoiceListener extends Task {
 
     @Override
     public void execute() {
-        owner.onTitleTapped((Heading)payload);
+        owner.onHeadingPressed((Heading)payload);
     }
 }

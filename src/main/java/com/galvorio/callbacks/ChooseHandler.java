@@ -4,7 +4,7 @@ import com.galvorio.ui.CircleView;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to CircleView, to PlayScreen.onChoose.
+ * Forwards its payload, cast to CircleView, to PlayScreen.hideCircle.
  */
 class ChooseHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ChooseHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onChoose((CircleView)this.payload);
+      this.owner.hideCircle((CircleView)this.payload);
    }
 }

@@ -10,6 +10,6 @@ class ClearListener extends Task {
 
     @Override
     public void execute() {
-        owner.attachPopup();
+        owner.loadUserGame();
     }
 }

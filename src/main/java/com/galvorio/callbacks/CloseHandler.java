@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onClose.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onCloseClicked.
  */
 class CloseHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class CloseHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onClose((ButtonControl)this.payload);
+      this.owner.onCloseClicked((ButtonControl)this.payload);
    }
 }

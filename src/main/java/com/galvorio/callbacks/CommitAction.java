@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to commit; it must be a ButtonControl or the cast throws.
+ * Passes the payload to onNextClicked; it must be a ButtonControl or the cast throws.
  */
 class CommitAction extends Task
 {
@@ -18,6 +18,6 @@ class CommitAction extends Task
     @Override
     public void execute()
     {
-        owner.commit((ButtonControl)payload);
+        owner.onNextClicked((ButtonControl)payload);
     }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onDelete.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onSummaryClicked.
  */
 class DeleteHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class DeleteHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onDelete((ButtonControl)this.payload);
+      this.owner.onSummaryClicked((ButtonControl)this.payload);
    }
 }

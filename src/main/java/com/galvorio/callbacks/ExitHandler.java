@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Calls PlayScreen.onExit; this task never reads its payload.
+ * Calls PlayScreen.buildUnplayableMessage; this task never reads its payload.
  */
 class ExitHandler extends Task {
    final PlayScreen owner;
@@ -14,6 +14,6 @@ class ExitHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onExit();
+      this.owner.buildUnplayableMessage();
    }
 }

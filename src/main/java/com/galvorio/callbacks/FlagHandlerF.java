@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onFlag.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onLikeTapped.
  */
 class FlagHandlerF extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class FlagHandlerF extends Task {
 
    @Override
    public void execute() {
-      this.owner.onFlag((ButtonControl)this.payload);
+      this.owner.onLikeTapped((ButtonControl)this.payload);
    }
 }

@@ -11,6 +11,6 @@ class GameLoadListener extends Task {
 
     @Override
     public void execute() {
-        owner.onLoadResult((QueryResult)payload);
+        owner.onUserLookupResult((QueryResult)payload);
     }
 }

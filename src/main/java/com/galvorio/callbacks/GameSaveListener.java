@@ -11,6 +11,6 @@ class GameSaveListener extends Task {
 
     @Override
     public void execute() {
-        owner.onSaveResult((QueryResult)payload);
+        owner.onUserLookupDone((QueryResult)payload);
     }
 }

@@ -12,6 +12,6 @@ class ListListener extends Task {
 
     @Override
     public void execute() {
-        owner.onMovesReceived((ArrayList)payload);
+        owner.showThreatMoves((ArrayList)payload);
     }
 }

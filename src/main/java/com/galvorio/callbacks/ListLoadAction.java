@@ -5,7 +5,7 @@ import com.galvorio.ui.Task;
 import java.util.ArrayList;
 
 /**
- * Passes the payload to loadList; a payload that is not an ArrayList throws ClassCastException.
+ * Passes the payload to setLogicItems; a payload that is not an ArrayList throws ClassCastException.
  */
 class ListLoadAction extends Task
 {
@@ -19,6 +19,6 @@ class ListLoadAction extends Task
     @Override
     public void execute()
     {
-        owner.loadList((ArrayList)payload);
+        owner.setLogicItems((ArrayList)payload);
     }
 }

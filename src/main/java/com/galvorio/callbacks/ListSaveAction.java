@@ -5,7 +5,7 @@ import com.galvorio.ui.Task;
 import java.util.ArrayList;
 
 /**
- * Passes the payload to saveList; a payload that is not an ArrayList throws ClassCastException.
+ * Passes the payload to setLegalMoves; a payload that is not an ArrayList throws ClassCastException.
  */
 class ListSaveAction extends Task
 {
@@ -19,6 +19,6 @@ class ListSaveAction extends Task
     @Override
     public void execute()
     {
-        owner.saveList((ArrayList)payload);
+        owner.setLegalMoves((ArrayList)payload);
     }
 }

@@ -10,41 +10,41 @@ import com.galvorio.chess.Piece;
 import com.galvorio.chess.PieceSlot;
 import com.galvorio.chess.PieceType;
 import com.galvorio.chess.Position;
-import com.galvorio.framework.Alignment;
-import com.galvorio.framework.Animation;
-import com.galvorio.framework.Button;
-import com.galvorio.framework.Callback;
-import com.galvorio.framework.Colour;
-import com.galvorio.framework.Container;
-import com.galvorio.framework.ContainerType;
-import com.galvorio.framework.Convert;
-import com.galvorio.framework.DataRow;
-import com.galvorio.framework.Easing;
-import com.galvorio.framework.Effects;
+import com.galvorio.ui.Anchor;
+import com.galvorio.ui.AnimationType;
+import com.galvorio.ui.ButtonControl;
+import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.ColorValue;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.ControlType;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.KeyValueStore;
+import com.galvorio.ui.EaseType;
+import com.galvorio.ui.AnimationFactory;
 import com.galvorio.ui.Geometry;
-import com.galvorio.framework.KeyFrame;
-import com.galvorio.framework.Label;
-import com.galvorio.framework.Layout;
-import com.galvorio.framework.Listener;
-import com.galvorio.framework.Metrics;
-import com.galvorio.framework.NavigationEvent;
-import com.galvorio.framework.Orientation;
+import com.galvorio.ui.AnimationSettings;
+import com.galvorio.ui.Heading;
+import com.galvorio.ui.ButtonPanel;
+import com.galvorio.ui.Trigger;
+import com.galvorio.ui.Theme;
+import com.galvorio.ui.MessageBox;
+import com.galvorio.ui.WidgetKind;
 import com.galvorio.ui.Placement;
-import com.galvorio.framework.Point;
-import com.galvorio.framework.QueryError;
+import com.galvorio.ui.Point2;
+import com.galvorio.ui.QueryStatus;
 import com.galvorio.ui.QueryResult;
-import com.galvorio.framework.Shape;
+import com.galvorio.ui.CircleView;
 import com.galvorio.ui.ShapeStyle;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.Sprite;
-import com.galvorio.framework.Sql;
-import com.galvorio.framework.Table;
-import com.galvorio.framework.TextBox;
+import com.galvorio.ui.WebUtils;
+import com.galvorio.ui.TableControl;
+import com.galvorio.ui.TextAreaComponent;
 import com.galvorio.ui.TextStyle;
-import com.galvorio.framework.TextUtil;
-import com.galvorio.framework.Toolkit;
-import com.galvorio.framework.TouchEvent;
-import com.galvorio.framework.View;
+import com.galvorio.ui.StringUtils;
+import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.TouchState;
+import com.galvorio.ui.Widget;
 
 /**
  * Board screen for one game, puzzle or course position. Each player move is graded against the
@@ -55,18 +55,18 @@ public class PlayScreen extends ChessBoard
 {
     private int basePoints;
     private GameRecord config;
-    private DataRow savedGame;
-    private DataRow progressData;
+    private KeyValueStore savedGame;
+    private KeyValueStore progressData;
     private ScoreTracker scoreTracker;
-    private TextBox messageBox;
+    private TextAreaComponent messageBox;
     private boolean playable;
     private boolean resultSaved;
     private Sprite hintSprite;
     private Sprite badChoiceImage;
     private Sprite badChoiceLarge;
     private Sprite goodChoiceImage;
-    private Label statusText;
-    private Label resultText;
+    private Heading statusText;
+    private Heading resultText;
     private boolean loaded;
     private int attemptCount;
     private boolean fetched;
@@ -74,7 +74,7 @@ public class PlayScreen extends ChessBoard
     private MoveState bestMove;
     private ChallengeState phase;
     private int pointsGained;
-    private DataRow thermometerData;
+    private KeyValueStore thermometerData;
     private ModuleCompleteScreen progressDialog;
     private PairingEngine tacticsLogic;
     private boolean liked;
@@ -82,8 +82,8 @@ public class PlayScreen extends ChessBoard
     private boolean awaitingMove;
     private MoveState lastPlayedMove;
     private Position selectedSquare;
-    private Shape statusLabel;
-    private Layout buttonPanel;
+    private CircleView statusLabel;
+    private ButtonPanel buttonPanel;
     private ArrayList legalMoves2;
     private boolean playerWhite;
     private GameOptions session;
@@ -112,11 +112,11 @@ public class PlayScreen extends ChessBoard
         // -1 means no finish has been computed yet.
         pointsGained = -1;
         scoreTracker = new ScoreTracker();
-        session = ChessPuzzles.getApp().getSession();
+        session = ChessPuzzles.getApp().getOptions();
 
-        Layout unplayableLayout = super.addComponent(Orientation.HORIZONTAL, "UNPLAYABLE_LAYOUT");
-        unplayableLayout.setOnTap(super.createAction(new Callback(new ShowRegionHandler(this))));
-        unplayableLayout.setOnBuild(super.createAction(new Callback(new ShowHandler(this))));
+        ButtonPanel unplayableLayout = super.addComponent(WidgetKind.HORIZONTAL, "UNPLAYABLE_LAYOUT");
+        unplayableLayout.addListener(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
+        unplayableLayout.setListener(super.createAction(new ActionWrapper(new ExitHandler(this))));
     }
 
     @Override
@@ -124,18 +124,18 @@ public class PlayScreen extends ChessBoard
     {
         resetGame();
 
-        playerWhite = config.isPlayerWhite();
+        playerWhite = config.isWhiteWin();
 
         buildThermometer();
         createButtonPanel();
         showSprites();
-        setPlayerSide(config.isPlayerWhite());
+        setWhiteAtBottom(config.isWhiteWin());
     }
 
     @Override
     protected void onUpdate()
     {
-        ChessPuzzles.getApp().getNotifier().addListener(super.createAction(new Callback(new SessionChangeHandler(this))));
+        ChessPuzzles.getApp().addListener(super.createAction(new ActionWrapper(new ResumeListener(this))));
         placeSquares();
     }
 
@@ -148,8 +148,8 @@ public class PlayScreen extends ChessBoard
         {
             Size subSize = statusText.getSize();
 
-            subSize.width += Metrics.getMargin();
-            subSize.height += Metrics.getMargin();
+            subSize.width += Theme.getUnit();
+            subSize.height += Theme.getUnit();
             
             if (subSize.height > maxBottom)
             {
@@ -164,15 +164,15 @@ public class PlayScreen extends ChessBoard
     public Size growIfNeeded()
     {
         Size size = super.growIfNeeded();
-        float bodyHeight = super.getBoardHeight(size.height);
+        float bodyHeight = super.computeBoardHeight(size.height);
         // Three icon heights are kept free below the board.
-        float remaining = getHeight() - bodyHeight - (getTheme().getIconSize().height * 3);
+        float remaining = getHeight() - bodyHeight - (getTheme().getTextSize().height * 3);
 
         if (remaining < 0f)
         {
-            // Example: 30 pixels short at a ChessRules scale of 2 shrinks both width and height by
-            // 15.
-            float shrink = (remaining * -1) / ChessRules.getScale();
+            // Example: 24 pixels short on a ChessRules board of 8 squares shrinks both width and height
+            // by 3.
+            float shrink = (remaining * -1) / ChessRules.getBoardSize();
 
             size.width -= shrink;
             size.height -= shrink;
@@ -184,10 +184,10 @@ public class PlayScreen extends ChessBoard
     private void initBoardLayout()
     {
         // The full version can play everything; the lite version can play only games marked
-        // isInLite.
-        playable = !session.isLite() || config.isInLite();
+        // isFreeAccess.
+        playable = !session.isSoundEnabled() || config.isFreeAccess();
 
-        super.getContainer("UNPLAYABLE_LAYOUT").rebuild();
+        super.getContainer("UNPLAYABLE_LAYOUT").refreshIfReady();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PlayScreen extends ChessBoard
         // is worked out before anything is drawn.
         if (!loaded)
         {
-            ChessRules.getContext().setInputLocked(true);
+            ChessRules.getContext().setRunning(true);
             applyPendingTurn();
             updatePlayerStatus();
         }
@@ -206,12 +206,12 @@ public class PlayScreen extends ChessBoard
         {
             isKingInCheck();
         }
-        else if (!loaded && config.hasOpeningMove())
+        else if (!loaded && config.hasLastMove())
         {
             showLastMove();
             // loaded is set before playMove, so any later pass skips the first-load steps.
             loaded = true;
-            playMove(config.getOpeningMove(), false);
+            playMove(config.getLastMove(), false);
         }
         else
         {
@@ -223,7 +223,7 @@ public class PlayScreen extends ChessBoard
                 setPhase(ChallengeState.GET_REPLY);
             }
 
-            GameStatus gs = getStatus();
+            GameStatus gs = getGameResult();
 
             // Before the first choice or after the opponent's reply, a fresh move list is fetched
             // unless the game has already ended, in which case the current list is reused.
@@ -270,27 +270,27 @@ public class PlayScreen extends ChessBoard
                 showContinueMessage();
             }
 
-            buttonPanel.rebuild();
+            buttonPanel.refreshIfReady();
         }
     }
 
     public void placePlayerLabels()
     {
-        Container bc = buttonPanel.addCell();
-        bc.setExpand(true);
+        ControlGroup bc = buttonPanel.addDefaultControl();
+        bc.setLayoutPending(true);
         bc.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
 
         // Rebuilding the panel recreates the text box; the previous message is carried over so a
         // rebuild keeps it.
-        String previousMessage = (messageBox != null) ? messageBox.getText() : "";
+        String previousMessage = (messageBox != null) ? messageBox.getKind() : "";
 
-        messageBox = bc.addTextBox();
-        messageBox.setBackgroundColour(ChessRules.getOptions().getPanelColour());
-        messageBox.setBorder(1f, super.getOptions().getBorderColour());
+        messageBox = bc.addOptionListOnly();
+        messageBox.setDefaultColour(ChessRules.getBoard().getDimColor());
+        messageBox.applyColour(1f, super.getOptions().getFrameColor());
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
-        messageBox.setExpand(true);
-        messageBox.setOnTextTap(super.createAction(new Callback(new ChoiceListener(this))));
+        messageBox.setSelected(true);
+        messageBox.addPressAction(super.createAction(new ActionWrapper(new DrawAction(this))));
         messageBox.setText(previousMessage);
 
         if (phase == ChallengeState.COMPLETE)
@@ -333,10 +333,10 @@ public class PlayScreen extends ChessBoard
 
         legalMoves2 = legalMoves;
 
-        // After an opponent reply, its destination piece is outlined and the reply is announced.
+        // After an opponent reply, its piece slides onto its destination and the reply is announced.
         if (lastPlayedMove != null)
         {
-            setBorder(ChessRules.getSlot(lastPlayedMove.getTo(), super.getSquares()).getPiece());
+            animatePieceSelect(ChessRules.getTileAt(lastPlayedMove.getEndPosition(), super.getSquares()).getPiece());
 
             showMessage(buildStatusMessage());
         }
@@ -351,7 +351,7 @@ public class PlayScreen extends ChessBoard
         showTacticsLogic();
     }
 
-    public void hideCircle(Shape shape)
+    public void hideCircle(CircleView shape)
     {
         shape.setVisible(false);
     }
@@ -367,7 +367,7 @@ public class PlayScreen extends ChessBoard
         // The piece and its origin square are recorded before super moves it. findMatchingMove
         // compares that origin with the piece's position after the move.
         currentPosition = piece;
-        selectedSquare = piece.getPosition();
+        selectedSquare = piece.copyPosition();
 
         if (phase == ChallengeState.CHOICE)
         {
@@ -413,12 +413,12 @@ public class PlayScreen extends ChessBoard
         {
             setPhase(ChallengeState.CONTINUE_DO_REPLY);
 
-            applyMove(lastPlayedMove);
+            playMove(lastPlayedMove);
         }
 
-        if (session.isDebug())
+        if (session.isAutoSave())
         {
-            buttonPanel.rebuild();
+            buttonPanel.refreshIfReady();
         }
     }
 
@@ -440,96 +440,97 @@ public class PlayScreen extends ChessBoard
         showTacticsLogic();
     }
 
-    public void onChoiceMade(Button button)
+    public void onChoiceMade(ButtonControl button)
     {
         // Counts retries. handlePlayerMove uses a value of 1 to credit a retry success.
         attemptCount++;
 
         // Undoes the freeze set when the TRY_AGAIN phase was entered.
-        super.getGame().setFrozen(false);
+        super.getGame().setMuted(false);
         revertRetry();
 
         setPhase(ChallengeState.CHOICE);
         showMessage(buildStatusMessage());
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
     }
 
-    public void onContinueClicked(Button button)
+    public void onContinueClicked(ButtonControl button)
     {
         continueFromRetry();
     }
 
-    public void onNewGameClicked(Button button)
+    public void onNewGameClicked(ButtonControl button)
     {
-        ChessPuzzles.getApp().exit();
+        ChessPuzzles.getApp().popScreen();
     }
 
-    public void onNextClicked(Button button)
+    public void onNextClicked(ButtonControl button)
     {
         // getNextScreen returns "NEXT" only after this button; the other exits leave it null.
         nextScreen = "NEXT";
 
-        ChessPuzzles.getApp().exit();
+        ChessPuzzles.getApp().popScreen();
     }
 
-    public void onContinueReplyClicked(Button button)
+    public void onContinueReplyClicked(ButtonControl button)
     {
         setPhase(ChallengeState.CONTINUE_GET_REPLY);
 
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
 
         showOpponentTurn();
     }
 
-    public void onTryAgainClicked(Button button)
+    public void onTryAgainClicked(ButtonControl button)
     {
         tryAgain();
     }
 
-    public void onBestMovesClicked(Button button)
+    public void onBestMovesClicked(ButtonControl button)
     {
         showBestMoves();
     }
 
-    public void onLikeTapped(Button button)
+    public void onLikeTapped(ButtonControl button)
     {
         toggleLiked();
     }
 
-    public void onLogicClosed(Button button)
+    public void onLogicClosed(ButtonControl button)
     {
         tacticsLogic = null;
 
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
     }
 
-    public void onSummaryClicked(Button button)
+    public void onSummaryClicked(ButtonControl button)
     {
-        GameStatus gs = getStatus();
+        GameStatus gs = getGameResult();
         boolean finished = isWonByCheckmate(gs);
         GameSummaryScreen summary = new GameSummaryScreen();
 
-        summary.setWon(finished);
-        summary.setGame(config);
-        summary.setStatus(gs);
-        summary.setTracker(scoreTracker);
+        summary.setPlayerWon(finished);
+        summary.setSettings(config);
+        summary.setGameResult(gs);
+        summary.setGameState(scoreTracker);
 
         super.addSubPage(summary);
     }
 
-    public void onReplayClicked(Button button)
+    public void onReplayClicked(ButtonControl button)
     {
         // Courses restart straight away; other games ask for confirmation first.
-        if (config.isCourse())
+        if (config.isLoaded())
         {
             applyLayout();
         }
         else
         {
-            ReplayDialog dialog = new ReplayDialog();
+            MessageBox dialog = super.createDialog("Are you sure you want to restart this game?");
 
-            dialog.setOnConfirm(super.createAction(new Callback(new ReplayConfirmHandler(this))));
-            super.addSubPage(dialog);
+            dialog.addButton("Yes").addClickAction(super.createAction(new ActionWrapper(new ShowRegionHandler(this))));
+            dialog.addButton("No");
+            dialog.show();
         }
     }
 
@@ -538,41 +539,41 @@ public class PlayScreen extends ChessBoard
         return nextScreen;
     }
 
-    public void onBoardTouched(TouchEvent c)
+    public void onBoardTouched(TouchState c)
     {
         onBoardTapped();
     }
 
-    public void onCircleTapped(Shape c)
+    public void onCircleTapped(CircleView c)
     {
         onBoardTapped();
     }
 
-    public void onUnplayableTapped(Layout layout)
+    public void onUnplayableTapped(ButtonPanel layout)
     {
         showContentHelp();
     }
 
-    public void onRestartRequested(NavigationEvent event)
+    public void onRestartRequested(ButtonControl event)
     {
         applyLayout();
     }
 
     @Override
-    public boolean isSelectable(Piece piece)
+    public boolean addContainer(Piece piece)
     {
         // A piece is selectable only in a playable game, on the player's turn, in a choice phase.
         // While SHOW_BEST is active, only pieces that start a best move qualify.
         return playable &&
-               super.isSelectable(piece) && (
+               super.addContainer(piece) && (
                    phase == ChallengeState.CHOICE ||
                    phase == ChallengeState.CONTINUE_CHOICE ||
                    (phase == ChallengeState.SHOW_BEST && showPromotion(piece))) &&
-               super.getGame().isWhiteToMove() == playerWhite;
+               super.getGame().isFlipped() == playerWhite;
     }
 
     @Override
-    public ArrayList filterDestinations(ArrayList destinations, Piece piece)
+    public ArrayList filterMoves(ArrayList destinations, Piece piece)
     {
         ArrayList available;
 
@@ -581,7 +582,7 @@ public class PlayScreen extends ChessBoard
             available = new ArrayList();
 
             int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
 
             for (int d = 0; d < destinations.size(); d++)
             {
@@ -590,13 +591,13 @@ public class PlayScreen extends ChessBoard
                 for (int i = 0; i < moves.size(); i++)
                 {
                     MoveState m = (MoveState) moves.get(i);
-                    Position from = m.getFrom();
-                    Position to = m.getTo();
+                    Position from = m.getStartPosition();
+                    Position to = m.getEndPosition();
 
                     // A destination is added once for each best move that matches it, so several
                     // promotions to the same square add it more than once.
-                    if (piece.getPosition().getColumn() == from.getColumn() && piece.getPosition().getRow() == from.getRow() &&
-                        p.getColumn() == to.getColumn() && p.getRow() == to.getRow())
+                    if (piece.copyPosition().getCol() == from.getCol() && piece.copyPosition().getRow() == from.getRow() &&
+                        p.getCol() == to.getCol() && p.getRow() == to.getRow())
                     {
                         available.add(p);
                     }
@@ -605,7 +606,7 @@ public class PlayScreen extends ChessBoard
         }
         else
         {
-            available = super.filterDestinations(destinations, piece);
+            available = super.filterMoves(destinations, piece);
         }
 
         return available;
@@ -625,40 +626,40 @@ public class PlayScreen extends ChessBoard
             {
                 checkmateExpanded = !checkmateExpanded;
 
-                super.getContainer("CHECKMATE_CONTAINER").rebuild();
+                super.getContainer("CHECKMATE_CONTAINER").refreshIfReady();
             }
-            else if (config.hasOpeningMove())
+            else if (config.hasLastMove())
             {
                 revealOpponentMove();
             }
         }
     }
 
-    public void onHeadingTapped(Label heading)
+    public void onHeadingTapped(Heading heading)
     {
         onBoardTapped();
     }
 
-    public void onHeadingPressed(Label heading)
+    public void onHeadingPressed(Heading heading)
     {
         toggleLiked();
     }
 
-    public void setProgressData(DataRow progressData)
+    public void setProgressData(KeyValueStore progressData)
     {
         this.progressData = progressData;
     }
 
-    public void onCloseClicked(Button button)
+    public void onCloseClicked(ButtonControl button)
     {
         applyLayout();
     }
 
     public void onUserLookupResult(QueryResult lr)
     {
-        if (lr.isSuccess())
+        if (lr.isOk())
         {
-            if (lr.getRowCount() > 0)
+            if (lr.getLastValue() > 0)
             {
                 // A stored row exists: its liked flag and high score drive the like button and
                 // intro.
@@ -674,25 +675,25 @@ public class PlayScreen extends ChessBoard
                 String query = "";
 
                 query += "insert into USER_GAMES (USG_GAME_ID, USG_USR_ID) values (";
-                query += Sql.quote(config.getGameId());
+                query += WebUtils.quoteString(config.getId());
                 query += ", ";
-                query += Sql.quote(ChessRules.getContext().getUser().getId());
+                query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
                 query += ")";
 
-                super.sendQuery(query, super.createAction(new Callback(new GameSaveListener(this))));
+                super.addOption(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
             }
         }
-        else if (lr.getError() == QueryError.NO_INTERNET)
+        else if (lr.getStatus() == QueryStatus.NO_INTERNET)
         {
             // Without a connection the lookup callback is scheduled one second later; other errors
             // are left alone.
-            super.createAction(new Callback(new ClearListener(this))).schedule(1f);
+            super.createAction(new ActionWrapper(new ClearListener(this))).fireAfter(1f);
         }
     }
 
     public void onUserLookupDone(QueryResult lr)
     {
-        if (lr.isSuccess())
+        if (lr.isOk())
         {
             loadUserGame();
         }
@@ -705,36 +706,36 @@ public class PlayScreen extends ChessBoard
         {
             String query = "select * from USER_GAMES where USG_GAME_ID = ";
 
-            query += Sql.quote(config.getGameId());
+            query += WebUtils.quoteString(config.getId());
             query += " and USG_USR_ID = ";
-            query += Sql.quote(ChessRules.getContext().getUser().getId());
+            query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
 
-            super.sendQuery(query, super.createAction(new Callback(new UserGameLookupHandler(this))));
+            super.addOption(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
         }
     }
 
     @Override
-    public void onLeave(NavigationEvent event)
+    public void close()
     {
         // Leaving a game after more than five moves still records its result
-        if (!resultSaved && !config.isCourse() && !config.isPuzzle() && scoreTracker.getMovesPlayed() > 5)
+        if (!resultSaved && !config.isLoaded() && !config.isEndgame() && scoreTracker.getTotalMoves() > 5)
         {
             GameStatus status = GameStatus.CHECKMATE;
 
             // A best score above 0 saves the result as CHECKMATE, which resultLabel maps to W or L
             // by whose turn it is. Otherwise the current status is saved.
-            saveResult(ChessPuzzles.getBestScore(legalMoves2) <= 0 ? getStatus() : status);
+            saveResult(ChessPuzzles.getBestScore(legalMoves2) <= 0 ? getGameResult() : status);
         }
 
-        super.onLeave(event);
+        super.close();
     }
 
     @Override
-    public void showCheckmateOverlay()
+    public void shrinkToContent()
     {
         if (checkmateExpanded)
         {
-            super.showCheckmateOverlay();
+            super.shrinkToContent();
         }
     }
 
@@ -745,34 +746,34 @@ public class PlayScreen extends ChessBoard
         resetGame();
         loadUserGame();
         messageBox.setText("");
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
 
         super.applyLayout();
 
-        resetView();
+        refreshView();
     }
 
     @Override
-    public void relayout()
+    public void show()
     {
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
 
-        super.relayout();
+        super.show();
 
         updateLikedLabel();
         currentMoves();
 
-        if (config.hasOpeningMove() && !awaitingMove)
+        if (config.hasLastMove() && !awaitingMove)
         {
             // Before the reveal the opening move is already applied, so the piece is looked up on
             // its to square.
-            Piece piece = ChessRules.getSlot(config.getOpeningMove().getTo(), super.getSquares()).getPiece();
+            Piece piece = ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece();
 
             if (piece != null)
             {
                 // Until the opening move is revealed, its piece is drawn back on its from square,
                 // so the board shows the position before that move.
-                piece.getView().setPosition(squareToPoint(config.getOpeningMove().getFrom()));
+                piece.getView().setPosition(squareToPoint(config.getLastMove().getStartPosition()));
             }
         }
     }
@@ -783,7 +784,7 @@ public class PlayScreen extends ChessBoard
         {
             String message;
 
-            if (session.isLite() && !config.isInLite())
+            if (session.isSoundEnabled() && !config.isFreeAccess())
             {
                 message = "This game is not playable on the lite version of the app. Tap here to get the full version.";
             }
@@ -792,24 +793,24 @@ public class PlayScreen extends ChessBoard
                 message = session.getModeName() + " mode is not available on the lite version of the app. Please go back and select another mode or tap here to get the full version.";
             }
 
-            Layout layout = (Layout) super.getContainer("UNPLAYABLE_LAYOUT");
+            ButtonPanel layout = (ButtonPanel) super.getContainer("UNPLAYABLE_LAYOUT");
 
-            layout.addCell().addSprite("lock.svg").setSize(getTheme().getIconSize());
+            layout.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
 
-            Label notice = layout.addCell().addLabel(message);
+            Heading notice = layout.addDefaultControl().addHeadingOnly(message);
 
-            notice.applyStyle(getTheme().getStyle("CAPTION"));
-            notice.setTextColour(ChessPuzzles.getCaptionColour());
+            notice.setStyle(getTheme().getStyle("CAPTION"));
+            notice.setColour(ChessPuzzles.getHighlightColor());
         }
     }
 
-    private Sprite createSprite(String imageName, Container parent)
+    private Sprite createSprite(String imageName, ControlGroup parent)
     {
-        Sprite sprite = parent.addSprite(imageName);
+        Sprite sprite = parent.addToggleOnly(imageName);
 
         sprite.setVisible(false);
-        sprite.setTint(Toolkit.getInstance().getPalette().getHighlightColour());
-        sprite.setOnAnimationEnd(super.createAction(new Callback(new ChoiceHandler(this))));
+        sprite.setTint(super.getOptions().getHighlightColor());
+        sprite.setFallbackAction(super.createAction(new ActionWrapper(new ChoiceHandler(this))));
 
         return sprite;
     }
@@ -822,31 +823,31 @@ public class PlayScreen extends ChessBoard
 
         drawHints();
 
-        setBorder(ChessRules.getSlot(config.getOpeningMove().getTo(), super.getSquares()).getPiece());
+        animatePieceSelect(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
 
         showMessage(buildStatusMessage());
     }
 
     private void updatePlayerStatus()
     {
-        int saved = config.hasOpeningMove() ? 1 : 0;
+        int saved = config.hasLastMove() ? 1 : 0;
 
         // The intro stays only while no move past the opening move has been played. Outside
         // courses it appears only before the opening move is revealed.
-        if ((!awaitingMove || config.isCourse()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
+        if ((!awaitingMove || config.isLoaded()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
         {
-            String update = "You are playing as " + sideName(config.isPlayerWhite()) + ".";
+            String update = "You are playing as " + sideName(config.isWhiteWin()) + ".";
 
-            if (awaitingMove && super.getGame().isWhiteToMove() == config.isPlayerWhite())
+            if (awaitingMove && super.getGame().isFlipped() == config.isWhiteWin())
             {
                 update += " Your turn.";
             }
 
             String current;
 
-            if (config.isCourse())
+            if (config.isLoaded())
             {
-                current = config.getIntro();
+                current = config.getText();
             }
             else
             {
@@ -857,13 +858,13 @@ public class PlayScreen extends ChessBoard
             {
                 update += current;
 
-                if (config.isCourse())
+                if (config.isLoaded())
                 {
                     String hint = buildHighScoreText();
 
                     if (!"".equals(hint))
                     {
-                        update += TextUtil.newLine() + TextUtil.newLine() + hint;
+                        update += StringUtils.newline() + StringUtils.newline() + hint;
                     }
                 }
             }
@@ -876,19 +877,19 @@ public class PlayScreen extends ChessBoard
     {
         String prompt = "";
 
-        if (!awaitingMove && config.hasOpeningMove())
+        if (!awaitingMove && config.hasLastMove())
         {
             prompt += " ";
 
-            prompt += sideName(!config.isPlayerWhite()) + " is about to play ";
+            prompt += sideName(!config.isWhiteWin()) + " is about to play ";
 
             // The move number is followed by "..." when Black is about to play and by "." when
             // White is.
-            if (config.getOpeningMoveNumber() > 0)
+            if (config.getLastNo() > 0)
             {
-                prompt += Convert.fromInt(config.getOpeningMoveNumber());
+                prompt += ValueUtils.intToString(config.getLastNo());
 
-                if (config.isPlayerWhite())
+                if (config.isWhiteWin())
                 {
                     prompt += "...";
                 }
@@ -898,28 +899,28 @@ public class PlayScreen extends ChessBoard
                 }
             }
 
-            prompt += ChessRules.formatMove(config.getOpeningMove());
+            prompt += ChessRules.moveToNotation(config.getLastMove());
             prompt += ". Tap anywhere to start the game.";
         }
 
-        if (!config.isPuzzle())
+        if (!config.isEndgame())
         {
             String hint = buildHighScoreText();
 
             if (!"".equals(hint))
             {
-                prompt += TextUtil.newLine() + TextUtil.newLine() + hint;
+                prompt += StringUtils.newline() + StringUtils.newline() + hint;
             }
         }
 
-        prompt += TextUtil.newLine();
-        prompt += TextUtil.newLine();
+        prompt += StringUtils.newline();
+        prompt += StringUtils.newline();
 
-        if (config.isPuzzle())
+        if (config.isEndgame())
         {
-            prompt += ChessPuzzles.puzzleIntro(config.getData());
+            prompt += ChessPuzzles.describeChallenge(config.getCourse());
         }
-        else if (!config.isCourse())
+        else if (!config.isLoaded())
         {
             prompt += "This position is from ";
 
@@ -933,7 +934,7 @@ public class PlayScreen extends ChessBoard
             {
                 // Any event whose trimmed, lower-cased name starts with the letters "the" gets no
                 // extra article.
-                if (!TextUtil.startsWith(TextUtil.trim(config.getEvent().toLowerCase()), "the"))
+                if (!StringUtils.startsWith(StringUtils.trim(config.getEvent().toLowerCase()), "the"))
                 {
                     prompt += "the ";
                 }
@@ -946,21 +947,21 @@ public class PlayScreen extends ChessBoard
                 prompt += ", played in " + config.getYear() + ",";
             }
 
-            prompt += " between " + config.getWhiteName() + " " + config.getWhiteInfo();
-            prompt += " and " + config.getBlackName() + " " + config.getBlackInfo();
+            prompt += " between " + config.getWhiteFirst() + " " + config.getWhiteSecond();
+            prompt += " and " + config.getBlackFirst() + " " + config.getBlackSecond();
             prompt += ". ";
 
-            prompt += config.getPlayerName();
+            prompt += config.getMoverName();
 
             // The same target and actual result means the game was won from here; otherwise the
             // actual result was a draw (D) or a loss.
-            if (config.getTargetResult().equals(config.getActualResult()))
+            if (config.getWinner().equals(config.getWinnerUpper()))
             {
                 prompt += " won from this position. It is your job to do the same.";
             }
             else
             {
-                if ("D".equals(config.getActualResult()))
+                if ("D".equals(config.getWinnerUpper()))
                 {
                     prompt += " drew";
                 }
@@ -984,7 +985,7 @@ public class PlayScreen extends ChessBoard
             // columns for the current mode's code.
             String suffix = "C";
 
-            if (!config.isCourse() && !config.isPuzzle())
+            if (!config.isLoaded() && !config.isEndgame())
             {
                 suffix = session.getModeCode();
             }
@@ -1001,21 +1002,21 @@ public class PlayScreen extends ChessBoard
             {
                 String raw = "Your high score for this game";
 
-                if (!config.isCourse() && !config.isPuzzle())
+                if (!config.isLoaded() && !config.isEndgame())
                 {
                     raw += ", in " + session.getModeName() + " mode,";
                 }
 
                 raw += " is ";
 
-                if (config.isCourse())
+                if (config.isLoaded())
                 {
                     raw += points;
                 }
                 else
                 {
                     raw += score + "% in ";
-                    raw += ChessRules.formatTime(Convert.parseLong(time));
+                    raw += ChessRules.formatDuration(ValueUtils.parseLong(time));
 
                     // The result word is added only outside free play, and only when it was not a
                     // win.
@@ -1055,15 +1056,15 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    private void showMoveDialog(Listener oldstatus, Listener newstatus)
+    private void showMoveDialog(Trigger oldstatus, Trigger newstatus)
     {
         BestMovesLoader loader = new BestMovesLoader();
 
-        loader.setOnSuccess(oldstatus);
-        loader.setOnFailure(newstatus);
-        loader.setSquares(super.getSquares());
-        loader.setFen(super.getFen());
-        loader.start();
+        loader.setResultSink(oldstatus);
+        loader.setPendingRequest(newstatus);
+        loader.setCurrentMoves(super.getSquares());
+        loader.setCurrentFen(super.getFen());
+        loader.queryBestMoves();
     }
 
     /**
@@ -1076,13 +1077,13 @@ public class PlayScreen extends ChessBoard
         {
             // && binds tighter than ||, so this reads as (a drawing move without a draw goal) or
             // any losing move; both get the shake and the large bad sprite.
-            if (!config.isDrawGoal() && category == MoveCategory.DRAW || category == MoveCategory.LOSE)
+            if (!config.isDraw() && category == MoveCategory.DRAW || category == MoveCategory.LOSE)
             {
-                currentPosition.getView().animate(Effects.shake(currentPosition.getView()));
+                currentPosition.getView().playAnimations(AnimationFactory.createShakeAnimations(currentPosition.getView()));
 
                 animateSpriteToSquare(badChoiceLarge);
             }
-            else if (category != MoveCategory.FAST && (!config.isDrawGoal() || category != MoveCategory.DRAW))
+            else if (category != MoveCategory.FAST && (!config.isDraw() || category != MoveCategory.DRAW))
             {
                 if (category == MoveCategory.NOT_FAST)
                 {
@@ -1106,149 +1107,149 @@ public class PlayScreen extends ChessBoard
 
     private void showFireworks()
     {
-        if (super.getOptions().isEffectsEnabled())
+        if (super.getOptions().isHints())
         {
-            Container container = (Container) super.getContainer("FIREWORKS_CONTAINER");
+            ControlGroup container = (ControlGroup) super.getContainer("FIREWORKS_CONTAINER");
             ArrayList firework = container.getChildren();
 
             // Every spark starts at the destination square of the last move.
-            Point focus = this.squareToPoint(super.getGame().getLastMove().getTo());
-            float range = Toolkit.getScreenSize().height;
+            Point2 focus = this.squareToPoint(super.getGame().getMoveState().getEndPosition());
+            float range = AppHelper.getScreenSize().height;
 
             for (int i = 0; i < firework.size(); i++)
             {
-                View pixel = (View) firework.get(i);
+                Widget pixel = (Widget) firework.get(i);
 
                 pixel.setPosition(focus);
                 pixel.bringToFront();
                 pixel.setVisible(true);
-                pixel.setAlpha(1);
+                pixel.setScale(1);
 
-                float startDegree = Toolkit.random(0f, 360f);
+                float startDegree = AppHelper.randomFloat(0f, 360f);
 
                 pixel.setRotation(startDegree);
 
                 // Each spark flies a screen height out along a random direction and fades to
                 // nothing over 2 to 8 time units. Its travel angle is 90 degrees from its
                 // rotation.
-                float startAngle = Toolkit.toRadians(startDegree + 90);
-                float endX = Toolkit.cos(startAngle) * range;
-                float endY = Toolkit.sin(startAngle) * range;
+                float startAngle = ValueUtils.scaleToRadians(startDegree + 90);
+                float endX = AppHelper.cosine(startAngle) * range;
+                float endY = AppHelper.sine(startAngle) * range;
 
                 endX += focus.x;
                 endY += focus.y;
 
-                KeyFrame keyFrame = new KeyFrame();
+                AnimationSettings keyFrame = new AnimationSettings();
 
-                keyFrame.setEasing(Easing.EASE_OUT);
-                keyFrame.setPosition(new Point(endX, endY));
-                keyFrame.setDuration(Toolkit.random(2f, 8f));
-                keyFrame.setAlpha(0);
+                keyFrame.setEase(EaseType.EASE_OUT);
+                keyFrame.setOffset(new Point2(endX, endY));
+                keyFrame.setRotation(AppHelper.randomFloat(2f, 8f));
+                keyFrame.setScale(0);
 
-                pixel.animate(keyFrame);
+                pixel.queueAnimation(keyFrame);
             }
         }
     }
 
-    private void addFadeAnimation(View child)
+    private void addFadeAnimation(Widget child)
     {
         ArrayList frames = new ArrayList();
 
-        KeyFrame appearFrame = new KeyFrame();
+        AnimationSettings appearFrame = new AnimationSettings();
         // Holds almost fully visible for 1 unit, then fades out over 2.
-        appearFrame.setAlpha(0.999f);
-        appearFrame.setDuration(1);
+        appearFrame.setScale(0.999f);
+        appearFrame.setRotation(1);
         frames.add(appearFrame);
 
-        KeyFrame fadeFrame = new KeyFrame();
-        fadeFrame.setAlpha(0);
-        fadeFrame.setDuration(2);
+        AnimationSettings fadeFrame = new AnimationSettings();
+        fadeFrame.setScale(0);
+        fadeFrame.setRotation(2);
         frames.add(fadeFrame);
 
-        child.animateSequence(frames);
+        child.playAnimations(frames);
     }
 
     private void showBestRecords()
     {
-        if (scoreTracker.getScore() == 100 && super.getOptions().isEffectsEnabled())
+        if (scoreTracker.getPercentage() == 100 && super.getOptions().isHints())
         {
-            DataRow savedData = new DataRow();
+            KeyValueStore savedData = new KeyValueStore();
 
-            ChessPuzzles.loadProgress(savedData);
+            ChessPuzzles.loadStats(savedData);
 
             // recordResult calls this before ChessPuzzles.updateProgress, so these values are
             // still the ones stored before this game.
-            int currentBest = Convert.parseInt(savedData.get("LEVEL")) + 2;
-            int bestBest = Convert.parseInt(savedData.get("BEST_LEVEL"));
-            int currentStreak = Convert.parseInt(savedData.get("STREAK")) + 1;
-            int bestStreak = Convert.parseInt(savedData.get("BEST_STREAK"));
+            int currentBest = ValueUtils.parseInt(savedData.get("LEVEL")) + 2;
+            int bestBest = ValueUtils.parseInt(savedData.get("BEST_LEVEL"));
+            int currentStreak = ValueUtils.parseInt(savedData.get("STREAK")) + 1;
+            int bestStreak = ValueUtils.parseInt(savedData.get("BEST_STREAK"));
 
-            Point center = new Point(super.getHalfWidth(),
-                                     super.getBoardPanel().getTop() + (super.getBoardPanel().getHeight() / 2));
+            Point2 center = new Point2(super.getHalfWidth(),
+                                     super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2));
 
             if (currentBest > bestBest)
             {
-                Label bestLabel = new Label();
+                Heading bestLabel = new Heading();
 
                 bestLabel.setText(" New Best Level ");
 
                 styleTitleText(bestLabel);
 
-                bestLabel.setTextColour(ChessRules.getSuccessColour());
+                bestLabel.setColour(ChessRules.getGreenColor());
 
                 // When both records are new, the two labels are stacked one label height above and
                 // below the centre.
                 if (currentStreak > bestStreak)
                 {
-                    bestLabel.setPosition(new Point(center.x, center.y - bestLabel.getSize().height));
+                    bestLabel.setPosition(new Point2(center.x, center.y - bestLabel.getSize().height));
                 }
                 else
                 {
                     bestLabel.setPosition(center);
                 }
 
-                bestLabel.setParent(getRootView());
+                bestLabel.attachTo(getRootView());
 
                 addFadeAnimation(bestLabel);
             }
 
             if (currentStreak > bestStreak)
             {
-                Label streakMessage = new Label();
+                Heading streakMessage = new Heading();
 
                 streakMessage.setText(" New Best Streak ");
 
                 styleTitleText(streakMessage);
 
-                streakMessage.setTextColour(getThermometerColour());
+                streakMessage.setColour(getThermometerColour());
 
                 if (currentBest > bestBest)
                 {
-                    streakMessage.setPosition(new Point(center.x, center.y + streakMessage.getSize().height));
+                    streakMessage.setPosition(new Point2(center.x, center.y + streakMessage.getSize().height));
                 }
                 else
                 {
                     streakMessage.setPosition(center);
                 }
 
-                streakMessage.setParent(getRootView());
+                streakMessage.attachTo(getRootView());
 
                 addFadeAnimation(streakMessage);
             }
         }
     }
 
-    private void styleTitleText(Label text)
+    private void styleTitleText(Heading text)
     {
-        text.setLineCount(1);
+        text.setMaxLines(1);
         text.setFontSize(25f);
-        text.setAlpha(.65f);
+        text.setScale(.65f);
         text.setShadowSize(8);
-        text.setShadowColour(ChessRules.getTitleColour());
+        text.setShadowColour(ChessRules.getLightGreyColor());
 
         // The font shrinks one step at a time until the text fits the screen width less two
         // margins.
-        while (text.getSize().width > (super.getWidth() - (Metrics.getMargin() * 2)))
+        while (text.getSize().width > (super.getWidth() - (Theme.getUnit() * 2)))
         {
             text.setFontSize(text.getFontSize() - 1);
         }
@@ -1256,7 +1257,7 @@ public class PlayScreen extends ChessBoard
         // The label is made 20% taller than its text.
         text.setSize(new Size(text.getSize().width, text.getSize().height * 1.2f));
 
-        text.setOnTap(super.createAction(new Callback(new ChangeHandler(this))));
+        text.addClickAction(super.createAction(new ActionWrapper(new SelectHandler(this))));
     }
 
     private void showProgressScreen()
@@ -1283,7 +1284,7 @@ public class PlayScreen extends ChessBoard
 
             if (savedGame != null)
             {
-                int previous = Convert.parseInt(savedGame.get("USG_POINTS_C"));
+                int previous = ValueUtils.parseInt(savedGame.get("USG_POINTS_C"));
 
                 if (previous < pointsGained)
                 {
@@ -1297,10 +1298,10 @@ public class PlayScreen extends ChessBoard
 
     private void showLogicPanel()
     {
-        if (legalMoves2 != null && session.isDebug() && tacticsLogic != null)
+        if (legalMoves2 != null && session.isAutoSave() && tacticsLogic != null)
         {
             TextStyle bodyStyle = getTheme().getStyle("CAPTION");
-            Table tacticsTable = buttonPanel.addTable();
+            TableControl tacticsTable = buttonPanel.addDefaultTable();
             String logicTitle = "Winning Logic";
 
             // Losing and drawing phases list their moves. In the losing phase the entries are
@@ -1314,69 +1315,69 @@ public class PlayScreen extends ChessBoard
                 logicTitle = "Drawing Logic";
             }
 
-            tacticsTable.addCell().addLabel(logicTitle).applyStyle(bodyStyle);
+            tacticsTable.getTitleHeight().addHeadingOnly(logicTitle).setStyle(bodyStyle);
 
             if (tacticsLogic.getPhase() == PairingPhase.LOSING || tacticsLogic.getPhase() == PairingPhase.DRAWING)
             {
-                Layout headerRow = tacticsTable.addLayout(Orientation.HORIZONTAL);
-                headerRow.setBordered(true);
+                ButtonPanel headerRow = tacticsTable.addWidget(WidgetKind.HORIZONTAL);
+                headerRow.setBorder(1f, super.getOptions().getFrameColor());
 
-                Container m = headerRow.addCell();
-                m.addLabel("Move").applyStyle(bodyStyle);
-                Container m8 = headerRow.addCell();
-                m8.addLabel("M8").applyStyle(bodyStyle);
-                Container s = headerRow.addCell();
-                s.addLabel("S").applyStyle(bodyStyle);
+                ControlGroup m = headerRow.addDefaultControl();
+                m.addHeadingOnly("Move").setStyle(bodyStyle);
+                ControlGroup m8 = headerRow.addDefaultControl();
+                m8.addHeadingOnly("M8").setStyle(bodyStyle);
+                ControlGroup s = headerRow.addDefaultControl();
+                s.addHeadingOnly("S").setStyle(bodyStyle);
 
-                ArrayList routes = tacticsLogic.getResults();
+                ArrayList routes = tacticsLogic.getPairings();
 
                 for (int i = 0; i < routes.size(); i++)
                 {
                     if (tacticsLogic.getPhase() == PairingPhase.LOSING)
                     {
                         ScoreCalculator rating = (ScoreCalculator) routes.get(i);
-                        MoveState move = rating.getMove();
+                        MoveState move = rating.getPosition();
 
-                        m.addLabel(ChessRules.formatMove(move)).applyStyle(bodyStyle);
+                        m.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
-                        m8.addLabel(Convert.fromInt(move.getMateIn())).applyStyle(bodyStyle);
+                        m8.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
 
-                        s.addLabel(Convert.formatDecimal(rating.getScore())).applyStyle(bodyStyle);
+                        s.addHeadingOnly(ValueUtils.floatToString(rating.getFinalScore())).setStyle(bodyStyle);
                     }
                     else
                     {
                         PositionEvaluator position = (PositionEvaluator) routes.get(i);
-                        MoveState move = position.getMove();
+                        MoveState move = position.getBoard();
 
-                        m.addLabel(ChessRules.formatMove(move)).applyStyle(bodyStyle);
+                        m.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
-                        m8.addLabel(Convert.fromInt(move.getMateIn())).applyStyle(bodyStyle);
+                        m8.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
 
-                        s.addLabel(Convert.formatDecimal(position.getScore())).applyStyle(bodyStyle);
+                        s.addHeadingOnly(ValueUtils.floatToString(position.getScore())).setStyle(bodyStyle);
                     }
                 }
             }
 
-            Container cc = tacticsTable.addCell();
-            cc.addButton("Close").setOnTap(super.createAction(new Callback(new ReadyAction(this))));
+            ControlGroup cc = tacticsTable.getTitleHeight();
+            cc.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new ReadyAction(this))));
         }
     }
 
-    private void addSpacer(Layout parent)
+    private void addSpacer(ButtonPanel parent)
     {
-        Container p = parent.addCell();
+        ControlGroup p = parent.addDefaultControl();
 
-        p.setPadding(0);
+        p.setSpacing(0);
 
-        Size hidden = new Size(Metrics.getMargin(), Metrics.getMargin());
+        Size hidden = new Size(Theme.getUnit(), Theme.getUnit());
 
-        p.addCell().setSize(hidden);
+        p.getTitleHeight().setSize(hidden);
     }
 
     private void resetGame()
     {
         scoreTracker.reset();
-        scoreTracker.setHintsEnabled(config.isDrawGoal());
+        scoreTracker.setHintsEnabled(config.isDraw());
         attemptCount = 0;
         legalMoves2 = null;
         logicItems = null;
@@ -1386,7 +1387,7 @@ public class PlayScreen extends ChessBoard
         fetched = false;
         // Nothing is left to reveal for courses or games without an opening move, so they start as
         // if it were already shown.
-        awaitingMove = config.isCourse() || !config.hasOpeningMove();
+        awaitingMove = config.isLoaded() || !config.hasLastMove();
         lastPlayedMove = null;
         checkmateExpanded = true;
 
@@ -1400,27 +1401,27 @@ public class PlayScreen extends ChessBoard
     {
         isKingInCheck();
 
-        Container dummy = addContainer(ContainerType.DUMMY, "LAST_MOVE_CONTAINER");
-        Position start = config.getOpeningMove().getFrom();
+        ControlGroup dummy = getAnimator(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
+        Position start = config.getLastMove().getStartPosition();
         // getSquares is indexed by row first, then column.
-        Sprite from = ((PieceSlot) ((ArrayList) super.getSquares().get(start.getRow())).get(start.getColumn())).getView();
-        Position end = config.getOpeningMove().getTo();
-        Sprite to = ((PieceSlot) ((ArrayList) super.getSquares().get(end.getRow())).get(end.getColumn())).getView();
+        Sprite from = ((PieceSlot) ((ArrayList) super.getSquares().get(start.getRow())).get(start.getCol())).getView();
+        Position end = config.getLastMove().getEndPosition();
+        Sprite to = ((PieceSlot) ((ArrayList) super.getSquares().get(end.getRow())).get(end.getCol())).getView();
 
-        Shape arrow = dummy.addShape();
+        CircleView arrow = dummy.layoutTitles();
 
-        arrow.setColour(ChessRules.getWarningColour());
+        arrow.setDefaultColour(ChessRules.getSalmonColor());
 
         float length = Geometry.distance(from.getPosition(), to.getPosition());
 
-        arrow.setSize(new Size(length, Toolkit.getScale() * 6));
+        arrow.setSize(new Size(length, AppHelper.getWidthRatio() * 6));
 
         // The bar is centred on the midpoint between the two squares and is as long as the
         // distance between them.
         float midX = from.getPosition().x + ((to.getPosition().x - from.getPosition().x) / 2);
         float midY = from.getPosition().y + ((to.getPosition().y - from.getPosition().y) / 2);
 
-        arrow.setPosition(new Point(midX, midY));
+        arrow.setPosition(new Point2(midX, midY));
 
         float rotation = Geometry.angle(from.getPosition(), to.getPosition()) - 90;
 
@@ -1432,38 +1433,38 @@ public class PlayScreen extends ChessBoard
 
         arrow.setRotation(rotation);
 
-        Shape fromDot = dummy.addShape();
-        ShapeStyle fromStyle = fromDot.getStyle();
+        CircleView fromDot = dummy.layoutTitles();
+        ShapeStyle fromStyle = fromDot.layoutOverlay();
 
-        fromStyle.setBorderWidth(0f);
-        fromStyle.setFillColour(ChessRules.getWarningColour());
+        fromStyle.setOpacity(0f);
+        fromStyle.setStroke(ChessRules.getSalmonColor());
 
         fromDot.setSize(new Size(arrow.getSize().height, arrow.getSize().height));
         fromDot.setPosition(from.getPosition());
 
-        Shape toDot = dummy.addShape();
-        ShapeStyle toStyle = toDot.getStyle();
+        CircleView toDot = dummy.layoutTitles();
+        ShapeStyle toStyle = toDot.layoutOverlay();
 
-        toStyle.setBorderWidth(0f);
-        toStyle.setFillColour(ChessRules.getWarningColour());
+        toStyle.setOpacity(0f);
+        toStyle.setStroke(ChessRules.getSalmonColor());
 
         toDot.setSize(new Size(to.getSize().width / 3, to.getSize().height / 3));
         toDot.setPosition(to.getPosition());
 
-        Label startLabel = dummy.addLabel(" Tap to start ");
+        Heading startLabel = dummy.addHeadingOnly(" Tap to start ");
 
         styleTitleText(startLabel);
 
-        startLabel.setPosition(new Point(super.getHalfWidth(), super.getBoardPanel().getTop() + (super.getBoardPanel().getHeight() / 2)));
+        startLabel.setPosition(new Point2(super.getHalfWidth(), super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2)));
 
-        if (config.isPuzzle() && super.getOptions().isMateCountShown())
+        if (config.isEndgame() && super.getOptions().isCoordinates())
         {
             String mateMessage = " Mate in ";
 
-            mateMessage += config.getData().get("ECM_MATEIN");
+            mateMessage += config.getCourse().get("ECM_MATEIN");
             mateMessage += " ";
 
-            Label mateInLabel = dummy.addLabel(mateMessage);
+            Heading mateInLabel = dummy.addHeadingOnly(mateMessage);
 
             styleTitleText(mateInLabel);
 
@@ -1471,10 +1472,10 @@ public class PlayScreen extends ChessBoard
             // same amount, so the two sit stacked around the board centre.
             float adjustment = mateInLabel.getSize().height / 2;
 
-            mateInLabel.setPosition(new Point(super.getHalfWidth(),
-                                 super.getBoardPanel().getTop() + (super.getBoardPanel().getHeight() / 2) - adjustment));
+            mateInLabel.setPosition(new Point2(super.getHalfWidth(),
+                                 super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2) - adjustment));
 
-            startLabel.setPosition(new Point(startLabel.getPosition().x, startLabel.getPosition().y + adjustment));
+            startLabel.setPosition(new Point2(startLabel.getPosition().x, startLabel.getPosition().y + adjustment));
         }
     }
 
@@ -1487,15 +1488,15 @@ public class PlayScreen extends ChessBoard
 
     private void requestThreatMoves()
     {
-        super.requestEngineMoves(super.createAction(new Callback(new ThreatMovesHandler(this))), null);
+        showMoveDialog(super.createAction(new ActionWrapper(new ListListener(this))), null);
     }
 
     private void showOpponentTurn()
     {
-        showMessage(sideName(!config.isPlayerWhite()) + "'s turn...");
+        showMessage(sideName(!config.isWhiteWin()) + "'s turn...");
 
-        super.requestEngineMoves(super.createAction(new Callback(new RefreshAction2(this))),
-            super.createAction(new Callback(new ListLoadAction(this))));
+        showMoveDialog(super.createAction(new ActionWrapper(new ListLoadAction(this))),
+            super.createAction(new ActionWrapper(new ResetAction(this))));
     }
 
     private void showContentHelp()
@@ -1507,19 +1508,19 @@ public class PlayScreen extends ChessBoard
     {
         String status = "";
 
-        GameStatus gs = getStatus();
+        GameStatus gs = getGameResult();
         MoveState move = lastPlayedMove;
 
         // Before any reply arrives, the opening move is the one announced.
-        if (move == null && config.hasOpeningMove())
+        if (move == null && config.hasLastMove())
         {
-            move = config.getOpeningMove();
+            move = config.getLastMove();
         }
 
         if (move != null)
         {
-            status += sideName(!config.isPlayerWhite()) + " played ";
-            status += ChessRules.formatMove(move);
+            status += sideName(!config.isWhiteWin()) + " played ";
+            status += ChessRules.moveToNotation(move);
 
             if (gs == GameStatus.CHECK)
             {
@@ -1527,7 +1528,7 @@ public class PlayScreen extends ChessBoard
             }
 
             status += ". ";
-            status += TextUtil.newLine();
+            status += StringUtils.newline();
         }
 
         if (gs == GameStatus.NONE || gs == GameStatus.CHECK)
@@ -1550,7 +1551,7 @@ public class PlayScreen extends ChessBoard
             {
                 status += "Stalemate! ";
 
-                if (config.isDrawGoal())
+                if (config.isDraw())
                 {
                     status += "Well done. ";
                 }
@@ -1578,32 +1579,32 @@ public class PlayScreen extends ChessBoard
 
             if (super.hasContainer("LAST_MOVE_CONTAINER"))
             {
-                ((Container) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(false);
+                ((ControlGroup) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(false);
             }
         }
 
-        super.requestEngineMoves(super.createAction(new Callback(new ListSaveAction(this))),
-            super.createAction(new Callback(new ResetAction(this))));
+        showMoveDialog(super.createAction(new ActionWrapper(new ListSaveAction(this))),
+            super.createAction(new ActionWrapper(new RefreshAction2(this))));
     }
 
     private void buildFullPosition()
     {
-        hideLoading();
+        closeHelp();
         buttonPanel.setVisible(true);
 
-        Container board = super.getBoardPanel();
+        ControlGroup board = super.getBoardPanel();
 
         board.setVisible(true);
 
-        if (super.getOptions().isEffectsEnabled())
+        if (super.getOptions().isHints())
         {
-            board.setAnimation(Animation.ANIMATION_PULSE_SUBTLE);
-            board.setAnimationStagger(0.01f);
-            board.startAnimation();
-            board.setAnimation(Animation.ANIMATION_NONE);
+            board.setAnimation(AnimationType.ANIMATION_PULSE_SUBTLE);
+            board.setAnimationDelay(0.01f);
+            board.onUpdate();
+            board.setAnimation(AnimationType.ANIMATION_NONE);
 
             // Continue once every square has had its turn in the pulse
-            super.createAction(new Callback(new BoardShownHandler(this))).schedule(board.getChildren().size() * 0.01f * 1.5f);
+            super.createAction(new ActionWrapper(new ClearAllAction(this))).fireAfter(board.getChildren().size() * 0.01f * 1.5f);
         }
         else
         {
@@ -1616,19 +1617,19 @@ public class PlayScreen extends ChessBoard
     private void showTacticsLogic()
     {
         // Analysis runs only on the opponent's turn and only when there are moves to analyse.
-        if (super.getGame().isWhiteToMove() != playerWhite &&
+        if (super.getGame().isFlipped() != playerWhite &&
             logicItems.size() > 0)
         {
             tacticsLogic = new PairingEngine();
-            tacticsLogic.setPlayerWhite(playerWhite);
+            tacticsLogic.setLowerCase(playerWhite);
             tacticsLogic.setHistory(super.getGame().getHistory());
-            tacticsLogic.setPuzzle(config.isPuzzle());
-            tacticsLogic.setFen(super.getFen());
-            tacticsLogic.setSquares(super.getSquares());
-            tacticsLogic.setMoves(logicItems);
-            tacticsLogic.setOnComplete(super.createAction(new Callback(new SelectHandler(this))));
-            tacticsLogic.setOnFail(super.createAction(new Callback(new SwapHandler(this))));
-            tacticsLogic.start();
+            tacticsLogic.setSecondHalf(config.isEndgame());
+            tacticsLogic.setColors(super.getFen());
+            tacticsLogic.setPlayers(super.getSquares());
+            tacticsLogic.setCandidates(logicItems);
+            tacticsLogic.setQueue(super.createAction(new ActionWrapper(new BoardStateAction(this))));
+            tacticsLogic.setFallback(super.createAction(new ActionWrapper(new ResetHandler(this))));
+            tacticsLogic.selectMove();
         }
     }
 
@@ -1639,18 +1640,18 @@ public class PlayScreen extends ChessBoard
             for (int i = 0; i < legalMoves2.size(); i++)
             {
                 MoveState trypiece = (MoveState) legalMoves2.get(i);
-                Position origin = trypiece.getFrom();
+                Position origin = trypiece.getStartPosition();
 
                 // A move matches when its from square is the selected origin, its promotion type
                 // (if any) equals the moved piece's type, and its to square is where the piece now
                 // stands. The first match wins; null when none match.
-                if (selectedSquare.getColumn() == origin.getColumn() && selectedSquare.getRow() == origin.getRow() &&
-                    (!trypiece.isPromotion() || trypiece.getPromotionType() == currentPosition.getType()))
+                if (selectedSquare.getCol() == origin.getCol() && selectedSquare.getRow() == origin.getRow() &&
+                    (!trypiece.isPendingSet() || trypiece.getPendingType() == currentPosition.getPieceType()))
                 {
-                    Position destination = currentPosition.getPosition();
-                    Position possibleDestination = trypiece.getTo();
+                    Position destination = currentPosition.copyPosition();
+                    Position possibleDestination = trypiece.getEndPosition();
 
-                    if (destination.getColumn() == possibleDestination.getColumn() && destination.getRow() == possibleDestination.getRow())
+                    if (destination.getCol() == possibleDestination.getCol() && destination.getRow() == possibleDestination.getRow())
                     {
                         return trypiece;
                     }
@@ -1665,9 +1666,9 @@ public class PlayScreen extends ChessBoard
     {
         // The side to move has already flipped, so this runs only once the player's move is on the
         // board.
-        if (super.getGame().isWhiteToMove() != playerWhite && legalMoves2 != null)
+        if (super.getGame().isFlipped() != playerWhite && legalMoves2 != null)
         {
-            if (config.isPuzzle() && scoreTracker.getMovesPlayed() == 0)
+            if (config.isEndgame() && scoreTracker.getTotalMoves() == 0)
             {
                 ChessPuzzles.onPuzzleStarted();
             }
@@ -1711,12 +1712,12 @@ public class PlayScreen extends ChessBoard
                         scoreTracker.recordLosingMove();
                     }
                 }
-                else if (attemptCount == 1 && (category == MoveCategory.FAST || config.isDrawGoal() && category == MoveCategory.DRAW))
+                else if (attemptCount == 1 && (category == MoveCategory.FAST || config.isDraw() && category == MoveCategory.DRAW))
                 {
                     scoreTracker.recordRetrySuccess();
                 }
 
-                GameStatus gs = getStatus();
+                GameStatus gs = getGameResult();
 
                 showChoiceSprite(category, rating, gs);
 
@@ -1726,7 +1727,7 @@ public class PlayScreen extends ChessBoard
                 }
                 else
                 {
-                    String text = "You played " + ChessRules.formatMove(bestMove) + ".";
+                    String text = "You played " + ChessRules.moveToNotation(bestMove) + ".";
 
                     if (isFreePlay())
                     {
@@ -1734,22 +1735,22 @@ public class PlayScreen extends ChessBoard
                         // allows ..." sentence; requestThreatMoves then fills in the moves.
                         moveResultMessage = false;
 
-                        if (rating > 0 || config.isDrawGoal() && rating == 0)
+                        if (rating > 0 || config.isDraw() && rating == 0)
                         {
                             text += describeMove(bestMove, category, gs);
-                            text += TextUtil.newLine();
+                            text += StringUtils.newline();
                         }
 
                         // FAST moves, NONE, and DRAW under a draw goal wait for the reply.
                         // NOT_FAST, LOSE and other DRAW moves freeze the game and offer the retry
                         // panel.
-                        if (category != MoveCategory.NOT_FAST && (config.isDrawGoal() || category != MoveCategory.DRAW) && category != MoveCategory.LOSE)
+                        if (category != MoveCategory.NOT_FAST && (config.isDraw() || category != MoveCategory.DRAW) && category != MoveCategory.LOSE)
                         {
                             setPhase(ChallengeState.GET_REPLY);
                         }
                         else
                         {
-                            super.getGame().setFrozen(true);
+                            super.getGame().setMuted(true);
                             setPhase(ChallengeState.TRY_AGAIN);
                         }
 
@@ -1785,14 +1786,14 @@ public class PlayScreen extends ChessBoard
     public void showThreatMoves(ArrayList threats)
     {
         int i = 0;
-        ArrayList best = ChessPuzzles.getBestMoves(threats, ChessPuzzles.getBestScore(threats));
+        ArrayList best = ChessPuzzles.filterMovesByScore(threats, ChessPuzzles.getBestScore(threats));
         String moveList = "";
 
         // Joins the moves as a list. Example with three moves a, b and c: "a, b or c". A single
         // move gets no separator.
         for (int j = 0; j < best.size(); j++)
         {
-            moveList += ChessRules.formatMove((MoveState) best.get(j));
+            moveList += ChessRules.moveToNotation((MoveState) best.get(j));
 
             if (j < best.size() - 2)
             {
@@ -1804,12 +1805,12 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        String current = messageBox.getText();
+        String current = messageBox.getKind();
         String rebuilt = "";
-        ArrayList sentences = TextUtil.split(current, ".");
+        ArrayList sentences = StringUtils.splitKeepingInnerEmpty(current, ".");
         // This prefix must match the wording built in describeMove ("This allows " + side + "
         // to"), or the moves are never appended.
-        String allows = "This allows " + sideName(!config.isPlayerWhite()) + " to ";
+        String allows = "This allows " + sideName(!config.isWhiteWin()) + " to ";
 
         // Append the threatening moves to the sentence that announces them
         for (; i < sentences.size(); i++)
@@ -1817,7 +1818,7 @@ public class PlayScreen extends ChessBoard
             String sentence = (String) sentences.get(i);
             String part = rebuilt + sentence;
 
-            if (TextUtil.indexOf(allows, sentence) >= 0)
+            if (StringUtils.indexOf(allows, sentence) >= 0)
             {
                 part += " with " + moveList;
             }
@@ -1843,9 +1844,9 @@ public class PlayScreen extends ChessBoard
         // played out without scoring.
         setPhase(ChallengeState.CONTINUE_GET_REPLY);
 
-        applyMove(bestMove);
+        playMove(bestMove);
 
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
     }
 
     private void revertRetry()
@@ -1876,11 +1877,11 @@ public class PlayScreen extends ChessBoard
             // The old text is then put back so later layouts use the game's own start position.
             super.setPositionText(savedStatus);
 
-            ChessRules.getContext().setSuspended(true);
+            ChessRules.getContext().setLocked(true);
 
             super.applyLayout();
 
-            ChessRules.getContext().setSuspended(false);
+            ChessRules.getContext().setLocked(false);
 
             super.setPositionText(old);
 
@@ -1890,7 +1891,7 @@ public class PlayScreen extends ChessBoard
             // restored board.
             legalMoves2 = savedLegalMoves;
 
-            buttonPanel.rebuild();
+            buttonPanel.refreshIfReady();
         }
     }
 
@@ -1903,13 +1904,13 @@ public class PlayScreen extends ChessBoard
 
         String sideText = "";
 
-        if (super.getGame().isWhiteToMove() == playerWhite)
+        if (super.getGame().isFlipped() == playerWhite)
         {
             sideText += buildStatusMessage();
         }
         else
         {
-            GameStatus gs = getStatus();
+            GameStatus gs = getGameResult();
 
             if (gs == GameStatus.CHECKMATE)
             {
@@ -1924,14 +1925,14 @@ public class PlayScreen extends ChessBoard
             {
                 sideText += "Stalemate!";
 
-                if (config.isDrawGoal())
+                if (config.isDraw())
                 {
                     sideText += "Well done. ";
                 }
 
                 sideText += " The game is a draw because ";
 
-                if (playerWhite == super.getGame().isWhiteToMove())
+                if (playerWhite == super.getGame().isFlipped())
                 {
                     sideText += "you have ";
                 }
@@ -1948,7 +1949,7 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        sideText += TextUtil.newLine() + TextUtil.newLine();
+        sideText += StringUtils.newline() + StringUtils.newline();
 
         String text;
 
@@ -1965,26 +1966,26 @@ public class PlayScreen extends ChessBoard
         else
         {
             long timeSpent = this.getTimeSpent();
-            String result = this.resultLabel(getStatus());
-            int points = ChessPuzzles.computePoints(scoreTracker.getScore(), timeSpent, scoreTracker.getMovesPlayed(), result, config.isDrawGoal());
+            String result = this.resultLabel(getGameResult());
+            int points = ChessPuzzles.computeScore(scoreTracker.getPercentage(), timeSpent, scoreTracker.getTotalMoves(), result, config.isDraw());
 
             text = sideText;
 
             text = text + "You scored ";
 
-            if (config.isCourse())
+            if (config.isLoaded())
             {
-                text += Convert.fromInt(points);
+                text += ValueUtils.intToString(points);
             }
             else
             {
-                text += Convert.fromLong((long) scoreTracker.getScore()) + "%";
+                text += ValueUtils.longToString((long) scoreTracker.getPercentage()) + "%";
             }
 
             long bestTime = 0;
             String suffix = "C";
 
-            if (!config.isCourse() && !config.isPuzzle())
+            if (!config.isLoaded() && !config.isEndgame())
             {
                 suffix = session.getModeCode();
             }
@@ -1993,7 +1994,7 @@ public class PlayScreen extends ChessBoard
 
             if (savedGame != null)
             {
-                bestTime = Convert.parseLong(savedGame.get(col));
+                bestTime = ValueUtils.parseLong(savedGame.get(col));
             }
 
             // bestTime stays 0 when there is no user row or the stored time is 0, which is treated
@@ -2002,10 +2003,10 @@ public class PlayScreen extends ChessBoard
             {
                 pointsGained = points;
 
-                if (!config.isCourse())
+                if (!config.isLoaded())
                 {
                     text += " in ";
-                    text += ChessRules.formatTime(timeSpent);
+                    text += ChessRules.formatDuration(timeSpent);
                 }
             }
             else
@@ -2014,7 +2015,7 @@ public class PlayScreen extends ChessBoard
                 // by being read from it.
                 String resultLabel = "W";
 
-                if (!config.isCourse() && (session.getMode() == PlayMode.COACH || session.getMode() == PlayMode.STANDARD))
+                if (!config.isLoaded() && (session.getMode() == PlayMode.COACH || session.getMode() == PlayMode.STANDARD))
                 {
                     String resultCol = "USG_RESULT_" + suffix;
 
@@ -2025,18 +2026,18 @@ public class PlayScreen extends ChessBoard
 
                 String scoreCol = "USG_SCORE_" + suffix;
                 String score = savedGame.get(scoreCol);
-                int scoreNum = Convert.parseInt(score);
+                int scoreNum = ValueUtils.parseInt(score);
                 String movesCol = "USG_MOVES_" + suffix;
-                int moves = Convert.parseInt(savedGame.get(movesCol));
+                int moves = ValueUtils.parseInt(savedGame.get(movesCol));
 
-                if (!config.isCourse())
+                if (!config.isLoaded())
                 {
                     // The time is shown only for a win that does not compare worse than the stored
                     // result; otherwise the result word is shown in brackets.
                     if ("W".equals(result) && status <= 0)
                     {
                         text += " in ";
-                        text += ChessRules.formatTime(timeSpent);
+                        text += ChessRules.formatDuration(timeSpent);
                     }
                     else
                     {
@@ -2048,14 +2049,14 @@ public class PlayScreen extends ChessBoard
 
                 text += ", ";
 
-                int best = ChessPuzzles.computePoints(scoreNum, bestTime, moves, resultLabel, config.isDrawGoal());
+                int best = ChessPuzzles.computeScore(scoreNum, bestTime, moves, resultLabel, config.isDraw());
                 // Courses compare computed points. Other games replace that with
                 // ChessPuzzles.isNewHighScore, which weighs score, result and time.
                 boolean updatePlace = points > best;
 
-                if (!config.isCourse())
+                if (!config.isLoaded())
                 {
-                    updatePlace = ChessPuzzles.isNewHighScore(scoreTracker.getScore(),
+                    updatePlace = ChessPuzzles.isNewHighScore(scoreTracker.getPercentage(),
                             scoreNum,
                             status,
                             resultLabel,
@@ -2074,9 +2075,9 @@ public class PlayScreen extends ChessBoard
                     text += "your high score is ";
                 }
 
-                if (config.isCourse())
+                if (config.isLoaded())
                 {
-                    text += Convert.fromInt(best);
+                    text += ValueUtils.intToString(best);
                 }
                 else
                 {
@@ -2086,7 +2087,7 @@ public class PlayScreen extends ChessBoard
                     if ("W".equals(result) && status <= 0)
                     {
                         text += "in ";
-                        text += ChessRules.formatTime(bestTime);
+                        text += ChessRules.formatDuration(bestTime);
                     }
                     else
                     {
@@ -2107,7 +2108,7 @@ public class PlayScreen extends ChessBoard
 
     private boolean isWonByCheckmate(GameStatus gs)
     {
-        return gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != playerWhite;
+        return gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != playerWhite;
     }
 
     private String restrictedMovesMessage()
@@ -2116,7 +2117,7 @@ public class PlayScreen extends ChessBoard
 
         code = "The game has been restricted to only the ";
 
-        if (bestMove.getMateIn() > 0)
+        if (bestMove.getCount() > 0)
         {
             code += "fastest moves to mate";
         }
@@ -2137,16 +2138,16 @@ public class PlayScreen extends ChessBoard
 
     private void showBestMoves()
     {
-        super.getGame().setFrozen(false);
+        super.getGame().setMuted(false);
         revertRetry();
         setPhase(ChallengeState.SHOW_BEST);
         collectBestMoves();
-        buttonPanel.rebuild();
+        buttonPanel.refreshIfReady();
     }
 
     private void showEndOptions()
     {
-        if (config.isPuzzle())
+        if (config.isEndgame())
         {
             showMessage(buildCheckmateMessage());
         }
@@ -2155,47 +2156,47 @@ public class PlayScreen extends ChessBoard
             showMessage(buildFinishText());
         }
 
-        Layout buttons = buttonPanel.addLayout(Orientation.VERTICAL);
-        buttons.setExpand(true);
+        ButtonPanel buttons = buttonPanel.addLayout(WidgetKind.VERTICAL);
+        buttons.setLayoutPending(true);
 
         // Puzzles and courses without progress data get Next Game. Ordinary games get Details.
         // Everything except puzzles gets Replay, and Exit is always last.
-        if (config.isPuzzle() || (config.isCourse() && progressData == null))
+        if (config.isEndgame() || (config.isLoaded() && progressData == null))
         {
-            Container col = buttons.addCell();
-            col.setExpand(true);
+            ControlGroup col = buttons.addDefaultControl();
+            col.setLayoutPending(true);
 
-            Button nextButton = col.addButton("Next Game");
-            nextButton.setExpand(true);
-            nextButton.setOnTap(createAction(new Callback(new CommitAction(this))));
+            ButtonControl nextButton = col.addInputOnly("Next Game");
+            nextButton.setSelected(true);
+            nextButton.addClickAction(createAction(new ActionWrapper(new CommitAction(this))));
         }
 
-        if (!config.isPuzzle() && !config.isCourse())
+        if (!config.isEndgame() && !config.isLoaded())
         {
-            Container col = buttons.addCell();
-            col.setExpand(true);
+            ControlGroup col = buttons.addDefaultControl();
+            col.setLayoutPending(true);
 
-            Button detailsButton = col.addButton("Details");
-            detailsButton.setExpand(true);
-            detailsButton.setOnTap(createAction(new Callback(new DeleteHandler(this))));
+            ButtonControl detailsButton = col.addInputOnly("Details");
+            detailsButton.setSelected(true);
+            detailsButton.addClickAction(createAction(new ActionWrapper(new DeleteHandler(this))));
         }
 
-        if (!config.isPuzzle())
+        if (!config.isEndgame())
         {
-            Container col = buttons.addCell();
-            col.setExpand(true);
+            ControlGroup col = buttons.addDefaultControl();
+            col.setLayoutPending(true);
 
-            Button replayButton = col.addButton("Replay");
-            replayButton.setExpand(true);
-            replayButton.setOnTap(createAction(new Callback(new ReplayHandler(this))));
+            ButtonControl replayButton = col.addInputOnly("Replay");
+            replayButton.setSelected(true);
+            replayButton.addClickAction(createAction(new ActionWrapper(new ReplayHandler(this))));
         }
 
-        Container col = buttons.addCell();
-        col.setExpand(true);
+        ControlGroup col = buttons.addDefaultControl();
+        col.setLayoutPending(true);
 
-        Button exitButton = col.addButton("Exit");
-        exitButton.setExpand(true);
-        exitButton.setOnTap(createAction(new Callback(new ExitHandler(this))));
+        ButtonControl exitButton = col.addInputOnly("Exit");
+        exitButton.setSelected(true);
+        exitButton.addClickAction(createAction(new ActionWrapper(new ShowHandler(this))));
     }
 
     /**
@@ -2212,7 +2213,7 @@ public class PlayScreen extends ChessBoard
 
         s += "Checkmate! ";
 
-        if (scoreTracker.getScore() == 100)
+        if (scoreTracker.getPercentage() == 100)
         {
             s += "Well done you did it in ";
         }
@@ -2221,52 +2222,52 @@ public class PlayScreen extends ChessBoard
             s += "Bad luck, you didn't do it in ";
         }
 
-        int numMoves = Convert.parseInt(config.getData().get("ECM_MATEIN"));
+        int numMoves = ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN"));
 
-        s += ChessRules.formatCount(numMoves);
+        s += ChessRules.number(numMoves);
 
         s += " move";
 
-        if (Convert.parseInt(config.getData().get("ECM_MATEIN")) != 1)
+        if (ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN")) != 1)
         {
             s += "s";
         }
 
         s += ".";
-        s += TextUtil.newLine();
-        s += TextUtil.newLine();
+        s += StringUtils.newline();
+        s += StringUtils.newline();
 
-        DataRow extras = new DataRow();
+        KeyValueStore extras = new KeyValueStore();
 
-        ChessPuzzles.loadProgress(extras);
+        ChessPuzzles.loadStats(extras);
 
         s += "Next Level: ";
-        int level = Convert.parseInt(extras.get("LEVEL"));
+        int level = ValueUtils.parseInt(extras.get("LEVEL"));
         // A stored level of 0 or less is shown as 1.
-        s += Convert.fromInt((level <= 0) ? 1 : level);
+        s += ValueUtils.intToString((level <= 0) ? 1 : level);
 
-        s += TextUtil.newLine();
+        s += StringUtils.newline();
         s += "Current Streak: ";
         s += extras.get("STREAK");
 
-        s += TextUtil.newLine();
+        s += StringUtils.newline();
         s += "Best Level: ";
         s += extras.get("BEST_LEVEL");
 
-        s += TextUtil.newLine();
+        s += StringUtils.newline();
         s += "Best Streak: ";
         s += extras.get("BEST_STREAK");
 
-        s += TextUtil.newLine();
+        s += StringUtils.newline();
 
         return s;
     }
 
     private void createButtonPanel()
     {
-        buttonPanel = super.addComponent(Orientation.HORIZONTAL);
-        buttonPanel.setExpand(true);
-        buttonPanel.setOnBuild(super.createAction(new Callback(new ResumeListener(this))));
+        buttonPanel = super.addComponent(WidgetKind.HORIZONTAL);
+        buttonPanel.setLayoutPending(true);
+        buttonPanel.setListener(super.createAction(new ActionWrapper(new UndoAction(this))));
     }
 
     private void placeSquares()
@@ -2280,18 +2281,18 @@ public class PlayScreen extends ChessBoard
 
     private void updateLikedImage()
     {
-        Button button = (Button) super.getComponent("LIKED_IMAGE");
+        ButtonControl button = (ButtonControl) super.getComponent("LIKED_IMAGE");
 
         // The size is captured before the image swap and reapplied after it.
         Size s = button.getSize();
 
         if (liked)
         {
-            button.setImage("like_filled.svg");
+            button.setLabelText("like_filled.svg");
         }
         else
         {
-            button.setImage("liked.svg");
+            button.setLabelText("liked.svg");
         }
 
         button.setSize(s);
@@ -2312,16 +2313,16 @@ public class PlayScreen extends ChessBoard
             col = 7;
         }
 
-        Point point = super.getSquareCenter(col, row);
+        Point2 point = super.getSquareCenter(col, row);
 
         // Only the y of the square centre is used. x is pinned to the left margin.
-        point.x = Metrics.getMargin() + (button.getSize().width / 2);
+        point.x = Theme.getUnit() + (button.getSize().width / 2);
 
         // Raised by half a square, half the button and a margin, so the button sits just above the
         // top board row.
-        point.y -= (growIfNeeded().height / 2) + (button.getSize().height / 2) + Metrics.getMargin();
+        point.y -= (growIfNeeded().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
 
-        if (!config.isCourse() && !config.isPuzzle() && savedGame != null)
+        if (!config.isLoaded() && !config.isEndgame() && savedGame != null)
         {
             button.setVisible(true);
             button.setPosition(point);
@@ -2333,21 +2334,21 @@ public class PlayScreen extends ChessBoard
 
             // A hidden button is parked one button width plus a margin further left, so the title
             // label, which updateLikedLabel places to its right, moves into its space.
-            button.setPosition(new Point(point.x - Metrics.getMargin() - button.getSize().width, point.y));
+            button.setPosition(new Point2(point.x - Theme.getUnit() - button.getSize().width, point.y));
         }
     }
 
     private void updateLikedLabel()
     {
-        View likeButton = super.getComponent("LIKED_IMAGE");
+        Widget likeButton = super.getComponent("LIKED_IMAGE");
 
-        statusText.setPosition(new Point(likeButton.getPosition().x + (likeButton.getSize().width / 2) +
-                                  (statusText.getSize().width / 2) + Metrics.getMargin(), likeButton.getPosition().y));
+        statusText.setPosition(new Point2(likeButton.getPosition().x + (likeButton.getSize().width / 2) +
+                                  (statusText.getSize().width / 2) + Theme.getUnit(), likeButton.getPosition().y));
     }
 
     private void toggleLiked()
     {
-        if (!config.isCourse() && !config.isPuzzle() && savedGame != null)
+        if (!config.isLoaded() && !config.isEndgame() && savedGame != null)
         {
             saveLikedState();
 
@@ -2373,20 +2374,20 @@ public class PlayScreen extends ChessBoard
         }
 
         query += "' where USG_USR_ID = ";
-        query += Sql.quote(ChessRules.getContext().getUser().getId());
+        query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
         query += " and USG_GAME_ID = ";
-        query += Sql.quote(config.getGameId());
+        query += WebUtils.quoteString(config.getId());
 
-        super.sendUpdate(query);
+        super.addSimpleOption(query);
     }
 
     private void currentMoves()
     {
         if (resultText != null)
         {
-            if (config.isPuzzle())
+            if (config.isEndgame())
             {
-                if (ChessRules.getOptions().isMateCountShown() && !this.hasLegalMove())
+                if (ChessRules.getBoard().isCoordinates() && !this.hasLegalMove())
                 {
                     if (phase == ChallengeState.COMPLETE)
                     {
@@ -2396,7 +2397,7 @@ public class PlayScreen extends ChessBoard
                     {
                         // Example: ECM_MATEIN 3 with one move played shows "Mate in 2", or "Mate
                         // in 3" after a retry or while the best moves are shown.
-                        int numMovesNeeded = Convert.parseInt(config.getData().get("ECM_MATEIN")) - scoreTracker.getMovesPlayed();
+                        int numMovesNeeded = ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN")) - scoreTracker.getTotalMoves();
 
                         if (attemptCount >= 1 ||
                             phase == ChallengeState.SHOW_BEST_GET_REPLY ||
@@ -2408,18 +2409,18 @@ public class PlayScreen extends ChessBoard
                             numMovesNeeded++;
                         }
 
-                        resultText.setText("Mate in " + Convert.fromInt(numMovesNeeded));
+                        resultText.setText("Mate in " + ValueUtils.intToString(numMovesNeeded));
                     }
 
                     // Warning colour once a move has been played and the score has dropped below
                     // 100.
-                    if (scoreTracker.getScore() < 100 && scoreTracker.getMovesPlayed() > 0)
+                    if (scoreTracker.getPercentage() < 100 && scoreTracker.getTotalMoves() > 0)
                     {
-                        resultText.setTextColour(ChessRules.getWarningColour());
+                        resultText.setColour(ChessRules.getSalmonColor());
                     }
                     else
                     {
-                        resultText.setTextColour(ChessRules.getSuccessColour());
+                        resultText.setColour(ChessRules.getGreenColor());
                     }
                 }
                 else
@@ -2429,17 +2430,17 @@ public class PlayScreen extends ChessBoard
             }
             else
             {
-                if (config.isCourse())
+                if (config.isLoaded())
                 {
-                    int points = ChessPuzzles.computePoints(scoreTracker.getScore(), getTimeSpent(), scoreTracker.getMovesPlayed(), "W", config.isDrawGoal());
+                    int points = ChessPuzzles.computeScore(scoreTracker.getPercentage(), getTimeSpent(), scoreTracker.getTotalMoves(), "W", config.isDraw());
 
-                    resultText.setText(Convert.fromInt(points));
+                    resultText.setText(ValueUtils.intToString(points));
                 }
                 else
                 {
                     String value = "";
 
-                    value += Convert.fromLong((long) scoreTracker.getScore());
+                    value += ValueUtils.longToString((long) scoreTracker.getPercentage());
                     value += "%";
                     resultText.setText(value);
                 }
@@ -2456,12 +2457,12 @@ public class PlayScreen extends ChessBoard
                 row = 0;
             }
 
-            Point point = super.getSquareCenter(0, row);
+            Point2 point = super.getSquareCenter(0, row);
 
             // Right-aligned to the screen edge at the same height as the like button.
-            point.x = super.getWidth() - Metrics.getMargin() - (resultText.getSize().width / 2);
+            point.x = super.getWidth() - Theme.getUnit() - (resultText.getSize().width / 2);
 
-            point.y -= (growIfNeeded().height / 2) + (resultText.getSize().height / 2) + Metrics.getMargin();
+            point.y -= (growIfNeeded().height / 2) + (resultText.getSize().height / 2) + Theme.getUnit();
 
             resultText.setPosition(point);
         }
@@ -2469,13 +2470,13 @@ public class PlayScreen extends ChessBoard
 
     private long getTimeSpent()
     {
-        if (config.isPlayerWhite())
+        if (config.isWhiteWin())
         {
-            return super.getGame().getWhiteTime();
+            return super.getGame().getElapsedTime();
         }
         else
         {
-            return super.getGame().getBlackTime();
+            return super.getGame().getBestTime();
         }
     }
 
@@ -2484,8 +2485,8 @@ public class PlayScreen extends ChessBoard
      */
     private void isKingInCheck()
     {
-        statusLabel.setSize(super.getTitleHeight());
-        statusLabel.setPosition(super.getTitleWidth());
+        statusLabel.setSize(super.getBoardSize());
+        statusLabel.setPosition(super.getBoardCenter());
         statusLabel.bringToFront();
 
         super.getComponent("LIKED_IMAGE").bringToFront();
@@ -2500,11 +2501,11 @@ public class PlayScreen extends ChessBoard
      */
     private MoveCategory classifyMove(int bestRating)
     {
-        if (bestRating > 0 || (bestRating == 0 && config.isDrawGoal()))
+        if (bestRating > 0 || (bestRating == 0 && config.isDraw()))
         {
-            if (bestMove.getMateIn() > 0)
+            if (bestMove.getCount() > 0)
             {
-                if (bestMove.getMateIn() <= bestRating)
+                if (bestMove.getCount() <= bestRating)
                 {
                     return MoveCategory.FAST;
                 }
@@ -2513,7 +2514,7 @@ public class PlayScreen extends ChessBoard
                     return MoveCategory.NOT_FAST;
                 }
             }
-            else if (bestMove.getMateIn() == 0)
+            else if (bestMove.getCount() == 0)
             {
                 return MoveCategory.DRAW;
             }
@@ -2532,7 +2533,7 @@ public class PlayScreen extends ChessBoard
     {
         // A zero-size overlay is what onBoardTapped reads as "not showing".
         statusLabel.setSize(new Size(0f, 0f));
-        statusLabel.setPosition(new Point(0f, 0f));
+        statusLabel.setPosition(new Point2(0f, 0f));
     }
 
     private boolean showPromotion(Piece piece)
@@ -2540,14 +2541,14 @@ public class PlayScreen extends ChessBoard
         boolean showable = false;
 
         int rating = ChessPuzzles.getBestScore(legalMoves2);
-        ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
-        Position origin = piece.getPosition();
+        ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
+        Position origin = piece.copyPosition();
 
         for (int i = 0; i < moves.size(); i++)
         {
-            Position target = ((MoveState) moves.get(i)).getFrom();
+            Position target = ((MoveState) moves.get(i)).getStartPosition();
 
-            if (origin.getColumn() == target.getColumn() && origin.getRow() == target.getRow())
+            if (origin.getCol() == target.getCol() && origin.getRow() == target.getRow())
             {
                 showable = true;
                 break;
@@ -2562,7 +2563,7 @@ public class PlayScreen extends ChessBoard
         // Returns true unconditionally only when the position is still winnable (score above 0, or
         // exactly 0 under a draw goal) and the mode is free play or coach. Otherwise the sprite
         // shows only on the move that ends the game.
-        return ((score <= 0 && (score != 0 || !config.isDrawGoal())) || (!this.isFreePlay() && session.getMode() != PlayMode.COACH)) ? isGameOver(getStatus()) : true;
+        return ((score <= 0 && (score != 0 || !config.isDraw())) || (!this.isFreePlay() && session.getMode() != PlayMode.COACH)) ? isGameOver(getGameResult()) : true;
     }
 
     /**
@@ -2638,37 +2639,37 @@ public class PlayScreen extends ChessBoard
         String text;
 
         text = "You played ";
-        text += ChessRules.formatMove(bestMove);
+        text += ChessRules.moveToNotation(bestMove);
         text += ".";
 
         int rating = ChessPuzzles.getBestScore(legalMoves2);
 
-        if (rating > 0 || (rating == 0 && config.isDrawGoal()))
+        if (rating > 0 || (rating == 0 && config.isDraw()))
         {
             MoveCategory category = this.classifyMove(rating);
-            GameStatus newStatus = getStatus();
+            GameStatus newStatus = getGameResult();
 
             text += describeMove(bestMove, category, newStatus);
-            text += TextUtil.newLine();
+            text += StringUtils.newline();
         }
 
-        text += TextUtil.newLine();
+        text += StringUtils.newline();
         text += "Select 'Try Again' to have another go ";
 
         if (canPlayOn())
         {
             text += ", 'Play On' to see ";
 
-            if (bestMove.getMateIn() > 0)
+            if (bestMove.getCount() > 0)
             {
                 text += "why";
             }
             else
             {
                 text += "how ";
-                text += sideName(!config.isPlayerWhite());
+                text += sideName(!config.isWhiteWin());
 
-                if (bestMove.getMateIn() < 0)
+                if (bestMove.getCount() < 0)
                 {
                     text += " wins";
                 }
@@ -2683,7 +2684,7 @@ public class PlayScreen extends ChessBoard
 
         text += "or 'Best Moves' to see the ";
 
-        if (bestMove.getMateIn() > 0)
+        if (bestMove.getCount() > 0)
         {
             text += "faster";
         }
@@ -2699,11 +2700,11 @@ public class PlayScreen extends ChessBoard
 
     private boolean canPlayOn()
     {
-        GameStatus newStatus = getStatus();
+        GameStatus newStatus = getGameResult();
 
         // Puzzles can always play on. Other games can play on only when the move gave up the mate
         // and the game is still running.
-        return config.isPuzzle() || (bestMove.getMateIn() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
+        return config.isEndgame() || (bestMove.getCount() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
     }
 
     private void collectBestMoves()
@@ -2713,20 +2714,20 @@ public class PlayScreen extends ChessBoard
         if (phase == ChallengeState.SHOW_BEST)
         {
             int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
 
             for (int i = 0; i < moves.size(); i++)
             {
                 // Each origin square is added once, even when several best moves start from it.
                 // Outside SHOW_BEST the list stays empty, which clears the hints.
-                Position destination = ((MoveState) moves.get(i)).getFrom();
+                Position destination = ((MoveState) moves.get(i)).getStartPosition();
                 boolean hinting = false;
 
                 for (int j = 0; !hinting && j < hintList.size(); j++)
                 {
                     Position candidate = (Position) hintList.get(j);
 
-                    if (candidate.getColumn() == destination.getColumn() && candidate.getRow() == destination.getRow())
+                    if (candidate.getCol() == destination.getCol() && candidate.getRow() == destination.getRow())
                     {
                         hinting = true;
                     }
@@ -2746,7 +2747,7 @@ public class PlayScreen extends ChessBoard
     {
         String s;
 
-        s = "" + TextUtil.newLine();
+        s = "" + StringUtils.newline();
 
         if (category == MoveCategory.FAST)
         {
@@ -2762,7 +2763,7 @@ public class PlayScreen extends ChessBoard
                 s += "That was the fastest move to mate.";
             }
         }
-        else if (config.isDrawGoal() && category == MoveCategory.DRAW)
+        else if (config.isDraw() && category == MoveCategory.DRAW)
         {
             s += "Well done. That still keeps the draw.";
         }
@@ -2774,7 +2775,7 @@ public class PlayScreen extends ChessBoard
         {
             s += "Stalemate! ";
 
-            if (config.isDrawGoal())
+            if (config.isDraw())
             {
                 s += "Well done. ";
             }
@@ -2788,9 +2789,9 @@ public class PlayScreen extends ChessBoard
         else
         {
             s += "This allows ";
-            s += sideName(!config.isPlayerWhite()) + " to ";
+            s += sideName(!config.isWhiteWin()) + " to ";
 
-            if (move.getMateIn() < 0)
+            if (move.getCount() < 0)
             {
                 s += "win.";
             }
@@ -2807,12 +2808,12 @@ public class PlayScreen extends ChessBoard
 
     private String drawnGameMessage()
     {
-        GameStatus gs = getStatus();
+        GameStatus gs = getGameResult();
         String text;
 
         text = "Drawn game! ";
 
-        if (config.isDrawGoal())
+        if (config.isDraw())
         {
             text += "Well done. ";
         }
@@ -2836,80 +2837,63 @@ public class PlayScreen extends ChessBoard
      */
     private boolean isFreePlay()
     {
-        return config.isCourse() || config.isPuzzle() || session.getMode() == PlayMode.TRAINING;
+        return config.isLoaded() || config.isEndgame() || session.getMode() == PlayMode.TRAINING;
     }
 
     private void buildThermometer()
     {
-        if (config.isPuzzle())
+        if (config.isEndgame())
         {
-            thermometerData = new DataRow();
+            thermometerData = new KeyValueStore();
 
-            ChessPuzzles.loadProgress(thermometerData);
+            ChessPuzzles.loadStats(thermometerData);
 
-            Container container = super.getContainerByName("PUZZLE_THERMOMETER_CONTAINER");
+            ControlGroup container = super.getAnimatorByName("PUZZLE_THERMOMETER_CONTAINER");
 
-            container.setPadding(0f);
-            container.setAlignment(Alignment.TOP_LEFT);
+            container.setSpacing(0f);
+            container.setAlignment(Anchor.TOP_LEFT);
 
-            Shape track = container.addNamedShape("LEVEL_THERMOMETER");
+            CircleView track = container.addSwitchOnly("LEVEL_THERMOMETER");
 
-            track.setColour(ChessRules.getSuccessColour());
+            track.setDefaultColour(ChessRules.getGreenColor());
 
             track.setSize(new Size(0f, 1f));
 
-            container.addCell().setSize(new Size(1f, 1f));
+            container.getTitleHeight().setSize(new Size(1f, 1f));
 
-            track = container.addNamedShape("STREAK_THERMOMETER");
+            track = container.addSwitchOnly("STREAK_THERMOMETER");
 
-            track.setColour(getThermometerColour());
+            track.setDefaultColour(getThermometerColour());
 
             track.setSize(new Size(0f, 1f));
         }
     }
 
-    private Colour getThermometerColour()
+    private ColorValue getThermometerColour()
     {
-        return Colour.fromRgba(117f / 255f, 235f / 255f, 1f, 1f);
+        return ColorValue.fromFloats(117f / 255f, 235f / 255f, 1f, 1f);
     }
 
     private void updateThermometer()
     {
-        if (config.isPuzzle())
+        if (config.isEndgame())
         {
-            // The full bar length is twice the container padding.
-            float size = super.getContainer("PUZZLE_THERMOMETER_CONTAINER").getPadding() * 2;
-            DataRow saved = new DataRow();
+            // The full bar length is the container width.
+            float size = super.getContainer("PUZZLE_THERMOMETER_CONTAINER").getWidth();
+            KeyValueStore saved = new KeyValueStore();
 
-            ChessPuzzles.loadProgress(saved);
+            ChessPuzzles.loadStats(saved);
 
             // Bar width is proportional to progress against the best. Example: LEVEL 5 and
             // BEST_LEVEL 9 give 4 / 10 of the full width. The +1 on the best keeps the divisor
             // above zero when nothing is stored.
-            float val = Convert.parseInt(saved.get("LEVEL")) - 1;
+            float val = ValueUtils.parseInt(saved.get("LEVEL")) - 1;
             // The best values come from thermometerData, which is loaded once in buildThermometer,
             // so the bar scale does not move while this screen is open.
-            float best = Convert.parseInt(thermometerData.get("BEST_LEVEL")) + 1;
-            KeyFrame k = new KeyFrame();
+            float best = ValueUtils.parseInt(thermometerData.get("BEST_LEVEL")) + 1;
+            AnimationSettings k = new AnimationSettings();
 
-            k.setDuration(.3f);
-
-            if (val > 0)
-            {
-                k.setSize(new Size(size * (val / best), 1f));
-            }
-            else
-            {
-                k.setSize(new Size(0f, 1f));
-            }
-
-            super.getComponent("LEVEL_THERMOMETER").animate(k);
-
-            val = Convert.parseInt(saved.get("STREAK"));
-            best = Convert.parseInt(thermometerData.get("BEST_STREAK")) + 1;
-            k = new KeyFrame();
-
-            k.setDuration(.3f);
+            k.setRotation(.3f);
 
             if (val > 0)
             {
@@ -2920,71 +2904,88 @@ public class PlayScreen extends ChessBoard
                 k.setSize(new Size(0f, 1f));
             }
 
-            super.getComponent("STREAK_THERMOMETER").animate(k);
+            super.getComponent("LEVEL_THERMOMETER").queueAnimation(k);
+
+            val = ValueUtils.parseInt(saved.get("STREAK"));
+            best = ValueUtils.parseInt(thermometerData.get("BEST_STREAK")) + 1;
+            k = new AnimationSettings();
+
+            k.setRotation(.3f);
+
+            if (val > 0)
+            {
+                k.setSize(new Size(size * (val / best), 1f));
+            }
+            else
+            {
+                k.setSize(new Size(0f, 1f));
+            }
+
+            super.getComponent("STREAK_THERMOMETER").queueAnimation(k);
         }
     }
 
     private void showSprites()
     {
-        Container fireworks = addContainer(ContainerType.DUMMY, "FIREWORKS_CONTAINER");
-        Size sparkSize = new Size(6f * Toolkit.getScale(), 16f * Toolkit.getScale());
+        ControlGroup fireworks = getAnimator(ControlType.DUMMY, "FIREWORKS_CONTAINER");
+        Size sparkSize = new Size(6f * AppHelper.getWidthRatio(), 16f * AppHelper.getWidthRatio());
 
         // 200 sparks are created hidden once and reused by every showFireworks call.
         for (int i = 0; i < 200; i++)
         {
-            Shape spark = fireworks.addShape();
+            CircleView spark = fireworks.layoutTitles();
 
-            spark.setColour(ChessRules.getSuccessColour());
+            spark.setDefaultColour(ChessRules.getGreenColor());
             spark.setSize(sparkSize);
             spark.setVisible(false);
-            spark.setOnAnimationEnd(super.createAction(new Callback(new FireworkDoneHandler(this))));
+            spark.setFallbackAction(super.createAction(new ActionWrapper(new ChooseHandler(this))));
         }
 
-        Container overlay = addContainer(ContainerType.DUMMY);
+        ControlGroup overlay = getAnimator(ControlType.DUMMY);
         String title;
 
-        if (config.isPuzzle())
+        if (config.isEndgame())
         {
-            title = "Level " + config.getData().get("ECM_LEVEL");
+            title = "Level " + config.getCourse().get("ECM_LEVEL");
         }
         else
         {
-            title = config.getCollection().toUpperCase() + config.getGameId();
+            title = config.getRating().toUpperCase() + config.getId();
         }
 
-        statusText = overlay.addLabel(title);
-        statusText.setFontSize(ChessRules.getHeadingStyle().getFontSize());
+        statusText = overlay.addHeadingOnly(title);
+        statusText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
 
-        if (!config.isPuzzle())
+        if (!config.isEndgame())
         {
-            statusText.setTextColour(ChessRules.getTitleColour());
+            statusText.setColour(ChessRules.getLightGreyColor());
         }
 
-        statusText.setVisible(!config.isCourse());
-        statusText.setOnTap(super.createAction(new Callback(new TitleTapHandler(this))));
+        statusText.setVisible(!config.isLoaded());
+        statusText.addClickAction(super.createAction(new ActionWrapper(new ChoiceListener(this))));
 
-        Button likeButton = overlay.addImageButton("liked.svg", "LIKED_IMAGE");
+        ButtonControl likeButton = overlay.addSlider("liked.svg", "LIKED_IMAGE");
 
         likeButton.setSize(new Size(statusText.getSize().height, statusText.getSize().height));
         likeButton.setVisible(false);
-        likeButton.setOnTap(super.createAction(new Callback(new LikeTapHandler(this))));
+        likeButton.addClickAction(super.createAction(new ActionWrapper(new FlagHandlerF(this))));
 
-        resultText = overlay.addLabel("");
+        resultText = overlay.addHeadingOnly("");
 
-        if (config.isCourse() || config.isPuzzle())
+        if (config.isLoaded() || config.isEndgame())
         {
-            resultText.setTextColour(ChessRules.getSuccessColour());
+            resultText.setColour(ChessRules.getGreenColor());
         }
 
-        resultText.setFontSize(ChessRules.getHeadingStyle().getFontSize());
+        resultText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
         resultText.setVisible(isFreePlay() || session.getMode() == PlayMode.COACH);
 
-        hintSprite = overlay.addSprite("");
+        hintSprite = overlay.addToggleOnly("");
         hintSprite.setVisible(false);
-        hintSprite.setTint(getHintColour());
+        hintSprite.setTint(getTheme().getHintColor());
 
-        statusLabel = overlay.addShape();
-        statusLabel.setOnTap(super.createAction(new Callback(new OverlayTapHandler(this))));
+        statusLabel = overlay.layoutTitles();
+        statusLabel.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
 
         drawHints();
 
@@ -2997,49 +2998,49 @@ public class PlayScreen extends ChessBoard
 
     private void applyPendingTurn()
     {
-        if (config.hasOpeningMove())
+        if (config.hasLastMove())
         {
-            MoveState m = config.getOpeningMove();
-            PieceSlot s = ChessRules.getSlot(m.getTo(), super.getSquares());
+            MoveState m = config.getLastMove();
+            PieceSlot s = ChessRules.getTileAt(m.getEndPosition(), super.getSquares());
 
             // An occupied destination is an ordinary capture; en passant is checked only when the
             // destination is empty.
             if (!s.isEmpty())
             {
-                m.setCapturedPiece(s.getPiece());
+                m.setPiece(s.getPiece());
             }
             else
             {
-                s = ChessRules.getSlot(m.getFrom(), super.getSquares());
+                s = ChessRules.getTileAt(m.getStartPosition(), super.getSquares());
 
                 if (!s.isEmpty())
                 {
                     Piece p = s.getPiece();
 
                     // A pawn moving diagonally onto an empty square captures en passant
-                    if (p.getType() == PieceType.PAWN && m.getFrom().getColumn() != m.getTo().getColumn())
+                    if (p.getPieceType() == PieceType.PAWN && m.getStartPosition().getCol() != m.getEndPosition().getCol())
                     {
                         Position eTarget = new Position();
 
-                        eTarget.setColumn(m.getTo().getColumn());
+                        eTarget.setCol(m.getEndPosition().getCol());
 
-                        if (p.isWhite())
+                        if (p.isUppercase())
                         {
-                            eTarget.setRow(m.getTo().getRow() - 1);
+                            eTarget.setRow(m.getEndPosition().getRow() - 1);
                         }
                         else
                         {
-                            eTarget.setRow(m.getTo().getRow() + 1);
+                            eTarget.setRow(m.getEndPosition().getRow() + 1);
                         }
 
-                        s = ChessRules.getSlot(eTarget, super.getSquares());
+                        s = ChessRules.getTileAt(eTarget, super.getSquares());
 
                         if (!s.isEmpty())
                         {
-                            if (s.getPiece().getType() == PieceType.PAWN)
+                            if (s.getPiece().getPieceType() == PieceType.PAWN)
                             {
-                                m.setCapturedPiece(s.getPiece());
-                                m.setEnPassant(true);
+                                m.setPiece(s.getPiece());
+                                m.setLocked(true);
                             }
                         }
                     }
@@ -3052,7 +3053,7 @@ public class PlayScreen extends ChessBoard
     {
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new Callback(new PieceSaveAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new PieceSaveAction(this))));
         super.addSubPage(s);
     }
 
@@ -3064,10 +3065,10 @@ public class PlayScreen extends ChessBoard
         if (phase == ChallengeState.SHOW_BEST_GET_REPLY || phase == ChallengeState.SHOW_BEST || phase == ChallengeState.SHOW_BEST_NOT_REVERTED)
         {
             ArrayList moves;
-            Piece p = super.getSelectedPiece();
+            Piece p = super.getLastPiece();
             int rating = ChessPuzzles.getBestScore(legalMoves2);
 
-            moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
 
             pieces = "";
 
@@ -3077,9 +3078,9 @@ public class PlayScreen extends ChessBoard
 
                 // While best moves are shown, only promotions among the best moves landing on the
                 // selected piece's square are offered.
-                if (move.isPromotion() && move.getTo().getColumn() == p.getPosition().getColumn() && move.getTo().getRow() == p.getPosition().getRow())
+                if (move.isPendingSet() && move.getEndPosition().getCol() == p.copyPosition().getCol() && move.getEndPosition().getRow() == p.copyPosition().getRow())
                 {
-                    pieces += ChessRules.pieceLetter(move.getPromotionType());
+                    pieces += ChessRules.pieceToLetter(move.getPendingType());
                 }
             }
         }
@@ -3093,11 +3094,11 @@ public class PlayScreen extends ChessBoard
 
     public void showContent()
     {
-        hideLoading();
+        closeHelp();
 
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new Callback(new BoardLoadAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new PieceLoadAction(this))));
         super.addSubPage(s);
     }
 
@@ -3105,22 +3106,22 @@ public class PlayScreen extends ChessBoard
     {
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new Callback(new TacticsStartAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new PieceRemoveAction(this))));
         super.addSubPage(s);
     }
 
     public void resumeContent()
     {
         fetched = true;
-        ChessRules.getContext().setInputLocked(false);
+        ChessRules.getContext().setRunning(false);
 
         if (super.hasContainer("LAST_MOVE_CONTAINER"))
         {
             // With the start prompt enabled, the arrow and "Tap to start" stay up until a tap;
             // otherwise the opening move is revealed straight away.
-            if (super.getOptions().isStartPromptEnabled())
+            if (super.getOptions().isMoveHistory())
             {
-                ((Container) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(true);
+                ((ControlGroup) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(true);
             }
             else
             {
@@ -3128,9 +3129,9 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        if (config.isCourse())
+        if (config.isLoaded())
         {
-            String s = config.getData().get("CRS_DIALOG");
+            String s = config.getCourse().get("CRS_DIALOG");
 
             // An empty CRS_DIALOG leaves the status unchanged.
             if (s.length() > 0)
@@ -3147,7 +3148,7 @@ public class PlayScreen extends ChessBoard
 
     private boolean isDrawnEnd()
     {
-        return config.isDrawGoal() && (this.isDraw() || getStatus() == GameStatus.STALEMATE);
+        return config.isDraw() && (this.isDraw() || getGameResult() == GameStatus.STALEMATE);
     }
 
     private void recordResult(GameStatus gs)
@@ -3156,7 +3157,7 @@ public class PlayScreen extends ChessBoard
         {
             // The COMPLETE guard makes this run once per game; the board is frozen first so no
             // more moves are taken.
-            super.getGame().setFrozen(true);
+            super.getGame().setMuted(true);
             setPhase(ChallengeState.COMPLETE);
             isKingInCheck();
             saveResult(gs);
@@ -3164,8 +3165,8 @@ public class PlayScreen extends ChessBoard
             // Fireworks play for a drawn end under a draw goal, or for a mate delivered by the
             // player; in puzzles only with a perfect score.
             if (isDrawnEnd() ||
-                (gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != config.isPlayerWhite() &&
-                ((!config.isPuzzle() || scoreTracker.getScore() == 100))))
+                (gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != config.isWhiteWin() &&
+                ((!config.isEndgame() || scoreTracker.getPercentage() == 100))))
             {
                 showFireworks();
             }
@@ -3177,7 +3178,7 @@ public class PlayScreen extends ChessBoard
 
             // Records are checked before updateProgress stores this game, and the bars are redrawn
             // after it.
-            if (config.isPuzzle())
+            if (config.isEndgame())
             {
                 showBestRecords();
                 ChessPuzzles.updateProgress(scoreTracker, config);
@@ -3196,7 +3197,7 @@ public class PlayScreen extends ChessBoard
 
             String userResult = resultLabel(gs);
 
-            ChessPuzzles.saveResult(config, scoreTracker.getScore(), savedGame, userResult, this.getTimeSpent(), scoreTracker.getMovesPlayed());
+            ChessPuzzles.saveResult(config, scoreTracker.getPercentage(), savedGame, userResult, this.getTimeSpent(), scoreTracker.getTotalMoves());
         }
     }
 
@@ -3220,34 +3221,34 @@ public class PlayScreen extends ChessBoard
 
             // In debug mode the optional note is suppressed, but a lost win still shows the
             // Restart panel.
-            if (coach || (session.isDebug() == false && showMessage))
+            if (coach || (session.isAutoSave() == false && showMessage))
             {
-                Layout controls = buttonPanel.addLayout(Orientation.VERTICAL);
+                ButtonPanel controls = buttonPanel.addLayout(WidgetKind.VERTICAL);
 
-                controls.setExpand(true);
+                controls.setLayoutPending(true);
 
                 if (showMessage)
                 {
-                    Layout footer;
+                    ButtonPanel footer;
 
                     if (!coach)
                     {
                         addSpacer(controls);
                     }
 
-                    footer = controls.addLayout(Orientation.HORIZONTAL);
-                    footer.setExpand(true);
+                    footer = controls.addLayout(WidgetKind.HORIZONTAL);
+                    footer.setLayoutPending(true);
 
-                    Container button = footer.addCell();
+                    ControlGroup button = footer.addDefaultControl();
 
-                    button.setBackgroundColour(ChessRules.getOptions().getPanelColour());
-                    button.setExpand(true);
+                    button.setBackground(ChessRules.getBoard().getDimColor());
+                    button.setLayoutPending(true);
 
                     if (!coach)
                     {
                         button.setTitle("Coach");
                         button.setCornerRadius(8f);
-                        button.setBorder(1f, super.getOptions().getBorderColour());
+                        button.setBorder(1f, super.getOptions().getFrameColor());
 
                         addSpacer(controls);
                         addSpacer(footer);
@@ -3256,7 +3257,7 @@ public class PlayScreen extends ChessBoard
                     String text = "";
 
                     text += "You played ";
-                    text += ChessRules.formatMove(bestMove);
+                    text += ChessRules.moveToNotation(bestMove);
 
                     if (coach)
                     {
@@ -3269,11 +3270,11 @@ public class PlayScreen extends ChessBoard
 
                     text += ". You should have played ";
 
-                    ArrayList best = ChessPuzzles.getBestMoves(previousMoves, rating);
+                    ArrayList best = ChessPuzzles.filterMovesByScore(previousMoves, rating);
 
                     for (int j = 0; j < best.size(); j++)
                     {
-                        text += ChessRules.formatMove((MoveState) best.get(j));
+                        text += ChessRules.moveToNotation((MoveState) best.get(j));
 
                         if (j < (best.size() - 2))
                         {
@@ -3296,15 +3297,15 @@ public class PlayScreen extends ChessBoard
                     }
                     else
                     {
-                        TextBox headline = button.addTextBox();
+                        TextAreaComponent headline = button.addOptionListOnly();
 
                         headline.setEditable(false);
                         headline.setSelectable(false);
-                        headline.setExpand(true);
+                        headline.setSelected(true);
 
                         TextStyle t = getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
 
-                        headline.applyStyle(t);
+                        headline.applyTextStyle(t);
 
                         headline.setText(text);
                     }
@@ -3312,47 +3313,47 @@ public class PlayScreen extends ChessBoard
 
                 if (coach)
                 {
-                    Layout buttonRow = controls.addLayout(Orientation.VERTICAL);
+                    ButtonPanel buttonRow = controls.addLayout(WidgetKind.VERTICAL);
 
-                    buttonRow.setExpand(!showMessage);
+                    buttonRow.setLayoutPending(!showMessage);
 
                     if (showMessage)
                     {
-                        Container playOnCell = buttonRow.addCell();
+                        ControlGroup playOnCell = buttonRow.addDefaultControl();
 
-                        playOnCell.setExpand(true);
+                        playOnCell.setLayoutPending(true);
 
                         if (showMessage)
                         {
-                            Button playOnButton = playOnCell.addButton("Play On");
-                            playOnButton.setOnTap(super.createAction(new Callback(new PlayOnHandler(this))));
-                            playOnButton.setExpand(true);
+                            ButtonControl playOnButton = playOnCell.addInputOnly("Play On");
+                            playOnButton.addClickAction(super.createAction(new ActionWrapper(new ApplyHandler(this))));
+                            playOnButton.setSelected(true);
                         }
                     }
 
-                    Container leftButton = buttonRow.addCell();
-                    leftButton.setExpand(true);
+                    ControlGroup leftButton = buttonRow.addDefaultControl();
+                    leftButton.setLayoutPending(true);
                     leftButton.setPlacement(Placement.PLACEMENT_EVEN);
 
                     // Reached when no win was available at all, so only a notice and Restart are
                     // offered.
                     if (!showMessage)
                     {
-                        Label notice = leftButton.addLabel("You can no longer win. Play on to understand why, or restart.");
+                        Heading notice = leftButton.addHeadingOnly("You can no longer win. Play on to understand why, or restart.");
                         TextStyle t = getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
 
-                        notice.setFontSize(t.getFontSize());
-                        notice.setTextColour(ChessPuzzles.getCaptionColour());
+                        notice.setFontSize(t.getScaledFontSize());
+                        notice.setColour(ChessPuzzles.getHighlightColor());
                     }
 
-                    Button restartButton = leftButton.addButton("Restart");
+                    ButtonControl restartButton = leftButton.addInputOnly("Restart");
 
                     if (showMessage)
                     {
-                        restartButton.setExpand(true);
+                        restartButton.setSelected(true);
                     }
 
-                    restartButton.setOnTap(super.createAction(new Callback(new DrawAction(this))));
+                    restartButton.addClickAction(super.createAction(new ActionWrapper(new CloseHandler(this))));
                 }
             }
         }
@@ -3360,57 +3361,57 @@ public class PlayScreen extends ChessBoard
 
     private void showRetryPanel()
     {
-        Layout retryRow = buttonPanel.addLayout(Orientation.VERTICAL);
+        ButtonPanel retryRow = buttonPanel.addLayout(WidgetKind.VERTICAL);
 
-        retryRow.setExpand(true);
+        retryRow.setLayoutPending(true);
 
-        Container panel = retryRow.addCell();
+        ControlGroup panel = retryRow.addDefaultControl();
 
-        panel.setExpand(true);
+        panel.setLayoutPending(true);
 
-        Button retryButton = panel.addButton("Try Again");
-        retryButton.setExpand(true);
-        retryButton.setOnTap(super.createAction(new Callback(new TryAgainHandler(this))));
+        ButtonControl retryButton = panel.addInputOnly("Try Again");
+        retryButton.setSelected(true);
+        retryButton.addClickAction(super.createAction(new ActionWrapper(new SwapHandler(this))));
 
         if (canPlayOn())
         {
-            panel = retryRow.addCell();
-            panel.setExpand(true);
+            panel = retryRow.addDefaultControl();
+            panel.setLayoutPending(true);
 
-            Button playButton = panel.addButton("Play On");
-            playButton.setExpand(true);
-            playButton.setOnTap(super.createAction(new Callback(new LoadHandler(this))));
+            ButtonControl playButton = panel.addInputOnly("Play On");
+            playButton.setSelected(true);
+            playButton.addClickAction(super.createAction(new ActionWrapper(new LoadHandler(this))));
         }
 
-        panel = retryRow.addCell();
-        panel.setExpand(true);
+        panel = retryRow.addDefaultControl();
+        panel.setLayoutPending(true);
 
-        Button bestButton = panel.addButton("Best Moves");
-        bestButton.setExpand(true);
-        bestButton.setOnTap(super.createAction(new Callback(new RemoveHandler(this))));
+        ButtonControl bestButton = panel.addInputOnly("Best Moves");
+        bestButton.setSelected(true);
+        bestButton.addClickAction(super.createAction(new ActionWrapper(new RemoveHandler(this))));
 
         showMessage(buildRetryText());
     }
 
     private void showContinueBar()
     {
-        Container bar = buttonPanel.addCell();
+        ControlGroup bar = buttonPanel.addDefaultControl();
 
-        bar.setExpand(true);
+        bar.setLayoutPending(true);
         bar.setPlacement(Placement.PLACEMENT_EVEN);
 
-        Label notice = bar.addLabel(getCarryOnText());
+        Heading notice = bar.addHeadingOnly(getCarryOnText());
 
-        notice.applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
-        notice.setTextColour(ChessRules.getInfoColour());
+        notice.setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+        notice.setColour(ChessRules.getYellowColor());
 
-        Button backButton = bar.addButton("Go Back");
+        ButtonControl backButton = bar.addInputOnly("Go Back");
 
-        backButton.setOnTap(super.createAction(new Callback(new GoBackHandler(this))));
+        backButton.addClickAction(super.createAction(new ActionWrapper(new HistoryHandler(this))));
 
         if (isGameOver())
         {
-            backButton.setExpand(true);
+            backButton.setSelected(true);
         }
     }
 
@@ -3448,14 +3449,14 @@ public class PlayScreen extends ChessBoard
 
     private void animateSpriteToSquare(Sprite newSpriteView)
     {
-        KeyFrame f = new KeyFrame();
+        AnimationSettings f = new AnimationSettings();
 
-        f.setAlpha(0f);
-        f.setDuration(1f);
+        f.setScale(0f);
+        f.setRotation(1f);
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
         // from squareToPoint, and fades out over 1 unit.
-        Point point = this.squareToPoint(bestMove.getTo());
+        Point2 point = this.squareToPoint(bestMove.getEndPosition());
 
         point.x -= growIfNeeded().width / 2;
         point.y -= growIfNeeded().height / 2;
@@ -3463,7 +3464,7 @@ public class PlayScreen extends ChessBoard
 
         newSpriteView.setVisible(true);
         newSpriteView.bringToFront();
-        newSpriteView.setAlpha(1f);
-        newSpriteView.animate(f);
+        newSpriteView.setScale(1f);
+        newSpriteView.queueAnimation(f);
     }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to markReady; it must be a ButtonControl or the cast throws.
+ * Passes the payload to onLogicClosed; it must be a ButtonControl or the cast throws.
  */
 class ReadyAction extends Task
 {
@@ -18,6 +18,6 @@ class ReadyAction extends Task
     @Override
     public void execute()
     {
-        owner.markReady((ButtonControl)payload);
+        owner.onLogicClosed((ButtonControl)payload);
     }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onRemove.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onBestMovesClicked.
  */
 class RemoveHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class RemoveHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onRemove((ButtonControl)this.payload);
+      this.owner.onBestMovesClicked((ButtonControl)this.payload);
    }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onReplay.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onReplayClicked.
  */
 class ReplayHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ReplayHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onReplay((ButtonControl)this.payload);
+      this.owner.onReplayClicked((ButtonControl)this.payload);
    }
 }

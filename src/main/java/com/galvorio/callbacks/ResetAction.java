@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to reset.
+ * Ignores the payload and only asks the owner to show the retry page for the opponent's moves.
  */
 class ResetAction extends Task
 {
@@ -17,6 +17,6 @@ class ResetAction extends Task
     @Override
     public void execute()
     {
-        owner.reset();
+        owner.showContentBack();
     }
 }

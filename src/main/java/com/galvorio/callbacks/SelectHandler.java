@@ -4,7 +4,7 @@ import com.galvorio.ui.Heading;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to Heading, to PlayScreen.onSelect.
+ * Forwards its payload, cast to Heading, to PlayScreen.onHeadingTapped.
  */
 class SelectHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class SelectHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onSelect((Heading)this.payload);
+      this.owner.onHeadingTapped((Heading)this.payload);
    }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.CircleView;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to CircleView, to PlayScreen.onSelectItem.
+ * Forwards its payload, cast to CircleView, to PlayScreen.onCircleTapped.
  */
 class SelectItemHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class SelectItemHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onSelectItem((CircleView)this.payload);
+      this.owner.onCircleTapped((CircleView)this.payload);
    }
 }

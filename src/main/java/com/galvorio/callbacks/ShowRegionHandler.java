@@ -1,10 +1,10 @@
 package com.galvorio.callbacks;
 
-import com.galvorio.ui.Page;
+import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to Page, to PlayScreen.onShowRegion.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartRequested.
  */
 class ShowRegionHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ShowRegionHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onShowRegion((Page)this.payload);
+      this.owner.onRestartRequested((ButtonControl)this.payload);
    }
 }

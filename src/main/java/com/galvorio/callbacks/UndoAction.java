@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to undo.
+ * Ignores the payload and only asks the owner to build its button panel.
  */
 class UndoAction extends Task
 {
@@ -17,6 +17,6 @@ class UndoAction extends Task
     @Override
     public void execute()
     {
-        owner.undo();
+        owner.placePlayerLabels();
     }
 }
