@@ -582,7 +582,7 @@ public class PlayScreen extends ChessBoard
             available = new ArrayList();
 
             int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
+            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
 
             for (int d = 0; d < destinations.size(); d++)
             {
@@ -1434,7 +1434,7 @@ public class PlayScreen extends ChessBoard
         arrow.setRotation(rotation);
 
         CircleView fromDot = dummy.layoutTitles();
-        ShapeStyle fromStyle = fromDot.layoutOverlay();
+        ShapeStyle fromStyle = fromDot.addCircle();
 
         fromStyle.setOpacity(0f);
         fromStyle.setStroke(ChessRules.getSalmonColor());
@@ -1443,7 +1443,7 @@ public class PlayScreen extends ChessBoard
         fromDot.setPosition(from.getPosition());
 
         CircleView toDot = dummy.layoutTitles();
-        ShapeStyle toStyle = toDot.layoutOverlay();
+        ShapeStyle toStyle = toDot.addCircle();
 
         toStyle.setOpacity(0f);
         toStyle.setStroke(ChessRules.getSalmonColor());
@@ -1786,7 +1786,7 @@ public class PlayScreen extends ChessBoard
     public void showThreatMoves(ArrayList threats)
     {
         int i = 0;
-        ArrayList best = ChessPuzzles.filterMovesByScore(threats, ChessPuzzles.getBestScore(threats));
+        ArrayList best = ChessPuzzles.getBestMoves(threats, ChessPuzzles.getBestScore(threats));
         String moveList = "";
 
         // Joins the moves as a list. Example with three moves a, b and c: "a, b or c". A single
@@ -2541,7 +2541,7 @@ public class PlayScreen extends ChessBoard
         boolean showable = false;
 
         int rating = ChessPuzzles.getBestScore(legalMoves2);
-        ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
+        ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
         Position origin = piece.copyPosition();
 
         for (int i = 0; i < moves.size(); i++)
@@ -2714,7 +2714,7 @@ public class PlayScreen extends ChessBoard
         if (phase == ChallengeState.SHOW_BEST)
         {
             int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
+            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
 
             for (int i = 0; i < moves.size(); i++)
             {
@@ -3068,7 +3068,7 @@ public class PlayScreen extends ChessBoard
             Piece p = super.getLastPiece();
             int rating = ChessPuzzles.getBestScore(legalMoves2);
 
-            moves = ChessPuzzles.filterMovesByScore(legalMoves2, rating);
+            moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
 
             pieces = "";
 
@@ -3270,7 +3270,7 @@ public class PlayScreen extends ChessBoard
 
                     text += ". You should have played ";
 
-                    ArrayList best = ChessPuzzles.filterMovesByScore(previousMoves, rating);
+                    ArrayList best = ChessPuzzles.getBestMoves(previousMoves, rating);
 
                     for (int j = 0; j < best.size(); j++)
                     {
