@@ -40,13 +40,6 @@ public class ChessPuzzles extends ImagePickerActivity {
 	}
 
 	/**
-	 * The header's first title: the app's title.
-	 */
-	public static String getDeviceId() {
-		return app.getAppTitle();
-	}
-
-	/**
 	 * Options are saved as they are changed and every page reads them when it draws, so closing the
 	 * options page has nothing left to apply.
 	 */

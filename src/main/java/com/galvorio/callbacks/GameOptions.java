@@ -49,7 +49,7 @@ public class GameOptions {
 	private String getOptionsFilePath() {
 		String optionsPath;
 		optionsPath = "";
-		optionsPath = optionsPath + ChessRules.getBoard().getSquares();
+		optionsPath = optionsPath + ChessRules.getBoard().getProfileName();
 		optionsPath = optionsPath + "_EGGOptions.txt";
 		return optionsPath;
 	}

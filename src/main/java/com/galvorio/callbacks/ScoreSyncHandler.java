@@ -11,13 +11,13 @@ public class ScoreSyncHandler extends UsersScreen {
     @Override
     public void onUsersLoaded(QueryResult result) {
         super.onUsersLoaded(result);
-        HashMap userMap = getUserMap();
+        HashMap userMap = init();
         if (userMap != null) {
-            if (userMap.containsKey(ChessRules.getContext().getUser().getUserId())) {
-                ChessPuzzles.getApp().getSessionState().setLoggedIn(true);
+            if (userMap.containsKey(ChessRules.getContext().getOptions().getProfileName())) {
+                ChessPuzzles.getApp().setLoggedIn(true);
             } else {
                 FileUtils.deleteFile(ChessRules.getSelectedUserFileName());
-                ChessPuzzles.getApp().getSessionState().setLoggedIn(false);
+                ChessPuzzles.getApp().setLoggedIn(false);
             }
         }
     }
@@ -25,6 +25,6 @@ public class ScoreSyncHandler extends UsersScreen {
     @Override
     public void onPlayUser(String userId) {
         super.onPlayUser(userId);
-        ChessPuzzles.getApp().getLicense().refreshState();
+        ChessPuzzles.getApp().refreshState();
     }
 }

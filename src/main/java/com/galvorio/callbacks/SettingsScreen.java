@@ -1,7 +1,6 @@
 package com.galvorio.callbacks;
 
 import com.galvorio.chess.ChessRules;
-import com.galvorio.chess.OptionsScreen;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.ButtonPanel;
@@ -23,24 +22,24 @@ public class SettingsScreen extends Page {
     private String savedTitle;
     private String savedSubtitle;
     private Sprite logoImage;
-    private OptionsScreen optionsPanel;
+    private com.galvorio.chess.SettingsScreen optionsPanel;
     private float layoutHeight;
     private boolean optionsOpen;
     private Trigger callback;
     private boolean forceVisible;
 
     private void buildLogoRow(ButtonPanel panel) {
-        ButtonPanel innerPanel = panel.addSection(WidgetKind.HORIZONTAL, "INNER_LAYOUT");
-        innerPanel.setFillWidth(true);
-        innerPanel.addGroup().setFillWidth(true);
-        ControlGroup group = innerPanel.addGroup();
+        ButtonPanel innerPanel = panel.addLayout(WidgetKind.HORIZONTAL, "INNER_LAYOUT");
+        innerPanel.setLayoutPending(true);
+        innerPanel.addDefaultControl().setLayoutPending(true);
+        ControlGroup group = innerPanel.addDefaultControl();
         group.setDirection(Orientation.DIRECTION_HORIZONTAL);
         group.setPlacement(Placement.PLACEMENT_EVEN_FILL);
         logoImage = group.addToggleOnly("logo.svg");
-        titleLabel = group.addHeadingOnly(ChessPuzzles.getDeviceId());
-        titleLabel.setLines(1);
+        titleLabel = group.addHeadingOnly(ChessPuzzles.getApp().getAppTitle());
+        titleLabel.setMaxLines(1);
         logoImage.setSize(new Size(titleLabel.getSize().height, titleLabel.getSize().height));
-        innerPanel.addGroup().setFillWidth(true);
+        innerPanel.addDefaultControl().setLayoutPending(true);
     }
 
     private void layoutAll() {
@@ -59,13 +58,13 @@ public class SettingsScreen extends Page {
                 page.detach();
             }
             optionsPanel.init();
-            AppHelper.getAppState().getFrameLayout().addView(optionsPanel.getRootView());
+            AppHelper.getAppState().getFrame().addView(optionsPanel.getRootView());
         }
         refresh();
     }
 
     private void shrinkToContent() {
-        String title = ChessRules.getContext().getUser().getName();
+        String title = ChessRules.getContext().getOptions().getPlayerName();
         setTitle(title);
     }
 
@@ -78,7 +77,7 @@ public class SettingsScreen extends Page {
         optionsPanel.detach();
         Page page = ChessPuzzles.getApp().currentPage();
         if (page != null) {
-            AppHelper.getAppState().getFrameLayout().addView(page.getRootView());
+            AppHelper.getAppState().getFrame().addView(page.getRootView());
         }
         if (callback != null) {
             callback.fire();
@@ -90,15 +89,15 @@ public class SettingsScreen extends Page {
     protected void onBuild() {
         forceVisible = false;
         optionsOpen = false;
-        ButtonPanel outer = addSection(WidgetKind.HORIZONTAL, "MAIN_LAYOUT");
-        arrowsButton = outer.addGroup().addIcon("arrows.svg");
-        arrowsButton.setAction(createAction(new ActionWrapper(new ArrowsListener(this))));
+        ButtonPanel outer = addComponent(WidgetKind.HORIZONTAL, "MAIN_LAYOUT");
+        arrowsButton = outer.addDefaultControl().addSliderOnly("arrows.svg");
+        arrowsButton.addClickAction(createAction(new ActionWrapper(new ArrowsListener(this))));
         buildLogoRow(outer);
-        gearButton = outer.addGroup().addIcon("gear.svg");
-        gearButton.setAction(createAction(new ActionWrapper(new GearListener(this))));
-        optionsPanel = new OptionsScreen();
+        gearButton = outer.addDefaultControl().addSliderOnly("gear.svg");
+        gearButton.addClickAction(createAction(new ActionWrapper(new GearListener(this))));
+        optionsPanel = new com.galvorio.chess.SettingsScreen();
         optionsPanel.display();
-        getApp().addBinding(createAction(new ActionWrapper(new BackListener(this))));
+        getApp().setBackAction(createAction(new ActionWrapper(new BackListener(this))));
     }
 
     public void setCallback(Trigger call) {
@@ -110,7 +109,7 @@ public class SettingsScreen extends Page {
         if (optionsOpen) {
             layoutAll();
         } else {
-            ChessPuzzles.getApp().getLicense().setStatus("");
+            ChessPuzzles.getApp().setMessage("");
             ChessPuzzles.getApp().popScreen();
             refresh();
         }
@@ -118,7 +117,7 @@ public class SettingsScreen extends Page {
 
     public void setTitle2(String title) {
         titleLabel.setText(title);
-        getContainer("INNER_LAYOUT").layoutAll();
+        getContainer("INNER_LAYOUT").refresh();
     }
 
     public void setForceVisible(boolean force) {
