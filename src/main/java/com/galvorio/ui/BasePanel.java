@@ -364,6 +364,10 @@ public abstract class BasePanel {
 
 	protected abstract float getExtraWidth();
 
+	public void bringToFront() {
+		getRoot().bringToFront();
+	}
+
 	public FrameLayout getRoot() {
 		return root;
 	}

@@ -677,6 +677,18 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
+    public void bringToFront() {
+        // Raised like setVisible is forwarded: a DUMMY group's children are raised one by one.
+        if (type == ControlType.DUMMY) {
+            for (int i = 0; i < this.children.size(); i++) {
+                ((Widget) children.get(i)).bringToFront();
+            }
+        } else {
+            super.bringToFront();
+        }
+    }
+
+    @Override
     public void setVisible(boolean visible) {
         // A DUMMY group's children live outside its own view, so visibility is forwarded to each
         // of them.

@@ -97,6 +97,14 @@ public class Heading extends Widget {
         setTextColour(colour.getArgb());
     }
 
+    public void setShadowSize(float size) {
+        textView.setShadowLayer(size, 0, 0, textView.getShadowColor());
+    }
+
+    public void setShadowColour(ColorValue colour) {
+        textView.setShadowLayer(textView.getShadowRadius(), 0, 0, colour.getArgb());
+    }
+
     public void setLineSpacing(float lineSpacing) {
         this.lineSpacing = lineSpacing;
     }

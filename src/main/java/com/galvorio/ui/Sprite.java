@@ -79,6 +79,16 @@ public class Sprite extends Widget {
         container = new RoundedFrame(host.getActivity());
     }
 
+    // Colours the shown image, whether a drawable or an svg.
+    public void setTint(ColorValue colour) {
+        if(imageView != null) {
+            imageView.setColorFilter(colour.getArgb());
+        }
+        if(svgView != null) {
+            svgView.setColorFilter(colour.getArgb());
+        }
+    }
+
     // Accepts a file name (drawable or raw svg) or Base64-encoded image data.
     public void setImage(String source) {
         encoded = null;
