@@ -23,6 +23,7 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        StandIns.start();
         Device device = Device.launch();
         System.out.println("started " + device.getActivity().getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
