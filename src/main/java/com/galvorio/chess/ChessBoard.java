@@ -35,7 +35,7 @@ public class ChessBoard extends Page{
 		pendingMove=false;
 		turnPending=false;
 		game=new GameState();
-		game.setAnimation(createAction(new ActionWrapper(new j(this))));
+		game.setAnimation(createAction(new ActionWrapper(new ResetBoardTask(this))));
 		init();
 		createBoard();
 		onReady();
@@ -69,7 +69,7 @@ public class ChessBoard extends Page{
 		for(int row=0;row<squares.size();row++){
 			ArrayList rowSlots=(ArrayList)squares.get(row);
 			for(int col=0;col<rowSlots.size();col++){
-				((PieceSlot)rowSlots.get(col)).clear();
+				((PieceSlot)rowSlots.get(col)).clearPiece();
 			}
 		}
 	}
@@ -111,11 +111,11 @@ public class ChessBoard extends Page{
 			squares.add(rowSlots);
 		}
 		pieceLayer = getAnimator(ControlType.DUMMY);
-		pieceLayer.addChild(createAction(new ActionWrapper(new n(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").addChild(createAction(new ActionWrapper(new o(this))));
+		pieceLayer.addChild(createAction(new ActionWrapper(new FinishTurnTask(this))));
+		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").addChild(createAction(new ActionWrapper(new RefreshTask(this))));
 		boardPanel = getDefaultAnimator();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
-		boardPanel.addChild(createAction(new ActionWrapper(new p(this))));
+		boardPanel.addChild(createAction(new ActionWrapper(new ClearTask(this))));
 		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
 		hintLabel.setBackgroundColour(Colour.white());
@@ -165,7 +165,7 @@ public class ChessBoard extends Page{
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
 				// drag.
-				if(!dragging)highlight.setTrigger(createAction(new ActionWrapper(new f(this))));
+				if(!dragging)highlight.setTrigger(createAction(new ActionWrapper(new AiMoveTask(this))));
 				boardPanel.addCircle(highlight);
 				if(!dragging){
 					ArrayList moves=game.getCurrentBag().getPieces();
@@ -190,7 +190,7 @@ public class ChessBoard extends Page{
 					tileHint.setPosition(squareView.getPosition());
 					tileHint.setOpacity(0.75f);
 					if(!dragging){
-						Trigger squareTrigger=createAction(new ActionWrapper(new g(this)));
+						Trigger squareTrigger=createAction(new ActionWrapper(new PositionTask(this)));
 						squareTrigger.setResult(squareHint);
 						tileHint.addTrigger(squareTrigger);
 					}
@@ -249,11 +249,11 @@ public class ChessBoard extends Page{
 		// Checkmate and stalemate are tested before material and repetition, so they take
 		// precedence.
 		if(check&&!legal){
-			game.setPhase(GameStatus.CHECKMATE);
+			game.setAnimation(GameStatus.CHECKMATE);
 		}else if(!check&&!legal){
-			game.setPhase(GameStatus.STALEMATE);
+			game.setAnimation(GameStatus.STALEMATE);
 		}else if(isInsufficientMaterial()){
-			game.setPhase(GameStatus.TIE);
+			game.setAnimation(GameStatus.TIE);
 		}else{
 			int repeatCur=0;
 			ArrayList hist=game.getHistory();
@@ -266,9 +266,9 @@ public class ChessBoard extends Page{
 					if(latest.equals((String)hist.get(oldMoveIdx)))repeatCur++;
 				}
 			}
-			if(repeatCur>=3)game.setPhase(GameStatus.THREEFOLD);
-			else if(check&&legal)game.setPhase(GameStatus.CHECK);
-			else game.setPhase(GameStatus.NONE);
+			if(repeatCur>=3)game.setAnimation(GameStatus.THREEFOLD);
+			else if(check&&legal)game.setAnimation(GameStatus.CHECK);
+			else game.setAnimation(GameStatus.NONE);
 		}
 	}
 	private void drawHints () {
@@ -299,11 +299,11 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.setDragTrigger(createAction(new ActionWrapper(new k(this))));
-				pieceView.setDropTrigger(createAction(new ActionWrapper(new l(this))));
+				pieceView.setDragTrigger(createAction(new ActionWrapper(new OptionAddTask(this))));
+				pieceView.setDropTrigger(createAction(new ActionWrapper(new OptionRemoveTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){
-				pieceView.setTapTrigger(createAction(new ActionWrapper(new m(this))));
+				pieceView.setTapTrigger(createAction(new ActionWrapper(new OptionToggleTask(this))));
 			}
 			pieceView.setPosition(squareToPoint(piece.copyPosition()));
 			pieceView.setSize(pieceSize);
@@ -713,7 +713,7 @@ public class ChessBoard extends Page{
 	}
 	public void movePieceTo(Piece piece,Position next) {
 		ChessRules.makeMove(piece,next,game,squares,
-				createAction(new ActionWrapper(new i(this))));
+				createAction(new ActionWrapper(new PieceTask(this))));
 		game.incrementMoveCount();
 		// Move numbers are stripped so the repetition check compares positions only, not move
 		// counters.
@@ -743,7 +743,7 @@ public class ChessBoard extends Page{
 		PromotionScreen promotionPage=new PromotionScreen();
 		promotionPage.setChoices(getPromotionPieces());
 		promotionPage.setBlack(whiteAtBottom);
-		promotionPage.setCallback(createAction(new ActionWrapper(new h(this))));
+		promotionPage.setCallback(createAction(new ActionWrapper(new LabelTask(this))));
 		addSubPage(promotionPage);
 	}
 	public void animatePieceSelect(Piece piece) {
@@ -752,7 +752,7 @@ public class ChessBoard extends Page{
 		Sprite photo=piece.getView();
 		if(photo!=null){
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
-			photo.setCompletionAction(createAction(new ActionWrapper(new e(this))));
+			photo.setCompletionAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
 			settings.setRotation(0.3f);

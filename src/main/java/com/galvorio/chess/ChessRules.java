@@ -139,13 +139,18 @@ public class ChessRules {
     /**
      * Rights exist only while the king is unmoved. isVisible() is true for captured pieces, since
      * makeMove sets it on the victim, so a rook counts only while on the board and unmoved. Rook
-     * index 1 yields "K", index 0 yields "Q", and black's letters are lowercased.
+     * index 1 yields "K", index 0 yields "Q", swapped when index 0 stands right of the king (a
+     * lone kingside rook), and black's letters are lowercased.
      */
     private static String castlingString(Board bag) {
         String result = "";
         if (!bag.getKing().isMoved()) {
             ArrayList orderedRooks = bag.getRooks();
             Piece rightRook = (Piece)orderedRooks.get(1);
+            if (((Piece)orderedRooks.get(0)).copyPosition().getCol() > bag.getKing().copyPosition().getCol()) {
+                orderedRooks.set(1, orderedRooks.set(0, rightRook));
+                rightRook = (Piece)orderedRooks.get(1);
+            }
             if (!rightRook.isVisible() && !rightRook.isMoved()) {
                 result += "K";
             }
@@ -548,6 +553,7 @@ public class ChessRules {
         ArrayList pseudoMoves = pseudoLegalMoves(piece, tiles, controlOnly, passing);
         Position originalPos = piece.copyPosition();
         boolean wasMoved = piece.isMoved();
+        boolean wasPreviouslyMoved = piece.isPreviouslyMoved();
         Position kingPos = bag.getKing().copyPosition();
         ArrayList board = snapshotPieces(tiles);
         for (int i = 0; i < pseudoMoves.size(); i++) {
@@ -587,7 +593,8 @@ public class ChessRules {
             }
             startCell.setPiece(piece);
             // Position is restored before the moved flag, so the saved flag overrides whatever
-            // applyMove set.
+            // applyMove set; applyMove takes the earlier flag back into previouslyMoved.
+            piece.setMoved(wasPreviouslyMoved);
             piece.applyMove(originalPos);
             piece.setMoved(wasMoved);
             endCell.setPiece(capture);
@@ -623,7 +630,13 @@ public class ChessRules {
                             between.setCol(target.getCol() + dir * -1 * 1);
                             if (!ChessRules.getTileAt(between, tiles).isEmpty() || containsSquare(between, danger)) {
                             } else {
-                                addIfAbsent(target, results);
+                                // Past the target on the rook's side (the b-file when queenside)
+                                // must be empty too, unless the rook stands there.
+                                between.setCol(target.getCol() + dir);
+                                if (between.getCol() != rook.copyPosition().getCol() && !ChessRules.getTileAt(between, tiles).isEmpty()) {
+                                } else {
+                                    addIfAbsent(target, results);
+                                }
                             }
                         }
                     }
@@ -710,9 +723,9 @@ public class ChessRules {
     }
 
     /**
-     * A two-column king step also moves a rook: index 1 toward higher columns, index 0 otherwise.
-     * The rook lands on the square the king crossed, e.g. king col 4 to 6 sends it to col 5; this
-     * nested makeMove replaces the state's move record.
+     * A two-column king step also moves the rook from the corner on that side. The rook lands on
+     * the square the king crossed, e.g. king col 4 to 6 sends it to col 5; this nested makeMove
+     * replaces the state's move record.
      */
     private static void handleCastling(Piece active, Position target, GameState state, ArrayList tilesH, Trigger action) {
         if (active.getPieceType() == PieceType.KING) {
@@ -720,13 +733,15 @@ public class ChessRules {
             if (stepSize * stepSize > 1) {
                 Position rookTarget = new Position();
                 rookTarget.setRow(target.getRow());
-                Piece rook = (Piece)state.getCurrentBag().getRooks().get(0);
+                Position corner = new Position();
+                corner.setRow(target.getRow());
                 if (stepSize > 0) {
-                    rook = (Piece)state.getCurrentBag().getRooks().get(1);
+                    corner.setCol(getBoardSize() - 1);
                     rookTarget.setCol(target.getCol() - 1);
                 } else {
                     rookTarget.setCol(target.getCol() + 1);
                 }
+                Piece rook = ChessRules.getTileAt(corner, tilesH).getPiece();
                 ChessRules.makeMove(rook, rookTarget, state, tilesH, action);
                 // action is optional; when given it fires with the rook as its result.
                 if (action != null) {
@@ -746,7 +761,7 @@ public class ChessRules {
             Piece captured = (Piece)cemetery.get(i);
             if (!captured.isVisible()) {
                 PieceSlot found = ChessRules.getTileAt(captured.copyPosition(), tilesH);
-                if (found.isEmpty()) {
+                if (!found.isEmpty()) {
                     cemetery.set(i, found.getPiece());
                 }
             }
@@ -774,16 +789,31 @@ public class ChessRules {
             restored = moved;
         }
         // Read before applyMove and written last, so the saved flag wins.
-        boolean previouslyMoved = restored.wasMovedBefore();
+        boolean previouslyMoved = restored.isPreviouslyMoved();
         restored.applyMove(state.getMoveState().getStartPosition());
         startTile.setPiece(restored);
         endTile.clearPiece();
-        // A captured piece returns to the end square with its captured flag cleared and its sprite
-        // shown again.
+        // A castling king brings the rook back from the square it crossed to the corner.
+        int stepSize = state.getMoveState().getEndPosition().getCol() - state.getMoveState().getStartPosition().getCol();
+        if (restored.getPieceType() == PieceType.KING && stepSize * stepSize > 1) {
+            Position rookPos = state.getMoveState().getEndPosition();
+            rookPos.setCol(rookPos.getCol() - stepSize / 2);
+            Position corner = state.getMoveState().getEndPosition();
+            corner.setCol(stepSize > 0 ? getBoardSize() - 1 : 0);
+            Piece rook = ChessRules.getTileAt(rookPos, tilesHorizontal).getPiece();
+            boolean rookMoved = rook.isPreviouslyMoved();
+            rook.applyMove(corner);
+            rook.setMoved(rookMoved);
+            ChessRules.getTileAt(rookPos, tilesHorizontal).clearPiece();
+            ChessRules.getTileAt(corner, tilesHorizontal).setPiece(rook);
+        }
+        // The en passant square the move found is restored.
+        state.setSelection(state.getMoveState().getSelection());
+        // A captured piece returns to its own square (behind the end square after en passant)
+        // with its captured flag cleared and its sprite shown again.
         if (state.getMoveState().hasPiece()) {
             Piece captured = state.getMoveState().getPiece();
-            captured.applyMove(state.getMoveState().getEndPosition());
-            endTile.setPiece(captured);
+            ChessRules.getTileAt(captured.copyPosition(), tilesHorizontal).setPiece(captured);
             captured.setVisible(false);
             if (captured.getView() != null) {
                 captured.getView().setVisible(true);
@@ -793,17 +823,20 @@ public class ChessRules {
     }
 
     /**
-     * The move record is installed before castling and en passant handling, which may replace it
-     * through nested moves; the start tile is read only afterwards, from the piece's current
-     * position.
+     * The move record is installed before castling and en passant handling, whose nested moves
+     * replace it; it is put back afterwards with the pawn taken en passant. The start tile is read
+     * only afterwards, from the piece's current position.
      */
     public static void makeMove(Piece step1, Position target, GameState state, ArrayList tilesHorizontal, Trigger action) {
         MoveState newMove = new MoveState();
         newMove.setStartPosition(step1.copyPosition());
         newMove.setEndPosition(target);
+        newMove.setSelection(state.getSelection());
         state.setMoveState(newMove);
         ChessRules.handleCastling(step1, target, state, tilesHorizontal, action);
         ChessRules.handleEnPassant(step1, target, state, tilesHorizontal, action);
+        newMove.setPiece(state.getMoveState().getPiece());
+        state.setMoveState(newMove);
         PieceSlot prevTile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
         prevTile.clearPiece();
         PieceSlot dest = ChessRules.getTileAt(target, tilesHorizontal);

@@ -18,6 +18,6 @@ class MenuSetupTask extends Task {
 
 	@Override
 	public void execute() {
-		board.onPieceTap((Sprite) payload);
+		board.onPieceAnimationDone((Sprite) payload);
 	}
 }

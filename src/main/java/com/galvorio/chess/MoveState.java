@@ -7,7 +7,7 @@ public class MoveState {
     private PieceType movedType; private PieceType pendingType; private Piece piece = null;
     private int count = 0; private Position startPosition = new Position();
     private Position endPosition = new Position(); private boolean pendingSet = false;
-    private boolean locked = false;
+    private boolean locked = false; private Position selection = null;
 
     public int getCount() { return count; }
 
@@ -49,4 +49,11 @@ public class MoveState {
     public boolean isLocked() { return locked; }
 
     public PieceType getMovedType() { return movedType; }
+
+    /**
+     * The en passant square before this move, put back by undoMove.
+     */
+    public void setSelection(Position selection) { this.selection = selection; }
+
+    public Position getSelection() { return selection; }
 }

@@ -1,6 +1,6 @@
 package com.galvorio.chess;
 
-import com.galvorio.ui.Colour;
+import com.galvorio.ui.ColorValue;
 import com.galvorio.ui.StringUtils;
 
 import java.util.ArrayList;
@@ -105,22 +105,22 @@ public class OptionSet {
 
     public String getYellowTileImage() { return "yellow_tile.png"; }
 
-    public Colour getBaseColor() {
-        return colorScheme == ColorScheme.ORANGE_YELLOW ? Colour.fromFloats(1.0f, 0.6f, 0.2f, 1.0f) :
-                Colour.fromFloats(0.0f, 0.6f, 0.4f, 1.0f);
+    public ColorValue getBaseColor() {
+        return colorScheme == ColorScheme.ORANGE_YELLOW ? ColorValue.fromFloats(1.0f, 0.6f, 0.2f, 1.0f) :
+                ColorValue.fromFloats(0.0f, 0.6f, 0.4f, 1.0f);
     }
 
-    public Colour getAccentColor() { return Colour.fromFloats(1.0f, 0.6f, 0.0f, 1.0f); }
+    public ColorValue getAccentColor() { return ColorValue.fromFloats(1.0f, 0.6f, 0.0f, 1.0f); }
 
-    public Colour getHighlightColor() {
+    public ColorValue getHighlightColor() {
         // Orange scheme highlights in green; otherwise in orange.
-        return colorScheme == ColorScheme.ORANGE_YELLOW ? Colour.fromFloats(0.0f, 0.99215686f, 0.28235295f, 1.0f) :
-                Colour.fromFloats(1.0f, 0.6f, 0.0f, 1.0f);
+        return colorScheme == ColorScheme.ORANGE_YELLOW ? ColorValue.fromFloats(0.0f, 0.99215686f, 0.28235295f, 1.0f) :
+                ColorValue.fromFloats(1.0f, 0.6f, 0.0f, 1.0f);
     }
 
-    public Colour getFrameColor() { return Colour.fromFloats(0.8f, 0.8f, 0.6f, 1.0f); }
+    public ColorValue getFrameColor() { return ColorValue.fromFloats(0.8f, 0.8f, 0.6f, 1.0f); }
 
-    public Colour getDimColor() { return Colour.fromFloats(0.53333336f, 0.53333336f, 0.53333336f, 0.9f); }
+    public ColorValue getDimColor() { return ColorValue.fromFloats(0.53333336f, 0.53333336f, 0.53333336f, 0.9f); }
 
     public InputMode getInputMode() { return inputMode; }
 

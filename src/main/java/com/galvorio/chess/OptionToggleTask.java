@@ -15,6 +15,6 @@ class OptionToggleTask extends Task {
 
 	@Override
 	public void execute() {
-		board.onPieceDown((TouchState) payload);
+		board.onPieceTapped((TouchState) payload);
 	}
 }

@@ -14,6 +14,6 @@ class PositionTask extends Task {
 
 	@Override
 	public void execute() {
-		board.dropPieceAt((Position) payload);
+		board.moveSelectedTo((Position) payload);
 	}
 }
