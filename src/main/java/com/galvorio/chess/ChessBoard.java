@@ -3,9 +3,9 @@ package com.galvorio.chess;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.AnimationSettings;
 import com.galvorio.ui.AppHelper;
-import com.galvorio.ui.BaseOverlay;
+import com.galvorio.ui.Widget;
 import com.galvorio.ui.CircleView;
-import com.galvorio.ui.Colour;
+import com.galvorio.ui.ColorValue;
 import com.galvorio.ui.ControlGroup;
 import com.galvorio.ui.ControlType;
 import com.galvorio.ui.Geometry;
@@ -44,8 +44,8 @@ public class ChessBoard extends Page{
 	protected void onReady() {}
 	private void updateZoom() {
 		// Converts board height into a percentage of the screen height.
-		float zoom=computeBoardHeight(growIfNeeded().height)/getScreenHeight()*100f;
-		boardPanel.setHeightPercent(zoom);
+		float zoom=computeBoardHeight(growIfNeeded().height)/AppHelper.getScreenSize().height*100f;
+		boardPanel.setFixedSize(zoom);
 	}
 	public void applyLayout() {
 		game.setSelection(null);
@@ -54,14 +54,14 @@ public class ChessBoard extends Page{
 		else game.resetState();
 		showPieces(game.getFirstBag());
 		showPieces(game.getSecondBag());
-		boardPanel.refreshLayout();
+		boardPanel.refreshIfReady();
 		// switchTurn flips the flag again, so this pre-flip cancels out. switchTurn then
 		// recomputes attacked squares for the side the loaded state sets.
 		game.setFlipped(!game.isFlipped());
 		firstMoves=new ArrayList();
 		secondMoves=new ArrayList();
 		switchTurn();
-		getContainer("CHECKMATE_CONTAINER").refreshLayout();
+		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.applyFlipSetting();
 	}
 	public void updateLayoutParams() {}
@@ -111,14 +111,14 @@ public class ChessBoard extends Page{
 			squares.add(rowSlots);
 		}
 		pieceLayer = getAnimator(ControlType.DUMMY);
-		pieceLayer.addChild(createAction(new ActionWrapper(new FinishTurnTask(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").addChild(createAction(new ActionWrapper(new RefreshTask(this))));
+		pieceLayer.setListener(createAction(new ActionWrapper(new FinishTurnTask(this))));
+		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
 		boardPanel = getDefaultAnimator();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
-		boardPanel.addChild(createAction(new ActionWrapper(new ClearTask(this))));
+		boardPanel.setListener(createAction(new ActionWrapper(new ClearTask(this))));
 		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
-		hintLabel.setBackgroundColour(Colour.white());
+		hintLabel.setDefaultColour(ColorValue.white());
 		hintLabel.setVisible(false);
 	}
 	private Piece pieceFor(Sprite probe){
@@ -157,16 +157,16 @@ public class ChessBoard extends Page{
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
-				selectTile.setOpacity(getAnimationSpeed());
-				boardPanel.addSprite(selectTile);
+				selectTile.setScale(getAnimationSpeed());
+				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
 				CircleView highlight=pieceLayer.layoutTitles();
 				highlight.setSize(getBoardSize());
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
 				// drag.
-				if(!dragging)highlight.setTrigger(createAction(new ActionWrapper(new AiMoveTask(this))));
-				boardPanel.addCircle(highlight);
+				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new AiMoveTask(this))));
+				boardPanel.addTo(highlight);
 				if(!dragging){
 					ArrayList moves=game.getCurrentBag().getPieces();
 					for(int move=0;move<moves.size();move++){
@@ -188,13 +188,13 @@ public class ChessBoard extends Page{
 					Sprite tileHint=pieceLayer.addToggleOnly("blue_tile.png");
 					tileHint.setSize(squareView.getSize());
 					tileHint.setPosition(squareView.getPosition());
-					tileHint.setOpacity(0.75f);
+					tileHint.setScale(0.75f);
 					if(!dragging){
 						Trigger squareTrigger=createAction(new ActionWrapper(new PositionTask(this)));
 						squareTrigger.setResult(squareHint);
-						tileHint.addTrigger(squareTrigger);
+						tileHint.addClickAction(squareTrigger);
 					}
-					boardPanel.addSprite(tileHint);
+					boardPanel.addTo(tileHint);
 				}
 			}
 		}
@@ -278,7 +278,7 @@ public class ChessBoard extends Page{
 				CircleView noteView=boardPanel.layoutTitles();
 				noteView.setSize(growIfNeeded());
 				noteView.setPosition(squareToPoint(square));
-				noteView.setBorder(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
+				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
 			}
 		}
 	}
@@ -299,11 +299,11 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.setDragTrigger(createAction(new ActionWrapper(new OptionAddTask(this))));
-				pieceView.setDropTrigger(createAction(new ActionWrapper(new OptionRemoveTask(this))));
+				pieceView.addTapAction(createAction(new ActionWrapper(new OptionAddTask(this))));
+				pieceView.addReleaseAction(createAction(new ActionWrapper(new OptionRemoveTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){
-				pieceView.setTapTrigger(createAction(new ActionWrapper(new OptionToggleTask(this))));
+				pieceView.addPressAction(createAction(new ActionWrapper(new OptionToggleTask(this))));
 			}
 			pieceView.setPosition(squareToPoint(piece.copyPosition()));
 			pieceView.setSize(pieceSize);
@@ -314,7 +314,7 @@ public class ChessBoard extends Page{
 	public void movePiece(Piece piece, Piece replacement){
 		ChessRules.applyMove(piece,replacement,game,squares);
 		switchTurn();
-		getContainer("CHECKMATE_CONTAINER").refreshLayout();
+		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.applyFlipSetting();
 	}
 	private boolean canReach(Piece piece, int col, int row) {
@@ -409,7 +409,7 @@ public class ChessBoard extends Page{
 										(PieceSlot)((ArrayList)squares.get(attackPos.getRow())).get(attackPos.getCol());
 								Sprite attackView=check.getView();
 								CircleView connectView=checkLayer.layoutTitles();
-								connectView.setColour((Colour)colMap.get(pieceName));
+								connectView.setDefaultColour((ColorValue)colMap.get(pieceName));
 								float lineLen=Geometry.distance(attackView.getPosition(),tileView.getPosition());
 								connectView.setSize(new Size(lineLen,6 * AppHelper.getWidthRatio()));
 								// Midpoint of the line. An attacker at x = 100 and a tile at x =
@@ -427,14 +427,14 @@ public class ChessBoard extends Page{
 								CircleView startCircle=checkLayer.layoutTitles();
 								ShapeStyle circleStyle=startCircle.addCircle();
 								circleStyle.setOpacity(0);
-								circleStyle.setStroke((Colour)colMap.get(pieceName));
+								circleStyle.setStroke((ColorValue)colMap.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
 								CircleView endCircle=checkLayer.layoutTitles();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
 								endCircleStyle.setOpacity(0);
-								endCircleStyle.setStroke((Colour)colMap.get(pieceName));
+								endCircleStyle.setStroke((ColorValue)colMap.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));
 								endCircle.setPosition(tileView.getPosition());
 								maps.add(endCircle);
@@ -444,7 +444,7 @@ public class ChessBoard extends Page{
 				}
 				// End circles are raised only after every line is drawn, so no later line covers
 				// them.
-				for(int mapIdx=0;mapIdx<maps.size();mapIdx++)((BaseOverlay)maps.get(mapIdx)).bringToFront();
+				for(int mapIdx=0;mapIdx<maps.size();mapIdx++)((Widget)maps.get(mapIdx)).bringToFront();
 				checkKing.setVisible(false);
 			}
 		}
@@ -457,7 +457,7 @@ public class ChessBoard extends Page{
 		if(game.isFinished()){
 			showPieces(game.getFirstBag());
 			showPieces(game.getSecondBag());
-			boardPanel.refreshLayout();
+			boardPanel.refreshIfReady();
 			updateLayoutParams();
 		}else applyLayout();
 	}
@@ -480,7 +480,7 @@ public class ChessBoard extends Page{
 		updateGameStatus();
 		updateAllPieces();
 		turnPending=false;
-		getContainer("CHECKMATE_CONTAINER").refreshLayout();
+		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.applyFlipSetting();
 	}
 	@Override
@@ -499,7 +499,7 @@ public class ChessBoard extends Page{
 	 * Views are positioned by centre and edges count as inside. Centre (50,50) with size 20 covers
 	 * 40..60 on both axes.
 	 */
-	private boolean containsPoint(Point2 wherePoint,BaseOverlay view){
+	private boolean containsPoint(Point2 wherePoint,Widget view){
 		Point2 whereView=view.getPosition();
 		Size mSize=view.getSize();
 		float xDist=mSize.width/2f;
@@ -513,10 +513,10 @@ public class ChessBoard extends Page{
 		turnPending=true;
 	}
 		public void refreshView() {
-		boardPanel.refreshLayout();
-		getContainer("CHECKMATE_CONTAINER").refreshLayout();
+		boardPanel.refreshIfReady();
+		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		updateZoom();
-		relayout();
+		show();
 	}
 	public void playMove(MoveState moveDetails, boolean whether) {
 		PieceSlot fromSquare=ChessRules.getTileAt(moveDetails.getStartPosition(),getSquares());
@@ -595,7 +595,7 @@ public class ChessBoard extends Page{
 	}
 	public void setWhiteAtBottom(boolean val){
 		whiteAtBottom=val;
-		boardPanel.refreshLayout();
+		boardPanel.refreshIfReady();
 	}
 	public void setPositionText(String posText) {
 		positionText=posText;
@@ -627,7 +627,7 @@ public class ChessBoard extends Page{
 		if(addContainer(pieceFor(view))&&!dragging){
 			// A repeat tap on the already selected piece keeps the existing touch.
 			if(dragged==null||dragged.getTouchedView()!=view)dragged=touch;
-			pieceLayer.refreshLayout();
+			pieceLayer.refreshIfReady();
 		}
 	}
 	public void onDragMoved(TouchState mTouch) {
@@ -662,7 +662,7 @@ public class ChessBoard extends Page{
 				// next event.
 				dragged=mTouch;
 				dragOffset=dragged.getPosition();
-				pieceLayer.refreshLayout();
+				pieceLayer.refreshIfReady();
 				dragged.getTouchedView().bringToFront();
 			}
 		}
@@ -685,7 +685,7 @@ public class ChessBoard extends Page{
 				}
 				animatePieceSelect(piece);
 				dragged=null;
-				pieceLayer.refreshLayout();
+				pieceLayer.refreshIfReady();
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class ChessBoard extends Page{
 			else scheduleTurnSwitch();
 			animatePieceSelect(piece);
 			dragged=null;
-			pieceLayer.refreshLayout();
+			pieceLayer.refreshIfReady();
 		}
 	}
 	/**
@@ -721,7 +721,7 @@ public class ChessBoard extends Page{
 	}
 	public void onDragEnd(CircleView v) {
 		dragged=null;
-		pieceLayer.refreshLayout();
+		pieceLayer.refreshIfReady();
 	}
 	/**
 	 * updateBackground turns input back on before the turn switch that was scheduled while the
@@ -731,7 +731,7 @@ public class ChessBoard extends Page{
 		updateBackground();
 		refreshAllPieces();
 		applyPendingTurn();
-		getContainer("CHECKMATE_CONTAINER").refreshLayout();
+		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.applyFlipSetting();
 	}
 		public String getPromotionPieces(){
@@ -752,7 +752,7 @@ public class ChessBoard extends Page{
 		Sprite photo=piece.getView();
 		if(photo!=null){
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
-			photo.setCompletionAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
+			photo.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
 			settings.setRotation(0.3f);
@@ -766,9 +766,9 @@ public class ChessBoard extends Page{
 	}
 	private void showContent(){
 			markerLabel=new Heading();
-		markerLabel.setRoot(getRootView());
+		markerLabel.attachTo(getRootView());
 		markerLabel.setText("X");
-		markerLabel.setColour(ChessRules.getTextAreaStyle().getArgb());
+		markerLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 		markerLabel.setVisible(false);
 	}
 	private void resumeContent(){
@@ -786,26 +786,26 @@ public class ChessBoard extends Page{
 			for(int rowCount=0;rowCount<ChessRules.getBoardSize();++rowCount){
 				Heading coordLabel=boardPanel.addHeadingOnly(ValueUtils.intToString(rowCount+
 						1));
-				coordLabel.setColour(ChessRules.getTextAreaStyle().getArgb());
+				coordLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 				Point2 rowDisp=squarePosition(xFlip,rowCount);
 				rowDisp.x-=squareSize.width/2;
 				rowDisp.x-=Theme.getUnit();
 				rowDisp.x-=coordLabel.getSize().width/2;;
 				coordLabel.setPosition(rowDisp);
-				coordLabel.setBackgroundColour(ChessRules.getGreyColor());
+				coordLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
 			if(whiteAtBottom)rowPos=0;
 			else rowPos=7;
 			ArrayList nameList=ValueUtils.splitChars("abcdefgh");
 			for(int nameCount=0;nameCount<ChessRules.getBoardSize();nameCount++){
 				Heading nameLabel=boardPanel.addHeadingOnly((String)nameList.get(nameCount));
-				nameLabel.setColour(ChessRules.getTextAreaStyle().getArgb());
+				nameLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 				Point2 nameDisp=squarePosition(nameCount,rowPos);
 				nameDisp.y+=squareSize.height/2;
 				nameDisp.y+=Theme.getUnit();
 				nameDisp.y+=nameLabel.getSize().height/2;;
 				nameLabel.setPosition(nameDisp);
-				nameLabel.setBackgroundColour(ChessRules.getGreyColor());
+				nameLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
 		}
 	}
@@ -831,7 +831,7 @@ public class ChessBoard extends Page{
 	}
 	public void setHints(ArrayList hints) {
 		highlightSquares = hints;
-		boardPanel.refreshLayout();
+		boardPanel.refreshIfReady();
 	}
 	public Size getBoardSize(){
 		return new Size (boardPanel.getWidth(),boardPanel.getHeight());
@@ -850,7 +850,7 @@ public class ChessBoard extends Page{
 			int labelCol=4;
 			if(whiteAtBottom)labelCol=3;
 			Heading whiteLabel=boardPanel.addHeading("White","WHITE_COLOUR_LABEL");
-			whiteLabel.setColour(ChessRules.getTextAreaStyle().getArgb());
+			whiteLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 			Point2 labelPos=squarePosition(labelCol,0);
 			labelPos.x+=squareSize.width/2;
 			float posDiff=squareSize.height/2+Theme.getUnit()+whiteLabel.getSize().height/2;
@@ -858,7 +858,7 @@ public class ChessBoard extends Page{
 			else labelPos.y-=posDiff;
 			whiteLabel.setPosition(labelPos);
 			Heading blackLabel=boardPanel.addHeading("Black","BLACK_COLOUR_LABEL");
-			blackLabel.setColour(ChessRules.getTextAreaStyle().getArgb());
+			blackLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 			labelPos=squarePosition(labelCol,7);
 			labelPos.x+=squareSize.width/2;
 			posDiff=squareSize.height/2+Theme.getUnit()+blackLabel.getSize().height/2;
@@ -898,9 +898,9 @@ public class ChessBoard extends Page{
 	public void placeClocks() {
 		if(options.isMusic()){
 			if(hasComponent("WHITE_CLOCK")){
-				BaseOverlay clockView=getComponent("WHITE_CLOCK");
+				Widget clockView=getComponent("WHITE_CLOCK");
 				clockView.setText(ChessRules.formatDuration(game.getElapsedTime()));
-				BaseOverlay labelView=getComponent("WHITE_COLOUR_LABEL");
+				Widget labelView=getComponent("WHITE_COLOUR_LABEL");
 				clockView.setPosition(new Point2(labelView.getPosition().x+Theme.getUnit()+
 						labelView.getSize().width/2+clockView.getSize().width/2,labelView.getPosition
 						().y));

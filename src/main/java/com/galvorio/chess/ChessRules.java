@@ -1053,29 +1053,29 @@ public class ChessRules {
      */
     public static void buildConnectionError(ButtonPanel callStack, Trigger callback) {
         callStack.setOrientation(WidgetKind.VERTICAL);
-        ButtonPanel row = callStack.addPanel(WidgetKind.HORIZONTAL);
-        ControlGroup empty = row.addControl();
-        ControlGroup prompt = row.addControl();
-        prompt.setFlexible(false);
+        ButtonPanel row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        ControlGroup empty = row.addDefaultControl();
+        ControlGroup prompt = row.addDefaultControl();
+        prompt.setLayoutPending(false);
         prompt.setDirection(Orientation.DIRECTION_HORIZONTAL);
         prompt.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
-        prompt.setIcon("danger.svg");
-        prompt.setText("Cannot Connect to Server");
-        empty = row.addControl();
-        ControlGroup instruction = callStack.addControl();
-        instruction.setText("Make sure you are connected to the internet. Otherwise try again in a few minutes.")
+        prompt.addToggleOnly("danger.svg");
+        prompt.addHeadingOnly("Cannot Connect to Server");
+        empty = row.addDefaultControl();
+        ControlGroup instruction = callStack.addDefaultControl();
+        instruction.addHeadingOnly("Make sure you are connected to the internet. Otherwise try again in a few minutes.")
                 .setStyle(AppHelper.getAppState().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
-        row = callStack.addPanel(WidgetKind.HORIZONTAL);
-        empty = row.addControl();
-        empty.setFlexible(true);
-        prompt = row.addControl();
-        prompt.setFlexible(false);
+        row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        empty = row.addDefaultControl();
+        empty.setLayoutPending(true);
+        prompt = row.addDefaultControl();
+        prompt.setLayoutPending(false);
         prompt.setDirection(Orientation.DIRECTION_HORIZONTAL);
         prompt.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
-        prompt.setText("Retry");
-        prompt.setIcon("update.svg");
-        empty = row.addControl();
-        empty.setFlexible(true);
-        callStack.setAction(callback);
+        prompt.addHeadingOnly("Retry");
+        prompt.addToggleOnly("update.svg");
+        empty = row.addDefaultControl();
+        empty.setLayoutPending(true);
+        callStack.addListener(callback);
     }
 }

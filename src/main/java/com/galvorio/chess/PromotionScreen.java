@@ -24,7 +24,7 @@ public class PromotionScreen extends Page {
 	
 	private void zeroMargin(ButtonPanel panel){
 		Size size = new Size(Theme.getUnit(), Theme.getUnit());
-		ControlGroup group = panel.getTitleHeight();
+		ControlGroup group = panel.addDefaultControl();
 		group.setSpacing(0);	//spacing between buttons
 		group.getTitleHeight().setSize(size);
 	}
@@ -33,23 +33,23 @@ public class PromotionScreen extends Page {
 		if(choices.contains(choice)){
 			ButtonPanel row = addComponent(WidgetKind.VERTICAL);
 			zeroMargin(row);
-			ButtonPanel inner = row.addGroup(WidgetKind.HORIZONTAL);
+			ButtonPanel inner = row.addLayout(WidgetKind.HORIZONTAL);
 			zeroMargin(row);
 			zeroMargin(inner);
-	        ButtonPanel panel = inner.addGroup(WidgetKind.VERTICAL);
-	        panel.setFill(true);
+	        ButtonPanel panel = inner.addLayout(WidgetKind.VERTICAL);
+	        panel.setLayoutPending(true);
 	        zeroMargin(inner);
-			panel.setBackground(ChessRules.getBoard().queensideRook());
+			panel.setBackground(ChessRules.getBoard().getDimColor());
 			panel.setCornerRadius(8.0f);
-			panel.setBorder(1.0f, ChessRules.getBoard().getKing());
+			panel.setBorder(1.0f, ChessRules.getBoard().getFrameColor());
 			zeroMargin(panel);
-	        ControlGroup panelTitle = panel.getTitleHeight();
+	        ControlGroup panelTitle = panel.addDefaultControl();
 	        zeroMargin(panel);
 	        panelTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
 	        panelTitle.setPlacement(Placement.PLACEMENT_EVEN);
 	        Piece piece = ChessRules.createPiece(ChessRules.parsePieceType(choice));
 	        piece.setUppercase(black);
-	    	panelTitle.addToggleOnly(ChessRules.getPieceImageName(piece)).setDefaultColour(getTheme().getTextSize());
+	    	panelTitle.addToggleOnly(ChessRules.getPieceImageName(piece)).setDefaultColour(getTheme().getHintColor());
 	    	panelTitle.addHeadingOnly(piece.getName());
 			Trigger trigger = createAction(new ActionWrapper(new PromotionSelectAction(this)));
 			trigger.setResult(choice);
@@ -64,8 +64,8 @@ public class PromotionScreen extends Page {
 		setTitle(ChessRules.getBackgroundImageName());
 		ControlGroup mainAnimator = getDefaultAnimator();
 		mainAnimator.setDirection(Orientation.DIRECTION_VERTICLE);
- 		mainAnimator.addHeadingOnly("Promote Pawn").setPressColour(options.getBaseColor());
-		mainAnimator.addHeadingOnly("Select a piece below to promote your pawn").setDefaultColour(getTheme().getStyle("CAPTION"));
+ 		mainAnimator.addHeadingOnly("Promote Pawn").setColour(options.getBaseColor());
+		mainAnimator.addHeadingOnly("Select a piece below to promote your pawn").setStyle(getTheme().getStyle("CAPTION"));
 		addPromotionChoice("Q");
 		addPromotionChoice("R");
 		addPromotionChoice("B");

@@ -22,7 +22,7 @@ public class SettingsScreen extends Page
     private void configureBackground(ButtonPanel panel)
     {
         // onBuild calls this before and after configureOptions on the same panel.
-        ControlGroup dataGroup = panel.getControlGroup();
+        ControlGroup dataGroup = panel.addDefaultControl();
 
         dataGroup.setSpacing(0.0f);
 
@@ -37,75 +37,75 @@ public class SettingsScreen extends Page
         // first.
         settings = ChessRules.getContext().getOptions();
 
-        ControlGroup dataGroup = panel.getControlGroup();
+        ControlGroup dataGroup = panel.addDefaultControl();
 
         dataGroup.setAnimation(AnimationType.ANIMATION_ALTERNATE_LEFT_RIGHT);
         dataGroup.setAlignment(Anchor.TOP_LEFT);
-        dataGroup.setStretch(true);
-        dataGroup.setPlacement(ChessRules.getBoard().shrinkToContent());
-        dataGroup.setBorder(2.0f, ChessRules.getBoard().refresh());
-        dataGroup.setPadding(8.0f);
+        dataGroup.setLayoutPending(true);
+        dataGroup.setBadgeText(ChessRules.getBackgroundImageName());
+        dataGroup.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+        dataGroup.setCornerRadius(8.0f);
 
         // Box ids must match the names init passes to getComponent.
         Box box1 = dataGroup.addBox("LAST_MOVE");
 
-        box1.setTitle("Tap To Start");
+        box1.setCaption("Tap To Start");
         box1.addOption("On");
         box1.addOption("Off");
-        box1.setAction(createAction(new ActionWrapper(new LastMoveListener(this))));
+        box1.addFinishAction(createAction(new ActionWrapper(new LastMoveListener(this))));
 
         Box box2 = dataGroup.addBox("MATE_IN");
 
-        box2.setTitle("Show Challenges Mate In");
+        box2.setCaption("Show Challenges Mate In");
         box2.addOption("On");
         box2.addOption("Off");
-        box2.setAction(createAction(new ActionWrapper(new MateInListener(this))));
+        box2.addFinishAction(createAction(new ActionWrapper(new MateInListener(this))));
 
         Box box3 = dataGroup.addBox("PIECE_MOVEMENT");
 
-        box3.setTitle("Piece Movement");
+        box3.setCaption("Piece Movement");
         // This is the only three-way option; its handler sets the mode from the box instead of
         // toggling.
         box3.addOption("Both");
         box3.addOption("Tap");
         box3.addOption("Drag");
-        box3.setAction(createAction(new ActionWrapper(new PieceMovementListener(this))));
+        box3.addFinishAction(createAction(new ActionWrapper(new PieceMovementListener(this))));
 
         // Added fourth, so the on-screen order does not follow the box numbering.
         Box box0 = dataGroup.addBox("ANIMATIONS");
 
-        box0.setTitle("Animations");
+        box0.setCaption("Animations");
         box0.addOption("On");
         box0.addOption("Off");
-        box0.setAction(createAction(new ActionWrapper(new AnimationsListener(this))));
+        box0.addFinishAction(createAction(new ActionWrapper(new AnimationsListener(this))));
 
         Box box4 = dataGroup.addBox("SHOW_CHECKMATE");
 
-        box4.setTitle("Checkmate & Stalemate Visual");
+        box4.setCaption("Checkmate & Stalemate Visual");
         box4.addOption("On");
         box4.addOption("Off");
-        box4.setAction(createAction(new ActionWrapper(new CheckmateListener(this))));
+        box4.addFinishAction(createAction(new ActionWrapper(new CheckmateListener(this))));
 
         Box box5 = dataGroup.addBox("AXES");
 
-        box5.setTitle("Board Axes");
+        box5.setCaption("Board Axes");
         box5.addOption("On");
         box5.addOption("Off");
-        box5.setAction(createAction(new ActionWrapper(new AxesListener(this))));
+        box5.addFinishAction(createAction(new ActionWrapper(new AxesListener(this))));
 
         Box box6 = dataGroup.addBox("COLOUR_LABELS");
 
-        box6.setTitle("Colour Labels");
+        box6.setCaption("Colour Labels");
         box6.addOption("On");
         box6.addOption("Off");
-        box6.setAction(createAction(new ActionWrapper(new ColourLabelsListener(this))));
+        box6.addFinishAction(createAction(new ActionWrapper(new ColourLabelsListener(this))));
 
         Box box7 = dataGroup.addBox("SHOW_PAN_COORDINATE");
 
-        box7.setTitle("Piece Drag Coordinate");
+        box7.setCaption("Piece Drag Coordinate");
         box7.addOption("On");
         box7.addOption("Off");
-        box7.setAction(createAction(new ActionWrapper(new PanCoordinateListener(this))));
+        box7.addFinishAction(createAction(new ActionWrapper(new PanCoordinateListener(this))));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SettingsScreen extends Page
 		// Scrolling lets the eight option rows extend past the visible height.
 		table1.setScrollable(true);
 
-		ButtonPanel panel = table1.addWidget(WidgetKind.VERTICAL).addComponent(WidgetKind.HORIZONTAL);
+		ButtonPanel panel = table1.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
 
         configureBackground(panel);
         configureOptions(panel);
@@ -161,14 +161,14 @@ public class SettingsScreen extends Page
     public void init()
     {
         // Copies the stored OptionSet states into the boxes so they match the current settings.
-        getComponent("ANIMATIONS").setSelectedIndex(settings.getHintsState());
-        getComponent("PIECE_MOVEMENT").setSelectedIndex(settings.getInputModeName());
-        getComponent("SHOW_PAN_COORDINATE").setSelectedIndex(settings.getVibrationState());
-        getComponent("SHOW_CHECKMATE").setSelectedIndex(settings.getGlowState());
-        getComponent("AXES").setSelectedIndex(settings.getAutoSaveState());
-        getComponent("COLOUR_LABELS").setSelectedIndex(settings.getMusicState());
-        getComponent("MATE_IN").setSelectedIndex(settings.getCoordinatesState());
-        getComponent("LAST_MOVE").setSelectedIndex(settings.getMoveHistoryState());
+        getComponent("ANIMATIONS").setText(settings.getHintsState());
+        getComponent("PIECE_MOVEMENT").setText(settings.getInputModeName());
+        getComponent("SHOW_PAN_COORDINATE").setText(settings.getVibrationState());
+        getComponent("SHOW_CHECKMATE").setText(settings.getGlowState());
+        getComponent("AXES").setText(settings.getAutoSaveState());
+        getComponent("COLOUR_LABELS").setText(settings.getMusicState());
+        getComponent("MATE_IN").setText(settings.getCoordinatesState());
+        getComponent("LAST_MOVE").setText(settings.getMoveHistoryState());
     }
 
 	/**

@@ -19,7 +19,7 @@ public class UsernameScreen extends Page {
 	protected void onBuild() {
 		setTitle(ChessRules.getBackgroundImageName());
 		ControlGroup layout = getDefaultAnimator();
-		layout.addTitle("Change Username");
+		layout.setInstruction("Change Username");
 		layout.addTextField("USERNAME").setText(username);
 		ControlGroup buttonGroup = getDefaultAnimator();
 		buttonGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);

@@ -39,14 +39,14 @@ public class UsersScreen extends Page {
 		selectedUserId = userID;
 		UsernameScreen usernameScreen = new UsernameScreen();
 		usernameScreen.setUsername(username);
-		usernameScreen.setCloseAction(createAction(new ActionWrapper(new EditSubmitAction(this))));
+		usernameScreen.addBinding(createAction(new ActionWrapper(new EditSubmitAction(this))));
 		this.addSubPage(usernameScreen);
 
     }
 	
 	private void layoutAll(){
 		layout.getTitleWidth();
-        ButtonPanel group = layout.addGroupOfType(WidgetKind.HORIZONTAL);
+        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
         ChessRules.buildConnectionError(group,createAction(new ActionWrapper(new LoadUsersAction(this))));
    	 	layout.layoutTitles();
 	}
@@ -56,33 +56,33 @@ public class UsersScreen extends Page {
 	    if(users.size()>0) {
 	    	//add user instructions
 	        ControlGroup group = layout.getTitleHeight();	//subtitle area
-	    	group.addSubtitle("Users");	    	
-	    	group.addTitle("Select a user below to play");        
+	    	group.setTitle("Users");	    	
+	    	group.setInstruction("Select a user below to play");        
 	    }
 		ArrayList names = new ArrayList(users.keySet());
 		String userID;
 	    for(int i=0;i<names.size();i++) {
 	    	userID = (String)names.get(i);
-	        ButtonPanel group = layout.addGroupOfType(WidgetKind.HORIZONTAL);
+	        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
 	        float margin = getTheme().getCaptionScale()/2.0f;
-	        ControlGroup groupTitle = group.getTitleHeight();
+	        ControlGroup groupTitle = group.addDefaultControl();
 	        groupTitle.setSpacing(0);	//spacing between buttons
 	        groupTitle.layoutTitles().setSize(new Size(margin,margin));
-	        ButtonPanel panel = group.addGroup(WidgetKind.VERTICAL);
-	        panel.setFill(true);
-	        panel.setBackground(ChessRules.getBoard().getDefaultPiece());
-			panel.setBorder(2.0f, ChessRules.getBoard().getKing());
+	        ButtonPanel panel = group.addLayout(WidgetKind.VERTICAL);
+	        panel.setLayoutPending(true);
+	        panel.setBackground(ChessRules.getBoard().getDimColor());
+			panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
 	        panel.setCornerRadius(8.0f);
 
-	        ControlGroup panelTitle = group.getTitleHeight();
+	        ControlGroup panelTitle = group.addDefaultControl();
 	        panelTitle.setSpacing(0);	//spacing between buttons
 	        panelTitle.layoutTitles().setSize(new Size(margin,margin));
-	        ControlGroup userTitle = panel.getTitleHeight();
-	        userTitle.setFill(false);
+	        ControlGroup userTitle = panel.addDefaultControl();
+	        userTitle.setLayoutPending(false);
 	        userTitle.getTitleHeight();
-	        ButtonPanel dataArea = panel.addGroup(WidgetKind.HORIZONTAL);
-	        ControlGroup dataTitle = dataArea.getTitleHeight();
-	        dataTitle.setFill(true);
+	        ButtonPanel dataArea = panel.addLayout(WidgetKind.HORIZONTAL);
+	        ControlGroup dataTitle = dataArea.addDefaultControl();
+	        dataTitle.setLayoutPending(true);
 	        dataTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
 	        ButtonControl deleteUserButton = dataTitle.addSliderOnly("delete.svg");
 	        Trigger deleteClick = createAction(new ActionWrapper(new DeleteConfirmAction(this)));
@@ -93,15 +93,15 @@ public class UsersScreen extends Page {
 	        Trigger editClick = createAction(new ActionWrapper(new EditUserAction(this)));
 	        editClick.setResult(userID);	//put cell into payload
 	        drawUserButton.addClickAction(editClick);
-		    ControlGroup nameTitle = dataArea.getTitleHeight();
-	        nameTitle.setFill(false);
+		    ControlGroup nameTitle = dataArea.addDefaultControl();
+	        nameTitle.setLayoutPending(false);
 	        nameTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
 	        nameTitle.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
 	        nameTitle.addSliderOnly("right_row.svg");
 	        nameTitle.addHeadingOnly((String)users.get(userID));
  	        
-	        ControlGroup actionTitle = panel.getTitleHeight();
-	        actionTitle.setFill(false);
+	        ControlGroup actionTitle = panel.addDefaultControl();
+	        actionTitle.setLayoutPending(false);
 	        actionTitle.getTitleHeight();
 			Trigger clickAction = createAction(new ActionWrapper(new PlayUserAction(this)));
 			clickAction.setResult(userID);
@@ -114,20 +114,20 @@ public class UsersScreen extends Page {
 
 	private void shrinkToContent() {
 		//new user entry area
-        ButtonPanel firstUserGroup = layout.addGroupOfType(WidgetKind.VERTICAL);
-        firstUserGroup.setFill(true);
+        ButtonPanel firstUserGroup = layout.addWidget(WidgetKind.VERTICAL);
+        firstUserGroup.setLayoutPending(true);
         firstUserGroup.setTitle("New User");	//sub-title of group
         firstUserGroup.setInstruction("Enter a username and tap create");
 
-        ButtonPanel createUserGroup = firstUserGroup.addGroup(WidgetKind.HORIZONTAL);
-        createUserGroup.setFill(true);
-        ControlGroup nameAreaTitles = createUserGroup.getTitleHeight();
-        nameAreaTitles.setFill(true);
+        ButtonPanel createUserGroup = firstUserGroup.addLayout(WidgetKind.HORIZONTAL);
+        createUserGroup.setLayoutPending(true);
+        ControlGroup nameAreaTitles = createUserGroup.addDefaultControl();
+        nameAreaTitles.setLayoutPending(true);
         nameField = nameAreaTitles.getTitleWidth();   
 		nameField.setEditable(true);
  
-		ControlGroup createActionTitles = createUserGroup.getTitleHeight();
-		createActionTitles.setFill(false);
+		ControlGroup createActionTitles = createUserGroup.addDefaultControl();
+		createActionTitles.setLayoutPending(false);
         ButtonControl createUserButton = createActionTitles.addInputOnly("Create");
         Trigger createClick = createAction(new ActionWrapper(new CreateClickAction(this)));
 		createUserButton.addClickAction(createClick);

@@ -154,6 +154,8 @@ public class TextFieldComponent extends Widget {
 
     public void onActivate(TouchState state) { enterEditMode(); }
 
+    public void setEditable(boolean state) { enabled3 = state; }
+
     @Override
     public void setTouchState(FieldValidator state) {
         super.setTouchState(state);
