@@ -3,6 +3,7 @@ package com.galvorio;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppRunner {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        System.exit(core.run(AppRunner.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test

@@ -725,7 +725,7 @@ public class ControlGroup extends BasePanel {
     public Sprite addToggle(String caption, String text) {
         Sprite bc = new Sprite();
         bc.setLabel(text);
-        bc.setCaption(caption);
+        bc.setText(caption);
         addChild(bc);
         return bc;
     }

@@ -671,11 +671,11 @@ public abstract class Widget {
      * Set label text shown over the widget
      */
     public void setLabelText(String text) {
-        // The label is created lazily inside the inner container and attached before init.
+        // The label is created lazily inside the inner container; its constructor already ran init,
+        // and a second init would replace the content view it attached.
         if (labelView == null) {
             labelView = new Sprite();
             labelView.attachTo(innerContainer);
-            labelView.init();
         }
         labelView.setText(text);
         layoutOverlay();
