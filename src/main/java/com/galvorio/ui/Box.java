@@ -104,7 +104,7 @@ public class Box extends Widget {
         selectedIcon = host.getTheme().getStyle("RADIO_SELECTED");
         unselectedIcon = host.getTheme().getStyle("RADIO_UNSELECTED");
         selectedStyle = host.getTheme().getSelectedColor();
-        unselectedStyle = host.getTheme().getNoColor();
+        unselectedStyle = host.getTheme().getTextColor();
     }
 
     public void addOption(String key) {
