@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the launcher activity in Robolectric with the stand-in servers, and does the
- * device's part, one command a line from standard input: tap X Y, drag X1 Y1 X2 Y2, click TEXT, back,
+ * device's part, one command a line from standard input: tap X Y, drag X1 Y1 X2 Y2, click TEXT, type TEXT, back,
  * wait SECONDS, text, shot FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,10 @@ public class AppRunner {
                     case "click":
                         String text = line.trim().substring(5).trim();
                         System.out.println(device.click(text) ? "clicked " + text : "no view shows " + text);
+                        break;
+                    case "type":
+                        String typed = line.trim().substring(4).trim();
+                        System.out.println(device.type(typed) ? "typed " + typed : "no text field shown");
                         break;
                     case "back":
                         device.back();

@@ -14,6 +14,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -86,6 +89,63 @@ public class Device {
         return false;
     }
 
+    /** Types into the text field that has the focus, else the first one shown, as the keyboard does. */
+    public boolean type(String text) {
+        View focus = activity.getCurrentFocus();
+        EditText field = focus instanceof EditText ? (EditText) focus : null;
+        for (TextView view : textViews(true)) {
+            if (field == null && view instanceof EditText) {
+                field = (EditText) view;
+            }
+        }
+        if (field == null) {
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle(0.05);
+        return true;
+    }
+
+    /** Taps the index-th image, from the left, in the row of the view that shows the text. */
+    public boolean tapImageBeside(String text, int index) {
+        for (TextView view : textViews()) {
+            if (text.equals(view.getText().toString())) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float rowY = at[1] + view.getHeight() / 2f;
+                List<float[]> centres = new ArrayList<>();
+                collectImages(root(), rowY, centres);
+                centres.sort((p, q) -> Float.compare(p[0], q[0]));
+                if (index >= centres.size()) {
+                    return false;
+                }
+                tap(centres.get(index)[0], centres.get(index)[1]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void collectImages(View view, float rowY, List<float[]> centres) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof ImageView) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[1] <= rowY && rowY <= at[1] + view.getHeight()) {
+                centres.add(new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f});
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectImages(((ViewGroup) view).getChildAt(i), rowY, centres);
+            }
+        }
+    }
+
     public void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(0.05);
@@ -125,22 +185,26 @@ public class Device {
     }
 
     private List<TextView> textViews() {
+        return textViews(false);
+    }
+
+    private List<TextView> textViews(boolean empty) {
         List<TextView> result = new ArrayList<>();
-        collect(root(), result);
+        collect(root(), result, empty);
         return result;
     }
 
-    private void collect(View view, List<TextView> result) {
+    private void collect(View view, List<TextView> result, boolean empty) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (empty || ((TextView) view).getText().length() > 0)) {
             result.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), result);
+                collect(group.getChildAt(i), result, empty);
             }
         }
     }
