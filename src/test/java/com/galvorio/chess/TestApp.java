@@ -9,44 +9,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galvorio.ui.AppConfig;
+import com.galvorio.Device;
+import com.galvorio.callbacks.ChessPuzzles;
 import com.galvorio.ui.AppHelper;
-import com.galvorio.ui.ImagePickerActivity;
 import com.galvorio.ui.Page;
-import com.galvorio.ui.Point2;
-import com.galvorio.ui.Size;
-import com.galvorio.ui.Widget;
 
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
-
 /**
- * The ui state a chess page needs (activity, app state, game timer), as the app's start sets it,
- * and a finger: taps and drags go through the widgets' own touch and click handling.
+ * Starts the app through its launcher and shows chess pages on its page stack; a finger whose taps
+ * and drags go to the window and through the widgets' own touch and click handling.
  */
 final class TestApp {
     private TestApp() {
     }
 
-    static AppConfig start() {
-        ImagePickerActivity activity = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        AppHelper.setActivity(activity);
-        ChessRules.setContext(new GameTimer());
-        AppConfig app = new AppConfig();
-        AppHelper.setAppState(app);
-        activity.setContentView(app.getFrame());
-        return app;
+    static void start() {
+        try {
+            Device.launch();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    /** Shows the page full screen, as the app's page stack does. */
+    /** Shows the page below the header, as the app shows its screens. */
     static <T extends Page> T open(T page) {
-        Size screen = AppHelper.getScreenSize();
-        AppHelper.getAppState().getFrame().addView(page.getRootView());
-        page.setSize(new Size(screen.width, screen.height), false);
-        page.setPosition(new Point2(screen.width / 2, screen.height / 2));
-        page.display();
-        idle(0);
+        ChessPuzzles.getApp().pushScreen(page);
+        idle(0.1);
         return page;
     }
 
@@ -54,27 +43,43 @@ final class TestApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(seconds * 1000)));
     }
 
-    /** Down and up on the spot. */
-    static void tap(Widget widget) {
-        touch(widget, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(widget, MotionEvent.ACTION_UP, 0, 0);
+    /** Down and up on the view's centre, dispatched to the window as the screen does. */
+    static void tap(View view) {
+        float[] at = centre(view);
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], down);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], down);
         idle(1);
     }
 
-    /** Down, moves in steps to the offset, up; then the drop animation runs out. */
-    static void drag(Widget widget, float dx, float dy) {
-        touch(widget, MotionEvent.ACTION_DOWN, 0, 0);
-        for (int step = 1; step <= 4; step++) {
-            touch(widget, MotionEvent.ACTION_MOVE, dx * step / 4, dy * step / 4);
+    /**
+     * Down on one view's centre, a small first move past the tap slop, moves in steps, up on the
+     * other's centre; the drop animation runs out.
+     */
+    static void drag(View from, View to) {
+        float[] start = centre(from);
+        float[] end = centre(to);
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, start[0], start[1], down);
+        touch(MotionEvent.ACTION_MOVE, start[0] + 5, start[1], down);
+        touch(MotionEvent.ACTION_MOVE, start[0], start[1], down);
+        for (int step = 1; step <= 5; step++) {
+            touch(MotionEvent.ACTION_MOVE, start[0] + (end[0] - start[0]) * step / 5, start[1] + (end[1] - start[1]) * step / 5, down);
         }
-        touch(widget, MotionEvent.ACTION_UP, dx, dy);
+        touch(MotionEvent.ACTION_UP, end[0], end[1], down);
         idle(1);
+    }
+
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** Events are taken from and given back to the platform's pool, as the input system does. */
-    private static void touch(Widget widget, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100 + x, 100 + y, 0);
-        ((ViewGroup) widget.getContainer()).getChildAt(0).dispatchTouchEvent(event);
+    private static void touch(int action, float x, float y, long down) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        AppHelper.getActivity().getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
     }
 
