@@ -89,12 +89,13 @@ public class Device {
         return false;
     }
 
-    /** Types into the text field that has the focus, else the first one shown, as the keyboard does. */
+    /** Types into the text field that has the focus, else the front one shown, as the keyboard does. */
     public boolean type(String text) {
         View focus = activity.getCurrentFocus();
-        EditText field = focus instanceof EditText ? (EditText) focus : null;
+        boolean focused = focus instanceof EditText && focus.isShown();
+        EditText field = focused ? (EditText) focus : null;
         for (TextView view : textViews(true)) {
-            if (field == null && view instanceof EditText) {
+            if (!focused && view instanceof EditText) {
                 field = (EditText) view;
             }
         }

@@ -65,7 +65,7 @@ public class SettingsScreen extends Page {
 
     private void shrinkToContent() {
         String title = ChessRules.getContext().getOptions().getPlayerName();
-        setTitle(title);
+        setTitle2(title);
     }
 
     private void restoreMain() {
