@@ -4,6 +4,7 @@ import com.galvorio.chess.ChessRules;
 import com.galvorio.remote.BestMoveFetcher;
 import com.galvorio.remote.BestMoveResult;
 import com.galvorio.ui.ActionWrapper;
+import com.galvorio.ui.AppHelper;
 import com.galvorio.ui.DbRequest;
 import com.galvorio.ui.KeyValueStore;
 import com.galvorio.ui.QueryResult;
@@ -103,7 +104,7 @@ public class BestMovesLoader {
       // looping.
       this.retried = true;
       String url = "";
-      url = url + "https://syzygy-tables.info/api/v2?fen=";
+      url = url + AppHelper.getActivity().getString(AppHelper.getActivity().getResources().getIdentifier("tablebase_json_url", "string", AppHelper.getActivity().getPackageName()));
       url = url + WebUtils.urlEncode(this.buildFenQuery());
       Trigger continuation = new Trigger();
       continuation.setArgument(this);

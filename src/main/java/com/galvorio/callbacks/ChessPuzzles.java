@@ -4,16 +4,27 @@ import android.os.Bundle;
 
 import com.galvorio.chess.ChessRules;
 import com.galvorio.chess.GameTimer;
+import com.galvorio.chess.MoveState;
+import com.galvorio.chess.Piece;
+import com.galvorio.chess.PieceSlot;
+import com.galvorio.chess.PieceType;
+import com.galvorio.chess.Position;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.AppConfig;
 import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.DbRequest;
 import com.galvorio.ui.ImagePickerActivity;
 import com.galvorio.ui.Page;
 import com.galvorio.ui.Point2;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.Trigger;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WebUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The launcher activity. It builds the app state, the header and the page stack below it, and holds
@@ -158,6 +169,183 @@ public class ChessPuzzles extends ImagePickerActivity {
 
 		public int getStackSize() {
 			return pages.size();
+		}
+	}
+
+	// Best moves
+
+	/**
+	 * The best score for the side to move: the fastest mate if a move wins, else 0 if a move draws,
+	 * else the longest resistance. Scores 3, 1, 0 give 1; 0, -2 give 0; -1, -4 give -4. An empty
+	 * list gives 0.
+	 */
+	public static int getBestScore(ArrayList moves) {
+		int fastest = 0;
+		int longest = 0;
+		boolean draw = false;
+		for (int i = 0; i < moves.size(); i++) {
+			int count = ((MoveState) moves.get(i)).getCount();
+			if (count > 0) {
+				if (fastest == 0 || count < fastest) {
+					fastest = count;
+				}
+			} else if (count == 0) {
+				draw = true;
+			} else if (count < longest) {
+				longest = count;
+			}
+		}
+		if (fastest > 0) {
+			return fastest;
+		}
+		return draw ? 0 : longest;
+	}
+
+	/**
+	 * The moves with the given score, in list order.
+	 */
+	public static ArrayList getBestMoves(ArrayList moves, int score) {
+		ArrayList result = new ArrayList();
+		for (int i = 0; i < moves.size(); i++) {
+			if (((MoveState) moves.get(i)).getCount() == score) {
+				result.add(moves.get(i));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Reads a four-character code, origin square then destination square ("e2e4"), into the move's
+	 * squares; false, with the move untouched, for anything else.
+	 */
+	public static boolean parseMoveCode(MoveState move, String code) {
+		if (code.length() != 4 || "abcdefgh".indexOf(code.charAt(0)) < 0 || "12345678".indexOf(code.charAt(1)) < 0
+				|| "abcdefgh".indexOf(code.charAt(2)) < 0 || "12345678".indexOf(code.charAt(3)) < 0) {
+			return false;
+		}
+		move.setStartPosition(ChessRules.parseSquare(code.substring(0, 2)));
+		move.setEndPosition(ChessRules.parseSquare(code.substring(2, 4)));
+		return true;
+	}
+
+	/**
+	 * A move by its code ("e7e8") and promotion letter ("Q", "q" or "") on the board it is played
+	 * on, with the moved piece's type, the captured piece (the passed pawn for en passant, which
+	 * also locks the move) and the promotion; null when the code is no move of a piece on the board.
+	 */
+	private static MoveState readBoardMove(String code, String promotion, ArrayList squares) {
+		MoveState move = new MoveState();
+		if (!parseMoveCode(move, code) || ChessRules.getTileAt(move.getStartPosition(), squares).isEmpty()) {
+			return null;
+		}
+		Piece mover = ChessRules.getTileAt(move.getStartPosition(), squares).getPiece();
+		move.setMovedType(mover.getPieceType());
+		PieceSlot target = ChessRules.getTileAt(move.getEndPosition(), squares);
+		if (!target.isEmpty()) {
+			move.setPiece(target.getPiece());
+		} else if (mover.getPieceType() == PieceType.PAWN && move.getStartPosition().getCol() != move.getEndPosition().getCol()) {
+			// A pawn moving sideways onto an empty square takes the pawn beside its origin.
+			Position passed = move.getEndPosition();
+			passed.setRow(move.getStartPosition().getRow());
+			move.setPiece(ChessRules.getTileAt(passed, squares).getPiece());
+			move.setLocked(true);
+		}
+		if (promotion.length() > 0) {
+			move.setPendingType(ChessRules.parsePieceType(promotion));
+		}
+		return move;
+	}
+
+	/**
+	 * Moves of a tablebase's GetBestMoves reply, one line per move inside the SOAP envelope:
+	 * "Qh1-h8 M1" (the mover mates in 1), "e7-e8Q 0" (draw), "Kb6-c6 -M3" (the mover is mated in 3).
+	 */
+	public static ArrayList parseResultMoves(String body, ArrayList squares) {
+		ArrayList result = new ArrayList();
+		Matcher line = Pattern.compile("[KQRBN]?([a-h][1-8])[-x:]([a-h][1-8])([QRBN]?) +(-?)(M?)(\\d+)").matcher(body);
+		while (line.find()) {
+			MoveState move = readBoardMove(line.group(1) + line.group(2), line.group(3), squares);
+			if (move != null) {
+				int count = "M".equals(line.group(5)) ? ValueUtils.parseInt(line.group(6)) : 0;
+				move.setCount("-".equals(line.group(4)) ? -count : count);
+				result.add(move);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Moves of a tablebase's JSON reply: "moves" maps each move ("h1h8", "e7e8q") to the position
+	 * after it, seen by the opponent: wdl below 0 (or checkmate) the mover wins, above 0 it loses;
+	 * dtm counts half-moves to mate. After-position dtm -2 gives a mate in 2, dtm 3 mated in 2.
+	 */
+	public static ArrayList parseMovesMap(HashMap json, ArrayList squares) {
+		ArrayList result = new ArrayList();
+		HashMap moves = (HashMap) json.get("moves");
+		ArrayList codes = new ArrayList(moves.keySet());
+		for (int i = 0; i < codes.size(); i++) {
+			String code = (String) codes.get(i);
+			MoveState move = code.length() < 4 ? null : readBoardMove(code.substring(0, 4), code.substring(4), squares);
+			if (move != null) {
+				HashMap after = (HashMap) moves.get(code);
+				int wdl = after.get("wdl") instanceof Number ? ((Number) after.get("wdl")).intValue() : 0;
+				int dtm = after.get("dtm") instanceof Number ? Math.abs(((Number) after.get("dtm")).intValue()) : 0;
+				if (Boolean.TRUE.equals(after.get("checkmate")) || wdl < 0) {
+					move.setCount((dtm + 2) / 2);
+				} else if (wdl > 0) {
+					move.setCount(-((dtm + 1) / 2));
+				}
+				result.add(move);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Moves of a BEST_MOVES text, as saveBestMoves writes it: "code:score" entries apart by one
+	 * space, the code with a lower-case promotion letter, e.g. "h1h8:1 b6c7:2 e7e8q:0 a7a8n:-3".
+	 */
+	public static ArrayList parseMoveList(String text, ArrayList squares) {
+		ArrayList result = new ArrayList();
+		String[] entries = text.split(" ");
+		for (int i = 0; i < entries.length; i++) {
+			int colon = entries[i].indexOf(':');
+			MoveState move = colon < 4 ? null : readBoardMove(entries[i].substring(0, 4), entries[i].substring(4, colon), squares);
+			if (move != null) {
+				move.setCount(ValueUtils.parseInt(entries[i].substring(colon + 1)));
+				result.add(move);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Stores one position's moves in BEST_MOVES under its stripped FEN, in the text parseMoveList
+	 * reads. Nothing waits for the answer.
+	 */
+	public static void saveBestMoves(String fen, ArrayList moves) {
+		String text = "";
+		for (int i = 0; i < moves.size(); i++) {
+			MoveState move = (MoveState) moves.get(i);
+			if (i > 0) {
+				text += " ";
+			}
+			text += ChessRules.squareName(move.getStartPosition()) + ChessRules.squareName(move.getEndPosition());
+			if (move.isPendingSet()) {
+				text += ChessRules.pieceToLetter(move.getPendingType()).toLowerCase();
+			}
+			text += ":" + ValueUtils.intToString(move.getCount());
+		}
+		new DbRequest().query("insert into BEST_MOVES (BST_FEN, BST_MOVES) values (" + WebUtils.quoteString(fen) + "," + WebUtils.quoteString(text) + ")");
+	}
+
+	/**
+	 * saveBestMoves for every stripped FEN of the map.
+	 */
+	public static void saveBlockedMoves(HashMap movesByFen) {
+		ArrayList keys = new ArrayList(movesByFen.keySet());
+		for (int i = 0; i < keys.size(); i++) {
+			saveBestMoves((String) keys.get(i), (ArrayList) movesByFen.get(keys.get(i)));
 		}
 	}
 }

@@ -43,10 +43,10 @@ public class PairingEngine {
 		float threshold = AppHelper.randomFloat(0, maxScore);
 		float cumulative = 0;
 		for (int i = 0; i < source.size(); i++) {
-			// The element type follows the phase: RoundedFrame in DRAWING, ScoreCalculator
+			// The element type follows the phase: PositionEvaluator in DRAWING, ScoreCalculator
 			// otherwise. It must match what pairings currently holds.
 			if (phase == PairingPhase.DRAWING) {
-				RoundedFrame frame = (RoundedFrame) source.get(i);
+				PositionEvaluator frame = (PositionEvaluator) source.get(i);
 				cumulative += frame.getScore();
 				if (cumulative >= threshold)
 					return frame.getBoard();
@@ -90,11 +90,11 @@ public class PairingEngine {
 
 	private void submitPairings(ArrayList<MoveState> moves, Trigger callback) {
 		// The context is silent only while the base position is loaded and its attacks refreshed.
-		ChessRules.getContext().setSilent(true);
+		ChessRules.getContext().setLocked(true);
 		GameState state = new GameState();
 		ChessRules.loadFen(state, colors);
 		ChessRules.refreshAttacks(state, players);
-		ChessRules.getContext().setSilent(false);
+		ChessRules.getContext().setLocked(false);
 		pairingByKey = new HashMap<String, MoveState>();
 		resultsByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
 		// Each move is applied, keyed and undone, so every move starts from the same base
@@ -168,7 +168,7 @@ public class PairingEngine {
 
 	private void pairWinners() {
 		phase = PairingPhase.WINNING;
-		ArrayList<MoveState> winningMoves = ChessPuzzles.filterMovesByScore(candidates, score);
+		ArrayList<MoveState> winningMoves = ChessPuzzles.getBestMoves(candidates, score);
 		winningMoves = filterQueens(winningMoves);
 		// Uniform pick among the winning moves left after the queen filter.
 		MoveState pick = winningMoves.get(AppHelper.randomInt(0, winningMoves.size() - 1));
@@ -178,7 +178,7 @@ public class PairingEngine {
 
 	private void pairDrawers() {
 		phase = PairingPhase.DRAWING;
-		ArrayList<MoveState> drawingMoves = ChessPuzzles.filterMovesByScore(candidates, 0);
+		ArrayList<MoveState> drawingMoves = ChessPuzzles.getBestMoves(candidates, 0);
 		Trigger response = new Trigger();
 		response.setArgument(this);
 		response.setAction(new ActionWrapper(new DrawingCallback(this)));
@@ -332,7 +332,7 @@ public class PairingEngine {
 		float totalScore = 0;
 		int withDefender = 0;
 		int withThreat = 0;
-		pairings = new ArrayList<RoundedFrame>();
+		pairings = new ArrayList<PositionEvaluator>();
 		boolean whiteKingThreatened;
 		// lowerCase selects which pawn letter in colors sets whiteKingThreatened.
 		if (lowerCase)
@@ -342,7 +342,7 @@ public class PairingEngine {
 		ArrayList<String> fenKeys = new ArrayList<String>(results.keySet());
 		for (int i = 0; i < fenKeys.size(); i++) {
 			String fen = fenKeys.get(i);
-			RoundedFrame frame = new RoundedFrame();
+			PositionEvaluator frame = new PositionEvaluator();
 			frame.setBoard(pairingByKey.get(fen));
 			frame.setPieces(results.get(fen));
 			frame.setKey(fen);
@@ -355,18 +355,18 @@ public class PairingEngine {
 		}
 		// Frames with a defender are removed only when some, but not all, frames have one.
 		if (withDefender > 0 && (withDefender < fenKeys.size())) {
-			ArrayList<RoundedFrame> active = new ArrayList<RoundedFrame>();
+			ArrayList<PositionEvaluator> active = new ArrayList<PositionEvaluator>();
 			for (int i = 0; i < pairings.size(); i++) {
-				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 				if (!frame.hasDefender())
 					active.add(frame);
 			}
 			pairings = active;
 		}
 		if (withThreat > 0 && (withThreat < fenKeys.size())) {
-			ArrayList<RoundedFrame> active = new ArrayList<RoundedFrame>();
+			ArrayList<PositionEvaluator> active = new ArrayList<PositionEvaluator>();
 			for (int i = 0; i < pairings.size(); i++) {
-				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 				if (!frame.hasThreat())
 					active.add(frame);
 			}
@@ -375,7 +375,7 @@ public class PairingEngine {
 		int totalDistance = 0;
 		int minimumCount = 0;
 		for (int i = 0; i < pairings.size(); i++) {
-			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 			// totalDistance ends as the smallest positive distance sum and minimumCount as the
 			// smallest positive piece count. A zero or negative value is overwritten.
 			if ((totalDistance <= 0) || (totalDistance > frame.getDistanceSum()))
@@ -384,20 +384,20 @@ public class PairingEngine {
 				minimumCount = frame.getPieceCount();
 		}
 		for (int i = 0; i < pairings.size(); i++) {
-			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 			frame.computeDistanceBonus(totalDistance, whiteKingThreatened);
 		}
 		// Stays at -1 unless whiteKingThreatened is set.
 		int largestAdvance = -1;
 		if (whiteKingThreatened)
 			for (int i = 0; i < pairings.size(); i++) {
-				RoundedFrame frame = (RoundedFrame) pairings.get(i);
+				PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 				if ((largestAdvance <= -1) || (largestAdvance < frame.getAdvanceCount()))
 					largestAdvance = frame.getAdvanceCount();
 			}
 		totalScore = 0;
 		for (int i = 0; i < pairings.size(); i++) {
-			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 			frame.computeAdvanceBonus(largestAdvance);
 			frame.computeCountBonus(minimumCount);
 			frame.computeRepeatMultiplier(history);
@@ -406,12 +406,12 @@ public class PairingEngine {
 		}
 		// Entries below 5% of the total score are dropped.
 		float threshold = (totalScore * .05f);
-		ArrayList<RoundedFrame> surviving = new ArrayList<RoundedFrame>();
+		ArrayList<PositionEvaluator> surviving = new ArrayList<PositionEvaluator>();
 		// The total is recomputed over survivors, so the weighted pick range matches the remaining
 		// list.
 		totalScore = 0;
 		for (int i = 0; i < pairings.size(); i++) {
-			RoundedFrame frame = (RoundedFrame) pairings.get(i);
+			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 			if (frame.getScore() >= threshold) {
 				totalScore = totalScore + frame.getScore();
 				surviving.add(frame);

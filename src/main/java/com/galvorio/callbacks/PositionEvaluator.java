@@ -195,18 +195,18 @@ public class PositionEvaluator {
 			black = (Piece) blackPieces.get(a);
 			if (isWhite == true) {
 				// For white, advance is 8 minus the rank, so rank 2 adds 6.
-				advanceCount = advanceCount + (8 - black.copyPosition().getRank());
+				advanceCount = advanceCount + (8 - (black.copyPosition().getRow() + 1));
 			} else {
-				advanceCount = advanceCount + black.copyPosition().getRank();
+				advanceCount = advanceCount + (black.copyPosition().getRow() + 1);
 			}
 			for (b = 0; b < whitePieces.size(); b++) {
 				white = (Piece) whitePieces.get(b);
 				if (black != white) {
-					fileDiff = black.copyPosition().getFile() - white.copyPosition().getFile();
+					fileDiff = black.copyPosition().getCol() - white.copyPosition().getCol();
 					if (fileDiff < 0) {
 						fileDiff = fileDiff * -1;
 					}
-					rankDiff = black.copyPosition().getRank() - white.copyPosition().getRank();
+					rankDiff = black.copyPosition().getRow() - white.copyPosition().getRow();
 					if (rankDiff < 0) {
 						rankDiff = rankDiff * -1;
 					}
@@ -221,11 +221,11 @@ public class PositionEvaluator {
 					
 					//mark a king that shares a rank with a pawn (1) or trails it for this side (2)
 					if (black.getPieceType() == PieceType.KING && white.getPieceType() == PieceType.PAWN) {
-						if (black.copyPosition().getRank() == white.copyPosition().getRank()) {
+						if (black.copyPosition().getRow() == white.copyPosition().getRow()) {
 							kingPawnFlag = 1;
 						} else {
-							if ((isWhite == true && black.copyPosition().getRank() < white.copyPosition().getRank()) ||
-								(isWhite == false && black.copyPosition().getRank() > white.copyPosition().getRank())) {
+							if ((isWhite == true && black.copyPosition().getRow() < white.copyPosition().getRow()) ||
+								(isWhite == false && black.copyPosition().getRow() > white.copyPosition().getRow())) {
 								kingPawnFlag = 2;
 							}
 						}

@@ -2,6 +2,7 @@ package com.galvorio.remote;
 
 import android.os.AsyncTask;
 
+import com.galvorio.ui.AppHelper;
 import com.galvorio.ui.Trigger;
 
 class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
@@ -42,7 +43,7 @@ class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
     protected BestMoveResult requestBestMove(String... params)
     {
         ErrorCallback errorListener = new BestMoveErrorListener(this);
-        SoapClient client = new SoapClient(errorListener, "http://www.lokasoft.nl/tbweb/tbapi.asp");
+        SoapClient client = new SoapClient(errorListener, AppHelper.getActivity().getString(AppHelper.getActivity().getResources().getIdentifier("tablebase_soap_url", "string", AppHelper.getActivity().getPackageName())));
         // Only the first argument is sent as the position.
         String moves = client.buildRequest(params[0]);
         BestMoveResult result = new BestMoveResult();

@@ -138,7 +138,7 @@ public class SoapClient
         message += "</SOAP-ENV:Body> ";
         message += "</SOAP-ENV:Envelope> ";
 
-        return post("http://www.lokasoft.nl/tbweb/tbapi.asp", message);
+        return post(url, message);
     }
 
     /**
