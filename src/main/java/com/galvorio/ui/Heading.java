@@ -67,7 +67,7 @@ public class Heading extends Widget {
     }
 
     @Override
-    public String getText() {
+    public String getKind() {
         // The cast assumes plain String text; a styled CharSequence would throw
         // ClassCastException.
         return (String)textView.getText();
@@ -87,14 +87,22 @@ public class Heading extends Widget {
         textView.setGravity(Gravity.LEFT | Gravity.TOP);
         textView.setEnabled(false);
         style = new TextStyle();
-        applyStyle(host.getTheme().getTextStyle("LABEL"));
+        applyStyle(host.getTheme().getStyle("LABEL"));
         textView.setTextColor(style.getColour().getArgb());
         textView.setTextSize(style.getScaledFontSize() * AppHelper.getAppState().getTheme().getScale());
     }
 
-    public void setColour(Colour colour) {
+    public void setColour(ColorValue colour) {
         style.setColour(colour);
         setTextColour(colour.getArgb());
+    }
+
+    public void setShadowSize(float size) {
+        textView.setShadowLayer(size, 0, 0, textView.getShadowColor());
+    }
+
+    public void setShadowColour(ColorValue colour) {
+        textView.setShadowLayer(textView.getShadowRadius(), 0, 0, colour.getArgb());
     }
 
     public void setLineSpacing(float lineSpacing) {
