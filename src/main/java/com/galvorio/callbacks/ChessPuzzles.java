@@ -4,14 +4,24 @@ import android.os.Bundle;
 
 import com.galvorio.chess.ChessRules;
 import com.galvorio.chess.GameTimer;
+import com.galvorio.chess.Piece;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.AppConfig;
 import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.ButtonPanel;
+import com.galvorio.ui.ColorValue;
+import com.galvorio.ui.ControlGroup;
+import com.galvorio.ui.DbRequest;
 import com.galvorio.ui.ImagePickerActivity;
+import com.galvorio.ui.KeyValueStore;
 import com.galvorio.ui.Page;
+import com.galvorio.ui.Placement;
 import com.galvorio.ui.Point2;
+import com.galvorio.ui.QueryResult;
 import com.galvorio.ui.Size;
+import com.galvorio.ui.Sprite;
 import com.galvorio.ui.Trigger;
+import com.galvorio.ui.WebUtils;
 
 import java.util.ArrayList;
 
@@ -51,6 +61,73 @@ public class ChessPuzzles extends ImagePickerActivity {
 	 * options page has nothing left to apply.
 	 */
 	public static void applyOptions() {
+	}
+
+	// Game browser
+
+	/**
+	 * Draws a board thumbnail of the FEN's placement into the panel: a tile for each square and a
+	 * sprite for each piece, squares of (width - 2 * border) / 8, white at the bottom unless
+	 * whiteAtBottom is false.
+	 */
+	public static void drawPuzzleBoard(ButtonPanel panel, String fen, float width, boolean whiteAtBottom, float border) {
+		ControlGroup board = panel.addDefaultControl();
+		board.setPlacement(Placement.PLACEMENT_NONE);
+		// The group's extent is its children's span plus the spacing on each side.
+		board.setSpacing(border);
+		float square = (width - 2 * border) / ChessRules.getBoardSize();
+		for (int row = 0; row < ChessRules.getBoardSize(); row++) {
+			for (int col = 0; col < ChessRules.getBoardSize(); col++) {
+				// a1 (col 0, row 0) is a dark square.
+				Sprite tile = board.addToggleOnly((row + col) % 2 == 0 ? ChessRules.getBoard().getTileImage() : ChessRules.getBoard().getYellowTileImage());
+				placeOnBoard(tile, col, row, square, border, whiteAtBottom);
+			}
+		}
+		// The placement is the text up to the first space, rank 8 first, ranks split by '/'.
+		int row = ChessRules.getBoardSize() - 1;
+		int col = 0;
+		for (int i = 0; i < fen.length() && fen.charAt(i) != ' '; i++) {
+			char c = fen.charAt(i);
+			if (c == '/') {
+				row--;
+				col = 0;
+			} else if (Character.isDigit(c)) {
+				col += c - '0';
+			} else if (col < ChessRules.getBoardSize() && row >= 0) {
+				Piece piece = ChessRules.createPiece(ChessRules.parsePieceType("" + c));
+				piece.setUppercase(Character.isUpperCase(c));
+				placeOnBoard(board.addToggleOnly(ChessRules.getPieceImageName(piece)), col, row, square, border, whiteAtBottom);
+				col++;
+			}
+		}
+	}
+
+	private static void placeOnBoard(Sprite sprite, int col, int row, float square, float border, boolean whiteAtBottom) {
+		int x = whiteAtBottom ? col : ChessRules.getBoardSize() - 1 - col;
+		int y = whiteAtBottom ? ChessRules.getBoardSize() - 1 - row : row;
+		sprite.setSize(new Size(square, square));
+		sprite.setPosition(new Point2(border + (x + 0.5f) * square, border + (y + 0.5f) * square));
+	}
+
+	/**
+	 * Colour of the "Full Version Only" notices.
+	 */
+	public static ColorValue getHighlightColor() {
+		return ChessRules.getBoard().getHighlightColor();
+	}
+
+	/**
+	 * Notes that a screen was opened. The app has no analytics service, so it goes to the log.
+	 */
+	public static void trackEvent(String event) {
+		AppHelper.logDebug(event, "ChessPuzzles");
+	}
+
+	/**
+	 * Opens the store's page of the full version.
+	 */
+	public static void openStoreLink() {
+		WebUtils.openUrl("market://details?id=" + app.getStorePackage());
 	}
 
 	/**
@@ -158,6 +235,29 @@ public class ChessPuzzles extends ImagePickerActivity {
 
 		public int getStackSize() {
 			return pages.size();
+		}
+
+		// Game browser
+
+		private KeyValueStore stats;
+
+		/**
+		 * The game count the browser shows. It is loaded on the first call, so it is null until
+		 * the server has answered.
+		 */
+		public KeyValueStore getStats() {
+			if (stats == null) {
+				Trigger trigger = new Trigger();
+				trigger.setAction(new ActionWrapper(new StatsLoadedAction(this)));
+				new DbRequest().queryWithCallback("select count(*) as GAME_COUNT from END_GAME", trigger);
+			}
+			return stats;
+		}
+
+		public void onStatsLoaded(QueryResult result) {
+			if (result.isOk() && result.getLastValue() > 0) {
+				stats = result.getRow(0);
+			}
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class FullVersionScreen extends Page {
 		actionTrigger = createAction(new ActionWrapper(new CloseAction(this)));
 		button.addClickAction(actionTrigger);
 		
-		animator.addHeadingOnly("Full Version").setTitleStyle(ChessRules.getContext().getStyles().getTitleStyle());
+		animator.addHeadingOnly("Full Version").setColour(ChessRules.getContext().getOptions().getBaseColor());
 		
 		animator.getTitleHeight();
 		

@@ -229,7 +229,7 @@ public class GameBrowser extends Page
          Sprite panel;
          Size toolbaric;
 
-         panel = substack.getGroup().addToggleOnly("like_filled.svg");
+         panel = substack.addDefaultControl().addToggleOnly("like_filled.svg");
          toolbaric = getTheme().getTextSize();
          panel.setSize(new Size(toolbaric.width / 2.0f, toolbaric.height / 2.0f));
       }
@@ -261,7 +261,7 @@ public class GameBrowser extends Page
       titleStyle = getApp().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       captionStyle = getApp().getTheme().getStyle("CAPTION");
 
-      row = substack.addPanel(WidgetKind.HORIZONTAL);
+      row = substack.addLayout(WidgetKind.HORIZONTAL);
       // When alignRight is true the liked icon comes before the information in the row; otherwise
       // it is added after it at the end of this method.
       if (alignRight)
@@ -270,31 +270,31 @@ public class GameBrowser extends Page
       }
 
       // Add the rating and ID.
-      labels = row.getGroup();
-      labels.setExpanded(true);
-      values = row.getGroup();
-      values.setExpanded(true);
-      labels.addHeadingOnly("Game No").applyStyle(titleStyle);
+      labels = row.addDefaultControl();
+      labels.setLayoutPending(true);
+      values = row.addDefaultControl();
+      values.setLayoutPending(true);
+      labels.addHeadingOnly("Game No").setStyle(titleStyle);
       // Rating and ID are joined with no separator; for example, rating "3" and ID "125" show as
       // "3125".
-      values.addHeadingOnly("" + data.get("EGM_RATING") + data.get("EGM_ID")).applyStyle(captionStyle);
+      values.addHeadingOnly("" + data.get("EGM_RATING") + data.get("EGM_ID")).setStyle(captionStyle);
 
       // Add the play as field.
-      labels.addHeadingOnly("Play As").applyStyle(titleStyle);
+      labels.addHeadingOnly("Play As").setStyle(titleStyle);
       // The upper-cased winner decides the colour shown: W gives White, and anything else gives
       // Black.
       if ("W".equals(data.get("EGM_WINNER").toUpperCase()))
       {
-         values.addHeadingOnly("White").applyStyle(captionStyle);
+         values.addHeadingOnly("White").setStyle(captionStyle);
       }
       else
       {
-         values.addHeadingOnly("Black").applyStyle(captionStyle);
+         values.addHeadingOnly("Black").setStyle(captionStyle);
       }
 
       // Add a collapsed group below the row.
-      panel = substack.getGroup();
-      panel.setExpanded(false);
+      panel = substack.addDefaultControl();
+      panel.setLayoutPending(false);
       panel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
 
       // Played needs a matching USER_GAMES row (non-empty USG_GAME_ID) and a count other than "0";
@@ -302,8 +302,8 @@ public class GameBrowser extends Page
       played = !"".equals(data.get("USG_GAME_ID")) && !"0".equals(data.get("USG_COUNT"));
       count = played ? "" + data.get("USG_COUNT") : "" + "0";
 
-      labels.addHeadingOnly("Plays").applyStyle(titleStyle);
-      values.addHeadingOnly(count).applyStyle(captionStyle);
+      labels.addHeadingOnly("Plays").setStyle(titleStyle);
+      values.addHeadingOnly(count).setStyle(captionStyle);
 
       // Show the user tracking for games that have been already played.
       if (played)
@@ -316,11 +316,11 @@ public class GameBrowser extends Page
          // formatted as a duration.
          if (!"0".equals(score) || !"0".equals(time))
          {
-            substack.getGroup().setExpanded(true);
-            panel = substack.getGroup();
-            panel.addHeadingOnly("Score (" + ChessPuzzles.getApp().getOptions().getModeName() + ")").applyStyle(titleStyle);
-            panel.addHeadingOnly(score + "% in " + ChessRules.formatDuration(ValueUtils.parseLong(time))).applyStyle(captionStyle);
-            substack.getGroup().setExpanded(true);
+            substack.addDefaultControl().setLayoutPending(true);
+            panel = substack.addDefaultControl();
+            panel.addHeadingOnly("Score (" + ChessPuzzles.getApp().getOptions().getModeName() + ")").setStyle(titleStyle);
+            panel.addHeadingOnly(score + "% in " + ChessRules.formatDuration(ValueUtils.parseLong(time))).setStyle(captionStyle);
+            substack.addDefaultControl().setLayoutPending(true);
          }
       }
 
@@ -378,7 +378,7 @@ public class GameBrowser extends Page
       childScreen = new PlayScreen();
       childScreen.setConfig(game);
 
-      ChessPuzzles.getApp().showScreen(childScreen);
+      ChessPuzzles.getApp().pushScreen(childScreen);
    }
 
    /**
@@ -398,14 +398,14 @@ public class GameBrowser extends Page
       // Shown only when isSoundEnabled() is true and EGM_FREE is not "Y".
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && !"Y".equals(data.get("EGM_FREE")))
       {
-         panel = toolbox.getGroup();
+         panel = toolbox.addDefaultControl();
          panel.setDirection(Orientation.DIRECTION_HORIZONTAL);
          panel.addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
          caption = panel.addHeadingOnly("Full Version Only");
-         caption.applyStyle(getTheme().getStyle("CAPTION"));
+         caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
 
-         panel.setTrigger(createAction(new ActionWrapper(new DeselectAction(this))));
+         panel.addListener(createAction(new ActionWrapper(new DeselectAction(this))));
       }
    }
 
@@ -419,8 +419,8 @@ public class GameBrowser extends Page
    {
       ControlGroup panel;
 
-      panel = screen.addWidget(WidgetKind.HORIZONTAL).getGroup();
-      panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getNoticeColor());
+      panel = screen.addWidget(WidgetKind.HORIZONTAL).addDefaultControl();
+      panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
    }
 
    /**
@@ -588,7 +588,7 @@ public class GameBrowser extends Page
       ControlGroup group;
 
       size = new Size(Theme.getUnit(), Theme.getUnit());
-      group = page.getGroup();
+      group = page.addDefaultControl();
       group.setSpacing(0);
       group.getTitleHeight().setSize(size);
    }
@@ -609,7 +609,7 @@ public class GameBrowser extends Page
 
       ArrayList list;
 
-      panel = toolboxic.getGroup();
+      panel = toolboxic.addDefaultControl();
       panel.setAlignment(Anchor.TOP_LEFT);
 
       toolbox = panel.layoutBadge();
@@ -620,7 +620,7 @@ public class GameBrowser extends Page
          toolbox.addOption((String) list.get(counter));
       }
       toolbox.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
-      toolbox.setTrigger(createAction(new ActionWrapper(new ForwardMoveAction(this))));
+      toolbox.addFinishAction(createAction(new ActionWrapper(new ForwardMoveAction(this))));
 
       toolbox = panel.layoutBadge();
       toolbox.setLabel("Played");
@@ -631,15 +631,15 @@ public class GameBrowser extends Page
          toolbox.addOption((String) list.get(counter));
       }
       toolbox.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
-      toolbox.setTrigger(createAction(new ActionWrapper(new ReplaceAction(this))));
+      toolbox.addFinishAction(createAction(new ActionWrapper(new ReplaceAction(this))));
 
       messages = panel.getTitleWidth();
       messages.setText(ChessPuzzles.getApp().getOptions().getNotes());
-      messages.setHint("Game No");
+      messages.setCaption("Game No");
       validator = new FieldValidator();
       validator.setType(FieldType.INTEGER);
       messages.setTouchState(validator);
-      messages.setTrigger(createAction(new ActionWrapper(new CardAction(this))));
+      messages.addFinishAction(createAction(new ActionWrapper(new CardAction(this))));
    }
 
    /**
@@ -675,35 +675,35 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       ypos = (float) Theme.getUnit();
 
-      panel2 = panel.addGroup("PIECE_FILTER");
+      panel2 = panel.addStandardControl("PIECE_FILTER");
       panel2.setPlacement(Placement.PLACEMENT_NONE);
 
-      filter = panel.addGroup(ControlType.DUMMY, "PIECE_FILTER_FREE");
+      filter = panel.addControl(ControlType.DUMMY, "PIECE_FILTER_FREE");
 
       caption = panel2.addHeadingOnly("Pieces - drag to tiles (");
-      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
       caption = panel2.addHeadingOnly("Include");
-      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setColour(ChessRules.getGreenColor());
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
       caption = panel2.addHeadingOnly(", ");
-      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
       caption = panel2.addHeadingOnly("Omit");
-      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setColour(ChessRules.getRedColor());
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
       caption = panel2.addHeadingOnly(")");
-      caption.applyStyle(getTheme().getStyle("CAPTION"));
+      caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
 
       ypos += caption.getSize().height + (Theme.getUnit() / 2.0f);
@@ -712,20 +712,20 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
-      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_W1");
-      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
+      tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_W2");
-      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_W2");
+      tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_W3");
-      tile.setBorder(4.0f, ChessRules.getRedColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W3");
+      tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
@@ -734,20 +734,20 @@ public class GameBrowser extends Page
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += caption.getSize().width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_B1");
-      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B1");
+      tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getLightSquare(), "TILE_B2");
-      tile.setBorder(4.0f, ChessRules.getGreenColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_B2");
+      tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getDarkSquare(), "TILE_B3");
-      tile.setBorder(4.0f, ChessRules.getRedColor());
+      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B3");
+      tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
@@ -776,10 +776,10 @@ public class GameBrowser extends Page
 
       // Restores pieces from the stored filter. This must come after the tiles and
       // PIECE_FILTER_FREE exist, because addFilterTiles looks both up by label.
-      addFilterTiles(ChessPuzzles.getSessionKey(), pieceSize, true, false);
-      addFilterTiles(ChessPuzzles.getSessionId(), pieceSize, false, false);
-      addFilterTiles(ChessPuzzles.getSessionToken(), pieceSize, true, true);
-      addFilterTiles(ChessPuzzles.getSessionSecret(), pieceSize, false, true);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelOne(), pieceSize, true, false);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelTwo(), pieceSize, false, false);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelThree(), pieceSize, true, true);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelFour(), pieceSize, false, true);
    }
 
    /**
@@ -805,7 +805,7 @@ public class GameBrowser extends Page
          text = text + "The game browser contains over " + amount + " games. ";
       }
 
-      titleGroup.addHeadingOnly(text + "Pick a game mode, use the filter to find games, then select one to play.").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      titleGroup.addHeadingOnly(text + "Pick a game mode, use the filter to find games, then select one to play.").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
    }
 
    /**
@@ -832,10 +832,10 @@ public class GameBrowser extends Page
       float scale;
 
       messages = addComponent(WidgetKind.HORIZONTAL);
-      messages.setBackgroundImage(ChessRules.getContext().getTheme().getPadding());
-      messages.setTrigger(createAction(new ActionWrapper(new AddAction(this))));
+      messages.setBadgeText(ChessRules.getBackgroundImageName());
+      messages.addListener(createAction(new ActionWrapper(new AddAction(this))));
 
-      basePage = messages.getGroup();
+      basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
       baseLabel = basePage.addSlider("open_arrow.svg", "GAME_MODE_TOGGLE");
       //
@@ -847,18 +847,18 @@ public class GameBrowser extends Page
       // height.
       baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
 
-      basePage = messages.getGroup();
+      basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
       basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
-      basePage.setExpanded(true);
-      basePage.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      basePage.setLayoutPending(true);
+      basePage.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
       // Game mode data page. Items are populated on user demand.
       canvas = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
 
-      canvas.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
+      canvas.setBadgeText(ChessRules.getBackgroundImageName());
 
-      canvas.setSecondaryTrigger(createAction(new ActionWrapper(new RefreshStateAction(this))));
+      canvas.setListener(createAction(new ActionWrapper(new RefreshStateAction(this))));
    }
 
    /**
@@ -877,11 +877,11 @@ public class GameBrowser extends Page
       size = baseLabel.getSize();
       if (gameModeOpen)
       {
-         baseLabel.setImage("close_arrow.svg");
+         baseLabel.setLabelText("close_arrow.svg");
       }
       else
       {
-         baseLabel.setImage("open_arrow.svg");
+         baseLabel.setLabelText("open_arrow.svg");
       }
       baseLabel.setSize(size);
 
@@ -910,11 +910,11 @@ public class GameBrowser extends Page
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
       {
          tabpage = addComponent(WidgetKind.HORIZONTAL);
-         tabpage.getGroup().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
-         caption = tabpage.getGroup().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
-         caption.applyStyle(getTheme().getStyle("CAPTION"));
+         tabpage.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
+         caption = tabpage.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
+         caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
-         tabpage.setTrigger(createAction(new ActionWrapper(new RemoveAction(this))));
+         tabpage.addListener(createAction(new ActionWrapper(new RemoveAction(this))));
       }
    }
 
@@ -942,10 +942,10 @@ public class GameBrowser extends Page
       float scale;
 
       messages = addComponent(WidgetKind.HORIZONTAL);
-      messages.setBackgroundImage(ChessRules.getContext().getTheme().getPadding());
-      messages.setTrigger(createAction(new ActionWrapper(new DetachAction(this))));
+      messages.setBadgeText(ChessRules.getBackgroundImageName());
+      messages.addListener(createAction(new ActionWrapper(new DetachAction(this))));
 
-      basePage = messages.getGroup();
+      basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
       baseLabel = basePage.addSlider("open_arrow.svg", "FILTER_TOGGLE");
       title = basePage.addHeadingOnly("Filter");
@@ -954,11 +954,11 @@ public class GameBrowser extends Page
       // As for the game mode header, the toggle is sized after the title font is scaled.
       baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
 
-      basePage = messages.getGroup();
+      basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
       basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
-      basePage.setExpanded(true);
-      basePage.addHeading("", "FILTER_TITLE_DESC").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      basePage.setLayoutPending(true);
+      basePage.addHeading("", "FILTER_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
       // Called only after FILTER_TITLE_DESC is added, because showContent looks it up by that
       // label.
@@ -966,9 +966,9 @@ public class GameBrowser extends Page
 
       // Now add the canvas.
       canvas = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
-      canvas.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
+      canvas.setBadgeText(ChessRules.getBackgroundImageName());
 
-      canvas.setSecondaryTrigger(createAction(new ActionWrapper(new ShowAction(this))));
+      canvas.setListener(createAction(new ActionWrapper(new ShowAction(this))));
    }
 
    /**
@@ -1053,11 +1053,11 @@ public class GameBrowser extends Page
       size = baseLabel.getSize();
       if (filterOpen)
       {
-         baseLabel.setImage("close_arrow.svg");
+         baseLabel.setLabelText("close_arrow.svg");
       }
       else
       {
-         baseLabel.setImage("open_arrow.svg");
+         baseLabel.setLabelText("open_arrow.svg");
       }
       baseLabel.setSize(size);
 
@@ -1170,17 +1170,17 @@ public class GameBrowser extends Page
       }
 
       // Wipe the filter if the specification has changed.
-      if (!equalsNullSafe(whiteInclusive, ChessPuzzles.getSessionKey()) || !equalsNullSafe(blackInclusive, ChessPuzzles.getSessionId())
-            || !equalsNullSafe(whiteExclusive, ChessPuzzles.getSessionToken()) || !equalsNullSafe(blackExclusive, ChessPuzzles.getSessionSecret()))
+      if (!equalsNullSafe(whiteInclusive, ChessPuzzles.getApp().getOptions().getLabelOne()) || !equalsNullSafe(blackInclusive, ChessPuzzles.getApp().getOptions().getLabelTwo())
+            || !equalsNullSafe(whiteExclusive, ChessPuzzles.getApp().getOptions().getLabelThree()) || !equalsNullSafe(blackExclusive, ChessPuzzles.getApp().getOptions().getLabelFour()))
       {
-         // SessionKey holds white include, SessionId black include, SessionToken white omit and
-         // SessionSecret black omit. addFilterTiles and queryGames read them the same way.
+         // LabelOne holds white include, LabelTwo black include, LabelThree white omit and
+         // LabelFour black omit. addFilterTiles and queryGames read them the same way.
          // Clearing gameResults makes reload run a new query; if the filter is unchanged, nothing
          // is reloaded.
-         ChessPuzzles.setSessionKey(whiteInclusive);
-         ChessPuzzles.setSessionId(blackInclusive);
-         ChessPuzzles.setSessionToken(whiteExclusive);
-         ChessPuzzles.setSessionSecret(blackExclusive);
+         ChessPuzzles.getApp().getOptions().setLabelOne(whiteInclusive);
+         ChessPuzzles.getApp().getOptions().setLabelTwo(blackInclusive);
+         ChessPuzzles.getApp().getOptions().setLabelThree(whiteExclusive);
+         ChessPuzzles.getApp().getOptions().setLabelFour(blackExclusive);
          gameResults = null;
 
          reload();
@@ -1284,27 +1284,27 @@ public class GameBrowser extends Page
             // Draw the game information.
             rowPage = screen.addWidget(WidgetKind.HORIZONTAL);
             scale = getTheme().getCaptionScale() / 2.0f;
-            panel = rowPage.getGroup();
+            panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
             panel.layoutTitles().setSize(new Size(scale, scale));
-            contentPage = rowPage.addPanel(WidgetKind.HORIZONTAL);
-            contentPage.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
-            contentPage.setExpanded(true);
-            contentPage.setBorder(2, ChessRules.getBoard().getBorderColor());
+            contentPage = rowPage.addLayout(WidgetKind.HORIZONTAL);
+            contentPage.setBadgeText(ChessRules.getBackgroundImageName());
+            contentPage.setLayoutPending(true);
+            contentPage.setBorder(2, ChessRules.getBoard().getFrameColor());
             contentPage.setCornerRadius(8);
-            panel = rowPage.getGroup();
+            panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
             panel.layoutTitles().setSize(new Size(scale, scale));
 
             action = createAction(new ActionWrapper(new PieceDroppedAction(this)));
             action.setResult(data);
-            contentPage.setTrigger(action);
+            contentPage.addListener(action);
 
             // Game data and picture...
-            tabpage1 = contentPage.addPanel(WidgetKind.VERTICAL);
-            tabpage1.setExpanded(true);
-            tabpage2 = contentPage.addPanel(WidgetKind.VERTICAL);
-            tabpage2.setExpanded(true);
+            tabpage1 = contentPage.addLayout(WidgetKind.VERTICAL);
+            tabpage1.setLayoutPending(true);
+            tabpage2 = contentPage.addLayout(WidgetKind.VERTICAL);
+            tabpage2.setLayoutPending(true);
 
             if (isFirstGame)
             {
@@ -1361,7 +1361,7 @@ public class GameBrowser extends Page
       query.append("left outer join USER_GAMES on EGM_ID = USG_GAME_ID and USG_USR_ID = ");
       // The outer join keeps games the user has never played, with every USG_ column null. The
       // Unplayed filter below relies on that.
-      query.append(WebUtils.quoteString(ChessRules.getContext().getTheme().getUserId()));
+      query.append(WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName()));
       // "1 = 1" lets every optional clause below start with "and".
       query.append(" where 1 = 1 ");
 
@@ -1375,10 +1375,10 @@ public class GameBrowser extends Page
       }
       else
       {
-         query.append(buildSqlClause(ChessPuzzles.getSessionKey(), true, false));
-         query.append(buildSqlClause(ChessPuzzles.getSessionId(), false, false));
-         query.append(buildSqlClause(ChessPuzzles.getSessionToken(), true, true));
-         query.append(buildSqlClause(ChessPuzzles.getSessionSecret(), false, true));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelOne(), true, false));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelTwo(), false, false));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelThree(), true, true));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelFour(), false, true));
 
          status = ChessPuzzles.getApp().getOptions().getPlayedStatus();
          if ("Played".equals(status))
@@ -1530,7 +1530,7 @@ public class GameBrowser extends Page
     */
    public void onDifficultyChanged(Box toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getKind());
       gameResults = null;
       refreshView();
    }
@@ -1684,7 +1684,7 @@ public class GameBrowser extends Page
     */
    public void onPlayedChanged(Box toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getKind());
       gameResults = null;
       refreshView();
    }
@@ -1766,7 +1766,7 @@ public class GameBrowser extends Page
    private void renderWithLoading()
    {
       // Clearing first makes each reload replace the list instead of adding to it.
-      screen.clearContent();
+      screen.getTitleWidth();
       renderGameList();
       screen.layoutTitles();
    }
@@ -1787,7 +1787,7 @@ public class GameBrowser extends Page
    {
       ChessPuzzles.trackEvent("Game Browser");
 
-      ChessPuzzles.getApp().getBackHandler().setAction(createAction(new ActionWrapper(new DismissAction(this))));
+      ChessPuzzles.getApp().addListener(createAction(new ActionWrapper(new DismissAction(this))));
 
       // Cleared so that every show fetches a fresh list.
       gameResults = null;
@@ -1812,8 +1812,8 @@ public class GameBrowser extends Page
       if (gameModeOpen)
       {
          canvas = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
-         layoutControl = canvas.addPanel(WidgetKind.VERTICAL).getGroup();
-         layoutControl.setExpanded(false);
+         layoutControl = canvas.addLayout(WidgetKind.VERTICAL).addDefaultControl();
+         layoutControl.setLayoutPending(false);
          layoutControl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
          layoutControl.setAlignment(Anchor.TOP_LEFT);
 
@@ -1824,9 +1824,9 @@ public class GameBrowser extends Page
             toolbox.addOption((String) list.get(counter));
          }
          toolbox.setText(ChessPuzzles.getApp().getOptions().getModeName());
-         toolbox.setTrigger(createAction(new ActionWrapper(new MoveCompletedAction(this))));
+         toolbox.addFinishAction(createAction(new ActionWrapper(new MoveCompletedAction(this))));
 
-         layoutControl.addHeading(ChessPuzzles.getApp().getOptions().getModeDescription(), "MODE_EXPLAIN_LABEL").applyStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+         layoutControl.addHeading(ChessPuzzles.getApp().getOptions().getModeDescription(), "MODE_EXPLAIN_LABEL").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
       }
    }
 }

@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.TextFieldComponent;
+import com.galvorio.ui.Task;
+
+/**
+ * Casts the payload to TextFieldComponent and passes it to onGameNoChanged.
+ */
+class CardAction extends Task {
+
+	final GameBrowser browser; 
+	
+	CardAction(GameBrowser browser) {
+		super();
+		this.browser = browser;
+	}
+	
+	@Override
+	public void execute() {
+		browser.onGameNoChanged((TextFieldComponent) payload);
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Box;
+import com.galvorio.ui.Task;
+
+/**
+ * Casts the payload to Box and passes it to onDifficultyChanged (the Difficulty box).
+ */
+class ForwardMoveAction extends Task {
+
+	final GameBrowser browser; 
+	
+	ForwardMoveAction(GameBrowser browser) {
+		super();
+		this.browser = browser;
+	}
+	
+	@Override
+	public void execute() {
+		browser.onDifficultyChanged((Box) payload);
+	}
+	
+}

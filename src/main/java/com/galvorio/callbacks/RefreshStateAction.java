@@ -1,0 +1,22 @@
+package com.galvorio.callbacks;
+
+import com.galvorio.ui.Task;
+
+/**
+ * Fills the game mode panel when it is rebuilt.
+ */
+class RefreshStateAction extends Task {
+
+	final GameBrowser browser; 
+	
+	RefreshStateAction(GameBrowser browser) {
+		super();
+		this.browser = browser;
+	}
+	
+	@Override
+	public void execute() {
+		browser.populateGameModes();
+	}
+	
+}
