@@ -144,6 +144,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		App() {
 			super();
 			setAppName("ChessPuzzles");
+			setStorePackage(getActivity().getString(R.string.full_version_package));
 			pages = new ArrayList();
 			options = new GameOptions();
 		}

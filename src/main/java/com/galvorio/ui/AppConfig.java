@@ -149,6 +149,10 @@ public class AppConfig {
         this.storePackage = storePackage;
     }
 
+    public String getStorePackage() {
+        return storePackage;
+    }
+
     public void setAppTitle(String title) {
         appTitle = title;
     }
