@@ -3,6 +3,7 @@ package com.galvorio;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the launcher activity in Robolectric with the stand-in servers, and does the
- * device's part, one command a line from standard input: tap X Y, drag X1 Y1 X2 Y2, click TEXT, back,
+ * device's part, one command a line from standard input: tap X Y, drag X1 Y1 X2 Y2, click TEXT, type TEXT, back,
  * wait SECONDS, text, shot FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppRunner {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppRunner.class).wasSuccessful() ? 0 : 1);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        System.exit(core.run(AppRunner.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -43,6 +46,10 @@ public class AppRunner {
                     case "click":
                         String text = line.trim().substring(5).trim();
                         System.out.println(device.click(text) ? "clicked " + text : "no view shows " + text);
+                        break;
+                    case "type":
+                        String typed = line.trim().substring(4).trim();
+                        System.out.println(device.type(typed) ? "typed " + typed : "no text field shown");
                         break;
                     case "back":
                         device.back();
