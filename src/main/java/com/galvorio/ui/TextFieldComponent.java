@@ -326,6 +326,7 @@ public class TextFieldComponent extends Widget {
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
         setHoverColour(b);
+        setSize(host.getTheme().getFieldSize());
         enabled3 = true;
         editing = false;
         Trigger trigger = new Trigger();
