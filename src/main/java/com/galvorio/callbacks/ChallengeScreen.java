@@ -42,26 +42,26 @@ public class ChallengeScreen extends Page {
     private void buildStatsPanel(TableControl table) {
         ButtonPanel stats = table.
                 addWidget(WidgetKind.VERTICAL).
-                addSection(WidgetKind.HORIZONTAL);
+                addLayout(WidgetKind.HORIZONTAL);
         addSpacer(stats);
-        ButtonPanel panel = stats.addSection(WidgetKind.VERTICAL);
-        panel.setFillWidth(true);
-        panel.setTitleText("Challenge Stats");
-        panel.addSprite(ChessRules.getBoard().shrinkToContent());
-        panel.setBorder(2.0f, ChessRules.getBoard().refresh());
-        panel.setSpacing(8.0f);
+        ButtonPanel panel = stats.addLayout(WidgetKind.VERTICAL);
+        panel.setLayoutPending(true);
+        panel.setTitle("Challenge Stats");
+        panel.setBadgeText(ChessRules.getBackgroundImageName());
+        panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+        panel.setCornerRadius(8.0f);
         addSpacer(stats);
-        TextStyle captionStyle = getApp().getAppTheme().
+        TextStyle captionStyle = getApp().getTheme().
                 getStyle("CONTAINER_TITLE_INSTRUCTION");
-        TextStyle infoStyle = getApp().getAppTheme().getStyle("CAPTION");
-        ButtonPanel row2 = panel.addSection(WidgetKind.HORIZONTAL);
-        ControlGroup captionGroup = row2.addGroup();
-        captionGroup.setFillWidth(true);
-        ControlGroup infoGroup = row2.addGroup();
-        infoGroup.setFillWidth(true);
-        ButtonControl button = row2.addGroup().addButton("Reset Level", "RESET_BUTTON");
+        TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
+        ButtonPanel row2 = panel.addLayout(WidgetKind.HORIZONTAL);
+        ControlGroup captionGroup = row2.addDefaultControl();
+        captionGroup.setLayoutPending(true);
+        ControlGroup infoGroup = row2.addDefaultControl();
+        infoGroup.setLayoutPending(true);
+        ButtonControl button = row2.addDefaultControl().addInput("Reset Level", "RESET_BUTTON");
         button.applyStyle(getTheme().getStyle("CAPTION"));
-        button.setAction(createAction(new ActionWrapper(new ResetButtonListener(this))));
+        button.addClickAction(createAction(new ActionWrapper(new ResetButtonListener(this))));
         captionGroup.addHeadingOnly("Current Level").setStyle(captionStyle);
         infoGroup.addHeading(session.get("LEVEL"), "LEVEL").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Current Streak").setStyle(captionStyle);
@@ -93,7 +93,7 @@ public class ChallengeScreen extends Page {
     }
 
     private void addSpacer(ButtonPanel panel) {
-        ControlGroup group = panel.addGroup();
+        ControlGroup group = panel.addDefaultControl();
         group.setSpacing(0.0f);
         Size current = new Size(Theme.getUnit(), Theme.getUnit());
         group.getTitleHeight().setSize(current);
@@ -106,39 +106,39 @@ public class ChallengeScreen extends Page {
             resetButton.setVisible(false);
         }
         if (!online) {
-            ChessRules.addOffline(table.addWidget(WidgetKind.VERTICAL),
+            ChessRules.buildConnectionError(table.addWidget(WidgetKind.VERTICAL),
                     createAction(new ActionWrapper(new NewChallengeListener(this))));
         } else if (currentGame != null) {
             if (resetButton != null) {
                 resetButton.setVisible(ValueUtils.parseInt(session.get("LEVEL")) > 1);
             }
-            ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addSection(WidgetKind.HORIZONTAL);
+            ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
             addSpacer(outer);
-            ButtonPanel nextChallenge = outer.addSection(WidgetKind.VERTICAL);
-            nextChallenge.setFillWidth(true);
-            nextChallenge.setTitleText("Next Challenge");
-            nextChallenge.addSprite(ChessRules.getBoard().shrinkToContent());
-            nextChallenge.setBorder(2.0f, ChessRules.getBoard().refresh());
-            nextChallenge.setSpacing(8.0f);
-            nextChallenge.addTrigger(createAction(new ActionWrapper(new NextChallengeListener(this))));
+            ButtonPanel nextChallenge = outer.addLayout(WidgetKind.VERTICAL);
+            nextChallenge.setLayoutPending(true);
+            nextChallenge.setTitle("Next Challenge");
+            nextChallenge.setBadgeText(ChessRules.getBackgroundImageName());
+            nextChallenge.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+            nextChallenge.setCornerRadius(8.0f);
+            nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));
             buildTrialBanner(nextChallenge);
             addSpacer(outer);
-            ButtonPanel row = nextChallenge.addSection(WidgetKind.HORIZONTAL);
-            row.setFillWidth(true);
-            ButtonPanel boardPanel = row.addSection(WidgetKind.VERTICAL);
+            ButtonPanel row = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+            row.setLayoutPending(true);
+            ButtonPanel boardPanel = row.addLayout(WidgetKind.VERTICAL);
             String fen = currentGame.get("ECM_FEN");
             boolean whiteToPlay = !"W".equals(fen.substring(fen.length() - 1).toUpperCase());
             ChessPuzzles.drawPuzzleBoard(boardPanel, fen, getWidth() / 2.0f, whiteToPlay, 0.0f);
-            ButtonPanel settingsPanel = row.addSection(WidgetKind.VERTICAL);
-            settingsPanel.setFillWidth(true);
-            TextStyle captionStyle = getApp().getAppTheme().
+            ButtonPanel settingsPanel = row.addLayout(WidgetKind.VERTICAL);
+            settingsPanel.setLayoutPending(true);
+            TextStyle captionStyle = getApp().getTheme().
                     getStyle("CONTAINER_TITLE_INSTRUCTION");
-            TextStyle infoStyle = getApp().getAppTheme().getStyle("CAPTION");
-            ButtonPanel row2 = settingsPanel.addSection(WidgetKind.HORIZONTAL);
-            ControlGroup captionGroup = row2.addGroup();
-            captionGroup.setFillWidth(true);
-            ControlGroup infoGroup = row2.addGroup();
-            infoGroup.setFillWidth(true);
+            TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
+            ButtonPanel row2 = settingsPanel.addLayout(WidgetKind.HORIZONTAL);
+            ControlGroup captionGroup = row2.addDefaultControl();
+            captionGroup.setLayoutPending(true);
+            ControlGroup infoGroup = row2.addDefaultControl();
+            infoGroup.setLayoutPending(true);
             captionGroup.addHeadingOnly("Play As").setStyle(captionStyle);
             if (whiteToPlay) {
                 infoGroup.addHeadingOnly("White").setStyle(infoStyle);
@@ -147,42 +147,42 @@ public class ChallengeScreen extends Page {
             }
             captionGroup.addHeadingOnly("Level").setStyle(captionStyle);
             infoGroup.addHeadingOnly(currentGame.get("ECM_LEVEL")).setStyle(infoStyle);
-            if (ChessRules.getBoard().getBoardSize()) {
+            if (ChessRules.getBoard().isCoordinates()) {
                 captionGroup.addHeadingOnly("Mate In").setStyle(captionStyle);
                 infoGroup.addHeadingOnly(currentGame.get("ECM_MATEIN")).setStyle(infoStyle);
             }
-            ControlGroup group = settingsPanel.addGroup();
+            ControlGroup group = settingsPanel.addDefaultControl();
             group.setPlacement(Placement.PLACEMENT_EVEN);
-            group.setFillWidth(true);
+            group.setLayoutPending(true);
             group.addHeadingOnly(ChessPuzzles.describeChallenge(currentGame)).setStyle(infoStyle);
-            settingsPanel.addGroup().addTextButton("Play");
+            settingsPanel.addDefaultControl().addInputOnly("Play");
         }
     }
 
     private void buildTrialBanner(ButtonPanel nextChallenge) {
-        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+        if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
-                ButtonPanel trial = nextChallenge.addSection(WidgetKind.HORIZONTAL);
-                ControlGroup imgGroup = trial.addGroup();
+                ButtonPanel trial = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+                ControlGroup imgGroup = trial.addDefaultControl();
                 Sprite lockImage = imgGroup.addToggleOnly("lock.svg");
                 Size textSize = getTheme().getTextSize();
                 lockImage.setSize(textSize);
-                ControlGroup txtGroup = trial.addGroup();
+                ControlGroup txtGroup = trial.addDefaultControl();
                 Heading expiredText = txtGroup.addHeadingOnly("Your 48 hour trial has expired. Tap here to get the full version of the app.");
                 expiredText.setStyle(getTheme().getStyle("CAPTION"));
-                expiredText.setHighlight(ChessPuzzles.getHighlightColor());
+                expiredText.setColour(ChessPuzzles.getHighlightColor());
             }
         }
     }
 
     private void onRankLoaded(ServerResponse serverResponse) {
         int rankResult = 1;
-        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+        if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             rankResult = 2;
         }
         if (serverResponse.getCount() > rankResult) {
             QueryResult qr = serverResponse.getResult(rankResult);
-            if (qr.getTotalCount() > 0L) {
+            if (qr.getLastValue() > 0L) {
                 rankRecord = qr.getRow(0);
             }
         }
@@ -192,8 +192,12 @@ public class ChallengeScreen extends Page {
     private void onDeviceRecordLoaded(ServerResponse serverResponse) {
         if (serverResponse.getCount() > 1) {
             QueryResult qr = serverResponse.getResult(1);
-            if (qr.getRowCount() > 0L) {
+            if (qr.getLastValue() > 0L) {
                 deviceRecord = qr.getRow(0);
+            } else {
+                // no row until the device's trial is started: read as not started
+                deviceRecord = new KeyValueStore();
+                deviceRecord.put("DVC_CC_DATE", "0000-00-00 00:00:00");
             }
         }
     }
@@ -210,7 +214,7 @@ public class ChallengeScreen extends Page {
     private void growIfNeeded() {
         ArrayList queries = new ArrayList();
         queries.add("select * from END_CHECKMATES where ECM_ID = " + WebUtils.quoteString(FileUtils.readFile(ChessPuzzles.puzzleFileName())));
-        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+        if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             queries.add(deviceQuery());
         }
         if (ValueUtils.parseInt(session.get("PLAYED")) >= 3) {
@@ -224,7 +228,7 @@ public class ChallengeScreen extends Page {
     private String rankQuery() {
         String result = "";
         result += "select count(*) as RANK from USERS where USR_ACTIVE = 'Y' and USR_ID != ";
-        result += WebUtils.quoteString(ChessRules.getBoard().getSquares());
+        result += WebUtils.quoteString(ChessRules.getBoard().getProfileName());
         result += " and (USR_LEVEL > ";
         String strLevel = WebUtils.quoteString(session.get("BEST_LEVEL"));
         result += strLevel;
@@ -272,7 +276,7 @@ public class ChallengeScreen extends Page {
         }
         sql += " order by ecm_total, rand() limit 1";
         queries.add(sql);
-        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+        if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             queries.add(deviceQuery());
         }
         requestId = addOptions(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
@@ -284,14 +288,14 @@ public class ChallengeScreen extends Page {
     }
 
     private void showContent() {
-        ControlGroup group = addGroupOfType();
+        ControlGroup group = getDefaultAnimator();
         group.setDirection(Orientation.DIRECTION_HORIZONTAL);
         Heading label = group.addHeadingOnly("Play the challenges. Win them in the required number of moves to increase your level. See how high you can get your level and streak.");
         label.setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
     }
 
     private void resumeContent() {
-        if (ChessPuzzles.getApp().getLicense().isLiteVersion()) {
+        if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
                 pauseContent();
                 return;
@@ -300,9 +304,9 @@ public class ChallengeScreen extends Page {
                 MessageBox message = createDialog("The lite version of Swift Chess gives you a 48 hour trial of Checkmate Challenge, after which you can get the full version to continue.");
                 message.setTitle("48 Hour Trial");
                 message.addButton("Start Trial").
-                        setAction(createAction(new ActionWrapper(new StartTrialListener(this))));
+                        addClickAction(createAction(new ActionWrapper(new StartTrialListener(this))));
                 message.addButton("Get Full Version").
-                        setAction(createAction(new ActionWrapper(new FullVersionListener(this))));
+                        addClickAction(createAction(new ActionWrapper(new FullVersionListener(this))));
                 message.addButton("Cancel");
                 message.show();
                 return;
@@ -320,12 +324,17 @@ public class ChallengeScreen extends Page {
         sql += "update DEVICES set DVC_CC_DATE = now() where DVC_DEVICE_ID = ";
         String id = AppHelper.getAndroidId();
         sql += WebUtils.quoteString(id);
-        addSimpleOption(sql);
+        sql += " and DVC_CC_DATE = '0000-00-00 00:00:00'";
+        ArrayList queries = new ArrayList();
+        // a device that has not started the trial may have no row for the update to write
+        queries.add("insert ignore into DEVICES (DVC_DEVICE_ID, DVC_CC_DATE) values (" + WebUtils.quoteString(id) + ", '0000-00-00 00:00:00')");
+        queries.add(sql);
+        addOptions(queries, null, null);
     }
 
     private void loadPuzzle() {
         puzzle = new GameRecord();
-        if (puzzle.loadCourse(currentGame)) {
+        if (puzzle.loadExercise(currentGame)) {
             startPuzzleScreen();
         } else {
             clearCurrentGame();
@@ -375,7 +384,7 @@ public class ChallengeScreen extends Page {
     }
 
     private String historyFileName() {
-        String result = "" + ChessRules.getBoard().getSquares();
+        String result = "" + ChessRules.getBoard().getProfileName();
         result += "_puzzle_pieces.txt";
         return result;
     }
@@ -387,7 +396,7 @@ public class ChallengeScreen extends Page {
         session = new KeyValueStore();
         ChessPuzzles.loadStats(session);
         showContent();
-        addTable("CONTAINER_TABLE");
+        getContentByName("CONTAINER_TABLE");
     }
 
     public void onStartTapped(ButtonPanel panel) {
@@ -399,7 +408,7 @@ public class ChallengeScreen extends Page {
             if (serverResponse.isOk()) {
                 onDeviceRecordLoaded(serverResponse);
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getRowCount() > 0L) {
+                if (results.getLastValue() > 0L) {
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
                     onRankLoaded(serverResponse);
@@ -422,7 +431,7 @@ public class ChallengeScreen extends Page {
     public void onResetPressed(ButtonControl button) {
         MessageBox message = createDialog("Are you sure you want to reset your current level and streak?");
         message.addButton("Yes").
-                setAction(createAction(new ActionWrapper(new ResetConfirmListener(this))));
+                addClickAction(createAction(new ActionWrapper(new ResetConfirmListener(this))));
         message.addButton("No");
         message.show();
     }
@@ -431,7 +440,7 @@ public class ChallengeScreen extends Page {
         if (serverResponse.getFlags() == requestId) {
             if (serverResponse.isOk()) {
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getRowCount() > 0L) {
+                if (results.getLastValue() > 0L) {
                     onDeviceRecordLoaded(serverResponse);
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
@@ -485,7 +494,7 @@ public class ChallengeScreen extends Page {
     @Override
     protected void onShow() {
         ChessPuzzles.trackEvent("Checkmate Challenge");
-        ChessPuzzles.getApp().getSessionState().addListener(createAction(new ActionWrapper(new RefreshListener(this))));
+        ChessPuzzles.getApp().addListener(createAction(new ActionWrapper(new RefreshListener(this))));
         ChessPuzzles.loadStats(session);
         if (ChessPuzzles.isPuzzleStarted()) {
             session.put("STREAK", "0");
