@@ -7,11 +7,15 @@ import com.galvorio.chess.GameTimer;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.AppConfig;
 import com.galvorio.ui.AppHelper;
+import com.galvorio.ui.DbRequest;
 import com.galvorio.ui.ImagePickerActivity;
+import com.galvorio.ui.KeyValueStore;
 import com.galvorio.ui.Page;
 import com.galvorio.ui.Point2;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.Trigger;
+import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WebUtils;
 
 import java.util.ArrayList;
 
@@ -152,5 +156,85 @@ public class ChessPuzzles extends ImagePickerActivity {
 		public int getStackSize() {
 			return pages.size();
 		}
+	}
+
+	// Course points and results
+
+	/**
+	 * Course points for a result: 0 when it misses the goal (a loss, or a draw when the goal is to
+	 * win; a win meets a draw goal too), else pct * moves / 10 less a point for every ten seconds,
+	 * never below 0. pct * moves / 10 is five times the summary's score (2 a fastest move, 1 on the
+	 * retry), so a fastest move is worth 10. Example: 100% in 6 moves in 45 seconds gives 60 - 4 = 56.
+	 * Callers that pass "W" for a stored best get back the points it was stored with, because only a
+	 * result that meets the goal is stored for a course (saveResult).
+	 */
+	public static int computeScore(int pct, long tenths, int moves, String result, boolean drawGoal) {
+		if (!"W".equals(result) && !(drawGoal && "D".equals(result))) {
+			return 0;
+		}
+		int points = pct * moves / 10 - (int) (tenths / 100);
+		return points < 0 ? 0 : points;
+	}
+
+	/**
+	 * Ranks W before D before L (anything else reads as L): below 0 when result is better than
+	 * oldResult, 0 when they rank the same, above 0 when it is worse.
+	 */
+	public static int compareResults(String result, String oldResult) {
+		return resultRank(result) - resultRank(oldResult);
+	}
+
+	private static int resultRank(String result) {
+		if ("W".equals(result)) {
+			return 0;
+		}
+		return "D".equals(result) ? 1 : 2;
+	}
+
+	/**
+	 * Whether a result beats the stored best, cmp being compareResults(result, oldResult): a better
+	 * result wins; with the same result a higher score; with the same score a faster win. oldResult
+	 * is weighed through cmp.
+	 */
+	public static boolean isNewHighScore(int pct, int oldPct, int cmp, String oldResult, long time, long oldTime, String result) {
+		if (cmp != 0) {
+			return cmp < 0;
+		}
+		if (pct != oldPct) {
+			return pct > oldPct;
+		}
+		return "W".equals(result) && time < oldTime;
+	}
+
+	/**
+	 * Counts a play in the user's USER_GAMES row and, when the result beats the stored best in
+	 * savedRow, stores it in the x columns: "C" for a course or puzzle, else the mode's code. A
+	 * course compares points (as buildFinishText does), other games isNewHighScore; a stored time of
+	 * 0 means nothing is stored yet. savedRow is only read.
+	 */
+	public static void saveResult(GameRecord cfg, int pct, KeyValueStore savedRow, String result, long time, int moves) {
+		String suffix = cfg.isLoaded() || cfg.isEndgame() ? "C" : app.getOptions().getModeCode();
+		int oldPct = ValueUtils.parseInt(savedRow.get("USG_SCORE_" + suffix));
+		long oldTime = ValueUtils.parseLong(savedRow.get("USG_TIME_" + suffix));
+		int oldMoves = ValueUtils.parseInt(savedRow.get("USG_MOVES_" + suffix));
+		String oldResult = savedRow.get("USG_RESULT_" + suffix);
+		int points = computeScore(pct, time, moves, result, cfg.isDraw());
+		boolean best;
+		if (cfg.isLoaded()) {
+			best = points > computeScore(oldPct, oldTime, oldMoves, "W", cfg.isDraw());
+		} else {
+			best = oldTime == 0 || isNewHighScore(pct, oldPct, compareResults(result, oldResult), oldResult, time, oldTime, result);
+		}
+		String sql = "update USER_GAMES set USG_COUNT = USG_COUNT + 1, USG_DATE = now()";
+		if (best) {
+			sql += ", USG_SCORE_" + suffix + " = " + WebUtils.quoteString(ValueUtils.intToString(pct));
+			sql += ", USG_TIME_" + suffix + " = " + WebUtils.quoteString(ValueUtils.longToString(time));
+			sql += ", USG_MOVES_" + suffix + " = " + WebUtils.quoteString(ValueUtils.intToString(moves));
+			sql += ", USG_RESULT_" + suffix + " = " + WebUtils.quoteString(result);
+			sql += ", USG_POINTS_" + suffix + " = " + WebUtils.quoteString(ValueUtils.intToString(points));
+		}
+		sql += " where USG_USR_ID = " + WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+		sql += " and USG_GAME_ID = " + WebUtils.quoteString(cfg.getId());
+		new DbRequest().query(sql);
 	}
 }

@@ -50,21 +50,21 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
   TextStyle labelStyle = getApp().getTheme().getStyle("CAPTION");
   Heading scoreCtrl;
   String labelId;
-  ControlGroup topGroup = container.addControlGroup();
+  ControlGroup topGroup = container.addDefaultControl();
   topGroup.setLayoutPending(true);
   topGroup.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
   topGroup.setSpacing(Theme.getUnit() * 2.0f);
   ctrl = topGroup.addHeadingOnly(data.get("CRS_TEXT"));
   ctrl.setStyle(getApp().getTheme().getStyle("TEXT_AREA"));
   if (module != null) {
-    ButtonPanel vertPnl = container.addPanel(WidgetKind.VERTICAL);
-    vertPnl.setExpanded(true);
-    ButtonPanel hzPnl = vertPnl.addPanel(WidgetKind.HORIZONTAL);
-    ControlGroup labels1Ctrl = hzPnl.addControlGroup();
+    ButtonPanel vertPnl = container.addLayout(WidgetKind.VERTICAL);
+    vertPnl.setLayoutPending(true);
+    ButtonPanel hzPnl = vertPnl.addLayout(WidgetKind.HORIZONTAL);
+    ControlGroup labels1Ctrl = hzPnl.addDefaultControl();
     labels1Ctrl.setLayoutPending(true);
-    ControlGroup labels2Ctrl = hzPnl.addControlGroup();
+    ControlGroup labels2Ctrl = hzPnl.addDefaultControl();
     labels2Ctrl.setLayoutPending(true);
-    ControlGroup labelsCtrl = container.addControlGroup();
+    ControlGroup labelsCtrl = container.addDefaultControl();
     labelsCtrl.setLayoutPending(false);
     labelsCtrl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
     labels1Ctrl.addHeadingOnly("Play As").setStyle(style);
@@ -118,18 +118,18 @@ private String modScoreLabel(String no) {
 private void addUpgradeNotice(KeyValueStore data,ButtonPanel container) {
   if (module != null) {
     // Shown only on game rows, and never on rows whose CRS_FREE is "Y".
-    if (ChessPuzzles.getApp().getLicense().isFullVersion() && !"Y".equals(data.get("CRS_FREE"))) {
+    if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && !"Y".equals(data.get("CRS_FREE"))) {
 
-      ControlGroup upgCtrl = container.addControlGroup();
+      ControlGroup upgCtrl = container.addDefaultControl();
 
       upgCtrl.setDirection(Orientation.DIRECTION_HORIZONTAL);
-      upgCtrl.addToggleOnly("lock.svg").setScale(getTheme().getTextSize());
+      upgCtrl.addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
       Heading ctrl = upgCtrl.addHeadingOnly("Full Version Only");
       ctrl.setStyle(getTheme().getStyle("CAPTION"));
       ctrl.setColour(ChessPuzzles.getHighlightColor());
-      upgCtrl.addTrigger(createAction(new ActionWrapper(new Task()
+      upgCtrl.addListener(createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
-          showFullVersion((ButtonPanel)payload);
+          showFullVersion((ControlGroup)payload);
         } } )));
     }
   }
@@ -139,9 +139,9 @@ private void addHeader(ControlGroup container,KeyValueStore data) {
   Heading ctrl;
   ctrl = container.addHeadingOnly(data.get("CRS_HEADER"));
   if (module == null) {
-    ctrl.setColour(ChessRules.getContext().getSession().getPrimaryColor());
+    ctrl.setColour(ChessRules.getContext().getOptions().getBaseColor());
   } else {
-    ctrl.setColour(ChessRules.getContext().getSession().getAccentColor());
+    ctrl.setColour(ChessRules.getContext().getOptions().getAccentColor());
   }
 }
 
@@ -219,7 +219,7 @@ private void loadCourses() {
     qry += ", ";
     qry += "(select count(*) from COURSE C where C.CRS_ORDER > 0 and C.CRS_LEVEL = A.CRS_LEVEL) as COUNT, ";
     qry += "(select sum(USG_POINTS_C) from USER_GAMES where USG_USR_ID = ";
-    qry += WebUtils.quoteString(ChessRules.getContext().getSession().getUserId());
+    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
     qry += " and exists (select * from COURSE B where B.CRS_LEVEL = A.CRS_LEVEL and B.CRS_ID = USG_GAME_ID)) as SUM_POINTS ";
 
   }
@@ -228,7 +228,7 @@ private void loadCourses() {
     qry += "where A.CRS_ORDER = 0 order by A.CRS_LEVEL";
   } else {
     qry += "left outer join USER_GAMES on A.CRS_ID = USG_GAME_ID and USG_USR_ID = ";
-    qry += WebUtils.quoteString(ChessRules.getContext().getSession().getUserId());
+    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
     qry += " where A.CRS_LEVEL = ";
     qry += WebUtils.quoteString(module.get("CRS_LEVEL"));
     qry += " and A.CRS_ORDER > 0 order by A.CRS_ORDER";
@@ -296,16 +296,16 @@ private void buildRows() {
   for (int i = 0;i < result.getLastValue();i++) {
 
     container = table.addWidget(WidgetKind.HORIZONTAL);
-    float border = getTheme().getMargin() / 2.0f;
-    lftGrp = container.addControlGroup();
+    float border = getTheme().getGap() / 2.0f;
+    lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
     lftGrp.layoutTitles().setSize(new Size(border,border));
-    margin = container.addPanel(WidgetKind.VERTICAL);
-    margin.setExpanded(true);
-    margin.setBackgroundImage(ChessRules.getBoard().getBackgroundImageName());
-    margin.setBorder(2,ChessRules.getBoard().getSelectedUserFileName());
+    margin = container.addLayout(WidgetKind.VERTICAL);
+    margin.setLayoutPending(true);
+    margin.setBadgeText(ChessRules.getBackgroundImageName());
+    margin.setBorder(2,ChessRules.getBoard().getFrameColor());
     margin.setCornerRadius(8);
-    rgtGrp = container.addControlGroup();
+    rgtGrp = container.addDefaultControl();
     rgtGrp.setSpacing(0f);
     rgtGrp.layoutTitles().setSize(new Size(border,border));
     data = result.getRow(i);
@@ -315,13 +315,13 @@ private void buildRows() {
     data.put("ROW_NO",tag);
     if (module == null) {
       // Each module row gets its own score header, ordered by swap.
-      addScoreHeader(margin.addControlGroup(),data,swap);
+      addScoreHeader(margin.addDefaultControl(),data,swap);
     }
-    container = margin.addPanel(WidgetKind.HORIZONTAL);
-    textPnl = container.addPanel(WidgetKind.VERTICAL);
-    textPnl.setExpanded(true);
-    imgPnl = container.addPanel(WidgetKind.VERTICAL);
-    imgPnl.setExpanded(true);
+    container = margin.addLayout(WidgetKind.HORIZONTAL);
+    textPnl = container.addLayout(WidgetKind.VERTICAL);
+    textPnl.setLayoutPending(true);
+    imgPnl = container.addLayout(WidgetKind.VERTICAL);
+    imgPnl.setLayoutPending(true);
     clickTarget = null;
     fen = data.get("CRS_FEN");
     // The side comes from the last character of CRS_FEN, case-insensitive. An empty FEN throws
@@ -344,7 +344,7 @@ private void buildRows() {
           openModule((KeyValueStore)payload);
         } } ));
       updLsnr.setResult(data);
-      margin.addTrigger(updLsnr);
+      margin.addListener(updLsnr);
       clickTarget.addClickAction(updLsnr);
     } else {
       updLsnr = createAction(new ActionWrapper(new Task()
@@ -352,7 +352,7 @@ private void buildRows() {
           openGame((KeyValueStore)payload);
         } } ));
       updLsnr.setResult(data);
-      margin.addTrigger(updLsnr);
+      margin.addListener(updLsnr);
       clickTarget.addClickAction(updLsnr);
     }
     if (!swap) {
@@ -373,7 +373,7 @@ protected void onBuild() {
   table = getContentView();
 }
 
-public void showFullVersion(ButtonPanel container) {
+public void showFullVersion(ControlGroup container) {
   FullVersionScreen page;
   page = new FullVersionScreen();
   container.getOwner().addSubPage(page);
@@ -436,7 +436,7 @@ public void onChildAttached(Page child) {
           int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getKind()));
           total = total - score + cpage.getPointsGained();
           totalCtrl.setText(ValueUtils.formatThousands(total));
-          totalCtrl.getParent().refresh();
+          totalCtrl.getListener().refresh();
         }
         // selected is cleared first, and openGame sets it again only if the next game loads. After
         // the last row nothing is opened.
@@ -459,7 +459,7 @@ public void onChildAttached(Page child) {
       String contents = child.getComponent(tag).getKind();
       Widget ctrl = getComponent(tag);
       ctrl.setText(contents);
-      ctrl.getParent().refresh();
+      ctrl.getListener().refresh();
     }
   }
 }
@@ -471,7 +471,7 @@ public void openModule(KeyValueStore data) {
   selected = data;
   CourseScreen page = new CourseScreen();
   page.setModule(data);
-  ChessPuzzles.getApp().pushPage(page);
+  ChessPuzzles.getApp().pushScreen(page);
 }
 
 public void openGame(KeyValueStore data) {
@@ -484,12 +484,12 @@ public void openGame(KeyValueStore data) {
     int no = ValueUtils.parseInt(data.get("ROW_NO"));
     // Only the last game of the module receives the module and the current total as base points.
     if (no >= result.getLastValue() - 1) {
-      page.setModule(module);
+      page.setProgressData(module);
       int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getKind()));
       page.setBasePoints(total);
     }
     page.setConfig(record);
-    ChessPuzzles.getApp().pushPage(page);
+    ChessPuzzles.getApp().pushScreen(page);
   } else {
     setStatus("Unfortunately this game is corrupted. Please try again.");
   }
@@ -499,12 +499,11 @@ public void openGame(KeyValueStore data) {
 protected void onShow() {
   Trigger updLsnr;
   ChessPuzzles.trackEvent("Endgame Course");
-  Page parent = ChessPuzzles.getApp().getCurrentPage();
   updLsnr = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           refreshList();
         } } ));
-  parent.addListener(updLsnr);
+  ChessPuzzles.getApp().addListener(updLsnr);
   // Rows are fetched here only until one load succeeds. Later refreshes come through the listener
   // added above.
   if (!loaded) {
