@@ -65,6 +65,32 @@ public class ChessPuzzles extends ImagePickerActivity {
 	public static void applyOptions() {
 	}
 
+	/**
+	 * Stand-in for the sign-in service, the body of the login trigger (TrialTimeoutTask). The app
+	 * state gives no encryption key, so requests go on the plain path with no session to sign in to.
+	 */
+	public static void logIn() {
+	}
+
+	/**
+	 * The difficulty name of an END_GAME rating code, as GameOptions names and codes them.
+	 */
+	public static String difficultyName(String rating) {
+		if ("E".equals(rating)) {
+			return "Easy";
+		} else {
+			if ("M".equals(rating)) {
+				return "Medium";
+			} else {
+				if ("H".equals(rating)) {
+					return "Hard";
+				} else {
+					return "Extreme";
+				}
+			}
+		}
+	}
+
 	// Game browser
 
 	/**

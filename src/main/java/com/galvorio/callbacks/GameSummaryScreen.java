@@ -40,8 +40,8 @@ public class GameSummaryScreen extends Page {
       text = text + ValueUtils.intToString(this.gameState.getPercentage());
       text = text + "%";
       Heading label = animator.addHeadingOnly(text);
-      TextStyle style = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
-      label.applyStyle(style);
+      TextStyle style = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
+      label.setStyle(style);
    }
 
    /**
@@ -50,58 +50,58 @@ public class GameSummaryScreen extends Page {
     */
    private void refresh() {
       OptionSet cfg = ChessRules.getContext().getOptions();
-      TextStyle instructionStyle = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
+      TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
       // Moves that scored neither a hit nor a penalty
       int noValue = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
-      ControlGroup column = gridPanel.getControls();
+      ControlGroup column = gridPanel.addDefaultControl();
       Heading header = column.addHeadingOnly("Move");
-      header.applyStyle(instructionStyle);
+      header.setStyle(instructionStyle);
       header.setColour(cfg.getBaseColor());
-      column.addHeadingOnly("Fastest").applyStyle(instructionStyle);
+      column.addHeadingOnly("Fastest").setStyle(instructionStyle);
       // The retry row appears only when there were single hits; the same test is repeated in every
       // column.
       if (this.gameState.getSingleHits() > 0) {
-         column.addHeadingOnly("Fastest (retry)").applyStyle(instructionStyle);
+         column.addHeadingOnly("Fastest (retry)").setStyle(instructionStyle);
       }
 
-      column.addHeadingOnly("Non-Fastest").applyStyle(instructionStyle);
-      column.addHeadingOnly("Lose/Draw").applyStyle(instructionStyle);
-      ControlGroup valueColumn = gridPanel.getControls();
+      column.addHeadingOnly("Non-Fastest").setStyle(instructionStyle);
+      column.addHeadingOnly("Lose/Draw").setStyle(instructionStyle);
+      ControlGroup valueColumn = gridPanel.addDefaultControl();
       Heading valueHeader = valueColumn.addHeadingOnly("Value");
-      valueHeader.applyStyle(instructionStyle);
+      valueHeader.setStyle(instructionStyle);
       valueHeader.setColour(cfg.getBaseColor());
-      valueColumn.addHeadingOnly("+2").applyStyle(instructionStyle);
+      valueColumn.addHeadingOnly("+2").setStyle(instructionStyle);
       if (this.gameState.getSingleHits() > 0) {
-         valueColumn.addHeadingOnly("+1").applyStyle(instructionStyle);
+         valueColumn.addHeadingOnly("+1").setStyle(instructionStyle);
       }
 
-      valueColumn.addHeadingOnly("+0").applyStyle(instructionStyle);
-      valueColumn.addHeadingOnly("-2").applyStyle(instructionStyle);
-      ControlGroup countColumn = gridPanel.getControls();
+      valueColumn.addHeadingOnly("+0").setStyle(instructionStyle);
+      valueColumn.addHeadingOnly("-2").setStyle(instructionStyle);
+      ControlGroup countColumn = gridPanel.addDefaultControl();
       Heading countHeader = countColumn.addHeadingOnly("Count");
-      countHeader.applyStyle(instructionStyle);
+      countHeader.setStyle(instructionStyle);
       countHeader.setColour(cfg.getBaseColor());
-      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits())).applyStyle(instructionStyle);
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits())).setStyle(instructionStyle);
       if (this.gameState.getSingleHits() > 0) {
-         countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits())).applyStyle(instructionStyle);
+         countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits())).setStyle(instructionStyle);
       }
 
-      countColumn.addHeadingOnly(ValueUtils.intToString(noValue)).applyStyle(instructionStyle);
+      countColumn.addHeadingOnly(ValueUtils.intToString(noValue)).setStyle(instructionStyle);
       // Bonuses and penalties share the Lose/Draw row.
-      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getBonuses() + this.gameState.getPenalties())).applyStyle(instructionStyle);
-      ControlGroup pointsColumn = gridPanel.getControls();
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getBonuses() + this.gameState.getPenalties())).setStyle(instructionStyle);
+      ControlGroup pointsColumn = gridPanel.addDefaultControl();
       Heading pointsHeader = pointsColumn.addHeadingOnly("Points");
-      pointsHeader.applyStyle(instructionStyle);
+      pointsHeader.setStyle(instructionStyle);
       pointsHeader.setColour(cfg.getBaseColor());
-      pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits() * 2)).applyStyle(instructionStyle);
+      pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits() * 2)).setStyle(instructionStyle);
       if (this.gameState.getSingleHits() > 0) {
-         pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits() * 1)).applyStyle(instructionStyle);
+         pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits() * 1)).setStyle(instructionStyle);
       }
 
-      pointsColumn.addHeadingOnly("0").applyStyle(instructionStyle);
+      pointsColumn.addHeadingOnly("0").setStyle(instructionStyle);
       // Each Lose/Draw move costs 2 points, so 3 such moves show -6.
-      pointsColumn.addHeadingOnly(ValueUtils.intToString((this.gameState.getBonuses() + this.gameState.getPenalties()) * -2)).applyStyle(instructionStyle);
+      pointsColumn.addHeadingOnly(ValueUtils.intToString((this.gameState.getBonuses() + this.gameState.getPenalties()) * -2)).setStyle(instructionStyle);
    }
 
    /**
@@ -112,7 +112,7 @@ public class GameSummaryScreen extends Page {
       animator.setAnimation(AnimationType.ANIMATION_NONE);
       animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
       animator.setPlacement(Placement.PLACEMENT_EVEN);
-      animator.setAutoLayout(false);
+      animator.setLayoutPending(false);
       animator.addInputOnly("Close").addClickAction(this.createAction(new ActionWrapper(new QueueTask(this))));
    }
 
@@ -120,12 +120,12 @@ public class GameSummaryScreen extends Page {
    protected void onBuild() {
       OptionSet cfg = ChessRules.getContext().getOptions();
       this.setTitle(ChessRules.getBackgroundImageName());
-      TextStyle instructionStyle = this.getTheme().getTextStyle("CONTAINER_TITLE_INSTRUCTION");
+      TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       Heading title = this.getDefaultAnimator().addHeadingOnly("Game Details");
       title.setColour(cfg.getBaseColor());
       ControlGroup infoPanel = this.getDefaultAnimator();
       infoPanel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
-      infoPanel.setAutoLayout(false);
+      infoPanel.setLayoutPending(false);
       String captionPrefix = "";
       captionPrefix = captionPrefix + "Result: ";
       String result;
@@ -141,22 +141,21 @@ public class GameSummaryScreen extends Page {
       }
 
       Heading resultHeading = infoPanel.addHeadingOnly(result);
-      resultHeading.applyStyle(instructionStyle);
+      resultHeading.setStyle(instructionStyle);
       // Difficulty and game mode appear only for games that were not loaded.
       if (!this.settings.isLoaded()) {
          String labelText = "";
          labelText = labelText + "Difficulty: ";
          labelText = labelText + ChessPuzzles.difficultyName(this.settings.getRating());
          Heading difficultyLabel = infoPanel.addHeadingOnly(labelText);
-         difficultyLabel.applyStyle(instructionStyle);
+         difficultyLabel.setStyle(instructionStyle);
       }
 
       if (!this.settings.isLoaded()) {
          String prefix = "";
          prefix = prefix + "Game Mode: ";
-         prefix = prefix + "Course";
-         Heading modeInfo = infoPanel.addHeadingOnly(prefix + ChessPuzzles.getApp().getCourse().getName());
-         modeInfo.applyStyle(instructionStyle);
+         Heading modeInfo = infoPanel.addHeadingOnly(prefix + ChessPuzzles.getApp().getOptions().getModeName());
+         modeInfo.setStyle(instructionStyle);
       }
 
       // layoutAll runs last and replaces the placement and direction set on the default animator
