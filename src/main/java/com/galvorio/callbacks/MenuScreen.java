@@ -14,11 +14,15 @@ public class MenuScreen extends Page {
 	protected void onBuild() {
 		ControlGroup group = getDefaultAnimator();
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
+		group.addInputOnly("Game Browser").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 	}
 
 	public void onMenuPressed(ButtonControl button) {
 		if ("Users".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
+		}
+		if ("Game Browser".equals(button.getKind())) {
+			ChessPuzzles.getApp().pushScreen(new GameBrowser());
 		}
 	}
 }
