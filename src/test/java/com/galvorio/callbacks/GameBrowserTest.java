@@ -113,6 +113,21 @@ public class GameBrowserTest {
     }
 
     @Test
+    public void aDifficultyChosenWhileTheServerIsDownIsListedOnRetry() throws Exception {
+        device.click("Filter");
+        device.idle(1);
+        StandIns.stopSql();
+        device.click("Medium");
+        assertTrue(device.waitFor("Cannot Connect to Server", 20));
+        assertEquals(List.of(), games());
+        StandIns.start();
+        device.click("Retry");
+        assertTrue(device.waitFor("M1004", 20));
+        assertEquals(3, games().size());
+        assertTrue(games().stream().allMatch(game -> game.startsWith("M")));
+    }
+
+    @Test
     public void aGameOpensInPlayScreenAndOncePlayedIsListedAsPlayed() throws Exception {
         device.click("E1001");
         assertTrue(waitForPart("Tap anywhere to start the game.", 20));
