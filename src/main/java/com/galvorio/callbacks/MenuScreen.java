@@ -14,11 +14,14 @@ public class MenuScreen extends Page {
 	protected void onBuild() {
 		ControlGroup group = getDefaultAnimator();
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
+		group.addInputOnly("Checkmate Challenge").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 	}
 
 	public void onMenuPressed(ButtonControl button) {
 		if ("Users".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
+		} else if ("Checkmate Challenge".equals(button.getKind())) {
+			ChessPuzzles.getApp().pushScreen(new ChallengeScreen());
 		}
 	}
 }
