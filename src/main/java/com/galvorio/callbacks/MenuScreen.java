@@ -15,14 +15,16 @@ public class MenuScreen extends Page {
 		ControlGroup group = getDefaultAnimator();
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Game Browser").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
+		group.addInputOnly("Checkmate Challenge").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 	}
 
 	public void onMenuPressed(ButtonControl button) {
 		if ("Users".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
-		}
-		if ("Game Browser".equals(button.getKind())) {
+		} else if ("Game Browser".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new GameBrowser());
+		} else if ("Checkmate Challenge".equals(button.getKind())) {
+			ChessPuzzles.getApp().pushScreen(new ChallengeScreen());
 		}
 	}
 }
