@@ -819,7 +819,7 @@ public class PlayScreen extends ChessBoard
     {
         awaitingMove = true;
 
-        super.getContainer("LAST_MOVE_CONTAINER").bringToFront();
+        super.getContainer("LAST_MOVE_CONTAINER").setVisible(false);
 
         drawHints();
 

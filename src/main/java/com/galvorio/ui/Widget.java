@@ -466,11 +466,11 @@ public abstract class Widget {
             PropertyValuesHolder movePvY = PropertyValuesHolder.ofFloat("Y", container.getY(),
                     animation.getOffset().y - (animation.getSize().height / 2f));
             // Scale is relative to the current transform size, which layout left at scale 1: going
-            // from 200 px to 100 px wide animates ScaleX to 0.5.
+            // from 200 px to 100 px wide animates ScaleX to 0.5. A side of 0 px (nothing drawn) counts as 1 px.
             PropertyValuesHolder scalePvY = PropertyValuesHolder.ofFloat("ScaleY",
-                    container.getScaleY(), animation.getSize().height / transform.getSize().height);
+                    container.getScaleY(), animation.getSize().height / Math.max(transform.getSize().height, 1f));
             PropertyValuesHolder scalePvX = PropertyValuesHolder.ofFloat("ScaleX",
-                    container.getScaleX(), animation.getSize().width / transform.getSize().width);
+                    container.getScaleX(), animation.getSize().width / Math.max(transform.getSize().width, 1f));
             ObjectAnimator morphAnimation = ObjectAnimator.ofPropertyValuesHolder(container,
                     movePvX, movePvY, scalePvX, scalePvY, transparencyPv);
 
