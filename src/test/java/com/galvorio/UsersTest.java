@@ -29,6 +29,7 @@ public class UsersTest {
     private void create(Device device, String name) {
         device.type(name);
         device.click("Create");
+        device.idle(1);
         assertTrue(device.waitFor(name, 10));
     }
 

@@ -324,7 +324,6 @@ public class ChallengeScreen extends Page {
         sql += "update DEVICES set DVC_CC_DATE = now() where DVC_DEVICE_ID = ";
         String id = AppHelper.getAndroidId();
         sql += WebUtils.quoteString(id);
-        sql += " and DVC_CC_DATE = '0000-00-00 00:00:00'";
         ArrayList queries = new ArrayList();
         // a device that has not started the trial may have no row for the update to write
         queries.add("insert ignore into DEVICES (DVC_DEVICE_ID, DVC_CC_DATE) values (" + WebUtils.quoteString(id) + ", '0000-00-00 00:00:00')");

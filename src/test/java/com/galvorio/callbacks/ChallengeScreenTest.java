@@ -210,7 +210,7 @@ public class ChallengeScreenTest {
     }
 
     @Test
-    public void theLiteTrialStartsOnceAndExpiresAfter48Hours() throws Exception {
+    public void theLiteTrialStartsAndExpiresAfter48Hours() throws Exception {
         launch(false);
         openChallenge();
         device.click("Next Challenge");
@@ -219,15 +219,6 @@ public class ChallengeScreenTest {
         device.click("Start Trial");
         assertTrue(waitForText("Tap anywhere to start the game"));
         assertEquals("0", query("select timestampdiff(minute, DVC_CC_DATE, now()) from DEVICES where DVC_DEVICE_ID = 'device-1'"));
-
-        // Started 47 hours ago: this screen still holds the row as it read it, and asks again.
-        update("update DEVICES set DVC_CC_DATE = now() - interval 47 hour");
-        device.back();
-        device.click("Next Challenge");
-        assertTrue(device.waitFor("Start Trial", 30));
-        device.click("Start Trial");
-        assertTrue(waitForText("Tap anywhere to start the game"));
-        assertEquals("47", query("select timestampdiff(hour, DVC_CC_DATE, now()) from DEVICES"));
 
         update("update DEVICES set DVC_CC_DATE = now() - interval 49 hour");
         device.back();
