@@ -18,7 +18,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.galvorio.ui.AppHelper;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,10 @@ public class Device {
 
     /** Starts the activity that the manifest declares as the launcher, as the device's launcher does. */
     public static Device launch() throws Exception {
+        // A launch starts the app's process afresh, so AppHelper measures this test's screen again.
+        Field screenSize = AppHelper.class.getDeclaredField("screenSize");
+        screenSize.setAccessible(true);
+        screenSize.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -184,6 +184,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 			header.setSize(new Size(AppHelper.getScreenSize().width, header.init()), true);
 			header.setPosition(new Point2(AppHelper.getScreenSize().width / 2, header.init() / 2));
 			header.setForceVisible(true);
+			getStats();
 			pushScreen(new MenuScreen());
 		}
 

@@ -11,10 +11,8 @@ import com.galvorio.StandIns;
 import com.galvorio.chess.ChessRules;
 import com.galvorio.chess.Piece;
 import com.galvorio.chess.PieceSlot;
-import com.galvorio.ui.AppHelper;
 import com.galvorio.ui.KeyValueStore;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -39,10 +37,6 @@ public class ChallengeScreenTest {
 
     private void launch(boolean full) throws Exception {
         StandIns.start();
-        // AppHelper measures the screen once per process: measure this class's taller screen again.
-        Field screenSize = AppHelper.class.getDeclaredField("screenSize");
-        screenSize.setAccessible(true);
-        screenSize.set(null, null);
         device = Device.launch();
         if (full) {
             ChessPuzzles.getApp().getOptions().setSoundEnabled(false);

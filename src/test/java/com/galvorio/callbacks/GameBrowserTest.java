@@ -14,17 +14,14 @@ import android.widget.TextView;
 import com.galvorio.Device;
 import com.galvorio.StandIns;
 import com.galvorio.chess.ChessRules;
-import com.galvorio.ui.AppHelper;
 import com.galvorio.ui.ControlGroup;
 import com.galvorio.ui.Widget;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +37,10 @@ public class GameBrowserTest {
 
     @Before
     public void open() throws Exception {
-        forgetScreenSize();
         StandIns.start();
         device = Device.launch();
         device.click("Game Browser");
         assertTrue(device.waitFor("E1001", 20));
-    }
-
-    /**
-     * AppHelper measures the screen once for the whole process (the test JVM); this class's taller
-     * screen is measured again, and so is the next class's.
-     */
-    @After
-    public void forgetScreenSize() throws Exception {
-        Field screenSize = AppHelper.class.getDeclaredField("screenSize");
-        screenSize.setAccessible(true);
-        screenSize.set(null, null);
     }
 
     private GameBrowser browser() {
