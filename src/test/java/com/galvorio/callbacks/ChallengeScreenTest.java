@@ -111,7 +111,7 @@ public class ChallengeScreenTest {
         boolean rook = String.join(" ", device.texts()).contains("Kg8");
         device.tap(160, 400);
         assertTrue(waitForText(" played K"));
-        return rook ? new String[] {"a1", "a8", "a7"} : new String[] {"c1", "c8", "c7"};
+        return rook ? new String[] {"a1", "a8", "a7"} : new String[] {"c1", "c8", "d1"};
     }
 
     private static Connection server() throws Exception {
