@@ -16,6 +16,7 @@ public class MenuScreen extends Page {
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Game Browser").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Checkmate Challenge").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
+		group.addInputOnly("Endgame Course").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 	}
 
 	public void onMenuPressed(ButtonControl button) {
@@ -25,6 +26,8 @@ public class MenuScreen extends Page {
 			ChessPuzzles.getApp().pushScreen(new GameBrowser());
 		} else if ("Checkmate Challenge".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new ChallengeScreen());
+		} else if ("Endgame Course".equals(button.getKind())) {
+			ChessPuzzles.getApp().pushScreen(new CourseScreen());
 		}
 	}
 }
