@@ -109,8 +109,8 @@ public class CourseScreenTest {
         device.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
-    private static String bestMove(String fen) throws Exception {
-        URL url = new URL("http://127.0.0.1:18081/api/v2?fen=" + URLEncoder.encode(fen + " 0 1", StandardCharsets.UTF_8));
+    private String bestMove(String fen) throws Exception {
+        URL url = new URL(device.getActivity().getString(R.string.tablebase_json_url) + URLEncoder.encode(fen + " 0 1", StandardCharsets.UTF_8));
         try (InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("bestmove");
         }
