@@ -251,7 +251,10 @@ public class ChessPuzzles extends ImagePickerActivity {
 					getFrame().addView(below.getRootView());
 				}
 				below.showPage(page);
-				below.display();
+				// Told of the closed page, the one below may have pushed another (the course's next game).
+				if (currentPage() == below) {
+					below.display();
+				}
 			}
 			header.refresh();
 		}
