@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,25 +32,34 @@ public final class TablebaseServer
 {
     public static final int DEFAULT_PORT = 18081;
 
-    private static volatile boolean refuseSoap;
-    private static volatile boolean refuseJson;
-    private static final AtomicInteger soapRequests = new AtomicInteger();
-    private static final AtomicInteger jsonRequests = new AtomicInteger();
+    // Tests in several Robolectric sandboxes (a class loader each) share the one running server, so its
+    // switches and counts live in the JVM's properties, as JDK types that every class loader shares.
+    private static final AtomicBoolean refuseSoap = shared("stubs.tablebase.refuseSoap", new AtomicBoolean());
+    private static final AtomicBoolean refuseJson = shared("stubs.tablebase.refuseJson", new AtomicBoolean());
+    private static final AtomicInteger soapRequests = shared("stubs.tablebase.soapRequests", new AtomicInteger());
+    private static final AtomicInteger jsonRequests = shared("stubs.tablebase.jsonRequests", new AtomicInteger());
     private static final Map<String, List<Stockfish.Result>> cache = new HashMap<>();
 
     private final HttpServer server;
     private final Stockfish engine = new Stockfish();
 
+    @SuppressWarnings("unchecked")
+    private static <T> T shared(String key, T value)
+    {
+        Object old = System.getProperties().putIfAbsent(key, value);
+        return old == null ? value : (T) old;
+    }
+
     /** While on, the SOAP call answers 500 with the "500 - Internal server error." page. */
     public static void refuseSoap(boolean on)
     {
-        refuseSoap = on;
+        refuseSoap.set(on);
     }
 
     /** While on, the JSON API answers 400. */
     public static void refuseJson(boolean on)
     {
-        refuseJson = on;
+        refuseJson.set(on);
     }
 
     /** SOAP requests received (refused ones included). */
@@ -136,7 +146,7 @@ public final class TablebaseServer
     {
         Matcher m = Pattern.compile("<fen>([^<]*)</fen>").matcher(body);
         String fen = m.find() ? normalize(m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")) : null;
-        List<Stockfish.Result> results = refuseSoap || fen == null ? null : results(fen);
+        List<Stockfish.Result> results = refuseSoap.get() || fen == null ? null : results(fen);
         if (results == null)
         {
             reply(ex, 500, "text/html", "<html><body><h1>500 - Internal server error.</h1></body></html>");
@@ -168,7 +178,7 @@ public final class TablebaseServer
                 fen = normalize(URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8));
             }
         }
-        List<Stockfish.Result> results = refuseJson || fen == null ? null : results(fen);
+        List<Stockfish.Result> results = refuseJson.get() || fen == null ? null : results(fen);
         if (results == null)
         {
             reply(ex, 400, "text/plain", "400 - Bad request");
