@@ -1,6 +1,7 @@
 /*
  * Stand-in for the remote endgame tablebase services (SOAP GetBestMoves and the JSON /api/v2):
- * this part computes each legal move's result with Debian's stockfish (/usr/games/stockfish) over UCI.
+ * this part lists each legal move and computes its result with Debian's stockfish (/usr/games/stockfish)
+ * over UCI, or with Gaviota's tables (Gaviota.java) where at most three pieces are left.
  */
 package stubs;
 
@@ -9,7 +10,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One stockfish process, Threads=1, hash and history cleared before every search, so that a given
@@ -18,20 +22,16 @@ import java.util.List;
  * Scores use the app's convention, from the side that makes the move: n > 0 it mates in n moves,
  * 0 draw, n < 0 it gets mated in n moves.
  *
- * Rule for "no mate found": each move's after-position gets at most NODES_PER_POSITION / (number of
- * legal moves) nodes (never fewer than MIN_NODES_PER_MOVE), to depth MAX_DEPTH. When the search ends
- * with a centipawn score, not a mate score, the move counts as a draw (0), whatever the centipawns
- * say. Long wins (KRK from the middle of the board, KQKR...) can therefore show as draws; short mates
- * are exact as far as stockfish finds them. A mate score stops the search once its depth covers the
- * whole mate with a margin (depth >= 2 * |mate| + MATE_MARGIN plies).
+ * Each legal move's after-position: checkmate (the move mates in 1) and stalemate (a draw) are read as
+ * they stand; with at most three pieces the exact result comes from Gaviota's tables; the other moves
+ * get one search of the position with MultiPV over them all and NODES nodes. A move whose line ends
+ * with a mate score gets that mate (stockfish's, not always the shortest); one whose line ends with a
+ * centipawn score counts as a draw (0), whatever the centipawns say.
  */
 final class Stockfish
 {
     static final String PATH = "/usr/games/stockfish";
-    static final int MAX_DEPTH = 40;
-    static final long NODES_PER_POSITION = 1500000;
-    static final long MIN_NODES_PER_MOVE = 30000;
-    static final int MATE_MARGIN = 6;
+    static final long NODES = 3000000;
 
     /** One legal move of a position and its result. */
     static final class Result
@@ -100,24 +100,33 @@ final class Stockfish
         }
     }
 
-    /** True when the side to move in fen ("board side castling ep") is in check. */
-    synchronized boolean inCheck(String fen) throws IOException
+    /** The FEN ("board side castling ep") and checkers of a "position fen" argument, as `d` shows them. */
+    private String[] display(String position) throws IOException
     {
-        ensureStarted();
-        send("position fen " + fen + " 0 1");
+        send("position fen " + position);
         send("d");
         String line;
+        while (!(line = readLine()).startsWith("Fen:"))
+        {
+        }
+        String[] f = line.substring("Fen:".length()).trim().split(" ");
         while (!(line = readLine()).startsWith("Checkers:"))
         {
         }
         sync();
-        return line.substring("Checkers:".length()).trim().length() > 0;
+        return new String[] {f[0] + " " + f[1] + " " + f[2] + " " + f[3], line.substring("Checkers:".length()).trim()};
     }
 
-    /** Every legal move of fen with its result; the order is stockfish's perft order. */
-    synchronized List<Result> analyse(String fen) throws IOException
+    /** True when the side to move in fen ("board side castling ep") is in check. */
+    synchronized boolean inCheck(String fen) throws IOException
     {
         ensureStarted();
+        return display(fen + " 0 1")[1].length() > 0;
+    }
+
+    /** The legal moves of fen in stockfish's perft order. */
+    private List<String> moves(String fen) throws IOException
+    {
         send("position fen " + fen + " 0 1");
         send("go perft 1");
         List<String> moves = new ArrayList<>();
@@ -130,66 +139,71 @@ final class Stockfish
             }
         }
         sync();
-        long nodes = moves.isEmpty() ? 0 : Math.max(MIN_NODES_PER_MOVE, NODES_PER_POSITION / moves.size());
+        return moves;
+    }
+
+    /** Every legal move of fen with its result; the order is stockfish's perft order. */
+    synchronized List<Result> analyse(String fen) throws IOException
+    {
+        ensureStarted();
         List<Result> results = new ArrayList<>();
-        for (String move : moves)
+        List<Result> searched = new ArrayList<>();
+        for (String move : moves(fen))
         {
-            results.add(analyseMove(fen, move, nodes));
+            Result r = new Result();
+            r.uci = move;
+            String[] after = display(fen + " 0 1 moves " + move);
+            if (moves(after[0]).isEmpty())
+            {
+                r.checkmate = after[1].length() > 0;
+                r.stalemate = !r.checkmate;
+                r.score = r.checkmate ? 1 : 0;
+            }
+            else if (after[0].split(" ")[0].replaceAll("[^A-Za-z]", "").length() <= 3)
+            {
+                r.score = Gaviota.score(after[0]);
+            }
+            else
+            {
+                searched.add(r);
+            }
+            results.add(r);
+        }
+        if (!searched.isEmpty())
+        {
+            search(fen, searched);
         }
         return results;
     }
 
-    private Result analyseMove(String fen, String move, long nodes) throws IOException
+    /** One MultiPV search of fen over the given moves; a root mate score is the mover's, as the app counts. */
+    private void search(String fen, List<Result> searched) throws IOException
     {
+        send("setoption name MultiPV value " + searched.size());
         send("ucinewgame");
-        send("position fen " + fen + " 0 1 moves " + move);
-        send("go depth " + MAX_DEPTH + " nodes " + nodes);
-        Integer mate = null; // score mate of the after-position, side to move's view, in moves
-        boolean stopped = false;
+        send("position fen " + fen + " 0 1");
+        StringBuilder go = new StringBuilder("go nodes " + NODES + " searchmoves");
+        for (Result r : searched)
+        {
+            go.append(' ').append(r.uci);
+        }
+        send(go.toString());
+        Map<String, Integer> mates = new HashMap<>();
         String line;
         while (!(line = readLine()).startsWith("bestmove"))
         {
-            String[] t = line.split(" ");
-            if (stopped || !t[0].equals("info") || line.contains("bound"))
+            List<String> t = Arrays.asList(line.split(" "));
+            int score = t.indexOf("score");
+            int pv = t.indexOf("pv");
+            if (t.get(0).equals("info") && score > 0 && pv > 0 && !line.contains("bound"))
             {
-                continue;
-            }
-            for (int i = 1; i + 2 < t.length; i++)
-            {
-                if (t[i].equals("score"))
-                {
-                    mate = t[i + 1].equals("mate") ? Integer.valueOf(t[i + 2]) : null;
-                    int depth = Integer.parseInt(t[2]); // "info depth N ..."
-                    if (mate != null && depth >= 2 * Math.abs(mate) + MATE_MARGIN)
-                    {
-                        send("stop");
-                        stopped = true;
-                    }
-                    break;
-                }
+                mates.put(t.get(pv + 1), t.get(score + 1).equals("mate") ? Integer.valueOf(t.get(score + 2)) : null);
             }
         }
-        Result r = new Result();
-        r.uci = move;
-        if (line.contains("(none)"))
+        for (Result r : searched)
         {
-            // The after-position has no legal moves: mate 0 is checkmate (the move mates in 1), else stalemate.
-            r.checkmate = mate != null && mate == 0;
-            r.stalemate = !r.checkmate;
-            r.score = r.checkmate ? 1 : 0;
+            Integer mate = mates.get(r.uci);
+            r.score = mate == null ? 0 : mate;
         }
-        else if (mate == null)
-        {
-            r.score = 0; // no mate found: draw
-        }
-        else if (mate > 0)
-        {
-            r.score = -mate; // the opponent mates in mate moves
-        }
-        else
-        {
-            r.score = -mate + 1; // the opponent gets mated in |mate| moves after this one
-        }
-        return r;
     }
 }

@@ -1,12 +1,14 @@
 /*
- * Stand-in for the remote endgame tablebase services (SOAP and JSON) computing results with stockfish.
+ * Stand-in for the remote endgame tablebase services (SOAP and JSON) computing results with Gaviota's
+ * tables and stockfish.
  * One HTTP server on 127.0.0.1 (default port 18081) answers both:
  *  - the SOAP GetBestMoves call: POST to any path (e.g. /tbweb/tbapi.asp), FEN in <fen>; the result
  *    holds one line per legal move, "[KQRBN]?<from>-<to>[QRBN]? <score>", score M<n> (the mover mates
  *    in n), -M<n> (the mover gets mated in n) or 0 (draw);
  *  - the JSON API: GET (or POST with an empty body) /api/v2?fen=<form-encoded FEN + " 0 1">, answered
  *    in the v2 shape: "moves" keyed by UCI move, each with wdl/dtm/dtz of the position after the move.
- * Each legal move's result comes from Stockfish (see Stockfish.java for the "no mate found" rule).
+ * Each legal move's result: Gaviota's exact distance up to three pieces, else stockfish's mate or a draw
+ * (see Stockfish.java for the rule).
  * Run standalone: java -cp target/test-classes stubs.TablebaseServer [port]
  */
 package stubs;

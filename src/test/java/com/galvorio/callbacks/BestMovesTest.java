@@ -38,6 +38,8 @@ import stubs.TablebaseServer;
 public class BestMovesTest {
     private static final String MATE_IN_1 = "k7/8/1K6/8/8/8/8/6Q1 w - -";
     private static final String MATE_IN_3 = "1k6/8/8/2K5/8/8/8/7Q w - -";
+    // KQ v K: Qd6 mates in 7 (Gaviota's tables).
+    private static final String MATE_IN_7 = "8/8/8/8/4k3/8/8/3QK3 w - -";
     // After 1.Kc6 of MATE_IN_3: Ka7 and Ka8 hold out for 2 moves, Kc8 is mated in 1.
     private static final String DEFENCE = "1k6/8/2K5/8/8/8/8/7Q b - -";
     // Kxa2 draws, Kc1 loses.
@@ -107,6 +109,7 @@ public class BestMovesTest {
     @Test
     public void pairingEnginePicksByClass() throws Exception {
         assertEquals(3, pick(MATE_IN_3).getCount()); // a fastest mate
+        assertEquals(7, pick(MATE_IN_7).getCount());
         assertEquals(0, pick(ROOK_DRAW).getCount()); // the drawing capture, not Kc1
         assertTrue(scores(load(DEFENCE)).containsValue(-1));
         assertEquals(-2, pick(DEFENCE).getCount()); // the longest resistance, within the cap

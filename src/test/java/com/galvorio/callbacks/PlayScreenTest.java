@@ -109,6 +109,14 @@ public class PlayScreenTest {
         return device.texts().toString().contains(part);
     }
 
+    /** Waits for a shown text to contain the part, e.g. a message that a later fetch completes. */
+    private boolean showsSoon(String part) {
+        for (int i = 0; i < 300 && !shows(part); i++) {
+            device.idle(0.1);
+        }
+        return shows(part);
+    }
+
     private void tap(String square) {
         View view = ChessRules.getTileAt(ChessRules.parseSquare(square), page.getSquares()).getView().getContainer();
         int[] at = new int[2];
@@ -173,7 +181,7 @@ public class PlayScreenTest {
         String start = page.getFen();
 
         move("f7", "f8"); // frees the queen to mate
-        assertTrue(shows("This allows Black to win with "));
+        assertTrue(showsSoon("This allows Black to win with "));
         assertTrue(shows("Try Again") && shows("Play On") && shows("Best Moves"));
 
         click("Try Again");
