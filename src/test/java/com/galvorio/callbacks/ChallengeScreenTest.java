@@ -37,6 +37,8 @@ public class ChallengeScreenTest {
 
     private void launch(boolean full) throws Exception {
         StandIns.start();
+        // The screen offers the least played first: the seed's other level-1 challenges count as played.
+        update("update END_CHECKMATES set ECM_TOTAL = 1 where ECM_LEVEL = 1 and ECM_ID > 3002");
         device = Device.launch();
         if (full) {
             ChessPuzzles.getApp().getOptions().setSoundEnabled(false);
@@ -107,7 +109,7 @@ public class ChallengeScreenTest {
     private String[] startLevelOne() {
         device.click("Next Challenge");
         assertTrue(waitForText("Tap anywhere to start the game"));
-        // The two level-1 challenges of the seed: after Kb8-a8 Qc1-c8 mates, after Kg8-h8 Ra1-a8.
+        // The first two level-1 challenges of the seed: after Kb8-a8 Qc1-c8 mates, after Kg8-h8 Ra1-a8.
         boolean rook = String.join(" ", device.texts()).contains("Kg8");
         device.tap(160, 400);
         assertTrue(waitForText(" played K"));

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The Endgame Course as a new user opens it from the first screen, on the seed modules: module 1
- * has three games (the third full version only), module 2 four, all full version only. The screen
+ * has three games, all free, module 2 four, all full version only. The screen
  * is tall enough to show a whole module; AppHelper measures it again for this class and the next
  * (it keeps one size for the JVM).
  */
@@ -144,8 +144,7 @@ public class CourseScreenTest {
         openModule("Mating with the Queen", GAME_1);
         List<String> texts = device.texts();
         assertEquals("White", texts.get(texts.indexOf(GAME_1) + 4));
-        assertEquals(1, Collections.frequency(texts, LOCK));
-        assertEquals(LOCK, texts.get(texts.indexOf(GAME_3) - 1));
+        assertEquals(0, Collections.frequency(texts, LOCK));
         device.back();
         openModule("King and Pawn", "Select a game below to start playing.");
         assertEquals(4, Collections.frequency(device.texts(), LOCK));
@@ -155,7 +154,6 @@ public class CourseScreenTest {
 
     @Test
     public void winningALastGameShowsTheModuleCompleteWithItsPointsWhichThePagesAndServerKeep() throws Exception {
-        ChessPuzzles.getApp().getOptions().setSoundEnabled(false);
         openModule("Mating with the Queen", GAME_1);
         win(openGame(GAME_3));
         String points = scored();

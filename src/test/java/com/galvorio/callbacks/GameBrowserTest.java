@@ -74,7 +74,7 @@ public class GameBrowserTest {
         List<String> games = games();
         assertEquals(3, games.size());
         assertTrue(games.containsAll(List.of("E1001", "E1002", "E1003")));
-        assertEquals("E1003", games.get(2));
+        assertEquals("E1002", games.get(2));
         assertTrue(all(browser().getRootView()).stream().filter(ImageView.class::isInstance).count() >= 3 * 64);
     }
 

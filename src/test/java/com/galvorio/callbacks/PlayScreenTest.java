@@ -313,7 +313,7 @@ public class PlayScreenTest {
 
     @Test
     public void theLiteLockOpensTheFullVersionPageAndTheFullVersionPlays() {
-        open(1003); // not free
+        open(1002); // not free
         String lock = "This game is not playable on the lite version of the app. Tap here to get the full version.";
         click(lock);
         assertTrue(shows("Get Full Version"));
@@ -322,8 +322,7 @@ public class PlayScreenTest {
         assertFalse(shows("Your turn."));
         device.back();
 
-        ChessPuzzles.getApp().getOptions().setSoundEnabled(false);
-        open(1003);
+        open(1003); // free: the lite version promotes
         assertFalse(shows(lock));
         tap("d4");
         tap("e7");
@@ -331,6 +330,13 @@ public class PlayScreenTest {
         click("Queen");
         assertTrue(shows("Black played K") && shows("100%"));
         assertTrue(page.getFen().startsWith("4Q3/"));
+        device.back();
+
+        ChessPuzzles.getApp().getOptions().setSoundEnabled(false);
+        open(1002);
+        assertFalse(shows(lock));
+        tap("d4");
+        assertTrue(shows("Your turn."));
     }
 
     @Test
