@@ -62,21 +62,14 @@ final class Gaviota
         int[][] squares = {new int[4], new int[4]};
         byte[][] pieces = {new byte[4], new byte[4]};
         int[] count = new int[2];
-        int square = 56;
-        for (char c : f[0].toCharArray())
+        char[] board = TablebaseServer.board(after);
+        for (int square = 0; square < 64; square++)
         {
-            if (c == '/')
-            {
-                square -= 16;
-            }
-            else if (Character.isDigit(c))
-            {
-                square += c - '0';
-            }
-            else
+            char c = board[square];
+            if (c != 0)
             {
                 int side = Character.isUpperCase(c) ? 0 : 1;
-                squares[side][count[side]] = square++;
+                squares[side][count[side]] = square;
                 pieces[side][count[side]++] = (byte) ("pnbrqk".indexOf(Character.toLowerCase(c)) + 1);
             }
         }
@@ -93,7 +86,7 @@ final class Gaviota
         {
             castles |= f[2].indexOf("KQkq".charAt(i)) >= 0 ? 8 >> i : 0;
         }
-        int epsq = f[3].equals("-") ? NO_SQUARE : (f[3].charAt(1) - '1') * 8 + f[3].charAt(0) - 'a';
+        int epsq = f[3].equals("-") ? NO_SQUARE : TablebaseServer.square(f[3]);
         int toMove = f[1].equals("w") ? 0 : 1;
         IntByReference info = new IntByReference();
         IntByReference plies = new IntByReference();

@@ -258,7 +258,7 @@ public final class TablebaseServer
         return f[0] + " " + f[1] + " " + (f.length > 2 ? f[2] : "-") + " " + (f.length > 3 ? f[3] : "-");
     }
 
-    private static int square(String s)
+    static int square(String s)
     {
         return (s.charAt(1) - '1') * 8 + (s.charAt(0) - 'a');
     }
@@ -267,7 +267,7 @@ public final class TablebaseServer
      * The 64 squares (a1 = 0) of a 4-field FEN, or null when it is malformed: 8 ranks of 8, one king a
      * side, no pawn on the first or last rank, side w/b, castling backed by king and rook at home, ep square.
      */
-    private static char[] board(String fen)
+    static char[] board(String fen)
     {
         String[] f = fen.split(" ");
         String[] ranks = f[0].split("/", -1);
