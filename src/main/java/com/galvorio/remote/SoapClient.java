@@ -165,13 +165,12 @@ public class SoapClient
 
             HttpResponse response = httpclient.execute(post);
 
-            // Any status, including an error status, is only logged; the body is still read and
-            // returned.
             Log.i("Praeda", response.getStatusLine().toString());
 
             HttpEntity resEntity = response.getEntity();
-            // With no entity the result stays "", which BestMoveTask marks as invalid.
-            if(resEntity != null)
+            // With no entity or an error status the result stays "", which BestMoveTask marks as
+            // invalid.
+            if(resEntity != null && response.getStatusLine().getStatusCode() < 300)
             {
                 InputStream is = resEntity.getContent();
 

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class DbRequest {
-    private ArrayList callbacks;
-    private ArrayList columns;
+    private ArrayList callbacks = new ArrayList();
+    private ArrayList columns = new ArrayList();
     int retryCount;
     boolean cacheResults = true;
     private int requestId;
@@ -102,7 +102,7 @@ public class DbRequest {
     public void dispatchResult(ServerResponse response) {
         if (response.isOk()) {
             int i2 = 0;
-            for (int i = 0; i < response.getCount(); i++) {
+            for (int i = 0; i < response.getCount() && i2 < columns.size(); i++) {
                 BindingManager binder;
                 binder = (BindingManager)columns.get(i2);
                 QueryResult r = response.getResult(i);

@@ -63,8 +63,8 @@ class JsonRequestTask extends AsyncTask<String, Integer, HashMap> {
 
         } catch (JSONException e) {
 
-            // A reply that is not JSON throws out of doInBackground, so the listener never runs.
-            throw new RuntimeException(e.getMessage(), e);
+            // A reply that is not JSON counts as a failed request: the listener gets an empty map.
+            return new HashMap();
 
         }
 

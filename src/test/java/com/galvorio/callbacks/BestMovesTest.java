@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import com.galvorio.Device;
 import com.galvorio.StandIns;
@@ -16,10 +17,12 @@ import com.galvorio.chess.Piece;
 import com.galvorio.chess.PieceSlot;
 import com.galvorio.chess.PieceType;
 import com.galvorio.chess.Position;
+import com.galvorio.remote.SoapClient;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.Task;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
+import com.galvorio.ui.WebUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import stubs.TablebaseServer;
 
 /** Scored moves from BEST_MOVES, the SOAP and the JSON tablebase (stand-ins), and PairingEngine's pick. */
@@ -104,6 +108,16 @@ public class BestMovesTest {
         assertTrue(failed);
         assertEquals(1, TablebaseServer.soapCount());
         assertEquals(1, TablebaseServer.jsonCount());
+    }
+
+    @Test
+    public void errorRepliesAreFailedRequests() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // An error status (the JSON path refuses the SOAP post) carries no moves.
+        assertEquals("", new SoapClient(null, app.getString(R.string.tablebase_json_url)).buildRequest(MATE_IN_1));
+        // A reply that is not JSON (the SQL server's) reaches the listener as an empty map.
+        WebUtils.requestAsync(app.getString(R.string.server_url), false, trigger(false));
+        assertEquals(new HashMap(), await());
     }
 
     @Test
