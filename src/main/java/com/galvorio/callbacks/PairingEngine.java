@@ -76,7 +76,10 @@ public class PairingEngine {
 		// With zero total weight the choice is uniform instead of weighted.
 		if (totalScore == 0) {
 			int index = AppHelper.randomInt(0, pairings.size() - 1);
-			pick = ((ScoreCalculator) pairings.get(index)).getPosition();
+			if (phase == PairingPhase.DRAWING)
+				pick = ((PositionEvaluator) pairings.get(index)).getBoard();
+			else
+				pick = ((ScoreCalculator) pairings.get(index)).getPosition();
 		} else
 			pick = pickByWeight(pairings, totalScore);
 		// A null pick fires fallback, and queue is not fired.
@@ -370,7 +373,9 @@ public class PairingEngine {
 				if (!frame.hasThreat())
 					active.add(frame);
 			}
-			pairings = active;
+			// Frames with a threat go only when some of the frames left have none.
+			if (!active.isEmpty())
+				pairings = active;
 		}
 		int totalDistance = 0;
 		int minimumCount = 0;
