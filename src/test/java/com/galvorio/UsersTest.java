@@ -13,6 +13,7 @@ import com.galvorio.ui.QueryResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -56,6 +57,26 @@ public class UsersTest {
         assertTrue(device.waitFor("Users", 10));
         assertFalse(device.texts().contains("Create"));
         assertTrue(device.texts().contains("Carol"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp") // five users and the new user's field in one screen
+    public void atFiveUsersASixthIsRefusedButARenameIsTaken() throws Exception {
+        Device device = openUsers();
+        for (String name : new String[] {"Eve", "Dan", "Cid", "Bob", "Ann"}) {
+            create(device, name);
+        }
+        device.type("Fay");
+        device.click("Create");
+        assertTrue(device.waitFor("You have reached the maximum number of users", 5));
+        device.click("OK");
+
+        assertTrue(device.tapImageBeside("Cid", 1));
+        assertTrue(device.waitFor("Update", 10));
+        device.type("Cyd");
+        device.click("Update");
+        assertTrue(device.waitFor("Cyd", 10));
+        assertFalse(device.texts().contains("Cid"));
     }
 
     @Test

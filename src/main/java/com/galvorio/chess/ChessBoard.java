@@ -742,7 +742,7 @@ public class ChessBoard extends Page{
 		lastPiece=handle;
 		PromotionScreen promotionPage=new PromotionScreen();
 		promotionPage.setChoices(getPromotionPieces());
-		promotionPage.setBlack(whiteAtBottom);
+		promotionPage.setBlack(!handle.isUppercase());
 		promotionPage.setCallback(createAction(new ActionWrapper(new LabelTask(this))));
 		addSubPage(promotionPage);
 	}

@@ -48,7 +48,7 @@ public class PromotionScreen extends Page {
 	        panelTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
 	        panelTitle.setPlacement(Placement.PLACEMENT_EVEN);
 	        Piece piece = ChessRules.createPiece(ChessRules.parsePieceType(choice));
-	        piece.setUppercase(black);
+	        piece.setUppercase(!black);
 	    	panelTitle.addToggleOnly(ChessRules.getPieceImageName(piece)).setDefaultColour(getTheme().getHintColor());
 	    	panelTitle.addHeadingOnly(piece.getName());
 			Trigger trigger = createAction(new ActionWrapper(new PromotionSelectAction(this)));

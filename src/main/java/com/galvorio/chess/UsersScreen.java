@@ -21,6 +21,7 @@ import com.galvorio.ui.WidgetKind;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class UsersScreen extends Page {
 	
@@ -157,10 +158,10 @@ public class UsersScreen extends Page {
 	    addOptionWithTitle(sql, createAction(new ActionWrapper(new UpdateResultAction(this))),"Updating user...");
     }
     
-    private boolean validateNewUsername(String newName) {
+    private boolean validateNewUsername(String newName, boolean isNew) {
     	//check for empty strings
     	boolean correct = true;
-    	if(users.size()>=5) {
+    	if(isNew && users.size()>=5) {
     		setStatus("You have reached the maximum number of users");
     		correct = false;
     	}
@@ -185,7 +186,7 @@ public class UsersScreen extends Page {
     
 	@Override
 	protected void onBuild() {
-		users = new HashMap();
+		users = new LinkedHashMap();
 		layout = getContentView();
 	}
 	
@@ -208,7 +209,7 @@ public class UsersScreen extends Page {
 	}
 	
 	public void onCreateClicked(ButtonControl widget) {
-		if(validateNewUsername(escapeName(nameField.getKind()))) {
+		if(validateNewUsername(escapeName(nameField.getKind()), true)) {
 			applyLayout();
 		}	
 	}
@@ -255,7 +256,7 @@ public class UsersScreen extends Page {
 		String username = ((UsernameScreen)parent).init();
 		//check for changes and fire off a query, else reopen the edit screen
 		if(!username.equals((String)users.get(selectedUserId))){
-			if(validateNewUsername(escapeName(username))) {
+			if(validateNewUsername(escapeName(username), false)) {
 				updateUser(username);
 			} else {
 				editUser(selectedUserId,username);

@@ -37,6 +37,7 @@ public class Sprite extends Widget {
     public void setBitmap(Bitmap bitmap) {
         encoded = null;
         fileName = null;
+        showImageView();
         imageView.setImageBitmap(bitmap);
         Size iconSize = new Size();
         iconSize.width = Math.round(imageView.getDrawable().getIntrinsicWidth() * AppHelper.getWidthRatio());
@@ -103,16 +104,11 @@ public class Sprite extends Widget {
                 String ext = source.split("\\.")[1];
                 if("svg".equals(ext)) {
                     loadSvg(source);
+                    // Keeps the size loadSvg set.
+                    iconSize = getSize();
                 } else {
                     fileName = source;
-                    if(imageView == null) {
-                        imageView = new ImageView(host.getActivity());
-                        imageView.setPadding(0, 0, 0, 0);
-                        FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(0, 0);
-                        imageView.setLayoutParams(wrapParams);
-                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        container.addView(imageView);
-                    }
+                    showImageView();
                     float ratio = 1.0f;
                     String filePart = source.split("\\.")[0];
                     // Android resource names cannot contain '@', so "icon@2x" looks up "icon_2x".
@@ -207,6 +203,27 @@ public class Sprite extends Widget {
     }
 
     /**
+     * Switching to a drawable or Base64 image detaches any SVG view; the image view is created
+     * once and reused.
+     */
+    private void showImageView() {
+        svgMode = false;
+        if(svgView != null) {
+            container.removeView(svgView);
+        }
+        if(imageView == null) {
+            imageView = new ImageView(host.getActivity());
+            imageView.setPadding(0, 0, 0, 0);
+            FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(0, 0);
+            imageView.setLayoutParams(wrapParams);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+        if(imageView.getParent() == null) {
+            container.addView(imageView);
+        }
+    }
+
+    /**
      * Switching to SVG detaches any image view. The SVG view is created once and reused. The
      * resource is looked up in "raw" by the name before the first dot, and SVGParseException is
      * rethrown unchecked.
@@ -214,14 +231,17 @@ public class Sprite extends Widget {
     private void loadSvg(String source) {
         svgMode = true;
         fileName = source;
+        if(imageView != null) {
+            container.removeView(imageView);
+        }
         if(svgView == null) {
-            if(imageView != null && imageView.getParent() != null) {
-                container.removeView(imageView);
-            }
             svgView = new com.caverock.androidsvg.SVGImageView(host.getActivity());
             svgView.setPadding(0, 0, 0, 0);
-            FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(0, 0);
-            svgView.setLayoutParams(wrapParams);
+        }
+        // Each SVG starts at 0×0, so the first layout fills the container at the SVG's size.
+        FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(0, 0);
+        svgView.setLayoutParams(wrapParams);
+        if(svgView.getParent() == null) {
             container.addView(svgView);
         }
         String filePart = source.split("\\.")[0];

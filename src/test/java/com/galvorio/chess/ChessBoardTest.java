@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.caverock.androidsvg.SVGImageView;
 import com.galvorio.ui.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The board page on positions set up by FEN, played with taps and drags on the screen.
@@ -93,12 +99,41 @@ public class ChessBoardTest {
     }
 
     @Test
-    public void promotesThroughThePromotionPage() {
-        open("8/P6k/8/8/8/8/8/K7 w - -");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void promotesThroughThePromotionPageInThePawnsColour() {
+        open("8/P6k/8/8/8/8/7p/K7 w - -");
         tap("a7", "a8");
+        assertTrue(Color.red(pickerColour()) > 200);
         assertTrue(TestApp.click(board.getRootView(), "Knight"));
-        assertEquals("N7/7k/8/8/8/8/8/K7 b - -", board.getFen());
+        assertEquals("N7/7k/8/8/8/8/7p/K7 b - -", board.getFen());
         assertTrue(shownOn(piece("a8"), "a8"));
+        // Black's pawn, with White at the bottom: the page offers black pieces.
+        tap("h2", "h1");
+        assertTrue(Color.red(pickerColour()) < 100);
+        assertTrue(TestApp.click(board.getRootView(), "Queen"));
+        assertEquals("N7/7k/8/8/8/8/8/K6q w - -", board.getFen());
+    }
+
+    /** The colour at the centre of the first piece image on the promotion page (the last page shown on the board). */
+    private int pickerColour() {
+        ViewGroup root = (ViewGroup) board.getRootView();
+        View image = firstSvg(root.getChildAt(root.getChildCount() - 1));
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(bitmap));
+        return bitmap.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    private View firstSvg(View view) {
+        if (view instanceof SVGImageView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstSvg(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
