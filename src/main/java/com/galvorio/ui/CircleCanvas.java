@@ -18,8 +18,8 @@ class CircleCanvas extends RoundedFrame {
 		for (int i=0; i<owner.circles.size(); i++) {
 			ShapeStyle circle = (ShapeStyle)owner.circles.get(i);
 			float width;
-			float bWidth = (circle.getHeight() / 100f)  * this.getLayoutParams().width;
-			float bHeight = (circle.getWidth() / 100f)  * this.getLayoutParams().height;
+			float bWidth = (circle.getWidth() / 100f)  * this.getLayoutParams().width;
+			float bHeight = (circle.getHeight() / 100f)  * this.getLayoutParams().height;
 			// the diameter is the smaller of both extents
 			if (bHeight < bWidth) {
 				width = bHeight;

@@ -345,15 +345,19 @@ public class ControlGroup extends BasePanel {
             }
         } else {
             v2 = (Widget) children.get(i + 1);
+            float size;
             if (direction == Orientation.DIRECTION_VERTICLE) {
-                e = v2.getPosition().y - (v2.computeSize().height / 2);
+                e = v2.getPosition().y;
+                size = v2.computeSize().height;
             } else {
-                e = v2.getPosition().x - (v2.computeSize().width / 2);
+                e = v2.getPosition().x;
+                size = v2.computeSize().width;
             }
+            // The next child's near edge: its far side when placing from the bottom-right.
             if (placement == Placement.PLACEMENT_FROM_BOTTOM_RIGHT) {
-                e = e + this.spacing;
+                e = e + this.spacing + (size / 2f);
             } else {
-                e = e - this.spacing;
+                e = e - this.spacing - (size / 2f);
             }
         }
         //measure
@@ -462,7 +466,7 @@ public class ControlGroup extends BasePanel {
             if (alignment == Anchor.TOP_LEFT) {
                 s = spacing + v.computeSize().height / 2;
             } else if (alignment == Anchor.BOTTOM_RIGHT) {
-                s = getHeight() - spacing - v.computeSize().height / 2;
+                s = getContentHeight() - spacing - v.computeSize().height / 2;
             } else {
                 s = 0 + (getContentHeight() * (centrePercent/100f));
             }

@@ -16,6 +16,12 @@ public class ImagePickerActivity extends Activity {
 
   private BitmapCallback imageCallback;
 
+  public void setImageCallback(BitmapCallback imageCallback) {
+
+    this.imageCallback = imageCallback;
+
+  }
+
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 

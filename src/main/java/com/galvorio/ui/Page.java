@@ -447,6 +447,10 @@ public abstract class Page {
 
     ((FrameLayout)root.getParent()).removeView(root);
 
+    if(circleView != null) {
+      circleView.detach();
+    }
+
   }
 
   public void onLayoutReady(final CircleView view) {

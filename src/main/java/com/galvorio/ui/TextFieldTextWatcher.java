@@ -43,12 +43,17 @@ class TextFieldTextWatcher implements TextWatcher {
                 allow = s.length() == 0
                     || StringUtils.isDigits(s.toString());
             }
+            // s is the whole text after the change.
             if (allow && state.hasMaxLength()) {
-                int totalLength = component.inputField.getText()
-                    .toString().length() + s.length() - count;
-                if (totalLength > state.getMaxLength()) {
+                if (s.length() > state.getMaxLength()) {
                     allow = false;
                 }
+            }
+            // A refused change is taken out again.
+            if (!allow) {
+                component.suppressWatcher = true;
+                component.inputField.getText().delete(start, start + count);
+                component.suppressWatcher = false;
             }
         }
     }

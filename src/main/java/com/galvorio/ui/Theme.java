@@ -268,7 +268,7 @@ public class Theme {
 
   public ColorValue getBorderColor() {
 
-    return disabledColor;
+    return borderColor;
 
   }
 
@@ -313,7 +313,7 @@ public class Theme {
 
   public void setLabelColor(final ColorValue color) {
 
-    errorColor = color;
+    labelColor = color;
 
   }
 
@@ -373,7 +373,7 @@ public class Theme {
 
   public void setShadowColor(ColorValue color) {
 
-    borderColor = color;
+    shadowColor = color;
 
   }
 

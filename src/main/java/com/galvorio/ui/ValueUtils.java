@@ -110,8 +110,8 @@ public class ValueUtils {
 	}
 
 	public static String formatThousands(int n) {
-		ArrayList<String> numerals = ValueUtils.splitChars("" + n);
-		String ret = "";
+		ArrayList<String> numerals = ValueUtils.splitChars("" + Math.abs(n));
+		String ret = n < 0 ? "-" : "";
 		int numerals_size = numerals.size();
 		for (int i = 0; i < numerals_size; i++) {
 			ret += numerals.get(i);

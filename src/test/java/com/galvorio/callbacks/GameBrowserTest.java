@@ -105,6 +105,12 @@ public class GameBrowserTest {
         EditText field = (EditText) all(browser().getRootView()).stream().filter(EditText.class::isInstance).findFirst().get();
         int[] at = new int[2];
         field.getLocationInWindow(at);
+        // The field takes whole numbers: a game's code with its letter is taken out again.
+        device.tap(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
+        device.type("E1001");
+        assertEquals("", field.getText().toString());
+        assertEquals(3, games().size());
+        field.getLocationInWindow(at);
         device.tap(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
         device.type("99999");
         assertTrue(device.waitFor("There are no games for the current filter (Game No = '99999'). Try changing it.", 20));
