@@ -31,6 +31,9 @@ public class Box implements Cloneable {
     * Changes this box in place; the argument is only read.
     */
    public void union(Box box) {
+      // The far edges are taken before the origin moves.
+      float maxX = Math.max(this.getMaxX(), box.getMaxX());
+      float maxY = Math.max(this.getMaxY(), box.getMaxY());
       if (box.minX < this.minX) {
          this.minX = box.minX;
       }
@@ -39,13 +42,8 @@ public class Box implements Cloneable {
          this.minY = box.minY;
       }
 
-      if (box.getMaxX() > this.getMaxX()) {
-         this.width = box.getMaxX() - this.minX;
-      }
-
-      if (box.getMaxY() > this.getMaxY()) {
-         this.height = box.getMaxY() - this.minY;
-      }
+      this.width = maxX - this.minX;
+      this.height = maxY - this.minY;
 
    }
 

@@ -66,6 +66,14 @@ public class SvgDocumentTest {
    }
 
    @Test
+   public void unionCoversBothBoxes() {
+      // The other box starts further left and up and ends inside this one.
+      Box box = new Box(10, 10, 20, 20);
+      box.union(new Box(5, 0, 10, 15));
+      assertEquals("[5.0 0.0 25.0 30.0]", box.toString());
+   }
+
+   @Test
    public void malformedFileGivesSvgParseException() {
       InputStream in = new ByteArrayInputStream("<svg xmlns=\"http://www.w3.org/2000/svg\"><rect".getBytes());
       assertThrows(SvgParseException.class, () -> SvgDocument.loadFromStream(in));
