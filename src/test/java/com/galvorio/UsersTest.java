@@ -34,18 +34,23 @@ public class UsersTest {
         assertTrue(device.waitFor(name, 10));
     }
 
+    /** The edit button beside the user, the new name, Update; the list shows the new name. */
+    private void rename(Device device, String name, String newName) {
+        assertTrue(device.tapImageBeside(name, 1));
+        assertTrue(device.waitFor("Update", 10));
+        device.type(newName);
+        device.click("Update");
+        assertTrue(device.waitFor(newName, 10));
+        assertFalse(device.texts().contains(name));
+    }
+
     @Test
     public void createRenameDeleteAndPickAUser() throws Exception {
         Device device = openUsers();
         create(device, "Alice");
         create(device, "Bob");
 
-        assertTrue(device.tapImageBeside("Alice", 1));
-        assertTrue(device.waitFor("Update", 10));
-        device.type("Carol");
-        device.click("Update");
-        assertTrue(device.waitFor("Carol", 10));
-        assertFalse(device.texts().contains("Alice"));
+        rename(device, "Alice", "Carol");
 
         assertTrue(device.tapImageBeside("Bob", 0));
         assertTrue(device.waitFor("Yes", 10));
@@ -71,12 +76,7 @@ public class UsersTest {
         assertTrue(device.waitFor("You have reached the maximum number of users", 5));
         device.click("OK");
 
-        assertTrue(device.tapImageBeside("Cid", 1));
-        assertTrue(device.waitFor("Update", 10));
-        device.type("Cyd");
-        device.click("Update");
-        assertTrue(device.waitFor("Cyd", 10));
-        assertFalse(device.texts().contains("Cid"));
+        rename(device, "Cid", "Cyd");
     }
 
     @Test

@@ -68,6 +68,14 @@ public class GameBrowserTest {
         device.idle(1);
     }
 
+    /** Taps the field into edit mode and types the text, as the keyboard does. */
+    private void edit(EditText field, String text) {
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        device.tap(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
+        device.type(text);
+    }
+
     @Test
     public void listsTheSeedPositionsWithABoardEach() {
         // Easy, Unplayed, lite: the three easy games, free ones first.
@@ -103,16 +111,11 @@ public class GameBrowserTest {
         device.click("Filter");
         device.idle(1);
         EditText field = (EditText) all(browser().getRootView()).stream().filter(EditText.class::isInstance).findFirst().get();
-        int[] at = new int[2];
-        field.getLocationInWindow(at);
         // The field takes whole numbers: a game's code with its letter is taken out again.
-        device.tap(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
-        device.type("E1001");
+        edit(field, "E1001");
         assertEquals("", field.getText().toString());
         assertEquals(3, games().size());
-        field.getLocationInWindow(at);
-        device.tap(at[0] + field.getWidth() / 2f, at[1] + field.getHeight() / 2f);
-        device.type("99999");
+        edit(field, "99999");
         assertTrue(device.waitFor("There are no games for the current filter (Game No = '99999'). Try changing it.", 20));
         assertEquals(List.of(), games());
         assertFalse(device.texts().contains("Cannot Connect to Server"));
