@@ -11,6 +11,6 @@ class ArrowsListener extends Task {
 
     @Override
     public void execute() {
-        owner.onGearPressed((ButtonControl)payload);
+        owner.onArrowsPressed((ButtonControl)payload);
     }
 }

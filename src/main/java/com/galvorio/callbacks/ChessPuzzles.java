@@ -181,8 +181,8 @@ public class ChessPuzzles extends ImagePickerActivity {
 			header = new SettingsScreen();
 			getFrame().addView(header.getRootView());
 			header.display();
-			header.setSize(new Size(AppHelper.getScreenSize().width, header.init()), true);
-			header.setPosition(new Point2(AppHelper.getScreenSize().width / 2, header.init() / 2));
+			header.setSize(new Size(AppHelper.getScreenSize().width, header.getLayoutHeight()), true);
+			header.setPosition(new Point2(AppHelper.getScreenSize().width / 2, header.getLayoutHeight() / 2));
 			header.setForceVisible(true);
 			getStats();
 			pushScreen(new MenuScreen());
@@ -222,7 +222,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 			pages.add(page);
 			page.addBinding(page.createAction(new ActionWrapper(new ScreenClosedTask(this))));
 			getFrame().addView(page.getRootView());
-			float headerHeight = header.init();
+			float headerHeight = header.getLayoutHeight();
 			Size size = new Size(AppHelper.getScreenSize().width, AppHelper.getScreenSize().height - headerHeight);
 			page.setSize(size, false);
 			page.setPosition(new Point2(size.width / 2, headerHeight + size.height / 2));

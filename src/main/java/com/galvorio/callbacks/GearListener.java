@@ -11,6 +11,6 @@ class GearListener extends Task {
 
     @Override
     public void execute() {
-        owner.onArrowsPressed((ButtonControl)payload);
+        owner.onGearPressed((ButtonControl)payload);
     }
 }

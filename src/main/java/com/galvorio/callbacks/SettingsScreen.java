@@ -20,7 +20,7 @@ public class SettingsScreen extends Page {
     private ButtonControl gearButton;
     private Heading titleLabel;
     private String savedTitle;
-    private String savedSubtitle;
+    private String savedLogo;
     private Sprite logoImage;
     private com.galvorio.chess.SettingsScreen optionsPanel;
     private float layoutHeight;
@@ -42,14 +42,14 @@ public class SettingsScreen extends Page {
         innerPanel.addDefaultControl().setLayoutPending(true);
     }
 
-    private void layoutAll() {
+    private void toggleOptions() {
         if (optionsOpen) {
-            restoreMain();
+            closeOptions();
         } else {
             savedTitle = titleLabel.getKind();
-            savedSubtitle = logoImage.getKind();
-            setTitle2("Options");
-            setSubtitle("gear.svg");
+            savedLogo = logoImage.getKind();
+            setTitleText("Options");
+            setLogo("gear.svg");
             optionsOpen = true;
             Page page = ChessPuzzles.getApp().currentPage();
             if (page != null) {
@@ -63,16 +63,16 @@ public class SettingsScreen extends Page {
         refresh();
     }
 
-    private void shrinkToContent() {
+    private void showPlayerName() {
         String title = ChessRules.getContext().getOptions().getPlayerName();
-        setTitle2(title);
+        setTitleText(title);
     }
 
-    private void restoreMain() {
-        setTitle2(savedTitle);
-        setSubtitle(savedSubtitle);
+    private void closeOptions() {
+        setTitleText(savedTitle);
+        setLogo(savedLogo);
         ChessPuzzles.applyOptions();
-        shrinkToContent();
+        showPlayerName();
         optionsOpen = false;
         optionsPanel.detach();
         Page page = ChessPuzzles.getApp().currentPage();
@@ -105,9 +105,9 @@ public class SettingsScreen extends Page {
         refresh();
     }
 
-    public void onGearPressed(ButtonControl button) {
+    public void onArrowsPressed(ButtonControl button) {
         if (optionsOpen) {
-            layoutAll();
+            toggleOptions();
         } else {
             ChessPuzzles.getApp().setMessage("");
             ChessPuzzles.getApp().popScreen();
@@ -115,7 +115,7 @@ public class SettingsScreen extends Page {
         }
     }
 
-    public void setTitle2(String title) {
+    public void setTitleText(String title) {
         titleLabel.setText(title);
         getContainer("INNER_LAYOUT").refresh();
     }
@@ -125,17 +125,17 @@ public class SettingsScreen extends Page {
         refresh();
     }
 
-    public void onArrowsPressed(ButtonControl button) {
-        layoutAll();
+    public void onGearPressed(ButtonControl button) {
+        toggleOptions();
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setLogo(String logo) {
         Size svgSize = logoImage.getSize();
-        logoImage.setText(subtitle);
+        logoImage.setText(logo);
         logoImage.setSize(svgSize);
     }
 
-    public float init() {
+    public float getLayoutHeight() {
         return layoutHeight;
     }
 
@@ -145,7 +145,7 @@ public class SettingsScreen extends Page {
 
     public void onBackPressed() {
         if (optionsOpen) {
-            restoreMain();
+            closeOptions();
         } else {
             ChessPuzzles.getApp().popScreen();
             if (ChessPuzzles.getApp().currentPage() == null) {
@@ -158,6 +158,6 @@ public class SettingsScreen extends Page {
     protected void onShow() {
         layoutHeight = getContainer("MAIN_LAYOUT").getHeight();
         refresh();
-        shrinkToContent();
+        showPlayerName();
     }
 }
