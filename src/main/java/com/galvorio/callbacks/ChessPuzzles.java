@@ -638,14 +638,14 @@ public class ChessPuzzles extends ImagePickerActivity {
 	 * 0 means nothing is stored yet. savedRow is only read.
 	 */
 	public static void saveResult(GameRecord cfg, int pct, KeyValueStore savedRow, String result, long time, int moves) {
-		String suffix = cfg.isLoaded() || cfg.isEndgame() ? "C" : app.getOptions().getModeCode();
+		String suffix = cfg.isCourse() || cfg.isExercise() ? "C" : app.getOptions().getModeCode();
 		int oldPct = ValueUtils.parseInt(savedRow.get("USG_SCORE_" + suffix));
 		long oldTime = ValueUtils.parseLong(savedRow.get("USG_TIME_" + suffix));
 		int oldMoves = ValueUtils.parseInt(savedRow.get("USG_MOVES_" + suffix));
 		String oldResult = savedRow.get("USG_RESULT_" + suffix);
 		int points = computeScore(pct, time, moves, result, cfg.isDraw());
 		boolean best;
-		if (cfg.isLoaded()) {
+		if (cfg.isCourse()) {
 			best = points > computeScore(oldPct, oldTime, oldMoves, "W", cfg.isDraw());
 		} else {
 			best = oldTime == 0 || isNewHighScore(pct, oldPct, compareResults(result, oldResult), oldResult, time, oldTime, result);

@@ -9,13 +9,13 @@ import com.galvorio.ui.ValueUtils;
 import java.util.ArrayList;
 
 /**
- * Holds one puzzle loaded from a course, exercise or endgame row. The loader used sets loaded and
- * isEndgame, which isFreeAccess reads to pick the free column.
+ * Holds one puzzle loaded from a course, exercise or endgame row. The loader used sets isCourse and
+ * isExercise, which isFreeAccess reads to pick the free column.
  */
 public class GameRecord {
-private KeyValueStore course;
-private boolean loaded = false;
-private boolean isEndgame = false;
+private KeyValueStore row;
+private boolean isCourse = false;
+private boolean isExercise = false;
 private boolean isDraw = false;
 private String id = "";
 private String fen = "";
@@ -26,7 +26,7 @@ private int lastNo = 0;
 private String event = "";
 private String year = "";
 private String classCode = "";
-private boolean whiteToMove = false;
+private boolean whiteWins = false;
 private String whiteFirst = "";
 private String whiteSecond = "";
 private String blackFirst = "";
@@ -40,8 +40,8 @@ public GameRecord() {
 
 }
 
-public KeyValueStore getCourse() {
-  return course;
+public KeyValueStore getRow() {
+  return row;
 }
 
 /**
@@ -49,36 +49,36 @@ public KeyValueStore getCourse() {
  * the last character of CRS_FEN, which must be non-empty.
  */
 public boolean loadCourse(KeyValueStore data) {
-  course = data;
-  loaded = true;
-  isEndgame = false;
-  isDraw = "D".equals(course.get("CRS_AIM"));
-  id = course.get("CRS_ID");
-  fen = course.get("CRS_FEN");
+  row = data;
+  isCourse = true;
+  isExercise = false;
+  isDraw = "D".equals(row.get("CRS_AIM"));
+  id = row.get("CRS_ID");
+  fen = row.get("CRS_FEN");
 
-  winner = course.get("CRS_AIM");
-  winnerUpper = course.get("CRS_AIM").toUpperCase();
-  String prp = fen.substring(fen.length() - 1).toUpperCase();
-  whiteToMove = "W".equals(prp);
-  text = course.get("CRS_TEXT");
+  winner = row.get("CRS_AIM");
+  winnerUpper = row.get("CRS_AIM").toUpperCase();
+  String side = fen.substring(fen.length() - 1).toUpperCase();
+  whiteWins = "W".equals(side);
+  text = row.get("CRS_TEXT");
   return true;
 }
 
-public boolean isLoaded() {
-  return loaded;
+public boolean isCourse() {
+  return isCourse;
 }
 
 public boolean loadExercise(KeyValueStore data) {
-  course = data;
-  loaded = false;
-  isEndgame = true;
+  row = data;
+  isCourse = false;
+  isExercise = true;
   id = data.get("ECM_ID");
   fen = data.get("ECM_FEN");
-  String prp = fen.substring(fen.length() - 1).toUpperCase();
+  String side = fen.substring(fen.length() - 1).toUpperCase();
   // Inverted against the FEN's last character: anything other than "W" makes white the winner, and
   // winner follows it.
-  whiteToMove = !"W".equals(prp);
-  if (whiteToMove) {
+  whiteWins = !"W".equals(side);
+  if (whiteWins) {
     winner = "W";
     winnerUpper = "W";
 
@@ -101,16 +101,16 @@ public boolean loadExercise(KeyValueStore data) {
     } else {
       lastMove.setMovedType(PieceType.PAWN);
       if (moveCode.length() >= 6) {
-        String spromo = moveCode.substring(5).substring(0,1);
-        lastMove.setPendingType(ChessRules.parsePieceType(spromo));
+        String promotion = moveCode.substring(5).substring(0,1);
+        lastMove.setPendingType(ChessRules.parsePieceType(promotion));
       }
 
     }
-    String sorg = "" + moveCode.substring(0,2);
+    String origin = "" + moveCode.substring(0,2);
     // Character 2 is a separator and is skipped. A code shorter than five characters after the
     // piece letter throws.
-    String sdes = moveCode.substring(3).substring(0,2);
-    String move = sorg + sdes;
+    String destination = moveCode.substring(3).substring(0,2);
+    String move = origin + destination;
     if (ChessPuzzles.parseMoveCode(lastMove,move)) {
       hasLastMove = true;
     } else {
@@ -122,21 +122,21 @@ public boolean loadExercise(KeyValueStore data) {
   return true;
 }
 
-public boolean isEndgame() {
-  return isEndgame;
+public boolean isExercise() {
+  return isExercise;
 }
 
 public boolean loadEndgame(KeyValueStore data) {
-  course = data;
-  loaded = false;
-  isEndgame = false;
+  row = data;
+  isCourse = false;
+  isExercise = false;
   id = data.get("EGM_ID");
   fen = data.get("EGM_FEN");
   rating = data.get("EGM_RATING");
 
   winner = data.get("EGM_WINNER");
   // winner and winnerUpper come from different columns, EGM_WINNER and EGM_ACTUALWINNER.
-  // whiteToMove follows EGM_WINNER.
+  // whiteWins follows EGM_WINNER.
   winnerUpper = data.get("EGM_ACTUALWINNER").toUpperCase();
 
   lastNo = ValueUtils.parseInt(data.get("EGM_LASTNO"));
@@ -144,18 +144,18 @@ public boolean loadEndgame(KeyValueStore data) {
   year = data.get("EGM_YEAR");
   // The class is split on "K" and rebuilt as "K", the first side, "k", then the second side in
   // lower case. Fewer than three parts keeps the raw EGM_CLASS.
-  ArrayList<String> done = StringUtils.splitKeepingInnerEmpty(data.get("EGM_CLASS").toUpperCase(),"K");
-  if (done.size() >= 3) {
+  ArrayList<String> parts = StringUtils.splitKeepingInnerEmpty(data.get("EGM_CLASS").toUpperCase(),"K");
+  if (parts.size() >= 3) {
     classCode = "";
     classCode += "K";
-    classCode += done.get(1);
+    classCode += parts.get(1);
     classCode += "k";
-    classCode += done.get(2).toLowerCase();
+    classCode += parts.get(2).toLowerCase();
 
   } else {
     classCode = data.get("EGM_CLASS");
   }
-  whiteToMove = "W".equals(data.get("EGM_WINNER").toUpperCase());
+  whiteWins = "W".equals(data.get("EGM_WINNER").toUpperCase());
   // Names are "first!second". A missing part leaves the field as it was, since it is not reset
   // here.
   ArrayList<String> names = StringUtils.splitKeepingInnerEmpty(data.get("EGM_WHITE"),"!");
@@ -188,14 +188,14 @@ public boolean loadEndgame(KeyValueStore data) {
     } else {
       lastMove.setMovedType(PieceType.PAWN);
       if (moveCode.length() >= 6) {
-        String spromo = moveCode.substring(5).substring(0,1);
-        lastMove.setPendingType(ChessRules.parsePieceType(spromo));
+        String promotion = moveCode.substring(5).substring(0,1);
+        lastMove.setPendingType(ChessRules.parsePieceType(promotion));
       }
 
     }
-    String sorg = "" + moveCode.substring(0,2);
-    String sdes = moveCode.substring(3).substring(0,2);
-    String move = sorg + sdes;
+    String origin = "" + moveCode.substring(0,2);
+    String destination = moveCode.substring(3).substring(0,2);
+    String move = origin + destination;
     if (ChessPuzzles.parseMoveCode(lastMove,move)) {
       hasLastMove = true;
     } else {
@@ -216,12 +216,12 @@ public boolean isDraw() {
  */
 public boolean isFreeAccess() {
   boolean ret = false;
-  if (isEndgame) {
+  if (isExercise) {
     ret = true;
-  } else if (loaded) {
-    ret = "Y".equals(course.get("CRS_FREE"));
+  } else if (isCourse) {
+    ret = "Y".equals(row.get("CRS_FREE"));
   } else {
-    ret = "Y".equals(course.get("EGM_FREE"));
+    ret = "Y".equals(row.get("EGM_FREE"));
   }
   return ret;
 }
@@ -239,7 +239,7 @@ public String getRating() {
 }
 
 public boolean isWhiteWin() {
-  return whiteToMove;
+  return whiteWins;
 }
 
 public boolean hasLastMove() {

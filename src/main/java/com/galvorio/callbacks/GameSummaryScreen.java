@@ -142,8 +142,8 @@ public class GameSummaryScreen extends Page {
 
       Heading resultHeading = infoPanel.addHeadingOnly(result);
       resultHeading.setStyle(instructionStyle);
-      // Difficulty and game mode appear only for games that were not loaded.
-      if (!this.settings.isLoaded()) {
+      // Difficulty and game mode appear only for games that are not courses.
+      if (!this.settings.isCourse()) {
          String labelText = "";
          labelText = labelText + "Difficulty: ";
          labelText = labelText + ChessPuzzles.difficultyName(this.settings.getRating());
@@ -151,7 +151,7 @@ public class GameSummaryScreen extends Page {
          difficultyLabel.setStyle(instructionStyle);
       }
 
-      if (!this.settings.isLoaded()) {
+      if (!this.settings.isCourse()) {
          String prefix = "";
          prefix = prefix + "Game Mode: ";
          Heading modeInfo = infoPanel.addHeadingOnly(prefix + ChessPuzzles.getApp().getOptions().getModeName());

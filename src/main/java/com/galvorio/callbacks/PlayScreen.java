@@ -520,7 +520,7 @@ public class PlayScreen extends ChessBoard
     public void onReplayClicked(ButtonControl button)
     {
         // Courses restart straight away; other games ask for confirmation first.
-        if (config.isLoaded())
+        if (config.isCourse())
         {
             applyLayout();
         }
@@ -718,7 +718,7 @@ public class PlayScreen extends ChessBoard
     public void close()
     {
         // Leaving a game after more than five moves still records its result
-        if (!resultSaved && !config.isLoaded() && !config.isEndgame() && scoreTracker.getTotalMoves() > 5)
+        if (!resultSaved && !config.isCourse() && !config.isExercise() && scoreTracker.getTotalMoves() > 5)
         {
             GameStatus status = GameStatus.CHECKMATE;
 
@@ -834,7 +834,7 @@ public class PlayScreen extends ChessBoard
 
         // The intro stays only while no move past the opening move has been played. Outside
         // courses it appears only before the opening move is revealed.
-        if ((!awaitingMove || config.isLoaded()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
+        if ((!awaitingMove || config.isCourse()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
         {
             String update = "You are playing as " + sideName(config.isWhiteWin()) + ".";
 
@@ -845,7 +845,7 @@ public class PlayScreen extends ChessBoard
 
             String current;
 
-            if (config.isLoaded())
+            if (config.isCourse())
             {
                 current = config.getText();
             }
@@ -858,7 +858,7 @@ public class PlayScreen extends ChessBoard
             {
                 update += current;
 
-                if (config.isLoaded())
+                if (config.isCourse())
                 {
                     String hint = buildHighScoreText();
 
@@ -903,7 +903,7 @@ public class PlayScreen extends ChessBoard
             prompt += ". Tap anywhere to start the game.";
         }
 
-        if (!config.isEndgame())
+        if (!config.isExercise())
         {
             String hint = buildHighScoreText();
 
@@ -916,11 +916,11 @@ public class PlayScreen extends ChessBoard
         prompt += StringUtils.newline();
         prompt += StringUtils.newline();
 
-        if (config.isEndgame())
+        if (config.isExercise())
         {
-            prompt += ChessPuzzles.describeChallenge(config.getCourse());
+            prompt += ChessPuzzles.describeChallenge(config.getRow());
         }
-        else if (!config.isLoaded())
+        else if (!config.isCourse())
         {
             prompt += "This position is from ";
 
@@ -985,7 +985,7 @@ public class PlayScreen extends ChessBoard
             // columns for the current mode's code.
             String suffix = "C";
 
-            if (!config.isLoaded() && !config.isEndgame())
+            if (!config.isCourse() && !config.isExercise())
             {
                 suffix = session.getModeCode();
             }
@@ -1002,14 +1002,14 @@ public class PlayScreen extends ChessBoard
             {
                 String raw = "Your high score for this game";
 
-                if (!config.isLoaded() && !config.isEndgame())
+                if (!config.isCourse() && !config.isExercise())
                 {
                     raw += ", in " + session.getModeName() + " mode,";
                 }
 
                 raw += " is ";
 
-                if (config.isLoaded())
+                if (config.isCourse())
                 {
                     raw += points;
                 }
@@ -1387,7 +1387,7 @@ public class PlayScreen extends ChessBoard
         fetched = false;
         // Nothing is left to reveal for courses or games without an opening move, so they start as
         // if it were already shown.
-        awaitingMove = config.isLoaded() || !config.hasLastMove();
+        awaitingMove = config.isCourse() || !config.hasLastMove();
         lastPlayedMove = null;
         checkmateExpanded = true;
 
@@ -1457,11 +1457,11 @@ public class PlayScreen extends ChessBoard
 
         startLabel.setPosition(new Point2(super.getHalfWidth(), super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2)));
 
-        if (config.isEndgame() && super.getOptions().isCoordinates())
+        if (config.isExercise() && super.getOptions().isCoordinates())
         {
             String mateMessage = " Mate in ";
 
-            mateMessage += config.getCourse().get("ECM_MATEIN");
+            mateMessage += config.getRow().get("ECM_MATEIN");
             mateMessage += " ";
 
             Heading mateInLabel = dummy.addHeadingOnly(mateMessage);
@@ -1623,7 +1623,7 @@ public class PlayScreen extends ChessBoard
             tacticsLogic = new PairingEngine();
             tacticsLogic.setLowerCase(playerWhite);
             tacticsLogic.setHistory(super.getGame().getHistory());
-            tacticsLogic.setSecondHalf(config.isEndgame());
+            tacticsLogic.setSecondHalf(config.isExercise());
             tacticsLogic.setColors(super.getFen());
             tacticsLogic.setPlayers(super.getSquares());
             tacticsLogic.setCandidates(logicItems);
@@ -1668,7 +1668,7 @@ public class PlayScreen extends ChessBoard
         // board.
         if (super.getGame().isFlipped() != playerWhite && legalMoves2 != null)
         {
-            if (config.isEndgame() && scoreTracker.getTotalMoves() == 0)
+            if (config.isExercise() && scoreTracker.getTotalMoves() == 0)
             {
                 ChessPuzzles.onPuzzleStarted();
             }
@@ -1973,7 +1973,7 @@ public class PlayScreen extends ChessBoard
 
             text = text + "You scored ";
 
-            if (config.isLoaded())
+            if (config.isCourse())
             {
                 text += ValueUtils.intToString(points);
             }
@@ -1985,7 +1985,7 @@ public class PlayScreen extends ChessBoard
             long bestTime = 0;
             String suffix = "C";
 
-            if (!config.isLoaded() && !config.isEndgame())
+            if (!config.isCourse() && !config.isExercise())
             {
                 suffix = session.getModeCode();
             }
@@ -2003,7 +2003,7 @@ public class PlayScreen extends ChessBoard
             {
                 pointsGained = points;
 
-                if (!config.isLoaded())
+                if (!config.isCourse())
                 {
                     text += " in ";
                     text += ChessRules.formatDuration(timeSpent);
@@ -2015,7 +2015,7 @@ public class PlayScreen extends ChessBoard
                 // by being read from it.
                 String resultLabel = "W";
 
-                if (!config.isLoaded() && (session.getMode() == PlayMode.COACH || session.getMode() == PlayMode.STANDARD))
+                if (!config.isCourse() && (session.getMode() == PlayMode.COACH || session.getMode() == PlayMode.STANDARD))
                 {
                     String resultCol = "USG_RESULT_" + suffix;
 
@@ -2030,7 +2030,7 @@ public class PlayScreen extends ChessBoard
                 String movesCol = "USG_MOVES_" + suffix;
                 int moves = ValueUtils.parseInt(savedGame.get(movesCol));
 
-                if (!config.isLoaded())
+                if (!config.isCourse())
                 {
                     // The time is shown only for a win that does not compare worse than the stored
                     // result; otherwise the result word is shown in brackets.
@@ -2054,7 +2054,7 @@ public class PlayScreen extends ChessBoard
                 // ChessPuzzles.isNewHighScore, which weighs score, result and time.
                 boolean updatePlace = points > best;
 
-                if (!config.isLoaded())
+                if (!config.isCourse())
                 {
                     updatePlace = ChessPuzzles.isNewHighScore(scoreTracker.getPercentage(),
                             scoreNum,
@@ -2075,7 +2075,7 @@ public class PlayScreen extends ChessBoard
                     text += "your high score is ";
                 }
 
-                if (config.isLoaded())
+                if (config.isCourse())
                 {
                     text += ValueUtils.intToString(best);
                 }
@@ -2147,7 +2147,7 @@ public class PlayScreen extends ChessBoard
 
     private void showEndOptions()
     {
-        if (config.isEndgame())
+        if (config.isExercise())
         {
             showMessage(buildCheckmateMessage());
         }
@@ -2161,7 +2161,7 @@ public class PlayScreen extends ChessBoard
 
         // Puzzles and courses without progress data get Next Game. Ordinary games get Details.
         // Everything except puzzles gets Replay, and Exit is always last.
-        if (config.isEndgame() || (config.isLoaded() && progressData == null))
+        if (config.isExercise() || (config.isCourse() && progressData == null))
         {
             ControlGroup col = buttons.addDefaultControl();
             col.setLayoutPending(true);
@@ -2171,7 +2171,7 @@ public class PlayScreen extends ChessBoard
             nextButton.addClickAction(createAction(new ActionWrapper(new CommitAction(this))));
         }
 
-        if (!config.isEndgame() && !config.isLoaded())
+        if (!config.isExercise() && !config.isCourse())
         {
             ControlGroup col = buttons.addDefaultControl();
             col.setLayoutPending(true);
@@ -2181,7 +2181,7 @@ public class PlayScreen extends ChessBoard
             detailsButton.addClickAction(createAction(new ActionWrapper(new DeleteHandler(this))));
         }
 
-        if (!config.isEndgame())
+        if (!config.isExercise())
         {
             ControlGroup col = buttons.addDefaultControl();
             col.setLayoutPending(true);
@@ -2222,13 +2222,13 @@ public class PlayScreen extends ChessBoard
             s += "Bad luck, you didn't do it in ";
         }
 
-        int numMoves = ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN"));
+        int numMoves = ValueUtils.parseInt(config.getRow().get("ECM_MATEIN"));
 
         s += ChessRules.number(numMoves);
 
         s += " move";
 
-        if (ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN")) != 1)
+        if (ValueUtils.parseInt(config.getRow().get("ECM_MATEIN")) != 1)
         {
             s += "s";
         }
@@ -2322,7 +2322,7 @@ public class PlayScreen extends ChessBoard
         // top board row.
         point.y -= (growIfNeeded().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
 
-        if (!config.isLoaded() && !config.isEndgame() && savedGame != null)
+        if (!config.isCourse() && !config.isExercise() && savedGame != null)
         {
             button.setVisible(true);
             button.setPosition(point);
@@ -2348,7 +2348,7 @@ public class PlayScreen extends ChessBoard
 
     private void toggleLiked()
     {
-        if (!config.isLoaded() && !config.isEndgame() && savedGame != null)
+        if (!config.isCourse() && !config.isExercise() && savedGame != null)
         {
             saveLikedState();
 
@@ -2385,7 +2385,7 @@ public class PlayScreen extends ChessBoard
     {
         if (resultText != null)
         {
-            if (config.isEndgame())
+            if (config.isExercise())
             {
                 if (ChessRules.getBoard().isCoordinates() && !this.hasLegalMove())
                 {
@@ -2397,7 +2397,7 @@ public class PlayScreen extends ChessBoard
                     {
                         // Example: ECM_MATEIN 3 with one move played shows "Mate in 2", or "Mate
                         // in 3" after a retry or while the best moves are shown.
-                        int numMovesNeeded = ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN")) - scoreTracker.getTotalMoves();
+                        int numMovesNeeded = ValueUtils.parseInt(config.getRow().get("ECM_MATEIN")) - scoreTracker.getTotalMoves();
 
                         if (attemptCount >= 1 ||
                             phase == ChallengeState.SHOW_BEST_GET_REPLY ||
@@ -2430,7 +2430,7 @@ public class PlayScreen extends ChessBoard
             }
             else
             {
-                if (config.isLoaded())
+                if (config.isCourse())
                 {
                     int points = ChessPuzzles.computeScore(scoreTracker.getPercentage(), getTimeSpent(), scoreTracker.getTotalMoves(), "W", config.isDraw());
 
@@ -2704,7 +2704,7 @@ public class PlayScreen extends ChessBoard
 
         // Puzzles can always play on. Other games can play on only when the move gave up the mate
         // and the game is still running.
-        return config.isEndgame() || (bestMove.getCount() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
+        return config.isExercise() || (bestMove.getCount() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
     }
 
     private void collectBestMoves()
@@ -2837,12 +2837,12 @@ public class PlayScreen extends ChessBoard
      */
     private boolean isFreePlay()
     {
-        return config.isLoaded() || config.isEndgame() || session.getMode() == PlayMode.TRAINING;
+        return config.isCourse() || config.isExercise() || session.getMode() == PlayMode.TRAINING;
     }
 
     private void buildThermometer()
     {
-        if (config.isEndgame())
+        if (config.isExercise())
         {
             thermometerData = new KeyValueStore();
 
@@ -2876,7 +2876,7 @@ public class PlayScreen extends ChessBoard
 
     private void updateThermometer()
     {
-        if (config.isEndgame())
+        if (config.isExercise())
         {
             // The full bar length is the container width.
             float size = super.getContainer("PUZZLE_THERMOMETER_CONTAINER").getWidth();
@@ -2944,9 +2944,9 @@ public class PlayScreen extends ChessBoard
         ControlGroup overlay = getAnimator(ControlType.DUMMY);
         String title;
 
-        if (config.isEndgame())
+        if (config.isExercise())
         {
-            title = "Level " + config.getCourse().get("ECM_LEVEL");
+            title = "Level " + config.getRow().get("ECM_LEVEL");
         }
         else
         {
@@ -2956,12 +2956,12 @@ public class PlayScreen extends ChessBoard
         statusText = overlay.addHeadingOnly(title);
         statusText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
 
-        if (!config.isEndgame())
+        if (!config.isExercise())
         {
             statusText.setColour(ChessRules.getLightGreyColor());
         }
 
-        statusText.setVisible(!config.isLoaded());
+        statusText.setVisible(!config.isCourse());
         statusText.addClickAction(super.createAction(new ActionWrapper(new ChoiceListener(this))));
 
         ButtonControl likeButton = overlay.addSlider("liked.svg", "LIKED_IMAGE");
@@ -2972,7 +2972,7 @@ public class PlayScreen extends ChessBoard
 
         resultText = overlay.addHeadingOnly("");
 
-        if (config.isLoaded() || config.isEndgame())
+        if (config.isCourse() || config.isExercise())
         {
             resultText.setColour(ChessRules.getGreenColor());
         }
@@ -3129,9 +3129,9 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        if (config.isLoaded())
+        if (config.isCourse())
         {
-            String s = config.getCourse().get("CRS_DIALOG");
+            String s = config.getRow().get("CRS_DIALOG");
 
             // An empty CRS_DIALOG leaves the status unchanged.
             if (s.length() > 0)
@@ -3166,7 +3166,7 @@ public class PlayScreen extends ChessBoard
             // player; in puzzles only with a perfect score.
             if (isDrawnEnd() ||
                 (gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != config.isWhiteWin() &&
-                ((!config.isEndgame() || scoreTracker.getPercentage() == 100))))
+                ((!config.isExercise() || scoreTracker.getPercentage() == 100))))
             {
                 showFireworks();
             }
@@ -3178,7 +3178,7 @@ public class PlayScreen extends ChessBoard
 
             // Records are checked before updateProgress stores this game, and the bars are redrawn
             // after it.
-            if (config.isEndgame())
+            if (config.isExercise())
             {
                 showBestRecords();
                 ChessPuzzles.updateProgress(scoreTracker, config);
