@@ -634,7 +634,7 @@ public class GameBrowser extends Page
       toolbox.addFinishAction(createAction(new ActionWrapper(new ReplaceAction(this))));
 
       messages = panel.getTitleWidth();
-      messages.setText(ChessPuzzles.getApp().getOptions().getNotes());
+      messages.setText(ChessPuzzles.getApp().getOptions().getGameNo());
       messages.setCaption("Game No");
       validator = new FieldValidator();
       validator.setType(FieldType.INTEGER);
@@ -776,10 +776,10 @@ public class GameBrowser extends Page
 
       // Restores pieces from the stored filter. This must come after the tiles and
       // PIECE_FILTER_FREE exist, because addFilterTiles looks both up by label.
-      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelOne(), pieceSize, true, false);
-      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelTwo(), pieceSize, false, false);
-      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelThree(), pieceSize, true, true);
-      addFilterTiles(ChessPuzzles.getApp().getOptions().getLabelFour(), pieceSize, false, true);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getWhiteIncluded(), pieceSize, true, false);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getBlackIncluded(), pieceSize, false, false);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getWhiteOmitted(), pieceSize, true, true);
+      addFilterTiles(ChessPuzzles.getApp().getOptions().getBlackOmitted(), pieceSize, false, true);
    }
 
    /**
@@ -992,7 +992,7 @@ public class GameBrowser extends Page
 
       options = ChessPuzzles.getApp().getOptions();
       match = "";
-      game = options.getNotes();
+      game = options.getGameNo();
       // A game number replaces the whole description, as it does in queryGames.
       if (!"".equals(game))
       {
@@ -1001,32 +1001,33 @@ public class GameBrowser extends Page
       }
       else
       {
-         // The format is "<one>!<three>v<two>!<four>, " with "%" removed and each part present
-         // only when set. Example: one "QN", three "R", two "P" and four null give "QN!RvP, ",
-         // followed by the difficulty name and played status.
-         if (options.getLabelOne() != null || options.getLabelTwo() != null || options.getLabelThree() != null || options.getLabelFour() != null)
+         // The format is "<white included>!<white omitted>v<black included>!<black omitted>, "
+         // with "%" removed and each part present only when set. Example: QN included and R
+         // omitted for White, P included for Black give "QN!RvP, ", followed by the difficulty
+         // name and played status.
+         if (options.getWhiteIncluded() != null || options.getBlackIncluded() != null || options.getWhiteOmitted() != null || options.getBlackOmitted() != null)
          {
-            if (options.getLabelOne() != null)
+            if (options.getWhiteIncluded() != null)
             {
-               match = match + StringUtils.replaceText("%", "", options.getLabelOne());
+               match = match + StringUtils.replaceText("%", "", options.getWhiteIncluded());
             }
 
-            if (options.getLabelThree() != null)
+            if (options.getWhiteOmitted() != null)
             {
                match = match + "!";
-               match = match + StringUtils.replaceText("%", "", options.getLabelThree());
+               match = match + StringUtils.replaceText("%", "", options.getWhiteOmitted());
             }
 
             match = match + "v";
-            if (options.getLabelTwo() != null)
+            if (options.getBlackIncluded() != null)
             {
-               match = match + StringUtils.replaceText("%", "", options.getLabelTwo());
+               match = match + StringUtils.replaceText("%", "", options.getBlackIncluded());
             }
 
-            if (options.getLabelFour() != null)
+            if (options.getBlackOmitted() != null)
             {
                match = match + "!";
-               match = match + StringUtils.replaceText("%", "", options.getLabelFour());
+               match = match + StringUtils.replaceText("%", "", options.getBlackOmitted());
             }
 
             match = match + ", ";
@@ -1170,17 +1171,16 @@ public class GameBrowser extends Page
       }
 
       // Wipe the filter if the specification has changed.
-      if (!equalsNullSafe(whiteInclusive, ChessPuzzles.getApp().getOptions().getLabelOne()) || !equalsNullSafe(blackInclusive, ChessPuzzles.getApp().getOptions().getLabelTwo())
-            || !equalsNullSafe(whiteExclusive, ChessPuzzles.getApp().getOptions().getLabelThree()) || !equalsNullSafe(blackExclusive, ChessPuzzles.getApp().getOptions().getLabelFour()))
+      if (!equalsNullSafe(whiteInclusive, ChessPuzzles.getApp().getOptions().getWhiteIncluded()) || !equalsNullSafe(blackInclusive, ChessPuzzles.getApp().getOptions().getBlackIncluded())
+            || !equalsNullSafe(whiteExclusive, ChessPuzzles.getApp().getOptions().getWhiteOmitted()) || !equalsNullSafe(blackExclusive, ChessPuzzles.getApp().getOptions().getBlackOmitted()))
       {
-         // LabelOne holds white include, LabelTwo black include, LabelThree white omit and
-         // LabelFour black omit. addFilterTiles and queryGames read them the same way.
+         // addFilterTiles and queryGames read the four filters the same way.
          // Clearing gameResults makes reload run a new query; if the filter is unchanged, nothing
          // is reloaded.
-         ChessPuzzles.getApp().getOptions().setLabelOne(whiteInclusive);
-         ChessPuzzles.getApp().getOptions().setLabelTwo(blackInclusive);
-         ChessPuzzles.getApp().getOptions().setLabelThree(whiteExclusive);
-         ChessPuzzles.getApp().getOptions().setLabelFour(blackExclusive);
+         ChessPuzzles.getApp().getOptions().setWhiteIncluded(whiteInclusive);
+         ChessPuzzles.getApp().getOptions().setBlackIncluded(blackInclusive);
+         ChessPuzzles.getApp().getOptions().setWhiteOmitted(whiteExclusive);
+         ChessPuzzles.getApp().getOptions().setBlackOmitted(blackExclusive);
          gameResults = null;
 
          reload();
@@ -1365,7 +1365,7 @@ public class GameBrowser extends Page
       // "1 = 1" lets every optional clause below start with "and".
       query.append(" where 1 = 1 ");
 
-      game = ChessPuzzles.getApp().getOptions().getNotes();
+      game = ChessPuzzles.getApp().getOptions().getGameNo();
       // A game number overrides everything else: no piece, played or difficulty clause, and no
       // ordering or row limit.
       if (!"".equals(game))
@@ -1375,10 +1375,10 @@ public class GameBrowser extends Page
       }
       else
       {
-         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelOne(), true, false));
-         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelTwo(), false, false));
-         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelThree(), true, true));
-         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getLabelFour(), false, true));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getWhiteIncluded(), true, false));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getBlackIncluded(), false, false));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getWhiteOmitted(), true, true));
+         query.append(buildSqlClause(ChessPuzzles.getApp().getOptions().getBlackOmitted(), false, true));
 
          status = ChessPuzzles.getApp().getOptions().getPlayedStatus();
          if ("Played".equals(status))
@@ -1561,7 +1561,7 @@ public class GameBrowser extends Page
     */
    public void onGameNoChanged(TextFieldComponent toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setNotes(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setGameNo(toolbar.getKind());
       gameResults = null;
       refreshView();
    }

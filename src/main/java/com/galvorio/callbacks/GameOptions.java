@@ -16,12 +16,12 @@ public class GameOptions {
 	private boolean soundEnabled;
 	private boolean autoSave;
 	private boolean animationsOn;
-	private String notes;
+	private String gameNo;
 	private String playedStatus;
-	private String labelOne;
-	private String labelTwo;
-	private String labelThree;
-	private String labelFour;
+	private String whiteIncluded;
+	private String blackIncluded;
+	private String whiteOmitted;
+	private String blackOmitted;
 	
 	public GameOptions() {
 		load();
@@ -54,48 +54,48 @@ public class GameOptions {
 		return optionsPath;
 	}
 	
-	public String getLabelOne() {
-		return labelOne;
+	public String getWhiteIncluded() {
+		return whiteIncluded;
 	}
 
-	public void setLabelOne(String one) {
-		labelOne = one;
+	public void setWhiteIncluded(String pieces) {
+		whiteIncluded = pieces;
 	}
 	
 	public void setSoundEnabled(boolean value) {
 		soundEnabled = value;
 	}
 	
-	public String getLabelTwo() {
-		return labelTwo;
+	public String getBlackIncluded() {
+		return blackIncluded;
 	}
 
-	public void setLabelTwo(String two) {
-		labelTwo = two;
+	public void setBlackIncluded(String pieces) {
+		blackIncluded = pieces;
 	}
 	
 	public void setAutoSave(boolean value) {
 		autoSave = value;
 	}
 	
-	public String getLabelThree() {
-		return labelThree;
+	public String getWhiteOmitted() {
+		return whiteOmitted;
 	}
 
-	public void setLabelThree(String three) {
-		labelThree = three;
+	public void setWhiteOmitted(String pieces) {
+		whiteOmitted = pieces;
 	}
 	
 	public void setAnimationsOn(boolean value) {
 		animationsOn = value;
 	}
 	
-	public String getLabelFour() {
-		return labelFour;
+	public String getBlackOmitted() {
+		return blackOmitted;
 	}
 
-	public void setLabelFour(String four) {
-		labelFour = four;
+	public void setBlackOmitted(String pieces) {
+		blackOmitted = pieces;
 	}
 	
 	/**
@@ -177,8 +177,8 @@ public class GameOptions {
 			}
 		}
 
-	public void setNotes(String value) {
-		notes = value;
+	public void setGameNo(String value) {
+		gameNo = value;
 	}
 	
 	public String getModeDescription() {
@@ -270,14 +270,14 @@ public class GameOptions {
 		return animationsOn;
 	}
 	
-	public String getNotes() {
-		return notes;
+	public String getGameNo() {
+		return gameNo;
 	}
 	
 
 	/**
-	 * Defaults are set first, so missing lines keep them. Sound, autosave, animations, notes and
-	 * labels are never saved and always reset here. Each setter below saves, so the file is
+	 * Defaults are set first, so missing lines keep them. Sound, autosave, animations, gameNo and
+	 * filters are never saved and always reset here. Each setter below saves, so the file is
 	 * rewritten once for each line read.
 	 */
 	public void load() {
@@ -285,11 +285,11 @@ public class GameOptions {
 		ArrayList fileLines;
 		
 		soundEnabled = true;
-		labelOne = null;
-		labelTwo = null;
-		labelThree = null;
-		labelFour = null;
-		notes = "";
+		whiteIncluded = null;
+		blackIncluded = null;
+		whiteOmitted = null;
+		blackOmitted = null;
+		gameNo = "";
 		animationsOn = false;
 		autoSave = false;
 		mode = PlayMode.TRAINING;

@@ -182,18 +182,18 @@ public class GameBrowserTest {
     @Test
     public void thePieceFiltersBuildTheirSqlClauses() {
         GameOptions options = ChessPuzzles.getApp().getOptions();
-        options.setLabelOne("RR");
+        options.setWhiteIncluded("RR");
         browser().display();
         device.idle(3);
         assertEquals(List.of("E1002"), games());
-        options.setLabelOne(null);
-        options.setLabelThree("Q");
+        options.setWhiteIncluded(null);
+        options.setWhiteOmitted("Q");
         browser().display();
         device.idle(3);
         assertEquals(2, games().size());
         assertFalse(games().contains("E1001"));
-        options.setLabelThree(null);
-        options.setLabelTwo("P");
+        options.setWhiteOmitted(null);
+        options.setBlackIncluded("P");
         options.setDifficultyByName("Medium");
         browser().display();
         device.idle(3);
