@@ -45,9 +45,9 @@ import com.galvorio.ui.WidgetKind;
 public class GameBrowser extends Page
 {
    /**
-    * The main screen.
+    * The game list.
     */
-   private TableControl screen;
+   private TableControl gameList;
 
    /**
     * The currently-visible selected games.
@@ -119,8 +119,8 @@ public class GameBrowser extends Page
     */
    private String buildSqlClause(String definition, boolean isWhite, boolean isExclusive)
    {
-      String pieces;
-      String subpiece;
+      String clause;
+      String letter;
 
       ArrayList list;
       ArrayList unique;
@@ -129,7 +129,7 @@ public class GameBrowser extends Page
 
       // A null definition yields an empty string, so that side adds no condition. Every clause
       // starts with "and" and relies on the "where 1 = 1" written by queryGames.
-      pieces = "";
+      clause = "";
       if (definition != null)
       {
          list = ValueUtils.splitChars(definition);
@@ -138,10 +138,10 @@ public class GameBrowser extends Page
          unique = new ArrayList();
          for (counter = 0; counter < list.size(); counter++)
          {
-            subpiece = (String) list.get(counter);
-            if (!unique.contains(subpiece))
+            letter = (String) list.get(counter);
+            if (!unique.contains(letter))
             {
-               unique.add(subpiece);
+               unique.add(letter);
             }
          }
 
@@ -151,13 +151,13 @@ public class GameBrowser extends Page
          // exclusive R gives "and EGM_CR = 0 ".
          for (counter = 0; counter < unique.size(); counter++)
          {
-            subpiece = (String) unique.get(counter);
-            pieces = pieces + "and EGM_" + (isWhite ? "H" : "C") + subpiece + " ";
+            letter = (String) unique.get(counter);
+            clause = clause + "and EGM_" + (isWhite ? "H" : "C") + letter + " ";
             // Occurrences are counted in the full list, not the deduplicated one.
-            pieces = pieces + (isExclusive ? "= 0" : ">= " + ValueUtils.intToString(countOccurrences(subpiece, list))) + " ";
+            clause = clause + (isExclusive ? "= 0" : ">= " + ValueUtils.intToString(countOccurrences(letter, list))) + " ";
          }
       }
-      return pieces;
+      return clause;
    }
 
    /**
@@ -174,14 +174,14 @@ public class GameBrowser extends Page
     */
    private void addFilterTiles(String pieces, Size size, boolean isWhite, boolean isExclusion)
    {
-      Sprite control;
+      Sprite sprite;
       ArrayList parts;
       PieceType type;
       Piece piece;
 
       String part;
 
-      int count;
+      int tileNo;
       int counter;
 
       // Rebuilds the draggable pieces from a stored filter string. A null string means nothing is
@@ -189,7 +189,7 @@ public class GameBrowser extends Page
       if (pieces != null)
       {
          parts = ValueUtils.splitChars(pieces);
-         count = isExclusion ? 2 : 0;
+         tileNo = isExclusion ? 2 : 0;
 
          for (counter = 0; counter < parts.size(); counter++)
          {
@@ -199,15 +199,15 @@ public class GameBrowser extends Page
             // Kings get no sprite and use up no tile number.
             if (type != PieceType.KING)
             {
-               count++;
+               tileNo++;
                piece = ChessRules.createPiece(type);
 
                piece.setUppercase(isWhite);
-               control = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).addToggle(ChessRules.getPieceImageName(piece), part);
-               control.setSize(size);
-               control.setPosition(getComponent("TILE_" + (isWhite ? "W" : "B") + ValueUtils.intToString(count)).getPosition());
+               sprite = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).addToggle(ChessRules.getPieceImageName(piece), part);
+               sprite.setSize(size);
+               sprite.setPosition(getComponent("TILE_" + (isWhite ? "W" : "B") + ValueUtils.intToString(tileNo)).getPosition());
 
-               setDragHandlers(control);
+               setDragHandlers(sprite);
             }
          }
       }
@@ -216,36 +216,36 @@ public class GameBrowser extends Page
    /**
     * Adds the liked icon if the user liked the game.
     * 
-    * @param substack
-    *           the toolbox to add to
+    * @param row
+    *           the row to add to
     * @param data
     *           the data to extract
     */
-   private void addLikedIcon(ButtonPanel substack, KeyValueStore data)
+   private void addLikedIcon(ButtonPanel row, KeyValueStore data)
    {
       // Show the liked icon zone.
       if ("Y".equals(data.get("USG_LIKED")))
       {
-         Sprite panel;
-         Size toolbaric;
+         Sprite icon;
+         Size textSize;
 
-         panel = substack.addDefaultControl().addToggleOnly("like_filled.svg");
-         toolbaric = getTheme().getTextSize();
-         panel.setSize(new Size(toolbaric.width / 2.0f, toolbaric.height / 2.0f));
+         icon = row.addDefaultControl().addToggleOnly("like_filled.svg");
+         textSize = getTheme().getTextSize();
+         icon.setSize(new Size(textSize.width / 2.0f, textSize.height / 2.0f));
       }
    }
 
    /**
     * Adds the game information to the given toolbox.
     * 
-    * @param substack
-    *           the toolbox to add to
+    * @param column
+    *           the column to add to
     * @param data
     *           the data to extract
     * @param alignRight
     *           true to place the liked icon before the information
     */
-   private void addGameInfo(ButtonPanel substack, KeyValueStore data, boolean alignRight)
+   private void addGameInfo(ButtonPanel column, KeyValueStore data, boolean alignRight)
    {
       ControlGroup panel;
       ControlGroup labels;
@@ -261,7 +261,7 @@ public class GameBrowser extends Page
       titleStyle = getApp().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       captionStyle = getApp().getTheme().getStyle("CAPTION");
 
-      row = substack.addLayout(WidgetKind.HORIZONTAL);
+      row = column.addLayout(WidgetKind.HORIZONTAL);
       // When alignRight is true the liked icon comes before the information in the row; otherwise
       // it is added after it at the end of this method.
       if (alignRight)
@@ -293,7 +293,7 @@ public class GameBrowser extends Page
       }
 
       // Add a collapsed group below the row.
-      panel = substack.addDefaultControl();
+      panel = column.addDefaultControl();
       panel.setLayoutPending(false);
       panel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
 
@@ -316,11 +316,11 @@ public class GameBrowser extends Page
          // formatted as a duration.
          if (!"0".equals(score) || !"0".equals(time))
          {
-            substack.addDefaultControl().setLayoutPending(true);
-            panel = substack.addDefaultControl();
+            column.addDefaultControl().setLayoutPending(true);
+            panel = column.addDefaultControl();
             panel.addHeadingOnly("Score (" + ChessPuzzles.getApp().getOptions().getModeName() + ")").setStyle(titleStyle);
             panel.addHeadingOnly(score + "% in " + ChessRules.formatDuration(ValueUtils.parseLong(time))).setStyle(captionStyle);
-            substack.addDefaultControl().setLayoutPending(true);
+            column.addDefaultControl().setLayoutPending(true);
          }
       }
 
@@ -340,27 +340,27 @@ public class GameBrowser extends Page
     *           the piece size
     * @param position
     *           the position to draw the piece at
-    * @param messages
-    *           the control group
-    * @param actions
+    * @param palette
+    *           the palette group
+    * @param freePieces
     *           the control group holding the draggable pieces
     */
-   private void addPiece(PieceType type, Size pieceSize, Point2 position, ControlGroup messages, ControlGroup actions)
+   private void addPiece(PieceType type, Size pieceSize, Point2 position, ControlGroup palette, ControlGroup freePieces)
    {
       Sprite sprite;
       Piece piece;
 
       piece = ChessRules.createPiece(type);
-      // Each piece type gets two sprites at the same spot. The draggable one goes in actions
-      // (PIECE_FILTER_FREE) and the static one in messages (PIECE_FILTER). The static copy stays
+      // Each piece type gets two sprites at the same spot. The draggable one goes in freePieces
+      // (PIECE_FILTER_FREE) and the static one in palette (PIECE_FILTER). The static copy stays
       // on the palette, and onDrop uses it as the piece's home position.
-      sprite = actions.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
+      sprite = freePieces.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
       sprite.setSize(pieceSize);
       sprite.setPosition(position);
 
       setDragHandlers(sprite);
 
-      sprite = messages.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
+      sprite = palette.addToggle(ChessRules.getPieceImageName(piece), ChessRules.pieceToLetter(type));
       sprite.setSize(pieceSize);
       sprite.setPosition(position);
    }
@@ -387,10 +387,10 @@ public class GameBrowser extends Page
     * 
     * @param data
     *           the game data
-    * @param toolbox
-    *           the toolbox to add to
+    * @param column
+    *           the column to add to
     */
-   private void addLockedNotice(KeyValueStore data, ButtonPanel toolbox)
+   private void addLockedNotice(KeyValueStore data, ButtonPanel column)
    {
       ControlGroup panel;
       Heading caption;
@@ -398,14 +398,14 @@ public class GameBrowser extends Page
       // Shown only when isSoundEnabled() is true and EGM_FREE is not "Y".
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && !"Y".equals(data.get("EGM_FREE")))
       {
-         panel = toolbox.addDefaultControl();
+         panel = column.addDefaultControl();
          panel.setDirection(Orientation.DIRECTION_HORIZONTAL);
          panel.addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
          caption = panel.addHeadingOnly("Full Version Only");
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
 
-         panel.addListener(createAction(new ActionWrapper(new DeselectAction(this))));
+         panel.addListener(createAction(new ActionWrapper(new FullVersionNoticeAction(this))));
       }
    }
 
@@ -419,8 +419,8 @@ public class GameBrowser extends Page
    {
       ControlGroup panel;
 
-      panel = screen.addWidget(WidgetKind.HORIZONTAL).addDefaultControl();
-      panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
+      panel = gameList.addWidget(WidgetKind.HORIZONTAL).addDefaultControl();
+      panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + describeFilter() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
    }
 
    /**
@@ -428,11 +428,11 @@ public class GameBrowser extends Page
     * 
     * @param piece
     *           the piece to check
-    * @param tileset
-    *           the tile set to check
+    * @param tile
+    *           the tile or other widget
     * @return true if it can be placed
     */
-   private boolean isPlaceable(Sprite piece, Widget tileset)
+   private boolean isPlaceable(Sprite piece, Widget tile)
    {
       boolean result;
       Point2 point;
@@ -447,9 +447,9 @@ public class GameBrowser extends Page
       // Only TILE-labelled children can take a piece, and the test point is the piece's screen
       // position. A tile refuses the piece if any other free piece already lies inside it, so each
       // tile holds at most one piece.
-      if (StringUtils.contains2("TILE", tileset.getLabel()))
+      if (StringUtils.contains2("TILE", tile.getLabel()))
       {
-         if (AppHelper.isPointInBounds(point, tileset))
+         if (AppHelper.isPointInBounds(point, tile))
          {
             group = (ControlGroup) getContainer("PIECE_FILTER_FREE");
             list = group.getChildren();
@@ -459,7 +459,7 @@ public class GameBrowser extends Page
                control = (Widget) list.get(counter);
                if (control != piece)
                {
-                  if (AppHelper.isPointInBounds(control.getScreenPosition(), tileset))
+                  if (AppHelper.isPointInBounds(control.getScreenPosition(), tile))
                   {
                      result = false;
                      break;
@@ -509,9 +509,9 @@ public class GameBrowser extends Page
     */
    private void setDragHandlers(Sprite sprite)
    {
-      sprite.addTapAction(createAction(new ActionWrapper(new ValueChangedAction(this))));
-      sprite.addReleaseAction(createAction(new ActionWrapper(new ValueRemovedAction(this))));
-      sprite.setFallbackAction(createAction(new ActionWrapper(new StateChangedAction(this))));
+      sprite.addTapAction(createAction(new ActionWrapper(new DragAction(this))));
+      sprite.addReleaseAction(createAction(new ActionWrapper(new DropAction(this))));
+      sprite.setFallbackAction(createAction(new ActionWrapper(new PieceChangedAction(this))));
    }
 
    /**
@@ -521,7 +521,7 @@ public class GameBrowser extends Page
     *           the sprite to test
     * @return the matching palette piece, or null if there is none
     */
-   private Sprite findDuplicatePiece(Sprite currentSprite)
+   private Sprite findPaletteCopy(Sprite currentSprite)
    {
       // Only PIECE_FILTER is searched. It holds the tiles, captions and static palette copies,
       // while every draggable piece sits in PIECE_FILTER_FREE. The match is therefore the static
@@ -560,10 +560,10 @@ public class GameBrowser extends Page
     */
    private void updateModeTitle(boolean force)
    {
-      Widget currentControl;
+      Widget modeTitle;
 
-      currentControl = getComponent("MODE_TITLE_DESC");
-      currentControl.setText(ChessPuzzles.getApp().getOptions().getModeName());
+      modeTitle = getComponent("MODE_TITLE_DESC");
+      modeTitle.setText(ChessPuzzles.getApp().getOptions().getModeName());
 
       if (gameModeOpen)
       {
@@ -579,16 +579,16 @@ public class GameBrowser extends Page
    /**
     * Spacer.
     * 
-    * @param page
-    *           the toolbox to add to
+    * @param panel
+    *           the panel to add to
     */
-   private void addSpacer(ButtonPanel page)
+   private void addSpacer(ButtonPanel panel)
    {
       Size size;
       ControlGroup group;
 
       size = new Size(Theme.getUnit(), Theme.getUnit());
-      group = page.addDefaultControl();
+      group = panel.addDefaultControl();
       group.setSpacing(0);
       group.getTitleHeight().setSize(size);
    }
@@ -596,62 +596,62 @@ public class GameBrowser extends Page
    /**
     * Adds the filter controls.
     * 
-    * @param toolboxic
-    *           the toolbox to add to
+    * @param filterPanel
+    *           the panel to add to
     */
-   private void addFilterControls(ButtonPanel toolboxic)
+   private void addFilterControls(ButtonPanel filterPanel)
    {
-      Box toolbox;
-      TextFieldComponent messages;
+      Box box;
+      TextFieldComponent gameNoField;
       ControlGroup panel;
       FieldValidator validator;
       int counter;
 
       ArrayList list;
 
-      panel = toolboxic.addDefaultControl();
+      panel = filterPanel.addDefaultControl();
       panel.setAlignment(Anchor.TOP_LEFT);
 
-      toolbox = panel.layoutBadge();
-      toolbox.setLabel("Difficulty");
+      box = panel.layoutBadge();
+      box.setLabel("Difficulty");
       list = ChessPuzzles.getApp().getOptions().listDifficulties();
       for (counter = 0; counter < list.size(); counter++)
       {
-         toolbox.addOption((String) list.get(counter));
+         box.addOption((String) list.get(counter));
       }
-      toolbox.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
-      toolbox.addFinishAction(createAction(new ActionWrapper(new ForwardMoveAction(this))));
+      box.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
+      box.addFinishAction(createAction(new ActionWrapper(new DifficultyChangedAction(this))));
 
-      toolbox = panel.layoutBadge();
-      toolbox.setLabel("Played");
+      box = panel.layoutBadge();
+      box.setLabel("Played");
 
       list = ChessPuzzles.getApp().getOptions().listPlayedStatuses();
       for (counter = 0; counter < list.size(); counter++)
       {
-         toolbox.addOption((String) list.get(counter));
+         box.addOption((String) list.get(counter));
       }
-      toolbox.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
-      toolbox.addFinishAction(createAction(new ActionWrapper(new ReplaceAction(this))));
+      box.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
+      box.addFinishAction(createAction(new ActionWrapper(new PlayedChangedAction(this))));
 
-      messages = panel.getTitleWidth();
-      messages.setText(ChessPuzzles.getApp().getOptions().getGameNo());
-      messages.setCaption("Game No");
+      gameNoField = panel.getTitleWidth();
+      gameNoField.setText(ChessPuzzles.getApp().getOptions().getGameNo());
+      gameNoField.setCaption("Game No");
       validator = new FieldValidator();
       validator.setType(FieldType.INTEGER);
-      messages.setTouchState(validator);
-      messages.addFinishAction(createAction(new ActionWrapper(new CardAction(this))));
+      gameNoField.setTouchState(validator);
+      gameNoField.addFinishAction(createAction(new ActionWrapper(new GameNoChangedAction(this))));
    }
 
    /**
     * Builds the piece palettes.
     * 
     * @param panel
-    *           the toolbox to add to
+    *           the panel to add to
     */
    private void addPieceFilterPalette(ButtonPanel panel)
    {
-      ControlGroup panel2;
-      ControlGroup filter;
+      ControlGroup palette;
+      ControlGroup freePieces;
 
       Heading caption;
       Sprite tile;
@@ -675,34 +675,34 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       ypos = (float) Theme.getUnit();
 
-      panel2 = panel.addStandardControl("PIECE_FILTER");
-      panel2.setPlacement(Placement.PLACEMENT_NONE);
+      palette = panel.addStandardControl("PIECE_FILTER");
+      palette.setPlacement(Placement.PLACEMENT_NONE);
 
-      filter = panel.addControl(ControlType.DUMMY, "PIECE_FILTER_FREE");
+      freePieces = panel.addControl(ControlType.DUMMY, "PIECE_FILTER_FREE");
 
-      caption = panel2.addHeadingOnly("Pieces - drag to tiles (");
+      caption = palette.addHeadingOnly("Pieces - drag to tiles (");
       caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
-      caption = panel2.addHeadingOnly("Include");
+      caption = palette.addHeadingOnly("Include");
       caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setColour(ChessRules.getGreenColor());
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
-      caption = panel2.addHeadingOnly(", ");
+      caption = palette.addHeadingOnly(", ");
       caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
-      caption = panel2.addHeadingOnly("Omit");
+      caption = palette.addHeadingOnly("Omit");
       caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setColour(ChessRules.getRedColor());
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
       xpos += caption.getSize().width;
 
-      caption = panel2.addHeadingOnly(")");
+      caption = palette.addHeadingOnly(")");
       caption.setStyle(getTheme().getStyle("CAPTION"));
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (caption.getSize().height / 2.0f)));
 
@@ -712,41 +712,41 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
+      tile = palette.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_W2");
+      tile = palette.addToggle(ChessRules.getBoard().getTileImage(), "TILE_W2");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W3");
+      tile = palette.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W3");
       tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      caption = panel2.addHeadingOnly("VS");
+      caption = palette.addHeadingOnly("VS");
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += caption.getSize().width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B1");
+      tile = palette.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B1");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_B2");
+      tile = palette.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_B2");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B3");
+      tile = palette.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B3");
       tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
@@ -756,23 +756,23 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       ypos += tileSize.height + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
-      addPiece(PieceType.QUEEN, pieceSize, point, panel2, filter);
+      addPiece(PieceType.QUEEN, pieceSize, point, palette, freePieces);
 
       xpos += pieceSize.width + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
-      addPiece(PieceType.BISHOP, pieceSize, point, panel2, filter);
+      addPiece(PieceType.BISHOP, pieceSize, point, palette, freePieces);
 
       xpos += pieceSize.width + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
-      addPiece(PieceType.KNIGHT, pieceSize, point, panel2, filter);
+      addPiece(PieceType.KNIGHT, pieceSize, point, palette, freePieces);
 
       xpos += pieceSize.width + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
-      addPiece(PieceType.ROOK, pieceSize, point, panel2, filter);
+      addPiece(PieceType.ROOK, pieceSize, point, palette, freePieces);
 
       xpos += pieceSize.width + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
-      addPiece(PieceType.PAWN, pieceSize, point, panel2, filter);
+      addPiece(PieceType.PAWN, pieceSize, point, palette, freePieces);
 
       // Restores pieces from the stored filter. This must come after the tiles and
       // PIECE_FILTER_FREE exist, because addFilterTiles looks both up by label.
@@ -785,10 +785,10 @@ public class GameBrowser extends Page
    /**
     * Lays out the top instructions.
     */
-   private void layoutAll()
+   private void addInstructions()
    {
       ControlGroup titleGroup;
-      KeyValueStore data;
+      KeyValueStore stats;
 
       String text;
       String amount;
@@ -797,11 +797,11 @@ public class GameBrowser extends Page
       titleGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
 
       text = "";
-      data = ChessPuzzles.getApp().getStats();
+      stats = ChessPuzzles.getApp().getStats();
       // Stats may be null; the game count sentence is then left out.
-      if (data != null)
+      if (stats != null)
       {
-         amount = ValueUtils.formatThousands(ValueUtils.parseInt(data.get("GAME_COUNT")));
+         amount = ValueUtils.formatThousands(ValueUtils.parseInt(stats.get("GAME_COUNT")));
          text = text + "The game browser contains over " + amount + " games. ";
       }
 
@@ -811,87 +811,87 @@ public class GameBrowser extends Page
    /**
     * Sets up the canvas that lists the games.
     */
-   private void growIfNeeded()
+   private void addGameList()
    {
-      screen = getContentView();
-      screen.setTitle("Games");
-      screen.setInstruction("Select a game below to start playing");
+      gameList = getContentView();
+      gameList.setTitle("Games");
+      gameList.setInstruction("Select a game below to start playing");
    }
 
    /**
     * Adds the game mode header and its collapsible layout.
     */
-   private void shrinkToContent()
+   private void addGameModeHeader()
    {
       Heading title;
-      ButtonPanel canvas;
-      ButtonPanel messages;
-      ButtonControl baseLabel;
-      ControlGroup basePage;
+      ButtonPanel layout;
+      ButtonPanel header;
+      ButtonControl toggle;
+      ControlGroup group;
 
       float scale;
 
-      messages = addComponent(WidgetKind.HORIZONTAL);
-      messages.setBadgeText(ChessRules.getBackgroundImageName());
-      messages.addListener(createAction(new ActionWrapper(new AddAction(this))));
+      header = addComponent(WidgetKind.HORIZONTAL);
+      header.setBadgeText(ChessRules.getBackgroundImageName());
+      header.addListener(createAction(new ActionWrapper(new GameModeTappedAction(this))));
 
-      basePage = messages.addDefaultControl();
-      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
-      baseLabel = basePage.addSlider("open_arrow.svg", "GAME_MODE_TOGGLE");
+      group = header.addDefaultControl();
+      group.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      toggle = group.addSlider("open_arrow.svg", "GAME_MODE_TOGGLE");
       //
-      title = basePage.addHeadingOnly("Game Mode");
-      scale = updateLayoutParams();
+      title = group.addHeadingOnly("Game Mode");
+      scale = getHeaderFontScale();
       title.setFontSize(title.getFontSize() * scale);
 
       // Sized after the font scale is applied, so the square toggle matches the scaled title
       // height.
-      baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
+      toggle.setSize(new Size(title.getSize().height, title.getSize().height));
 
-      basePage = messages.addDefaultControl();
-      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
-      basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
-      basePage.setLayoutPending(true);
-      basePage.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      group = header.addDefaultControl();
+      group.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      group.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
+      group.setLayoutPending(true);
+      group.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
       // Game mode data page. Items are populated on user demand.
-      canvas = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
+      layout = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
 
-      canvas.setBadgeText(ChessRules.getBackgroundImageName());
+      layout.setBadgeText(ChessRules.getBackgroundImageName());
 
-      canvas.setListener(createAction(new ActionWrapper(new RefreshStateAction(this))));
+      layout.setListener(createAction(new ActionWrapper(new PopulateGameModesAction(this))));
    }
 
    /**
     * Toggles the game mode panel.
     */
-   private void applyLayout()
+   private void toggleGameMode()
    {
-      ButtonControl baseLabel;
+      ButtonControl toggle;
       Size size;
 
       // Toggle and update the image.
       gameModeOpen = !gameModeOpen;
-      baseLabel = (ButtonControl) getComponent("GAME_MODE_TOGGLE");
+      toggle = (ButtonControl) getComponent("GAME_MODE_TOGGLE");
       // The size is read before the image swap and set again after it, so the toggle keeps the
       // size it got from the title height.
-      size = baseLabel.getSize();
+      size = toggle.getSize();
       if (gameModeOpen)
       {
-         baseLabel.setLabelText("close_arrow.svg");
+         toggle.setLabelText("close_arrow.svg");
       }
       else
       {
-         baseLabel.setLabelText("open_arrow.svg");
+         toggle.setLabelText("open_arrow.svg");
       }
-      baseLabel.setSize(size);
+      toggle.setSize(size);
 
       getContainer("GAME_MODE_LAYOUT").refreshIfReady();
 
       if (gameModeOpen && filterOpen)
       {
-         // Mirrors pauseContent: opening the game mode panel while the filter is open closes the
+         // Mirrors toggleFilter: opening the game mode panel while the filter is open closes the
          // filter.
-         pauseContent();
+         toggleFilter();
       }
       else
       {
@@ -902,19 +902,19 @@ public class GameBrowser extends Page
    /**
     * Attaches the lite version notice.
     */
-   private void attachPopup()
+   private void addLiteNotice()
    {
       Heading caption;
-      ButtonPanel tabpage;
+      ButtonPanel notice;
 
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
       {
-         tabpage = addComponent(WidgetKind.HORIZONTAL);
-         tabpage.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
-         caption = tabpage.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
+         notice = addComponent(WidgetKind.HORIZONTAL);
+         notice.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
+         caption = notice.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
-         tabpage.addListener(createAction(new ActionWrapper(new RemoveAction(this))));
+         notice.addListener(createAction(new ActionWrapper(new FullVersionBannerAction(this))));
       }
    }
 
@@ -923,7 +923,7 @@ public class GameBrowser extends Page
     * 
     * @return the font scale
     */
-   private float updateLayoutParams()
+   private float getHeaderFontScale()
    {
       return 0.9f;
    }
@@ -931,52 +931,52 @@ public class GameBrowser extends Page
    /**
     * Adds the filter header and its collapsible layout.
     */
-   private void updateBackground()
+   private void addFilterHeader()
    {
       Heading title;
-      ButtonPanel canvas;
-      ButtonPanel messages;
-      ButtonControl baseLabel;
-      ControlGroup basePage;
+      ButtonPanel layout;
+      ButtonPanel header;
+      ButtonControl toggle;
+      ControlGroup group;
 
       float scale;
 
-      messages = addComponent(WidgetKind.HORIZONTAL);
-      messages.setBadgeText(ChessRules.getBackgroundImageName());
-      messages.addListener(createAction(new ActionWrapper(new DetachAction(this))));
+      header = addComponent(WidgetKind.HORIZONTAL);
+      header.setBadgeText(ChessRules.getBackgroundImageName());
+      header.addListener(createAction(new ActionWrapper(new FilterTappedAction(this))));
 
-      basePage = messages.addDefaultControl();
-      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
-      baseLabel = basePage.addSlider("open_arrow.svg", "FILTER_TOGGLE");
-      title = basePage.addHeadingOnly("Filter");
-      scale = updateLayoutParams();
+      group = header.addDefaultControl();
+      group.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      toggle = group.addSlider("open_arrow.svg", "FILTER_TOGGLE");
+      title = group.addHeadingOnly("Filter");
+      scale = getHeaderFontScale();
       title.setFontSize(title.getFontSize() * scale);
       // As for the game mode header, the toggle is sized after the title font is scaled.
-      baseLabel.setSize(new Size(title.getSize().height, title.getSize().height));
+      toggle.setSize(new Size(title.getSize().height, title.getSize().height));
 
-      basePage = messages.addDefaultControl();
-      basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
-      basePage.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
-      basePage.setLayoutPending(true);
-      basePage.addHeading("", "FILTER_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
+      group = header.addDefaultControl();
+      group.setDirection(Orientation.DIRECTION_HORIZONTAL);
+      group.setPlacement(Placement.PLACEMENT_FROM_BOTTOM_RIGHT);
+      group.setLayoutPending(true);
+      group.addHeading("", "FILTER_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
-      // Called only after FILTER_TITLE_DESC is added, because showContent looks it up by that
+      // Called only after FILTER_TITLE_DESC is added, because updateFilterTitle looks it up by that
       // label.
-      this.showContent();
+      this.updateFilterTitle();
 
-      // Now add the canvas.
-      canvas = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
-      canvas.setBadgeText(ChessRules.getBackgroundImageName());
+      // Now add the layout.
+      layout = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
+      layout.setBadgeText(ChessRules.getBackgroundImageName());
 
-      canvas.setListener(createAction(new ActionWrapper(new ShowAction(this))));
+      layout.setListener(createAction(new ActionWrapper(new PopulateFilterAction(this))));
    }
 
    /**
     * Updates the filter title with the current filter description.
     */
-   private void showContent()
+   private void updateFilterTitle()
    {
-      getComponent("FILTER_TITLE_DESC").setText(resumeContent());
+      getComponent("FILTER_TITLE_DESC").setText(describeFilter());
    }
 
    /**
@@ -984,7 +984,7 @@ public class GameBrowser extends Page
     * 
     * @return the filter description
     */
-   private String resumeContent()
+   private String describeFilter()
    {
       String match;
       GameOptions options;
@@ -1043,34 +1043,34 @@ public class GameBrowser extends Page
    /**
     * Toggles filtering.
     */
-   private void pauseContent()
+   private void toggleFilter()
    {
-      ButtonControl baseLabel;
+      ButtonControl toggle;
       Size size;
 
       filterOpen = !filterOpen;
-      baseLabel = (ButtonControl) getComponent("FILTER_TOGGLE");
+      toggle = (ButtonControl) getComponent("FILTER_TOGGLE");
       // Same as for the game mode toggle: the size is kept across the image swap.
-      size = baseLabel.getSize();
+      size = toggle.getSize();
       if (filterOpen)
       {
-         baseLabel.setLabelText("close_arrow.svg");
+         toggle.setLabelText("close_arrow.svg");
       }
       else
       {
-         baseLabel.setLabelText("open_arrow.svg");
+         toggle.setLabelText("open_arrow.svg");
       }
-      baseLabel.setSize(size);
+      toggle.setSize(size);
 
       getContainer("FILTER_LAYOUT").refreshIfReady();
 
       if (gameModeOpen && filterOpen)
       {
-         // Opening the filter while the game mode panel is open closes that panel. applyLayout
+         // Opening the filter while the game mode panel is open closes that panel. toggleGameMode
          // toggles gameModeOpen off, finds the two panels not both open and calls show(). Each
          // round of mutual calls closes one panel, so the calls stop after one round and at most
          // one panel stays open.
-         applyLayout();
+         toggleGameMode();
       }
       else
       {
@@ -1198,7 +1198,7 @@ public class GameBrowser extends Page
       }
       else
       {
-         showContent();
+         updateFilterTitle();
       }
    }
 
@@ -1207,41 +1207,41 @@ public class GameBrowser extends Page
     */
    private void renderGameList()
    {
-      boolean isFirstGame;
-      ButtonPanel rowPage;
-      ButtonPanel contentPage;
+      boolean infoOnLeft;
+      ButtonPanel row;
+      ButtonPanel card;
 
-      ButtonPanel tabpage1;
-      ButtonPanel tabpage2;
+      ButtonPanel leftColumn;
+      ButtonPanel rightColumn;
       ControlGroup panel;
       Trigger action;
       float scale;
-      int grandTotal;
-      int arrayId;
+      int listed;
+      int rowIndex;
 
       KeyValueStore data;
       String gameClass;
-      ArrayList set;
+      ArrayList listedClasses;
 
       // Render the loading spread.
       if (gameResults == null)
       {
-         // No results yet, so a loading subtitle is shown and nothing is drawn. onQueryResult
+         // No results yet, so a loading subtitle is shown and nothing is drawn. onGamesLoaded
          // fills gameResults and redraws.
-         screen.setSubtitle("Fetching games...");
+         gameList.setSubtitle("Fetching games...");
 
          return;
       }
-      screen.clearSubtitle();
+      gameList.clearSubtitle();
 
       if (!gameResults.isOk())
       {
          // Cleared so the next reload queries again. The retry action does not wait for a result.
          gameResults = null;
-         action = createAction(new ActionWrapper(new ClearAction(this)));
+         action = createAction(new ActionWrapper(new ReloadAction(this)));
          action.setWaitForResult(false);
-         contentPage = screen.addWidget(WidgetKind.VERTICAL);
-         ChessRules.buildConnectionError(contentPage, action);
+         card = gameList.addWidget(WidgetKind.VERTICAL);
+         ChessRules.buildConnectionError(card, action);
 
          return;
       }
@@ -1254,26 +1254,26 @@ public class GameBrowser extends Page
       }
 
       // Ensure we only have the top 10 games listed.
-      set = new ArrayList();
-      isFirstGame = true;
-      grandTotal = 0;
+      listedClasses = new ArrayList();
+      infoOnLeft = true;
+      listed = 0;
       // getTimestamp() bounds the row index and at most 10 games are listed. Within the first 20
       // rows, a row whose EGM_CLASS is already listed is skipped. From row 20 on, rows are listed
       // whatever their class, so with the query's limit of 30 up to 10 more rows can fill the
       // list.
-      for (arrayId = 0; arrayId < gameResults.getTimestamp() && grandTotal < 10; arrayId++)
+      for (rowIndex = 0; rowIndex < gameResults.getTimestamp() && listed < 10; rowIndex++)
       {
-         data = gameResults.getRow(arrayId);
+         data = gameResults.getRow(rowIndex);
          gameClass = data.get("EGM_CLASS");
 
          // Within the first 20 rows, skip games of an already listed class.
-         if (arrayId >= 20 || !set.contains(gameClass))
+         if (rowIndex >= 20 || !listedClasses.contains(gameClass))
          {
-            grandTotal++;
-            set.add(gameClass);
+            listed++;
+            listedClasses.add(gameClass);
 
             // Warn lite users when the first game is not free.
-            if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && arrayId == 0)
+            if (ChessPuzzles.getApp().getOptions().isSoundEnabled() && rowIndex == 0)
             {
                if (!"Y".equals(data.get("EGM_FREE")))
                {
@@ -1282,50 +1282,50 @@ public class GameBrowser extends Page
             }
 
             // Draw the game information.
-            rowPage = screen.addWidget(WidgetKind.HORIZONTAL);
+            row = gameList.addWidget(WidgetKind.HORIZONTAL);
             scale = getTheme().getCaptionScale() / 2.0f;
-            panel = rowPage.addDefaultControl();
+            panel = row.addDefaultControl();
             panel.setSpacing(0);
             panel.layoutTitles().setSize(new Size(scale, scale));
-            contentPage = rowPage.addLayout(WidgetKind.HORIZONTAL);
-            contentPage.setBadgeText(ChessRules.getBackgroundImageName());
-            contentPage.setLayoutPending(true);
-            contentPage.setBorder(2, ChessRules.getBoard().getFrameColor());
-            contentPage.setCornerRadius(8);
-            panel = rowPage.addDefaultControl();
+            card = row.addLayout(WidgetKind.HORIZONTAL);
+            card.setBadgeText(ChessRules.getBackgroundImageName());
+            card.setLayoutPending(true);
+            card.setBorder(2, ChessRules.getBoard().getFrameColor());
+            card.setCornerRadius(8);
+            panel = row.addDefaultControl();
             panel.setSpacing(0);
             panel.layoutTitles().setSize(new Size(scale, scale));
 
-            action = createAction(new ActionWrapper(new PieceDroppedAction(this)));
+            action = createAction(new ActionWrapper(new GameChosenAction(this)));
             action.setResult(data);
-            contentPage.addListener(action);
+            card.addListener(action);
 
             // Game data and picture...
-            tabpage1 = contentPage.addLayout(WidgetKind.VERTICAL);
-            tabpage1.setLayoutPending(true);
-            tabpage2 = contentPage.addLayout(WidgetKind.VERTICAL);
-            tabpage2.setLayoutPending(true);
+            leftColumn = card.addLayout(WidgetKind.VERTICAL);
+            leftColumn.setLayoutPending(true);
+            rightColumn = card.addLayout(WidgetKind.VERTICAL);
+            rightColumn.setLayoutPending(true);
 
-            if (isFirstGame)
+            if (infoOnLeft)
             {
                // Information on the left, board on the right.
-               addLockedNotice(data, tabpage1);
-               addGameInfo(tabpage1, data, isFirstGame);
+               addLockedNotice(data, leftColumn);
+               addGameInfo(leftColumn, data, infoOnLeft);
 
-               ChessPuzzles.drawPuzzleBoard(tabpage2, data.get("EGM_FEN"), screen.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
+               ChessPuzzles.drawPuzzleBoard(rightColumn, data.get("EGM_FEN"), gameList.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
             }
             else
             {
                // Board on the left, information on the right.
-               addLockedNotice(data, tabpage2);
-               ChessPuzzles.drawPuzzleBoard(tabpage1, data.get("EGM_FEN"), screen.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
+               addLockedNotice(data, rightColumn);
+               ChessPuzzles.drawPuzzleBoard(leftColumn, data.get("EGM_FEN"), gameList.getWidth() / 2.0f, "W".equals(data.get("EGM_WINNER").toUpperCase()), scale);
 
-               addGameInfo(tabpage2, data, isFirstGame);
+               addGameInfo(rightColumn, data, infoOnLeft);
             }
             // Alternates the layout between listed games. The 1st, 3rd and so on put the
             // information left and the board right; the others are reversed. addGameInfo receives
             // the same flag to place the liked icon.
-            isFirstGame = !isFirstGame;
+            infoOnLeft = !infoOnLeft;
          }
       }
    }
@@ -1417,7 +1417,7 @@ public class GameBrowser extends Page
          query.append("rand() limit 30");
       }
 
-      queryId = addOption(query.toString(), createAction(new ActionWrapper(new ResultAction(this))));
+      queryId = addOption(query.toString(), createAction(new ActionWrapper(new GamesLoadedAction(this))));
    }
 
    @Override
@@ -1429,18 +1429,18 @@ public class GameBrowser extends Page
       dragOrigin = new Point2(-1, -1);
 
       // build up the game browser.
-      attachPopup();
+      addLiteNotice();
 
-      layoutAll();
+      addInstructions();
       addSpacer(getContent());
 
-      shrinkToContent();
+      addGameModeHeader();
       addSpacer(getContent());
 
-      updateBackground();
+      addFilterHeader();
       addSpacer(getContent());
 
-      growIfNeeded();
+      addGameList();
    }
 
    /**
@@ -1492,27 +1492,27 @@ public class GameBrowser extends Page
    /**
     * Toggles the game mode panel.
     * 
-    * @param toolbar
-    *           the toolbar to add to
+    * @param header
+    *           the header that was tapped
     */
-   public void onGameModeTapped(ButtonPanel toolbar)
+   public void onGameModeTapped(ButtonPanel header)
    {
-      applyLayout();
+      toggleGameMode();
    }
 
    /**
     * Opens the selected game.
     * 
-    * @param resultSet
-    *           the result set to parse
+    * @param row
+    *           the row of the game
     */
-   public void onGameChosen(KeyValueStore resultSet)
+   public void onGameChosen(KeyValueStore row)
    {
       GameRecord game;
 
       game = new GameRecord();
       // If loadEndgame fails, the screen stays and only a status message is shown.
-      if (game.loadEndgame(resultSet))
+      if (game.loadEndgame(row))
       {
          openGame(game);
       }
@@ -1525,12 +1525,12 @@ public class GameBrowser extends Page
    /**
     * Filters using a different difficulty.
     * 
-    * @param toolbar
-    *           the source button
+    * @param box
+    *           the source box
     */
-   public void onDifficultyChanged(Box toolbar)
+   public void onDifficultyChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setDifficultyByName(box.getKind());
       gameResults = null;
       refreshView();
    }
@@ -1538,17 +1538,17 @@ public class GameBrowser extends Page
    /**
     * Attaches the query result set.
     * 
-    * @param set
+    * @param result
     *           the result set
     */
-   public void onQueryResult(QueryResult set)
+   public void onGamesLoaded(QueryResult result)
    {
       // queryGames replaces queryId on every query, so results of an earlier query that arrive
       // late are dropped here. refreshView then redraws without querying again, because
       // gameResults is no longer null.
-      if (queryId == set.getFlags())
+      if (queryId == result.getFlags())
       {
-         gameResults = set;
+         gameResults = result;
          refreshView();
       }
    }
@@ -1556,12 +1556,12 @@ public class GameBrowser extends Page
    /**
     * Filters using a different game number.
     * 
-    * @param toolbar
-    *           the source button
+    * @param field
+    *           the source field
     */
-   public void onGameNoChanged(TextFieldComponent toolbar)
+   public void onGameNoChanged(TextFieldComponent field)
    {
-      ChessPuzzles.getApp().getOptions().setGameNo(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setGameNo(field.getKind());
       gameResults = null;
       refreshView();
    }
@@ -1575,7 +1575,7 @@ public class GameBrowser extends Page
    public void onDrop(TouchState state)
    {
       Sprite sprite;
-      Sprite parent;
+      Sprite paletteCopy;
       Sprite copy;
       Widget currentControl;
       ControlGroup group;
@@ -1597,12 +1597,12 @@ public class GameBrowser extends Page
       group = (ControlGroup) getContainer("PIECE_FILTER");
       list = group.getChildren();
 
-      parent = findDuplicatePiece(sprite);
+      paletteCopy = findPaletteCopy(sprite);
       settings = new AnimationSettings();
       settings.setRotation(0.3f);
       // The default landing point is the palette copy's position; a free tile found below replaces
-      // it. parent is the static copy of the same piece type, as returned by findDuplicatePiece.
-      settings.setOffset(parent.getPosition());
+      // it. paletteCopy is the static copy of the same piece type, as returned by findPaletteCopy.
+      settings.setOffset(paletteCopy.getPosition());
 
       piece = ChessRules.createPiece(ChessRules.parsePieceType(sprite.getLabel()));
       found = false;
@@ -1619,7 +1619,7 @@ public class GameBrowser extends Page
             }
 
             sprite.setText(ChessRules.getPieceImageName(piece));
-            sprite.setSize(parent.getSize());
+            sprite.setSize(paletteCopy.getSize());
 
             settings.setOffset(currentControl.getPosition());
             found = true;
@@ -1636,11 +1636,11 @@ public class GameBrowser extends Page
          // starts at that same y, while the tiles sit on the row above. So this holds only for a
          // piece dragged off the palette. A fresh draggable piece is then put back in its place so
          // the palette never runs empty. Moving a piece from one tile to another adds no copy.
-         if (parent.getPosition().y == dragOrigin.y)
+         if (paletteCopy.getPosition().y == dragOrigin.y)
          {
             copy = ((ControlGroup) getContainer("PIECE_FILTER_FREE")).addToggle(ChessRules.getPieceImageName(piece), sprite.getLabel());
-            copy.setSize(parent.getSize());
-            copy.setPosition(parent.getPosition());
+            copy.setSize(paletteCopy.getSize());
+            copy.setPosition(paletteCopy.getPosition());
 
             setDragHandlers(copy);
          }
@@ -1650,10 +1650,10 @@ public class GameBrowser extends Page
          // No free tile took the piece. A piece that started on a tile gets the white palette
          // image and size back. The animation offset still holds the palette copy's position, so
          // the piece returns to the palette and no longer lies on any tile.
-         if (parent.getPosition().y != dragOrigin.y)
+         if (paletteCopy.getPosition().y != dragOrigin.y)
          {
             sprite.setText(ChessRules.getPieceImageName(piece));
-            sprite.setSize(parent.getSize());
+            sprite.setSize(paletteCopy.getSize());
          }
       }
       sprite.playAnimation(settings);
@@ -1665,26 +1665,26 @@ public class GameBrowser extends Page
    /**
     * Opens the full version screen.
     * 
-    * @param button
-    *           the button control to add to
+    * @param panel
+    *           the panel whose page opens it
     */
-   public void showFilterHelp(ButtonPanel button)
+   public void showFullVersion(ButtonPanel panel)
    {
       FullVersionScreen nextPage;
 
       nextPage = new FullVersionScreen();
-      button.getOwner().addSubPage(nextPage);
+      panel.getOwner().addSubPage(nextPage);
    }
 
    /**
     * Filters using a different played status.
     * 
-    * @param toolbar
-    *           the source button
+    * @param box
+    *           the source box
     */
-   public void onPlayedChanged(Box toolbar)
+   public void onPlayedChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setPlayedStatus(box.getKind());
       gameResults = null;
       refreshView();
    }
@@ -1692,12 +1692,12 @@ public class GameBrowser extends Page
    /**
     * Toggles the filter panel.
     * 
-    * @param toolbar
-    *           the toolbar to add to
+    * @param header
+    *           the header that was tapped
     */
-   public void onFilterTapped(ButtonPanel toolbar)
+   public void onFilterTapped(ButtonPanel header)
    {
-      pauseContent();
+      toggleFilter();
    }
 
    // --------------------------------------------------------------------------
@@ -1707,12 +1707,12 @@ public class GameBrowser extends Page
    /**
     * Filters games by mode.
     * 
-    * @param toolbar
-    *           the source button
+    * @param box
+    *           the source box
     */
-   public void onModeChanged(Box toolbar)
+   public void onModeChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setModeByName(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setModeByName(box.getKind());
       // The mode is not part of the query, so gameResults is kept. reload only redraws, picking up
       // the per-mode score fields.
       updateModeTitle(true);
@@ -1722,7 +1722,7 @@ public class GameBrowser extends Page
    /**
     * Refreshes the view.
     */
-   public void init()
+   public void onOptionsClosed()
    {
       refreshView();
    }
@@ -1730,7 +1730,7 @@ public class GameBrowser extends Page
    /**
     * Populates the filter panel if it is open.
     */
-   public void refresh()
+   public void populateFilter()
    {
       ButtonPanel filter;
 
@@ -1741,7 +1741,7 @@ public class GameBrowser extends Page
 
          addPieceFilterPalette(filter);
          addFilterControls(filter);
-         showContent();
+         updateFilterTitle();
          super.show();
       }
    }
@@ -1766,9 +1766,9 @@ public class GameBrowser extends Page
    private void renderWithLoading()
    {
       // Clearing first makes each reload replace the list instead of adding to it.
-      screen.getTitleWidth();
+      gameList.getTitleWidth();
       renderGameList();
-      screen.layoutTitles();
+      gameList.layoutTitles();
    }
 
    /**
@@ -1787,7 +1787,7 @@ public class GameBrowser extends Page
    {
       ChessPuzzles.trackEvent("Game Browser");
 
-      ChessPuzzles.getApp().addListener(createAction(new ActionWrapper(new DismissAction(this))));
+      ChessPuzzles.getApp().addListener(createAction(new ActionWrapper(new OptionsClosedAction(this))));
 
       // Cleared so that every show fetches a fresh list.
       gameResults = null;
@@ -1802,29 +1802,29 @@ public class GameBrowser extends Page
     */
    public void populateGameModes()
    {
-      ButtonPanel canvas;
+      ButtonPanel layout;
       ControlGroup layoutControl;
-      Box toolbox;
+      Box box;
       int counter;
 
       ArrayList list;
 
       if (gameModeOpen)
       {
-         canvas = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
-         layoutControl = canvas.addLayout(WidgetKind.VERTICAL).addDefaultControl();
+         layout = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
+         layoutControl = layout.addLayout(WidgetKind.VERTICAL).addDefaultControl();
          layoutControl.setLayoutPending(false);
          layoutControl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
          layoutControl.setAlignment(Anchor.TOP_LEFT);
 
-         toolbox = layoutControl.addBox("GAME_MODE");
+         box = layoutControl.addBox("GAME_MODE");
          list = ChessPuzzles.getApp().getOptions().listModes();
          for (counter = 0; counter < list.size(); counter++)
          {
-            toolbox.addOption((String) list.get(counter));
+            box.addOption((String) list.get(counter));
          }
-         toolbox.setText(ChessPuzzles.getApp().getOptions().getModeName());
-         toolbox.addFinishAction(createAction(new ActionWrapper(new MoveCompletedAction(this))));
+         box.setText(ChessPuzzles.getApp().getOptions().getModeName());
+         box.addFinishAction(createAction(new ActionWrapper(new ModeChangedAction(this))));
 
          layoutControl.addHeading(ChessPuzzles.getApp().getOptions().getModeDescription(), "MODE_EXPLAIN_LABEL").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
       }

@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to ButtonPanel and passes it to onGameModeTapped.
  */
-class AddAction extends Task {
+class GameModeTappedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	AddAction(GameBrowser browser) {
+	GameModeTappedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

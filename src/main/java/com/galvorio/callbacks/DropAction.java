@@ -4,20 +4,20 @@ import com.galvorio.ui.TouchState;
 import com.galvorio.ui.Task;
 
 /**
- * Casts the payload to TouchState and passes it to onDrag.
+ * Casts the payload to TouchState and passes it to onDrop.
  */
-class ValueChangedAction extends Task {
+class DropAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ValueChangedAction(GameBrowser browser) {
+	DropAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.onDrag((TouchState) payload);
+		browser.onDrop((TouchState) payload);
 	}
 	
 }

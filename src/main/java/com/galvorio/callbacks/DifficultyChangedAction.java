@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to Box and passes it to onDifficultyChanged (the Difficulty box).
  */
-class ForwardMoveAction extends Task {
+class DifficultyChangedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ForwardMoveAction(GameBrowser browser) {
+	DifficultyChangedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -3,20 +3,20 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Retries the game query after a connection error.
+ * Refreshes the browser when the options page closes.
  */
-class ClearAction extends Task {
+class OptionsClosedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ClearAction(GameBrowser browser) {
+	OptionsClosedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.reload();
+		browser.onOptionsClosed();
 	}
 	
 }

@@ -3,20 +3,20 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Fills the filter panel when it is rebuilt.
+ * Fills the game mode panel when it is rebuilt.
  */
-class ShowAction extends Task {
+class PopulateGameModesAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ShowAction(GameBrowser browser) {
+	PopulateGameModesAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.refresh();
+		browser.populateGameModes();
 	}
 	
 }

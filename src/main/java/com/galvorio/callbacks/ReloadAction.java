@@ -3,20 +3,20 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Fills the game mode panel when it is rebuilt.
+ * Retries the game query after a connection error.
  */
-class RefreshStateAction extends Task {
+class ReloadAction extends Task {
 
 	final GameBrowser browser; 
 	
-	RefreshStateAction(GameBrowser browser) {
+	ReloadAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.populateGameModes();
+		browser.reload();
 	}
 	
 }

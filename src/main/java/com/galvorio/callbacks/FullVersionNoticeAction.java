@@ -4,20 +4,20 @@ import com.galvorio.ui.Task;
 
 /**
  * Opens the full version page from a game's lock notice. The payload is the notice's ControlGroup,
- * so the page's own panel is passed to showFilterHelp.
+ * so the page's own panel is passed to showFullVersion.
  */
-class DeselectAction extends Task {
+class FullVersionNoticeAction extends Task {
 
 	final GameBrowser browser; 
 	
-	DeselectAction(GameBrowser browser) {
+	FullVersionNoticeAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.showFilterHelp(browser.getContent());
+		browser.showFullVersion(browser.getContent());
 	}
 	
 }

@@ -3,20 +3,20 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Refreshes the browser when the user or the options change.
+ * Fills the filter panel when it is rebuilt.
  */
-class DismissAction extends Task {
+class PopulateFilterAction extends Task {
 
 	final GameBrowser browser; 
 	
-	DismissAction(GameBrowser browser) {
+	PopulateFilterAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.init();
+		browser.populateFilter();
 	}
 	
 }

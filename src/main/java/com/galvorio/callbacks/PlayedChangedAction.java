@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to Box and passes it to onPlayedChanged (the Played box).
  */
-class ReplaceAction extends Task {
+class PlayedChangedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ReplaceAction(GameBrowser browser) {
+	PlayedChangedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to Sprite and passes it to onPieceChanged, once a filter piece's animation ends.
  */
-class StateChangedAction extends Task {
+class PieceChangedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	StateChangedAction(GameBrowser browser) {
+	PieceChangedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to ButtonPanel and passes it to onFilterTapped.
  */
-class DetachAction extends Task {
+class FilterTappedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	DetachAction(GameBrowser browser) {
+	FilterTappedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -4,20 +4,20 @@ import com.galvorio.ui.QueryResult;
 import com.galvorio.ui.Task;
 
 /**
- * Casts the payload to QueryResult and passes it to onQueryResult.
+ * Casts the payload to QueryResult and passes it to onGamesLoaded.
  */
-class ResultAction extends Task {
+class GamesLoadedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ResultAction(GameBrowser browser) {
+	GamesLoadedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.onQueryResult((QueryResult) payload);
+		browser.onGamesLoaded((QueryResult) payload);
 	}
 	
 }

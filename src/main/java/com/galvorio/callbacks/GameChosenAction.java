@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to KeyValueStore (the tapped game's row) and passes it to onGameChosen.
  */
-class PieceDroppedAction extends Task {
+class GameChosenAction extends Task {
 
 	final GameBrowser browser; 
 	
-	PieceDroppedAction(GameBrowser browser) {
+	GameChosenAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

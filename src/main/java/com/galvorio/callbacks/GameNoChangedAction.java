@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to TextFieldComponent and passes it to onGameNoChanged.
  */
-class CardAction extends Task {
+class GameNoChangedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	CardAction(GameBrowser browser) {
+	GameNoChangedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

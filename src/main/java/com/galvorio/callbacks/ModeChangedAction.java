@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Casts the payload to Box and passes it to onModeChanged.
  */
-class MoveCompletedAction extends Task {
+class ModeChangedAction extends Task {
 
 	final GameBrowser browser; 
 	
-	MoveCompletedAction(GameBrowser browser) {
+	ModeChangedAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}

@@ -4,20 +4,20 @@ import com.galvorio.ui.TouchState;
 import com.galvorio.ui.Task;
 
 /**
- * Casts the payload to TouchState and passes it to onDrop.
+ * Casts the payload to TouchState and passes it to onDrag.
  */
-class ValueRemovedAction extends Task {
+class DragAction extends Task {
 
 	final GameBrowser browser; 
 	
-	ValueRemovedAction(GameBrowser browser) {
+	DragAction(GameBrowser browser) {
 		super();
 		this.browser = browser;
 	}
 	
 	@Override
 	public void execute() {
-		browser.onDrop((TouchState) payload);
+		browser.onDrag((TouchState) payload);
 	}
 	
 }
