@@ -672,8 +672,8 @@ public class GameBrowser extends Page
       // a tile width of 40, TILE_W1 is centred at x 28 and TILE_W2 at 76.
       pieceSize = new Size(tileSize.width - Theme.getUnit(), tileSize.height - Theme.getUnit());
 
-      xpos = (float) Theme.getUnit();
-      ypos = (float) Theme.getUnit();
+      xpos = Theme.getUnit();
+      ypos = Theme.getUnit();
 
       palette = panel.addStandardControl("PIECE_FILTER");
       palette.setPlacement(Placement.PLACEMENT_NONE);
@@ -709,7 +709,7 @@ public class GameBrowser extends Page
       ypos += caption.getSize().height + (Theme.getUnit() / 2.0f);
       //
       // Draw a row of tiles with the captions.
-      xpos = (float) Theme.getUnit();
+      xpos = Theme.getUnit();
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
       tile = palette.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
@@ -753,7 +753,7 @@ public class GameBrowser extends Page
 
       //
       // Draw a row of pieces.
-      xpos = (float) Theme.getUnit();
+      xpos = Theme.getUnit();
       ypos += tileSize.height + Theme.getUnit();
       point = new Point2(xpos + (pieceSize.width / 2.0f), ypos + (pieceSize.height / 2.0f));
       addPiece(PieceType.QUEEN, pieceSize, point, palette, freePieces);
