@@ -29,7 +29,7 @@ import com.galvorio.ui.Heading;
 import com.galvorio.ui.MessageBox;
 
 public class ChallengeScreen extends Page {
-    private KeyValueStore session;
+    private KeyValueStore stats;
     private KeyValueStore deviceRecord;
     private KeyValueStore rankRecord;
     private GameRecord puzzle;
@@ -40,40 +40,40 @@ public class ChallengeScreen extends Page {
     private String pendingAction;
 
     private void buildStatsPanel(TableControl table) {
-        ButtonPanel stats = table.
+        ButtonPanel statsRow = table.
                 addWidget(WidgetKind.VERTICAL).
                 addLayout(WidgetKind.HORIZONTAL);
-        addSpacer(stats);
-        ButtonPanel panel = stats.addLayout(WidgetKind.VERTICAL);
+        addSpacer(statsRow);
+        ButtonPanel panel = statsRow.addLayout(WidgetKind.VERTICAL);
         panel.setLayoutPending(true);
         panel.setTitle("Challenge Stats");
         panel.setBadgeText(ChessRules.getBackgroundImageName());
         panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
         panel.setCornerRadius(8.0f);
-        addSpacer(stats);
+        addSpacer(statsRow);
         TextStyle captionStyle = getApp().getTheme().
                 getStyle("CONTAINER_TITLE_INSTRUCTION");
         TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-        ButtonPanel row2 = panel.addLayout(WidgetKind.HORIZONTAL);
-        ControlGroup captionGroup = row2.addDefaultControl();
+        ButtonPanel labelRow = panel.addLayout(WidgetKind.HORIZONTAL);
+        ControlGroup captionGroup = labelRow.addDefaultControl();
         captionGroup.setLayoutPending(true);
-        ControlGroup infoGroup = row2.addDefaultControl();
+        ControlGroup infoGroup = labelRow.addDefaultControl();
         infoGroup.setLayoutPending(true);
-        ButtonControl button = row2.addDefaultControl().addInput("Reset Level", "RESET_BUTTON");
+        ButtonControl button = labelRow.addDefaultControl().addInput("Reset Level", "RESET_BUTTON");
         button.applyStyle(getTheme().getStyle("CAPTION"));
         button.addClickAction(createAction(new ActionWrapper(new ResetButtonListener(this))));
         captionGroup.addHeadingOnly("Current Level").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("LEVEL"), "LEVEL").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("LEVEL"), "LEVEL").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Current Streak").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("STREAK"), "STREAK").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("STREAK"), "STREAK").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Best Level").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("BEST_LEVEL"), "BEST_LEVEL").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("BEST_LEVEL"), "BEST_LEVEL").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Best Streak").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("BEST_STREAK"), "BEST_STREAK").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("BEST_STREAK"), "BEST_STREAK").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Played").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("PLAYED"), "PLAYED").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("PLAYED"), "PLAYED").setStyle(infoStyle);
         captionGroup.addHeadingOnly("Wins").setStyle(captionStyle);
-        infoGroup.addHeading(session.get("WINS"), "WINS").setStyle(infoStyle);
+        infoGroup.addHeading(stats.get("WINS"), "WINS").setStyle(infoStyle);
         captionGroup.addHeadingOnly("World Ranking").setStyle(captionStyle);
         infoGroup.addHeading("N/A", "WORLD_RANK").setStyle(infoStyle);
         updateRank();
@@ -110,7 +110,7 @@ public class ChallengeScreen extends Page {
                     createAction(new ActionWrapper(new NewChallengeListener(this))));
         } else if (currentGame != null) {
             if (resetButton != null) {
-                resetButton.setVisible(ValueUtils.parseInt(session.get("LEVEL")) > 1);
+                resetButton.setVisible(ValueUtils.parseInt(stats.get("LEVEL")) > 1);
             }
             ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
             addSpacer(outer);
@@ -129,15 +129,15 @@ public class ChallengeScreen extends Page {
             String fen = currentGame.get("ECM_FEN");
             boolean whiteToPlay = !"W".equals(fen.substring(fen.length() - 1).toUpperCase());
             ChessPuzzles.drawPuzzleBoard(boardPanel, fen, getWidth() / 2.0f, whiteToPlay, 0.0f);
-            ButtonPanel settingsPanel = row.addLayout(WidgetKind.VERTICAL);
-            settingsPanel.setLayoutPending(true);
+            ButtonPanel infoPanel = row.addLayout(WidgetKind.VERTICAL);
+            infoPanel.setLayoutPending(true);
             TextStyle captionStyle = getApp().getTheme().
                     getStyle("CONTAINER_TITLE_INSTRUCTION");
             TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-            ButtonPanel row2 = settingsPanel.addLayout(WidgetKind.HORIZONTAL);
-            ControlGroup captionGroup = row2.addDefaultControl();
+            ButtonPanel labelRow = infoPanel.addLayout(WidgetKind.HORIZONTAL);
+            ControlGroup captionGroup = labelRow.addDefaultControl();
             captionGroup.setLayoutPending(true);
-            ControlGroup infoGroup = row2.addDefaultControl();
+            ControlGroup infoGroup = labelRow.addDefaultControl();
             infoGroup.setLayoutPending(true);
             captionGroup.addHeadingOnly("Play As").setStyle(captionStyle);
             if (whiteToPlay) {
@@ -151,11 +151,11 @@ public class ChallengeScreen extends Page {
                 captionGroup.addHeadingOnly("Mate In").setStyle(captionStyle);
                 infoGroup.addHeadingOnly(currentGame.get("ECM_MATEIN")).setStyle(infoStyle);
             }
-            ControlGroup group = settingsPanel.addDefaultControl();
+            ControlGroup group = infoPanel.addDefaultControl();
             group.setPlacement(Placement.PLACEMENT_EVEN);
             group.setLayoutPending(true);
             group.addHeadingOnly(ChessPuzzles.describeChallenge(currentGame)).setStyle(infoStyle);
-            settingsPanel.addDefaultControl().addInputOnly("Play");
+            infoPanel.addDefaultControl().addInputOnly("Play");
         }
     }
 
@@ -202,22 +202,22 @@ public class ChallengeScreen extends Page {
         }
     }
 
-    private void layoutAll() {
-        session.put("STREAK", "0");
-        session.put("LEVEL", "1");
-        ChessPuzzles.saveStats(session);
+    private void resetLevel() {
+        stats.put("STREAK", "0");
+        stats.put("LEVEL", "1");
+        ChessPuzzles.saveStats(stats);
         clearCurrentGame();
-        restoreLevelButtons();
+        showStats();
         init();
     }
 
-    private void growIfNeeded() {
+    private void fetchSavedPuzzle() {
         ArrayList queries = new ArrayList();
         queries.add("select * from END_CHECKMATES where ECM_ID = " + WebUtils.quoteString(FileUtils.readFile(ChessPuzzles.puzzleFileName())));
         if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             queries.add(deviceQuery());
         }
-        if (ValueUtils.parseInt(session.get("PLAYED")) >= 3) {
+        if (ValueUtils.parseInt(stats.get("PLAYED")) >= 3) {
             queries.add(rankQuery());
         }
         requestId = addOptions(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
@@ -230,19 +230,19 @@ public class ChallengeScreen extends Page {
         result += "select count(*) as RANK from USERS where USR_ACTIVE = 'Y' and USR_ID != ";
         result += WebUtils.quoteString(ChessRules.getBoard().getProfileName());
         result += " and (USR_LEVEL > ";
-        String strLevel = WebUtils.quoteString(session.get("BEST_LEVEL"));
+        String strLevel = WebUtils.quoteString(stats.get("BEST_LEVEL"));
         result += strLevel;
         result += " or ((USR_LEVEL = ";
         result += strLevel;
         result += " and USR_STREAK > ";
-        String strStreak = WebUtils.quoteString(session.get("BEST_STREAK"));
+        String strStreak = WebUtils.quoteString(stats.get("BEST_STREAK"));
         result += strStreak;
         result += ") or (USR_LEVEL = ";
         result += strLevel;
         result += " and USR_STREAK = ";
         result += strStreak;
         result += " and (USR_WINS / USR_PLAYED) > ";
-        float ratio = (float)ValueUtils.parseInt(session.get("WINS")) / ValueUtils.parseInt(session.get("PLAYED"));
+        float ratio = (float)ValueUtils.parseInt(stats.get("WINS")) / ValueUtils.parseInt(stats.get("PLAYED"));
         result += ValueUtils.floatToString(ratio);
         result += ")))";
         return result;
@@ -264,11 +264,11 @@ public class ChallengeScreen extends Page {
         }
     }
 
-    private void attachPopup() {
+    private void pickNewPuzzle() {
         ArrayList queries = new ArrayList();
         String sql = "";
         sql += "select * from END_CHECKMATES where ECM_LEVEL = ";
-        sql += WebUtils.quoteString(session.get("LEVEL"));
+        sql += WebUtils.quoteString(stats.get("LEVEL"));
         for (int i = 0; i < usedPieces.size(); ++i) {
             sql += " and ECM_PIECES != ";
             String pieces = (String)usedPieces.get(i);
@@ -287,7 +287,7 @@ public class ChallengeScreen extends Page {
         currentGame = null;
     }
 
-    private void showContent() {
+    private void addInstructions() {
         ControlGroup group = getDefaultAnimator();
         group.setDirection(Orientation.DIRECTION_HORIZONTAL);
         Heading label = group.addHeadingOnly("Play the challenges. Win them in the required number of moves to increase your level. See how high you can get your level and streak.");
@@ -348,14 +348,14 @@ public class ChallengeScreen extends Page {
         ChessPuzzles.getApp().pushScreen(nextScreen);
     }
 
-    private void restoreLevelButtons() {
+    private void showStats() {
         if (hasComponent("LEVEL")) {
-            ArrayList keys = session.keys();
+            ArrayList keys = stats.keys();
             for (int index = 0; index < keys.size(); ++index) {
                 String key = (String)keys.get(index);
                 if (key.length() > 0) {
-                    Widget w = getComponent(key);
-                    w.setText(session.get(key));
+                    Widget label = getComponent(key);
+                    label.setText(stats.get(key));
                 }
             }
         }
@@ -392,9 +392,9 @@ public class ChallengeScreen extends Page {
     protected void onBuild() {
         online = true;
         loadPieceHistory();
-        session = new KeyValueStore();
-        ChessPuzzles.loadStats(session);
-        showContent();
+        stats = new KeyValueStore();
+        ChessPuzzles.loadStats(stats);
+        addInstructions();
         getContentByName("CONTAINER_TABLE");
     }
 
@@ -459,7 +459,7 @@ public class ChallengeScreen extends Page {
     }
 
     public void onResetConfirmed(ButtonControl button) {
-        layoutAll();
+        resetLevel();
     }
 
     public void onGetFullVersion(ButtonControl button) {
@@ -476,9 +476,9 @@ public class ChallengeScreen extends Page {
         online = true;
         refresh();
         if (FileUtils.fileExists(ChessPuzzles.puzzleFileName())) {
-            growIfNeeded();
+            fetchSavedPuzzle();
         } else {
-            attachPopup();
+            pickNewPuzzle();
         }
     }
 
@@ -494,16 +494,16 @@ public class ChallengeScreen extends Page {
     protected void onShow() {
         ChessPuzzles.trackEvent("Checkmate Challenge");
         ChessPuzzles.getApp().addListener(createAction(new ActionWrapper(new RefreshListener(this))));
-        ChessPuzzles.loadStats(session);
+        ChessPuzzles.loadStats(stats);
         if (ChessPuzzles.isPuzzleStarted()) {
-            session.put("STREAK", "0");
-            ChessPuzzles.saveStats(session);
+            stats.put("STREAK", "0");
+            ChessPuzzles.saveStats(stats);
         }
-        if (ValueUtils.parseInt(session.get("LEVEL")) < 1) {
-            session.put("LEVEL", "1");
-            ChessPuzzles.saveStats(session);
+        if (ValueUtils.parseInt(stats.get("LEVEL")) < 1) {
+            stats.put("LEVEL", "1");
+            ChessPuzzles.saveStats(stats);
         }
-        restoreLevelButtons();
+        showStats();
         if (currentGame == null || !FileUtils.fileExists(ChessPuzzles.puzzleFileName())) {
             init();
         }
