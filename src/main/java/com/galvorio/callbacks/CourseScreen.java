@@ -60,43 +60,43 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
     ButtonPanel vertPnl = container.addLayout(WidgetKind.VERTICAL);
     vertPnl.setLayoutPending(true);
     ButtonPanel hzPnl = vertPnl.addLayout(WidgetKind.HORIZONTAL);
-    ControlGroup labels1Ctrl = hzPnl.addDefaultControl();
-    labels1Ctrl.setLayoutPending(true);
-    ControlGroup labels2Ctrl = hzPnl.addDefaultControl();
-    labels2Ctrl.setLayoutPending(true);
-    ControlGroup labelsCtrl = container.addDefaultControl();
-    labelsCtrl.setLayoutPending(false);
-    labelsCtrl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
-    labels1Ctrl.addHeadingOnly("Play As").setStyle(style);
+    ControlGroup captionGroup = hzPnl.addDefaultControl();
+    captionGroup.setLayoutPending(true);
+    ControlGroup valueGroup = hzPnl.addDefaultControl();
+    valueGroup.setLayoutPending(true);
+    ControlGroup collapsedGroup = container.addDefaultControl();
+    collapsedGroup.setLayoutPending(false);
+    collapsedGroup.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
+    captionGroup.addHeadingOnly("Play As").setStyle(style);
     if (white) {
-      labels2Ctrl.addHeadingOnly("White").setStyle(labelStyle);
+      valueGroup.addHeadingOnly("White").setStyle(labelStyle);
     } else {
-      labels2Ctrl.addHeadingOnly("Black").setStyle(labelStyle);
+      valueGroup.addHeadingOnly("Black").setStyle(labelStyle);
     }
-    boolean status = false;
+    boolean played = false;
     // USG_GAME_ID is empty when the left outer join found no play by this user. So a non-empty id
     // and a count other than "0" are both needed before the stored figures are shown.
     if (!"".equals(data.get("USG_GAME_ID")) && !"0".equals(data.get("USG_COUNT"))) {
-      status = true;
+      played = true;
     }
-    if (status) {
+    if (played) {
       no = "" + data.get("USG_COUNT");
     } else {
       no = "" + "0";
     }
     tag = data.get("ROW_NO");
-    labels1Ctrl.addHeadingOnly("Plays").setStyle(style);
-    labels2Ctrl.addHeading(no,"PLAYS_LABEL_" + tag).setStyle(labelStyle);
-    if (status) {
+    captionGroup.addHeadingOnly("Plays").setStyle(style);
+    valueGroup.addHeading(no,"PLAYS_LABEL_" + tag).setStyle(labelStyle);
+    if (played) {
       points = ChessPuzzles.computeScore(ValueUtils.parseInt(data.get("USG_SCORE_C")),ValueUtils.parseLong(data.get("USG_TIME_C")),ValueUtils.parseInt(data.get("USG_MOVES_C")),"W","D".equals(data.get("CRS_AIM")));
 
     } else {
       points = 0;
     }
-    labels1Ctrl.addHeadingOnly("Score").setStyle(style);
+    captionGroup.addHeadingOnly("Score").setStyle(style);
     scoreText = ValueUtils.intToString(points);
     labelId = "SCORE_LABEL_" + tag;
-    scoreCtrl = labels2Ctrl.addHeading(scoreText,labelId);
+    scoreCtrl = valueGroup.addHeading(scoreText,labelId);
     scoreCtrl.setStyle(labelStyle);
     scoreCtrl.setColour(ChessRules.getGreenColor());
 
@@ -207,7 +207,7 @@ private void addCourseHeader() {
  */
 private void loadCourses() {
   String qry;
-  Trigger updLsnr;
+  Trigger resultAction;
   // The fetching message is shown only before the first successful load, so a refresh leaves the
   // existing rows in view.
   if (!loaded) {
@@ -234,11 +234,11 @@ private void loadCourses() {
     qry += " and A.CRS_ORDER > 0 order by A.CRS_ORDER";
 
   }
-  updLsnr = createAction(new ActionWrapper(new Task()
+  resultAction = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           onQueryResult((QueryResult)payload);
         } } ));
-  addOption(qry,updLsnr);
+  addOption(qry,resultAction);
 
 }
 
@@ -272,15 +272,15 @@ private void showNoInternet() {
 
 private void buildRows() {
   Widget clickTarget;
-  Trigger updLsnr;
+  Trigger openAction;
   KeyValueStore data;
   ButtonPanel container;
   String fen;
   boolean white;
 
-  ButtonPanel imgPnl;
+  ButtonPanel rightPnl;
 
-  ButtonPanel textPnl;
+  ButtonPanel leftPnl;
 
   String tag;
   ControlGroup lftGrp;
@@ -289,7 +289,7 @@ private void buildRows() {
   table.getTitleWidth();
   // alternate the text/board sides from row to row
   boolean swap = module == null;
-  ButtonPanel margin;
+  ButtonPanel card;
 
   // Module rows start with the text on the left and game rows with the board on the left. The swap
   // flag flips after every row.
@@ -300,11 +300,11 @@ private void buildRows() {
     lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
     lftGrp.layoutTitles().setSize(new Size(border,border));
-    margin = container.addLayout(WidgetKind.VERTICAL);
-    margin.setLayoutPending(true);
-    margin.setBadgeText(ChessRules.getBackgroundImageName());
-    margin.setBorder(2,ChessRules.getBoard().getFrameColor());
-    margin.setCornerRadius(8);
+    card = container.addLayout(WidgetKind.VERTICAL);
+    card.setLayoutPending(true);
+    card.setBadgeText(ChessRules.getBackgroundImageName());
+    card.setBorder(2,ChessRules.getBoard().getFrameColor());
+    card.setCornerRadius(8);
     rgtGrp = container.addDefaultControl();
     rgtGrp.setSpacing(0f);
     rgtGrp.layoutTitles().setSize(new Size(border,border));
@@ -315,45 +315,45 @@ private void buildRows() {
     data.put("ROW_NO",tag);
     if (module == null) {
       // Each module row gets its own score header, ordered by swap.
-      addScoreHeader(margin.addDefaultControl(),data,swap);
+      addScoreHeader(card.addDefaultControl(),data,swap);
     }
-    container = margin.addLayout(WidgetKind.HORIZONTAL);
-    textPnl = container.addLayout(WidgetKind.VERTICAL);
-    textPnl.setLayoutPending(true);
-    imgPnl = container.addLayout(WidgetKind.VERTICAL);
-    imgPnl.setLayoutPending(true);
+    container = card.addLayout(WidgetKind.HORIZONTAL);
+    leftPnl = container.addLayout(WidgetKind.VERTICAL);
+    leftPnl.setLayoutPending(true);
+    rightPnl = container.addLayout(WidgetKind.VERTICAL);
+    rightPnl.setLayoutPending(true);
     clickTarget = null;
     fen = data.get("CRS_FEN");
     // The side comes from the last character of CRS_FEN, case-insensitive. An empty FEN throws
     // here.
     white = "W".equals(fen.substring(fen.length() - 1).toUpperCase());
     if (swap) {
-      addUpgradeNotice(data,textPnl);
-      clickTarget = addCourseRow(textPnl,data,white);
-      ChessPuzzles.drawPuzzleBoard(imgPnl,fen,table.getWidth() / 2.0f,white,border);
+      addUpgradeNotice(data,leftPnl);
+      clickTarget = addCourseRow(leftPnl,data,white);
+      ChessPuzzles.drawPuzzleBoard(rightPnl,fen,table.getWidth() / 2.0f,white,border);
     } else {
-      addUpgradeNotice(data,imgPnl);
-      ChessPuzzles.drawPuzzleBoard(textPnl,fen,table.getWidth() / 2.0f,white,border);
-      clickTarget = addCourseRow(imgPnl,data,white);
+      addUpgradeNotice(data,rightPnl);
+      ChessPuzzles.drawPuzzleBoard(leftPnl,fen,table.getWidth() / 2.0f,white,border);
+      clickTarget = addCourseRow(rightPnl,data,white);
     }
 
     // The whole panel and the returned heading run the same trigger, carrying this row's data.
     if (module == null) {
-      updLsnr = createAction(new ActionWrapper(new Task()
+      openAction = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           openModule((KeyValueStore)payload);
         } } ));
-      updLsnr.setResult(data);
-      margin.addListener(updLsnr);
-      clickTarget.addClickAction(updLsnr);
+      openAction.setResult(data);
+      card.addListener(openAction);
+      clickTarget.addClickAction(openAction);
     } else {
-      updLsnr = createAction(new ActionWrapper(new Task()
+      openAction = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           openGame((KeyValueStore)payload);
         } } ));
-      updLsnr.setResult(data);
-      margin.addListener(updLsnr);
-      clickTarget.addClickAction(updLsnr);
+      openAction.setResult(data);
+      card.addListener(openAction);
+      clickTarget.addClickAction(openAction);
     }
     if (!swap) {
       swap = true;
@@ -455,7 +455,6 @@ public void onChildAttached(Page child) {
     if (selected != null) {
       no = selected.get("ROW_NO");
       tag = modScoreLabel(no);
-      child.getComponent(tag);
       String contents = child.getComponent(tag).getKind();
       Widget ctrl = getComponent(tag);
       ctrl.setText(contents);
@@ -497,13 +496,13 @@ public void openGame(KeyValueStore data) {
 
 @Override
 protected void onShow() {
-  Trigger updLsnr;
+  Trigger refreshAction;
   ChessPuzzles.trackEvent("Endgame Course");
-  updLsnr = createAction(new ActionWrapper(new Task()
+  refreshAction = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           refreshList();
         } } ));
-  ChessPuzzles.getApp().addListener(updLsnr);
+  ChessPuzzles.getApp().addListener(refreshAction);
   // Rows are fetched here only until one load succeeds. Later refreshes come through the listener
   // added above.
   if (!loaded) {

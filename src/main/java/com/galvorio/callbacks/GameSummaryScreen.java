@@ -21,7 +21,7 @@ import com.galvorio.ui.WidgetKind;
  */
 public class GameSummaryScreen extends Page {
    private ScoreTracker gameState;
-   private GameRecord settings;
+   private GameRecord game;
    private GameStatus gameResult;
    private boolean playerWon;
 
@@ -29,7 +29,7 @@ public class GameSummaryScreen extends Page {
     * The maximum score is two points per move: 10 moves with score 14 shows "14 / 20". The
     * percentage is taken from gameState, not computed here.
     */
-   private void init() {
+   private void addScoreLine() {
       ControlGroup animator = this.getDefaultAnimator();
       String text = "";
       text = text + "Score: ";
@@ -48,12 +48,12 @@ public class GameSummaryScreen extends Page {
     * Builds four parallel columns. Each column must add its rows in the same order and under the
     * same conditions so the rows line up.
     */
-   private void refresh() {
+   private void addMoveTable() {
       OptionSet cfg = ChessRules.getContext().getOptions();
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
       // Moves that scored neither a hit nor a penalty
-      int noValue = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
+      int unscoredMoves = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
       ControlGroup column = gridPanel.addDefaultControl();
       Heading header = column.addHeadingOnly("Move");
       header.setStyle(instructionStyle);
@@ -87,7 +87,7 @@ public class GameSummaryScreen extends Page {
          countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits())).setStyle(instructionStyle);
       }
 
-      countColumn.addHeadingOnly(ValueUtils.intToString(noValue)).setStyle(instructionStyle);
+      countColumn.addHeadingOnly(ValueUtils.intToString(unscoredMoves)).setStyle(instructionStyle);
       // Bonuses and penalties share the Lose/Draw row.
       countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getBonuses() + this.gameState.getPenalties())).setStyle(instructionStyle);
       ControlGroup pointsColumn = gridPanel.addDefaultControl();
@@ -107,7 +107,7 @@ public class GameSummaryScreen extends Page {
    /**
     * Adds the Close button with animation and auto-layout turned off.
     */
-   private void layoutAll() {
+   private void addCloseButton() {
       ControlGroup animator = this.getDefaultAnimator();
       animator.setAnimation(AnimationType.ANIMATION_NONE);
       animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -143,30 +143,30 @@ public class GameSummaryScreen extends Page {
       Heading resultHeading = infoPanel.addHeadingOnly(result);
       resultHeading.setStyle(instructionStyle);
       // Difficulty and game mode appear only for games that are not courses.
-      if (!this.settings.isCourse()) {
+      if (!this.game.isCourse()) {
          String labelText = "";
          labelText = labelText + "Difficulty: ";
-         labelText = labelText + ChessPuzzles.difficultyName(this.settings.getRating());
+         labelText = labelText + ChessPuzzles.difficultyName(this.game.getRating());
          Heading difficultyLabel = infoPanel.addHeadingOnly(labelText);
          difficultyLabel.setStyle(instructionStyle);
       }
 
-      if (!this.settings.isCourse()) {
+      if (!this.game.isCourse()) {
          String prefix = "";
          prefix = prefix + "Game Mode: ";
          Heading modeInfo = infoPanel.addHeadingOnly(prefix + ChessPuzzles.getApp().getOptions().getModeName());
          modeInfo.setStyle(instructionStyle);
       }
 
-      // layoutAll runs last and replaces the placement and direction set on the default animator
+      // addCloseButton runs last and replaces the placement and direction set on the default animator
       // earlier in this method.
-      this.refresh();
-      this.init();
-      this.layoutAll();
+      this.addMoveTable();
+      this.addScoreLine();
+      this.addCloseButton();
    }
 
-   public void setSettings(GameRecord settings) {
-      this.settings = settings;
+   public void setGame(GameRecord game) {
+      this.game = game;
    }
 
    public void setGameState(ScoreTracker gameState) {

@@ -510,7 +510,7 @@ public class PlayScreen extends ChessBoard
         GameSummaryScreen summary = new GameSummaryScreen();
 
         summary.setPlayerWon(finished);
-        summary.setSettings(config);
+        summary.setGame(config);
         summary.setGameResult(gs);
         summary.setGameState(scoreTracker);
 
