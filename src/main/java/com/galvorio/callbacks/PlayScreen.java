@@ -422,19 +422,19 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    public void onPlayerReady(TitleScreen handler)
+    public void onPlayerReady(ConnectionErrorScreen handler)
     {
         handler.close();
         fetchGame();
     }
 
-    public void onPlayerReady2(TitleScreen handler)
+    public void onPlayerReady2(ConnectionErrorScreen handler)
     {
         handler.close();
         showOpponentTurn();
     }
 
-    public void onTacticsReady(TitleScreen handler)
+    public void onTacticsReady(ConnectionErrorScreen handler)
     {
         handler.close();
         showTacticsLogic();
@@ -3051,9 +3051,9 @@ public class PlayScreen extends ChessBoard
 
     public void showContentBack()
     {
-        TitleScreen s = new TitleScreen();
+        ConnectionErrorScreen s = new ConnectionErrorScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceSaveAction(this))));
+        s.setRetryListener(super.createAction(new ActionWrapper(new PieceSaveAction(this))));
         super.addSubPage(s);
     }
 
@@ -3096,17 +3096,17 @@ public class PlayScreen extends ChessBoard
     {
         closeHelp();
 
-        TitleScreen s = new TitleScreen();
+        ConnectionErrorScreen s = new ConnectionErrorScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceLoadAction(this))));
+        s.setRetryListener(super.createAction(new ActionWrapper(new PieceLoadAction(this))));
         super.addSubPage(s);
     }
 
     public void showTacticsIntro()
     {
-        TitleScreen s = new TitleScreen();
+        ConnectionErrorScreen s = new ConnectionErrorScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceRemoveAction(this))));
+        s.setRetryListener(super.createAction(new ActionWrapper(new PieceRemoveAction(this))));
         super.addSubPage(s);
     }
 
