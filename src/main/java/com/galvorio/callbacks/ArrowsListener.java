@@ -4,9 +4,9 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 class ArrowsListener extends Task {
-    final SettingsScreen owner;
-    ArrowsListener(final SettingsScreen screen) {
-        owner = screen;
+    final HeaderBar owner;
+    ArrowsListener(final HeaderBar header) {
+        owner = header;
     }
 
     @Override

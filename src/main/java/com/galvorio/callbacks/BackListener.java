@@ -3,9 +3,9 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 class BackListener extends Task {
-    final SettingsScreen owner;
-    BackListener(final SettingsScreen screen) {
-        owner = screen;
+    final HeaderBar owner;
+    BackListener(final HeaderBar header) {
+        owner = header;
     }
 
     @Override

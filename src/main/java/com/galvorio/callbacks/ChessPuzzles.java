@@ -165,7 +165,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 	public static class App extends AppConfig {
 
 		private GameOptions options;
-		private SettingsScreen header;
+		private HeaderBar header;
 		private ArrayList pages;
 		private boolean loggedIn;
 
@@ -178,7 +178,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		}
 
 		private void start() {
-			header = new SettingsScreen();
+			header = new HeaderBar();
 			getFrame().addView(header.getRootView());
 			header.display();
 			header.setSize(new Size(AppHelper.getScreenSize().width, header.getLayoutHeight()), true);

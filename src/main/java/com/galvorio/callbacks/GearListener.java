@@ -4,9 +4,9 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 class GearListener extends Task {
-    final SettingsScreen owner;
-    GearListener(final SettingsScreen screen) {
-        owner = screen;
+    final HeaderBar owner;
+    GearListener(final HeaderBar header) {
+        owner = header;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.galvorio.callbacks;
 
 import com.galvorio.chess.ChessRules;
+import com.galvorio.chess.SettingsScreen;
 import com.galvorio.ui.ActionWrapper;
 import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.ButtonPanel;
@@ -15,14 +16,14 @@ import com.galvorio.ui.Trigger;
 import com.galvorio.ui.AppHelper;
 import com.galvorio.ui.WidgetKind;
 
-public class SettingsScreen extends Page {
+public class HeaderBar extends Page {
     private ButtonControl arrowsButton;
     private ButtonControl gearButton;
     private Heading titleLabel;
     private String savedTitle;
     private String savedLogo;
     private Sprite logoImage;
-    private com.galvorio.chess.SettingsScreen optionsPanel;
+    private SettingsScreen optionsPanel;
     private float layoutHeight;
     private boolean optionsOpen;
     private Trigger callback;
@@ -95,7 +96,7 @@ public class SettingsScreen extends Page {
         buildLogoRow(outer);
         gearButton = outer.addDefaultControl().addSliderOnly("gear.svg");
         gearButton.addClickAction(createAction(new ActionWrapper(new GearListener(this))));
-        optionsPanel = new com.galvorio.chess.SettingsScreen();
+        optionsPanel = new SettingsScreen();
         optionsPanel.display();
         getApp().setBackAction(createAction(new ActionWrapper(new BackListener(this))));
     }
