@@ -113,7 +113,7 @@ public class GameSummaryScreen extends Page {
       animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
       animator.setPlacement(Placement.PLACEMENT_EVEN);
       animator.setLayoutPending(false);
-      animator.addInputOnly("Close").addClickAction(this.createAction(new ActionWrapper(new QueueTask(this))));
+      animator.addInputOnly("Close").addClickAction(this.createAction(new ActionWrapper(new CloseTask(this))));
    }
 
    @Override

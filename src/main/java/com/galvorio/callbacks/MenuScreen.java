@@ -21,7 +21,7 @@ public class MenuScreen extends Page {
 
 	public void onMenuPressed(ButtonControl button) {
 		if ("Users".equals(button.getKind())) {
-			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
+			ChessPuzzles.getApp().pushScreen(new AppUsersScreen());
 		} else if ("Game Browser".equals(button.getKind())) {
 			ChessPuzzles.getApp().pushScreen(new GameBrowser());
 		} else if ("Checkmate Challenge".equals(button.getKind())) {

@@ -7,7 +7,7 @@ import com.galvorio.chess.UsersScreen;
 import com.galvorio.ui.FileUtils;
 import com.galvorio.ui.QueryResult;
 
-public class ScoreSyncHandler extends UsersScreen {
+public class AppUsersScreen extends UsersScreen {
     @Override
     public void onUsersLoaded(QueryResult result) {
         super.onUsersLoaded(result);

@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Forwards the task payload, cast to ButtonControl, to the owner's onClose.
  */
-class QueueTask extends Task {
+class CloseTask extends Task {
 
 	final GameSummaryScreen owner;
 
-	QueueTask(GameSummaryScreen owner) {
+	CloseTask(GameSummaryScreen owner) {
 		this.owner = owner;
 	}
 
