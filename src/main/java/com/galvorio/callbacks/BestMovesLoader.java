@@ -83,7 +83,7 @@ public class BestMovesLoader {
          ++this.index;
          this.beginNext();
       } else {
-         ChessPuzzles.saveBlockedMoves(this.fetchedResults);
+         ChessPuzzles.saveAllBestMoves(this.fetchedResults);
          this.resultSink.setResult(this.resultsByFen);
          this.resultSink.fire();
       }

@@ -464,7 +464,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 	/**
 	 * saveBestMoves for every stripped FEN of the map.
 	 */
-	public static void saveBlockedMoves(HashMap movesByFen) {
+	public static void saveAllBestMoves(HashMap movesByFen) {
 		ArrayList keys = new ArrayList(movesByFen.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			saveBestMoves((String) keys.get(i), (ArrayList) movesByFen.get(keys.get(i)));

@@ -10,7 +10,7 @@ import com.galvorio.ui.ValueUtils;
 
 /**
  * Shown over the last game of a course module once it ends: the module's header and its new point
- * total. setProgress must run before the page is shown; setPoints may run again afterwards.
+ * total. setModule must run before the page is shown; setPoints may run again afterwards.
  */
 public class ModuleCompleteScreen extends Page
 {
@@ -34,7 +34,7 @@ public class ModuleCompleteScreen extends Page
         } } )));
     }
 
-    public void setProgress(KeyValueStore module)
+    public void setModule(KeyValueStore module)
     {
         this.module = module;
     }

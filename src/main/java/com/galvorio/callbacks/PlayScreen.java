@@ -1264,7 +1264,7 @@ public class PlayScreen extends ChessBoard
     {
         progressDialog = new ModuleCompleteScreen();
 
-        progressDialog.setProgress(progressData);
+        progressDialog.setModule(progressData);
 
         updateProgressPoints();
 
