@@ -410,14 +410,14 @@ public void onQueryResult(QueryResult data) {
 public void onChildAttached(Page child) {
   String no;
   String nextAction;
-  PlayScreen cpage;
+  PlayScreen playScreen;
   String tag;
   if (module != null) {
-    cpage = (PlayScreen)child;
-    nextAction = cpage.getNextScreen();
+    playScreen = (PlayScreen)child;
+    nextAction = playScreen.getNextScreen();
     if (selected != null) {
       no = selected.get("ROW_NO");
-      if (cpage.getPointsGained() >= 0) {
+      if (playScreen.getPointsGained() >= 0) {
         String labelTag = "PLAYS_LABEL_";
         labelTag += no;
         Heading countCtrl = (Heading)getComponent(labelTag);
@@ -429,12 +429,12 @@ public void onChildAttached(Page child) {
         int score = ValueUtils.parseInt(pointsCtrl.getKind());
         // Only a better result changes the labels. The best score is replaced and the module total
         // moves by the difference, e.g. total 1,250, best 40, new 70 gives 1,280.
-        if (cpage.getPointsGained() > score) {
-          pointsCtrl.setText(ValueUtils.intToString(cpage.getPointsGained()));
+        if (playScreen.getPointsGained() > score) {
+          pointsCtrl.setText(ValueUtils.intToString(playScreen.getPointsGained()));
           tag = modScoreLabel(module.get("ROW_NO"));
           Heading totalCtrl = (Heading)getComponent(tag);
           int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getKind()));
-          total = total - score + cpage.getPointsGained();
+          total = total - score + playScreen.getPointsGained();
           totalCtrl.setText(ValueUtils.formatThousands(total));
           totalCtrl.getListener().refresh();
         }

@@ -1084,7 +1084,7 @@ public class GameBrowser extends Page
    private void applyPieceFilter()
    {
       int counter;
-      int counter2;
+      int pieceIndex;
 
       ControlGroup group;
       ArrayList list;
@@ -1115,9 +1115,9 @@ public class GameBrowser extends Page
          {
             // A piece counts for every tile whose bounds contain its screen position. Pieces still
             // on the palette lie on no tile and add nothing.
-            for (counter2 = 0; counter2 < freeList.size(); counter2++)
+            for (pieceIndex = 0; pieceIndex < freeList.size(); pieceIndex++)
             {
-               control = (Widget) freeList.get(counter2);
+               control = (Widget) freeList.get(pieceIndex);
                if (AppHelper.isPointInBounds(control.getScreenPosition(), currentTile))
                {
                   pieceType = control.getLabel();
