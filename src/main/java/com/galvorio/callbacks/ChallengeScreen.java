@@ -208,7 +208,7 @@ public class ChallengeScreen extends Page {
         ChessPuzzles.saveStats(stats);
         clearCurrentGame();
         showStats();
-        init();
+        fetchChallenge();
     }
 
     private void fetchSavedPuzzle() {
@@ -337,7 +337,7 @@ public class ChallengeScreen extends Page {
             startPuzzleScreen();
         } else {
             clearCurrentGame();
-            init();
+            fetchChallenge();
             setStatus("Unfortunately this game is corrupted. Please try again.");
         }
     }
@@ -413,7 +413,7 @@ public class ChallengeScreen extends Page {
                     onRankLoaded(serverResponse);
                 } else {
                     clearCurrentGame();
-                    init();
+                    fetchChallenge();
                 }
             } else {
                 online = false;
@@ -471,7 +471,7 @@ public class ChallengeScreen extends Page {
         loadPuzzle();
     }
 
-    public void init() {
+    public void fetchChallenge() {
         currentGame = null;
         online = true;
         refresh();
@@ -505,7 +505,7 @@ public class ChallengeScreen extends Page {
         }
         showStats();
         if (currentGame == null || !FileUtils.fileExists(ChessPuzzles.puzzleFileName())) {
-            init();
+            fetchChallenge();
         }
     }
 }

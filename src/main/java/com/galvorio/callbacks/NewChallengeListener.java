@@ -10,6 +10,6 @@ class NewChallengeListener extends Task {
 
     @Override
     public void execute() {
-        owner.init();
+        owner.fetchChallenge();
     }
 }
