@@ -126,7 +126,7 @@ public class BestMovesLoader {
       Trigger listener = new Trigger();
       listener.setArgument(this);
       listener.setAction(new ActionWrapper(new ProgressListener(this)));
-      fetcher.setBoard(listener);
+      fetcher.setTrigger(listener);
       fetcher.fetchBestMove(this.currentFen);
    }
 

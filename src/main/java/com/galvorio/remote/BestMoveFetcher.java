@@ -7,20 +7,20 @@ import com.galvorio.ui.Trigger;
 
 public class BestMoveFetcher
 {
-    private Trigger board;
+    private Trigger trigger;
 
-    public void setBoard(Trigger board)
+    public void setTrigger(Trigger trigger)
     {
-        this.board = board;
+        this.trigger = trigger;
     }
 
     public void fetchBestMove(String fen)
     {
-        // setBoard must be called before this, because the task fires the board when the result
+        // setTrigger must be called before this, because the task fires the trigger when the result
         // arrives.
         BestMoveTask task = new BestMoveTask(this);
 
-        task.setBoard(board);
+        task.setTrigger(trigger);
 
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool lets fetches
         // overlap.

@@ -7,7 +7,7 @@ import com.galvorio.ui.Trigger;
 
 class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
 {
-    private Trigger board;
+    private Trigger trigger;
     final BestMoveFetcher owner;
 
     BestMoveTask(BestMoveFetcher owner)
@@ -45,7 +45,7 @@ class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
         ErrorCallback errorListener = new BestMoveErrorListener(this);
         SoapClient client = new SoapClient(errorListener, AppHelper.getActivity().getString(AppHelper.getActivity().getResources().getIdentifier("tablebase_soap_url", "string", AppHelper.getActivity().getPackageName())));
         // Only the first argument is sent as the position.
-        String moves = client.buildRequest(params[0]);
+        String moves = client.getBestMoves(params[0]);
         BestMoveResult result = new BestMoveResult();
 
         // An empty reply marks the result invalid, and that includes any failed post.
@@ -57,12 +57,12 @@ class BestMoveTask extends AsyncTask<String, Integer, BestMoveResult>
 
     protected void deliverResult(BestMoveResult result)
     {
-        board.setResult(result);
-        board.fire();
+        trigger.setResult(result);
+        trigger.fire();
     }
 
-    public void setBoard(Trigger board)
+    public void setTrigger(Trigger trigger)
     {
-        this.board = board;
+        this.trigger = trigger;
     }
 }

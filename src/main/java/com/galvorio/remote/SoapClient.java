@@ -104,7 +104,7 @@ public class SoapClient
      * Build the GetBestMoves request for the given position and post it
      */
     @SuppressWarnings("StringBufferReplaceableByString")
-    public String buildRequest(String fen)
+    public String getBestMoves(String fen)
     {
         String message = "";
 

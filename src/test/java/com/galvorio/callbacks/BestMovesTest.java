@@ -114,7 +114,7 @@ public class BestMovesTest {
     public void errorRepliesAreFailedRequests() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // An error status (the JSON path refuses the SOAP post) carries no moves.
-        assertEquals("", new SoapClient(null, app.getString(R.string.tablebase_json_url)).buildRequest(MATE_IN_1));
+        assertEquals("", new SoapClient(null, app.getString(R.string.tablebase_json_url)).getBestMoves(MATE_IN_1));
         // A reply that is not JSON (the SQL server's) reaches the listener as an empty map.
         WebUtils.requestAsync(app.getString(R.string.server_url), false, trigger(false));
         assertEquals(new HashMap(), await());
