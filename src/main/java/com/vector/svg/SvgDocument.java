@@ -104,7 +104,7 @@ public class SvgDocument {
             height = this.root.height.toPixels(this.dpi);
          }
 
-         return this.renderPicture((int)Math.ceil((double)width), (int)Math.ceil((double)height));
+         return this.renderPicture((int)Math.ceil(width), (int)Math.ceil(height));
       } else {
          return this.renderPicture(512, 512);
       }
@@ -117,7 +117,7 @@ public class SvgDocument {
    public Picture renderPicture(int width, int height) {
       Picture picture = new Picture();
       Canvas canvas = picture.beginRecording(width, height);
-      Box viewport = new Box(0.0F, 0.0F, (float)width, (float)height);
+      Box viewport = new Box(0.0F, 0.0F, width, height);
       Renderer renderer = new Renderer(canvas, viewport, this.dpi);
       renderer.render(this, null, null, false);
       picture.endRecording();
@@ -148,7 +148,7 @@ public class SvgDocument {
       this.title = title;
    }
 
-   protected List getItems() {
+   protected List getStyleEntries() {
       return this.styles.getEntries();
    }
 
@@ -209,7 +209,7 @@ public class SvgDocument {
       return null;
    }
 
-   protected boolean hasItems() {
+   protected boolean hasStyles() {
       return !this.styles.isEmpty();
    }
 
