@@ -11,6 +11,6 @@ class ChoiceListener extends Task {
 
     @Override
     public void execute() {
-        owner.onHeadingPressed((Heading)payload);
+        owner.onTitleTapped((Heading)payload);
     }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onCloseClicked.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartClicked.
  */
 class CloseHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class CloseHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onCloseClicked((ButtonControl)this.payload);
+      this.owner.onRestartClicked((ButtonControl)this.payload);
    }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.Task;
 import com.galvorio.ui.TouchState;
 
 /**
- * Passes the payload to onBoardTouched; it must be a TouchState or the cast throws.
+ * Passes the payload to onMessageTouched; it must be a TouchState or the cast throws.
  */
 class DrawAction extends Task
 {
@@ -18,6 +18,6 @@ class DrawAction extends Task
     @Override
     public void execute()
     {
-        owner.onBoardTouched((TouchState)payload);
+        owner.onMessageTouched((TouchState)payload);
     }
 }

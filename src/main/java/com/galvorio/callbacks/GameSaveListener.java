@@ -11,6 +11,6 @@ class GameSaveListener extends Task {
 
     @Override
     public void execute() {
-        owner.onUserLookupDone((QueryResult)payload);
+        owner.onUserGameInserted((QueryResult)payload);
     }
 }

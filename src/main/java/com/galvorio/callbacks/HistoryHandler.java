@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onContinueClicked.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onGoBackClicked.
  */
 class HistoryHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class HistoryHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onContinueClicked((ButtonControl)this.payload);
+      this.owner.onGoBackClicked((ButtonControl)this.payload);
    }
 }

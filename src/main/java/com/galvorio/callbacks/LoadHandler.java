@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onTryAgainClicked.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onPlayOnClicked.
  */
 class LoadHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class LoadHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onTryAgainClicked((ButtonControl)this.payload);
+      this.owner.onPlayOnClicked((ButtonControl)this.payload);
    }
 }

@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to onPlayerReady; it must be a TitleScreen or the cast throws.
+ * Passes the payload to onFetchRetry; it must be a TitleScreen or the cast throws.
  */
 class PieceLoadAction extends Task
 {
@@ -17,6 +17,6 @@ class PieceLoadAction extends Task
     @Override
     public void execute()
     {
-        owner.onPlayerReady((TitleScreen)payload);
+        owner.onFetchRetry((TitleScreen)payload);
     }
 }

@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to onTacticsReady; it must be a TitleScreen or the cast throws.
+ * Passes the payload to onTacticsRetry; it must be a TitleScreen or the cast throws.
  */
 class PieceRemoveAction extends Task
 {
@@ -17,6 +17,6 @@ class PieceRemoveAction extends Task
     @Override
     public void execute()
     {
-        owner.onTacticsReady((TitleScreen)payload);
+        owner.onTacticsRetry((TitleScreen)payload);
     }
 }

@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Passes the payload to onPlayerReady2; it must be a TitleScreen or the cast throws.
+ * Passes the payload to onOpponentTurnRetry; it must be a TitleScreen or the cast throws.
  */
 class PieceSaveAction extends Task
 {
@@ -17,6 +17,6 @@ class PieceSaveAction extends Task
     @Override
     public void execute()
     {
-        owner.onPlayerReady2((TitleScreen)payload);
+        owner.onOpponentTurnRetry((TitleScreen)payload);
     }
 }

@@ -65,13 +65,13 @@ public class PlayScreen extends ChessBoard
     private Sprite badChoiceImage;
     private Sprite badChoiceLarge;
     private Sprite goodChoiceImage;
-    private Heading statusText;
-    private Heading resultText;
+    private Heading titleText;
+    private Heading scoreText;
     private boolean loaded;
     private int attemptCount;
     private boolean fetched;
     private ArrayList previousMoves;
-    private MoveState bestMove;
+    private MoveState playerMove;
     private ChallengeState phase;
     private int pointsGained;
     private KeyValueStore thermometerData;
@@ -82,16 +82,16 @@ public class PlayScreen extends ChessBoard
     private boolean awaitingMove;
     private MoveState lastPlayedMove;
     private Position selectedSquare;
-    private CircleView statusLabel;
+    private CircleView tapOverlay;
     private ButtonPanel buttonPanel;
-    private ArrayList legalMoves2;
+    private ArrayList scoredMoves;
     private boolean playerWhite;
     private GameOptions session;
     private boolean checkmateExpanded;
-    private Piece currentPosition;
-    private boolean moveResultMessage;
-    private ArrayList savedLegalMoves;
-    private String savedStatus;
+    private Piece movedPiece;
+    private boolean threatSentenceWritten;
+    private ArrayList savedScoredMoves;
+    private String savedFen;
     private String nextScreen;
 
     public void setBasePoints(int basePoints)
@@ -128,7 +128,7 @@ public class PlayScreen extends ChessBoard
 
         buildThermometer();
         createButtonPanel();
-        showSprites();
+        buildOverlay();
         setWhiteAtBottom(config.isWhiteWin());
     }
 
@@ -136,7 +136,7 @@ public class PlayScreen extends ChessBoard
     protected void onUpdate()
     {
         ChessPuzzles.getApp().addListener(super.createAction(new ActionWrapper(new ResumeListener(this))));
-        placeSquares();
+        updateTopRow();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class PlayScreen extends ChessBoard
     {
         float maxBottom = super.layoutAll();
 
-        if (statusText != null)
+        if (titleText != null)
         {
-            Size subSize = statusText.getSize();
+            Size subSize = titleText.getSize();
 
             subSize.width += Theme.getUnit();
             subSize.height += Theme.getUnit();
@@ -198,13 +198,13 @@ public class PlayScreen extends ChessBoard
         if (!loaded)
         {
             ChessRules.getContext().setRunning(true);
-            applyPendingTurn();
-            updatePlayerStatus();
+            resolveOpeningCapture();
+            showIntro();
         }
 
         if (!playable)
         {
-            isKingInCheck();
+            showTapOverlay();
         }
         else if (!loaded && config.hasLastMove())
         {
@@ -231,7 +231,7 @@ public class PlayScreen extends ChessBoard
             {
                 if (isGameOver(gs))
                 {
-                    setLegalMoves(legalMoves2);
+                    setLegalMoves(scoredMoves);
                 }
                 else
                 {
@@ -274,7 +274,7 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    public void placePlayerLabels()
+    public void fillButtonPanel()
     {
         ControlGroup bc = buttonPanel.addDefaultControl();
         bc.setLayoutPending(true);
@@ -328,10 +328,10 @@ public class PlayScreen extends ChessBoard
         // The first move list to arrive reveals the board; later lists skip this.
         if (!fetched)
         {
-            buildFullPosition();
+            revealBoard();
         }
 
-        legalMoves2 = legalMoves;
+        scoredMoves = legalMoves;
 
         // After an opponent reply, its piece slides onto its destination and the reply is announced.
         if (lastPlayedMove != null)
@@ -366,7 +366,7 @@ public class PlayScreen extends ChessBoard
     {
         // The piece and its origin square are recorded before super moves it. findMatchingMove
         // compares that origin with the piece's position after the move.
-        currentPosition = piece;
+        movedPiece = piece;
         selectedSquare = piece.copyPosition();
 
         if (phase == ChallengeState.CHOICE)
@@ -394,7 +394,7 @@ public class PlayScreen extends ChessBoard
     {
         // The piece passed as t becomes the tracked piece, so findMatchingMove checks its type
         // against a promotion move's type.
-        currentPosition = t;
+        movedPiece = t;
 
         super.movePiece(p, t);
     }
@@ -422,25 +422,25 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    public void onPlayerReady(TitleScreen handler)
+    public void onFetchRetry(TitleScreen handler)
     {
         handler.close();
         fetchGame();
     }
 
-    public void onPlayerReady2(TitleScreen handler)
+    public void onOpponentTurnRetry(TitleScreen handler)
     {
         handler.close();
         showOpponentTurn();
     }
 
-    public void onTacticsReady(TitleScreen handler)
+    public void onTacticsRetry(TitleScreen handler)
     {
         handler.close();
         showTacticsLogic();
     }
 
-    public void onChoiceMade(ButtonControl button)
+    public void onTryAgainClicked(ButtonControl button)
     {
         // Counts retries. handlePlayerMove uses a value of 1 to credit a retry success.
         attemptCount++;
@@ -454,12 +454,12 @@ public class PlayScreen extends ChessBoard
         buttonPanel.refreshIfReady();
     }
 
-    public void onContinueClicked(ButtonControl button)
+    public void onGoBackClicked(ButtonControl button)
     {
-        continueFromRetry();
+        goBackToRetry();
     }
 
-    public void onNewGameClicked(ButtonControl button)
+    public void onExitClicked(ButtonControl button)
     {
         ChessPuzzles.getApp().popScreen();
     }
@@ -481,9 +481,9 @@ public class PlayScreen extends ChessBoard
         showOpponentTurn();
     }
 
-    public void onTryAgainClicked(ButtonControl button)
+    public void onPlayOnClicked(ButtonControl button)
     {
-        tryAgain();
+        playOn();
     }
 
     public void onBestMovesClicked(ButtonControl button)
@@ -539,12 +539,12 @@ public class PlayScreen extends ChessBoard
         return nextScreen;
     }
 
-    public void onBoardTouched(TouchState c)
+    public void onMessageTouched(TouchState c)
     {
         onBoardTapped();
     }
 
-    public void onCircleTapped(CircleView c)
+    public void onOverlayTapped(CircleView c)
     {
         onBoardTapped();
     }
@@ -554,7 +554,7 @@ public class PlayScreen extends ChessBoard
         showContentHelp();
     }
 
-    public void onRestartRequested(ButtonControl event)
+    public void onRestartConfirmed(ButtonControl event)
     {
         applyLayout();
     }
@@ -568,7 +568,7 @@ public class PlayScreen extends ChessBoard
                super.addContainer(piece) && (
                    phase == ChallengeState.CHOICE ||
                    phase == ChallengeState.CONTINUE_CHOICE ||
-                   (phase == ChallengeState.SHOW_BEST && showPromotion(piece))) &&
+                   (phase == ChallengeState.SHOW_BEST && startsBestMove(piece))) &&
                super.getGame().isFlipped() == playerWhite;
     }
 
@@ -581,8 +581,8 @@ public class PlayScreen extends ChessBoard
         {
             available = new ArrayList();
 
-            int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            int rating = ChessPuzzles.getBestScore(scoredMoves);
+            ArrayList moves = ChessPuzzles.getBestMoves(scoredMoves, rating);
 
             for (int d = 0; d < destinations.size(); d++)
             {
@@ -614,9 +614,9 @@ public class PlayScreen extends ChessBoard
 
     private void onBoardTapped()
     {
-        // The overlay width is non-zero only after isKingInCheck has sized it; drawHints sets it
+        // The overlay width is non-zero only after showTapOverlay has sized it; hideTapOverlay sets it
         // to 0. Taps before the board is fetched are ignored.
-        if (fetched && statusLabel.getSize().width > 0.1f)
+        if (fetched && tapOverlay.getSize().width > 0.1f)
         {
             if (!playable)
             {
@@ -640,7 +640,7 @@ public class PlayScreen extends ChessBoard
         onBoardTapped();
     }
 
-    public void onHeadingPressed(Heading heading)
+    public void onTitleTapped(Heading heading)
     {
         toggleLiked();
     }
@@ -650,7 +650,7 @@ public class PlayScreen extends ChessBoard
         this.progressData = progressData;
     }
 
-    public void onCloseClicked(ButtonControl button)
+    public void onRestartClicked(ButtonControl button)
     {
         applyLayout();
     }
@@ -666,8 +666,8 @@ public class PlayScreen extends ChessBoard
                 savedGame = lr.getRow(0);
                 liked = "Y".equals(savedGame.get("USG_LIKED"));
 
-                placeSquares();
-                updatePlayerStatus();
+                updateTopRow();
+                showIntro();
             }
             else
             {
@@ -691,7 +691,7 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    public void onUserLookupDone(QueryResult lr)
+    public void onUserGameInserted(QueryResult lr)
     {
         if (lr.isOk())
         {
@@ -724,7 +724,7 @@ public class PlayScreen extends ChessBoard
 
             // A best score above 0 saves the result as CHECKMATE, which resultLabel maps to W or L
             // by whose turn it is. Otherwise the current status is saved.
-            saveResult(ChessPuzzles.getBestScore(legalMoves2) <= 0 ? getGameResult() : status);
+            saveResult(ChessPuzzles.getBestScore(scoredMoves) <= 0 ? getGameResult() : status);
         }
 
         super.close();
@@ -742,7 +742,7 @@ public class PlayScreen extends ChessBoard
     @Override
     public void applyLayout()
     {
-        drawHints();
+        hideTapOverlay();
         resetGame();
         loadUserGame();
         messageBox.setText("");
@@ -760,8 +760,8 @@ public class PlayScreen extends ChessBoard
 
         super.show();
 
-        updateLikedLabel();
-        currentMoves();
+        updateTitlePosition();
+        updateScoreText();
 
         if (config.hasLastMove() && !awaitingMove)
         {
@@ -821,14 +821,14 @@ public class PlayScreen extends ChessBoard
 
         super.getContainer("LAST_MOVE_CONTAINER").setVisible(false);
 
-        drawHints();
+        hideTapOverlay();
 
         animatePieceSelect(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
 
         showMessage(buildStatusMessage());
     }
 
-    private void updatePlayerStatus()
+    private void showIntro()
     {
         int saved = config.hasLastMove() ? 1 : 0;
 
@@ -1047,16 +1047,16 @@ public class PlayScreen extends ChessBoard
     {
         // COMPLETE is sticky: once it is reached, only INITIAL (set by resetGame) can replace it,
         // so no other phase change takes effect after the result is recorded. Every accepted
-        // change refreshes the corner score text through currentMoves.
+        // change refreshes the corner score text through updateScoreText.
         if (p == ChallengeState.INITIAL || phase != ChallengeState.COMPLETE)
         {
             phase = p;
 
-            currentMoves();
+            updateScoreText();
         }
     }
 
-    private void showMoveDialog(Trigger oldstatus, Trigger newstatus)
+    private void requestEngineMoves(Trigger oldstatus, Trigger newstatus)
     {
         BestMovesLoader loader = new BestMovesLoader();
 
@@ -1079,7 +1079,7 @@ public class PlayScreen extends ChessBoard
             // any losing move; both get the shake and the large bad sprite.
             if (!config.isDraw() && category == MoveCategory.DRAW || category == MoveCategory.LOSE)
             {
-                currentPosition.getView().playAnimations(AnimationFactory.createShakeAnimations(currentPosition.getView()));
+                movedPiece.getView().playAnimations(AnimationFactory.createShakeAnimations(movedPiece.getView()));
 
                 animateSpriteToSquare(badChoiceLarge);
             }
@@ -1298,7 +1298,7 @@ public class PlayScreen extends ChessBoard
 
     private void showLogicPanel()
     {
-        if (legalMoves2 != null && session.isAutoSave() && tacticsLogic != null)
+        if (scoredMoves != null && session.isAutoSave() && tacticsLogic != null)
         {
             TextStyle bodyStyle = getTheme().getStyle("CAPTION");
             TableControl tacticsTable = buttonPanel.addDefaultTable();
@@ -1322,12 +1322,12 @@ public class PlayScreen extends ChessBoard
                 ButtonPanel headerRow = tacticsTable.addWidget(WidgetKind.HORIZONTAL);
                 headerRow.setBorder(1f, super.getOptions().getFrameColor());
 
-                ControlGroup m = headerRow.addDefaultControl();
-                m.addHeadingOnly("Move").setStyle(bodyStyle);
-                ControlGroup m8 = headerRow.addDefaultControl();
-                m8.addHeadingOnly("M8").setStyle(bodyStyle);
-                ControlGroup s = headerRow.addDefaultControl();
-                s.addHeadingOnly("S").setStyle(bodyStyle);
+                ControlGroup moveColumn = headerRow.addDefaultControl();
+                moveColumn.addHeadingOnly("Move").setStyle(bodyStyle);
+                ControlGroup mateColumn = headerRow.addDefaultControl();
+                mateColumn.addHeadingOnly("M8").setStyle(bodyStyle);
+                ControlGroup scoreColumn = headerRow.addDefaultControl();
+                scoreColumn.addHeadingOnly("S").setStyle(bodyStyle);
 
                 ArrayList routes = tacticsLogic.getPairings();
 
@@ -1338,22 +1338,22 @@ public class PlayScreen extends ChessBoard
                         ScoreCalculator rating = (ScoreCalculator) routes.get(i);
                         MoveState move = rating.getPosition();
 
-                        m.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
+                        moveColumn.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
-                        m8.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
+                        mateColumn.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
 
-                        s.addHeadingOnly(ValueUtils.floatToString(rating.getFinalScore())).setStyle(bodyStyle);
+                        scoreColumn.addHeadingOnly(ValueUtils.floatToString(rating.getFinalScore())).setStyle(bodyStyle);
                     }
                     else
                     {
                         PositionEvaluator position = (PositionEvaluator) routes.get(i);
                         MoveState move = position.getBoard();
 
-                        m.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
+                        moveColumn.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
-                        m8.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
+                        mateColumn.addHeadingOnly(ValueUtils.intToString(move.getCount())).setStyle(bodyStyle);
 
-                        s.addHeadingOnly(ValueUtils.floatToString(position.getScore())).setStyle(bodyStyle);
+                        scoreColumn.addHeadingOnly(ValueUtils.floatToString(position.getScore())).setStyle(bodyStyle);
                     }
                 }
             }
@@ -1379,10 +1379,10 @@ public class PlayScreen extends ChessBoard
         scoreTracker.reset();
         scoreTracker.setHintsEnabled(config.isDraw());
         attemptCount = 0;
-        legalMoves2 = null;
+        scoredMoves = null;
         logicItems = null;
         savedGame = null;
-        bestMove = null;
+        playerMove = null;
         loaded = false;
         fetched = false;
         // Nothing is left to reveal for courses or games without an opening move, so they start as
@@ -1399,7 +1399,7 @@ public class PlayScreen extends ChessBoard
 
     private void showLastMove()
     {
-        isKingInCheck();
+        showTapOverlay();
 
         ControlGroup dummy = getAnimator(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
         Position start = config.getLastMove().getStartPosition();
@@ -1488,14 +1488,14 @@ public class PlayScreen extends ChessBoard
 
     private void requestThreatMoves()
     {
-        showMoveDialog(super.createAction(new ActionWrapper(new ListListener(this))), null);
+        requestEngineMoves(super.createAction(new ActionWrapper(new ListListener(this))), null);
     }
 
     private void showOpponentTurn()
     {
         showMessage(sideName(!config.isWhiteWin()) + "'s turn...");
 
-        showMoveDialog(super.createAction(new ActionWrapper(new ListLoadAction(this))),
+        requestEngineMoves(super.createAction(new ActionWrapper(new ListLoadAction(this))),
             super.createAction(new ActionWrapper(new ResetAction(this))));
     }
 
@@ -1583,11 +1583,11 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        showMoveDialog(super.createAction(new ActionWrapper(new ListSaveAction(this))),
+        requestEngineMoves(super.createAction(new ActionWrapper(new ListSaveAction(this))),
             super.createAction(new ActionWrapper(new RefreshAction2(this))));
     }
 
-    private void buildFullPosition()
+    private void revealBoard()
     {
         closeHelp();
         buttonPanel.setVisible(true);
@@ -1635,25 +1635,25 @@ public class PlayScreen extends ChessBoard
 
     private MoveState findMatchingMove()
     {
-        if (legalMoves2.size() > 0)
+        if (scoredMoves.size() > 0)
         {
-            for (int i = 0; i < legalMoves2.size(); i++)
+            for (int i = 0; i < scoredMoves.size(); i++)
             {
-                MoveState trypiece = (MoveState) legalMoves2.get(i);
-                Position origin = trypiece.getStartPosition();
+                MoveState candidate = (MoveState) scoredMoves.get(i);
+                Position origin = candidate.getStartPosition();
 
                 // A move matches when its from square is the selected origin, its promotion type
                 // (if any) equals the moved piece's type, and its to square is where the piece now
                 // stands. The first match wins; null when none match.
                 if (selectedSquare.getCol() == origin.getCol() && selectedSquare.getRow() == origin.getRow() &&
-                    (!trypiece.isPendingSet() || trypiece.getPendingType() == currentPosition.getPieceType()))
+                    (!candidate.isPendingSet() || candidate.getPendingType() == movedPiece.getPieceType()))
                 {
-                    Position destination = currentPosition.copyPosition();
-                    Position possibleDestination = trypiece.getEndPosition();
+                    Position destination = movedPiece.copyPosition();
+                    Position possibleDestination = candidate.getEndPosition();
 
                     if (destination.getCol() == possibleDestination.getCol() && destination.getRow() == possibleDestination.getRow())
                     {
-                        return trypiece;
+                        return candidate;
                     }
                 }
             }
@@ -1666,7 +1666,7 @@ public class PlayScreen extends ChessBoard
     {
         // The side to move has already flipped, so this runs only once the player's move is on the
         // board.
-        if (super.getGame().isFlipped() != playerWhite && legalMoves2 != null)
+        if (super.getGame().isFlipped() != playerWhite && scoredMoves != null)
         {
             if (config.isEndgame() && scoreTracker.getTotalMoves() == 0)
             {
@@ -1674,18 +1674,18 @@ public class PlayScreen extends ChessBoard
             }
 
             // The pre-move list is kept so the coach panel can still grade this move after
-            // legalMoves2 is replaced by the opponent's turn.
-            previousMoves = legalMoves2;
-            bestMove = findMatchingMove();
+            // scoredMoves is replaced by the opponent's turn.
+            previousMoves = scoredMoves;
+            playerMove = findMatchingMove();
 
             // No move in the list matched the player's from square, to square and promotion type.
-            if (bestMove == null)
+            if (playerMove == null)
             {
                 showMessage("Unfortunately something went wrong. Please exit this game and try again.");
             }
             else
             {
-                int rating = ChessPuzzles.getBestScore(legalMoves2);
+                int rating = ChessPuzzles.getBestScore(scoredMoves);
                 MoveCategory category = classifyMove(rating);
 
                 // Only the first attempt at a move feeds the score. A second attempt counts only
@@ -1727,17 +1727,17 @@ public class PlayScreen extends ChessBoard
                 }
                 else
                 {
-                    String text = "You played " + ChessRules.moveToNotation(bestMove) + ".";
+                    String text = "You played " + ChessRules.moveToNotation(playerMove) + ".";
 
                     if (isFreePlay())
                     {
                         // Reset before describeMove, which sets it only when it writes the "This
                         // allows ..." sentence; requestThreatMoves then fills in the moves.
-                        moveResultMessage = false;
+                        threatSentenceWritten = false;
 
                         if (rating > 0 || config.isDraw() && rating == 0)
                         {
-                            text += describeMove(bestMove, category, gs);
+                            text += describeMove(playerMove, category, gs);
                             text += StringUtils.newline();
                         }
 
@@ -1754,7 +1754,7 @@ public class PlayScreen extends ChessBoard
                             setPhase(ChallengeState.TRY_AGAIN);
                         }
 
-                        if (moveResultMessage)
+                        if (threatSentenceWritten)
                         {
                             requestThreatMoves();
                         }
@@ -1829,22 +1829,22 @@ public class PlayScreen extends ChessBoard
         showMessage(rebuilt);
     }
 
-    private void tryAgain()
+    private void playOn()
     {
         showMessage("");
 
         revertRetry();
 
         // Snapshot of the moves and position taken before the move is replayed, so
-        // continueFromRetry can return here.
-        savedLegalMoves = legalMoves2;
-        savedStatus = getFen();
+        // goBackToRetry can return here.
+        savedScoredMoves = scoredMoves;
+        savedFen = getFen();
 
         // The player's graded move is replayed in a CONTINUE phase, so the rest of the game is
         // played out without scoring.
         setPhase(ChallengeState.CONTINUE_GET_REPLY);
 
-        playMove(bestMove);
+        playMove(playerMove);
 
         buttonPanel.refreshIfReady();
     }
@@ -1867,7 +1867,7 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    private void continueFromRetry()
+    private void goBackToRetry()
     {
         if (phase == ChallengeState.CONTINUE_CHOICE || this.isGameOver())
         {
@@ -1875,7 +1875,7 @@ public class PlayScreen extends ChessBoard
 
             // The saved position is applied only for this layout pass, with the context suspended.
             // The old text is then put back so later layouts use the game's own start position.
-            super.setPositionText(savedStatus);
+            super.setPositionText(savedFen);
 
             ChessRules.getContext().setLocked(true);
 
@@ -1889,7 +1889,7 @@ public class PlayScreen extends ChessBoard
 
             // Restores the move list from before the continuation, so the retry choices match the
             // restored board.
-            legalMoves2 = savedLegalMoves;
+            scoredMoves = savedScoredMoves;
 
             buttonPanel.refreshIfReady();
         }
@@ -1916,7 +1916,7 @@ public class PlayScreen extends ChessBoard
             {
                 sideText += "Checkmate! ";
 
-                if (!hasLegalMove())
+                if (!inContinuePhase())
                 {
                     sideText += "You won.";
                 }
@@ -1955,7 +1955,7 @@ public class PlayScreen extends ChessBoard
 
         // While carrying on from a bad move no score is given; the player is only told how to go
         // back.
-        if (hasLegalMove())
+        if (inContinuePhase())
         {
             text = sideText;
 
@@ -2117,7 +2117,7 @@ public class PlayScreen extends ChessBoard
 
         code = "The game has been restricted to only the ";
 
-        if (bestMove.getCount() > 0)
+        if (playerMove.getCount() > 0)
         {
             code += "fastest moves to mate";
         }
@@ -2202,7 +2202,7 @@ public class PlayScreen extends ChessBoard
     /**
      * True only in the three CONTINUE phases.
      */
-    private boolean hasLegalMove()
+    private boolean inContinuePhase()
     {
         return phase == ChallengeState.CONTINUE_CHOICE || phase == ChallengeState.CONTINUE_DO_REPLY || phase == ChallengeState.CONTINUE_GET_REPLY;
     }
@@ -2270,13 +2270,13 @@ public class PlayScreen extends ChessBoard
         buttonPanel.setListener(super.createAction(new ActionWrapper(new UndoAction(this))));
     }
 
-    private void placeSquares()
+    private void updateTopRow()
     {
-        // The image goes first, because updateLikedLabel positions the title from the button.
+        // The image goes first, because updateTitlePosition positions the title from the button.
         updateLikedImage();
-        updateLikedLabel();
+        updateTitlePosition();
 
-        currentMoves();
+        updateScoreText();
     }
 
     private void updateLikedImage()
@@ -2333,17 +2333,17 @@ public class PlayScreen extends ChessBoard
             button.setVisible(false);
 
             // A hidden button is parked one button width plus a margin further left, so the title
-            // label, which updateLikedLabel places to its right, moves into its space.
+            // label, which updateTitlePosition places to its right, moves into its space.
             button.setPosition(new Point2(point.x - Theme.getUnit() - button.getSize().width, point.y));
         }
     }
 
-    private void updateLikedLabel()
+    private void updateTitlePosition()
     {
         Widget likeButton = super.getComponent("LIKED_IMAGE");
 
-        statusText.setPosition(new Point2(likeButton.getPosition().x + (likeButton.getSize().width / 2) +
-                                  (statusText.getSize().width / 2) + Theme.getUnit(), likeButton.getPosition().y));
+        titleText.setPosition(new Point2(likeButton.getPosition().x + (likeButton.getSize().width / 2) +
+                                  (titleText.getSize().width / 2) + Theme.getUnit(), likeButton.getPosition().y));
     }
 
     private void toggleLiked()
@@ -2354,7 +2354,7 @@ public class PlayScreen extends ChessBoard
 
             liked = !liked;
 
-            placeSquares();
+            updateTopRow();
         }
     }
 
@@ -2381,17 +2381,17 @@ public class PlayScreen extends ChessBoard
         super.addSimpleOption(query);
     }
 
-    private void currentMoves()
+    private void updateScoreText()
     {
-        if (resultText != null)
+        if (scoreText != null)
         {
             if (config.isEndgame())
             {
-                if (ChessRules.getBoard().isCoordinates() && !this.hasLegalMove())
+                if (ChessRules.getBoard().isCoordinates() && !this.inContinuePhase())
                 {
                     if (phase == ChallengeState.COMPLETE)
                     {
-                        resultText.setText("Checkmate!");
+                        scoreText.setText("Checkmate!");
                     }
                     else
                     {
@@ -2409,23 +2409,23 @@ public class PlayScreen extends ChessBoard
                             numMovesNeeded++;
                         }
 
-                        resultText.setText("Mate in " + ValueUtils.intToString(numMovesNeeded));
+                        scoreText.setText("Mate in " + ValueUtils.intToString(numMovesNeeded));
                     }
 
                     // Warning colour once a move has been played and the score has dropped below
                     // 100.
                     if (scoreTracker.getPercentage() < 100 && scoreTracker.getTotalMoves() > 0)
                     {
-                        resultText.setColour(ChessRules.getSalmonColor());
+                        scoreText.setColour(ChessRules.getSalmonColor());
                     }
                     else
                     {
-                        resultText.setColour(ChessRules.getGreenColor());
+                        scoreText.setColour(ChessRules.getGreenColor());
                     }
                 }
                 else
                 {
-                    resultText.setText("");
+                    scoreText.setText("");
                 }
             }
             else
@@ -2434,7 +2434,7 @@ public class PlayScreen extends ChessBoard
                 {
                     int points = ChessPuzzles.computeScore(scoreTracker.getPercentage(), getTimeSpent(), scoreTracker.getTotalMoves(), "W", config.isDraw());
 
-                    resultText.setText(ValueUtils.intToString(points));
+                    scoreText.setText(ValueUtils.intToString(points));
                 }
                 else
                 {
@@ -2442,7 +2442,7 @@ public class PlayScreen extends ChessBoard
 
                     value += ValueUtils.longToString((long) scoreTracker.getPercentage());
                     value += "%";
-                    resultText.setText(value);
+                    scoreText.setText(value);
                 }
             }
 
@@ -2460,11 +2460,11 @@ public class PlayScreen extends ChessBoard
             Point2 point = super.getSquareCenter(0, row);
 
             // Right-aligned to the screen edge at the same height as the like button.
-            point.x = super.getWidth() - Theme.getUnit() - (resultText.getSize().width / 2);
+            point.x = super.getWidth() - Theme.getUnit() - (scoreText.getSize().width / 2);
 
-            point.y -= (growIfNeeded().height / 2) + (resultText.getSize().height / 2) + Theme.getUnit();
+            point.y -= (growIfNeeded().height / 2) + (scoreText.getSize().height / 2) + Theme.getUnit();
 
-            resultText.setPosition(point);
+            scoreText.setPosition(point);
         }
     }
 
@@ -2483,19 +2483,19 @@ public class PlayScreen extends ChessBoard
     /**
      * Brings the tap overlay, the like button and the title above the board, in that order.
      */
-    private void isKingInCheck()
+    private void showTapOverlay()
     {
-        statusLabel.setSize(super.getBoardSize());
-        statusLabel.setPosition(super.getBoardCenter());
-        statusLabel.bringToFront();
+        tapOverlay.setSize(super.getBoardSize());
+        tapOverlay.setPosition(super.getBoardCenter());
+        tapOverlay.bringToFront();
 
         super.getComponent("LIKED_IMAGE").bringToFront();
 
-        statusText.bringToFront();
+        titleText.bringToFront();
     }
 
     /**
-     * Reads bestMove, so it must be set before the call. Example with a best rating of 3: a move
+     * Reads playerMove, so it must be set before the call. Example with a best rating of 3: a move
      * with mate in 3 is FAST, mate in 5 is NOT_FAST, mateIn 0 is DRAW and a negative mateIn is
      * LOSE. A rating below 0, or exactly 0 without a draw goal, gives NONE.
      */
@@ -2503,9 +2503,9 @@ public class PlayScreen extends ChessBoard
     {
         if (bestRating > 0 || (bestRating == 0 && config.isDraw()))
         {
-            if (bestMove.getCount() > 0)
+            if (playerMove.getCount() > 0)
             {
-                if (bestMove.getCount() <= bestRating)
+                if (playerMove.getCount() <= bestRating)
                 {
                     return MoveCategory.FAST;
                 }
@@ -2514,7 +2514,7 @@ public class PlayScreen extends ChessBoard
                     return MoveCategory.NOT_FAST;
                 }
             }
-            else if (bestMove.getCount() == 0)
+            else if (playerMove.getCount() == 0)
             {
                 return MoveCategory.DRAW;
             }
@@ -2529,19 +2529,19 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    private void drawHints()
+    private void hideTapOverlay()
     {
         // A zero-size overlay is what onBoardTapped reads as "not showing".
-        statusLabel.setSize(new Size(0f, 0f));
-        statusLabel.setPosition(new Point2(0f, 0f));
+        tapOverlay.setSize(new Size(0f, 0f));
+        tapOverlay.setPosition(new Point2(0f, 0f));
     }
 
-    private boolean showPromotion(Piece piece)
+    private boolean startsBestMove(Piece piece)
     {
         boolean showable = false;
 
-        int rating = ChessPuzzles.getBestScore(legalMoves2);
-        ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+        int rating = ChessPuzzles.getBestScore(scoredMoves);
+        ArrayList moves = ChessPuzzles.getBestMoves(scoredMoves, rating);
         Position origin = piece.copyPosition();
 
         for (int i = 0; i < moves.size(); i++)
@@ -2639,17 +2639,17 @@ public class PlayScreen extends ChessBoard
         String text;
 
         text = "You played ";
-        text += ChessRules.moveToNotation(bestMove);
+        text += ChessRules.moveToNotation(playerMove);
         text += ".";
 
-        int rating = ChessPuzzles.getBestScore(legalMoves2);
+        int rating = ChessPuzzles.getBestScore(scoredMoves);
 
         if (rating > 0 || (rating == 0 && config.isDraw()))
         {
             MoveCategory category = this.classifyMove(rating);
             GameStatus newStatus = getGameResult();
 
-            text += describeMove(bestMove, category, newStatus);
+            text += describeMove(playerMove, category, newStatus);
             text += StringUtils.newline();
         }
 
@@ -2660,7 +2660,7 @@ public class PlayScreen extends ChessBoard
         {
             text += ", 'Play On' to see ";
 
-            if (bestMove.getCount() > 0)
+            if (playerMove.getCount() > 0)
             {
                 text += "why";
             }
@@ -2669,7 +2669,7 @@ public class PlayScreen extends ChessBoard
                 text += "how ";
                 text += sideName(!config.isWhiteWin());
 
-                if (bestMove.getCount() < 0)
+                if (playerMove.getCount() < 0)
                 {
                     text += " wins";
                 }
@@ -2684,7 +2684,7 @@ public class PlayScreen extends ChessBoard
 
         text += "or 'Best Moves' to see the ";
 
-        if (bestMove.getCount() > 0)
+        if (playerMove.getCount() > 0)
         {
             text += "faster";
         }
@@ -2704,7 +2704,7 @@ public class PlayScreen extends ChessBoard
 
         // Puzzles can always play on. Other games can play on only when the move gave up the mate
         // and the game is still running.
-        return config.isEndgame() || (bestMove.getCount() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
+        return config.isEndgame() || (playerMove.getCount() <= 0 && (newStatus == GameStatus.NONE || newStatus == GameStatus.CHECK));
     }
 
     private void collectBestMoves()
@@ -2713,8 +2713,8 @@ public class PlayScreen extends ChessBoard
 
         if (phase == ChallengeState.SHOW_BEST)
         {
-            int rating = ChessPuzzles.getBestScore(legalMoves2);
-            ArrayList moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            int rating = ChessPuzzles.getBestScore(scoredMoves);
+            ArrayList moves = ChessPuzzles.getBestMoves(scoredMoves, rating);
 
             for (int i = 0; i < moves.size(); i++)
             {
@@ -2754,7 +2754,7 @@ public class PlayScreen extends ChessBoard
             s += "Well done. ";
 
             // A list of one legal move means there was no real choice.
-            if (legalMoves2.size() <= 1)
+            if (scoredMoves.size() <= 1)
             {
                 s += "That was the only move to score.";
             }
@@ -2800,7 +2800,7 @@ public class PlayScreen extends ChessBoard
                 s += "draw.";
             }
 
-            moveResultMessage = true;
+            threatSentenceWritten = true;
         }
 
         return s;
@@ -2925,7 +2925,7 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    private void showSprites()
+    private void buildOverlay()
     {
         ControlGroup fireworks = getAnimator(ControlType.DUMMY, "FIREWORKS_CONTAINER");
         Size sparkSize = new Size(6f * AppHelper.getWidthRatio(), 16f * AppHelper.getWidthRatio());
@@ -2953,41 +2953,41 @@ public class PlayScreen extends ChessBoard
             title = config.getRating().toUpperCase() + config.getId();
         }
 
-        statusText = overlay.addHeadingOnly(title);
-        statusText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
+        titleText = overlay.addHeadingOnly(title);
+        titleText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
 
         if (!config.isEndgame())
         {
-            statusText.setColour(ChessRules.getLightGreyColor());
+            titleText.setColour(ChessRules.getLightGreyColor());
         }
 
-        statusText.setVisible(!config.isLoaded());
-        statusText.addClickAction(super.createAction(new ActionWrapper(new ChoiceListener(this))));
+        titleText.setVisible(!config.isLoaded());
+        titleText.addClickAction(super.createAction(new ActionWrapper(new ChoiceListener(this))));
 
         ButtonControl likeButton = overlay.addSlider("liked.svg", "LIKED_IMAGE");
 
-        likeButton.setSize(new Size(statusText.getSize().height, statusText.getSize().height));
+        likeButton.setSize(new Size(titleText.getSize().height, titleText.getSize().height));
         likeButton.setVisible(false);
         likeButton.addClickAction(super.createAction(new ActionWrapper(new FlagHandlerF(this))));
 
-        resultText = overlay.addHeadingOnly("");
+        scoreText = overlay.addHeadingOnly("");
 
         if (config.isLoaded() || config.isEndgame())
         {
-            resultText.setColour(ChessRules.getGreenColor());
+            scoreText.setColour(ChessRules.getGreenColor());
         }
 
-        resultText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
-        resultText.setVisible(isFreePlay() || session.getMode() == PlayMode.COACH);
+        scoreText.setFontSize(ChessRules.getTextAreaStyle().getScaledFontSize());
+        scoreText.setVisible(isFreePlay() || session.getMode() == PlayMode.COACH);
 
         hintSprite = overlay.addToggleOnly("");
         hintSprite.setVisible(false);
         hintSprite.setTint(getTheme().getHintColor());
 
-        statusLabel = overlay.layoutTitles();
-        statusLabel.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
+        tapOverlay = overlay.layoutTitles();
+        tapOverlay.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
 
-        drawHints();
+        hideTapOverlay();
 
         goodChoiceImage = createSprite("good_choice.svg", overlay);
         badChoiceImage = createSprite("bad_choice.svg", overlay);
@@ -2996,7 +2996,7 @@ public class PlayScreen extends ChessBoard
         badChoiceLarge.setSize(new Size(badChoiceLarge.getSize().width * 1.5f, badChoiceLarge.getSize().height * 1.5f));
     }
 
-    private void applyPendingTurn()
+    private void resolveOpeningCapture()
     {
         if (config.hasLastMove())
         {
@@ -3049,7 +3049,7 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    public void showContentBack()
+    public void showOpponentTurnError()
     {
         TitleScreen s = new TitleScreen();
 
@@ -3066,9 +3066,9 @@ public class PlayScreen extends ChessBoard
         {
             ArrayList moves;
             Piece p = super.getLastPiece();
-            int rating = ChessPuzzles.getBestScore(legalMoves2);
+            int rating = ChessPuzzles.getBestScore(scoredMoves);
 
-            moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
+            moves = ChessPuzzles.getBestMoves(scoredMoves, rating);
 
             pieces = "";
 
@@ -3092,7 +3092,7 @@ public class PlayScreen extends ChessBoard
         return pieces;
     }
 
-    public void showContent()
+    public void showFetchError()
     {
         closeHelp();
 
@@ -3102,7 +3102,7 @@ public class PlayScreen extends ChessBoard
         super.addSubPage(s);
     }
 
-    public void showTacticsIntro()
+    public void showTacticsError()
     {
         TitleScreen s = new TitleScreen();
 
@@ -3159,7 +3159,7 @@ public class PlayScreen extends ChessBoard
             // more moves are taken.
             super.getGame().setMuted(true);
             setPhase(ChallengeState.COMPLETE);
-            isKingInCheck();
+            showTapOverlay();
             saveResult(gs);
 
             // Fireworks play for a drawn end under a draw goal, or for a mate delivered by the
@@ -3203,7 +3203,7 @@ public class PlayScreen extends ChessBoard
 
     private void showCoachPanel()
     {
-        if (phase != ChallengeState.COMPLETE && legalMoves2 != null && previousMoves != null)
+        if (phase != ChallengeState.COMPLETE && scoredMoves != null && previousMoves != null)
         {
             int rating = ChessPuzzles.getBestScore(previousMoves);
             MoveCategory category = this.classifyMove(rating);
@@ -3257,7 +3257,7 @@ public class PlayScreen extends ChessBoard
                     String text = "";
 
                     text += "You played ";
-                    text += ChessRules.moveToNotation(bestMove);
+                    text += ChessRules.moveToNotation(playerMove);
 
                     if (coach)
                     {
@@ -3441,7 +3441,7 @@ public class PlayScreen extends ChessBoard
         // The game is never over in the CONTINUE phases (carrying on from a bad move) or once
         // COMPLETE. Checkmate, and a drawn end under a draw goal, end the game in every mode.
         // Stalemate and other draws end it only outside free play.
-        return !this.hasLegalMove() &&
+        return !this.inContinuePhase() &&
                phase != ChallengeState.COMPLETE &&
                (gs == GameStatus.CHECKMATE || isDrawnEnd() ||
                (!this.isFreePlay() && (gs == GameStatus.STALEMATE || this.isDraw())));
@@ -3456,7 +3456,7 @@ public class PlayScreen extends ChessBoard
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
         // from squareToPoint, and fades out over 1 unit.
-        Point2 point = this.squareToPoint(bestMove.getEndPosition());
+        Point2 point = this.squareToPoint(playerMove.getEndPosition());
 
         point.x -= growIfNeeded().width / 2;
         point.y -= growIfNeeded().height / 2;

@@ -17,6 +17,6 @@ class RefreshAction2 extends Task
     @Override
     public void execute()
     {
-        owner.showContent();
+        owner.showFetchError();
     }
 }

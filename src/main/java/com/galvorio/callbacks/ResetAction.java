@@ -17,6 +17,6 @@ class ResetAction extends Task
     @Override
     public void execute()
     {
-        owner.showContentBack();
+        owner.showOpponentTurnError();
     }
 }

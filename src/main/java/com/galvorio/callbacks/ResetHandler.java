@@ -3,7 +3,7 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Calls PlayScreen.showTacticsIntro; this task never reads its payload.
+ * Calls PlayScreen.showTacticsError; this task never reads its payload.
  */
 class ResetHandler extends Task {
    final PlayScreen owner;
@@ -14,6 +14,6 @@ class ResetHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.showTacticsIntro();
+      this.owner.showTacticsError();
    }
 }

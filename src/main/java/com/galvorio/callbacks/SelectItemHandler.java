@@ -4,7 +4,7 @@ import com.galvorio.ui.CircleView;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to CircleView, to PlayScreen.onCircleTapped.
+ * Forwards its payload, cast to CircleView, to PlayScreen.onOverlayTapped.
  */
 class SelectItemHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class SelectItemHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onCircleTapped((CircleView)this.payload);
+      this.owner.onOverlayTapped((CircleView)this.payload);
    }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onNewGameClicked.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onExitClicked.
  */
 class ShowHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ShowHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onNewGameClicked((ButtonControl)this.payload);
+      this.owner.onExitClicked((ButtonControl)this.payload);
    }
 }

@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartRequested.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartConfirmed.
  */
 class ShowRegionHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ShowRegionHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onRestartRequested((ButtonControl)this.payload);
+      this.owner.onRestartConfirmed((ButtonControl)this.payload);
    }
 }

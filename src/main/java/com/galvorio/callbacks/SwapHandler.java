@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onChoiceMade.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onTryAgainClicked.
  */
 class SwapHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class SwapHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onChoiceMade((ButtonControl)this.payload);
+      this.owner.onTryAgainClicked((ButtonControl)this.payload);
    }
 }

@@ -17,6 +17,6 @@ class UndoAction extends Task
     @Override
     public void execute()
     {
-        owner.placePlayerLabels();
+        owner.fillButtonPanel();
     }
 }
