@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Finds best moves for positions through a database query, a local fetcher and a remote request.
- * Successes are sent to resultSink; when the last attempt fails, pendingRequest is fired instead.
+ * Successes are sent to resultSink; when the last attempt fails, failureSink is fired instead.
  */
 public class BestMovesLoader {
    private HashMap fetchedResults;
@@ -28,7 +28,7 @@ public class BestMovesLoader {
    private boolean usingLocal;
    private int index;
    private boolean retried;
-   private Trigger pendingRequest;
+   private Trigger failureSink;
    private ArrayList pendingFens;
 
    /**
@@ -42,8 +42,7 @@ public class BestMovesLoader {
          String fen = (String)keys.get(i);
          String stripped = ChessRules.stripMoveNumbers(fen);
          if (stripped.equals(row.get("BST_FEN"))) {
-            ArrayList merged = ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.movesByFen.get(fen));
-            return merged;
+            return ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.movesByFen.get(fen));
          }
       }
 
@@ -100,7 +99,7 @@ public class BestMovesLoader {
    }
 
    private void fetchRemote() {
-      // Set before sending, so a second failure in onResponse ends the attempts instead of
+      // Set before sending, so a second failure in onLocalResult ends the attempts instead of
       // looping.
       this.retried = true;
       String url = "";
@@ -131,12 +130,12 @@ public class BestMovesLoader {
    }
 
    /**
-    * The failure path fires only pendingRequest, and only when it has been set; resultSink is not
+    * The failure path fires only failureSink, and only when it has been set; resultSink is not
     * fired.
     */
    private void finish() {
-      if (this.pendingRequest != null) {
-         this.pendingRequest.fire();
+      if (this.failureSink != null) {
+         this.failureSink.fire();
       }
 
    }
@@ -148,7 +147,7 @@ public class BestMovesLoader {
       query = query + WebUtils.quoteString(ChessRules.stripMoveNumbers(this.currentFen));
       Trigger listener = new Trigger();
       listener.setArgument(this);
-      listener.setAction(new ActionWrapper(new ResultHandlerAction(this)));
+      listener.setAction(new ActionWrapper(new SingleQueryResultAction(this)));
       (new DbRequest()).queryWithCallback(query, listener);
    }
 
@@ -156,7 +155,7 @@ public class BestMovesLoader {
     * A response counts only when it is valid and its body lacks the server-error text. The first
     * failure tries the remote service; a second calls finish.
     */
-   public void onResponse(BestMoveResult response) {
+   public void onLocalResult(BestMoveResult response) {
       boolean handled = false;
       if (response.isValid()) {
          String movesJson = response.getMoves();
@@ -181,7 +180,7 @@ public class BestMovesLoader {
       this.resultSink = trigger;
    }
 
-   public void onQueryResult(QueryResult result) {
+   public void onBatchQueryResult(QueryResult result) {
       if (result.isOk()) {
          // getLastValue is used as the row count. Rows are stored under their raw BST_FEN, and the
          // value is null when no requested FEN matched.
@@ -243,19 +242,19 @@ public class BestMovesLoader {
       query = query + ")";
       Trigger listener = new Trigger();
       listener.setArgument(this);
-      listener.setAction(new ActionWrapper(new ResultSetAction(this)));
+      listener.setAction(new ActionWrapper(new BatchQueryResultAction(this)));
       (new DbRequest()).queryWithCallback(query, listener);
    }
 
-   public void setPendingRequest(Trigger trigger) {
-      this.pendingRequest = trigger;
+   public void setFailureSink(Trigger trigger) {
+      this.failureSink = trigger;
    }
 
    /**
     * Only the first row is used, and it is delivered without being saved. No rows or a failed
     * query starts the local and remote attempts.
     */
-   public void onBatchResult(QueryResult result) {
+   public void onSingleQueryResult(QueryResult result) {
       if (result.isOk()) {
          if (result.getLastValue() > 0L) {
             String movesText = result.getCell("BST_MOVES", 0);

@@ -123,7 +123,7 @@ public class PairingEngine {
 		}
 		BestMovesLoader loader = new BestMovesLoader();
 		loader.setResultSink(callback);
-		loader.setPendingRequest(fallback);
+		loader.setFailureSink(fallback);
 		loader.setMovesByFen(resultsByKey);
 		loader.queryBatch();
 	}

@@ -1056,12 +1056,12 @@ public class PlayScreen extends ChessBoard
         }
     }
 
-    private void requestEngineMoves(Trigger oldstatus, Trigger newstatus)
+    private void requestEngineMoves(Trigger resultSink, Trigger failureSink)
     {
         BestMovesLoader loader = new BestMovesLoader();
 
-        loader.setResultSink(oldstatus);
-        loader.setPendingRequest(newstatus);
+        loader.setResultSink(resultSink);
+        loader.setFailureSink(failureSink);
         loader.setCurrentMoves(super.getSquares());
         loader.setCurrentFen(super.getFen());
         loader.queryBestMoves();

@@ -11,6 +11,6 @@ class ProgressListener extends Task {
 
     @Override
     public void execute() {
-        owner.onResponse((BestMoveResult)payload);
+        owner.onLocalResult((BestMoveResult)payload);
     }
 }

@@ -246,7 +246,7 @@ public class BestMovesTest {
     private ArrayList load(String fen) throws Exception {
         BestMovesLoader loader = new BestMovesLoader();
         loader.setResultSink(trigger(false));
-        loader.setPendingRequest(trigger(true));
+        loader.setFailureSink(trigger(true));
         loader.setCurrentFen(fen);
         loader.setCurrentMoves(squares(new GameState(), fen));
         loader.queryBestMoves();
