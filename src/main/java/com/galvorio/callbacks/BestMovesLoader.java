@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class BestMovesLoader {
    private HashMap fetchedResults;
    private String currentFen;
-   private ArrayList currentMoves;
-   private HashMap movesByFen;
+   private ArrayList currentSquares;
+   private HashMap squaresByFen;
    private Trigger resultSink;
    private HashMap resultsByFen;
    private boolean usingLocal;
@@ -36,13 +36,13 @@ public class BestMovesLoader {
     * first match wins, and null means no requested FEN matches.
     */
    private ArrayList movesFromRecord(KeyValueStore row) {
-      ArrayList keys = new ArrayList(this.movesByFen.keySet());
+      ArrayList keys = new ArrayList(this.squaresByFen.keySet());
 
       for(int i = 0; i < keys.size(); ++i) {
          String fen = (String)keys.get(i);
          String stripped = ChessRules.stripMoveNumbers(fen);
          if (stripped.equals(row.get("BST_FEN"))) {
-            return ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.movesByFen.get(fen));
+            return ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.squaresByFen.get(fen));
          }
       }
 
@@ -78,7 +78,7 @@ public class BestMovesLoader {
    private void advance() {
       if (this.index < this.pendingFens.size()) {
          this.currentFen = (String)this.pendingFens.get(this.index);
-         this.currentMoves = (ArrayList)this.movesByFen.get(this.currentFen);
+         this.currentSquares = (ArrayList)this.squaresByFen.get(this.currentFen);
          ++this.index;
          this.beginNext();
       } else {
@@ -161,7 +161,7 @@ public class BestMovesLoader {
          String movesJson = response.getMoves();
          if (!movesJson.contains("500 - Internal server error.")) {
             handled = true;
-            ArrayList parsed = ChessPuzzles.parseResultMoves(movesJson, this.currentMoves);
+            ArrayList parsed = ChessPuzzles.parseResultMoves(movesJson, this.currentSquares);
             this.storeMoves(parsed);
          }
       }
@@ -194,7 +194,7 @@ public class BestMovesLoader {
          // delivers the results straight away.
          this.fetchedResults = new HashMap();
          this.pendingFens = new ArrayList();
-         ArrayList allKeys = new ArrayList(this.movesByFen.keySet());
+         ArrayList allKeys = new ArrayList(this.squaresByFen.keySet());
 
          for(int i = 0; i < allKeys.size(); ++i) {
             if (!this.resultsByFen.containsKey(ChessRules.stripMoveNumbers((String)allKeys.get(i)))) {
@@ -214,12 +214,12 @@ public class BestMovesLoader {
       this.currentFen = fen;
    }
 
-   public void setCurrentMoves(ArrayList moves) {
-      this.currentMoves = moves;
+   public void setCurrentSquares(ArrayList moves) {
+      this.currentSquares = moves;
    }
 
-   public void setMovesByFen(HashMap map) {
-      this.movesByFen = map;
+   public void setSquaresByFen(HashMap map) {
+      this.squaresByFen = map;
    }
 
    /**
@@ -229,7 +229,7 @@ public class BestMovesLoader {
       this.resultsByFen = new HashMap();
       String query = "";
       query = query + "select BST_FEN, BST_MOVES from BEST_MOVES where binary BST_FEN in (";
-      ArrayList keys = new ArrayList(this.movesByFen.keySet());
+      ArrayList keys = new ArrayList(this.squaresByFen.keySet());
 
       for(int i = 0; i < keys.size(); ++i) {
          if (i > 0) {
@@ -258,7 +258,7 @@ public class BestMovesLoader {
       if (result.isOk()) {
          if (result.getLastValue() > 0L) {
             String movesText = result.getCell("BST_MOVES", 0);
-            ArrayList moves = ChessPuzzles.parseMoveList(movesText, this.currentMoves);
+            ArrayList moves = ChessPuzzles.parseMoveList(movesText, this.currentSquares);
             this.resultSink.setResult(this.passThrough(moves));
             this.resultSink.fire();
          } else {
@@ -276,7 +276,7 @@ public class BestMovesLoader {
     */
    public void onRemoteResult(HashMap responseMap) {
       if (responseMap != null && responseMap.get("moves") != null) {
-         ArrayList parsed = ChessPuzzles.parseMovesMap(responseMap, this.currentMoves);
+         ArrayList parsed = ChessPuzzles.parseMovesMap(responseMap, this.currentSquares);
          this.storeMoves(parsed);
       } else if (this.usingLocal) {
          this.finish();

@@ -20,18 +20,18 @@ import java.util.HashMap;
  */
 public class PairingEngine {
 
-	private Trigger queue;
+	private Trigger resultSink;
 	private Trigger fallback;
-	private String colors;
+	private String fen;
 	private ArrayList<MoveState> candidates;
-	private ArrayList<ArrayList<Piece>> players;
+	private ArrayList<ArrayList<Piece>> squares;
 	private ArrayList<MoveState> history;
 	private boolean lowerCase;
-	private boolean secondHalf;
-	private int score;
+	private boolean endgame;
+	private int bestScore;
 	private PairingPhase phase;
 	private HashMap<String, MoveState> pairingByKey;
-	private HashMap<String, ArrayList<ArrayList<Piece>>> resultsByKey;
+	private HashMap<String, ArrayList<ArrayList<Piece>>> squaresByKey;
 	private ArrayList pairings;
 
 	// Weighted random pick: each entry's score is its share of maxScore.
@@ -49,7 +49,7 @@ public class PairingEngine {
 				PositionEvaluator frame = (PositionEvaluator) source.get(i);
 				cumulative += frame.getScore();
 				if (cumulative >= threshold)
-					return frame.getBoard();
+					return frame.getMove();
 			} else {
 				ScoreCalculator calc = (ScoreCalculator) source.get(i);
 				cumulative += calc.getFinalScore();
@@ -77,17 +77,17 @@ public class PairingEngine {
 		if (totalScore == 0) {
 			int index = AppHelper.randomInt(0, pairings.size() - 1);
 			if (phase == PairingPhase.DRAWING)
-				pick = ((PositionEvaluator) pairings.get(index)).getBoard();
+				pick = ((PositionEvaluator) pairings.get(index)).getMove();
 			else
 				pick = ((ScoreCalculator) pairings.get(index)).getPosition();
 		} else
 			pick = pickByWeight(pairings, totalScore);
-		// A null pick fires fallback, and queue is not fired.
+		// A null pick fires fallback, and resultSink is not fired.
 		if (pick == null)
 			fallback.fire();
 		else {
-			queue.setResult(pick);
-			queue.fire();
+			resultSink.setResult(pick);
+			resultSink.fire();
 		}
 	}
 
@@ -95,36 +95,36 @@ public class PairingEngine {
 		// The context is silent only while the base position is loaded and its attacks refreshed.
 		ChessRules.getContext().setLocked(true);
 		GameState state = new GameState();
-		ChessRules.loadFen(state, colors);
-		ChessRules.refreshAttacks(state, players);
+		ChessRules.loadFen(state, fen);
+		ChessRules.refreshAttacks(state, squares);
 		ChessRules.getContext().setLocked(false);
 		pairingByKey = new HashMap<String, MoveState>();
-		resultsByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
+		squaresByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
 		// Each move is applied, keyed and undone, so every move starts from the same base
 		// position.
 		for (int i = 0; i < moves.size(); i++) {
 			MoveState move = moves.get(i);
-			PieceSlot origin = ChessRules.getTileAt(move.getStartPosition(), players);
+			PieceSlot origin = ChessRules.getTileAt(move.getStartPosition(), squares);
 			// Moves whose start square is empty get no key and are not sent to the loader.
 			if (origin.isEmpty())
 				continue;
 			Piece mover = origin.getPiece();
-			ChessRules.makeMove(mover, move.getEndPosition(), state, players, null);
+			ChessRules.makeMove(mover, move.getEndPosition(), state, squares, null);
 			// This is toggled before the key is computed, so the key includes it.
 			state.setFlipped(!state.isFlipped());
 			if (move.isPendingSet())
-				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, players);
-			String key = ChessRules.positionToFen(state, players);
-			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
-			// full FEN. findResultsByKey bridges the two.
+				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, squares);
+			String key = ChessRules.positionToFen(state, squares);
+			// pairingByKey uses the FEN with move numbers stripped, while squaresByKey uses the
+			// full FEN. findSquaresByKey bridges the two.
 			pairingByKey.put(ChessRules.stripMoveNumbers(key), move);
-			resultsByKey.put(key, ChessRules.snapshotPieces(players));
-			ChessRules.undoMove(state, players);
+			squaresByKey.put(key, ChessRules.snapshotPieces(squares));
+			ChessRules.undoMove(state, squares);
 		}
 		BestMovesLoader loader = new BestMovesLoader();
 		loader.setResultSink(callback);
 		loader.setFailureSink(fallback);
-		loader.setMovesByFen(resultsByKey);
+		loader.setSquaresByFen(squaresByKey);
 		loader.queryBatch();
 	}
 
@@ -132,12 +132,12 @@ public class PairingEngine {
 	 * Linear scan that returns the first full key whose stripped form equals key, or null if none
 	 * does.
 	 */
-	private ArrayList<ArrayList<Piece>> findResultsByKey(String key) {
-		ArrayList<String> keys = new ArrayList<String>(resultsByKey.keySet());
+	private ArrayList<ArrayList<Piece>> findSquaresByKey(String key) {
+		ArrayList<String> keys = new ArrayList<String>(squaresByKey.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			String entry = keys.get(i);
 			if (ChessRules.stripMoveNumbers(entry).equals(key))
-				return resultsByKey.get(entry);
+				return squaresByKey.get(entry);
 		}
 		return null;
 	}
@@ -171,12 +171,12 @@ public class PairingEngine {
 
 	private void pairWinners() {
 		phase = PairingPhase.WINNING;
-		ArrayList<MoveState> winningMoves = ChessPuzzles.getBestMoves(candidates, score);
+		ArrayList<MoveState> winningMoves = ChessPuzzles.getBestMoves(candidates, bestScore);
 		winningMoves = filterQueens(winningMoves);
 		// Uniform pick among the winning moves left after the queen filter.
 		MoveState pick = winningMoves.get(AppHelper.randomInt(0, winningMoves.size() - 1));
-		queue.setResult(pick);
-		queue.fire();
+		resultSink.setResult(pick);
+		resultSink.fire();
 	}
 
 	private void pairDrawers() {
@@ -191,22 +191,22 @@ public class PairingEngine {
 	private void pairLosers() {
 		phase = PairingPhase.LOSING;
 		int bonus = 0;
-		// Widens the rating cap outside the second half once score is -5 or lower. The ranges are
+		// Widens the rating cap outside endgames once bestScore is -5 or lower. The ranges are
 		// -9..-5 gives +1, -14..-10 gives +2, -29..-15 gives +3, and -30 or lower gives +4.
-		// Example: score -12 gets bonus 2, so the cap is -10.
-		if ((score <= -5) && !secondHalf) {
-			if (score > -10)
+		// Example: bestScore -12 gets bonus 2, so the cap is -10.
+		if ((bestScore <= -5) && !endgame) {
+			if (bestScore > -10)
 				bonus = 1;
-			else if (score > -15)
+			else if (bestScore > -15)
 				bonus = 2;
 			else {
-				if (score > -30)
+				if (bestScore > -30)
 					bonus = 3;
 				else
 					bonus = 4;
 			}
 		}
-		bonus += score;
+		bonus += bestScore;
 		ArrayList<MoveState> losingMoves = filterByRating(bonus);
 		Trigger response = new Trigger();
 		response.setArgument(this);
@@ -233,7 +233,7 @@ public class PairingEngine {
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			calc.computeLevelScore(score, maxMatches);
+			calc.computeLevelScore(bestScore, maxMatches);
 			if ((minMatches < 0) || (calc.getMatchCount() < minMatches))
 				minMatches = calc.getMatchCount();
 			if ((matchCap < 0) || (calc.getMatchCount() > matchCap))
@@ -305,22 +305,22 @@ public class PairingEngine {
 	}
 
 	public void selectMove() {
-		// score is kept here because pairWinners, pairLosers and normalizePairings read it.
-		score = ChessPuzzles.getBestScore(candidates);
-		if (score > 0)
+		// bestScore is kept here because pairWinners, pairLosers and normalizePairings read it.
+		bestScore = ChessPuzzles.getBestScore(candidates);
+		if (bestScore > 0)
 			pairWinners();
-		else if (score == 0)
+		else if (bestScore == 0)
 			pairDrawers();
 		else
 			pairLosers();
 	}
 
-	public void setQueue(Trigger queue) {
-		this.queue = queue;
+	public void setResultSink(Trigger resultSink) {
+		this.resultSink = resultSink;
 	}
 
-	public void setColors(String value) {
-		colors = value;
+	public void setFen(String value) {
+		fen = value;
 	}
 
 	public void setHistory(ArrayList<MoveState> value) {
@@ -328,7 +328,7 @@ public class PairingEngine {
 	}
 
 	/**
-	 * Result keys are expected in the stripped form used by pairingByKey, and findResultsByKey
+	 * Result keys are expected in the stripped form used by pairingByKey, and findSquaresByKey
 	 * compares against that form.
 	 */
 	public void buildDrawingPairings(HashMap<String, ArrayList<MoveState>> results) {
@@ -336,20 +336,20 @@ public class PairingEngine {
 		int withDefender = 0;
 		int withThreat = 0;
 		pairings = new ArrayList<PositionEvaluator>();
-		boolean whiteKingThreatened;
-		// lowerCase selects which pawn letter in colors sets whiteKingThreatened.
+		boolean moverHasPawn;
+		// lowerCase selects which pawn letter in fen sets moverHasPawn.
 		if (lowerCase)
-			whiteKingThreatened = colors.contains("p");
+			moverHasPawn = fen.contains("p");
 		else
-			whiteKingThreatened = colors.contains("P");
+			moverHasPawn = fen.contains("P");
 		ArrayList<String> fenKeys = new ArrayList<String>(results.keySet());
 		for (int i = 0; i < fenKeys.size(); i++) {
 			String fen = fenKeys.get(i);
 			PositionEvaluator frame = new PositionEvaluator();
-			frame.setBoard(pairingByKey.get(fen));
-			frame.setPieces(results.get(fen));
+			frame.setMove(pairingByKey.get(fen));
+			frame.setReplies(results.get(fen));
 			frame.setKey(fen);
-			frame.evaluate(findResultsByKey(fen), lowerCase, whiteKingThreatened);
+			frame.evaluate(findSquaresByKey(fen), lowerCase, moverHasPawn);
 			pairings.add(frame);
 			if (frame.hasDefender())
 				withDefender += 1;
@@ -390,11 +390,11 @@ public class PairingEngine {
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
-			frame.computeDistanceBonus(totalDistance, whiteKingThreatened);
+			frame.computeDistanceBonus(totalDistance, moverHasPawn);
 		}
-		// Stays at -1 unless whiteKingThreatened is set.
+		// Stays at -1 unless moverHasPawn is set.
 		int largestAdvance = -1;
-		if (whiteKingThreatened)
+		if (moverHasPawn)
 			for (int i = 0; i < pairings.size(); i++) {
 				PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 				if ((largestAdvance <= -1) || (largestAdvance < frame.getAdvanceCount()))
@@ -406,7 +406,7 @@ public class PairingEngine {
 			frame.computeAdvanceBonus(largestAdvance);
 			frame.computeCountBonus(minimumCount);
 			frame.computeRepeatMultiplier(history);
-			frame.computeScore(whiteKingThreatened);
+			frame.computeScore(moverHasPawn);
 			totalScore = totalScore + frame.getScore();
 		}
 		// Entries below 5% of the total score are dropped.
@@ -442,9 +442,9 @@ public class PairingEngine {
 		this.fallback = fallback;
 	}
 
-	public void setPlayers(ArrayList<ArrayList<Piece>> value) {
+	public void setSquares(ArrayList<ArrayList<Piece>> value) {
 		// Stores a snapshot of the given pieces.
-		players = ChessRules.snapshotPieces((value));
+		squares = ChessRules.snapshotPieces((value));
 	}
 
 	public void buildLosingPairings(HashMap<String, ArrayList<MoveState>> moves) {
@@ -470,8 +470,8 @@ public class PairingEngine {
 		queuePairing(totalScore);
 	}
 
-	public void setSecondHalf(boolean value) {
-		secondHalf = value;
+	public void setEndgame(boolean value) {
+		endgame = value;
 	}
 
 	public void setCandidates(ArrayList<MoveState> value) {

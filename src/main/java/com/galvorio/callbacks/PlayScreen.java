@@ -1062,7 +1062,7 @@ public class PlayScreen extends ChessBoard
 
         loader.setResultSink(resultSink);
         loader.setFailureSink(failureSink);
-        loader.setCurrentMoves(super.getSquares());
+        loader.setCurrentSquares(super.getSquares());
         loader.setCurrentFen(super.getFen());
         loader.queryBestMoves();
     }
@@ -1347,7 +1347,7 @@ public class PlayScreen extends ChessBoard
                     else
                     {
                         PositionEvaluator position = (PositionEvaluator) routes.get(i);
-                        MoveState move = position.getBoard();
+                        MoveState move = position.getMove();
 
                         moveColumn.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
@@ -1623,11 +1623,11 @@ public class PlayScreen extends ChessBoard
             tacticsLogic = new PairingEngine();
             tacticsLogic.setLowerCase(playerWhite);
             tacticsLogic.setHistory(super.getGame().getHistory());
-            tacticsLogic.setSecondHalf(config.isEndgame());
-            tacticsLogic.setColors(super.getFen());
-            tacticsLogic.setPlayers(super.getSquares());
+            tacticsLogic.setEndgame(config.isEndgame());
+            tacticsLogic.setFen(super.getFen());
+            tacticsLogic.setSquares(super.getSquares());
             tacticsLogic.setCandidates(logicItems);
-            tacticsLogic.setQueue(super.createAction(new ActionWrapper(new BoardStateAction(this))));
+            tacticsLogic.setResultSink(super.createAction(new ActionWrapper(new BoardStateAction(this))));
             tacticsLogic.setFallback(super.createAction(new ActionWrapper(new ResetHandler(this))));
             tacticsLogic.selectMove();
         }

@@ -13,25 +13,25 @@ import java.util.ArrayList;
  */
 public class PositionEvaluator {
 
-	private ArrayList pieces;
+	private ArrayList replies;
 	private int advanceCount;
 	private int pieceCount;
 	private int distanceSum;
 	private boolean hasDefender;
 	private boolean hasThreat;
-	private MoveState board;
-	private int bonusA;
-	private int bonusB;
-	private int bonusC;
+	private MoveState move;
+	private int distanceBonus;
+	private int countBonus;
+	private int advanceBonus;
 	private float score;
 	private String key;
-	private float multiplierA;
-	private float multiplierB;
-	private float multiplierC;
+	private float advanceMultiplier;
+	private float repeatMultiplier;
+	private float distanceMultiplier;
 	private int kingPawnFlag;
 	
-	public MoveState getBoard() {
-		return board;
+	public MoveState getMove() {
+		return move;
 	}
 
 	/**
@@ -39,23 +39,23 @@ public class PositionEvaluator {
 	 * other gap, including a negative one, gives 0.
 	 */
 	public void computeCountBonus(int mapCount) {
-		bonusB = 0;
+		countBonus = 0;
 		int badness = pieceCount - mapCount;
 		
 		if (badness == 0) {
-			bonusB = 100;
+			countBonus = 100;
 		} else {
 			if (badness == 1) {
-				bonusB = 12;
+				countBonus = 12;
 			} else {
 				if (badness == 2) {
-					bonusB = 6;
+					countBonus = 6;
 				} else {
 					if (badness == 3) {
-						bonusB = 3;
+						countBonus = 3;
 							} else {
 						if (badness == 4) {
-							bonusB = 2;
+							countBonus = 2;
 						}
 					}
 				}
@@ -64,32 +64,32 @@ public class PositionEvaluator {
 	}
 
 	/**
-	 * White uses the 100/12/6/3/2 scale, and an exact match also sets multiplierC to 12. Any other
+	 * White uses the 100/12/6/3/2 scale, and an exact match also sets distanceMultiplier to 12. Any other
 	 * gap lowers advanceCount by one and clears kingPawnFlag. Black uses 300/50/20/10/5.
 	 */
 	public void computeDistanceBonus(int mapSum, boolean isWhite) {
-		bonusA = 0;
-		multiplierC = 1;
+		distanceBonus = 0;
+		distanceMultiplier = 1;
 		int badness = distanceSum - mapSum;
 
 		if (isWhite == true) {
 			if (badness == 0) {
-				bonusA = 100;
-				multiplierC = 12;
+				distanceBonus = 100;
+				distanceMultiplier = 12;
 			} else {
 				advanceCount--;
 				kingPawnFlag = 0;
 				if (badness == 1) {
-					bonusA = 12;
+					distanceBonus = 12;
 				} else {
 					if (badness == 2) {
-						bonusA = 6; 
+						distanceBonus = 6; 
 					} else {
 						if (badness == 3) {
-							bonusA = 3;
+							distanceBonus = 3;
 						} else {
 							if (badness == 4) {
-								bonusA = 2;
+								distanceBonus = 2;
 							}
 						}
 					}
@@ -98,19 +98,19 @@ public class PositionEvaluator {
 		} else {
 
 			if (badness == 0) {
-				bonusA = 300;
+				distanceBonus = 300;
 			} else {
 				if (badness == 1) {
-					bonusA = 50;
+					distanceBonus = 50;
 				} else {
 					if (badness == 2) {
-						bonusA = 20;
+						distanceBonus = 20;
 					} else {
 						if (badness == 3) {
-							bonusA = 10;
+							distanceBonus = 10;
 						} else {
 							if (badness == 4) {
-								bonusA = 5;
+								distanceBonus = 5;
 							}
 						}
 					}
@@ -119,16 +119,16 @@ public class PositionEvaluator {
 		}
 	}
 
-	public void setBoard(MoveState board) {
-		this.board = board;
+	public void setMove(MoveState move) {
+		this.move = move;
 	}
 	
 	public void setKey(String key) {
 		this.key = key;
 	}
 
-	public void setPieces(ArrayList pieces) {
-		this.pieces = pieces;
+	public void setReplies(ArrayList replies) {
+		this.replies = replies;
 	}
 
 	/**
@@ -137,10 +137,10 @@ public class PositionEvaluator {
 	 */
 	public void evaluate(ArrayList squares, boolean isWhite, boolean singleSide) {	
 		int a, b, c, d;
-		ArrayList whitePieces;
-		ArrayList blackPieces;
-		Piece white;
-		Piece black;
+		ArrayList lowerPieces;
+		ArrayList upperPieces;
+		Piece lower;
+		Piece upper;
 		MoveState current;
 		int fileDiff;
 		int rankDiff;
@@ -153,8 +153,8 @@ public class PositionEvaluator {
 		hasDefender = false;
 		hasThreat = false;
 				
-		for (a = 0; a < pieces.size(); a++) {
-			current = (MoveState) pieces.get(a);
+		for (a = 0; a < replies.size(); a++) {
+			current = (MoveState) replies.get(a);
 			// Only entries with a zero count add to pieceCount and can set the two flags.
 			if (current.getCount() == 0) {
 				pieceCount ++;
@@ -167,16 +167,16 @@ public class PositionEvaluator {
 			}
 		}
 		
-		whitePieces = new ArrayList();
-		blackPieces = new ArrayList();
+		lowerPieces = new ArrayList();
+		upperPieces = new ArrayList();
 		for (c = 0; c < squares.size(); c++) {
 			for (d = 0; d < squares.size(); d++) {
 				s = (PieceSlot) ((ArrayList) squares.get(c)).get(d);
 				if (s.isEmpty() == false) {
 					if (s.getPiece().isUppercase() == true) {
-						blackPieces.add(s.getPiece());
+						upperPieces.add(s.getPiece());
 					} else {
-						whitePieces.add(s.getPiece());
+						lowerPieces.add(s.getPiece());
 					}
 				}
 			}
@@ -185,28 +185,28 @@ public class PositionEvaluator {
 		// with itself.
 		if (singleSide == true) {
 			if (isWhite == true) {
-				blackPieces = whitePieces;
+				upperPieces = lowerPieces;
 			} else {
-				whitePieces = blackPieces;
+				lowerPieces = upperPieces;
 			}
 		}
 		
-		for (a = 0; a < blackPieces.size(); a++) {
-			black = (Piece) blackPieces.get(a);
+		for (a = 0; a < upperPieces.size(); a++) {
+			upper = (Piece) upperPieces.get(a);
 			if (isWhite == true) {
 				// For white, advance is 8 minus the rank, so rank 2 adds 6.
-				advanceCount = advanceCount + (8 - (black.copyPosition().getRow() + 1));
+				advanceCount = advanceCount + (8 - (upper.copyPosition().getRow() + 1));
 			} else {
-				advanceCount = advanceCount + (black.copyPosition().getRow() + 1);
+				advanceCount = advanceCount + (upper.copyPosition().getRow() + 1);
 			}
-			for (b = 0; b < whitePieces.size(); b++) {
-				white = (Piece) whitePieces.get(b);
-				if (black != white) {
-					fileDiff = black.copyPosition().getCol() - white.copyPosition().getCol();
+			for (b = 0; b < lowerPieces.size(); b++) {
+				lower = (Piece) lowerPieces.get(b);
+				if (upper != lower) {
+					fileDiff = upper.copyPosition().getCol() - lower.copyPosition().getCol();
 					if (fileDiff < 0) {
 						fileDiff = fileDiff * -1;
 					}
-					rankDiff = black.copyPosition().getRow() - white.copyPosition().getRow();
+					rankDiff = upper.copyPosition().getRow() - lower.copyPosition().getRow();
 					if (rankDiff < 0) {
 						rankDiff = rankDiff * -1;
 					}
@@ -220,12 +220,12 @@ public class PositionEvaluator {
 					}
 					
 					//mark a king that shares a rank with a pawn (1) or trails it for this side (2)
-					if (black.getPieceType() == PieceType.KING && white.getPieceType() == PieceType.PAWN) {
-						if (black.copyPosition().getRow() == white.copyPosition().getRow()) {
+					if (upper.getPieceType() == PieceType.KING && lower.getPieceType() == PieceType.PAWN) {
+						if (upper.copyPosition().getRow() == lower.copyPosition().getRow()) {
 							kingPawnFlag = 1;
 						} else {
-							if ((isWhite == true && black.copyPosition().getRow() < white.copyPosition().getRow()) ||
-								(isWhite == false && black.copyPosition().getRow() > white.copyPosition().getRow())) {
+							if ((isWhite == true && upper.copyPosition().getRow() < lower.copyPosition().getRow()) ||
+								(isWhite == false && upper.copyPosition().getRow() > lower.copyPosition().getRow())) {
 								kingPawnFlag = 2;
 							}
 						}
@@ -245,44 +245,44 @@ public class PositionEvaluator {
 
 	/**
 	 * White example with every gap exact and flag 0: (100+100+100)*12*5 = 18000. Black ignores
-	 * bonusC and kingPawnFlag.
+	 * advanceBonus and kingPawnFlag.
 	 */
 	public void computeScore(boolean isWhite) {
 		float sum;
-		sum = bonusA + bonusB;
+		sum = distanceBonus + countBonus;
 		if (isWhite == true) {
-			score = (sum + bonusC + kingPawnFlag * 100) * multiplierC * multiplierA;
+			score = (sum + advanceBonus + kingPawnFlag * 100) * distanceMultiplier * advanceMultiplier;
 		} else {
-			score = sum * multiplierB;
+			score = sum * repeatMultiplier;
 		}
 	}
 
 	/**
 	 * The gap is authorAdvance minus advanceCount. Same scale as the count bonus, and an exact
-	 * match also sets multiplierA to 5.
+	 * match also sets advanceMultiplier to 5.
 	 */
 	public void computeAdvanceBonus(int authorAdvance) {
-		bonusC = 0;
-		multiplierA = 1;
+		advanceBonus = 0;
+		advanceMultiplier = 1;
 
 		int rankdiff;
 		rankdiff = authorAdvance - advanceCount;
 		
 		if (rankdiff == 0) {
-			bonusC = 100;
-			multiplierA = 5;
+			advanceBonus = 100;
+			advanceMultiplier = 5;
 		} else {
 			if (rankdiff == 1) {
-				bonusC = 12;
+				advanceBonus = 12;
 			} else {
 				if (rankdiff == 2) {
-					bonusC = 6;
+					advanceBonus = 6;
 				} else {
 					if (rankdiff == 3) {
-						bonusC = 3;
+						advanceBonus = 3;
 					} else {
 						if (rankdiff == 4) {
-							bonusC = 2;
+							advanceBonus = 2;
 						}
 					}
 				}
@@ -299,7 +299,7 @@ public class PositionEvaluator {
 	public void computeRepeatMultiplier(ArrayList rec) {
 		int c;
 		int found;
-		multiplierB = 1;
+		repeatMultiplier = 1;
 		
 		found = 0;
 		for (c = 0; c < rec.size(); c++) {
@@ -308,10 +308,10 @@ public class PositionEvaluator {
 			}
 		}
 		if (found == 1) {
-			multiplierB = 0.5f;
+			repeatMultiplier = 0.5f;
 		} else {
 			if (found > 1) {
-				multiplierB = 0.01f;
+				repeatMultiplier = 0.01f;
 			}
 		}
 	}

@@ -248,7 +248,7 @@ public class BestMovesTest {
         loader.setResultSink(trigger(false));
         loader.setFailureSink(trigger(true));
         loader.setCurrentFen(fen);
-        loader.setCurrentMoves(squares(new GameState(), fen));
+        loader.setCurrentSquares(squares(new GameState(), fen));
         loader.queryBestMoves();
         return (ArrayList) await();
     }
@@ -257,11 +257,11 @@ public class BestMovesTest {
     private MoveState pick(String fen) throws Exception {
         ArrayList moves = load(fen);
         PairingEngine engine = new PairingEngine();
-        engine.setColors(fen);
-        engine.setPlayers(squares(new GameState(), fen));
+        engine.setFen(fen);
+        engine.setSquares(squares(new GameState(), fen));
         engine.setCandidates(moves);
         engine.setHistory(new ArrayList());
-        engine.setQueue(trigger(false));
+        engine.setResultSink(trigger(false));
         engine.setFallback(trigger(true));
         engine.selectMove();
         MoveState pick = (MoveState) await();

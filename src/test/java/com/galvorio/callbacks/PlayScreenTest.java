@@ -140,7 +140,7 @@ public class PlayScreenTest {
         Keep keep = new Keep();
         BestMovesLoader loader = new BestMovesLoader();
         loader.setResultSink(page.createAction(new ActionWrapper(keep)));
-        loader.setCurrentMoves(page.getSquares());
+        loader.setCurrentSquares(page.getSquares());
         loader.setCurrentFen(page.getFen());
         loader.queryBestMoves();
         ArrayList moves = (ArrayList) await(keep);
