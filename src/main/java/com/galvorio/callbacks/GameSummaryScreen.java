@@ -53,7 +53,7 @@ public class GameSummaryScreen extends Page {
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
       // Moves that scored neither a hit nor a penalty
-      int noValue = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
+      int noValue = this.gameState.getTotalMoves() - (this.gameState.getFastMoves() + this.gameState.getRetrySuccesses() + this.gameState.getDrawingMoves() + this.gameState.getLosingMoves());
       ControlGroup column = gridPanel.addDefaultControl();
       Heading header = column.addHeadingOnly("Move");
       header.setStyle(instructionStyle);
@@ -61,7 +61,7 @@ public class GameSummaryScreen extends Page {
       column.addHeadingOnly("Fastest").setStyle(instructionStyle);
       // The retry row appears only when there were single hits; the same test is repeated in every
       // column.
-      if (this.gameState.getSingleHits() > 0) {
+      if (this.gameState.getRetrySuccesses() > 0) {
          column.addHeadingOnly("Fastest (retry)").setStyle(instructionStyle);
       }
 
@@ -72,7 +72,7 @@ public class GameSummaryScreen extends Page {
       valueHeader.setStyle(instructionStyle);
       valueHeader.setColour(cfg.getBaseColor());
       valueColumn.addHeadingOnly("+2").setStyle(instructionStyle);
-      if (this.gameState.getSingleHits() > 0) {
+      if (this.gameState.getRetrySuccesses() > 0) {
          valueColumn.addHeadingOnly("+1").setStyle(instructionStyle);
       }
 
@@ -82,26 +82,26 @@ public class GameSummaryScreen extends Page {
       Heading countHeader = countColumn.addHeadingOnly("Count");
       countHeader.setStyle(instructionStyle);
       countHeader.setColour(cfg.getBaseColor());
-      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits())).setStyle(instructionStyle);
-      if (this.gameState.getSingleHits() > 0) {
-         countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits())).setStyle(instructionStyle);
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getFastMoves())).setStyle(instructionStyle);
+      if (this.gameState.getRetrySuccesses() > 0) {
+         countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getRetrySuccesses())).setStyle(instructionStyle);
       }
 
       countColumn.addHeadingOnly(ValueUtils.intToString(noValue)).setStyle(instructionStyle);
       // Bonuses and penalties share the Lose/Draw row.
-      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getBonuses() + this.gameState.getPenalties())).setStyle(instructionStyle);
+      countColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDrawingMoves() + this.gameState.getLosingMoves())).setStyle(instructionStyle);
       ControlGroup pointsColumn = gridPanel.addDefaultControl();
       Heading pointsHeader = pointsColumn.addHeadingOnly("Points");
       pointsHeader.setStyle(instructionStyle);
       pointsHeader.setColour(cfg.getBaseColor());
-      pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getDoubleHits() * 2)).setStyle(instructionStyle);
-      if (this.gameState.getSingleHits() > 0) {
-         pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getSingleHits() * 1)).setStyle(instructionStyle);
+      pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getFastMoves() * 2)).setStyle(instructionStyle);
+      if (this.gameState.getRetrySuccesses() > 0) {
+         pointsColumn.addHeadingOnly(ValueUtils.intToString(this.gameState.getRetrySuccesses() * 1)).setStyle(instructionStyle);
       }
 
       pointsColumn.addHeadingOnly("0").setStyle(instructionStyle);
       // Each Lose/Draw move costs 2 points, so 3 such moves show -6.
-      pointsColumn.addHeadingOnly(ValueUtils.intToString((this.gameState.getBonuses() + this.gameState.getPenalties()) * -2)).setStyle(instructionStyle);
+      pointsColumn.addHeadingOnly(ValueUtils.intToString((this.gameState.getDrawingMoves() + this.gameState.getLosingMoves()) * -2)).setStyle(instructionStyle);
    }
 
    /**

@@ -54,7 +54,7 @@ public class PairingEngine {
 				ScoreCalculator calc = (ScoreCalculator) source.get(i);
 				cumulative += calc.getFinalScore();
 				if (cumulative >= threshold)
-					return calc.getPosition();
+					return calc.getMove();
 			}
 		}
 		return null;
@@ -79,7 +79,7 @@ public class PairingEngine {
 			if (phase == PairingPhase.DRAWING)
 				pick = ((PositionEvaluator) pairings.get(index)).getMove();
 			else
-				pick = ((ScoreCalculator) pairings.get(index)).getPosition();
+				pick = ((ScoreCalculator) pairings.get(index)).getMove();
 		} else
 			pick = pickByWeight(pairings, totalScore);
 		// A null pick fires fallback, and resultSink is not fired.
@@ -219,7 +219,7 @@ public class PairingEngine {
 	private boolean normalizePairings() {
 		boolean reduced = true;
 		int matchCap = -1;
-		float totalPenalty = 0;
+		float totalFinalScore = 0;
 		int minMatches = -1, maxMatches = 0;
 		float minAccuracy = -1, cumulativeAccuracy = 0;
 		float standardDeviation = 0;
@@ -227,7 +227,7 @@ public class PairingEngine {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
 			// maxMatches is the largest getCount among the positions and is passed to
 			// computeLevelScore.
-			int totalMoves = calc.getPosition().getCount();
+			int totalMoves = calc.getMove().getCount();
 			if ((maxMatches == 0) || (totalMoves > maxMatches))
 				maxMatches = totalMoves;
 		}
@@ -272,29 +272,29 @@ public class PairingEngine {
 		standardDeviation = AppHelper.squareRoot((cumulativeAccuracy / usableEntries));
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			// Entries at the minimum accuracy get their time penalty reset rather than computed,
+			// Entries at the minimum accuracy get their accuracy penalty reset rather than computed,
 			// unless every entry is being used.
 			if (!fallbackAll && !(calc.getAccuracy() > minAccuracy))
-				calc.resetTimePenalty();
+				calc.resetAccuracyPenalty();
 			else
-				calc.computeTimePenalty(minAccuracy, standardDeviation);
+				calc.computeAccuracyPenalty(minAccuracy, standardDeviation);
 			calc.computeFinalScore();
-			totalPenalty = totalPenalty + calc.getFinalScore();
+			totalFinalScore = totalFinalScore + calc.getFinalScore();
 		}
 		ArrayList<ScoreCalculator> filtered = new ArrayList<ScoreCalculator>();
 		// Entries below 5% of the total final score are dropped. When a queen promotion exists,
 		// other promotions are dropped too, as in filterQueens.
-		float threshold = (totalPenalty * .05f);
+		float threshold = (totalFinalScore * .05f);
 		boolean queenPresent = false;
 		for (int i = 0; (!queenPresent && (i < pairings.size())); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			if (calc.getPosition().isPendingSet() && (calc.getPosition().getPendingType() == PieceType.QUEEN))
+			if (calc.getMove().isPendingSet() && (calc.getMove().getPendingType() == PieceType.QUEEN))
 				queenPresent = true;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
 			if (calc.getFinalScore() >= threshold) {
-				if (!queenPresent || !calc.getPosition().isPendingSet() || (calc.getPosition().getPendingType() == PieceType.QUEEN))
+				if (!queenPresent || !calc.getMove().isPendingSet() || (calc.getMove().getPendingType() == PieceType.QUEEN))
 					filtered.add(calc);
 			}
 		}
@@ -453,7 +453,7 @@ public class PairingEngine {
 		for (int i = 0; i < keys.size(); i++) {
 			String key = keys.get(i);
 			ScoreCalculator calc = new ScoreCalculator();
-			calc.setPosition(pairingByKey.get(key));
+			calc.setMove(pairingByKey.get(key));
 			calc.setMoves(moves.get(key));
 			calc.analyseMoves();
 			pairings.add(calc);

@@ -1336,7 +1336,7 @@ public class PlayScreen extends ChessBoard
                     if (tacticsLogic.getPhase() == PairingPhase.LOSING)
                     {
                         ScoreCalculator rating = (ScoreCalculator) routes.get(i);
-                        MoveState move = rating.getPosition();
+                        MoveState move = rating.getMove();
 
                         moveColumn.addHeadingOnly(ChessRules.moveToNotation(move)).setStyle(bodyStyle);
 
@@ -1377,7 +1377,7 @@ public class PlayScreen extends ChessBoard
     private void resetGame()
     {
         scoreTracker.reset();
-        scoreTracker.setHintsEnabled(config.isDraw());
+        scoreTracker.setDrawGoal(config.isDraw());
         attemptCount = 0;
         scoredMoves = null;
         logicItems = null;

@@ -5,27 +5,27 @@ import java.util.ArrayList;
 
 /**
  * Weighs one move of the losing side by how hard it makes the win for the other side. Call
- * analyseMoves first, then computeLevelScore, computeMoveScore, computeTimePenalty (or
- * resetTimePenalty) and computeFinalScore. Every weight is above 0 and at most 1, so the final
+ * analyseMoves first, then computeLevelScore, computeMoveScore, computeAccuracyPenalty (or
+ * resetAccuracyPenalty) and computeFinalScore. Every weight is above 0 and at most 1, so the final
  * score is too.
  */
 public class ScoreCalculator {
 
-	private MoveState position;
+	private MoveState move;
 	private ArrayList<MoveState> moves;
 	private int matchCount;
 	private float accuracy;
 	private float levelScore;
 	private float moveScore;
-	private float timePenalty;
+	private float accuracyPenalty;
 	private float finalScore;
 
-	public MoveState getPosition() {
-		return position;
+	public MoveState getMove() {
+		return move;
 	}
 
-	public void setPosition(MoveState position) {
-		this.position = position;
+	public void setMove(MoveState move) {
+		this.move = move;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class ScoreCalculator {
 	 * the least. With bestScore -12 and maxCount -10, a move mated in 11 gives 2/3.
 	 */
 	public void computeLevelScore(int bestScore, int maxCount) {
-		levelScore = (float) (maxCount - position.getCount() + 1) / (maxCount - bestScore + 1);
+		levelScore = (float) (maxCount - move.getCount() + 1) / (maxCount - bestScore + 1);
 	}
 
 	/**
@@ -71,22 +71,22 @@ public class ScoreCalculator {
 		moveScore = (float) (maxMatches - matchCount + 1) / (maxMatches - minMatches + 1);
 	}
 
-	public void resetTimePenalty() {
-		timePenalty = 1;
+	public void resetAccuracyPenalty() {
+		accuracyPenalty = 1;
 	}
 
 	/**
 	 * Each standard deviation of accuracy above the minimum divides the weight once more: one
 	 * deviation above gives 1/2, two give 1/3. With no spread there is no penalty.
 	 */
-	public void computeTimePenalty(float minAccuracy, float stdDev) {
-		timePenalty = 1;
+	public void computeAccuracyPenalty(float minAccuracy, float stdDev) {
+		accuracyPenalty = 1;
 		if (stdDev > 0)
-			timePenalty = 1 / (1 + (accuracy - minAccuracy) / stdDev);
+			accuracyPenalty = 1 / (1 + (accuracy - minAccuracy) / stdDev);
 	}
 
 	public void computeFinalScore() {
-		finalScore = levelScore * moveScore * timePenalty;
+		finalScore = levelScore * moveScore * accuracyPenalty;
 	}
 
 	public float getFinalScore() {

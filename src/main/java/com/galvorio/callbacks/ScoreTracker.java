@@ -3,32 +3,32 @@ package com.galvorio.callbacks;
 /**
  * Grades the player's moves in one game. A fastest move scores 2, a fastest move found on the
  * retry 1, a slower move 0 and a losing or drawing move -2, so n moves score at most 2n. Under a
- * draw goal (hints enabled) a drawing move counts as a fastest one.
+ * draw goal a drawing move counts as a fastest one.
  */
 public class ScoreTracker
 {
     private int totalMoves;
-    private int doubleHits;
-    private int singleHits;
-    private int bonuses;
-    private int penalties;
-    private boolean hintsEnabled;
+    private int fastMoves;
+    private int retrySuccesses;
+    private int drawingMoves;
+    private int losingMoves;
+    private boolean drawGoal;
     // Which count the last first attempt went to, so a retry success can take it back.
     private int lastKind;
 
     public void reset()
     {
         totalMoves = 0;
-        doubleHits = 0;
-        singleHits = 0;
-        bonuses = 0;
-        penalties = 0;
+        fastMoves = 0;
+        retrySuccesses = 0;
+        drawingMoves = 0;
+        losingMoves = 0;
         lastKind = 0;
     }
 
-    public void setHintsEnabled(boolean hintsEnabled)
+    public void setDrawGoal(boolean drawGoal)
     {
-        this.hintsEnabled = hintsEnabled;
+        this.drawGoal = drawGoal;
     }
 
     public void recordMove()
@@ -39,7 +39,7 @@ public class ScoreTracker
 
     public void recordFastMove()
     {
-        doubleHits++;
+        fastMoves++;
     }
 
     /**
@@ -51,20 +51,20 @@ public class ScoreTracker
 
     public void recordDrawingMove()
     {
-        if (hintsEnabled)
+        if (drawGoal)
         {
-            doubleHits++;
+            fastMoves++;
         }
         else
         {
-            bonuses++;
+            drawingMoves++;
             lastKind = 1;
         }
     }
 
     public void recordLosingMove()
     {
-        penalties++;
+        losingMoves++;
         lastKind = 2;
     }
 
@@ -75,20 +75,20 @@ public class ScoreTracker
     {
         if (lastKind == 1)
         {
-            bonuses--;
+            drawingMoves--;
         }
         else if (lastKind == 2)
         {
-            penalties--;
+            losingMoves--;
         }
 
         lastKind = 0;
-        singleHits++;
+        retrySuccesses++;
     }
 
     public int getScore()
     {
-        return doubleHits * 2 + singleHits - (bonuses + penalties) * 2;
+        return fastMoves * 2 + retrySuccesses - (drawingMoves + losingMoves) * 2;
     }
 
     /**
@@ -109,23 +109,23 @@ public class ScoreTracker
         return totalMoves;
     }
 
-    public int getDoubleHits()
+    public int getFastMoves()
     {
-        return doubleHits;
+        return fastMoves;
     }
 
-    public int getSingleHits()
+    public int getRetrySuccesses()
     {
-        return singleHits;
+        return retrySuccesses;
     }
 
-    public int getBonuses()
+    public int getDrawingMoves()
     {
-        return bonuses;
+        return drawingMoves;
     }
 
-    public int getPenalties()
+    public int getLosingMoves()
     {
-        return penalties;
+        return losingMoves;
     }
 }
