@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onBestMovesClicked.
  */
-class RemoveHandler extends Task {
+class BestMovesClickHandler extends Task {
    final PlayScreen owner;
 
-   RemoveHandler(PlayScreen owner) {
+   BestMovesClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

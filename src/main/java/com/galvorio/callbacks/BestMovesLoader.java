@@ -107,7 +107,7 @@ public class BestMovesLoader {
       url = url + WebUtils.urlEncode(this.buildFenQuery());
       Trigger continuation = new Trigger();
       continuation.setArgument(this);
-      continuation.setAction(new ActionWrapper(new HashMapAction(this)));
+      continuation.setAction(new ActionWrapper(new RemoteResultAction(this)));
       WebUtils.requestAsync(url, false, continuation);
    }
 

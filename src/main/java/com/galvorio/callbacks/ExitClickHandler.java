@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onExitClicked.
  */
-class ShowHandler extends Task {
+class ExitClickHandler extends Task {
    final PlayScreen owner;
 
-   ShowHandler(PlayScreen owner) {
+   ExitClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -3,13 +3,13 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to show its content.
+ * Ignores the payload and only asks the owner to show the error page for the move fetch.
  */
-class RefreshAction2 extends Task
+class FetchErrorAction extends Task
 {
     final PlayScreen owner;
 
-    RefreshAction2(PlayScreen owner)
+    FetchErrorAction(PlayScreen owner)
     {
         this.owner = owner;
     }

@@ -5,11 +5,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onFetchRetry; it must be a TitleScreen or the cast throws.
  */
-class PieceLoadAction extends Task
+class FetchRetryAction extends Task
 {
     final PlayScreen owner;
 
-    PieceLoadAction(PlayScreen owner)
+    FetchRetryAction(PlayScreen owner)
     {
         this.owner = owner;
     }

@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onLikeTapped.
  */
-class FlagHandlerF extends Task {
+class LikeTapHandler extends Task {
    final PlayScreen owner;
 
-   FlagHandlerF(PlayScreen owner) {
+   LikeTapHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -3,13 +3,13 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to show the retry page for the opponent's moves.
+ * Ignores the payload and only asks the owner to show the error page for the opponent's move.
  */
-class ResetAction extends Task
+class OpponentTurnErrorAction extends Task
 {
     final PlayScreen owner;
 
-    ResetAction(PlayScreen owner)
+    OpponentTurnErrorAction(PlayScreen owner)
     {
         this.owner = owner;
     }

@@ -5,11 +5,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onOpponentTurnRetry; it must be a TitleScreen or the cast throws.
  */
-class PieceSaveAction extends Task
+class OpponentTurnRetryAction extends Task
 {
     final PlayScreen owner;
 
-    PieceSaveAction(PlayScreen owner)
+    OpponentTurnRetryAction(PlayScreen owner)
     {
         this.owner = owner;
     }

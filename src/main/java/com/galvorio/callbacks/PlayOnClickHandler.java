@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onPlayOnClicked.
  */
-class LoadHandler extends Task {
+class PlayOnClickHandler extends Task {
    final PlayScreen owner;
 
-   LoadHandler(PlayScreen owner) {
+   PlayOnClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

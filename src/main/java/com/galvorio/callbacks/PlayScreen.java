@@ -116,7 +116,7 @@ public class PlayScreen extends ChessBoard
 
         ButtonPanel unplayableLayout = super.addComponent(WidgetKind.HORIZONTAL, "UNPLAYABLE_LAYOUT");
         unplayableLayout.addListener(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
-        unplayableLayout.setListener(super.createAction(new ActionWrapper(new ExitHandler(this))));
+        unplayableLayout.setListener(super.createAction(new ActionWrapper(new UnplayableMessageHandler(this))));
     }
 
     @Override
@@ -528,7 +528,7 @@ public class PlayScreen extends ChessBoard
         {
             MessageBox dialog = super.createDialog("Are you sure you want to restart this game?");
 
-            dialog.addButton("Yes").addClickAction(super.createAction(new ActionWrapper(new ShowRegionHandler(this))));
+            dialog.addButton("Yes").addClickAction(super.createAction(new ActionWrapper(new RestartConfirmHandler(this))));
             dialog.addButton("No");
             dialog.show();
         }
@@ -687,7 +687,7 @@ public class PlayScreen extends ChessBoard
         {
             // Without a connection the lookup callback is scheduled one second later; other errors
             // are left alone.
-            super.createAction(new ActionWrapper(new ClearListener(this))).fireAfter(1f);
+            super.createAction(new ActionWrapper(new UserGameLoadListener(this))).fireAfter(1f);
         }
     }
 
@@ -1359,7 +1359,7 @@ public class PlayScreen extends ChessBoard
             }
 
             ControlGroup cc = tacticsTable.getTitleHeight();
-            cc.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new ReadyAction(this))));
+            cc.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new LogicCloseAction(this))));
         }
     }
 
@@ -1496,7 +1496,7 @@ public class PlayScreen extends ChessBoard
         showMessage(sideName(!config.isWhiteWin()) + "'s turn...");
 
         requestEngineMoves(super.createAction(new ActionWrapper(new ListLoadAction(this))),
-            super.createAction(new ActionWrapper(new ResetAction(this))));
+            super.createAction(new ActionWrapper(new OpponentTurnErrorAction(this))));
     }
 
     private void showContentHelp()
@@ -1584,7 +1584,7 @@ public class PlayScreen extends ChessBoard
         }
 
         requestEngineMoves(super.createAction(new ActionWrapper(new ListSaveAction(this))),
-            super.createAction(new ActionWrapper(new RefreshAction2(this))));
+            super.createAction(new ActionWrapper(new FetchErrorAction(this))));
     }
 
     private void revealBoard()
@@ -1628,7 +1628,7 @@ public class PlayScreen extends ChessBoard
             tacticsLogic.setSquares(super.getSquares());
             tacticsLogic.setCandidates(logicItems);
             tacticsLogic.setResultSink(super.createAction(new ActionWrapper(new BoardStateAction(this))));
-            tacticsLogic.setFallback(super.createAction(new ActionWrapper(new ResetHandler(this))));
+            tacticsLogic.setFallback(super.createAction(new ActionWrapper(new TacticsErrorHandler(this))));
             tacticsLogic.selectMove();
         }
     }
@@ -2178,7 +2178,7 @@ public class PlayScreen extends ChessBoard
 
             ButtonControl detailsButton = col.addInputOnly("Details");
             detailsButton.setSelected(true);
-            detailsButton.addClickAction(createAction(new ActionWrapper(new DeleteHandler(this))));
+            detailsButton.addClickAction(createAction(new ActionWrapper(new SummaryClickHandler(this))));
         }
 
         if (!config.isEndgame())
@@ -2196,7 +2196,7 @@ public class PlayScreen extends ChessBoard
 
         ButtonControl exitButton = col.addInputOnly("Exit");
         exitButton.setSelected(true);
-        exitButton.addClickAction(createAction(new ActionWrapper(new ShowHandler(this))));
+        exitButton.addClickAction(createAction(new ActionWrapper(new ExitClickHandler(this))));
     }
 
     /**
@@ -2267,7 +2267,7 @@ public class PlayScreen extends ChessBoard
     {
         buttonPanel = super.addComponent(WidgetKind.HORIZONTAL);
         buttonPanel.setLayoutPending(true);
-        buttonPanel.setListener(super.createAction(new ActionWrapper(new UndoAction(this))));
+        buttonPanel.setListener(super.createAction(new ActionWrapper(new ButtonPanelFillAction(this))));
     }
 
     private void updateTopRow()
@@ -2968,7 +2968,7 @@ public class PlayScreen extends ChessBoard
 
         likeButton.setSize(new Size(titleText.getSize().height, titleText.getSize().height));
         likeButton.setVisible(false);
-        likeButton.addClickAction(super.createAction(new ActionWrapper(new FlagHandlerF(this))));
+        likeButton.addClickAction(super.createAction(new ActionWrapper(new LikeTapHandler(this))));
 
         scoreText = overlay.addHeadingOnly("");
 
@@ -3053,7 +3053,7 @@ public class PlayScreen extends ChessBoard
     {
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceSaveAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new OpponentTurnRetryAction(this))));
         super.addSubPage(s);
     }
 
@@ -3098,7 +3098,7 @@ public class PlayScreen extends ChessBoard
 
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceLoadAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new FetchRetryAction(this))));
         super.addSubPage(s);
     }
 
@@ -3106,7 +3106,7 @@ public class PlayScreen extends ChessBoard
     {
         TitleScreen s = new TitleScreen();
 
-        s.setNavigator(super.createAction(new ActionWrapper(new PieceRemoveAction(this))));
+        s.setNavigator(super.createAction(new ActionWrapper(new TacticsRetryAction(this))));
         super.addSubPage(s);
     }
 
@@ -3353,7 +3353,7 @@ public class PlayScreen extends ChessBoard
                         restartButton.setSelected(true);
                     }
 
-                    restartButton.addClickAction(super.createAction(new ActionWrapper(new CloseHandler(this))));
+                    restartButton.addClickAction(super.createAction(new ActionWrapper(new RestartClickHandler(this))));
                 }
             }
         }
@@ -3371,7 +3371,7 @@ public class PlayScreen extends ChessBoard
 
         ButtonControl retryButton = panel.addInputOnly("Try Again");
         retryButton.setSelected(true);
-        retryButton.addClickAction(super.createAction(new ActionWrapper(new SwapHandler(this))));
+        retryButton.addClickAction(super.createAction(new ActionWrapper(new TryAgainClickHandler(this))));
 
         if (canPlayOn())
         {
@@ -3380,7 +3380,7 @@ public class PlayScreen extends ChessBoard
 
             ButtonControl playButton = panel.addInputOnly("Play On");
             playButton.setSelected(true);
-            playButton.addClickAction(super.createAction(new ActionWrapper(new LoadHandler(this))));
+            playButton.addClickAction(super.createAction(new ActionWrapper(new PlayOnClickHandler(this))));
         }
 
         panel = retryRow.addDefaultControl();
@@ -3388,7 +3388,7 @@ public class PlayScreen extends ChessBoard
 
         ButtonControl bestButton = panel.addInputOnly("Best Moves");
         bestButton.setSelected(true);
-        bestButton.addClickAction(super.createAction(new ActionWrapper(new RemoveHandler(this))));
+        bestButton.addClickAction(super.createAction(new ActionWrapper(new BestMovesClickHandler(this))));
 
         showMessage(buildRetryText());
     }

@@ -6,11 +6,11 @@ import java.util.HashMap;
 /**
  * Casts the payload to HashMap and passes it to the loader's onRemoteResult.
  */
-class HashMapAction extends Task {
+class RemoteResultAction extends Task {
 
 	final BestMovesLoader owner; 
 	
-	HashMapAction(BestMovesLoader owner) {
+	RemoteResultAction(BestMovesLoader owner) {
 		super();
 		this.owner = owner;
 	}

@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartClicked.
  */
-class CloseHandler extends Task {
+class RestartClickHandler extends Task {
    final PlayScreen owner;
 
-   CloseHandler(PlayScreen owner) {
+   RestartClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onRestartConfirmed.
  */
-class ShowRegionHandler extends Task {
+class RestartConfirmHandler extends Task {
    final PlayScreen owner;
 
-   ShowRegionHandler(PlayScreen owner) {
+   RestartConfirmHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

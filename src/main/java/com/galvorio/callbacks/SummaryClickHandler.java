@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onSummaryClicked.
  */
-class DeleteHandler extends Task {
+class SummaryClickHandler extends Task {
    final PlayScreen owner;
 
-   DeleteHandler(PlayScreen owner) {
+   SummaryClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -5,10 +5,10 @@ import com.galvorio.ui.Task;
 /**
  * Calls PlayScreen.showTacticsError; this task never reads its payload.
  */
-class ResetHandler extends Task {
+class TacticsErrorHandler extends Task {
    final PlayScreen owner;
 
-   ResetHandler(PlayScreen owner) {
+   TacticsErrorHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -5,11 +5,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onTacticsRetry; it must be a TitleScreen or the cast throws.
  */
-class PieceRemoveAction extends Task
+class TacticsRetryAction extends Task
 {
     final PlayScreen owner;
 
-    PieceRemoveAction(PlayScreen owner)
+    TacticsRetryAction(PlayScreen owner)
     {
         this.owner = owner;
     }

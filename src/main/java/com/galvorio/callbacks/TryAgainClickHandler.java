@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onTryAgainClicked.
  */
-class SwapHandler extends Task {
+class TryAgainClickHandler extends Task {
    final PlayScreen owner;
 
-   SwapHandler(PlayScreen owner) {
+   TryAgainClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -2,9 +2,9 @@ package com.galvorio.callbacks;
 
 import com.galvorio.ui.Task;
 
-class ClearListener extends Task {
+class UserGameLoadListener extends Task {
     final PlayScreen owner;
-    ClearListener(final PlayScreen screen) {
+    UserGameLoadListener(final PlayScreen screen) {
         owner = screen;
     }
 

@@ -5,10 +5,10 @@ import com.galvorio.ui.Task;
 /**
  * Calls PlayScreen.buildUnplayableMessage; this task never reads its payload.
  */
-class ExitHandler extends Task {
+class UnplayableMessageHandler extends Task {
    final PlayScreen owner;
 
-   ExitHandler(PlayScreen owner) {
+   UnplayableMessageHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

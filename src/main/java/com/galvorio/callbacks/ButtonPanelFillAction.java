@@ -5,11 +5,11 @@ import com.galvorio.ui.Task;
 /**
  * Ignores the payload and only asks the owner to build its button panel.
  */
-class UndoAction extends Task
+class ButtonPanelFillAction extends Task
 {
     final PlayScreen owner;
 
-    UndoAction(PlayScreen owner)
+    ButtonPanelFillAction(PlayScreen owner)
     {
         this.owner = owner;
     }

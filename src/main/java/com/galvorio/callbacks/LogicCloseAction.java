@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onLogicClosed; it must be a ButtonControl or the cast throws.
  */
-class ReadyAction extends Task
+class LogicCloseAction extends Task
 {
     final PlayScreen owner;
 
-    ReadyAction(PlayScreen owner)
+    LogicCloseAction(PlayScreen owner)
     {
         this.owner = owner;
     }
