@@ -79,7 +79,7 @@ public class PlayScreen extends ChessBoard
     private PairingEngine tacticsLogic;
     private boolean liked;
     private ArrayList logicItems;
-    private boolean awaitingMove;
+    private boolean openingMoveShown;
     private MoveState lastPlayedMove;
     private Position selectedSquare;
     private CircleView tapOverlay;
@@ -348,7 +348,7 @@ public class PlayScreen extends ChessBoard
     {
         logicItems = items;
 
-        showTacticsLogic();
+        pickOpponentMove();
     }
 
     public void hideCircle(CircleView shape)
@@ -437,7 +437,7 @@ public class PlayScreen extends ChessBoard
     public void onTacticsRetry(TitleScreen handler)
     {
         handler.close();
-        showTacticsLogic();
+        pickOpponentMove();
     }
 
     public void onTryAgainClicked(ButtonControl button)
@@ -763,7 +763,7 @@ public class PlayScreen extends ChessBoard
         updateTitlePosition();
         updateScoreText();
 
-        if (config.hasLastMove() && !awaitingMove)
+        if (config.hasLastMove() && !openingMoveShown)
         {
             // Before the reveal the opening move is already applied, so the piece is looked up on
             // its to square.
@@ -817,7 +817,7 @@ public class PlayScreen extends ChessBoard
 
     private void revealOpponentMove()
     {
-        awaitingMove = true;
+        openingMoveShown = true;
 
         super.getContainer("LAST_MOVE_CONTAINER").setVisible(false);
 
@@ -834,11 +834,11 @@ public class PlayScreen extends ChessBoard
 
         // The intro stays only while no move past the opening move has been played. Outside
         // courses it appears only before the opening move is revealed.
-        if ((!awaitingMove || config.isLoaded()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
+        if ((!openingMoveShown || config.isLoaded()) && super.getGame().getMoveCount() <= saved && phase != ChallengeState.DO_REPLY)
         {
             String update = "You are playing as " + sideName(config.isWhiteWin()) + ".";
 
-            if (awaitingMove && super.getGame().isFlipped() == config.isWhiteWin())
+            if (openingMoveShown && super.getGame().isFlipped() == config.isWhiteWin())
             {
                 update += " Your turn.";
             }
@@ -877,7 +877,7 @@ public class PlayScreen extends ChessBoard
     {
         String prompt = "";
 
-        if (!awaitingMove && config.hasLastMove())
+        if (!openingMoveShown && config.hasLastMove())
         {
             prompt += " ";
 
@@ -1387,7 +1387,7 @@ public class PlayScreen extends ChessBoard
         fetched = false;
         // Nothing is left to reveal for courses or games without an opening move, so they start as
         // if it were already shown.
-        awaitingMove = config.isLoaded() || !config.hasLastMove();
+        openingMoveShown = config.isLoaded() || !config.hasLastMove();
         lastPlayedMove = null;
         checkmateExpanded = true;
 
@@ -1614,7 +1614,7 @@ public class PlayScreen extends ChessBoard
         updateThermometer();
     }
 
-    private void showTacticsLogic()
+    private void pickOpponentMove()
     {
         // Analysis runs only on the opponent's turn and only when there are moves to analyse.
         if (super.getGame().isFlipped() != playerWhite &&
@@ -2013,16 +2013,16 @@ public class PlayScreen extends ChessBoard
             {
                 // savedGame is non-null in this branch, because bestTime can only become non-zero
                 // by being read from it.
-                String resultLabel = "W";
+                String storedResult = "W";
 
                 if (!config.isLoaded() && (session.getMode() == PlayMode.COACH || session.getMode() == PlayMode.STANDARD))
                 {
                     String resultCol = "USG_RESULT_" + suffix;
 
-                    resultLabel = savedGame.get(resultCol);
+                    storedResult = savedGame.get(resultCol);
                 }
 
-                int status = ChessPuzzles.compareResults(result, resultLabel);
+                int status = ChessPuzzles.compareResults(result, storedResult);
 
                 String scoreCol = "USG_SCORE_" + suffix;
                 String score = savedGame.get(scoreCol);
@@ -2049,23 +2049,23 @@ public class PlayScreen extends ChessBoard
 
                 text += ", ";
 
-                int best = ChessPuzzles.computeScore(scoreNum, bestTime, moves, resultLabel, config.isDraw());
+                int best = ChessPuzzles.computeScore(scoreNum, bestTime, moves, storedResult, config.isDraw());
                 // Courses compare computed points. Other games replace that with
                 // ChessPuzzles.isNewHighScore, which weighs score, result and time.
-                boolean updatePlace = points > best;
+                boolean newHighScore = points > best;
 
                 if (!config.isLoaded())
                 {
-                    updatePlace = ChessPuzzles.isNewHighScore(scoreTracker.getPercentage(),
+                    newHighScore = ChessPuzzles.isNewHighScore(scoreTracker.getPercentage(),
                             scoreNum,
                             status,
-                            resultLabel,
+                            storedResult,
                             timeSpent,
                             bestTime,
                             result);
                 }
 
-                if (updatePlace)
+                if (newHighScore)
                 {
                     text += "beating your previous high score of ";
                     pointsGained = points;
@@ -2092,7 +2092,7 @@ public class PlayScreen extends ChessBoard
                     else
                     {
                         text += "(";
-                        text += resultLabel(resultLabel);
+                        text += resultLabel(storedResult);
                         text += ")";
                     }
                 }
@@ -2113,22 +2113,22 @@ public class PlayScreen extends ChessBoard
 
     private String restrictedMovesMessage()
     {
-        String code;
+        String text;
 
-        code = "The game has been restricted to only the ";
+        text = "The game has been restricted to only the ";
 
         if (playerMove.getCount() > 0)
         {
-            code += "fastest moves to mate";
+            text += "fastest moves to mate";
         }
         else
         {
-            code += "correct moves";
+            text += "correct moves";
         }
 
-        code += " from this position. Play one of these to continue.";
+        text += " from this position. Play one of these to continue.";
 
-        return code;
+        return text;
     }
 
     private void showMessage(String txt)
@@ -3209,7 +3209,7 @@ public class PlayScreen extends ChessBoard
             MoveCategory category = this.classifyMove(rating);
             // The coach note appears only when a win was available, the move was not the best
             // kind, and the game is not carrying on from a bad move.
-            boolean showMessage = phase != ChallengeState.CONTINUE_GET_REPLY &&
+            boolean showNote = phase != ChallengeState.CONTINUE_GET_REPLY &&
                                   phase != ChallengeState.CONTINUE_DO_REPLY &&
                                   phase != ChallengeState.CONTINUE_CHOICE &&
                                   rating > 0 &&
@@ -3217,21 +3217,21 @@ public class PlayScreen extends ChessBoard
                                    category == MoveCategory.LOSE ||
                                    category == MoveCategory.NOT_FAST);
 
-            boolean coach = cannotWin(rating, category);
+            boolean noWinLeft = cannotWin(rating, category);
 
             // In debug mode the optional note is suppressed, but a lost win still shows the
             // Restart panel.
-            if (coach || (session.isAutoSave() == false && showMessage))
+            if (noWinLeft || (session.isAutoSave() == false && showNote))
             {
                 ButtonPanel controls = buttonPanel.addLayout(WidgetKind.VERTICAL);
 
                 controls.setLayoutPending(true);
 
-                if (showMessage)
+                if (showNote)
                 {
                     ButtonPanel footer;
 
-                    if (!coach)
+                    if (!noWinLeft)
                     {
                         addSpacer(controls);
                     }
@@ -3244,7 +3244,7 @@ public class PlayScreen extends ChessBoard
                     button.setBackground(ChessRules.getBoard().getDimColor());
                     button.setLayoutPending(true);
 
-                    if (!coach)
+                    if (!noWinLeft)
                     {
                         button.setTitle("Coach");
                         button.setCornerRadius(8f);
@@ -3259,7 +3259,7 @@ public class PlayScreen extends ChessBoard
                     text += "You played ";
                     text += ChessRules.moveToNotation(playerMove);
 
-                    if (coach)
+                    if (noWinLeft)
                     {
                         text += ". You can no longer win";
                     }
@@ -3291,7 +3291,7 @@ public class PlayScreen extends ChessBoard
 
                     }
 
-                    if (coach)
+                    if (noWinLeft)
                     {
                         showMessage(text);
                     }
@@ -3311,19 +3311,19 @@ public class PlayScreen extends ChessBoard
                     }
                 }
 
-                if (coach)
+                if (noWinLeft)
                 {
                     ButtonPanel buttonRow = controls.addLayout(WidgetKind.VERTICAL);
 
-                    buttonRow.setLayoutPending(!showMessage);
+                    buttonRow.setLayoutPending(!showNote);
 
-                    if (showMessage)
+                    if (showNote)
                     {
                         ControlGroup playOnCell = buttonRow.addDefaultControl();
 
                         playOnCell.setLayoutPending(true);
 
-                        if (showMessage)
+                        if (showNote)
                         {
                             ButtonControl playOnButton = playOnCell.addInputOnly("Play On");
                             playOnButton.addClickAction(super.createAction(new ActionWrapper(new ApplyHandler(this))));
@@ -3337,7 +3337,7 @@ public class PlayScreen extends ChessBoard
 
                     // Reached when no win was available at all, so only a notice and Restart are
                     // offered.
-                    if (!showMessage)
+                    if (!showNote)
                     {
                         Heading notice = leftButton.addHeadingOnly("You can no longer win. Play on to understand why, or restart.");
                         TextStyle t = getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
@@ -3348,7 +3348,7 @@ public class PlayScreen extends ChessBoard
 
                     ButtonControl restartButton = leftButton.addInputOnly("Restart");
 
-                    if (showMessage)
+                    if (showNote)
                     {
                         restartButton.setSelected(true);
                     }
@@ -3420,7 +3420,7 @@ public class PlayScreen extends ChessBoard
         showMessage(restrictedMovesMessage());
     }
 
-    private java.lang.String sideName(boolean white)
+    private String sideName(boolean white)
     {
         String s;
 
