@@ -4,7 +4,8 @@ import com.galvorio.ui.QueryResult;
 import com.galvorio.ui.Task;
 
 /**
- * Casts the payload to QueryResult and passes the rows of the batch query to the loader's onBatchQueryResult.
+ * Casts the payload to QueryResult and passes the rows of the batch query to the loader's
+ * onBatchQueryResult.
  */
 class BatchQueryResultAction extends Task {
 

@@ -25,9 +25,9 @@ public class BestMovesLoader {
    private HashMap squaresByFen;
    private Trigger resultSink;
    private HashMap resultsByFen;
-   private boolean usingLocal;
+   private boolean localTried;
    private int index;
-   private boolean retried;
+   private boolean remoteTried;
    private Trigger failureSink;
    private ArrayList pendingFens;
 
@@ -93,15 +93,15 @@ public class BestMovesLoader {
     * Resets both flags so each position gets one local attempt and one remote attempt.
     */
    private void beginNext() {
-      this.usingLocal = false;
-      this.retried = false;
+      this.localTried = false;
+      this.remoteTried = false;
       this.queryLocal();
    }
 
    private void fetchRemote() {
       // Set before sending, so a second failure in onLocalResult ends the attempts instead of
       // looping.
-      this.retried = true;
+      this.remoteTried = true;
       String url = "";
       url = url + AppHelper.getActivity().getString(AppHelper.getActivity().getResources().getIdentifier("tablebase_json_url", "string", AppHelper.getActivity().getPackageName()));
       url = url + WebUtils.urlEncode(this.buildFenQuery());
@@ -120,7 +120,7 @@ public class BestMovesLoader {
    }
 
    private void queryLocal() {
-      this.usingLocal = true;
+      this.localTried = true;
       BestMoveFetcher fetcher = new BestMoveFetcher();
       Trigger listener = new Trigger();
       listener.setArgument(this);
@@ -167,7 +167,7 @@ public class BestMovesLoader {
       }
 
       if (!handled) {
-         if (this.retried) {
+         if (this.remoteTried) {
             this.finish();
          } else {
             this.fetchRemote();
@@ -278,7 +278,7 @@ public class BestMovesLoader {
       if (responseMap != null && responseMap.get("moves") != null) {
          ArrayList parsed = ChessPuzzles.parseMovesMap(responseMap, this.currentSquares);
          this.storeMoves(parsed);
-      } else if (this.usingLocal) {
+      } else if (this.localTried) {
          this.finish();
       } else {
          this.queryLocal();

@@ -25,7 +25,7 @@ public class PairingEngine {
 	private String fen;
 	private ArrayList<MoveState> candidates;
 	private ArrayList<ArrayList<Piece>> squares;
-	private ArrayList<MoveState> history;
+	private ArrayList<String> history;
 	private boolean lowerCase;
 	private boolean endgame;
 	private int bestScore;
@@ -218,26 +218,26 @@ public class PairingEngine {
 	// so another pass over the remaining entries is worthwhile.
 	private boolean normalizePairings() {
 		boolean reduced = true;
-		int matchCap = -1;
+		int maxMatches = -1;
 		float totalFinalScore = 0;
-		int minMatches = -1, maxMatches = 0;
+		int minMatches = -1, maxCount = 0;
 		float minAccuracy = -1, cumulativeAccuracy = 0;
 		float standardDeviation = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			// maxMatches is the largest getCount among the positions and is passed to
+			// maxCount is the largest getCount among the positions and is passed to
 			// computeLevelScore.
-			int totalMoves = calc.getMove().getCount();
-			if ((maxMatches == 0) || (totalMoves > maxMatches))
-				maxMatches = totalMoves;
+			int count = calc.getMove().getCount();
+			if ((maxCount == 0) || (count > maxCount))
+				maxCount = count;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			calc.computeLevelScore(bestScore, maxMatches);
+			calc.computeLevelScore(bestScore, maxCount);
 			if ((minMatches < 0) || (calc.getMatchCount() < minMatches))
 				minMatches = calc.getMatchCount();
-			if ((matchCap < 0) || (calc.getMatchCount() > matchCap))
-				matchCap = calc.getMatchCount();
+			if ((maxMatches < 0) || (calc.getMatchCount() > maxMatches))
+				maxMatches = calc.getMatchCount();
 			if ((minAccuracy < 0) || (calc.getAccuracy() < minAccuracy))
 				minAccuracy = calc.getAccuracy();
 		}
@@ -264,7 +264,7 @@ public class PairingEngine {
 		cumulativeAccuracy = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			calc.computeMoveScore(minMatches, matchCap);
+			calc.computeMoveScore(minMatches, maxMatches);
 			if (fallbackAll || (calc.getAccuracy() > minAccuracy)) {
 				cumulativeAccuracy = cumulativeAccuracy + AppHelper.power(calc.getAccuracy() - meanAccuracy, 2);
 			}
@@ -299,7 +299,7 @@ public class PairingEngine {
 			}
 		}
 		// True only when all match counts are equal and this pass removed at least one entry.
-		reduced = (minMatches == matchCap) && (pairings.size() > filtered.size()) ? reduced : false;
+		reduced = (minMatches == maxMatches) && (pairings.size() > filtered.size()) ? reduced : false;
 		pairings = filtered;
 		return reduced;
 	}
@@ -323,7 +323,7 @@ public class PairingEngine {
 		fen = value;
 	}
 
-	public void setHistory(ArrayList<MoveState> value) {
+	public void setHistory(ArrayList<String> value) {
 		history = value;
 	}
 
@@ -377,20 +377,20 @@ public class PairingEngine {
 			if (!active.isEmpty())
 				pairings = active;
 		}
-		int totalDistance = 0;
+		int minimumDistance = 0;
 		int minimumCount = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
-			// totalDistance ends as the smallest positive distance sum and minimumCount as the
+			// minimumDistance ends as the smallest positive distance sum and minimumCount as the
 			// smallest positive piece count. A zero or negative value is overwritten.
-			if ((totalDistance <= 0) || (totalDistance > frame.getDistanceSum()))
-				totalDistance = frame.getDistanceSum();
+			if ((minimumDistance <= 0) || (minimumDistance > frame.getDistanceSum()))
+				minimumDistance = frame.getDistanceSum();
 			if ((minimumCount <= 0) || (minimumCount > frame.getPieceCount()))
 				minimumCount = frame.getPieceCount();
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
-			frame.computeDistanceBonus(totalDistance, moverHasPawn);
+			frame.computeDistanceBonus(minimumDistance, moverHasPawn);
 		}
 		// Stays at -1 unless moverHasPawn is set.
 		int largestAdvance = -1;

@@ -38,9 +38,9 @@ public class PositionEvaluator {
 	 * The bonus falls with the gap: 0 gives 100, 1 gives 12, 2 gives 6, 3 gives 3, 4 gives 2. Any
 	 * other gap, including a negative one, gives 0.
 	 */
-	public void computeCountBonus(int mapCount) {
+	public void computeCountBonus(int minimumCount) {
 		countBonus = 0;
-		int badness = pieceCount - mapCount;
+		int badness = pieceCount - minimumCount;
 		
 		if (badness == 0) {
 			countBonus = 100;
@@ -67,10 +67,10 @@ public class PositionEvaluator {
 	 * White uses the 100/12/6/3/2 scale, and an exact match also sets distanceMultiplier to 12. Any other
 	 * gap lowers advanceCount by one and clears kingPawnFlag. Black uses 300/50/20/10/5.
 	 */
-	public void computeDistanceBonus(int mapSum, boolean isWhite) {
+	public void computeDistanceBonus(int minimumDistance, boolean isWhite) {
 		distanceBonus = 0;
 		distanceMultiplier = 1;
-		int badness = distanceSum - mapSum;
+		int badness = distanceSum - minimumDistance;
 
 		if (isWhite == true) {
 			if (badness == 0) {
@@ -258,15 +258,15 @@ public class PositionEvaluator {
 	}
 
 	/**
-	 * The gap is authorAdvance minus advanceCount. Same scale as the count bonus, and an exact
+	 * The gap is largestAdvance minus advanceCount. Same scale as the count bonus, and an exact
 	 * match also sets advanceMultiplier to 5.
 	 */
-	public void computeAdvanceBonus(int authorAdvance) {
+	public void computeAdvanceBonus(int largestAdvance) {
 		advanceBonus = 0;
 		advanceMultiplier = 1;
 
 		int rankdiff;
-		rankdiff = authorAdvance - advanceCount;
+		rankdiff = largestAdvance - advanceCount;
 		
 		if (rankdiff == 0) {
 			advanceBonus = 100;
@@ -296,14 +296,14 @@ public class PositionEvaluator {
 	 * setKey must run first, or equals is called on null. One match halves the score, and two or
 	 * more cut it to 0.01.
 	 */
-	public void computeRepeatMultiplier(ArrayList rec) {
+	public void computeRepeatMultiplier(ArrayList history) {
 		int c;
 		int found;
 		repeatMultiplier = 1;
 		
 		found = 0;
-		for (c = 0; c < rec.size(); c++) {
-			if (key.equals(rec.get(c)) == true) {
+		for (c = 0; c < history.size(); c++) {
+			if (key.equals(history.get(c)) == true) {
 				found++;
 			}
 		}

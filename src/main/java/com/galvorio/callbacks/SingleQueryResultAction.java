@@ -4,7 +4,8 @@ import com.galvorio.ui.QueryResult;
 import com.galvorio.ui.Task;
 
 /**
- * Casts the payload to QueryResult and passes the single-position query to the loader's onSingleQueryResult.
+ * Casts the payload to QueryResult and passes the single-position query to the loader's
+ * onSingleQueryResult.
  */
 class SingleQueryResultAction extends Task {
 
