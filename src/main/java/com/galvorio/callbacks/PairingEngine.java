@@ -382,11 +382,11 @@ public class PairingEngine {
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 			// minimumDistance ends as the smallest positive distance sum and minimumCount as the
-			// smallest positive piece count. A zero or negative value is overwritten.
+			// smallest positive drawing reply count. A zero or negative value is overwritten.
 			if ((minimumDistance <= 0) || (minimumDistance > frame.getDistanceSum()))
 				minimumDistance = frame.getDistanceSum();
-			if ((minimumCount <= 0) || (minimumCount > frame.getPieceCount()))
-				minimumCount = frame.getPieceCount();
+			if ((minimumCount <= 0) || (minimumCount > frame.getDrawingReplyCount()))
+				minimumCount = frame.getDrawingReplyCount();
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);

@@ -1358,8 +1358,8 @@ public class PlayScreen extends ChessBoard
                 }
             }
 
-            ControlGroup cc = tacticsTable.getTitleHeight();
-            cc.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new LogicCloseAction(this))));
+            ControlGroup titleCell = tacticsTable.getTitleHeight();
+            titleCell.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new LogicCloseAction(this))));
         }
     }
 
@@ -2567,7 +2567,7 @@ public class PlayScreen extends ChessBoard
     }
 
     /**
-     * Any status other than checkmate maps to D, including an unfinished game saved from onLeave.
+     * Any status other than checkmate maps to D, including an unfinished game saved from close.
      */
     private String resultLabel(GameStatus gameState)
     {
@@ -3191,7 +3191,7 @@ public class PlayScreen extends ChessBoard
     {
         if (savedGame != null)
         {
-            // Marks the result as stored so onLeave does not save it again. Without a user row
+            // Marks the result as stored so close does not save it again. Without a user row
             // nothing is saved and the flag stays false.
             resultSaved = true;
 
@@ -3449,10 +3449,10 @@ public class PlayScreen extends ChessBoard
 
     private void animateSpriteToSquare(Sprite newSpriteView)
     {
-        AnimationSettings f = new AnimationSettings();
+        AnimationSettings fade = new AnimationSettings();
 
-        f.setScale(0f);
-        f.setRotation(1f);
+        fade.setScale(0f);
+        fade.setRotation(1f);
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
         // from squareToPoint, and fades out over 1 unit.
@@ -3465,6 +3465,6 @@ public class PlayScreen extends ChessBoard
         newSpriteView.setVisible(true);
         newSpriteView.bringToFront();
         newSpriteView.setScale(1f);
-        newSpriteView.queueAnimation(f);
+        newSpriteView.queueAnimation(fade);
     }
 }

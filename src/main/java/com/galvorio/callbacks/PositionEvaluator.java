@@ -15,7 +15,7 @@ public class PositionEvaluator {
 
 	private ArrayList replies;
 	private int advanceCount;
-	private int pieceCount;
+	private int drawingReplyCount;
 	private int distanceSum;
 	private boolean hasDefender;
 	private boolean hasThreat;
@@ -40,7 +40,7 @@ public class PositionEvaluator {
 	 */
 	public void computeCountBonus(int minimumCount) {
 		countBonus = 0;
-		int badness = pieceCount - minimumCount;
+		int badness = drawingReplyCount - minimumCount;
 		
 		if (badness == 0) {
 			countBonus = 100;
@@ -148,16 +148,16 @@ public class PositionEvaluator {
 		
 		distanceSum = 0;
 		advanceCount = 0;
-		pieceCount = 0;
+		drawingReplyCount = 0;
 		kingPawnFlag = 0;
 		hasDefender = false;
 		hasThreat = false;
 				
 		for (a = 0; a < replies.size(); a++) {
 			current = (MoveState) replies.get(a);
-			// Only entries with a zero count add to pieceCount and can set the two flags.
+			// Only entries with a zero count add to drawingReplyCount and can set the two flags.
 			if (current.getCount() == 0) {
-				pieceCount ++;
+				drawingReplyCount ++;
 				if (current.isPendingSet() == true) {
 					hasDefender = true;
 				}
@@ -332,8 +332,8 @@ public class PositionEvaluator {
 		return advanceCount;
 	}
 
-	public int getPieceCount() {
-		return pieceCount;
+	public int getDrawingReplyCount() {
+		return drawingReplyCount;
 	}
 
 	public float getScore() {
