@@ -4,7 +4,7 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onContinueReplyClicked.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onCoachPlayOnClicked.
  */
 class ApplyHandler extends Task {
    final PlayScreen owner;
@@ -15,6 +15,6 @@ class ApplyHandler extends Task {
 
    @Override
    public void execute() {
-      this.owner.onContinueReplyClicked((ButtonControl)this.payload);
+      this.owner.onCoachPlayOnClicked((ButtonControl)this.payload);
    }
 }

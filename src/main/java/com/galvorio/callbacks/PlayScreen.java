@@ -472,7 +472,7 @@ public class PlayScreen extends ChessBoard
         ChessPuzzles.getApp().popScreen();
     }
 
-    public void onContinueReplyClicked(ButtonControl button)
+    public void onCoachPlayOnClicked(ButtonControl button)
     {
         setPhase(ChallengeState.CONTINUE_GET_REPLY);
 
