@@ -16,19 +16,19 @@ import java.util.HashMap;
 
 /**
  * Finds best moves for positions through a database query, a local fetcher and a remote request.
- * Successes are sent to resultSink; when the last attempt fails, pendingRequest is fired instead.
+ * Successes are sent to resultSink; when the last attempt fails, failureSink is fired instead.
  */
 public class BestMovesLoader {
    private HashMap fetchedResults;
    private String currentFen;
-   private ArrayList currentMoves;
-   private HashMap movesByFen;
+   private ArrayList currentSquares;
+   private HashMap squaresByFen;
    private Trigger resultSink;
    private HashMap resultsByFen;
-   private boolean usingLocal;
+   private boolean localTried;
    private int index;
-   private boolean retried;
-   private Trigger pendingRequest;
+   private boolean remoteTried;
+   private Trigger failureSink;
    private ArrayList pendingFens;
 
    /**
@@ -36,14 +36,13 @@ public class BestMovesLoader {
     * first match wins, and null means no requested FEN matches.
     */
    private ArrayList movesFromRecord(KeyValueStore row) {
-      ArrayList keys = new ArrayList(this.movesByFen.keySet());
+      ArrayList keys = new ArrayList(this.squaresByFen.keySet());
 
       for(int i = 0; i < keys.size(); ++i) {
          String fen = (String)keys.get(i);
          String stripped = ChessRules.stripMoveNumbers(fen);
          if (stripped.equals(row.get("BST_FEN"))) {
-            ArrayList merged = ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.movesByFen.get(fen));
-            return merged;
+            return ChessPuzzles.parseMoveList(row.get("BST_MOVES"), (ArrayList)this.squaresByFen.get(fen));
          }
       }
 
@@ -79,7 +78,7 @@ public class BestMovesLoader {
    private void advance() {
       if (this.index < this.pendingFens.size()) {
          this.currentFen = (String)this.pendingFens.get(this.index);
-         this.currentMoves = (ArrayList)this.movesByFen.get(this.currentFen);
+         this.currentSquares = (ArrayList)this.squaresByFen.get(this.currentFen);
          ++this.index;
          this.beginNext();
       } else {
@@ -94,21 +93,21 @@ public class BestMovesLoader {
     * Resets both flags so each position gets one local attempt and one remote attempt.
     */
    private void beginNext() {
-      this.usingLocal = false;
-      this.retried = false;
+      this.localTried = false;
+      this.remoteTried = false;
       this.queryLocal();
    }
 
    private void fetchRemote() {
-      // Set before sending, so a second failure in onResponse ends the attempts instead of
+      // Set before sending, so a second failure in onLocalResult ends the attempts instead of
       // looping.
-      this.retried = true;
+      this.remoteTried = true;
       String url = "";
       url = url + AppHelper.getActivity().getString(AppHelper.getActivity().getResources().getIdentifier("tablebase_json_url", "string", AppHelper.getActivity().getPackageName()));
       url = url + WebUtils.urlEncode(this.buildFenQuery());
       Trigger continuation = new Trigger();
       continuation.setArgument(this);
-      continuation.setAction(new ActionWrapper(new HashMapAction(this)));
+      continuation.setAction(new ActionWrapper(new RemoteResultAction(this)));
       WebUtils.requestAsync(url, false, continuation);
    }
 
@@ -121,7 +120,7 @@ public class BestMovesLoader {
    }
 
    private void queryLocal() {
-      this.usingLocal = true;
+      this.localTried = true;
       BestMoveFetcher fetcher = new BestMoveFetcher();
       Trigger listener = new Trigger();
       listener.setArgument(this);
@@ -131,12 +130,12 @@ public class BestMovesLoader {
    }
 
    /**
-    * The failure path fires only pendingRequest, and only when it has been set; resultSink is not
+    * The failure path fires only failureSink, and only when it has been set; resultSink is not
     * fired.
     */
    private void finish() {
-      if (this.pendingRequest != null) {
-         this.pendingRequest.fire();
+      if (this.failureSink != null) {
+         this.failureSink.fire();
       }
 
    }
@@ -148,7 +147,7 @@ public class BestMovesLoader {
       query = query + WebUtils.quoteString(ChessRules.stripMoveNumbers(this.currentFen));
       Trigger listener = new Trigger();
       listener.setArgument(this);
-      listener.setAction(new ActionWrapper(new ResultHandlerAction(this)));
+      listener.setAction(new ActionWrapper(new SingleQueryResultAction(this)));
       (new DbRequest()).queryWithCallback(query, listener);
    }
 
@@ -156,19 +155,19 @@ public class BestMovesLoader {
     * A response counts only when it is valid and its body lacks the server-error text. The first
     * failure tries the remote service; a second calls finish.
     */
-   public void onResponse(BestMoveResult response) {
+   public void onLocalResult(BestMoveResult response) {
       boolean handled = false;
       if (response.isValid()) {
          String movesJson = response.getMoves();
          if (!movesJson.contains("500 - Internal server error.")) {
             handled = true;
-            ArrayList parsed = ChessPuzzles.parseResultMoves(movesJson, this.currentMoves);
+            ArrayList parsed = ChessPuzzles.parseResultMoves(movesJson, this.currentSquares);
             this.storeMoves(parsed);
          }
       }
 
       if (!handled) {
-         if (this.retried) {
+         if (this.remoteTried) {
             this.finish();
          } else {
             this.fetchRemote();
@@ -181,7 +180,7 @@ public class BestMovesLoader {
       this.resultSink = trigger;
    }
 
-   public void onQueryResult(QueryResult result) {
+   public void onBatchQueryResult(QueryResult result) {
       if (result.isOk()) {
          // getLastValue is used as the row count. Rows are stored under their raw BST_FEN, and the
          // value is null when no requested FEN matched.
@@ -195,7 +194,7 @@ public class BestMovesLoader {
          // delivers the results straight away.
          this.fetchedResults = new HashMap();
          this.pendingFens = new ArrayList();
-         ArrayList allKeys = new ArrayList(this.movesByFen.keySet());
+         ArrayList allKeys = new ArrayList(this.squaresByFen.keySet());
 
          for(int i = 0; i < allKeys.size(); ++i) {
             if (!this.resultsByFen.containsKey(ChessRules.stripMoveNumbers((String)allKeys.get(i)))) {
@@ -215,12 +214,12 @@ public class BestMovesLoader {
       this.currentFen = fen;
    }
 
-   public void setCurrentMoves(ArrayList moves) {
-      this.currentMoves = moves;
+   public void setCurrentSquares(ArrayList moves) {
+      this.currentSquares = moves;
    }
 
-   public void setMovesByFen(HashMap map) {
-      this.movesByFen = map;
+   public void setSquaresByFen(HashMap map) {
+      this.squaresByFen = map;
    }
 
    /**
@@ -230,7 +229,7 @@ public class BestMovesLoader {
       this.resultsByFen = new HashMap();
       String query = "";
       query = query + "select BST_FEN, BST_MOVES from BEST_MOVES where binary BST_FEN in (";
-      ArrayList keys = new ArrayList(this.movesByFen.keySet());
+      ArrayList keys = new ArrayList(this.squaresByFen.keySet());
 
       for(int i = 0; i < keys.size(); ++i) {
          if (i > 0) {
@@ -243,23 +242,23 @@ public class BestMovesLoader {
       query = query + ")";
       Trigger listener = new Trigger();
       listener.setArgument(this);
-      listener.setAction(new ActionWrapper(new ResultSetAction(this)));
+      listener.setAction(new ActionWrapper(new BatchQueryResultAction(this)));
       (new DbRequest()).queryWithCallback(query, listener);
    }
 
-   public void setPendingRequest(Trigger trigger) {
-      this.pendingRequest = trigger;
+   public void setFailureSink(Trigger trigger) {
+      this.failureSink = trigger;
    }
 
    /**
     * Only the first row is used, and it is delivered without being saved. No rows or a failed
     * query starts the local and remote attempts.
     */
-   public void onBatchResult(QueryResult result) {
+   public void onSingleQueryResult(QueryResult result) {
       if (result.isOk()) {
          if (result.getLastValue() > 0L) {
             String movesText = result.getCell("BST_MOVES", 0);
-            ArrayList moves = ChessPuzzles.parseMoveList(movesText, this.currentMoves);
+            ArrayList moves = ChessPuzzles.parseMoveList(movesText, this.currentSquares);
             this.resultSink.setResult(this.passThrough(moves));
             this.resultSink.fire();
          } else {
@@ -277,9 +276,9 @@ public class BestMovesLoader {
     */
    public void onRemoteResult(HashMap responseMap) {
       if (responseMap != null && responseMap.get("moves") != null) {
-         ArrayList parsed = ChessPuzzles.parseMovesMap(responseMap, this.currentMoves);
+         ArrayList parsed = ChessPuzzles.parseMovesMap(responseMap, this.currentSquares);
          this.storeMoves(parsed);
-      } else if (this.usingLocal) {
+      } else if (this.localTried) {
          this.finish();
       } else {
          this.queryLocal();

@@ -20,18 +20,18 @@ import java.util.HashMap;
  */
 public class PairingEngine {
 
-	private Trigger queue;
+	private Trigger resultSink;
 	private Trigger fallback;
-	private String colors;
+	private String fen;
 	private ArrayList<MoveState> candidates;
-	private ArrayList<ArrayList<Piece>> players;
-	private ArrayList<MoveState> history;
+	private ArrayList<ArrayList<Piece>> squares;
+	private ArrayList<String> history;
 	private boolean lowerCase;
-	private boolean secondHalf;
-	private int score;
+	private boolean exercise;
+	private int bestScore;
 	private PairingPhase phase;
 	private HashMap<String, MoveState> pairingByKey;
-	private HashMap<String, ArrayList<ArrayList<Piece>>> resultsByKey;
+	private HashMap<String, ArrayList<ArrayList<Piece>>> squaresByKey;
 	private ArrayList pairings;
 
 	// Weighted random pick: each entry's score is its share of maxScore.
@@ -49,12 +49,12 @@ public class PairingEngine {
 				PositionEvaluator frame = (PositionEvaluator) source.get(i);
 				cumulative += frame.getScore();
 				if (cumulative >= threshold)
-					return frame.getBoard();
+					return frame.getMove();
 			} else {
 				ScoreCalculator calc = (ScoreCalculator) source.get(i);
 				cumulative += calc.getFinalScore();
 				if (cumulative >= threshold)
-					return calc.getPosition();
+					return calc.getMove();
 			}
 		}
 		return null;
@@ -77,17 +77,17 @@ public class PairingEngine {
 		if (totalScore == 0) {
 			int index = AppHelper.randomInt(0, pairings.size() - 1);
 			if (phase == PairingPhase.DRAWING)
-				pick = ((PositionEvaluator) pairings.get(index)).getBoard();
+				pick = ((PositionEvaluator) pairings.get(index)).getMove();
 			else
-				pick = ((ScoreCalculator) pairings.get(index)).getPosition();
+				pick = ((ScoreCalculator) pairings.get(index)).getMove();
 		} else
 			pick = pickByWeight(pairings, totalScore);
-		// A null pick fires fallback, and queue is not fired.
+		// A null pick fires fallback, and resultSink is not fired.
 		if (pick == null)
 			fallback.fire();
 		else {
-			queue.setResult(pick);
-			queue.fire();
+			resultSink.setResult(pick);
+			resultSink.fire();
 		}
 	}
 
@@ -95,36 +95,36 @@ public class PairingEngine {
 		// The context is silent only while the base position is loaded and its attacks refreshed.
 		ChessRules.getContext().setLocked(true);
 		GameState state = new GameState();
-		ChessRules.loadFen(state, colors);
-		ChessRules.refreshAttacks(state, players);
+		ChessRules.loadFen(state, fen);
+		ChessRules.refreshAttacks(state, squares);
 		ChessRules.getContext().setLocked(false);
 		pairingByKey = new HashMap<String, MoveState>();
-		resultsByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
+		squaresByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
 		// Each move is applied, keyed and undone, so every move starts from the same base
 		// position.
 		for (int i = 0; i < moves.size(); i++) {
 			MoveState move = moves.get(i);
-			PieceSlot origin = ChessRules.getTileAt(move.getStartPosition(), players);
+			PieceSlot origin = ChessRules.getTileAt(move.getStartPosition(), squares);
 			// Moves whose start square is empty get no key and are not sent to the loader.
 			if (origin.isEmpty())
 				continue;
 			Piece mover = origin.getPiece();
-			ChessRules.makeMove(mover, move.getEndPosition(), state, players, null);
+			ChessRules.makeMove(mover, move.getEndPosition(), state, squares, null);
 			// This is toggled before the key is computed, so the key includes it.
 			state.setFlipped(!state.isFlipped());
 			if (move.isPendingSet())
-				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, players);
-			String key = ChessRules.positionToFen(state, players);
-			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
-			// full FEN. findResultsByKey bridges the two.
+				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, squares);
+			String key = ChessRules.positionToFen(state, squares);
+			// pairingByKey uses the FEN with move numbers stripped, while squaresByKey uses the
+			// full FEN. findSquaresByKey bridges the two.
 			pairingByKey.put(ChessRules.stripMoveNumbers(key), move);
-			resultsByKey.put(key, ChessRules.snapshotPieces(players));
-			ChessRules.undoMove(state, players);
+			squaresByKey.put(key, ChessRules.snapshotPieces(squares));
+			ChessRules.undoMove(state, squares);
 		}
 		BestMovesLoader loader = new BestMovesLoader();
 		loader.setResultSink(callback);
-		loader.setPendingRequest(fallback);
-		loader.setMovesByFen(resultsByKey);
+		loader.setFailureSink(fallback);
+		loader.setSquaresByFen(squaresByKey);
 		loader.queryBatch();
 	}
 
@@ -132,12 +132,12 @@ public class PairingEngine {
 	 * Linear scan that returns the first full key whose stripped form equals key, or null if none
 	 * does.
 	 */
-	private ArrayList<ArrayList<Piece>> findResultsByKey(String key) {
-		ArrayList<String> keys = new ArrayList<String>(resultsByKey.keySet());
+	private ArrayList<ArrayList<Piece>> findSquaresByKey(String key) {
+		ArrayList<String> keys = new ArrayList<String>(squaresByKey.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			String entry = keys.get(i);
 			if (ChessRules.stripMoveNumbers(entry).equals(key))
-				return resultsByKey.get(entry);
+				return squaresByKey.get(entry);
 		}
 		return null;
 	}
@@ -171,12 +171,12 @@ public class PairingEngine {
 
 	private void pairWinners() {
 		phase = PairingPhase.WINNING;
-		ArrayList<MoveState> winningMoves = ChessPuzzles.getBestMoves(candidates, score);
+		ArrayList<MoveState> winningMoves = ChessPuzzles.getBestMoves(candidates, bestScore);
 		winningMoves = filterQueens(winningMoves);
 		// Uniform pick among the winning moves left after the queen filter.
 		MoveState pick = winningMoves.get(AppHelper.randomInt(0, winningMoves.size() - 1));
-		queue.setResult(pick);
-		queue.fire();
+		resultSink.setResult(pick);
+		resultSink.fire();
 	}
 
 	private void pairDrawers() {
@@ -191,22 +191,22 @@ public class PairingEngine {
 	private void pairLosers() {
 		phase = PairingPhase.LOSING;
 		int bonus = 0;
-		// Widens the rating cap outside the second half once score is -5 or lower. The ranges are
+		// Widens the rating cap outside exercises once bestScore is -5 or lower. The ranges are
 		// -9..-5 gives +1, -14..-10 gives +2, -29..-15 gives +3, and -30 or lower gives +4.
-		// Example: score -12 gets bonus 2, so the cap is -10.
-		if ((score <= -5) && !secondHalf) {
-			if (score > -10)
+		// Example: bestScore -12 gets bonus 2, so the cap is -10.
+		if ((bestScore <= -5) && !exercise) {
+			if (bestScore > -10)
 				bonus = 1;
-			else if (score > -15)
+			else if (bestScore > -15)
 				bonus = 2;
 			else {
-				if (score > -30)
+				if (bestScore > -30)
 					bonus = 3;
 				else
 					bonus = 4;
 			}
 		}
-		bonus += score;
+		bonus += bestScore;
 		ArrayList<MoveState> losingMoves = filterByRating(bonus);
 		Trigger response = new Trigger();
 		response.setArgument(this);
@@ -218,26 +218,26 @@ public class PairingEngine {
 	// so another pass over the remaining entries is worthwhile.
 	private boolean normalizePairings() {
 		boolean reduced = true;
-		int matchCap = -1;
-		float totalPenalty = 0;
-		int minMatches = -1, maxMatches = 0;
+		int maxMatches = -1;
+		float totalFinalScore = 0;
+		int minMatches = -1, maxCount = 0;
 		float minAccuracy = -1, cumulativeAccuracy = 0;
 		float standardDeviation = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			// maxMatches is the largest getCount among the positions and is passed to
+			// maxCount is the largest getCount among the positions and is passed to
 			// computeLevelScore.
-			int totalMoves = calc.getPosition().getCount();
-			if ((maxMatches == 0) || (totalMoves > maxMatches))
-				maxMatches = totalMoves;
+			int count = calc.getMove().getCount();
+			if ((maxCount == 0) || (count > maxCount))
+				maxCount = count;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			calc.computeLevelScore(score, maxMatches);
+			calc.computeLevelScore(bestScore, maxCount);
 			if ((minMatches < 0) || (calc.getMatchCount() < minMatches))
 				minMatches = calc.getMatchCount();
-			if ((matchCap < 0) || (calc.getMatchCount() > matchCap))
-				matchCap = calc.getMatchCount();
+			if ((maxMatches < 0) || (calc.getMatchCount() > maxMatches))
+				maxMatches = calc.getMatchCount();
 			if ((minAccuracy < 0) || (calc.getAccuracy() < minAccuracy))
 				minAccuracy = calc.getAccuracy();
 		}
@@ -264,7 +264,7 @@ public class PairingEngine {
 		cumulativeAccuracy = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			calc.computeMoveScore(minMatches, matchCap);
+			calc.computeMoveScore(minMatches, maxMatches);
 			if (fallbackAll || (calc.getAccuracy() > minAccuracy)) {
 				cumulativeAccuracy = cumulativeAccuracy + AppHelper.power(calc.getAccuracy() - meanAccuracy, 2);
 			}
@@ -272,63 +272,63 @@ public class PairingEngine {
 		standardDeviation = AppHelper.squareRoot((cumulativeAccuracy / usableEntries));
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			// Entries at the minimum accuracy get their time penalty reset rather than computed,
+			// Entries at the minimum accuracy get their accuracy penalty reset rather than computed,
 			// unless every entry is being used.
 			if (!fallbackAll && !(calc.getAccuracy() > minAccuracy))
-				calc.resetTimePenalty();
+				calc.resetAccuracyPenalty();
 			else
-				calc.computeTimePenalty(minAccuracy, standardDeviation);
+				calc.computeAccuracyPenalty(minAccuracy, standardDeviation);
 			calc.computeFinalScore();
-			totalPenalty = totalPenalty + calc.getFinalScore();
+			totalFinalScore = totalFinalScore + calc.getFinalScore();
 		}
 		ArrayList<ScoreCalculator> filtered = new ArrayList<ScoreCalculator>();
 		// Entries below 5% of the total final score are dropped. When a queen promotion exists,
 		// other promotions are dropped too, as in filterQueens.
-		float threshold = (totalPenalty * .05f);
+		float threshold = (totalFinalScore * .05f);
 		boolean queenPresent = false;
 		for (int i = 0; (!queenPresent && (i < pairings.size())); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			if (calc.getPosition().isPendingSet() && (calc.getPosition().getPendingType() == PieceType.QUEEN))
+			if (calc.getMove().isPendingSet() && (calc.getMove().getPendingType() == PieceType.QUEEN))
 				queenPresent = true;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
 			if (calc.getFinalScore() >= threshold) {
-				if (!queenPresent || !calc.getPosition().isPendingSet() || (calc.getPosition().getPendingType() == PieceType.QUEEN))
+				if (!queenPresent || !calc.getMove().isPendingSet() || (calc.getMove().getPendingType() == PieceType.QUEEN))
 					filtered.add(calc);
 			}
 		}
 		// True only when all match counts are equal and this pass removed at least one entry.
-		reduced = (minMatches == matchCap) && (pairings.size() > filtered.size()) ? reduced : false;
+		reduced = (minMatches == maxMatches) && (pairings.size() > filtered.size()) ? reduced : false;
 		pairings = filtered;
 		return reduced;
 	}
 
 	public void selectMove() {
-		// score is kept here because pairWinners, pairLosers and normalizePairings read it.
-		score = ChessPuzzles.getBestScore(candidates);
-		if (score > 0)
+		// bestScore is kept here because pairWinners, pairLosers and normalizePairings read it.
+		bestScore = ChessPuzzles.getBestScore(candidates);
+		if (bestScore > 0)
 			pairWinners();
-		else if (score == 0)
+		else if (bestScore == 0)
 			pairDrawers();
 		else
 			pairLosers();
 	}
 
-	public void setQueue(Trigger queue) {
-		this.queue = queue;
+	public void setResultSink(Trigger resultSink) {
+		this.resultSink = resultSink;
 	}
 
-	public void setColors(String value) {
-		colors = value;
+	public void setFen(String value) {
+		fen = value;
 	}
 
-	public void setHistory(ArrayList<MoveState> value) {
+	public void setHistory(ArrayList<String> value) {
 		history = value;
 	}
 
 	/**
-	 * Result keys are expected in the stripped form used by pairingByKey, and findResultsByKey
+	 * Result keys are expected in the stripped form used by pairingByKey, and findSquaresByKey
 	 * compares against that form.
 	 */
 	public void buildDrawingPairings(HashMap<String, ArrayList<MoveState>> results) {
@@ -336,20 +336,20 @@ public class PairingEngine {
 		int withDefender = 0;
 		int withThreat = 0;
 		pairings = new ArrayList<PositionEvaluator>();
-		boolean whiteKingThreatened;
-		// lowerCase selects which pawn letter in colors sets whiteKingThreatened.
+		boolean moverHasPawn;
+		// lowerCase selects which pawn letter in fen sets moverHasPawn.
 		if (lowerCase)
-			whiteKingThreatened = colors.contains("p");
+			moverHasPawn = fen.contains("p");
 		else
-			whiteKingThreatened = colors.contains("P");
+			moverHasPawn = fen.contains("P");
 		ArrayList<String> fenKeys = new ArrayList<String>(results.keySet());
 		for (int i = 0; i < fenKeys.size(); i++) {
 			String fen = fenKeys.get(i);
 			PositionEvaluator frame = new PositionEvaluator();
-			frame.setBoard(pairingByKey.get(fen));
-			frame.setPieces(results.get(fen));
+			frame.setMove(pairingByKey.get(fen));
+			frame.setReplies(results.get(fen));
 			frame.setKey(fen);
-			frame.evaluate(findResultsByKey(fen), lowerCase, whiteKingThreatened);
+			frame.evaluate(findSquaresByKey(fen), lowerCase, moverHasPawn);
 			pairings.add(frame);
 			if (frame.hasDefender())
 				withDefender += 1;
@@ -377,24 +377,24 @@ public class PairingEngine {
 			if (!active.isEmpty())
 				pairings = active;
 		}
-		int totalDistance = 0;
+		int minimumDistance = 0;
 		int minimumCount = 0;
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
-			// totalDistance ends as the smallest positive distance sum and minimumCount as the
-			// smallest positive piece count. A zero or negative value is overwritten.
-			if ((totalDistance <= 0) || (totalDistance > frame.getDistanceSum()))
-				totalDistance = frame.getDistanceSum();
-			if ((minimumCount <= 0) || (minimumCount > frame.getPieceCount()))
-				minimumCount = frame.getPieceCount();
+			// minimumDistance ends as the smallest positive distance sum and minimumCount as the
+			// smallest positive drawing reply count. A zero or negative value is overwritten.
+			if ((minimumDistance <= 0) || (minimumDistance > frame.getDistanceSum()))
+				minimumDistance = frame.getDistanceSum();
+			if ((minimumCount <= 0) || (minimumCount > frame.getDrawingReplyCount()))
+				minimumCount = frame.getDrawingReplyCount();
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
-			frame.computeDistanceBonus(totalDistance, whiteKingThreatened);
+			frame.computeDistanceBonus(minimumDistance, moverHasPawn);
 		}
-		// Stays at -1 unless whiteKingThreatened is set.
+		// Stays at -1 unless moverHasPawn is set.
 		int largestAdvance = -1;
-		if (whiteKingThreatened)
+		if (moverHasPawn)
 			for (int i = 0; i < pairings.size(); i++) {
 				PositionEvaluator frame = (PositionEvaluator) pairings.get(i);
 				if ((largestAdvance <= -1) || (largestAdvance < frame.getAdvanceCount()))
@@ -406,7 +406,7 @@ public class PairingEngine {
 			frame.computeAdvanceBonus(largestAdvance);
 			frame.computeCountBonus(minimumCount);
 			frame.computeRepeatMultiplier(history);
-			frame.computeScore(whiteKingThreatened);
+			frame.computeScore(moverHasPawn);
 			totalScore = totalScore + frame.getScore();
 		}
 		// Entries below 5% of the total score are dropped.
@@ -442,9 +442,9 @@ public class PairingEngine {
 		this.fallback = fallback;
 	}
 
-	public void setPlayers(ArrayList<ArrayList<Piece>> value) {
+	public void setSquares(ArrayList<ArrayList<Piece>> value) {
 		// Stores a snapshot of the given pieces.
-		players = ChessRules.snapshotPieces((value));
+		squares = ChessRules.snapshotPieces((value));
 	}
 
 	public void buildLosingPairings(HashMap<String, ArrayList<MoveState>> moves) {
@@ -453,7 +453,7 @@ public class PairingEngine {
 		for (int i = 0; i < keys.size(); i++) {
 			String key = keys.get(i);
 			ScoreCalculator calc = new ScoreCalculator();
-			calc.setPosition(pairingByKey.get(key));
+			calc.setMove(pairingByKey.get(key));
 			calc.setMoves(moves.get(key));
 			calc.analyseMoves();
 			pairings.add(calc);
@@ -470,8 +470,8 @@ public class PairingEngine {
 		queuePairing(totalScore);
 	}
 
-	public void setSecondHalf(boolean value) {
-		secondHalf = value;
+	public void setExercise(boolean value) {
+		exercise = value;
 	}
 
 	public void setCandidates(ArrayList<MoveState> value) {

@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onTryAgainClicked.
  */
-class LoadHandler extends Task {
+class TryAgainClickHandler extends Task {
    final PlayScreen owner;
 
-   LoadHandler(PlayScreen owner) {
+   TryAgainClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

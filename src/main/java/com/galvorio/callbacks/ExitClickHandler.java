@@ -4,17 +4,17 @@ import com.galvorio.ui.ButtonControl;
 import com.galvorio.ui.Task;
 
 /**
- * Forwards its payload, cast to ButtonControl, to PlayScreen.onChoiceMade.
+ * Forwards its payload, cast to ButtonControl, to PlayScreen.onExitClicked.
  */
-class SwapHandler extends Task {
+class ExitClickHandler extends Task {
    final PlayScreen owner;
 
-   SwapHandler(PlayScreen owner) {
+   ExitClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 
    @Override
    public void execute() {
-      this.owner.onChoiceMade((ButtonControl)this.payload);
+      this.owner.onExitClicked((ButtonControl)this.payload);
    }
 }

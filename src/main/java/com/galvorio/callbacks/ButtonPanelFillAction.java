@@ -3,13 +3,13 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to show its content.
+ * Ignores the payload and only asks the owner to build its button panel.
  */
-class RefreshAction2 extends Task
+class ButtonPanelFillAction extends Task
 {
     final PlayScreen owner;
 
-    RefreshAction2(PlayScreen owner)
+    ButtonPanelFillAction(PlayScreen owner)
     {
         this.owner = owner;
     }
@@ -17,6 +17,6 @@ class RefreshAction2 extends Task
     @Override
     public void execute()
     {
-        owner.showContent();
+        owner.fillButtonPanel();
     }
 }

@@ -3,13 +3,13 @@ package com.galvorio.callbacks;
 import com.galvorio.ui.Task;
 
 /**
- * Ignores the payload and only asks the owner to show the retry page for the opponent's moves.
+ * Ignores the payload and only asks the owner to show the error page for the move fetch.
  */
-class ResetAction extends Task
+class FetchErrorAction extends Task
 {
     final PlayScreen owner;
 
-    ResetAction(PlayScreen owner)
+    FetchErrorAction(PlayScreen owner)
     {
         this.owner = owner;
     }
@@ -17,6 +17,6 @@ class ResetAction extends Task
     @Override
     public void execute()
     {
-        owner.showContentBack();
+        owner.showFetchError();
     }
 }
