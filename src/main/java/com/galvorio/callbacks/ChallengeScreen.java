@@ -48,7 +48,7 @@ public class ChallengeScreen extends Page {
         panel.setLayoutPending(true);
         panel.setTitle("Challenge Stats");
         panel.setBadgeText(ChessRules.getBackgroundImageName());
-        panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+        panel.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
         panel.setCornerRadius(8.0f);
         addSpacer(stats);
         TextStyle captionStyle = getApp().getTheme().
@@ -118,7 +118,7 @@ public class ChallengeScreen extends Page {
             nextChallenge.setLayoutPending(true);
             nextChallenge.setTitle("Next Challenge");
             nextChallenge.setBadgeText(ChessRules.getBackgroundImageName());
-            nextChallenge.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+            nextChallenge.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
             nextChallenge.setCornerRadius(8.0f);
             nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));
             buildTrialBanner(nextChallenge);
@@ -147,7 +147,7 @@ public class ChallengeScreen extends Page {
             }
             captionGroup.addHeadingOnly("Level").setStyle(captionStyle);
             infoGroup.addHeadingOnly(currentGame.get("ECM_LEVEL")).setStyle(infoStyle);
-            if (ChessRules.getBoard().isCoordinates()) {
+            if (ChessRules.getOptions().isMateIn()) {
                 captionGroup.addHeadingOnly("Mate In").setStyle(captionStyle);
                 infoGroup.addHeadingOnly(currentGame.get("ECM_MATEIN")).setStyle(infoStyle);
             }
@@ -228,7 +228,7 @@ public class ChallengeScreen extends Page {
     private String rankQuery() {
         String result = "";
         result += "select count(*) as RANK from USERS where USR_ACTIVE = 'Y' and USR_ID != ";
-        result += WebUtils.quoteString(ChessRules.getBoard().getProfileName());
+        result += WebUtils.quoteString(ChessRules.getOptions().getUserId());
         result += " and (USR_LEVEL > ";
         String strLevel = WebUtils.quoteString(session.get("BEST_LEVEL"));
         result += strLevel;
@@ -383,7 +383,7 @@ public class ChallengeScreen extends Page {
     }
 
     private String historyFileName() {
-        String result = "" + ChessRules.getBoard().getProfileName();
+        String result = "" + ChessRules.getOptions().getUserId();
         result += "_puzzle_pieces.txt";
         return result;
     }

@@ -107,7 +107,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		for (int row = 0; row < ChessRules.getBoardSize(); row++) {
 			for (int col = 0; col < ChessRules.getBoardSize(); col++) {
 				// a1 (col 0, row 0) is a dark square.
-				Sprite tile = board.addToggleOnly((row + col) % 2 == 0 ? ChessRules.getBoard().getTileImage() : ChessRules.getBoard().getYellowTileImage());
+				Sprite tile = board.addToggleOnly((row + col) % 2 == 0 ? ChessRules.getOptions().getTileImage() : ChessRules.getOptions().getYellowTileImage());
 				placeOnBoard(tile, col, row, square, border, whiteAtBottom);
 			}
 		}
@@ -141,7 +141,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 	 * Colour of the "Full Version Only" notices.
 	 */
 	public static ColorValue getHighlightColor() {
-		return ChessRules.getBoard().getHighlightColor();
+		return ChessRules.getOptions().getHighlightColor();
 	}
 
 	/**
@@ -478,15 +478,15 @@ public class ChessPuzzles extends ImagePickerActivity {
 	 * challenge is played to the end, so the next one is picked.
 	 */
 	public static String puzzleFileName() {
-		return ChessRules.getBoard().getProfileName() + "_puzzle.txt";
+		return ChessRules.getOptions().getUserId() + "_puzzle.txt";
 	}
 
 	private static String statsFileName() {
-		return ChessRules.getBoard().getProfileName() + "_puzzle_stats.txt";
+		return ChessRules.getOptions().getUserId() + "_puzzle_stats.txt";
 	}
 
 	private static String startedFileName() {
-		return ChessRules.getBoard().getProfileName() + "_puzzle_started.txt";
+		return ChessRules.getOptions().getUserId() + "_puzzle_started.txt";
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		sql += ", USR_STREAK = " + WebUtils.quoteString(stats.get("BEST_STREAK"));
 		sql += ", USR_WINS = " + WebUtils.quoteString(stats.get("WINS"));
 		sql += ", USR_PLAYED = " + WebUtils.quoteString(stats.get("PLAYED"));
-		sql += " where USR_ID = " + WebUtils.quoteString(ChessRules.getBoard().getProfileName());
+		sql += " where USR_ID = " + WebUtils.quoteString(ChessRules.getOptions().getUserId());
 		new DbRequest().query(sql);
 	}
 
@@ -573,7 +573,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		} else {
 			result += "black king";
 		}
-		if (ChessRules.getBoard().isCoordinates()) {
+		if (ChessRules.getOptions().isMateIn()) {
 			int moves = ValueUtils.parseInt(challenge.get("ECM_MATEIN"));
 			result += " in " + ChessRules.number(moves) + " move";
 			if (moves != 1) {
@@ -658,7 +658,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 			sql += ", USG_RESULT_" + suffix + " = " + WebUtils.quoteString(result);
 			sql += ", USG_POINTS_" + suffix + " = " + WebUtils.quoteString(ValueUtils.intToString(points));
 		}
-		sql += " where USG_USR_ID = " + WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+		sql += " where USG_USR_ID = " + WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
 		sql += " and USG_GAME_ID = " + WebUtils.quoteString(cfg.getId());
 		new DbRequest().query(sql);
 	}

@@ -219,7 +219,7 @@ private void loadCourses() {
     qry += ", ";
     qry += "(select count(*) from COURSE C where C.CRS_ORDER > 0 and C.CRS_LEVEL = A.CRS_LEVEL) as COUNT, ";
     qry += "(select sum(USG_POINTS_C) from USER_GAMES where USG_USR_ID = ";
-    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
     qry += " and exists (select * from COURSE B where B.CRS_LEVEL = A.CRS_LEVEL and B.CRS_ID = USG_GAME_ID)) as SUM_POINTS ";
 
   }
@@ -228,7 +228,7 @@ private void loadCourses() {
     qry += "where A.CRS_ORDER = 0 order by A.CRS_LEVEL";
   } else {
     qry += "left outer join USER_GAMES on A.CRS_ID = USG_GAME_ID and USG_USR_ID = ";
-    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+    qry += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
     qry += " where A.CRS_LEVEL = ";
     qry += WebUtils.quoteString(module.get("CRS_LEVEL"));
     qry += " and A.CRS_ORDER > 0 order by A.CRS_ORDER";
@@ -303,7 +303,7 @@ private void buildRows() {
     margin = container.addLayout(WidgetKind.VERTICAL);
     margin.setLayoutPending(true);
     margin.setBadgeText(ChessRules.getBackgroundImageName());
-    margin.setBorder(2,ChessRules.getBoard().getFrameColor());
+    margin.setBorder(2,ChessRules.getOptions().getFrameColor());
     margin.setCornerRadius(8);
     rgtGrp = container.addDefaultControl();
     rgtGrp.setSpacing(0f);

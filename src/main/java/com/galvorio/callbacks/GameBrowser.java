@@ -712,19 +712,19 @@ public class GameBrowser extends Page
       xpos = (float) Theme.getUnit();
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
+      tile = panel2.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_W1");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_W2");
+      tile = panel2.addToggle(ChessRules.getOptions().getTileImage(), "TILE_W2");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W3");
+      tile = panel2.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_W3");
       tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
@@ -734,19 +734,19 @@ public class GameBrowser extends Page
       caption.setPosition(new Point2(xpos + (caption.getSize().width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += caption.getSize().width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B1");
+      tile = panel2.addToggle(ChessRules.getOptions().getTileImage(), "TILE_B1");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_B2");
+      tile = panel2.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_B2");
       tile.applyColour(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
-      tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B3");
+      tile = panel2.addToggle(ChessRules.getOptions().getTileImage(), "TILE_B3");
       tile.applyColour(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
@@ -1290,7 +1290,7 @@ public class GameBrowser extends Page
             contentPage = rowPage.addLayout(WidgetKind.HORIZONTAL);
             contentPage.setBadgeText(ChessRules.getBackgroundImageName());
             contentPage.setLayoutPending(true);
-            contentPage.setBorder(2, ChessRules.getBoard().getFrameColor());
+            contentPage.setBorder(2, ChessRules.getOptions().getFrameColor());
             contentPage.setCornerRadius(8);
             panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
@@ -1361,7 +1361,7 @@ public class GameBrowser extends Page
       query.append("left outer join USER_GAMES on EGM_ID = USG_GAME_ID and USG_USR_ID = ");
       // The outer join keeps games the user has never played, with every USG_ column null. The
       // Unplayed filter below relies on that.
-      query.append(WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName()));
+      query.append(WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId()));
       // "1 = 1" lets every optional clause below start with "and".
       query.append(" where 1 = 1 ");
 

@@ -43,13 +43,13 @@ public class GameOptions {
 	}
 	
 	/**
-	 * The path is built from the current board's squares text, so ChessRules.getBoard() must be
+	 * The path is built from the current board's squares text, so ChessRules.getOptions() must be
 	 * set before any load or save.
 	 */
 	private String getOptionsFilePath() {
 		String optionsPath;
 		optionsPath = "";
-		optionsPath = optionsPath + ChessRules.getBoard().getProfileName();
+		optionsPath = optionsPath + ChessRules.getOptions().getUserId();
 		optionsPath = optionsPath + "_EGGOptions.txt";
 		return optionsPath;
 	}

@@ -285,7 +285,7 @@ public class PlayScreen extends ChessBoard
         String previousMessage = (messageBox != null) ? messageBox.getKind() : "";
 
         messageBox = bc.addOptionListOnly();
-        messageBox.setDefaultColour(ChessRules.getBoard().getDimColor());
+        messageBox.setDefaultColour(ChessRules.getOptions().getDimColor());
         messageBox.applyColour(1f, super.getOptions().getFrameColor());
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
@@ -677,7 +677,7 @@ public class PlayScreen extends ChessBoard
                 query += "insert into USER_GAMES (USG_GAME_ID, USG_USR_ID) values (";
                 query += WebUtils.quoteString(config.getId());
                 query += ", ";
-                query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+                query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
                 query += ")";
 
                 super.addOption(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
@@ -708,7 +708,7 @@ public class PlayScreen extends ChessBoard
 
             query += WebUtils.quoteString(config.getId());
             query += " and USG_USR_ID = ";
-            query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+            query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
 
             super.addOption(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
         }
@@ -1107,7 +1107,7 @@ public class PlayScreen extends ChessBoard
 
     private void showFireworks()
     {
-        if (super.getOptions().isHints())
+        if (super.getOptions().isAnimations())
         {
             ControlGroup container = (ControlGroup) super.getContainer("FIREWORKS_CONTAINER");
             ArrayList firework = container.getChildren();
@@ -1171,7 +1171,7 @@ public class PlayScreen extends ChessBoard
 
     private void showBestRecords()
     {
-        if (scoreTracker.getPercentage() == 100 && super.getOptions().isHints())
+        if (scoreTracker.getPercentage() == 100 && super.getOptions().isAnimations())
         {
             KeyValueStore savedData = new KeyValueStore();
 
@@ -1457,7 +1457,7 @@ public class PlayScreen extends ChessBoard
 
         startLabel.setPosition(new Point2(super.getHalfWidth(), super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2)));
 
-        if (config.isEndgame() && super.getOptions().isCoordinates())
+        if (config.isEndgame() && super.getOptions().isMateIn())
         {
             String mateMessage = " Mate in ";
 
@@ -1596,7 +1596,7 @@ public class PlayScreen extends ChessBoard
 
         board.setVisible(true);
 
-        if (super.getOptions().isHints())
+        if (super.getOptions().isAnimations())
         {
             board.setAnimation(AnimationType.ANIMATION_PULSE_SUBTLE);
             board.setAnimationDelay(0.01f);
@@ -2374,7 +2374,7 @@ public class PlayScreen extends ChessBoard
         }
 
         query += "' where USG_USR_ID = ";
-        query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+        query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
         query += " and USG_GAME_ID = ";
         query += WebUtils.quoteString(config.getId());
 
@@ -2387,7 +2387,7 @@ public class PlayScreen extends ChessBoard
         {
             if (config.isEndgame())
             {
-                if (ChessRules.getBoard().isCoordinates() && !this.hasLegalMove())
+                if (ChessRules.getOptions().isMateIn() && !this.hasLegalMove())
                 {
                     if (phase == ChallengeState.COMPLETE)
                     {
@@ -3119,7 +3119,7 @@ public class PlayScreen extends ChessBoard
         {
             // With the start prompt enabled, the arrow and "Tap to start" stay up until a tap;
             // otherwise the opening move is revealed straight away.
-            if (super.getOptions().isMoveHistory())
+            if (super.getOptions().isTapToStart())
             {
                 ((ControlGroup) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(true);
             }
@@ -3241,7 +3241,7 @@ public class PlayScreen extends ChessBoard
 
                     ControlGroup button = footer.addDefaultControl();
 
-                    button.setBackground(ChessRules.getBoard().getDimColor());
+                    button.setBackground(ChessRules.getOptions().getDimColor());
                     button.setLayoutPending(true);
 
                     if (!coach)

@@ -13,7 +13,7 @@ public class ScoreSyncHandler extends UsersScreen {
         super.onUsersLoaded(result);
         HashMap userMap = init();
         if (userMap != null) {
-            if (userMap.containsKey(ChessRules.getContext().getOptions().getProfileName())) {
+            if (userMap.containsKey(ChessRules.getContext().getOptions().getUserId())) {
                 ChessPuzzles.getApp().setLoggedIn(true);
             } else {
                 FileUtils.deleteFile(ChessRules.getSelectedUserFileName());

@@ -64,7 +64,7 @@ public class SettingsScreen extends Page {
     }
 
     private void shrinkToContent() {
-        String title = ChessRules.getContext().getOptions().getPlayerName();
+        String title = ChessRules.getContext().getOptions().getUsername();
         setTitle2(title);
     }
 

@@ -126,9 +126,9 @@ public class ChessBoard extends Page{
 		int selectIdx=ChessRules.getBoardSize()*ChessRules.getBoardSize();
 		// One heading per rank plus one per file, added by pauseContent: 8 + 8 = 16 on an 8x8
 		// board.
-		if(options.isAutoSave())selectIdx+=ChessRules.getBoardSize()*2;
+		if(options.isAxes())selectIdx+=ChessRules.getBoardSize()*2;
 		// The two player-name headings and the two clock headings added by placePlayerLabels.
-		if(options.isMusic())selectIdx+=4;
+		if(options.isColourLabels())selectIdx+=4;
 		// Only the count matters here. Any other child added to boardPanel before
 		// createPieceSprites would shift every lookup.
 		if(highlightSquares!=null)selectIdx+=highlightSquares.size();
@@ -363,7 +363,7 @@ public class ChessBoard extends Page{
 		return desired;
 	}
 	public void shrinkToContent() {
-		if(game.getMoveCount()>0&&options.isGlow()){
+		if(game.getMoveCount()>0&&options.isCheckmateVisual()){
 			GameStatus phase=getGameResult();
 			if(GameStatus.CHECKMATE==phase||GameStatus.STALEMATE==phase){
 				ControlGroup checkLayer=(ControlGroup)getContainer("CHECKMATE_CONTAINER");
@@ -641,7 +641,7 @@ public class ChessBoard extends Page{
 					newPos.x+=mTouch.getPosition().x-dragOffset.x;
 					newPos.y+=mTouch.getPosition().y-dragOffset.y;
 					handle.setPosition(newPos);
-					if(options.isVibration()){
+					if(options.isPanCoordinate()){
 						int hint=findSquareIndex(newPos);
 						if(hint>=0){
 							hintLabel.setVisible(true);
@@ -776,7 +776,7 @@ public class ChessBoard extends Page{
 		placePlayerLabels();
 	}
 	private void pauseContent(){
-				if(options.isAutoSave()){
+				if(options.isAxes()){
 			int rowPos=0;
 			// Rank labels sit beside column 0 when white is at bottom and column 7 otherwise,
 			// matching how squareToPoint mirrors columns.
@@ -811,7 +811,7 @@ public class ChessBoard extends Page{
 	}
 	private Size getTopLabelSize(){
 		Size labelSize;
-		if(options.isMusic()){
+		if(options.isColourLabels()){
 			float color=Theme.getUnit();
 			labelSize=markerLabel.getSize();
 			labelSize.width+=color;
@@ -821,7 +821,7 @@ public class ChessBoard extends Page{
 	}
 	private Size getBottomLabelSize(){
 		Size labelSize;
-		if(options.isAutoSave()){
+		if(options.isAxes()){
 			float color=Theme.getUnit();
 			labelSize=markerLabel.getSize();
 			labelSize.width+=color;
@@ -844,7 +844,7 @@ public class ChessBoard extends Page{
 		return res==GameStatus.TIE||res==GameStatus.THREEFOLD;
 	}
 	private void placePlayerLabels() {
-		if(options.isMusic()){
+		if(options.isColourLabels()){
 			Size squareSize=growIfNeeded();
 			Size labelSize=getBottomLabelSize();
 			int labelCol=4;
@@ -896,7 +896,7 @@ public class ChessBoard extends Page{
 		return centerPoint;
 	}
 	public void placeClocks() {
-		if(options.isMusic()){
+		if(options.isColourLabels()){
 			if(hasComponent("WHITE_CLOCK")){
 				Widget clockView=getComponent("WHITE_CLOCK");
 				clockView.setText(ChessRules.formatDuration(game.getElapsedTime()));

@@ -854,7 +854,7 @@ public class ChessRules {
     /**
      * context is null until setContext runs, so this throws before that.
      */
-    public static OptionSet getBoard() {
+    public static OptionSet getOptions() {
         return context.getOptions();
     }
 

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * by index in applyLoadedOptions.
  */
 public class OptionSet {
-    private String playerName; private String profileName; private boolean tutorialShown;
-    private ColorScheme colorScheme; private InputMode inputMode; private boolean autoSave;
-    private boolean music; private boolean glow; private boolean vibration;
-    private boolean hints; private boolean coordinates; private boolean moveHistory;
+    private String username; private String userId; private boolean tutorialShown;
+    private ColorScheme colorScheme; private InputMode inputMode; private boolean axes;
+    private boolean colourLabels; private boolean checkmateVisual; private boolean panCoordinate;
+    private boolean animations; private boolean mateIn; private boolean tapToStart;
 
     public OptionSet() { clear(); }
 
@@ -21,9 +21,9 @@ public class OptionSet {
      * Defaults come first, so a missing or short file keeps the default for every absent line.
      */
     private void applyLoadedOptions() {
-        hints = true; vibration = true; autoSave = true; music = true; tutorialShown = false;
+        animations = true; panCoordinate = true; axes = true; colourLabels = true; tutorialShown = false;
         colorScheme = ColorScheme.ORANGE_YELLOW; inputMode = InputMode.BOTH;
-        glow = true; coordinates = true; moveHistory = true;
+        checkmateVisual = true; mateIn = true; tapToStart = true;
         if (com.galvorio.ui.FileUtils.fileExists(getOptionsFileName())) {
             ArrayList lines = StringUtils.splitKeepingInnerEmpty(com.galvorio.ui.FileUtils.readFile(getOptionsFileName()), StringUtils.newline());
             if (lines.size() > 0) { String scheme = (String) lines.get(0);
@@ -34,13 +34,13 @@ public class OptionSet {
                 else if ("Drag".equals(mode)) inputMode = InputMode.DRAG;
                 else inputMode = InputMode.BOTH; }
             // Any value other than exactly "On", including an empty line, reads as off.
-            if (lines.size() > 2) music = "On".equals(lines.get(2));
-            if (lines.size() > 3) autoSave = "On".equals(lines.get(3));
-            if (lines.size() > 4) glow = "On".equals(lines.get(4));
-            if (lines.size() > 5) vibration = "On".equals(lines.get(5));
-            if (lines.size() > 6) hints = "On".equals(lines.get(6));
-            if (lines.size() > 7) coordinates = "On".equals(lines.get(7));
-            if (lines.size() > 8) moveHistory = "On".equals(lines.get(8));
+            if (lines.size() > 2) colourLabels = "On".equals(lines.get(2));
+            if (lines.size() > 3) axes = "On".equals(lines.get(3));
+            if (lines.size() > 4) checkmateVisual = "On".equals(lines.get(4));
+            if (lines.size() > 5) panCoordinate = "On".equals(lines.get(5));
+            if (lines.size() > 6) animations = "On".equals(lines.get(6));
+            if (lines.size() > 7) mateIn = "On".equals(lines.get(7));
+            if (lines.size() > 8) tapToStart = "On".equals(lines.get(8));
         }
     }
     /**
@@ -50,37 +50,37 @@ public class OptionSet {
     private void saveOptions() {
         String contents = "" + getColorSchemeName(); contents += StringUtils.newline();
         contents += getInputModeName(); contents += StringUtils.newline();
-        contents += getMusicState(); contents += StringUtils.newline();
-        contents += getAutoSaveState(); contents += StringUtils.newline();
-        contents += getGlowState(); contents += StringUtils.newline();
-        contents += getVibrationState(); contents += StringUtils.newline();
-        contents += getHintsState(); contents += StringUtils.newline();
-        contents += getCoordinatesState(); contents += StringUtils.newline();
-        contents += getMoveHistoryState();
+        contents += getColourLabelsState(); contents += StringUtils.newline();
+        contents += getAxesState(); contents += StringUtils.newline();
+        contents += getCheckmateVisualState(); contents += StringUtils.newline();
+        contents += getPanCoordinateState(); contents += StringUtils.newline();
+        contents += getAnimationsState(); contents += StringUtils.newline();
+        contents += getMateInState(); contents += StringUtils.newline();
+        contents += getTapToStartState();
         com.galvorio.ui.FileUtils.saveFile(getOptionsFileName(), contents);
     }
     /**
      * Profile "p1" gives "p1_TMCOptions.txt". Changing the profile name points load and save at a
      * different file.
      */
-    private String getOptionsFileName() { String name = "" + profileName; return name + "_TMCOptions.txt"; }
+    private String getOptionsFileName() { String name = "" + userId; return name + "_TMCOptions.txt"; }
 
-    public String getHintsState() { return hints ? "On" : "Off"; } public boolean isHints() { return hints; }
+    public String getAnimationsState() { return animations ? "On" : "Off"; } public boolean isAnimations() { return animations; }
     /**
      * Every toggle rewrites the whole file right away.
      */
-    public void toggleHints() { hints = !hints; saveOptions(); }
+    public void toggleAnimations() { animations = !animations; saveOptions(); }
 
-    public String getCoordinatesState() { return coordinates ? "On" : "Off"; } public boolean isCoordinates() { return coordinates; }
-    public void toggleCoordinates() { coordinates = !coordinates; saveOptions(); }
+    public String getMateInState() { return mateIn ? "On" : "Off"; } public boolean isMateIn() { return mateIn; }
+    public void toggleMateIn() { mateIn = !mateIn; saveOptions(); }
 
-    public String getMoveHistoryState() { return moveHistory ? "On" : "Off"; } public boolean isMoveHistory() { return moveHistory; }
-    public void toggleMoveHistory() { moveHistory = !moveHistory; saveOptions(); }
+    public String getTapToStartState() { return tapToStart ? "On" : "Off"; } public boolean isTapToStart() { return tapToStart; }
+    public void toggleTapToStart() { tapToStart = !tapToStart; saveOptions(); }
 
     /**
      * The names are blanked, then loadProfile may restore them from the selected user's file.
      */
-    public void clear() { playerName = ""; profileName = ""; loadProfile(); }
+    public void clear() { username = ""; userId = ""; loadProfile(); }
 
     public void setInputMode(String mode) {
         if ("Tap".equals(mode)) inputMode = InputMode.TAP;
@@ -129,40 +129,40 @@ public class OptionSet {
                 inputMode == InputMode.BOTH ? "Both" : "";
     }
 
-    public boolean isAutoSave() { return autoSave; }
+    public boolean isAxes() { return axes; }
 
-    public String getAutoSaveState() { return autoSave ? "On" : "Off"; }
+    public String getAxesState() { return axes ? "On" : "Off"; }
 
-    public void toggleAutoSave() { autoSave = !autoSave; saveOptions(); }
+    public void toggleAxes() { axes = !axes; saveOptions(); }
 
-    public boolean isGlow() { return glow; }
+    public boolean isCheckmateVisual() { return checkmateVisual; }
 
-    public String getGlowState() { return glow ? "On" : "Off"; }
+    public String getCheckmateVisualState() { return checkmateVisual ? "On" : "Off"; }
 
-    public void toggleGlow() { glow = !glow; saveOptions(); }
+    public void toggleCheckmateVisual() { checkmateVisual = !checkmateVisual; saveOptions(); }
 
-    public String getVibrationState() { return vibration ? "On" : "Off"; }
+    public String getPanCoordinateState() { return panCoordinate ? "On" : "Off"; }
 
-    public boolean isVibration() { return vibration; }
+    public boolean isPanCoordinate() { return panCoordinate; }
 
-    public void toggleVibration() { vibration = !vibration; saveOptions(); }
+    public void togglePanCoordinate() { panCoordinate = !panCoordinate; saveOptions(); }
 
-    public boolean isMusic() { return music; }
+    public boolean isColourLabels() { return colourLabels; }
 
-    public String getMusicState() { return music ? "On" : "Off"; }
+    public String getColourLabelsState() { return colourLabels ? "On" : "Off"; }
 
-    public void toggleMusic() { music = !music; saveOptions(); }
+    public void toggleColourLabels() { colourLabels = !colourLabels; saveOptions(); }
 
-    public String getProfileName() { return profileName; }
+    public String getUserId() { return userId; }
 
-    public String getPlayerName() { return playerName; }
+    public String getUsername() { return username; }
 
     public void loadProfile() {
         if (com.galvorio.ui.FileUtils.fileExists(ChessRules.getSelectedUserFileName())) {
             // The user file is split on "~" as profile name, then player name. Fewer than two
             // fields makes get(1) throw IndexOutOfBoundsException.
             ArrayList values = StringUtils.splitKeepingInnerEmpty(com.galvorio.ui.FileUtils.readFile(ChessRules.getSelectedUserFileName()), "~");
-            profileName = (String) values.get(0); playerName = (String) values.get(1);
+            userId = (String) values.get(0); username = (String) values.get(1);
         }
         // Always runs, so options load for whichever profile name is current.
         applyLoadedOptions();

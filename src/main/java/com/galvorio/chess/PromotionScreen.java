@@ -39,9 +39,9 @@ public class PromotionScreen extends Page {
 	        ButtonPanel panel = inner.addLayout(WidgetKind.VERTICAL);
 	        panel.setLayoutPending(true);
 	        zeroMargin(inner);
-			panel.setBackground(ChessRules.getBoard().getDimColor());
+			panel.setBackground(ChessRules.getOptions().getDimColor());
 			panel.setCornerRadius(8.0f);
-			panel.setBorder(1.0f, ChessRules.getBoard().getFrameColor());
+			panel.setBorder(1.0f, ChessRules.getOptions().getFrameColor());
 			zeroMargin(panel);
 	        ControlGroup panelTitle = panel.addDefaultControl();
 	        zeroMargin(panel);

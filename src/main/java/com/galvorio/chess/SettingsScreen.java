@@ -43,7 +43,7 @@ public class SettingsScreen extends Page
         dataGroup.setAlignment(Anchor.TOP_LEFT);
         dataGroup.setLayoutPending(true);
         dataGroup.setBadgeText(ChessRules.getBackgroundImageName());
-        dataGroup.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+        dataGroup.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
         dataGroup.setCornerRadius(8.0f);
 
         // Box ids must match the names init passes to getComponent.
@@ -132,7 +132,7 @@ public class SettingsScreen extends Page
     {
         // Toggling ignores group, so each user change must produce exactly one event; a repeated
         // event flips the value back.
-        settings.toggleHints();
+        settings.toggleAnimations();
     }
 
 	/**
@@ -142,7 +142,7 @@ public class SettingsScreen extends Page
 	 */
     public void onMateInChanged(Box group)
     {
-        settings.toggleCoordinates();
+        settings.toggleMateIn();
     }
 
 	/**
@@ -152,7 +152,7 @@ public class SettingsScreen extends Page
 	 */
     public void onLastMoveChanged(Box group)
     {
-        settings.toggleMoveHistory();
+        settings.toggleTapToStart();
     }
 
     /**
@@ -161,14 +161,14 @@ public class SettingsScreen extends Page
     public void init()
     {
         // Copies the stored OptionSet states into the boxes so they match the current settings.
-        getComponent("ANIMATIONS").setText(settings.getHintsState());
+        getComponent("ANIMATIONS").setText(settings.getAnimationsState());
         getComponent("PIECE_MOVEMENT").setText(settings.getInputModeName());
-        getComponent("SHOW_PAN_COORDINATE").setText(settings.getVibrationState());
-        getComponent("SHOW_CHECKMATE").setText(settings.getGlowState());
-        getComponent("AXES").setText(settings.getAutoSaveState());
-        getComponent("COLOUR_LABELS").setText(settings.getMusicState());
-        getComponent("MATE_IN").setText(settings.getCoordinatesState());
-        getComponent("LAST_MOVE").setText(settings.getMoveHistoryState());
+        getComponent("SHOW_PAN_COORDINATE").setText(settings.getPanCoordinateState());
+        getComponent("SHOW_CHECKMATE").setText(settings.getCheckmateVisualState());
+        getComponent("AXES").setText(settings.getAxesState());
+        getComponent("COLOUR_LABELS").setText(settings.getColourLabelsState());
+        getComponent("MATE_IN").setText(settings.getMateInState());
+        getComponent("LAST_MOVE").setText(settings.getTapToStartState());
     }
 
 	/**
@@ -178,7 +178,7 @@ public class SettingsScreen extends Page
 	 */
     public void onPanCoordinateChanged(@SuppressWarnings("UnusedParameters") Box group)
     {
-        settings.toggleVibration();
+        settings.togglePanCoordinate();
     }
 
 	/**
@@ -188,7 +188,7 @@ public class SettingsScreen extends Page
 	 */
     public void onCheckmateChanged(@SuppressWarnings("UnusedParameters") Box group)
     {
-        settings.toggleGlow();
+        settings.toggleCheckmateVisual();
     }
 
 	/**
@@ -209,7 +209,7 @@ public class SettingsScreen extends Page
 	 */
     public void onColourLabelsChanged(@SuppressWarnings("UnusedParameters") Box group)
     {
-        settings.toggleMusic();
+        settings.toggleColourLabels();
     }
 
 	/**
@@ -219,7 +219,7 @@ public class SettingsScreen extends Page
 	 */
     public void onAxesChanged(@SuppressWarnings("UnusedParameters") Box group)
     {
-        settings.toggleAutoSave();
+        settings.toggleAxes();
     }
 
 	/**

@@ -71,8 +71,8 @@ public class UsersScreen extends Page {
 	        groupTitle.layoutTitles().setSize(new Size(margin,margin));
 	        ButtonPanel panel = group.addLayout(WidgetKind.VERTICAL);
 	        panel.setLayoutPending(true);
-	        panel.setBackground(ChessRules.getBoard().getDimColor());
-			panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
+	        panel.setBackground(ChessRules.getOptions().getDimColor());
+			panel.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
 	        panel.setCornerRadius(8.0f);
 
 	        ControlGroup panelTitle = group.addDefaultControl();

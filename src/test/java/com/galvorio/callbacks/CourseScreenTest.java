@@ -194,7 +194,7 @@ public class CourseScreenTest {
     /** The user's USER_GAMES row of game 2002 once its play count is the given one. */
     private KeyValueStore userGame(String count) {
         String sql = "select * from USER_GAMES where USG_GAME_ID = '2002' and USG_USR_ID = "
-            + WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+            + WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
         for (int i = 0; i < 50; i++) {
             answer = null;
             Trigger trigger = new Trigger();
@@ -218,7 +218,7 @@ public class CourseScreenTest {
     @Test
     public void aCourseResultIsCountedAndStoredOnlyWhenItsPointsAreHigher() {
         new DbRequest().query("insert into USER_GAMES (USG_GAME_ID, USG_USR_ID) values ('2002', "
-            + WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName()) + ")");
+            + WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId()) + ")");
         KeyValueStore stored = userGame("0");
         KeyValueStore data = new KeyValueStore();
         data.put("CRS_ID", "2002");

@@ -27,9 +27,9 @@ public class SettingsScreenTest {
         SettingsScreen page = TestApp.open(new SettingsScreen());
         assertEquals("On", page.getComponent("COLOUR_LABELS").getKind());
         assertTrue(TestApp.click(((Box) page.getComponent("COLOUR_LABELS")).createView(), "Off"));
-        assertFalse(ChessRules.getContext().getOptions().isMusic());
+        assertFalse(ChessRules.getContext().getOptions().isColourLabels());
         TestApp.start();
-        assertFalse("Ann's option after a restart", ChessRules.getContext().getOptions().isMusic());
+        assertFalse("Ann's option after a restart", ChessRules.getContext().getOptions().isColourLabels());
         page = TestApp.open(new SettingsScreen());
         assertEquals("Off", page.getComponent("COLOUR_LABELS").getKind());
         ChessBoard board = new ChessBoard();
@@ -37,6 +37,6 @@ public class SettingsScreenTest {
         TestApp.open(board);
         assertFalse("no clocks without colour labels", board.hasComponent("WHITE_CLOCK"));
         pickUser("8~Bob");
-        assertTrue("Bob has his own options", ChessRules.getContext().getOptions().isMusic());
+        assertTrue("Bob has his own options", ChessRules.getContext().getOptions().isColourLabels());
     }
 }
