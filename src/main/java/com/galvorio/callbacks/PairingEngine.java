@@ -111,7 +111,7 @@ public class PairingEngine {
 			Piece mover = origin.getPiece();
 			ChessRules.makeMove(mover, move.getEndPosition(), state, players, null);
 			// This is toggled before the key is computed, so the key includes it.
-			state.setFlipped(!state.isFlipped());
+			state.setWhiteToMove(!state.isWhiteToMove());
 			if (move.isPendingSet())
 				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, players);
 			String key = ChessRules.positionToFen(state, players);

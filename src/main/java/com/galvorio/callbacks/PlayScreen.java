@@ -197,7 +197,7 @@ public class PlayScreen extends ChessBoard
         // is worked out before anything is drawn.
         if (!loaded)
         {
-            ChessRules.getContext().setRunning(true);
+            ChessRules.getContext().setPaused(true);
             applyPendingTurn();
             updatePlayerStatus();
         }
@@ -446,7 +446,7 @@ public class PlayScreen extends ChessBoard
         attemptCount++;
 
         // Undoes the freeze set when the TRY_AGAIN phase was entered.
-        super.getGame().setMuted(false);
+        super.getGame().setTimerPaused(false);
         revertRetry();
 
         setPhase(ChallengeState.CHOICE);
@@ -569,7 +569,7 @@ public class PlayScreen extends ChessBoard
                    phase == ChallengeState.CHOICE ||
                    phase == ChallengeState.CONTINUE_CHOICE ||
                    (phase == ChallengeState.SHOW_BEST && showPromotion(piece))) &&
-               super.getGame().isFlipped() == playerWhite;
+               super.getGame().isWhiteToMove() == playerWhite;
     }
 
     @Override
@@ -838,7 +838,7 @@ public class PlayScreen extends ChessBoard
         {
             String update = "You are playing as " + sideName(config.isWhiteWin()) + ".";
 
-            if (awaitingMove && super.getGame().isFlipped() == config.isWhiteWin())
+            if (awaitingMove && super.getGame().isWhiteToMove() == config.isWhiteWin())
             {
                 update += " Your turn.";
             }
@@ -1617,7 +1617,7 @@ public class PlayScreen extends ChessBoard
     private void showTacticsLogic()
     {
         // Analysis runs only on the opponent's turn and only when there are moves to analyse.
-        if (super.getGame().isFlipped() != playerWhite &&
+        if (super.getGame().isWhiteToMove() != playerWhite &&
             logicItems.size() > 0)
         {
             tacticsLogic = new PairingEngine();
@@ -1666,7 +1666,7 @@ public class PlayScreen extends ChessBoard
     {
         // The side to move has already flipped, so this runs only once the player's move is on the
         // board.
-        if (super.getGame().isFlipped() != playerWhite && legalMoves2 != null)
+        if (super.getGame().isWhiteToMove() != playerWhite && legalMoves2 != null)
         {
             if (config.isEndgame() && scoreTracker.getTotalMoves() == 0)
             {
@@ -1750,7 +1750,7 @@ public class PlayScreen extends ChessBoard
                         }
                         else
                         {
-                            super.getGame().setMuted(true);
+                            super.getGame().setTimerPaused(true);
                             setPhase(ChallengeState.TRY_AGAIN);
                         }
 
@@ -1904,7 +1904,7 @@ public class PlayScreen extends ChessBoard
 
         String sideText = "";
 
-        if (super.getGame().isFlipped() == playerWhite)
+        if (super.getGame().isWhiteToMove() == playerWhite)
         {
             sideText += buildStatusMessage();
         }
@@ -1932,7 +1932,7 @@ public class PlayScreen extends ChessBoard
 
                 sideText += " The game is a draw because ";
 
-                if (playerWhite == super.getGame().isFlipped())
+                if (playerWhite == super.getGame().isWhiteToMove())
                 {
                     sideText += "you have ";
                 }
@@ -2108,7 +2108,7 @@ public class PlayScreen extends ChessBoard
 
     private boolean isWonByCheckmate(GameStatus gs)
     {
-        return gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != playerWhite;
+        return gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != playerWhite;
     }
 
     private String restrictedMovesMessage()
@@ -2138,7 +2138,7 @@ public class PlayScreen extends ChessBoard
 
     private void showBestMoves()
     {
-        super.getGame().setMuted(false);
+        super.getGame().setTimerPaused(false);
         revertRetry();
         setPhase(ChallengeState.SHOW_BEST);
         collectBestMoves();
@@ -2472,11 +2472,11 @@ public class PlayScreen extends ChessBoard
     {
         if (config.isWhiteWin())
         {
-            return super.getGame().getElapsedTime();
+            return super.getGame().getWhiteTime();
         }
         else
         {
-            return super.getGame().getBestTime();
+            return super.getGame().getBlackTime();
         }
     }
 
@@ -3113,7 +3113,7 @@ public class PlayScreen extends ChessBoard
     public void resumeContent()
     {
         fetched = true;
-        ChessRules.getContext().setRunning(false);
+        ChessRules.getContext().setPaused(false);
 
         if (super.hasContainer("LAST_MOVE_CONTAINER"))
         {
@@ -3157,7 +3157,7 @@ public class PlayScreen extends ChessBoard
         {
             // The COMPLETE guard makes this run once per game; the board is frozen first so no
             // more moves are taken.
-            super.getGame().setMuted(true);
+            super.getGame().setTimerPaused(true);
             setPhase(ChallengeState.COMPLETE);
             isKingInCheck();
             saveResult(gs);
@@ -3165,7 +3165,7 @@ public class PlayScreen extends ChessBoard
             // Fireworks play for a drawn end under a draw goal, or for a mate delivered by the
             // player; in puzzles only with a perfect score.
             if (isDrawnEnd() ||
-                (gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != config.isWhiteWin() &&
+                (gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != config.isWhiteWin() &&
                 ((!config.isEndgame() || scoreTracker.getPercentage() == 100))))
             {
                 showFireworks();

@@ -35,7 +35,7 @@ public class ChessBoard extends Page{
 		pendingMove=false;
 		turnPending=false;
 		game=new GameState();
-		game.setAnimation(createAction(new ActionWrapper(new ResetBoardTask(this))));
+		game.setTimerListener(createAction(new ActionWrapper(new ResetBoardTask(this))));
 		init();
 		createBoard();
 		onReady();
@@ -48,21 +48,21 @@ public class ChessBoard extends Page{
 		boardPanel.setFixedSize(zoom);
 	}
 	public void applyLayout() {
-		game.setSelection(null);
+		game.setEnPassantSquare(null);
 		attachPopup();
 		if(positionText!=null)ChessRules.loadFen(game, positionText);
 		else game.resetState();
-		showPieces(game.getFirstBag());
-		showPieces(game.getSecondBag());
+		showPieces(game.getBlackBag());
+		showPieces(game.getWhiteBag());
 		boardPanel.refreshIfReady();
 		// switchTurn flips the flag again, so this pre-flip cancels out. switchTurn then
 		// recomputes attacked squares for the side the loaded state sets.
-		game.setFlipped(!game.isFlipped());
-		firstMoves=new ArrayList();
-		secondMoves=new ArrayList();
+		game.setWhiteToMove(!game.isWhiteToMove());
+		whiteAttacks=new ArrayList();
+		blackAttacks=new ArrayList();
 		switchTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 	public void updateLayoutParams() {}
 	private void attachPopup() {
@@ -94,12 +94,12 @@ public class ChessBoard extends Page{
 		}
 	}
 	private void updateAllPieces(){
-		updatePieceSprites(game.getFirstBag());
-		updatePieceSprites(game.getSecondBag());
+		updatePieceSprites(game.getBlackBag());
+		updatePieceSprites(game.getWhiteBag());
 	}
 	private void refreshAllPieces(){
-		refreshPieces(game.getFirstBag().getPieces());
-		refreshPieces(game.getSecondBag().getPieces());
+		refreshPieces(game.getBlackBag().getPieces());
+		refreshPieces(game.getWhiteBag().getPieces());
 	}
 	private void createBoard() {
 		squares = new ArrayList();
@@ -135,14 +135,14 @@ public class ChessBoard extends Page{
 		ArrayList pieceViews=boardPanel.getChildren();
 		for(int pieceIdx=selectIdx;pieceIdx<pieceViews.size();pieceIdx++){
 			if(probe==pieceViews.get(pieceIdx)){
-				int firstCount=game.getFirstBag().getPieces().size();
-				// Piece sprites are created first bag then second bag (see redraw), so the offset
-				// past selectIdx splits across the two bags. With 16 pieces in the first bag,
-				// offset 20 maps to second-bag index 4.
-				if(firstCount>pieceIdx-selectIdx){
-					return(Piece)game.getFirstBag().getPieces().get(pieceIdx-selectIdx);
+				int blackCount=game.getBlackBag().getPieces().size();
+				// Piece sprites are created black bag then white bag (see redraw), so the offset
+				// past selectIdx splits across the two bags. With 16 pieces in the black bag,
+				// offset 20 maps to white-bag index 4.
+				if(blackCount>pieceIdx-selectIdx){
+					return(Piece)game.getBlackBag().getPieces().get(pieceIdx-selectIdx);
 				}else{
-					return(Piece)game.getSecondBag().getPieces().get(pieceIdx-selectIdx-firstCount);
+					return(Piece)game.getWhiteBag().getPieces().get(pieceIdx-selectIdx-blackCount);
 				}
 			}
 		}
@@ -152,8 +152,8 @@ public class ChessBoard extends Page{
 		if(dragged!=null){
 			Sprite selectView=(Sprite)dragged.getTouchedView();
 			Piece selected=pieceFor(selectView);
-			// The selection overlay is built only for a piece whose case matches isFlipped().
-			if(game.isFlipped()==selected.isUppercase()){
+			// The selection overlay is built only for a piece whose case matches isWhiteToMove().
+			if(game.isWhiteToMove()==selected.isUppercase()){
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
@@ -180,7 +180,7 @@ public class ChessBoard extends Page{
 				// pieceIndexOffset() (2) to index legalMoves. So the selected-piece copy and the
 				// board-wide circle above must stay the only pieceLayer children added before
 				// these hints. Then child 2+k is the hint for legalMoves entry k.
-				legalMoves=ChessRules.legalMoves(selected,squares,game.getCurrentBag(),game.getSelection());
+				legalMoves=ChessRules.legalMoves(selected,squares,game.getCurrentBag(),game.getEnPassantSquare());
 				legalMoves=filterMoves(legalMoves,selected);
 				for(int target=0;target<legalMoves.size();target++){
 					Position squareHint=(Position)legalMoves.get(target);
@@ -218,7 +218,7 @@ public class ChessBoard extends Page{
 		return false;
 	}
 	private boolean isInsufficientMaterial(){
-		return hasLittleMaterial(game.getSecondBag())&&hasLittleMaterial(game.getFirstBag());
+		return hasLittleMaterial(game.getWhiteBag())&&hasLittleMaterial(game.getBlackBag());
 	}
 	private boolean hasLegalMove(){
 		Board cur=game.getCurrentBag();
@@ -228,20 +228,20 @@ public class ChessBoard extends Page{
 			// isVisible() true marks a piece that is not on the board. Such pieces get no slot in
 			// showPieces, and their sprite is hidden in createPieceSprites.
 			if(p.isVisible())continue;
-			if(ChessRules.legalMoves(p,squares,cur,game.getSelection()).size()>0)return true;
+			if(ChessRules.legalMoves(p,squares,cur,game.getEnPassantSquare()).size()>0)return true;
 		}
 		return false;
 	}
-	private ArrayList currentMoves(){
-		return game.isFlipped() ? secondMoves : firstMoves;
+	private ArrayList opponentAttacks(){
+		return game.isWhiteToMove() ? blackAttacks : whiteAttacks;
 	}
 	private boolean isKingInCheck(){
 		// Check means the king's square is in the attacked-square list computed at the last
 		// switchTurn.
-		return isLegalTarget(game.getCurrentBag().getKing().copyPosition());
+		return isAttackedByOpponent(game.getCurrentBag().getKing().copyPosition());
 	}
-	private boolean isLegalTarget(Position square){
-		return ChessRules.containsSquare(square,currentMoves());
+	private boolean isAttackedByOpponent(Position square){
+		return ChessRules.containsSquare(square,opponentAttacks());
 	}
 	private void updateGameStatus() {
 		boolean legal=hasLegalMove();
@@ -249,11 +249,11 @@ public class ChessBoard extends Page{
 		// Checkmate and stalemate are tested before material and repetition, so they take
 		// precedence.
 		if(check&&!legal){
-			game.setAnimation(GameStatus.CHECKMATE);
+			game.setPhase(GameStatus.CHECKMATE);
 		}else if(!check&&!legal){
-			game.setAnimation(GameStatus.STALEMATE);
+			game.setPhase(GameStatus.STALEMATE);
 		}else if(isInsufficientMaterial()){
-			game.setAnimation(GameStatus.TIE);
+			game.setPhase(GameStatus.TIE);
 		}else{
 			int repeatCur=0;
 			ArrayList hist=game.getHistory();
@@ -266,9 +266,9 @@ public class ChessBoard extends Page{
 					if(latest.equals((String)hist.get(oldMoveIdx)))repeatCur++;
 				}
 			}
-			if(repeatCur>=3)game.setAnimation(GameStatus.THREEFOLD);
-			else if(check&&legal)game.setAnimation(GameStatus.CHECK);
-			else game.setAnimation(GameStatus.NONE);
+			if(repeatCur>=3)game.setPhase(GameStatus.THREEFOLD);
+			else if(check&&legal)game.setPhase(GameStatus.CHECK);
+			else game.setPhase(GameStatus.NONE);
 		}
 	}
 	private void drawHints () {
@@ -315,13 +315,13 @@ public class ChessBoard extends Page{
 		ChessRules.applyMove(piece,replacement,game,squares);
 		switchTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 	private boolean canReach(Piece piece, int col, int row) {
 		// Non-kings use the full move generator for the other bag. Kings only need to be within
 		// one square in each direction, which includes their own square.
 		if(piece.getPieceType()!=PieceType.KING){
-			ArrayList moves=ChessRules.legalMovesWithCheck(piece,squares,game.getOtherBag(),game.getSelection(),true);
+			ArrayList moves=ChessRules.legalMovesWithCheck(piece,squares,game.getOtherBag(),game.getEnPassantSquare(),true);
 			for(int moveIdx=0;moveIdx<moves.size();moveIdx++){
 				Position move=(Position)moves.get(moveIdx);
 				if(move.getCol()==col&&move.getRow()==row)return true;
@@ -391,9 +391,9 @@ public class ChessBoard extends Page{
 						boolean availableTile=pieceTile.isEmpty();
 						Piece tilePiece=pieceTile.getPiece();
 						if(availableTile==false&&tilePiece!=null){
-							// Squares held by a piece whose case differs from isFlipped(), or by a
+							// Squares held by a piece whose case differs from isWhiteToMove(), or by a
 							// king, still count as reachable.
-							if(tilePiece.isUppercase()!=game.isFlipped()||tilePiece.getPieceType()==PieceType.KING)
+							if(tilePiece.isUppercase()!=game.isWhiteToMove()||tilePiece.getPieceType()==PieceType.KING)
 								availableTile=true;
 						}
 						if(availableTile){
@@ -455,19 +455,19 @@ public class ChessBoard extends Page{
 	private void refresh(){
 		attachPopup();
 		if(game.isFinished()){
-			showPieces(game.getFirstBag());
-			showPieces(game.getSecondBag());
+			showPieces(game.getBlackBag());
+			showPieces(game.getWhiteBag());
 			boardPanel.refreshIfReady();
 			updateLayoutParams();
 		}else applyLayout();
 	}
 	private void switchTurn() {
 		turnPending=false;
-		game.setFlipped(!game.isFlipped());
+		game.setWhiteToMove(!game.isWhiteToMove());
 		// The flip must come before this recompute, because updateGameStatus reads the list that
-		// currentMoves selects from the new flag.
-		if(game.isFlipped())secondMoves=ChessRules.attackedSquares(squares,false);
-		else firstMoves=ChessRules.attackedSquares(squares,true);
+		// opponentAttacks selects from the new flag.
+		if(game.isWhiteToMove())blackAttacks=ChessRules.attackedSquares(squares,false);
+		else whiteAttacks=ChessRules.attackedSquares(squares,true);
 		updateGameStatus();
 		updateLayoutParams();
 	}
@@ -481,7 +481,7 @@ public class ChessBoard extends Page{
 		updateAllPieces();
 		turnPending=false;
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 	@Override
 	protected void onShow() {
@@ -540,8 +540,8 @@ public class ChessBoard extends Page{
 		placeSquares();
 		drawHints();
 		resumeContent();
-		createPieceSprites(this.game.getFirstBag());
-		createPieceSprites(this.game.getSecondBag());
+		createPieceSprites(this.game.getBlackBag());
+		createPieceSprites(this.game.getWhiteBag());
 	}
 	private void applyPendingTurn(){
 		if(turnPending)switchTurn();
@@ -614,8 +614,8 @@ public class ChessBoard extends Page{
 	private Point2 dragOffset;
 	private ArrayList legalMoves;
 	private ArrayList highlightSquares;
-	private ArrayList firstMoves;
-	private ArrayList secondMoves;
+	private ArrayList whiteAttacks;
+	private ArrayList blackAttacks;
 	private OptionSet options;
 	private Heading hintLabel;
 	private Piece lastPiece;
@@ -636,7 +636,7 @@ public class ChessBoard extends Page{
 		if(addContainer(piece)){
 			dragging=true;
 			if(dragged!=null&&dragged==mTouch){
-				if(game.isFlipped()==piece.isUppercase()){
+				if(game.isWhiteToMove()==piece.isUppercase()){
 					Point2 newPos=handle.getPosition();
 					newPos.x+=mTouch.getPosition().x-dragOffset.x;
 					newPos.y+=mTouch.getPosition().y-dragOffset.y;
@@ -732,7 +732,7 @@ public class ChessBoard extends Page{
 		refreshAllPieces();
 		applyPendingTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 		public String getPromotionPieces(){
 		return "QRBN";
@@ -899,13 +899,13 @@ public class ChessBoard extends Page{
 		if(options.isColourLabels()){
 			if(hasComponent("WHITE_CLOCK")){
 				Widget clockView=getComponent("WHITE_CLOCK");
-				clockView.setText(ChessRules.formatDuration(game.getElapsedTime()));
+				clockView.setText(ChessRules.formatDuration(game.getWhiteTime()));
 				Widget labelView=getComponent("WHITE_COLOUR_LABEL");
 				clockView.setPosition(new Point2(labelView.getPosition().x+Theme.getUnit()+
 						labelView.getSize().width/2+clockView.getSize().width/2,labelView.getPosition
 						().y));
 				clockView=getComponent("BLACK_CLOCK");
-				clockView.setText(ChessRules.formatDuration(game.getBestTime()));
+				clockView.setText(ChessRules.formatDuration(game.getBlackTime()));
 				labelView=getComponent("BLACK_COLOUR_LABEL");
 				clockView.setPosition(new Point2(labelView.getPosition().x+Theme.getUnit()+
 						labelView.getSize().width/2+clockView.getSize().width/2,labelView.getPosition

@@ -221,17 +221,17 @@ public class ChessRules {
             }
         }
         result += " ";
-        // isFlipped() true means white to move; loadFen reads the field back the same way.
-        if (state.isFlipped()) {
+        // isWhiteToMove() true means white to move; loadFen reads the field back the same way.
+        if (state.isWhiteToMove()) {
             result += "w";
         } else {
             result += "b";
         }
         result += " ";
-        // The second bag's rights are written before the first bag's; "-" appears only when
+        // The white bag's rights are written before the black bag's; "-" appears only when
         // neither side has any.
-        String castlePart = castlingString(state.getSecondBag());
-        String rightPart = castlingString(state.getFirstBag());
+        String castlePart = castlingString(state.getWhiteBag());
+        String rightPart = castlingString(state.getBlackBag());
         if ("".equals(castlePart) && "".equals(rightPart)) {
             result += "-";
         } else {
@@ -239,11 +239,11 @@ public class ChessRules {
             result += rightPart;
         }
         result += " ";
-        // The selection holds the square a pawn skipped on the previous double step.
-        if (state.getSelection() == null) {
+        // The en passant square is the one a pawn skipped on the previous double step.
+        if (state.getEnPassantSquare() == null) {
             result += "-";
         } else {
-            result += squareName(state.getSelection());
+            result += squareName(state.getEnPassantSquare());
         }
         return result;
     }
@@ -684,27 +684,27 @@ public class ChessRules {
     }
 
     /**
-     * The selection on entry is the en passant square left by the previous move.
+     * The en passant square on entry is the one left by the previous move.
      */
     private static void handleEnPassant(Piece active, Position target, GameState state, ArrayList tilesH, Trigger action) {
         // On an en passant capture the pawn is first moved onto the passed pawn's square through
         // makeMove, which captures it and replaces the state's move record. The caller's makeMove
         // then carries it on to the target, since it reads the pawn's position after this returns.
-        if (active.getPieceType() == PieceType.PAWN && state.getSelection() != null && target.getCol() == state.getSelection().getCol()) {
-            if (target.getRow() == state.getSelection().getRow()) {
+        if (active.getPieceType() == PieceType.PAWN && state.getEnPassantSquare() != null && target.getCol() == state.getEnPassantSquare().getCol()) {
+            if (target.getRow() == state.getEnPassantSquare().getRow()) {
                 Position passingPos = new Position();
-                passingPos.setCol(state.getSelection().getCol());
-                if (state.isFlipped()) {
-                    passingPos.setRow(state.getSelection().getRow() - 1);
+                passingPos.setCol(state.getEnPassantSquare().getCol());
+                if (state.isWhiteToMove()) {
+                    passingPos.setRow(state.getEnPassantSquare().getRow() - 1);
                 } else {
-                    passingPos.setRow(state.getSelection().getRow() + 1);
+                    passingPos.setRow(state.getEnPassantSquare().getRow() + 1);
                 }
                 ChessRules.makeMove(active, passingPos, state, tilesH, action);
             }
         }
         // The en passant square lasts one move: it is cleared here and set again only after a
         // double step.
-        state.setSelection(null);
+        state.setEnPassantSquare(null);
         if (active.getPieceType() == PieceType.PAWN) {
             int stepSize = target.getRow() - active.copyPosition().getRow();
             // A two-row step records the skipped square; e.g. row 1 to row 3 sets row 2.
@@ -716,7 +716,7 @@ public class ChessRules {
                 } else {
                     passingPos.setRow(target.getRow() + 1);
                 }
-                state.setSelection(passingPos);
+                state.setEnPassantSquare(passingPos);
                 state.getMoveState().setLocked(true);
             }
         }
@@ -769,14 +769,14 @@ public class ChessRules {
     }
 
     public static void refreshAttacks(GameState state, ArrayList tilesH) {
-        ChessRules.refreshPieceRefs(state.getFirstBag(), tilesH);
-        ChessRules.refreshPieceRefs(state.getSecondBag(), tilesH);
+        ChessRules.refreshPieceRefs(state.getBlackBag(), tilesH);
+        ChessRules.refreshPieceRefs(state.getWhiteBag(), tilesH);
     }
 
     // Reverts the move held in the game state's current move record.
     public static void undoMove(GameState state, ArrayList tilesHorizontal) {
         // Needs the move record of the last makeMove; the turn flag is flipped back first.
-        state.setFlipped(!state.isFlipped());
+        state.setWhiteToMove(!state.isWhiteToMove());
         PieceSlot startTile = ChessRules.getTileAt(state.getMoveState().getStartPosition(), tilesHorizontal);
         PieceSlot endTile = ChessRules.getTileAt(state.getMoveState().getEndPosition(), tilesHorizontal);
         Piece moved = endTile.getPiece();
@@ -808,7 +808,7 @@ public class ChessRules {
             ChessRules.getTileAt(corner, tilesHorizontal).setPiece(rook);
         }
         // The en passant square the move found is restored.
-        state.setSelection(state.getMoveState().getSelection());
+        state.setEnPassantSquare(state.getMoveState().getPreviousEnPassant());
         // A captured piece returns to its own square (behind the end square after en passant)
         // with its captured flag cleared and its sprite shown again.
         if (state.getMoveState().hasPiece()) {
@@ -831,7 +831,7 @@ public class ChessRules {
         MoveState newMove = new MoveState();
         newMove.setStartPosition(step1.copyPosition());
         newMove.setEndPosition(target);
-        newMove.setSelection(state.getSelection());
+        newMove.setPreviousEnPassant(state.getEnPassantSquare());
         state.setMoveState(newMove);
         ChessRules.handleCastling(step1, target, state, tilesHorizontal, action);
         ChessRules.handleEnPassant(step1, target, state, tilesHorizontal, action);
@@ -901,9 +901,9 @@ public class ChessRules {
      */
     public static void loadFen(GameState state, String value) {
         state.resetState();
-        state.getFirstBag().loadPosition(value);
-        state.getSecondBag().loadPosition(value);
-        String selection = "";
+        state.getBlackBag().loadPosition(value);
+        state.getWhiteBag().loadPosition(value);
+        String enPassantField = "";
         ArrayList data = ValueUtils.splitChars(value);
         int segNum = 0;
         for (int i = 0; i < data.size(); i++) {
@@ -913,18 +913,18 @@ public class ChessRules {
                 continue;
             }
             if (segNum == 1) {
-                // "w" sets flipped, matching positionToFen.
-                state.setFlipped("w".equals(datum));
+                // "w" sets whiteToMove, matching positionToFen.
+                state.setWhiteToMove("w".equals(datum));
             }
             if (segNum == 3) {
-                selection += datum;
+                enPassantField += datum;
             }
         }
         // "-" or a missing field means no en passant square.
-        if (selection.length() == 0 || "-".equals(selection)) {
-            state.setSelection((Position)null);
+        if (enPassantField.length() == 0 || "-".equals(enPassantField)) {
+            state.setEnPassantSquare((Position)null);
         } else {
-            state.setSelection(parseSquare(selection));
+            state.setEnPassantSquare(parseSquare(enPassantField));
         }
     }
 

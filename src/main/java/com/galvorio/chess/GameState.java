@@ -5,51 +5,51 @@ import com.galvorio.ui.Trigger;
 import java.util.ArrayList;
 
 /**
- * Per-game state: one Board per side, selection, move count and history, with timing delegated to
+ * Per-game state: one Board per side, enPassantSquare, move count and history, with timing delegated to
  * the shared ChessRules context.
  */
 public class GameState {
 	private GameStatus phase;
-	private boolean flipped;
-	private Position selection;
+	private boolean whiteToMove;
+	private Position enPassantSquare;
 	private MoveState moveState;
 	private int moveCount;
 	private boolean finished = false;
-	private Board firstBag = new Board();
-	private Board secondBag;
+	private Board blackBag = new Board();
+	private Board whiteBag;
 	private ArrayList history;
 
 	public GameState() {
-		// firstBag is the non-white side and secondBag the white side; flipped picks which one is
+		// blackBag is the non-white side and whiteBag the white side; whiteToMove picks which one is
 		// current.
-		firstBag.setWhite(false);
-		secondBag = new Board();
-		secondBag.setWhite(true);
+		blackBag.setWhite(false);
+		whiteBag = new Board();
+		whiteBag.setWhite(true);
 		history = new ArrayList();
 		resetState();
 	}
 
 	/**
-	 * Also resets the shared timer and both boards. Flipped returns to true, so white's board is
+	 * Also resets the shared timer and both boards. whiteToMove returns to true, so white's board is
 	 * current again.
 	 */
 	public void resetState() {
 		phase = GameStatus.NONE;
 		moveCount = 0;
 		history.clear();
-		flipped = true;
+		whiteToMove = true;
 		ChessRules.getContext().reset();
-		firstBag.resetPieces();
-		secondBag.resetPieces();
+		blackBag.resetPieces();
+		whiteBag.resetPieces();
 	}
 
-	public void setAnimation(GameStatus gameStatus) {
+	public void setPhase(GameStatus gameStatus) {
 		phase = gameStatus;
 
 	}
 
-	public void setSelection(Position selection) {
-		this.selection = selection;
+	public void setEnPassantSquare(Position enPassantSquare) {
+		this.enPassantSquare = enPassantSquare;
 
 	}
 
@@ -57,16 +57,16 @@ public class GameState {
 		this.moveState = moveState;
 	}
 
-	public void setAnimation(Trigger trigger) {
-		ChessRules.getContext().setAnimation(trigger);
+	public void setTimerListener(Trigger trigger) {
+		ChessRules.getContext().setTickListener(trigger);
 	}
 
 	public void addHistory(String move) {
 		history.add(move);
 	}
 
-	public void setFlipped(boolean flipped) {
-		this.flipped = flipped;
+	public void setWhiteToMove(boolean whiteToMove) {
+		this.whiteToMove = whiteToMove;
 	}
 
 	public GameStatus getPhase() {
@@ -74,10 +74,10 @@ public class GameState {
 	}
 
 	/**
-	 * Forwarded as the timer's running flag, so true stops tick counting.
+	 * Forwarded as the timer's paused flag, so true stops tick counting.
 	 */
-	public void setMuted(boolean running) {
-		ChessRules.getContext().setRunning(running);
+	public void setTimerPaused(boolean paused) {
+		ChessRules.getContext().setPaused(paused);
 	}
 
 	public void incrementMoveCount() {
@@ -96,46 +96,46 @@ public class GameState {
 	}
 
 	public Board getCurrentBag() {
-		return flipped ? secondBag : firstBag;
+		return whiteToMove ? whiteBag : blackBag;
 	}
 
 	public Board getOtherBag() {
-		return flipped ? firstBag : secondBag;
+		return whiteToMove ? blackBag : whiteBag;
 	}
 
-	public Board getFirstBag() {
-		return firstBag;
+	public Board getBlackBag() {
+		return blackBag;
 	}
 
-	public Board getSecondBag() {
-		return secondBag;
+	public Board getWhiteBag() {
+		return whiteBag;
 	}
 
-	public boolean isFlipped() {
-		return flipped;
+	public boolean isWhiteToMove() {
+		return whiteToMove;
 	}
 
 	public boolean isFinished() {
 		return finished;
 	}
 
-	public Position getSelection() {
-		return selection;
+	public Position getEnPassantSquare() {
+		return enPassantSquare;
 	}
 
-	public long getElapsedTime() {
-		return ChessRules.getContext().getBlackTicks();
-	}
-
-	public long getBestTime() {
+	public long getWhiteTime() {
 		return ChessRules.getContext().getWhiteTicks();
 	}
 
+	public long getBlackTime() {
+		return ChessRules.getContext().getBlackTicks();
+	}
+
 	/**
-	 * While flipped, the timer counts black's ticks.
+	 * While whiteToMove, the timer counts white's ticks.
 	 */
-	public void applyFlipSetting() {
-		ChessRules.getContext().setBlackTurn(flipped);
+	public void syncTimerTurn() {
+		ChessRules.getContext().setWhiteTurn(whiteToMove);
 	}
 
 	public MoveState getMoveState() {

@@ -7,7 +7,7 @@ public class MoveState {
     private PieceType movedType; private PieceType pendingType; private Piece piece = null;
     private int count = 0; private Position startPosition = new Position();
     private Position endPosition = new Position(); private boolean pendingSet = false;
-    private boolean locked = false; private Position selection = null;
+    private boolean locked = false; private Position previousEnPassant = null;
 
     public int getCount() { return count; }
 
@@ -53,7 +53,7 @@ public class MoveState {
     /**
      * The en passant square before this move, put back by undoMove.
      */
-    public void setSelection(Position selection) { this.selection = selection; }
+    public void setPreviousEnPassant(Position previousEnPassant) { this.previousEnPassant = previousEnPassant; }
 
-    public Position getSelection() { return selection; }
+    public Position getPreviousEnPassant() { return previousEnPassant; }
 }

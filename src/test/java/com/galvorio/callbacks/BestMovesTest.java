@@ -194,8 +194,8 @@ public class BestMovesTest {
             }
             squares.add(slots);
         }
-        ArrayList pieces = state.getFirstBag().getActivePieces();
-        pieces.addAll(state.getSecondBag().getActivePieces());
+        ArrayList pieces = state.getBlackBag().getActivePieces();
+        pieces.addAll(state.getWhiteBag().getActivePieces());
         for (Object piece : pieces) {
             ChessRules.getTileAt(((Piece) piece).copyPosition(), squares).setPiece((Piece) piece);
         }
@@ -209,7 +209,7 @@ public class BestMovesTest {
         Set<String> codes = new TreeSet<>();
         for (Object item : state.getCurrentBag().getActivePieces()) {
             Piece piece = (Piece) item;
-            for (Object to : ChessRules.legalMoves(piece, squares, state.getCurrentBag(), state.getSelection())) {
+            for (Object to : ChessRules.legalMoves(piece, squares, state.getCurrentBag(), state.getEnPassantSquare())) {
                 String code = ChessRules.squareName(piece.copyPosition()) + ChessRules.squareName((Position) to);
                 boolean promotes = piece.getPieceType() == PieceType.PAWN && (((Position) to).getRow() % 7 == 0);
                 for (String letter : promotes ? new String[] {"q", "r", "b", "n"} : new String[] {""}) {

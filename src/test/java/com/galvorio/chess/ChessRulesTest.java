@@ -36,8 +36,8 @@ public class ChessRulesTest {
             }
             tiles.add(slots);
         }
-        place(game.getFirstBag());
-        place(game.getSecondBag());
+        place(game.getBlackBag());
+        place(game.getWhiteBag());
     }
 
     private void place(Board side) {
@@ -54,7 +54,7 @@ public class ChessRulesTest {
     }
 
     private String moves(String square) {
-        ArrayList targets = ChessRules.legalMoves(at(square), tiles, game.getCurrentBag(), game.getSelection());
+        ArrayList targets = ChessRules.legalMoves(at(square), tiles, game.getCurrentBag(), game.getEnPassantSquare());
         String names = "";
         for (int i = 0; i < targets.size(); i++) {
             names += " " + ChessRules.squareName((Position) targets.get(i));
@@ -64,7 +64,7 @@ public class ChessRulesTest {
 
     private void play(String from, String to) {
         ChessRules.makeMove(at(from), ChessRules.parseSquare(to), game, tiles, null);
-        game.setFlipped(!game.isFlipped());
+        game.setWhiteToMove(!game.isWhiteToMove());
     }
 
     private String fen() {
@@ -130,7 +130,7 @@ public class ChessRulesTest {
                 ChessRules.applyMove(mover, ChessRules.createPiece(PieceType.QUEEN), game, tiles);
                 assertEquals("1Q2k3/8/8/8/8/8/8/4K3 w - -", fen());
             }
-            game.setFlipped(!game.isFlipped());
+            game.setWhiteToMove(!game.isWhiteToMove());
             ChessRules.undoMove(game, tiles);
             assertEquals(games[i][0], fen());
         }
@@ -165,7 +165,7 @@ public class ChessRulesTest {
         ChessRules.loadFen(search, fen());
         ChessRules.refreshAttacks(search, tiles);
         ChessRules.makeMove(at("e1"), ChessRules.parseSquare("f1"), search, tiles, null);
-        search.setFlipped(false);
+        search.setWhiteToMove(false);
         assertEquals("r3k2r/8/8/8/8/8/8/R4K1R b kq -", ChessRules.positionToFen(search, tiles));
     }
 
