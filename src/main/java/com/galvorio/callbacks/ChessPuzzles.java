@@ -364,16 +364,16 @@ public class ChessPuzzles extends ImagePickerActivity {
 		move.setMovedType(mover.getPieceType());
 		PieceSlot target = ChessRules.getTileAt(move.getEndPosition(), squares);
 		if (!target.isEmpty()) {
-			move.setPiece(target.getPiece());
+			move.setCapturedPiece(target.getPiece());
 		} else if (mover.getPieceType() == PieceType.PAWN && move.getStartPosition().getCol() != move.getEndPosition().getCol()) {
 			// A pawn moving sideways onto an empty square takes the pawn beside its origin.
 			Position passed = move.getEndPosition();
 			passed.setRow(move.getStartPosition().getRow());
-			move.setPiece(ChessRules.getTileAt(passed, squares).getPiece());
-			move.setLocked(true);
+			move.setCapturedPiece(ChessRules.getTileAt(passed, squares).getPiece());
+			move.setEnPassant(true);
 		}
 		if (promotion.length() > 0) {
-			move.setPendingType(ChessRules.parsePieceType(promotion));
+			move.setPromotionType(ChessRules.parsePieceType(promotion));
 		}
 		return move;
 	}
@@ -453,8 +453,8 @@ public class ChessPuzzles extends ImagePickerActivity {
 				text += " ";
 			}
 			text += ChessRules.squareName(move.getStartPosition()) + ChessRules.squareName(move.getEndPosition());
-			if (move.isPendingSet()) {
-				text += ChessRules.pieceToLetter(move.getPendingType()).toLowerCase();
+			if (move.isPromotion()) {
+				text += ChessRules.pieceToLetter(move.getPromotionType()).toLowerCase();
 			}
 			text += ":" + ValueUtils.intToString(move.getCount());
 		}

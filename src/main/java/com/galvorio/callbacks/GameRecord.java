@@ -102,7 +102,7 @@ public boolean loadExercise(KeyValueStore data) {
       lastMove.setMovedType(PieceType.PAWN);
       if (moveCode.length() >= 6) {
         String spromo = moveCode.substring(5).substring(0,1);
-        lastMove.setPendingType(ChessRules.parsePieceType(spromo));
+        lastMove.setPromotionType(ChessRules.parsePieceType(spromo));
       }
 
     }
@@ -189,7 +189,7 @@ public boolean loadEndgame(KeyValueStore data) {
       lastMove.setMovedType(PieceType.PAWN);
       if (moveCode.length() >= 6) {
         String spromo = moveCode.substring(5).substring(0,1);
-        lastMove.setPendingType(ChessRules.parsePieceType(spromo));
+        lastMove.setPromotionType(ChessRules.parsePieceType(spromo));
       }
 
     }

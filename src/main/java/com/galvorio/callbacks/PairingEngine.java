@@ -112,8 +112,8 @@ public class PairingEngine {
 			ChessRules.makeMove(mover, move.getEndPosition(), state, players, null);
 			// This is toggled before the key is computed, so the key includes it.
 			state.setWhiteToMove(!state.isWhiteToMove());
-			if (move.isPendingSet())
-				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, players);
+			if (move.isPromotion())
+				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPromotionType()), state, players);
 			String key = ChessRules.positionToFen(state, players);
 			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
 			// full FEN. findResultsByKey bridges the two.
@@ -151,15 +151,15 @@ public class PairingEngine {
 		boolean queenFound = false;
 		for (int i = 0; i < moves.size() && !queenFound; i++) {
 			MoveState move = moves.get(i);
-			if (move.isPendingSet() && move.getPendingType() == PieceType.QUEEN)
+			if (move.isPromotion() && move.getPromotionType() == PieceType.QUEEN)
 				queenFound = true;
 		}
 		for (int i = 0; i < moves.size(); i++) {
 			MoveState move = moves.get(i);
-			if (!move.isPendingSet())
+			if (!move.isPromotion())
 				winningMoves.add(move);
 			else {
-				if (queenFound && move.getPendingType() == PieceType.QUEEN)
+				if (queenFound && move.getPromotionType() == PieceType.QUEEN)
 					winningMoves.add(move);
 				else
 					if (!queenFound)
@@ -288,13 +288,13 @@ public class PairingEngine {
 		boolean queenPresent = false;
 		for (int i = 0; (!queenPresent && (i < pairings.size())); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			if (calc.getPosition().isPendingSet() && (calc.getPosition().getPendingType() == PieceType.QUEEN))
+			if (calc.getPosition().isPromotion() && (calc.getPosition().getPromotionType() == PieceType.QUEEN))
 				queenPresent = true;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
 			if (calc.getFinalScore() >= threshold) {
-				if (!queenPresent || !calc.getPosition().isPendingSet() || (calc.getPosition().getPendingType() == PieceType.QUEEN))
+				if (!queenPresent || !calc.getPosition().isPromotion() || (calc.getPosition().getPromotionType() == PieceType.QUEEN))
 					filtered.add(calc);
 			}
 		}

@@ -1646,7 +1646,7 @@ public class PlayScreen extends ChessBoard
                 // (if any) equals the moved piece's type, and its to square is where the piece now
                 // stands. The first match wins; null when none match.
                 if (selectedSquare.getCol() == origin.getCol() && selectedSquare.getRow() == origin.getRow() &&
-                    (!trypiece.isPendingSet() || trypiece.getPendingType() == currentPosition.getPieceType()))
+                    (!trypiece.isPromotion() || trypiece.getPromotionType() == currentPosition.getPieceType()))
                 {
                     Position destination = currentPosition.copyPosition();
                     Position possibleDestination = trypiece.getEndPosition();
@@ -3007,7 +3007,7 @@ public class PlayScreen extends ChessBoard
             // destination is empty.
             if (!s.isEmpty())
             {
-                m.setPiece(s.getPiece());
+                m.setCapturedPiece(s.getPiece());
             }
             else
             {
@@ -3039,8 +3039,8 @@ public class PlayScreen extends ChessBoard
                         {
                             if (s.getPiece().getPieceType() == PieceType.PAWN)
                             {
-                                m.setPiece(s.getPiece());
-                                m.setLocked(true);
+                                m.setCapturedPiece(s.getPiece());
+                                m.setEnPassant(true);
                             }
                         }
                     }
@@ -3078,9 +3078,9 @@ public class PlayScreen extends ChessBoard
 
                 // While best moves are shown, only promotions among the best moves landing on the
                 // selected piece's square are offered.
-                if (move.isPendingSet() && move.getEndPosition().getCol() == p.copyPosition().getCol() && move.getEndPosition().getRow() == p.copyPosition().getRow())
+                if (move.isPromotion() && move.getEndPosition().getCol() == p.copyPosition().getCol() && move.getEndPosition().getRow() == p.copyPosition().getRow())
                 {
-                    pieces += ChessRules.pieceToLetter(move.getPendingType());
+                    pieces += ChessRules.pieceToLetter(move.getPromotionType());
                 }
             }
         }

@@ -158,10 +158,10 @@ public class PositionEvaluator {
 			// Only entries with a zero count add to pieceCount and can set the two flags.
 			if (current.getCount() == 0) {
 				pieceCount ++;
-				if (current.isPendingSet() == true) {
+				if (current.isPromotion() == true) {
 					hasDefender = true;
 				}
-				if (current.hasPiece() == true) {
+				if (current.isCapture() == true) {
 					hasThreat = true;
 				}
 			}

@@ -526,8 +526,8 @@ public class ChessBoard extends Page{
 			// With whether false the turn switch happens here rather than after the animation
 			// completes.
 			if(whether)animatePieceSelect(thisPiece);
-			if(moveDetails.isPendingSet())movePiece(thisPiece,ChessRules.createPiece(
-					moveDetails.getPendingType()));
+			if(moveDetails.isPromotion())movePiece(thisPiece,ChessRules.createPiece(
+					moveDetails.getPromotionType()));
 			else scheduleTurnSwitch();
 			// A scheduled switch is applied at once, since no animation callback will run it.
 			if(!whether)applyPendingTurn();

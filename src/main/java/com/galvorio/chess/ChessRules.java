@@ -258,18 +258,18 @@ public class ChessRules {
             notation += pieceToLetter(state.getMovedType());
         }
         notation += squareName(state.getStartPosition());
-        if (state.hasPiece()) {
+        if (state.isCapture()) {
             notation += "x";
         } else {
             notation += minusSign();
         }
         notation += squareName(state.getEndPosition());
-        if (state.isPendingSet()) {
+        if (state.isPromotion()) {
             notation += "=";
-            notation += pieceToLetter(state.getPendingType());
+            notation += pieceToLetter(state.getPromotionType());
         }
-        // The en passant suffix needs both a recorded capture and the locked flag.
-        if (state.hasPiece() && state.isLocked()) {
+        // The en passant suffix needs both a recorded capture and the enPassant flag.
+        if (state.isCapture() && state.isEnPassant()) {
             notation += " (en passant)";
         }
         return notation;
@@ -679,7 +679,7 @@ public class ChessRules {
      * Records the new type in the move record, then swaps step2 in for step1.
      */
     public static void applyMove(Piece step1, Piece step2, GameState state, ArrayList tilesHorizontal) {
-        state.getMoveState().setPendingType(step2.getPieceType());
+        state.getMoveState().setPromotionType(step2.getPieceType());
         ChessRules.copyPieceState(step1, step2, state, tilesHorizontal);
     }
 
@@ -717,7 +717,7 @@ public class ChessRules {
                     passingPos.setRow(target.getRow() + 1);
                 }
                 state.setEnPassantSquare(passingPos);
-                state.getMoveState().setLocked(true);
+                state.getMoveState().setEnPassant(true);
             }
         }
     }
@@ -782,7 +782,7 @@ public class ChessRules {
         Piece moved = endTile.getPiece();
         Piece restored;
         // A promoted piece is swapped back for a new pawn carrying its state.
-        if (state.getMoveState().isPendingSet()) {
+        if (state.getMoveState().isPromotion()) {
             restored = createPiece(PieceType.PAWN);
             ChessRules.copyPieceState(moved, restored, state, tilesHorizontal);
         } else {
@@ -811,8 +811,8 @@ public class ChessRules {
         state.setEnPassantSquare(state.getMoveState().getPreviousEnPassant());
         // A captured piece returns to its own square (behind the end square after en passant)
         // with its captured flag cleared and its sprite shown again.
-        if (state.getMoveState().hasPiece()) {
-            Piece captured = state.getMoveState().getPiece();
+        if (state.getMoveState().isCapture()) {
+            Piece captured = state.getMoveState().getCapturedPiece();
             ChessRules.getTileAt(captured.copyPosition(), tilesHorizontal).setPiece(captured);
             captured.setVisible(false);
             if (captured.getView() != null) {
@@ -835,14 +835,14 @@ public class ChessRules {
         state.setMoveState(newMove);
         ChessRules.handleCastling(step1, target, state, tilesHorizontal, action);
         ChessRules.handleEnPassant(step1, target, state, tilesHorizontal, action);
-        newMove.setPiece(state.getMoveState().getPiece());
+        newMove.setCapturedPiece(state.getMoveState().getCapturedPiece());
         state.setMoveState(newMove);
         PieceSlot prevTile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
         prevTile.clearPiece();
         PieceSlot dest = ChessRules.getTileAt(target, tilesHorizontal);
         if (!dest.isEmpty()) {
             Piece victim = dest.getPiece();
-            newMove.setPiece(victim);
+            newMove.setCapturedPiece(victim);
             // Marks the victim captured and keeps it in the move record so undoMove can restore
             // it.
             victim.setVisible(true);

@@ -1,26 +1,26 @@
 package com.galvorio.chess;
 
 /**
- * Move in progress: the piece, start and end squares, and an optional pending type.
+ * Move in progress: the captured piece, start and end squares, and an optional promotion type.
  */
 public class MoveState {
-    private PieceType movedType; private PieceType pendingType; private Piece piece = null;
+    private PieceType movedType; private PieceType promotionType; private Piece capturedPiece = null;
     private int count = 0; private Position startPosition = new Position();
-    private Position endPosition = new Position(); private boolean pendingSet = false;
-    private boolean locked = false; private Position previousEnPassant = null;
+    private Position endPosition = new Position(); private boolean promotion = false;
+    private boolean enPassant = false; private Position previousEnPassant = null;
 
     public int getCount() { return count; }
 
     public void setCount(int count) { this.count = count; }
 
-    public void setPiece(Piece piece) { this.piece = piece; }
+    public void setCapturedPiece(Piece capturedPiece) { this.capturedPiece = capturedPiece; }
 
     /**
-     * pendingSet stays true from here on; nothing clears it.
+     * promotion stays true from here on; nothing clears it.
      */
-    public void setPendingType(PieceType pendingType) { pendingSet = true; this.pendingType = pendingType; }
+    public void setPromotionType(PieceType promotionType) { promotion = true; this.promotionType = promotionType; }
 
-    public void setLocked(boolean locked) { this.locked = locked; }
+    public void setEnPassant(boolean enPassant) { this.enPassant = enPassant; }
 
     /**
      * Copies the values in, and getters return new copies, so callers can't change the stored
@@ -38,15 +38,15 @@ public class MoveState {
     public Position getEndPosition() {
         Position pos = new Position(); pos.setCol(endPosition.getCol()); pos.setRow(endPosition.getRow()); return pos;
     }
-    public boolean isPendingSet() { return pendingSet; }
+    public boolean isPromotion() { return promotion; }
 
-    public PieceType getPendingType() { return pendingType; }
+    public PieceType getPromotionType() { return promotionType; }
 
-    public boolean hasPiece() { return piece != null; }
+    public boolean isCapture() { return capturedPiece != null; }
 
-    public Piece getPiece() { return piece; }
+    public Piece getCapturedPiece() { return capturedPiece; }
 
-    public boolean isLocked() { return locked; }
+    public boolean isEnPassant() { return enPassant; }
 
     public PieceType getMovedType() { return movedType; }
 

@@ -97,7 +97,7 @@ public class BestMovesTest {
         assertEquals(3, (int) scores.get("b6c6"));
         MoveState queen = find(moves, "c7c8q");
         assertEquals(PieceType.PAWN, queen.getMovedType());
-        assertEquals(PieceType.QUEEN, queen.getPendingType());
+        assertEquals(PieceType.QUEEN, queen.getPromotionType());
     }
 
     @Test
@@ -138,21 +138,21 @@ public class BestMovesTest {
         ArrayList soap = ChessPuzzles.parseResultMoves(body, board);
         assertEquals("{b6a6=0, e5d6=5, e5e6=-2}", scores(soap).toString()); // no queen on h1: no move
         MoveState enPassant = find(soap, "e5d6");
-        assertTrue(enPassant.hasPiece() && enPassant.isLocked());
-        assertEquals(PieceType.PAWN, enPassant.getPiece().getPieceType());
+        assertTrue(enPassant.isCapture() && enPassant.isEnPassant());
+        assertEquals(PieceType.PAWN, enPassant.getCapturedPiece().getPieceType());
         assertEquals(PieceType.KING, find(soap, "b6a6").getMovedType());
-        assertFalse(find(soap, "b6a6").hasPiece());
+        assertFalse(find(soap, "b6a6").isCapture());
 
         HashMap json = ValueUtils.jsonToMap(new JSONObject("{\"moves\": {\"e5d6\": {\"dtm\": -8, \"wdl\": -2},"
                 + " \"e5e6\": {\"dtm\": 3, \"wdl\": 2}, \"b6a6\": {\"dtm\": 0, \"wdl\": 0, \"stalemate\": true},"
                 + " \"b6c7\": {\"dtm\": 0, \"wdl\": 0, \"checkmate\": true}, \"b6b5\": {\"dtm\": null, \"wdl\": 0}}}"));
         ArrayList remote = ChessPuzzles.parseMovesMap(json, board);
         assertEquals("{b6a6=0, b6b5=0, b6c7=1, e5d6=5, e5e6=-2}", scores(remote).toString());
-        assertTrue(find(remote, "e5d6").isLocked());
+        assertTrue(find(remote, "e5d6").isEnPassant());
 
         ArrayList stored = ChessPuzzles.parseMoveList("e5d6:5 e5e6:-2 b6a6:0", board);
         assertEquals("{b6a6=0, e5d6=5, e5e6=-2}", scores(stored).toString());
-        assertTrue(find(stored, "e5d6").isLocked());
+        assertTrue(find(stored, "e5d6").isEnPassant());
         assertTrue(ChessPuzzles.parseMoveList("", board).isEmpty());
 
         MoveState move = new MoveState();
@@ -222,7 +222,7 @@ public class BestMovesTest {
 
     private static String code(MoveState move) {
         return ChessRules.squareName(move.getStartPosition()) + ChessRules.squareName(move.getEndPosition())
-                + (move.isPendingSet() ? ChessRules.pieceToLetter(move.getPendingType()).toLowerCase() : "");
+                + (move.isPromotion() ? ChessRules.pieceToLetter(move.getPromotionType()).toLowerCase() : "");
     }
 
     private static Map<String, Integer> scores(ArrayList moves) {

@@ -179,8 +179,8 @@ public class ChessRulesTest {
         move.setMovedType(PieceType.PAWN);
         move.setStartPosition(ChessRules.parseSquare("e7"));
         move.setEndPosition(ChessRules.parseSquare("d8"));
-        move.setPiece(new RookPiece());
-        move.setPendingType(PieceType.QUEEN);
+        move.setCapturedPiece(new RookPiece());
+        move.setPromotionType(PieceType.QUEEN);
         assertEquals("e7xd8=Q", ChessRules.moveToNotation(move));
         assertEquals("1h2m5s", ChessRules.formatDuration(37250));
         assertEquals("0s", ChessRules.formatDuration(9));
