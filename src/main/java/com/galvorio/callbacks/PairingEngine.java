@@ -96,7 +96,7 @@ public class PairingEngine {
 		ChessRules.getContext().setLocked(true);
 		GameState state = new GameState();
 		ChessRules.loadFen(state, colors);
-		ChessRules.refreshAttacks(state, players);
+		ChessRules.refreshPieceRefs(state, players);
 		ChessRules.getContext().setLocked(false);
 		pairingByKey = new HashMap<String, MoveState>();
 		resultsByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();

@@ -10,7 +10,7 @@ public class Bishop extends Piece {
      * True enables the diagonal rays in ChessRules.pseudoLegalMoves.
      */
     @Override
-    public boolean isSpecialMove() {
+    public boolean movesDiagonally() {
         return true;
     }
 

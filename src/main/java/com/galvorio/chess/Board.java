@@ -44,7 +44,7 @@ public class Board {
 	private void placePawn(int index,Position atPosition) {
 		if(index<ChessRules.getBoardSize()) {
 			Piece pawn = (Piece)pieces.get(index);
-			pawn.setVisible(false);
+			pawn.setOffBoard(false);
 			pawn.applyMove(atPosition);
 			if((black && (atPosition.getRow()==(ChessRules.getBoardSize()-2))) 
 					|| (!black && (atPosition.getRow()==1))) {
@@ -59,7 +59,7 @@ public class Board {
 		//only 2 rooks for each side
 		if(index<2) {
 			Piece rookPiece = (Piece)getRooks().get(index);
-			rookPiece.setVisible(false);
+			rookPiece.setOffBoard(false);
 			rookPiece.applyMove(atPosition);
 			rookPiece.setMoved(true);
 		}
@@ -70,12 +70,12 @@ public class Board {
 		if(index<2) {
 			if(index>0) {
 				Piece bishopPiece = (Piece)pieces.get(13);
-				bishopPiece.setVisible(false);
+				bishopPiece.setOffBoard(false);
 				bishopPiece.applyMove(atPosition);
 				bishopPiece.setMoved(false);
 			} else {
 				Piece bishopPiece = (Piece)pieces.get(10);
-				bishopPiece.setVisible(false);
+				bishopPiece.setOffBoard(false);
 				bishopPiece.applyMove(atPosition);
 				bishopPiece.setMoved(false);
 			}
@@ -87,12 +87,12 @@ public class Board {
 		if(index<2) {
 			if(index>0) {
 				Piece knightPiece = (Piece)pieces.get(14);
-				knightPiece.setVisible(false);
+				knightPiece.setOffBoard(false);
 				knightPiece.applyMove(atPosition);
 				knightPiece.setMoved(false);
 			} else {
 				Piece knightPiece = (Piece)pieces.get(9);
-				knightPiece.setVisible(false);
+				knightPiece.setOffBoard(false);
 				knightPiece.applyMove(atPosition);
 				knightPiece.setMoved(false);
 			}
@@ -151,7 +151,7 @@ public class Board {
 		int row = ChessRules.getBoardSize()-1;
 		resetPieces();
 		for(int i=0;i<pieces.size();i++) {
-			((Piece)pieces.get(i)).setVisible(true);
+			((Piece)pieces.get(i)).setOffBoard(true);
 		}
 		ArrayList chars = ValueUtils.splitChars(position);
 		int phase = 0;
@@ -225,7 +225,7 @@ public class Board {
 						} else if(PieceType.QUEEN==pieceType) {
 							if(queens<1) {
 								Piece queenPiece = (Piece)pieces.get(11);
-								queenPiece.setVisible(false);
+								queenPiece.setOffBoard(false);
 								queenPiece.applyMove(position1);
 								queens++;
 							} else {
@@ -235,7 +235,7 @@ public class Board {
 						} else {
 							//king
 							Piece kingPiece = getKing();
-							kingPiece.setVisible(false);
+							kingPiece.setOffBoard(false);
 							kingPiece.applyMove(position1);
 							if(kingPiece.copyPosition().getCol()!=position1.getCol()
 								|| kingPiece.copyPosition().getRow()!=position1.getRow()) {
@@ -277,7 +277,7 @@ public class Board {
 				piece = pawn;
 			}
 			piece.setUppercase(!black);
-			piece.setVisible(false);
+			piece.setOffBoard(false);
 			Position position = new Position();
 			position.setCol(i%8);
 			int row = 0;
@@ -306,7 +306,7 @@ public class Board {
 		Piece piece;
 		for(int i=0;i<pieces.size();i++) {
 			piece = (Piece)pieces.get(i);
-			if(!piece.isVisible()) {
+			if(!piece.isOffBoard()) {
 				active.add(piece);
 			}
 		}

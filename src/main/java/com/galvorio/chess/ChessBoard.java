@@ -173,7 +173,7 @@ public class ChessBoard extends Page{
 						Piece mp=(Piece)moves.get(move);
 						// Pieces of the side to move are raised above the board-wide circle added
 						// just above.
-						if(!mp.isVisible())mp.getView().bringToFront();
+						if(!mp.isOffBoard())mp.getView().bringToFront();
 					}
 				}
 				// findSquareIndex returns a pieceLayer child index, and callers subtract
@@ -225,9 +225,9 @@ public class ChessBoard extends Page{
 		ArrayList pList=cur.getPieces();
 		for(int i=0;i<pList.size();i++){
 			Piece p=(Piece)pList.get(i);
-			// isVisible() true marks a piece that is not on the board. Such pieces get no slot in
+			// isOffBoard() true marks a piece that is not on the board. Such pieces get no slot in
 			// showPieces, and their sprite is hidden in createPieceSprites.
-			if(p.isVisible())continue;
+			if(p.isOffBoard())continue;
 			if(ChessRules.legalMoves(p,squares,cur,game.getEnPassantSquare()).size()>0)return true;
 		}
 		return false;
@@ -286,7 +286,7 @@ public class ChessBoard extends Page{
 		ArrayList pieceList=pieces.getPieces();
 		for(int candIdx=0;candIdx<pieceList.size();candIdx++){
 			Piece candidate=(Piece)pieceList.get(candIdx);
-			if(!candidate.isVisible())ChessRules.getTileAt(candidate.copyPosition(),squares).setPiece(candidate);
+			if(!candidate.isOffBoard())ChessRules.getTileAt(candidate.copyPosition(),squares).setPiece(candidate);
 		}
 	}
 	private void createPieceSprites(Board bag){
@@ -307,7 +307,7 @@ public class ChessBoard extends Page{
 			}
 			pieceView.setPosition(squareToPoint(piece.copyPosition()));
 			pieceView.setSize(pieceSize);
-			pieceView.setVisible(!piece.isVisible());
+			pieceView.setVisible(!piece.isOffBoard());
 			piece.setView(pieceView);
 		}
 	}
@@ -372,7 +372,7 @@ public class ChessBoard extends Page{
 				int krow=checkKing.copyPosition().getRow();
 				// The king carries the off-board flag while the attackers are scanned, and the
 				// flag is cleared after the loop.
-				checkKing.setVisible(true);
+				checkKing.setOffBoard(true);
 				ArrayList cols=new ArrayList();
 				cols.add(ChessRules.getBlueColor());
 				cols.add(ChessRules.getRedColor());
@@ -445,7 +445,7 @@ public class ChessBoard extends Page{
 				// End circles are raised only after every line is drawn, so no later line covers
 				// them.
 				for(int mapIdx=0;mapIdx<maps.size();mapIdx++)((Widget)maps.get(mapIdx)).bringToFront();
-				checkKing.setVisible(false);
+				checkKing.setOffBoard(false);
 			}
 		}
 	}
@@ -492,7 +492,7 @@ public class ChessBoard extends Page{
 	protected void onUpdate() {}
 	private void refreshPieces(ArrayList pieces){
 		for(int pieceIdx=0;pieceIdx<pieces.size();pieceIdx++){
-			((Piece)pieces.get(pieceIdx)).toggleVisibility();
+			((Piece)pieces.get(pieceIdx)).syncViewVisibility();
 		}
 	}
 	/**

@@ -137,7 +137,7 @@ public class ChessRules {
     }
 
     /**
-     * Rights exist only while the king is unmoved. isVisible() is true for captured pieces, since
+     * Rights exist only while the king is unmoved. isOffBoard() is true for captured pieces, since
      * makeMove sets it on the victim, so a rook counts only while on the board and unmoved. Rook
      * index 1 yields "K", index 0 yields "Q", swapped when index 0 stands right of the king (a
      * lone kingside rook), and black's letters are lowercased.
@@ -151,11 +151,11 @@ public class ChessRules {
                 orderedRooks.set(1, orderedRooks.set(0, rightRook));
                 rightRook = (Piece)orderedRooks.get(1);
             }
-            if (!rightRook.isVisible() && !rightRook.isMoved()) {
+            if (!rightRook.isOffBoard() && !rightRook.isMoved()) {
                 result += "K";
             }
             Piece leftRook = (Piece)orderedRooks.get(0);
-            if (!leftRook.isVisible() && !leftRook.isMoved()) {
+            if (!leftRook.isOffBoard() && !leftRook.isMoved()) {
                 result += "Q";
             }
         }
@@ -352,7 +352,7 @@ public class ChessRules {
                 if (isOnBoard(next)) {
                     PieceSlot dest = getTileAt(next, tiles);
                     // A square holding a captured piece counts as empty.
-                    if (dest.isEmpty() || dest.getPiece().isVisible()) {
+                    if (dest.isEmpty() || dest.getPiece().isOffBoard()) {
                         addIfAbsent(next, results);
                     } else {
                         // With controlOnly, own pieces are included too, since a defended square
@@ -457,7 +457,7 @@ public class ChessRules {
 
     /**
      * controlOnly returns controlled squares instead of moves. Sliders step distances
-     * 0..getPieceIndex() per axis in ascending order, so each blocker list sees its rays
+     * 0..getRange() per axis in ascending order, so each blocker list sees its rays
      * nearest-first.
      */
     private static ArrayList pseudoLegalMoves(Piece piece, ArrayList tiles, boolean controlOnly, Position passing) {
@@ -469,8 +469,8 @@ public class ChessRules {
         } else {
             ArrayList straightBlockers = new ArrayList();
             ArrayList diagonalBlockers = new ArrayList();
-            for (int i = 0; i <= piece.getPieceIndex(); i++) {
-                for (int j = 0; j <= piece.getPieceIndex(); j++) {
+            for (int i = 0; i <= piece.getRange(); i++) {
+                for (int j = 0; j <= piece.getRange(); j++) {
                     for (int s = -1; s <= 1; s++) {
                         for (int u = -1; u <= 1; u++) {
                             Position vector = new Position();
@@ -479,16 +479,16 @@ public class ChessRules {
                             Position combo = new Position();
                             combo.setCol(u);
                             combo.setRow(s);
-                            // Straight rays need isSpecialCapture() and exactly one nonzero axis,
+                            // Straight rays need movesStraight() and exactly one nonzero axis,
                             // e.g. vector (0,3); the column sign of combo then has no effect, so
                             // each straight square is reached twice and addIfAbsent drops the
                             // repeat.
-                            if (!piece.isSpecialCapture() || i != 0 && j != 0 || i == j) {
+                            if (!piece.movesStraight() || i != 0 && j != 0 || i == j) {
                             } else {
                                 addDirectionalMove(results, piece, tiles, vector, combo, straightBlockers, controlOnly);
                             }
-                            // Diagonal rays need isSpecialMove() and i equal to j, both nonzero.
-                            if (!piece.isSpecialMove() || i == 0 || j == 0 || i != j) {
+                            // Diagonal rays need movesDiagonally() and i equal to j, both nonzero.
+                            if (!piece.movesDiagonally() || i == 0 || j == 0 || i != j) {
                             } else {
                                 addDirectionalMove(results, piece, tiles, vector, combo, diagonalBlockers, controlOnly);
                             }
@@ -532,7 +532,7 @@ public class ChessRules {
                 PieceSlot slot = (PieceSlot)row.get(x);
                 if (!slot.isEmpty()) {
                     Piece piece = slot.getPiece();
-                    if (!piece.isVisible() && piece.isUppercase() == whiteAttacking) {
+                    if (!piece.isOffBoard() && piece.isUppercase() == whiteAttacking) {
                         ArrayList moves = pseudoLegalMoves(piece, tiles, true, null);
                         for (int i = 0; i < moves.size(); i++) {
                             addIfAbsent((Position)moves.get(i), attacked);
@@ -611,7 +611,7 @@ public class ChessRules {
                 for (int i = 0; i < rookChoices.size(); i++) {
                     Piece rook = (Piece)rookChoices.get(i);
                     // Moved or captured rooks cannot castle.
-                    if (rook.isMoved() || rook.isVisible()) {
+                    if (rook.isMoved() || rook.isOffBoard()) {
                     } else {
                         // The king goes two columns toward the rook; e.g. col 4 with a rook at col
                         // 7 targets col 6 and crosses col 5. Both squares must be empty and
@@ -657,7 +657,7 @@ public class ChessRules {
      */
     public static void copyPieceState(Piece step1, Piece target, GameState state, ArrayList tilesHorizontal) {
         target.applyMove(step1.copyPosition());
-        target.setVisible(step1.isVisible());
+        target.setOffBoard(step1.isOffBoard());
         target.setUppercase(step1.isUppercase());
         Sprite currentView = step1.getView();
         if (currentView != null) {
@@ -753,22 +753,22 @@ public class ChessRules {
     }
 
     /**
-     * Looks only at pieces still on the board, where isVisible() is false.
+     * Looks only at pieces still on the board, where isOffBoard() is false.
      */
     private static void refreshPieceRefs(Board bag, ArrayList tilesH) {
-        ArrayList cemetery = bag.getPieces();
-        for (int i = 0; i < cemetery.size(); i++) {
-            Piece captured = (Piece)cemetery.get(i);
-            if (!captured.isVisible()) {
-                PieceSlot found = ChessRules.getTileAt(captured.copyPosition(), tilesH);
+        ArrayList pieces = bag.getPieces();
+        for (int i = 0; i < pieces.size(); i++) {
+            Piece piece = (Piece)pieces.get(i);
+            if (!piece.isOffBoard()) {
+                PieceSlot found = ChessRules.getTileAt(piece.copyPosition(), tilesH);
                 if (!found.isEmpty()) {
-                    cemetery.set(i, found.getPiece());
+                    pieces.set(i, found.getPiece());
                 }
             }
         }
     }
 
-    public static void refreshAttacks(GameState state, ArrayList tilesH) {
+    public static void refreshPieceRefs(GameState state, ArrayList tilesH) {
         ChessRules.refreshPieceRefs(state.getBlackBag(), tilesH);
         ChessRules.refreshPieceRefs(state.getWhiteBag(), tilesH);
     }
@@ -814,7 +814,7 @@ public class ChessRules {
         if (state.getMoveState().isCapture()) {
             Piece captured = state.getMoveState().getCapturedPiece();
             ChessRules.getTileAt(captured.copyPosition(), tilesHorizontal).setPiece(captured);
-            captured.setVisible(false);
+            captured.setOffBoard(false);
             if (captured.getView() != null) {
                 captured.getView().setVisible(true);
             }
@@ -845,7 +845,7 @@ public class ChessRules {
             newMove.setCapturedPiece(victim);
             // Marks the victim captured and keeps it in the move record so undoMove can restore
             // it.
-            victim.setVisible(true);
+            victim.setOffBoard(true);
         }
         dest.setPiece(step1);
         step1.applyMove(target);

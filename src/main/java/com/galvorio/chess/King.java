@@ -1,7 +1,7 @@
 package com.galvorio.chess;
 
 /**
- * Keeps the inherited getSymbol; index 1, both special flags set.
+ * Keeps the inherited getSymbol; range 1, both ray flags set.
  */
 public class King extends Piece {
     @Override
@@ -11,11 +11,11 @@ public class King extends Piece {
     public PieceType getPieceType() { return PieceType.KING; }
 
     @Override
-    public boolean isSpecialMove() { return true; }
+    public boolean movesDiagonally() { return true; }
 
     @Override
-    public boolean isSpecialCapture() { return true; }
+    public boolean movesStraight() { return true; }
 
     @Override
-    public int getPieceIndex() { return 1; }
+    public int getRange() { return 1; }
 }

@@ -15,9 +15,9 @@ public class Pawn extends Piece
 	}
 	
 	@Override
-	public int getPieceIndex()
+	public int getRange()
 	{
-		// Overrides the base index, which is board size minus one.
+		// Overrides the base range, which is board size minus one.
 		return 2;
 	}
 }

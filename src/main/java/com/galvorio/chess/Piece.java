@@ -10,7 +10,7 @@ import com.galvorio.ui.Sprite;
 public class Piece 
 {
 	private Position position = new Position();
-	private boolean visible = false;
+	private boolean offBoard = false;
 	private boolean lowercase = false;
 	private boolean moved = false;
 	private boolean previouslyMoved = false;
@@ -42,9 +42,9 @@ public class Piece
 		this.view = view;
 	}
 	
-	public void setVisible(boolean visible)
+	public void setOffBoard(boolean offBoard)
 	{
-		this.visible = visible;
+		this.offBoard = offBoard;
 	}
 	
 	public String getSymbol()
@@ -91,9 +91,9 @@ public class Piece
 		return outPos;
 	}
 	
-	public boolean isVisible()
+	public boolean isOffBoard()
 	{
-		return visible;
+		return offBoard;
 	}
 	
 	public boolean isUppercase()
@@ -101,17 +101,17 @@ public class Piece
 		return !lowercase;
 	}
 	
-	public boolean isSpecialMove()
+	public boolean movesDiagonally()
 	{
 		return false;
 	}
 	
-	public boolean isSpecialCapture()
+	public boolean movesStraight()
 	{
 		return false;
 	}
 	
-	public int getPieceIndex()
+	public int getRange()
 	{
 		// Default is board size minus one; with a size of 8 this gives 7. Pawn overrides it.
 		return ChessRules.getBoardSize() - 1;
@@ -128,7 +128,7 @@ public class Piece
 		Piece outPiece = ChessRules.createPiece(getPieceType());
 		
 		outPiece.applyMove(copyPosition());
-		outPiece.setVisible(visible);
+		outPiece.setOffBoard(offBoard);
 		outPiece.setUppercase(!lowercase);
 		// These setters must run after applyMove, which sets moved to true and overwrites
 		// previouslyMoved.
@@ -148,8 +148,8 @@ public class Piece
 		return previouslyMoved;
 	}
 	
-	public void toggleVisibility()
+	public void syncViewVisibility()
 	{
-		view.setVisible(visible ? false : true);
+		view.setVisible(offBoard ? false : true);
 	}
 }

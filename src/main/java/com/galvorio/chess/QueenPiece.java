@@ -13,12 +13,12 @@ public class QueenPiece extends Piece {
 	}
 	
 	@Override
-	public boolean isSpecialMove() {
+	public boolean movesDiagonally() {
 		return true;
 	}
 	
 	@Override
-	public boolean isSpecialCapture() {
+	public boolean movesStraight() {
 		return true;
 	}
 

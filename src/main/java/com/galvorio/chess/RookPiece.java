@@ -13,7 +13,7 @@ public class RookPiece extends Piece {
 	}
 	
 	@Override
-	public boolean isSpecialCapture() {
+	public boolean movesStraight() {
 		return true;
 	}
 

@@ -43,7 +43,7 @@ public class ChessRulesTest {
     private void place(Board side) {
         for (int i = 0; i < side.getPieces().size(); i++) {
             Piece piece = (Piece) side.getPieces().get(i);
-            if (!piece.isVisible()) {
+            if (!piece.isOffBoard()) {
                 ChessRules.getTileAt(piece.copyPosition(), tiles).setPiece(piece);
             }
         }
@@ -163,7 +163,7 @@ public class ChessRulesTest {
         load("r3k2r/8/8/8/8/8/8/R3K2R w KQkq -");
         GameState search = new GameState();
         ChessRules.loadFen(search, fen());
-        ChessRules.refreshAttacks(search, tiles);
+        ChessRules.refreshPieceRefs(search, tiles);
         ChessRules.makeMove(at("e1"), ChessRules.parseSquare("f1"), search, tiles, null);
         search.setWhiteToMove(false);
         assertEquals("r3k2r/8/8/8/8/8/8/R4K1R b kq -", ChessRules.positionToFen(search, tiles));
