@@ -113,7 +113,7 @@ public class PairingEngine {
 			// This is toggled before the key is computed, so the key includes it.
 			state.setWhiteToMove(!state.isWhiteToMove());
 			if (move.isPromotion())
-				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPromotionType()), state, players);
+				ChessRules.promote(mover, ChessRules.createPiece(move.getPromotionType()), state, players);
 			String key = ChessRules.positionToFen(state, players);
 			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
 			// full FEN. findResultsByKey bridges the two.

@@ -140,9 +140,9 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public float layoutAll()
+    public float getTopAreaHeight()
     {
-        float maxBottom = super.layoutAll();
+        float maxBottom = super.getTopAreaHeight();
 
         if (statusText != null)
         {
@@ -161,9 +161,9 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public Size growIfNeeded()
+    public Size getSquareSize()
     {
-        Size size = super.growIfNeeded();
+        Size size = super.getSquareSize();
         float bodyHeight = super.computeBoardHeight(size.height);
         // Three icon heights are kept free below the board.
         float remaining = getHeight() - bodyHeight - (getTheme().getTextSize().height * 3);
@@ -191,7 +191,7 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void updateLayoutParams()
+    public void onPositionChanged()
     {
         // First pass only: input stays locked until resumeContent, and the opening move's capture
         // is worked out before anything is drawn.
@@ -336,7 +336,7 @@ public class PlayScreen extends ChessBoard
         // After an opponent reply, its piece slides onto its destination and the reply is announced.
         if (lastPlayedMove != null)
         {
-            animatePieceSelect(ChessRules.getTileAt(lastPlayedMove.getEndPosition(), super.getSquares()).getPiece());
+            animatePieceToSquare(ChessRules.getTileAt(lastPlayedMove.getEndPosition(), super.getSquares()).getPiece());
 
             showMessage(buildStatusMessage());
         }
@@ -390,13 +390,13 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void movePiece(Piece p, Piece t)
+    public void promotePiece(Piece p, Piece t)
     {
         // The piece passed as t becomes the tracked piece, so findMatchingMove checks its type
         // against a promotion move's type.
         currentPosition = t;
 
-        super.movePiece(p, t);
+        super.promotePiece(p, t);
     }
 
     public void onOpponentMove(MoveState move)
@@ -522,7 +522,7 @@ public class PlayScreen extends ChessBoard
         // Courses restart straight away; other games ask for confirmation first.
         if (config.isLoaded())
         {
-            applyLayout();
+            loadStartPosition();
         }
         else
         {
@@ -556,16 +556,16 @@ public class PlayScreen extends ChessBoard
 
     public void onRestartRequested(ButtonControl event)
     {
-        applyLayout();
+        loadStartPosition();
     }
 
     @Override
-    public boolean addContainer(Piece piece)
+    public boolean canSelect(Piece piece)
     {
         // A piece is selectable only in a playable game, on the player's turn, in a choice phase.
         // While SHOW_BEST is active, only pieces that start a best move qualify.
         return playable &&
-               super.addContainer(piece) && (
+               super.canSelect(piece) && (
                    phase == ChallengeState.CHOICE ||
                    phase == ChallengeState.CONTINUE_CHOICE ||
                    (phase == ChallengeState.SHOW_BEST && showPromotion(piece))) &&
@@ -652,7 +652,7 @@ public class PlayScreen extends ChessBoard
 
     public void onCloseClicked(ButtonControl button)
     {
-        applyLayout();
+        loadStartPosition();
     }
 
     public void onUserLookupResult(QueryResult lr)
@@ -701,7 +701,7 @@ public class PlayScreen extends ChessBoard
 
     public void loadUserGame()
     {
-        // Queries only when no row is cached; resetGame clears it, so applyLayout loads it again.
+        // Queries only when no row is cached; resetGame clears it, so loadStartPosition loads it again.
         if (savedGame == null)
         {
             String query = "select * from USER_GAMES where USG_GAME_ID = ";
@@ -731,16 +731,16 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void shrinkToContent()
+    public void drawCheckmateLines()
     {
         if (checkmateExpanded)
         {
-            super.shrinkToContent();
+            super.drawCheckmateLines();
         }
     }
 
     @Override
-    public void applyLayout()
+    public void loadStartPosition()
     {
         drawHints();
         resetGame();
@@ -748,7 +748,7 @@ public class PlayScreen extends ChessBoard
         messageBox.setText("");
         buttonPanel.refreshIfReady();
 
-        super.applyLayout();
+        super.loadStartPosition();
 
         refreshView();
     }
@@ -823,7 +823,7 @@ public class PlayScreen extends ChessBoard
 
         drawHints();
 
-        animatePieceSelect(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
+        animatePieceToSquare(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
 
         showMessage(buildStatusMessage());
     }
@@ -1851,19 +1851,19 @@ public class PlayScreen extends ChessBoard
 
     private void revertRetry()
     {
-        // Each not-yet-reverted phase switches to its reverted counterpart before restartGame
+        // Each not-yet-reverted phase switches to its reverted counterpart before undoMove
         // runs, so a second call does nothing.
         if (phase == ChallengeState.TRY_AGAIN)
         {
             setPhase(ChallengeState.TRY_AGAIN_REVERTED);
 
-            restartGame();
+            undoMove();
         }
         else if (phase == ChallengeState.SHOW_BEST_NOT_REVERTED)
         {
             setPhase(ChallengeState.SHOW_BEST);
 
-            restartGame();
+            undoMove();
         }
     }
 
@@ -1879,7 +1879,7 @@ public class PlayScreen extends ChessBoard
 
             ChessRules.getContext().setLocked(true);
 
-            super.applyLayout();
+            super.loadStartPosition();
 
             ChessRules.getContext().setLocked(false);
 
@@ -2320,7 +2320,7 @@ public class PlayScreen extends ChessBoard
 
         // Raised by half a square, half the button and a margin, so the button sits just above the
         // top board row.
-        point.y -= (growIfNeeded().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
+        point.y -= (getSquareSize().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
 
         if (!config.isLoaded() && !config.isEndgame() && savedGame != null)
         {
@@ -2462,7 +2462,7 @@ public class PlayScreen extends ChessBoard
             // Right-aligned to the screen edge at the same height as the like button.
             point.x = super.getWidth() - Theme.getUnit() - (resultText.getSize().width / 2);
 
-            point.y -= (growIfNeeded().height / 2) + (resultText.getSize().height / 2) + Theme.getUnit();
+            point.y -= (getSquareSize().height / 2) + (resultText.getSize().height / 2) + Theme.getUnit();
 
             resultText.setPosition(point);
         }
@@ -3065,7 +3065,7 @@ public class PlayScreen extends ChessBoard
         if (phase == ChallengeState.SHOW_BEST_GET_REPLY || phase == ChallengeState.SHOW_BEST || phase == ChallengeState.SHOW_BEST_NOT_REVERTED)
         {
             ArrayList moves;
-            Piece p = super.getLastPiece();
+            Piece p = super.getPromotingPiece();
             int rating = ChessPuzzles.getBestScore(legalMoves2);
 
             moves = ChessPuzzles.getBestMoves(legalMoves2, rating);
@@ -3458,8 +3458,8 @@ public class PlayScreen extends ChessBoard
         // from squareToPoint, and fades out over 1 unit.
         Point2 point = this.squareToPoint(bestMove.getEndPosition());
 
-        point.x -= growIfNeeded().width / 2;
-        point.y -= growIfNeeded().height / 2;
+        point.x -= getSquareSize().width / 2;
+        point.y -= getSquareSize().height / 2;
         newSpriteView.setPosition(point);
 
         newSpriteView.setVisible(true);

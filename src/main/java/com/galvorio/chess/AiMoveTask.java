@@ -15,6 +15,6 @@ class AiMoveTask extends Task {
 
 	@Override
 	public void execute() {
-		board.onDragEnd((CircleView) payload);
+		board.cancelSelection((CircleView) payload);
 	}
 }

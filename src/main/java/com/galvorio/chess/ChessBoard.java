@@ -29,10 +29,10 @@ public class ChessBoard extends Page{
 	@Override
 	protected void onBuild() {
 		options = ChessRules.getContext().getOptions();
-		showContent();
+		createMarkerLabel();
 		whiteAtBottom = true;
 		dragging=false;
-		pendingMove=false;
+		inputEnabled=false;
 		turnPending=false;
 		game=new GameState();
 		game.setTimerListener(createAction(new ActionWrapper(new ResetBoardTask(this))));
@@ -44,12 +44,12 @@ public class ChessBoard extends Page{
 	protected void onReady() {}
 	private void updateZoom() {
 		// Converts board height into a percentage of the screen height.
-		float zoom=computeBoardHeight(growIfNeeded().height)/AppHelper.getScreenSize().height*100f;
+		float zoom=computeBoardHeight(getSquareSize().height)/AppHelper.getScreenSize().height*100f;
 		boardPanel.setFixedSize(zoom);
 	}
-	public void applyLayout() {
+	public void loadStartPosition() {
 		game.setEnPassantSquare(null);
-		attachPopup();
+		clearSquares();
 		if(positionText!=null)ChessRules.loadFen(game, positionText);
 		else game.resetState();
 		showPieces(game.getBlackBag());
@@ -64,8 +64,8 @@ public class ChessBoard extends Page{
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.syncTimerTurn();
 	}
-	public void updateLayoutParams() {}
-	private void attachPopup() {
+	public void onPositionChanged() {}
+	private void clearSquares() {
 		for(int row=0;row<squares.size();row++){
 			ArrayList rowSlots=(ArrayList)squares.get(row);
 			for(int col=0;col<rowSlots.size();col++){
@@ -74,7 +74,7 @@ public class ChessBoard extends Page{
 		}
 	}
 	private void placeSquares() {
-		Size squareSize=growIfNeeded();
+		Size squareSize=getSquareSize();
 		boolean placeWhite=true;
 		for(int row=0; row<squares.size();row++){
 			ArrayList rowSlots=(ArrayList)squares.get(row);
@@ -123,26 +123,26 @@ public class ChessBoard extends Page{
 	}
 	private Piece pieceFor(Sprite probe){
 		// Piece sprites come after the squares, coordinate labels, clock labels and hint circles
-		int selectIdx=ChessRules.getBoardSize()*ChessRules.getBoardSize();
-		// One heading per rank plus one per file, added by pauseContent: 8 + 8 = 16 on an 8x8
+		int firstPieceIdx=ChessRules.getBoardSize()*ChessRules.getBoardSize();
+		// One heading per rank plus one per file, added by drawAxes: 8 + 8 = 16 on an 8x8
 		// board.
-		if(options.isAxes())selectIdx+=ChessRules.getBoardSize()*2;
+		if(options.isAxes())firstPieceIdx+=ChessRules.getBoardSize()*2;
 		// The two player-name headings and the two clock headings added by placePlayerLabels.
-		if(options.isColourLabels())selectIdx+=4;
+		if(options.isColourLabels())firstPieceIdx+=4;
 		// Only the count matters here. Any other child added to boardPanel before
 		// createPieceSprites would shift every lookup.
-		if(highlightSquares!=null)selectIdx+=highlightSquares.size();
+		if(highlightSquares!=null)firstPieceIdx+=highlightSquares.size();
 		ArrayList pieceViews=boardPanel.getChildren();
-		for(int pieceIdx=selectIdx;pieceIdx<pieceViews.size();pieceIdx++){
+		for(int pieceIdx=firstPieceIdx;pieceIdx<pieceViews.size();pieceIdx++){
 			if(probe==pieceViews.get(pieceIdx)){
 				int blackCount=game.getBlackBag().getPieces().size();
 				// Piece sprites are created black bag then white bag (see redraw), so the offset
-				// past selectIdx splits across the two bags. With 16 pieces in the black bag,
+				// past firstPieceIdx splits across the two bags. With 16 pieces in the black bag,
 				// offset 20 maps to white-bag index 4.
-				if(blackCount>pieceIdx-selectIdx){
-					return(Piece)game.getBlackBag().getPieces().get(pieceIdx-selectIdx);
+				if(blackCount>pieceIdx-firstPieceIdx){
+					return(Piece)game.getBlackBag().getPieces().get(pieceIdx-firstPieceIdx);
 				}else{
-					return(Piece)game.getWhiteBag().getPieces().get(pieceIdx-selectIdx-blackCount);
+					return(Piece)game.getWhiteBag().getPieces().get(pieceIdx-firstPieceIdx-blackCount);
 				}
 			}
 		}
@@ -168,12 +168,12 @@ public class ChessBoard extends Page{
 				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new AiMoveTask(this))));
 				boardPanel.addTo(highlight);
 				if(!dragging){
-					ArrayList moves=game.getCurrentBag().getPieces();
-					for(int move=0;move<moves.size();move++){
-						Piece mp=(Piece)moves.get(move);
+					ArrayList ownPieces=game.getCurrentBag().getPieces();
+					for(int ownIdx=0;ownIdx<ownPieces.size();ownIdx++){
+						Piece ownPiece=(Piece)ownPieces.get(ownIdx);
 						// Pieces of the side to move are raised above the board-wide circle added
 						// just above.
-						if(!mp.isOffBoard())mp.getView().bringToFront();
+						if(!ownPiece.isOffBoard())ownPiece.getView().bringToFront();
 					}
 				}
 				// findSquareIndex returns a pieceLayer child index, and callers subtract
@@ -276,7 +276,7 @@ public class ChessBoard extends Page{
 			for(int hintIdx=0;hintIdx<highlightSquares.size();hintIdx++){
 				Position square=(Position)highlightSquares.get(hintIdx);
 				CircleView noteView=boardPanel.layoutTitles();
-				noteView.setSize(growIfNeeded());
+				noteView.setSize(getSquareSize());
 				noteView.setPosition(squareToPoint(square));
 				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
 			}
@@ -290,7 +290,7 @@ public class ChessBoard extends Page{
 		}
 	}
 	private void createPieceSprites(Board bag){
-		Size pieceSize=growIfNeeded();
+		Size pieceSize=getSquareSize();
 		// Pieces are drawn one theme unit smaller than their square.
 		pieceSize.width-=Theme.getUnit();
 		pieceSize.height-=Theme.getUnit();
@@ -311,8 +311,8 @@ public class ChessBoard extends Page{
 			piece.setView(pieceView);
 		}
 	}
-	public void movePiece(Piece piece, Piece replacement){
-		ChessRules.applyMove(piece,replacement,game,squares);
+	public void promotePiece(Piece piece, Piece replacement){
+		ChessRules.promote(piece,replacement,game,squares);
 		switchTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
 		game.syncTimerTurn();
@@ -344,25 +344,25 @@ public class ChessBoard extends Page{
 		else total+=row-piece.copyPosition().getRow();
 		return total;
 	}
-	private Piece findPieceNear(int col, int row) {
-		Piece desired=null;
+	private Piece findNearestAttacker(int col, int row) {
+		Piece nearest=null;
 		// 999 exceeds any Manhattan distance on an 8x8 board (at most 14). On a tie, the first
 		// piece found is kept.
 		int minDistance=999;
-		ArrayList positions=game.getOtherBag().getActivePieces();
-		for(int pIdx=0;pIdx<positions.size();pIdx++){
-			Piece other=(Piece)positions.get(pIdx);
+		ArrayList attackers=game.getOtherBag().getActivePieces();
+		for(int attackerIdx=0;attackerIdx<attackers.size();attackerIdx++){
+			Piece other=(Piece)attackers.get(attackerIdx);
 			if(canReach(other,col,row)){
-				int nrg=distanceTo(other,col,row);
-				if(nrg<minDistance){
-					desired=other;
-					minDistance=nrg;
+				int distance=distanceTo(other,col,row);
+				if(distance<minDistance){
+					nearest=other;
+					minDistance=distance;
 				}
 			}
 		}
-		return desired;
+		return nearest;
 	}
-	public void shrinkToContent() {
+	public void drawCheckmateLines() {
 		if(game.getMoveCount()>0&&options.isCheckmateVisual()){
 			GameStatus phase=getGameResult();
 			if(GameStatus.CHECKMATE==phase||GameStatus.STALEMATE==phase){
@@ -373,13 +373,13 @@ public class ChessBoard extends Page{
 				// The king carries the off-board flag while the attackers are scanned, and the
 				// flag is cleared after the loop.
 				checkKing.setOffBoard(true);
-				ArrayList cols=new ArrayList();
-				cols.add(ChessRules.getBlueColor());
-				cols.add(ChessRules.getRedColor());
-				cols.add(ChessRules.getGreenColor());
-				cols.add(ChessRules.getYellowColor());
-				HashMap colMap=new HashMap();
-				ArrayList maps=new ArrayList();
+				ArrayList colours=new ArrayList();
+				colours.add(ChessRules.getBlueColor());
+				colours.add(ChessRules.getRedColor());
+				colours.add(ChessRules.getGreenColor());
+				colours.add(ChessRules.getYellowColor());
+				HashMap attackerColours=new HashMap();
+				ArrayList endCircles=new ArrayList();
 				// Scans the 3x3 block around the king, including its own square. Squares off the
 				// 8x8 board are skipped.
 				for(int ci=-1;ci<=1;ci++){
@@ -398,27 +398,27 @@ public class ChessBoard extends Page{
 						}
 						if(availableTile){
 							Sprite tileView=pieceTile.getView();
-							Piece nearer=findPieceNear(kx,ky);
+							Piece nearer=findNearestAttacker(kx,ky);
 							if(nearer!=null){
 								String pieceName=ChessRules.squareName(nearer.copyPosition());
 								// Colours go to attacker squares in first-seen order. Only four
 								// exist, so at most four distinct attackers are supported.
-								if(colMap.get(pieceName)==null)colMap.put(pieceName,cols.get(colMap.size()));
+								if(attackerColours.get(pieceName)==null)attackerColours.put(pieceName,colours.get(attackerColours.size()));
 								Position attackPos=nearer.copyPosition();
-								PieceSlot check=
+								PieceSlot attackerSlot=
 										(PieceSlot)((ArrayList)squares.get(attackPos.getRow())).get(attackPos.getCol());
-								Sprite attackView=check.getView();
+								Sprite attackView=attackerSlot.getView();
 								CircleView connectView=checkLayer.layoutTitles();
-								connectView.setDefaultColour((ColorValue)colMap.get(pieceName));
+								connectView.setDefaultColour((ColorValue)attackerColours.get(pieceName));
 								float lineLen=Geometry.distance(attackView.getPosition(),tileView.getPosition());
 								connectView.setSize(new Size(lineLen,6 * AppHelper.getWidthRatio()));
 								// Midpoint of the line. An attacker at x = 100 and a tile at x =
 								// 300 give 200.
-								float distx=attackView.getPosition().x+(tileView.getPosition().x-attackView
+								float midX=attackView.getPosition().x+(tileView.getPosition().x-attackView
 										.getPosition().x)/2;
-								float disty=attackView.getPosition().y+(tileView.getPosition().y-attackView
+								float midY=attackView.getPosition().y+(tileView.getPosition().y-attackView
 										.getPosition().y)/2;
-								connectView.setPosition(new Point2(distx,disty));
+								connectView.setPosition(new Point2(midX,midY));
 								// The angle is offset by 90 and folded into 0..180, since a line
 								// looks the same in both directions.
 								float angle=Geometry.angle(attackView.getPosition(),tileView.getPosition())-90;
@@ -427,24 +427,24 @@ public class ChessBoard extends Page{
 								CircleView startCircle=checkLayer.layoutTitles();
 								ShapeStyle circleStyle=startCircle.addCircle();
 								circleStyle.setOpacity(0);
-								circleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								circleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
 								CircleView endCircle=checkLayer.layoutTitles();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
 								endCircleStyle.setOpacity(0);
-								endCircleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								endCircleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));
 								endCircle.setPosition(tileView.getPosition());
-								maps.add(endCircle);
+								endCircles.add(endCircle);
 							}
 						}
 					}
 				}
 				// End circles are raised only after every line is drawn, so no later line covers
 				// them.
-				for(int mapIdx=0;mapIdx<maps.size();mapIdx++)((Widget)maps.get(mapIdx)).bringToFront();
+				for(int circleIdx=0;circleIdx<endCircles.size();circleIdx++)((Widget)endCircles.get(circleIdx)).bringToFront();
 				checkKing.setOffBoard(false);
 			}
 		}
@@ -453,13 +453,13 @@ public class ChessBoard extends Page{
 	 * A finished game keeps its final position instead of being reloaded.
 	 */
 	private void refresh(){
-		attachPopup();
+		clearSquares();
 		if(game.isFinished()){
 			showPieces(game.getBlackBag());
 			showPieces(game.getWhiteBag());
 			boardPanel.refreshIfReady();
-			updateLayoutParams();
-		}else applyLayout();
+			onPositionChanged();
+		}else loadStartPosition();
 	}
 	private void switchTurn() {
 		turnPending=false;
@@ -469,9 +469,9 @@ public class ChessBoard extends Page{
 		if(game.isWhiteToMove())blackAttacks=ChessRules.attackedSquares(squares,false);
 		else whiteAttacks=ChessRules.attackedSquares(squares,true);
 		updateGameStatus();
-		updateLayoutParams();
+		onPositionChanged();
 	}
-	public void restartGame() {
+	public void undoMove() {
 		// Board, move count and history are each rolled back by one move before the status is
 		// recomputed.
 		ChessRules.undoMove(game,squares);
@@ -487,7 +487,7 @@ public class ChessBoard extends Page{
 	protected void onShow() {
 		refresh();
 		onUpdate();
-		updateBackground();
+		enableInput();
 	}
 	protected void onUpdate() {}
 	private void refreshPieces(ArrayList pieces){
@@ -518,19 +518,19 @@ public class ChessBoard extends Page{
 		updateZoom();
 		show();
 	}
-	public void playMove(MoveState moveDetails, boolean whether) {
+	public void playMove(MoveState moveDetails, boolean animate) {
 		PieceSlot fromSquare=ChessRules.getTileAt(moveDetails.getStartPosition(),getSquares());
 		if(!fromSquare.isEmpty()){
 			Piece thisPiece=fromSquare.getPiece();
 			movePieceTo(thisPiece,moveDetails.getEndPosition());
-			// With whether false the turn switch happens here rather than after the animation
+			// With animate false the turn switch happens here rather than after the animation
 			// completes.
-			if(whether)animatePieceSelect(thisPiece);
-			if(moveDetails.isPromotion())movePiece(thisPiece,ChessRules.createPiece(
+			if(animate)animatePieceToSquare(thisPiece);
+			if(moveDetails.isPromotion())promotePiece(thisPiece,ChessRules.createPiece(
 					moveDetails.getPromotionType()));
 			else scheduleTurnSwitch();
 			// A scheduled switch is applied at once, since no animation callback will run it.
-			if(!whether)applyPendingTurn();
+			if(!animate)applyPendingTurn();
 		}
 	}
 	public void playMove(MoveState moveDetails) {
@@ -539,7 +539,7 @@ public class ChessBoard extends Page{
 	public void redraw() {
 		placeSquares();
 		drawHints();
-		resumeContent();
+		drawLabels();
 		createPieceSprites(this.game.getBlackBag());
 		createPieceSprites(this.game.getWhiteBag());
 	}
@@ -559,30 +559,29 @@ public class ChessBoard extends Page{
 	 * hint: the selected-piece copy and the board-wide circle.
 	 */
 	private int pieceIndexOffset(){
-		int base=2;
-		return base;
+		return 2;
 	}
-	public void loadPosition(String posString) {
+	public void promoteTo(String posString) {
 		PieceType pType=ChessRules.parsePieceType(posString);
-		movePiece(lastPiece,ChessRules.createPiece(pType));
+		promotePiece(promotingPiece,ChessRules.createPiece(pType));
 	}
 	/**
 	 * Square side is taken from the shorter panel dimension, less one unit of margin on each side
 	 * and the labels. For a 800x1000 panel, unit 10 and no labels: (800 - 20) / 8 = 97.5. A fresh
 	 * Size is returned, so callers may change it.
 	 */
-	public Size growIfNeeded(){
+	public Size getSquareSize(){
 		float innerSize;
-		boolean widthVisible=true;
+		boolean widthLimited=true;
 		if(boardPanel.getSize().height<boardPanel.getSize().width){
 			innerSize=boardPanel.getSize().height;
-			widthVisible=false;
+			widthLimited=false;
 		}else innerSize=boardPanel.getSize().width;
-		float squareSize=innerSize-Theme.getUnit()*2;
+		float availableSize=innerSize-Theme.getUnit()*2;
 		Size labelSize=getBottomLabelSize();
 		float pieceSize;
-		if(widthVisible)pieceSize=(squareSize-labelSize.width)/ChessRules.getBoardSize();
-		else pieceSize=(squareSize-labelSize.height-(layoutAll()+getTopLabelHeight()))/ChessRules
+		if(widthLimited)pieceSize=(availableSize-labelSize.width)/ChessRules.getBoardSize();
+		else pieceSize=(availableSize-labelSize.height-(getTopAreaHeight()+getTopLabelHeight()))/ChessRules
 				.getBoardSize();
 		return new Size(pieceSize,pieceSize);
 	}
@@ -603,7 +602,7 @@ public class ChessBoard extends Page{
 	private GameState game;
 	private Heading markerLabel;
 	private boolean dragging;
-	private boolean pendingMove;
+	private boolean inputEnabled;
 	private boolean turnPending;
 	private boolean whiteAtBottom;
 	private ControlGroup boardPanel;
@@ -618,13 +617,13 @@ public class ChessBoard extends Page{
 	private ArrayList blackAttacks;
 	private OptionSet options;
 	private Heading hintLabel;
-	private Piece lastPiece;
-	public boolean addContainer(Piece piece) {
-		return pendingMove&&!isGameOver();
+	private Piece promotingPiece;
+	public boolean canSelect(Piece piece) {
+		return inputEnabled&&!isGameOver();
 	}
 	public void onPieceTapped(TouchState touch) {
 		Sprite view=(Sprite)touch.getTouchedView();
-		if(addContainer(pieceFor(view))&&!dragging){
+		if(canSelect(pieceFor(view))&&!dragging){
 			// A repeat tap on the already selected piece keeps the existing touch.
 			if(dragged==null||dragged.getTouchedView()!=view)dragged=touch;
 			pieceLayer.refreshIfReady();
@@ -633,7 +632,7 @@ public class ChessBoard extends Page{
 	public void onDragMoved(TouchState mTouch) {
 		Sprite handle=(Sprite)mTouch.getTouchedView();
 		Piece piece=pieceFor(handle);
-		if(addContainer(piece)){
+		if(canSelect(piece)){
 			dragging=true;
 			if(dragged!=null&&dragged==mTouch){
 				if(game.isWhiteToMove()==piece.isUppercase()){
@@ -668,7 +667,7 @@ public class ChessBoard extends Page{
 		}
 	}
 	/**
-	 * Dropping off every hint makes no move. animatePieceSelect still runs and slides the piece
+	 * Dropping off every hint makes no move. animatePieceToSquare still runs and slides the piece
 	 * back to its tile.
 	 */
 	public void onDragEnded(TouchState mTouch){
@@ -683,7 +682,7 @@ public class ChessBoard extends Page{
 					if(isPromotionMove(piece))showPromotion(piece);
 					else scheduleTurnSwitch();
 				}
-				animatePieceSelect(piece);
+				animatePieceToSquare(piece);
 				dragged=null;
 				pieceLayer.refreshIfReady();
 			}
@@ -695,7 +694,7 @@ public class ChessBoard extends Page{
 			movePieceTo(piece,square);
 			if(isPromotionMove(piece))showPromotion(piece);
 			else scheduleTurnSwitch();
-			animatePieceSelect(piece);
+			animatePieceToSquare(piece);
 			dragged=null;
 			pieceLayer.refreshIfReady();
 		}
@@ -719,16 +718,16 @@ public class ChessBoard extends Page{
 		// counters.
 		game.addHistory(ChessRules.stripMoveNumbers(getFen()));
 	}
-	public void onDragEnd(CircleView v) {
+	public void cancelSelection(CircleView v) {
 		dragged=null;
 		pieceLayer.refreshIfReady();
 	}
 	/**
-	 * updateBackground turns input back on before the turn switch that was scheduled while the
+	 * enableInput turns input back on before the turn switch that was scheduled while the
 	 * piece was animating.
 	 */
 	public void onPieceAnimationDone(Sprite view) {
-		updateBackground();
+		enableInput();
 		refreshAllPieces();
 		applyPendingTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
@@ -738,50 +737,50 @@ public class ChessBoard extends Page{
 		return "QRBN";
 	}
 	private void showPromotion(Piece handle) {
-		// loadPosition later replaces this piece with the chosen type.
-		lastPiece=handle;
+		// promoteTo later replaces this piece with the chosen type.
+		promotingPiece=handle;
 		PromotionScreen promotionPage=new PromotionScreen();
 		promotionPage.setChoices(getPromotionPieces());
 		promotionPage.setBlack(!handle.isUppercase());
 		promotionPage.setCallback(createAction(new ActionWrapper(new LabelTask(this))));
 		addSubPage(promotionPage);
 	}
-	public void animatePieceSelect(Piece piece) {
-		// pendingMove false blocks taps and drags until updateBackground runs again.
-		pendingMove=false;
-		Sprite photo=piece.getView();
-		if(photo!=null){
+	public void animatePieceToSquare(Piece piece) {
+		// inputEnabled false blocks taps and drags until enableInput runs again.
+		inputEnabled=false;
+		Sprite pieceView=piece.getView();
+		if(pieceView!=null){
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
-			photo.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
+			pieceView.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
 			settings.setRotation(0.3f);
-			photo.bringToFront();
-			photo.playAnimation(settings);
+			pieceView.bringToFront();
+			pieceView.playAnimation(settings);
 		}
 	}
-	private void updateBackground(){
+	private void enableInput(){
 		dragging=false;
-		pendingMove=true;
+		inputEnabled=true;
 	}
-	private void showContent(){
+	private void createMarkerLabel(){
 			markerLabel=new Heading();
 		markerLabel.attachTo(getRootView());
 		markerLabel.setText("X");
 		markerLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 		markerLabel.setVisible(false);
 	}
-	private void resumeContent(){
-		pauseContent();
+	private void drawLabels(){
+		drawAxes();
 		placePlayerLabels();
 	}
-	private void pauseContent(){
+	private void drawAxes(){
 				if(options.isAxes()){
 			int rowPos=0;
 			// Rank labels sit beside column 0 when white is at bottom and column 7 otherwise,
 			// matching how squareToPoint mirrors columns.
 			int xFlip=7;
-			Size squareSize=growIfNeeded();
+			Size squareSize=getSquareSize();
 			if(whiteAtBottom)xFlip=0;
 			for(int rowCount=0;rowCount<ChessRules.getBoardSize();++rowCount){
 				Heading coordLabel=boardPanel.addHeadingOnly(ValueUtils.intToString(rowCount+
@@ -790,7 +789,7 @@ public class ChessBoard extends Page{
 				Point2 rowDisp=squarePosition(xFlip,rowCount);
 				rowDisp.x-=squareSize.width/2;
 				rowDisp.x-=Theme.getUnit();
-				rowDisp.x-=coordLabel.getSize().width/2;;
+				rowDisp.x-=coordLabel.getSize().width/2;
 				coordLabel.setPosition(rowDisp);
 				coordLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
@@ -803,7 +802,7 @@ public class ChessBoard extends Page{
 				Point2 nameDisp=squarePosition(nameCount,rowPos);
 				nameDisp.y+=squareSize.height/2;
 				nameDisp.y+=Theme.getUnit();
-				nameDisp.y+=nameLabel.getSize().height/2;;
+				nameDisp.y+=nameLabel.getSize().height/2;
 				nameLabel.setPosition(nameDisp);
 				nameLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
@@ -812,20 +811,20 @@ public class ChessBoard extends Page{
 	private Size getTopLabelSize(){
 		Size labelSize;
 		if(options.isColourLabels()){
-			float color=Theme.getUnit();
+			float unit=Theme.getUnit();
 			labelSize=markerLabel.getSize();
-			labelSize.width+=color;
-			labelSize.height+=color;
+			labelSize.width+=unit;
+			labelSize.height+=unit;
 		}else labelSize=new Size(0,0);
 		return labelSize;
 	}
 	private Size getBottomLabelSize(){
 		Size labelSize;
 		if(options.isAxes()){
-			float color=Theme.getUnit();
+			float unit=Theme.getUnit();
 			labelSize=markerLabel.getSize();
-			labelSize.width+=color;
-			labelSize.height+=color;
+			labelSize.width+=unit;
+			labelSize.height+=unit;
 		}else labelSize=new Size(0,0);
 		return labelSize;
 	}
@@ -845,7 +844,7 @@ public class ChessBoard extends Page{
 	}
 	private void placePlayerLabels() {
 		if(options.isColourLabels()){
-			Size squareSize=growIfNeeded();
+			Size squareSize=getSquareSize();
 			Size labelSize=getBottomLabelSize();
 			int labelCol=4;
 			if(whiteAtBottom)labelCol=3;
@@ -871,11 +870,11 @@ public class ChessBoard extends Page{
 		}
 	}
 	/**
-	 * Inverse of growIfNeeded for the height-limited case. Square 97.5, unit 10 and no labels give
+	 * Inverse of getSquareSize for the height-limited case. Square 97.5, unit 10 and no labels give
 	 * 780 + 20 = 800.
 	 */
 	public float computeBoardHeight(float squareSize){
-		float topSize=layoutAll()+getTopLabelHeight();
+		float topSize=getTopAreaHeight()+getTopLabelHeight();
 		float bottomLabelSize=getBottomLabelSize().height;
 		float height=squareSize*ChessRules.getBoardSize();
 		height+=bottomLabelSize;
@@ -883,7 +882,7 @@ public class ChessBoard extends Page{
 		height+=Theme.getUnit()*2;
 		return height;
 	}
-	public float layoutAll(){
+	public float getTopAreaHeight(){
 		return getTopLabelSize().height;
 	}
 	public float getTopLabelHeight(){
@@ -926,14 +925,13 @@ public class ChessBoard extends Page{
 	 */
 	public Point2 squareToPoint(Position square) {
 		float mUnit=Theme.getUnit();
-		Size pieceSize=growIfNeeded();
-		Size topLabelSize=getBottomLabelSize();
-		float squareSize=pieceSize.width*ChessRules.getBoardSize()+topLabelSize.width;
-		float lateralWidth=topLabelSize.width+mUnit;
-		float startPoint=(boardPanel.getWidth()-squareSize)/2;
-		float bottomHeight=startPoint+topLabelSize.width;
-		float topHeight=mUnit+layoutAll();
-		Point2 origin=new Point2(bottomHeight,topHeight);
+		Size pieceSize=getSquareSize();
+		Size labelSize=getBottomLabelSize();
+		float boardWidth=pieceSize.width*ChessRules.getBoardSize()+labelSize.width;
+		float marginX=(boardPanel.getWidth()-boardWidth)/2;
+		float originX=marginX+labelSize.width;
+		float originY=mUnit+getTopAreaHeight();
+		Point2 origin=new Point2(originX,originY);
 		int col=(ChessRules.getBoardSize()-square.getCol())-1;
 		int row=square.getRow();
 		if(whiteAtBottom){
@@ -956,8 +954,8 @@ public class ChessBoard extends Page{
 		}
 		return -1;
 	}
-	public Piece getLastPiece() {
-		return lastPiece;
+	public Piece getPromotingPiece() {
+		return promotingPiece;
 	}
 	public GameState getGame() {
 		return game;

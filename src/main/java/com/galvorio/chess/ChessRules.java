@@ -651,24 +651,24 @@ public class ChessRules {
     }
 
     /**
-     * Moves position, captured flag, colour and sprite from step1 onto target, then puts target in
-     * step1's slot and in the current bag. The sprite size is read before the image swap and set
+     * Moves position, captured flag, colour and sprite from oldPiece onto newPiece, then puts newPiece in
+     * oldPiece's slot and in the current bag. The sprite size is read before the image swap and set
      * again after it.
      */
-    public static void copyPieceState(Piece step1, Piece target, GameState state, ArrayList tilesHorizontal) {
-        target.applyMove(step1.copyPosition());
-        target.setOffBoard(step1.isOffBoard());
-        target.setUppercase(step1.isUppercase());
-        Sprite currentView = step1.getView();
+    public static void copyPieceState(Piece oldPiece, Piece newPiece, GameState state, ArrayList tilesHorizontal) {
+        newPiece.applyMove(oldPiece.copyPosition());
+        newPiece.setOffBoard(oldPiece.isOffBoard());
+        newPiece.setUppercase(oldPiece.isUppercase());
+        Sprite currentView = oldPiece.getView();
         if (currentView != null) {
             Size dims = currentView.getSize();
-            currentView.setImage(ChessRules.getPieceImageName(target));
+            currentView.setImage(ChessRules.getPieceImageName(newPiece));
             currentView.setSize(dims);
         }
-        target.setView(currentView);
-        PieceSlot tile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
-        tile.setPiece(target);
-        state.getCurrentBag().replacePiece(step1, target);
+        newPiece.setView(currentView);
+        PieceSlot tile = ChessRules.getTileAt(oldPiece.copyPosition(), tilesHorizontal);
+        tile.setPiece(newPiece);
+        state.getCurrentBag().replacePiece(oldPiece, newPiece);
     }
 
     private static String getUserCountFileName() {
@@ -676,11 +676,11 @@ public class ChessRules {
     }
 
     /**
-     * Records the new type in the move record, then swaps step2 in for step1.
+     * Records the new type in the move record, then swaps newPiece in for pawn.
      */
-    public static void applyMove(Piece step1, Piece step2, GameState state, ArrayList tilesHorizontal) {
-        state.getMoveState().setPromotionType(step2.getPieceType());
-        ChessRules.copyPieceState(step1, step2, state, tilesHorizontal);
+    public static void promote(Piece pawn, Piece newPiece, GameState state, ArrayList tilesHorizontal) {
+        state.getMoveState().setPromotionType(newPiece.getPieceType());
+        ChessRules.copyPieceState(pawn, newPiece, state, tilesHorizontal);
     }
 
     /**
@@ -827,17 +827,17 @@ public class ChessRules {
      * replace it; it is put back afterwards with the pawn taken en passant. The start tile is read
      * only afterwards, from the piece's current position.
      */
-    public static void makeMove(Piece step1, Position target, GameState state, ArrayList tilesHorizontal, Trigger action) {
+    public static void makeMove(Piece piece, Position target, GameState state, ArrayList tilesHorizontal, Trigger action) {
         MoveState newMove = new MoveState();
-        newMove.setStartPosition(step1.copyPosition());
+        newMove.setStartPosition(piece.copyPosition());
         newMove.setEndPosition(target);
         newMove.setPreviousEnPassant(state.getEnPassantSquare());
         state.setMoveState(newMove);
-        ChessRules.handleCastling(step1, target, state, tilesHorizontal, action);
-        ChessRules.handleEnPassant(step1, target, state, tilesHorizontal, action);
+        ChessRules.handleCastling(piece, target, state, tilesHorizontal, action);
+        ChessRules.handleEnPassant(piece, target, state, tilesHorizontal, action);
         newMove.setCapturedPiece(state.getMoveState().getCapturedPiece());
         state.setMoveState(newMove);
-        PieceSlot prevTile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
+        PieceSlot prevTile = ChessRules.getTileAt(piece.copyPosition(), tilesHorizontal);
         prevTile.clearPiece();
         PieceSlot dest = ChessRules.getTileAt(target, tilesHorizontal);
         if (!dest.isEmpty()) {
@@ -847,8 +847,8 @@ public class ChessRules {
             // it.
             victim.setOffBoard(true);
         }
-        dest.setPiece(step1);
-        step1.applyMove(target);
+        dest.setPiece(piece);
+        piece.applyMove(target);
     }
 
     /**

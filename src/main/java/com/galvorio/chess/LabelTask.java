@@ -14,6 +14,6 @@ class LabelTask extends Task {
 
 	@Override
 	public void execute() {
-		board.loadPosition((String) payload);
+		board.promoteTo((String) payload);
 	}
 }

@@ -14,6 +14,6 @@ class PieceTask extends Task {
 
 	@Override
 	public void execute() {
-		board.animatePieceSelect((Piece) payload);
+		board.animatePieceToSquare((Piece) payload);
 	}
 }

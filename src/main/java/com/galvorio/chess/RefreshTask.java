@@ -3,7 +3,7 @@ package com.galvorio.chess;
 import com.galvorio.ui.Task;
 
 /**
- * Runs shrinkToContent on the board; ignores the payload.
+ * Runs drawCheckmateLines on the board; ignores the payload.
  */
 class RefreshTask extends Task {
 	final ChessBoard board;
@@ -14,6 +14,6 @@ class RefreshTask extends Task {
 
 	@Override
 	public void execute() {
-		board.shrinkToContent();
+		board.drawCheckmateLines();
 	}
 }

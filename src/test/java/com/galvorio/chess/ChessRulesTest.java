@@ -127,7 +127,7 @@ public class ChessRulesTest {
             Piece mover = at(games[i][1]);
             ChessRules.makeMove(mover, ChessRules.parseSquare(games[i][2]), game, tiles, null);
             if (i == 5) {
-                ChessRules.applyMove(mover, ChessRules.createPiece(PieceType.QUEEN), game, tiles);
+                ChessRules.promote(mover, ChessRules.createPiece(PieceType.QUEEN), game, tiles);
                 assertEquals("1Q2k3/8/8/8/8/8/8/4K3 w - -", fen());
             }
             game.setWhiteToMove(!game.isWhiteToMove());
