@@ -11,7 +11,7 @@ public class ScoreSyncHandler extends UsersScreen {
     @Override
     public void onUsersLoaded(QueryResult result) {
         super.onUsersLoaded(result);
-        HashMap userMap = init();
+        HashMap userMap = getUsers();
         if (userMap != null) {
             if (userMap.containsKey(ChessRules.getContext().getOptions().getUserId())) {
                 ChessPuzzles.getApp().setLoggedIn(true);

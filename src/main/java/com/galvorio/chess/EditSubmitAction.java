@@ -10,6 +10,6 @@ class EditSubmitAction extends Task{
 	}
 	@Override
 	public void execute(){
-		owner.setParent((Page)payload);
+		owner.onUsernameScreenClosed((Page)payload);
 	}
 }

@@ -42,7 +42,7 @@ public class UsernameScreen extends Page {
 	}
 	
 	
-	public String init() {
+	public String getUsername() {
 		return this.username;
 	}
 

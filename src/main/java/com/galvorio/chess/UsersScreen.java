@@ -45,14 +45,14 @@ public class UsersScreen extends Page {
 
     }
 	
-	private void layoutAll(){
+	private void showConnectionError(){
 		layout.getTitleWidth();
         ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
         ChessRules.buildConnectionError(group,createAction(new ActionWrapper(new LoadUsersAction(this))));
    	 	layout.layoutTitles();
 	}
 	
-	private void growIfNeeded() {
+	private void showUsers() {
 	    layout.getTitleWidth();
 	    if(users.size()>0) {
 	    	//add user instructions
@@ -90,10 +90,10 @@ public class UsersScreen extends Page {
 			deleteClick.setResult(userID);	//put cell into payload
 			deleteUserButton.addClickAction(deleteClick);
 		    dataTitle.getTitleHeight();
-		    ButtonControl drawUserButton = dataTitle.addSliderOnly("draw.svg");
+		    ButtonControl editUserButton = dataTitle.addSliderOnly("draw.svg");
 	        Trigger editClick = createAction(new ActionWrapper(new EditUserAction(this)));
 	        editClick.setResult(userID);	//put cell into payload
-	        drawUserButton.addClickAction(editClick);
+	        editUserButton.addClickAction(editClick);
 		    ControlGroup nameTitle = dataArea.addDefaultControl();
 	        nameTitle.setLayoutPending(false);
 	        nameTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -109,11 +109,11 @@ public class UsersScreen extends Page {
 	        panel.addListener(clickAction);	        
 	    }
 	    
-	    shrinkToContent();
+	    addNewUserArea();
 	    layout.layoutTitles();
  	}
 
-	private void shrinkToContent() {
+	private void addNewUserArea() {
 		//new user entry area
         ButtonPanel firstUserGroup = layout.addWidget(WidgetKind.VERTICAL);
         firstUserGroup.setLayoutPending(true);
@@ -135,7 +135,7 @@ public class UsersScreen extends Page {
 
     }
 	
-    private void applyLayout(){
+    private void insertUser(){
     	//Insert the new user
     	String sql = "";
     	sql+= "insert into USERS (USR_NAME, USR_DEVICE_ID, USR_ACTIVE) values ";
@@ -202,20 +202,19 @@ public class UsersScreen extends Page {
 			for(int i=0;i<result.getLastValue();i++) {
 				users.put(result.getCell("USR_ID", i), result.getCell("USR_NAME", i));
 			}
-			growIfNeeded();
+			showUsers();
 		} else {
-			layoutAll();
+			showConnectionError();
 		}
 	}
 	
 	public void onCreateClicked(ButtonControl widget) {
 		if(validateNewUsername(escapeName(nameField.getKind()), true)) {
-			applyLayout();
+			insertUser();
 		}	
 	}
 	
-	public void onPlayUser(String context) {
-		String userID = context;		
+	public void onPlayUser(String userID) {
 		//save user for next time...
 		String chosenUser = ""+userID;
 		chosenUser+="~";
@@ -234,8 +233,7 @@ public class UsersScreen extends Page {
     	}
     }
     
-    public void onEditUser(String rowNum) {
-    	String userID = rowNum;
+    public void onEditUser(String userID) {
     	String username = (String)users.get(userID);
     	
     	editUser(userID,username);
@@ -251,11 +249,11 @@ public class UsersScreen extends Page {
     	
     }
     
-	public void setParent (Page parent){
+	public void onUsernameScreenClosed (Page parent){
 		//called when the nested edit screen closes
-		String username = ((UsernameScreen)parent).init();
+		String username = ((UsernameScreen)parent).getUsername();
 		//check for changes and fire off a query, else reopen the edit screen
-		if(!username.equals((String)users.get(selectedUserId))){
+		if(!username.equals(users.get(selectedUserId))){
 			if(validateNewUsername(escapeName(username), false)) {
 				updateUser(username);
 			} else {
@@ -264,8 +262,7 @@ public class UsersScreen extends Page {
 		}
 	}
 
-    public void confirmDelete(String context) {
-    	String userID = context;
+    public void confirmDelete(String userID) {
 		
     	String userName = (String)users.get(userID);
     	String question = "Are you sure you want to delete the user '";
@@ -281,7 +278,7 @@ public class UsersScreen extends Page {
     }
     
     
-    public HashMap init() {
+    public HashMap getUsers() {
     	return users;
     } 
     
@@ -300,8 +297,7 @@ public class UsersScreen extends Page {
 		refresh();
 	}
     
-    public void deleteUser(String context) {
-    	String userID = context;
+    public void deleteUser(String userID) {
     	String sql = "";
     	sql+= "update USERS set USR_ACTIVE = 'N' where USR_ID = ";
     	sql+=WebUtils.quoteString(userID);
@@ -310,11 +306,11 @@ public class UsersScreen extends Page {
     
     public void refresh() {
     	//get latest version of users and display
-		String sql2 = "";
-		sql2+= "select * from USERS where USR_DEVICE_ID = ";
-		sql2+=WebUtils.quoteString(AppHelper.getAndroidId());
-		sql2+= " and USR_ACTIVE = 'Y' order by USR_NAME";
-	    addOptionWithTitle(sql2,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
+		String sql = "";
+		sql+= "select * from USERS where USR_DEVICE_ID = ";
+		sql+=WebUtils.quoteString(AppHelper.getAndroidId());
+		sql+= " and USR_ACTIVE = 'Y' order by USR_NAME";
+	    addOptionWithTitle(sql,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
     }
 	
 	@Override
