@@ -28,10 +28,10 @@ public class Board {
 		black = false;
 	}
 	
-	private void placePiece(int index,PieceType inPiece,Position atPosition) {
+	private void placePromotedPiece(int index,PieceType pieceType,Position atPosition) {
 		//only 2 knights etc., replace the pawn
 		if(index<ChessRules.getBoardSize()) {
-			Piece newPiece = ChessRules.createPiece(inPiece);
+			Piece newPiece = ChessRules.createPiece(pieceType);
 			newPiece.setUppercase(!black);
 			Piece removePawn = (Piece)pieces.get(index);
 			
@@ -99,7 +99,7 @@ public class Board {
 		}
 	}
 
-	private Piece kingsideRook() {
+	private Piece queensideRook() {
 		ArrayList rooks = getRooks();
 		Piece rookPiece = (Piece)rooks.get(1);
 		
@@ -117,7 +117,7 @@ public class Board {
 		}
 	}
 	
-	private Piece queensideRook() {
+	private Piece kingsideRook() {
 		ArrayList rooks = getRooks();
 		Piece rookPiece = (Piece)rooks.get(0);
 		
@@ -178,10 +178,10 @@ public class Board {
 					if(castles.contains(tag)) {
 						PieceType pieceType = ChessRules.parsePieceType(tag);
 						if(PieceType.QUEEN==pieceType) {
-							Piece piece = kingsideRook();
+							Piece piece = queensideRook();
 							piece.setMoved(false);		
 						} else {
-							Piece piece = queensideRook();
+							Piece piece = kingsideRook();
 							piece.setMoved(false);	
 						}
 					} else {
@@ -190,55 +190,55 @@ public class Board {
 				} else if(phase < 1) {
 					//first phase is position
 					if(pieceTypes.contains(tag)) {
-						Position position1 = new Position();
-						position1.setCol(col);
-						position1.setRow(row);
+						Position square = new Position();
+						square.setCol(col);
+						square.setRow(row);
 						col++;
 						PieceType pieceType = ChessRules.parsePieceType(tag);
 						if(PieceType.PAWN==pieceType) {
-							placePawn(pawns,position1);
+							placePawn(pawns,square);
 							pawns++;
 						} else if(PieceType.ROOK==pieceType) {
 							if(rooks<2){
-								placeRook(rooks,position1);	
+								placeRook(rooks,square);	
 								rooks++;
 							} else {
-								placePiece(pawns,pieceType,position1);//promotion
+								placePromotedPiece(pawns,pieceType,square);//promotion
 								pawns++;
 							}		
 						} else if(PieceType.KNIGHT==pieceType) {
 							if(knights<2) {
-								placeKnight(knights,position1);
+								placeKnight(knights,square);
 								knights++;
 							} else {
-								placePiece(pawns,pieceType,position1);//promotion
+								placePromotedPiece(pawns,pieceType,square);//promotion
 								pawns++;
 							}
 						} else if(PieceType.BISHOP==pieceType) {
 							if(bishops<2) {
-								placeBishop(bishops,position1);
+								placeBishop(bishops,square);
 								bishops++;
 							} else {
-								placePiece(pawns,pieceType,position1);//promotion
+								placePromotedPiece(pawns,pieceType,square);//promotion
 								pawns++;
 							}
 						} else if(PieceType.QUEEN==pieceType) {
 							if(queens<1) {
 								Piece queenPiece = (Piece)pieces.get(11);
 								queenPiece.setOffBoard(false);
-								queenPiece.applyMove(position1);
+								queenPiece.applyMove(square);
 								queens++;
 							} else {
-								placePiece(pawns,pieceType,position1);//promotion
+								placePromotedPiece(pawns,pieceType,square);//promotion
 								pawns++;
 							}
 						} else {
 							//king
 							Piece kingPiece = getKing();
 							kingPiece.setOffBoard(false);
-							kingPiece.applyMove(position1);
-							if(kingPiece.copyPosition().getCol()!=position1.getCol()
-								|| kingPiece.copyPosition().getRow()!=position1.getRow()) {
+							kingPiece.applyMove(square);
+							if(kingPiece.copyPosition().getCol()!=square.getCol()
+								|| kingPiece.copyPosition().getRow()!=square.getRow()) {
 								kingPiece.setMoved(true);
 							} else {
 								kingPiece.setMoved(false);

@@ -4,12 +4,12 @@ import com.galvorio.ui.CircleView;
 import com.galvorio.ui.Task;
 
 /**
- * Routes a finished circle drag to the board; the payload must be a CircleView.
+ * Cancels the selection when the board-wide circle is tapped; the payload must be a CircleView.
  */
-class AiMoveTask extends Task {
+class CancelSelectionTask extends Task {
 	final ChessBoard board;
 
-	AiMoveTask(ChessBoard board) {
+	CancelSelectionTask(ChessBoard board) {
 		this.board = board;
 	}
 

@@ -35,7 +35,7 @@ public class ChessBoard extends Page{
 		inputEnabled=false;
 		turnPending=false;
 		game=new GameState();
-		game.setTimerListener(createAction(new ActionWrapper(new ResetBoardTask(this))));
+		game.setTimerListener(createAction(new ActionWrapper(new PlaceClocksTask(this))));
 		init();
 		createBoard();
 		onReady();
@@ -111,11 +111,11 @@ public class ChessBoard extends Page{
 			squares.add(rowSlots);
 		}
 		pieceLayer = getAnimator(ControlType.DUMMY);
-		pieceLayer.setListener(createAction(new ActionWrapper(new FinishTurnTask(this))));
+		pieceLayer.setListener(createAction(new ActionWrapper(new HighlightSelectionTask(this))));
 		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
 		boardPanel = getDefaultAnimator();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
-		boardPanel.setListener(createAction(new ActionWrapper(new ClearTask(this))));
+		boardPanel.setListener(createAction(new ActionWrapper(new RedrawTask(this))));
 		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
 		hintLabel.setDefaultColour(ColorValue.white());
@@ -165,7 +165,7 @@ public class ChessBoard extends Page{
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
 				// drag.
-				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new AiMoveTask(this))));
+				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new CancelSelectionTask(this))));
 				boardPanel.addTo(highlight);
 				if(!dragging){
 					ArrayList ownPieces=game.getCurrentBag().getPieces();
@@ -299,11 +299,11 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.addTapAction(createAction(new ActionWrapper(new OptionAddTask(this))));
-				pieceView.addReleaseAction(createAction(new ActionWrapper(new OptionRemoveTask(this))));
+				pieceView.addTapAction(createAction(new ActionWrapper(new DragMoveTask(this))));
+				pieceView.addReleaseAction(createAction(new ActionWrapper(new DragEndTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){
-				pieceView.addPressAction(createAction(new ActionWrapper(new OptionToggleTask(this))));
+				pieceView.addPressAction(createAction(new ActionWrapper(new PieceTapTask(this))));
 			}
 			pieceView.setPosition(squareToPoint(piece.copyPosition()));
 			pieceView.setSize(pieceSize);
@@ -742,7 +742,7 @@ public class ChessBoard extends Page{
 		PromotionScreen promotionPage=new PromotionScreen();
 		promotionPage.setChoices(getPromotionPieces());
 		promotionPage.setBlack(!handle.isUppercase());
-		promotionPage.setCallback(createAction(new ActionWrapper(new LabelTask(this))));
+		promotionPage.setCallback(createAction(new ActionWrapper(new PromotionChoiceTask(this))));
 		addSubPage(promotionPage);
 	}
 	public void animatePieceToSquare(Piece piece) {
@@ -751,7 +751,7 @@ public class ChessBoard extends Page{
 		Sprite pieceView=piece.getView();
 		if(pieceView!=null){
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
-			pieceView.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
+			pieceView.setFallbackAction(createAction(new ActionWrapper(new PieceAnimationDoneTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
 			settings.setRotation(0.3f);

@@ -6,10 +6,10 @@ import com.galvorio.ui.TouchState;
 /**
  * Forwards drag release to the board; the payload must be a TouchState.
  */
-class OptionRemoveTask extends Task {
+class DragEndTask extends Task {
 	final ChessBoard board;
 
-	OptionRemoveTask(ChessBoard board) {
+	DragEndTask(ChessBoard board) {
 		this.board = board;
 	}
 

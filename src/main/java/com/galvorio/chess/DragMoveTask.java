@@ -6,10 +6,10 @@ import com.galvorio.ui.TouchState;
 /**
  * Forwards drag movement to the board; the payload must be a TouchState.
  */
-class OptionAddTask extends Task {
+class DragMoveTask extends Task {
 	final ChessBoard board;
 
-	OptionAddTask(ChessBoard board) {
+	DragMoveTask(ChessBoard board) {
 		this.board = board;
 	}
 

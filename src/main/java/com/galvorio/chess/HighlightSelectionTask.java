@@ -5,10 +5,10 @@ import com.galvorio.ui.Task;
 /**
  * Runs highlightSelection on the board; ignores the payload.
  */
-class FinishTurnTask extends Task {
+class HighlightSelectionTask extends Task {
 	final ChessBoard board;
 
-	FinishTurnTask(ChessBoard board) {
+	HighlightSelectionTask(ChessBoard board) {
 		this.board = board;
 	}
 

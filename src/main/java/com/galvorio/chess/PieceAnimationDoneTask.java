@@ -4,15 +4,15 @@ import com.galvorio.ui.Sprite;
 import com.galvorio.ui.Task;
 
 /**
- * Routes a tap on a sprite to the board; the payload must be a Sprite.
+ * Tells the board a piece finished sliding to its square; the payload must be its Sprite.
  */
-class MenuSetupTask extends Task {
+class PieceAnimationDoneTask extends Task {
 	final ChessBoard board;
 
 	/**
 	 * Holds the board so the scheduled callback can reach it later.
 	 */
-	MenuSetupTask(ChessBoard board) {
+	PieceAnimationDoneTask(ChessBoard board) {
 		this.board = board;
 	}
 

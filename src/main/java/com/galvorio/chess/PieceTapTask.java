@@ -6,10 +6,10 @@ import com.galvorio.ui.TouchState;
 /**
  * Forwards touch-down on a piece; the payload must be a TouchState.
  */
-class OptionToggleTask extends Task {
+class PieceTapTask extends Task {
 	final ChessBoard board;
 
-	OptionToggleTask(ChessBoard board) {
+	PieceTapTask(ChessBoard board) {
 		this.board = board;
 	}
 

@@ -3,12 +3,12 @@ package com.galvorio.chess;
 import com.galvorio.ui.Task;
 
 /**
- * Runs placeClocks on the board; ignores the payload.
+ * Runs placeClocks on the board at each timer notify; ignores the payload.
  */
-class ResetBoardTask extends Task {
+class PlaceClocksTask extends Task {
 	final ChessBoard board;
 
-	ResetBoardTask(ChessBoard board) {
+	PlaceClocksTask(ChessBoard board) {
 		this.board = board;
 	}
 

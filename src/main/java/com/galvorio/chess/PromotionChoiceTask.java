@@ -3,12 +3,12 @@ package com.galvorio.chess;
 import com.galvorio.ui.Task;
 
 /**
- * Loads the board position described by the String payload.
+ * Promotes the waiting pawn to the piece whose letter is the String payload.
  */
-class LabelTask extends Task {
+class PromotionChoiceTask extends Task {
 	final ChessBoard board;
 
-	LabelTask(ChessBoard board) {
+	PromotionChoiceTask(ChessBoard board) {
 		this.board = board;
 	}
 

@@ -5,10 +5,10 @@ import com.galvorio.ui.Task;
 /**
  * Runs a board redraw; ignores the payload.
  */
-class ClearTask extends Task {
+class RedrawTask extends Task {
 	final ChessBoard board;
 
-	ClearTask(ChessBoard board) {
+	RedrawTask(ChessBoard board) {
 		this.board = board;
 	}
 
