@@ -19,7 +19,7 @@ public class SettingsScreen extends Page
 {
     private OptionSet settings;
 
-    private void configureBackground(ButtonPanel panel)
+    private void addMargin(ButtonPanel panel)
     {
         // onBuild calls this before and after configureOptions on the same panel.
         ControlGroup dataGroup = panel.addDefaultControl();
@@ -47,80 +47,79 @@ public class SettingsScreen extends Page
         dataGroup.setCornerRadius(8.0f);
 
         // Box ids must match the names init passes to getComponent.
-        Box box1 = dataGroup.addBox("LAST_MOVE");
+        Box tapToStartBox = dataGroup.addBox("LAST_MOVE");
 
-        box1.setCaption("Tap To Start");
-        box1.addOption("On");
-        box1.addOption("Off");
-        box1.addFinishAction(createAction(new ActionWrapper(new LastMoveListener(this))));
+        tapToStartBox.setCaption("Tap To Start");
+        tapToStartBox.addOption("On");
+        tapToStartBox.addOption("Off");
+        tapToStartBox.addFinishAction(createAction(new ActionWrapper(new LastMoveListener(this))));
 
-        Box box2 = dataGroup.addBox("MATE_IN");
+        Box mateInBox = dataGroup.addBox("MATE_IN");
 
-        box2.setCaption("Show Challenges Mate In");
-        box2.addOption("On");
-        box2.addOption("Off");
-        box2.addFinishAction(createAction(new ActionWrapper(new MateInListener(this))));
+        mateInBox.setCaption("Show Challenges Mate In");
+        mateInBox.addOption("On");
+        mateInBox.addOption("Off");
+        mateInBox.addFinishAction(createAction(new ActionWrapper(new MateInListener(this))));
 
-        Box box3 = dataGroup.addBox("PIECE_MOVEMENT");
+        Box pieceMovementBox = dataGroup.addBox("PIECE_MOVEMENT");
 
-        box3.setCaption("Piece Movement");
+        pieceMovementBox.setCaption("Piece Movement");
         // This is the only three-way option; its handler sets the mode from the box instead of
         // toggling.
-        box3.addOption("Both");
-        box3.addOption("Tap");
-        box3.addOption("Drag");
-        box3.addFinishAction(createAction(new ActionWrapper(new PieceMovementListener(this))));
+        pieceMovementBox.addOption("Both");
+        pieceMovementBox.addOption("Tap");
+        pieceMovementBox.addOption("Drag");
+        pieceMovementBox.addFinishAction(createAction(new ActionWrapper(new PieceMovementListener(this))));
 
-        // Added fourth, so the on-screen order does not follow the box numbering.
-        Box box0 = dataGroup.addBox("ANIMATIONS");
+        Box animationsBox = dataGroup.addBox("ANIMATIONS");
 
-        box0.setCaption("Animations");
-        box0.addOption("On");
-        box0.addOption("Off");
-        box0.addFinishAction(createAction(new ActionWrapper(new AnimationsListener(this))));
+        animationsBox.setCaption("Animations");
+        animationsBox.addOption("On");
+        animationsBox.addOption("Off");
+        animationsBox.addFinishAction(createAction(new ActionWrapper(new AnimationsListener(this))));
 
-        Box box4 = dataGroup.addBox("SHOW_CHECKMATE");
+        Box checkmateBox = dataGroup.addBox("SHOW_CHECKMATE");
 
-        box4.setCaption("Checkmate & Stalemate Visual");
-        box4.addOption("On");
-        box4.addOption("Off");
-        box4.addFinishAction(createAction(new ActionWrapper(new CheckmateListener(this))));
+        checkmateBox.setCaption("Checkmate & Stalemate Visual");
+        checkmateBox.addOption("On");
+        checkmateBox.addOption("Off");
+        checkmateBox.addFinishAction(createAction(new ActionWrapper(new CheckmateListener(this))));
 
-        Box box5 = dataGroup.addBox("AXES");
+        Box axesBox = dataGroup.addBox("AXES");
 
-        box5.setCaption("Board Axes");
-        box5.addOption("On");
-        box5.addOption("Off");
-        box5.addFinishAction(createAction(new ActionWrapper(new AxesListener(this))));
+        axesBox.setCaption("Board Axes");
+        axesBox.addOption("On");
+        axesBox.addOption("Off");
+        axesBox.addFinishAction(createAction(new ActionWrapper(new AxesListener(this))));
 
-        Box box6 = dataGroup.addBox("COLOUR_LABELS");
+        Box colourLabelsBox = dataGroup.addBox("COLOUR_LABELS");
 
-        box6.setCaption("Colour Labels");
-        box6.addOption("On");
-        box6.addOption("Off");
-        box6.addFinishAction(createAction(new ActionWrapper(new ColourLabelsListener(this))));
+        colourLabelsBox.setCaption("Colour Labels");
+        colourLabelsBox.addOption("On");
+        colourLabelsBox.addOption("Off");
+        colourLabelsBox.addFinishAction(createAction(new ActionWrapper(new ColourLabelsListener(this))));
 
-        Box box7 = dataGroup.addBox("SHOW_PAN_COORDINATE");
+        Box panCoordinateBox = dataGroup.addBox("SHOW_PAN_COORDINATE");
 
-        box7.setCaption("Piece Drag Coordinate");
-        box7.addOption("On");
-        box7.addOption("Off");
-        box7.addFinishAction(createAction(new ActionWrapper(new PanCoordinateListener(this))));
+        panCoordinateBox.setCaption("Piece Drag Coordinate");
+        panCoordinateBox.addOption("On");
+        panCoordinateBox.addOption("Off");
+        panCoordinateBox.addFinishAction(createAction(new ActionWrapper(new PanCoordinateListener(this))));
     }
 
     @Override
     protected void onBuild()
     {
-		TableControl table1 = getContentView();
+		TableControl table = getContentView();
 
 		// Scrolling lets the eight option rows extend past the visible height.
-		table1.setScrollable(true);
+		table.setScrollable(true);
 
-		ButtonPanel panel = table1.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+		ButtonPanel panel = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
 
-        configureBackground(panel);
+        addMargin(panel);
         configureOptions(panel);
-        configureBackground(panel);
+        addMargin(panel);
     }
 
 	/**
