@@ -190,7 +190,7 @@ public class ChessBoard extends Page{
 					tileHint.setPosition(squareView.getPosition());
 					tileHint.setScale(0.75f);
 					if(!dragging){
-						Trigger squareTrigger=createAction(new ActionWrapper(new PositionTask(this)));
+						Trigger squareTrigger=createAction(new ActionWrapper(new MoveToSquareTask(this)));
 						squareTrigger.setResult(squareHint);
 						tileHint.addClickAction(squareTrigger);
 					}
@@ -712,7 +712,7 @@ public class ChessBoard extends Page{
 	}
 	public void movePieceTo(Piece piece,Position next) {
 		ChessRules.makeMove(piece,next,game,squares,
-				createAction(new ActionWrapper(new PieceTask(this))));
+				createAction(new ActionWrapper(new AnimatePieceTask(this))));
 		game.incrementMoveCount();
 		// Move numbers are stripped so the repetition check compares positions only, not move
 		// counters.

@@ -3,12 +3,12 @@ package com.galvorio.chess;
 import com.galvorio.ui.Task;
 
 /**
- * Plays the selection animation for the Piece given as payload.
+ * Slides the Piece given as payload to its square (the rook of a castling move).
  */
-class PieceTask extends Task {
+class AnimatePieceTask extends Task {
 	final ChessBoard board;
 
-	PieceTask(ChessBoard board) {
+	AnimatePieceTask(ChessBoard board) {
 		this.board = board;
 	}
 

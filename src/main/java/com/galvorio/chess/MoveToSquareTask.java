@@ -3,12 +3,12 @@ package com.galvorio.chess;
 import com.galvorio.ui.Task;
 
 /**
- * Drops the held piece on the square given as the Position payload.
+ * Moves the selected piece to the tapped hint square given as the Position payload.
  */
-class PositionTask extends Task {
+class MoveToSquareTask extends Task {
 	final ChessBoard board;
 
-	PositionTask(ChessBoard board) {
+	MoveToSquareTask(ChessBoard board) {
 		this.board = board;
 	}
 
