@@ -575,7 +575,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		}
 		if (ChessRules.getOptions().isMateIn()) {
 			int moves = ValueUtils.parseInt(challenge.get("ECM_MATEIN"));
-			result += " in " + ChessRules.number(moves) + " move";
+			result += " in " + ChessRules.numberWord(moves) + " move";
 			if (moves != 1) {
 				result += "s";
 			}

@@ -118,7 +118,7 @@ public class PairingEngine {
 			// pairingByKey uses the FEN with move numbers stripped, while resultsByKey uses the
 			// full FEN. findResultsByKey bridges the two.
 			pairingByKey.put(ChessRules.stripMoveNumbers(key), move);
-			resultsByKey.put(key, ChessRules.snapshotPieces(players));
+			resultsByKey.put(key, ChessRules.copyTiles(players));
 			ChessRules.undoMove(state, players);
 		}
 		BestMovesLoader loader = new BestMovesLoader();
@@ -444,7 +444,7 @@ public class PairingEngine {
 
 	public void setPlayers(ArrayList<ArrayList<Piece>> value) {
 		// Stores a snapshot of the given pieces.
-		players = ChessRules.snapshotPieces((value));
+		players = ChessRules.copyTiles((value));
 	}
 
 	public void buildLosingPairings(HashMap<String, ArrayList<MoveState>> moves) {

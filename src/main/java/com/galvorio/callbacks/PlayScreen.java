@@ -2224,7 +2224,7 @@ public class PlayScreen extends ChessBoard
 
         int numMoves = ValueUtils.parseInt(config.getCourse().get("ECM_MATEIN"));
 
-        s += ChessRules.number(numMoves);
+        s += ChessRules.numberWord(numMoves);
 
         s += " move";
 

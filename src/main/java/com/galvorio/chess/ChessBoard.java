@@ -149,15 +149,15 @@ public class ChessBoard extends Page{
 		return null;
 	}
 	public void highlightSelection(){
-		if(dragged!=null){
-			Sprite selectView=(Sprite)dragged.getTouchedView();
+		if(selectedTouch!=null){
+			Sprite selectView=(Sprite)selectedTouch.getTouchedView();
 			Piece selected=pieceFor(selectView);
 			// The selection overlay is built only for a piece whose case matches isWhiteToMove().
 			if(game.isWhiteToMove()==selected.isUppercase()){
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
-				selectTile.setScale(getAnimationSpeed());
+				selectTile.setScale(getSelectionScale());
 				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
 				CircleView highlight=pieceLayer.layoutTitles();
@@ -501,9 +501,9 @@ public class ChessBoard extends Page{
 	 */
 	private boolean containsPoint(Point2 wherePoint,Widget view){
 		Point2 whereView=view.getPosition();
-		Size mSize=view.getSize();
-		float xDist=mSize.width/2f;
-		float yDist=mSize.height/2f;
+		Size size=view.getSize();
+		float xDist=size.width/2f;
+		float yDist=size.height/2f;
 		return wherePoint.x>=whereView.x-xDist&&
 			wherePoint.y>=whereView.y-yDist&&
 			wherePoint.x<=whereView.x+xDist&&
@@ -549,9 +549,9 @@ public class ChessBoard extends Page{
 	private void updatePieceSprites(Board bag){
 		ArrayList pieceList=bag.getPieces();
 		for(int pieceIdx=0;pieceIdx<pieceList.size();pieceIdx++){
-			Piece mPiece=(Piece)pieceList.get(pieceIdx);
-			Position pos=mPiece.copyPosition();
-			mPiece.getView().setPosition(squarePosition(pos.getCol(),pos.getRow()));
+			Piece piece=(Piece)pieceList.get(pieceIdx);
+			Position pos=piece.copyPosition();
+			piece.getView().setPosition(squarePosition(pos.getCol(),pos.getRow()));
 		}
 	}
 	/**
@@ -585,7 +585,7 @@ public class ChessBoard extends Page{
 				.getBoardSize();
 		return new Size(pieceSize,pieceSize);
 	}
-	public float getAnimationSpeed(){
+	public float getSelectionScale(){
 		return 0.5f;
 	}
 	public boolean isGameOver() {
@@ -609,7 +609,7 @@ public class ChessBoard extends Page{
 	private ArrayList squares;
 	private String positionText;
 	private ControlGroup pieceLayer;
-	private TouchState dragged;
+	private TouchState selectedTouch;
 	private Point2 dragOffset;
 	private ArrayList legalMoves;
 	private ArrayList highlightSquares;
@@ -625,20 +625,20 @@ public class ChessBoard extends Page{
 		Sprite view=(Sprite)touch.getTouchedView();
 		if(canSelect(pieceFor(view))&&!dragging){
 			// A repeat tap on the already selected piece keeps the existing touch.
-			if(dragged==null||dragged.getTouchedView()!=view)dragged=touch;
+			if(selectedTouch==null||selectedTouch.getTouchedView()!=view)selectedTouch=touch;
 			pieceLayer.refreshIfReady();
 		}
 	}
-	public void onDragMoved(TouchState mTouch) {
-		Sprite handle=(Sprite)mTouch.getTouchedView();
+	public void onDragMoved(TouchState touch) {
+		Sprite handle=(Sprite)touch.getTouchedView();
 		Piece piece=pieceFor(handle);
 		if(canSelect(piece)){
 			dragging=true;
-			if(dragged!=null&&dragged==mTouch){
+			if(selectedTouch!=null&&selectedTouch==touch){
 				if(game.isWhiteToMove()==piece.isUppercase()){
 					Point2 newPos=handle.getPosition();
-					newPos.x+=mTouch.getPosition().x-dragOffset.x;
-					newPos.y+=mTouch.getPosition().y-dragOffset.y;
+					newPos.x+=touch.getPosition().x-dragOffset.x;
+					newPos.y+=touch.getPosition().y-dragOffset.y;
 					handle.setPosition(newPos);
 					if(options.isPanCoordinate()){
 						int hint=findSquareIndex(newPos);
@@ -655,14 +655,14 @@ public class ChessBoard extends Page{
 				}
 				// The offset is refreshed after every move event, so each event moves the sprite
 				// only by the delta since the last one.
-				dragOffset=dragged.getPosition();
+				dragOffset=selectedTouch.getPosition();
 			}else{
 				// The first drag event only records the touch and offset. Movement starts with the
 				// next event.
-				dragged=mTouch;
-				dragOffset=dragged.getPosition();
+				selectedTouch=touch;
+				dragOffset=selectedTouch.getPosition();
 				pieceLayer.refreshIfReady();
-				dragged.getTouchedView().bringToFront();
+				selectedTouch.getTouchedView().bringToFront();
 			}
 		}
 	}
@@ -670,11 +670,11 @@ public class ChessBoard extends Page{
 	 * Dropping off every hint makes no move. animatePieceToSquare still runs and slides the piece
 	 * back to its tile.
 	 */
-	public void onDragEnded(TouchState mTouch){
-		if(dragged!=null&&dragging){
-			if(mTouch.getTouchedView()==dragged.getTouchedView()){
+	public void onDragEnded(TouchState touch){
+		if(selectedTouch!=null&&dragging){
+			if(touch.getTouchedView()==selectedTouch.getTouchedView()){
 				hintLabel.setVisible(false);
-				Sprite handle=(Sprite)dragged.getTouchedView();
+				Sprite handle=(Sprite)selectedTouch.getTouchedView();
 				Piece piece=pieceFor(handle);
 				int moveIdx=findSquareIndex(handle.getPosition());
 				if(moveIdx>=0){
@@ -683,19 +683,19 @@ public class ChessBoard extends Page{
 					else scheduleTurnSwitch();
 				}
 				animatePieceToSquare(piece);
-				dragged=null;
+				selectedTouch=null;
 				pieceLayer.refreshIfReady();
 			}
 		}
 	}
 	public void moveSelectedTo(Position square) {
-		if(dragged!=null){
-			Piece piece=pieceFor((Sprite)dragged.getTouchedView());
+		if(selectedTouch!=null){
+			Piece piece=pieceFor((Sprite)selectedTouch.getTouchedView());
 			movePieceTo(piece,square);
 			if(isPromotionMove(piece))showPromotion(piece);
 			else scheduleTurnSwitch();
 			animatePieceToSquare(piece);
-			dragged=null;
+			selectedTouch=null;
 			pieceLayer.refreshIfReady();
 		}
 	}
@@ -719,7 +719,7 @@ public class ChessBoard extends Page{
 		game.addHistory(ChessRules.stripMoveNumbers(getFen()));
 	}
 	public void cancelSelection(CircleView v) {
-		dragged=null;
+		selectedTouch=null;
 		pieceLayer.refreshIfReady();
 	}
 	/**
@@ -924,13 +924,13 @@ public class ChessBoard extends Page{
 	 * and row 0 is drawn at the top.
 	 */
 	public Point2 squareToPoint(Position square) {
-		float mUnit=Theme.getUnit();
+		float unit=Theme.getUnit();
 		Size pieceSize=getSquareSize();
 		Size labelSize=getBottomLabelSize();
 		float boardWidth=pieceSize.width*ChessRules.getBoardSize()+labelSize.width;
 		float marginX=(boardPanel.getWidth()-boardWidth)/2;
 		float originX=marginX+labelSize.width;
-		float originY=mUnit+getTopAreaHeight();
+		float originY=unit+getTopAreaHeight();
 		Point2 origin=new Point2(originX,originY);
 		int col=(ChessRules.getBoardSize()-square.getCol())-1;
 		int row=square.getRow();

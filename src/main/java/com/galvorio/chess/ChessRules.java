@@ -372,12 +372,12 @@ public class ChessRules {
     private static void addKnightMoves(ArrayList results, Piece piece, ArrayList tiles, boolean controlOnly) {
         // Of the -2..2 pairs only nonzero ones with different absolute values pass: the eight
         // leaps (±1,±2) and (±2,±1). No blocker list is given, so leaps are never blocked.
-        for (int i = -2; i <= 2; i++) {
-            for (int polarity = -2; polarity <= 2; polarity++) {
-                if (i * i != polarity * polarity && i != 0 && polarity != 0) {
+        for (int colStep = -2; colStep <= 2; colStep++) {
+            for (int rowStep = -2; rowStep <= 2; rowStep++) {
+                if (colStep * colStep != rowStep * rowStep && colStep != 0 && rowStep != 0) {
                     Position leap = new Position();
-                    leap.setCol(i);
-                    leap.setRow(polarity);
+                    leap.setCol(colStep);
+                    leap.setRow(rowStep);
                     Position unit = new Position();
                     unit.setCol(1);
                     unit.setRow(1);
@@ -507,7 +507,7 @@ public class ChessRules {
     /**
      * Builds new row lists holding PieceSlot.copy() of every slot.
      */
-    public static ArrayList snapshotPieces(ArrayList tiles) {
+    public static ArrayList copyTiles(ArrayList tiles) {
         ArrayList copy = new ArrayList();
         for (int y = 0; y < tiles.size(); y++) {
             ArrayList row = (ArrayList)tiles.get(y);
@@ -555,7 +555,7 @@ public class ChessRules {
         boolean wasMoved = piece.isMoved();
         boolean wasPreviouslyMoved = piece.isPreviouslyMoved();
         Position kingPos = bag.getKing().copyPosition();
-        ArrayList board = snapshotPieces(tiles);
+        ArrayList board = copyTiles(tiles);
         for (int i = 0; i < pseudoMoves.size(); i++) {
             Position target = (Position)pseudoMoves.get(i);
             // Each trial move is played on the snapshot and undone before the next, so slots and
@@ -974,7 +974,7 @@ public class ChessRules {
     /**
      * Only 1..15 have words; anything else, negatives included, gives "zero".
      */
-    public static String number(int input) {
+    public static String numberWord(int input) {
         return input == 1 ? "one"
              : input == 2 ? "two"
              : input == 3 ? "three"
@@ -1051,9 +1051,9 @@ public class ChessRules {
      * Builds a warning row, an instruction line and a Retry row centred between two flexible
      * spacers; callback becomes the whole panel's action.
      */
-    public static void buildConnectionError(ButtonPanel callStack, Trigger callback) {
-        callStack.setOrientation(WidgetKind.VERTICAL);
-        ButtonPanel row = callStack.addLayout(WidgetKind.HORIZONTAL);
+    public static void buildConnectionError(ButtonPanel panel, Trigger callback) {
+        panel.setOrientation(WidgetKind.VERTICAL);
+        ButtonPanel row = panel.addLayout(WidgetKind.HORIZONTAL);
         ControlGroup empty = row.addDefaultControl();
         ControlGroup prompt = row.addDefaultControl();
         prompt.setLayoutPending(false);
@@ -1062,10 +1062,10 @@ public class ChessRules {
         prompt.addToggleOnly("danger.svg");
         prompt.addHeadingOnly("Cannot Connect to Server");
         empty = row.addDefaultControl();
-        ControlGroup instruction = callStack.addDefaultControl();
+        ControlGroup instruction = panel.addDefaultControl();
         instruction.addHeadingOnly("Make sure you are connected to the internet. Otherwise try again in a few minutes.")
                 .setStyle(AppHelper.getAppState().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
-        row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        row = panel.addLayout(WidgetKind.HORIZONTAL);
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
         prompt = row.addDefaultControl();
@@ -1076,6 +1076,6 @@ public class ChessRules {
         prompt.addToggleOnly("update.svg");
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
-        callStack.addListener(callback);
+        panel.addListener(callback);
     }
 }

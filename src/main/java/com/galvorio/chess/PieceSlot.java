@@ -15,9 +15,9 @@ public class PieceSlot {
 		piece = thePiece;
 	}
 	
-	public void setView(Sprite own) {
+	public void setView(Sprite view) {
 		//link back
-		view = own; 
+		this.view = view;
 	}
 	
 	public boolean isEmpty() {
