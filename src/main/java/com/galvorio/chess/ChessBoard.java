@@ -263,7 +263,7 @@ public class ChessBoard extends Page{
 			if(numMoves>=3){
 				String latest=(String)hist.get(numMoves-1);
 				for(int oldMoveIdx=0;oldMoveIdx<numMoves;oldMoveIdx++){
-					if(latest.equals((String)hist.get(oldMoveIdx)))repeatCur++;
+					if(latest.equals(hist.get(oldMoveIdx)))repeatCur++;
 				}
 			}
 			if(repeatCur>=3)game.setPhase(GameStatus.THREEFOLD);

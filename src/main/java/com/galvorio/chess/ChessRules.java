@@ -922,7 +922,7 @@ public class ChessRules {
         }
         // "-" or a missing field means no en passant square.
         if (enPassantField.length() == 0 || "-".equals(enPassantField)) {
-            state.setEnPassantSquare((Position)null);
+            state.setEnPassantSquare(null);
         } else {
             state.setEnPassantSquare(parseSquare(enPassantField));
         }
