@@ -112,7 +112,7 @@ public class ChessBoard extends Page{
 		}
 		pieceLayer = getAnimator(ControlType.DUMMY);
 		pieceLayer.setListener(createAction(new ActionWrapper(new HighlightSelectionTask(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
+		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new DrawCheckmateLinesTask(this))));
 		boardPanel = getDefaultAnimator();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
 		boardPanel.setListener(createAction(new ActionWrapper(new RedrawTask(this))));

@@ -5,10 +5,10 @@ import com.galvorio.ui.Task;
 /**
  * Runs drawCheckmateLines on the board; ignores the payload.
  */
-class RefreshTask extends Task {
+class DrawCheckmateLinesTask extends Task {
 	final ChessBoard board;
 
-	RefreshTask(ChessBoard board) {
+	DrawCheckmateLinesTask(ChessBoard board) {
 		this.board = board;
 	}
 
