@@ -11,9 +11,9 @@ public class AppUsersScreen extends UsersScreen {
     @Override
     public void onUsersLoaded(QueryResult result) {
         super.onUsersLoaded(result);
-        HashMap userMap = init();
+        HashMap userMap = getUsers();
         if (userMap != null) {
-            if (userMap.containsKey(ChessRules.getContext().getOptions().getProfileName())) {
+            if (userMap.containsKey(ChessRules.getContext().getOptions().getUserId())) {
                 ChessPuzzles.getApp().setLoggedIn(true);
             } else {
                 FileUtils.deleteFile(ChessRules.getSelectedUserFileName());

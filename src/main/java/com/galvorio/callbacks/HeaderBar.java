@@ -65,7 +65,7 @@ public class HeaderBar extends Page {
     }
 
     private void showPlayerName() {
-        String title = ChessRules.getContext().getOptions().getPlayerName();
+        String title = ChessRules.getContext().getOptions().getUsername();
         setTitleText(title);
     }
 

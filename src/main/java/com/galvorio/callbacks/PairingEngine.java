@@ -96,7 +96,7 @@ public class PairingEngine {
 		ChessRules.getContext().setLocked(true);
 		GameState state = new GameState();
 		ChessRules.loadFen(state, fen);
-		ChessRules.refreshAttacks(state, squares);
+		ChessRules.refreshPieceRefs(state, squares);
 		ChessRules.getContext().setLocked(false);
 		pairingByKey = new HashMap<String, MoveState>();
 		squaresByKey = new HashMap<String, ArrayList<ArrayList<Piece>>>();
@@ -111,14 +111,14 @@ public class PairingEngine {
 			Piece mover = origin.getPiece();
 			ChessRules.makeMove(mover, move.getEndPosition(), state, squares, null);
 			// This is toggled before the key is computed, so the key includes it.
-			state.setFlipped(!state.isFlipped());
-			if (move.isPendingSet())
-				ChessRules.applyMove(mover, ChessRules.createPiece(move.getPendingType()), state, squares);
+			state.setWhiteToMove(!state.isWhiteToMove());
+			if (move.isPromotion())
+				ChessRules.promote(mover, ChessRules.createPiece(move.getPromotionType()), state, squares);
 			String key = ChessRules.positionToFen(state, squares);
 			// pairingByKey uses the FEN with move numbers stripped, while squaresByKey uses the
 			// full FEN. findSquaresByKey bridges the two.
 			pairingByKey.put(ChessRules.stripMoveNumbers(key), move);
-			squaresByKey.put(key, ChessRules.snapshotPieces(squares));
+			squaresByKey.put(key, ChessRules.copyTiles(squares));
 			ChessRules.undoMove(state, squares);
 		}
 		BestMovesLoader loader = new BestMovesLoader();
@@ -151,15 +151,15 @@ public class PairingEngine {
 		boolean queenFound = false;
 		for (int i = 0; i < moves.size() && !queenFound; i++) {
 			MoveState move = moves.get(i);
-			if (move.isPendingSet() && move.getPendingType() == PieceType.QUEEN)
+			if (move.isPromotion() && move.getPromotionType() == PieceType.QUEEN)
 				queenFound = true;
 		}
 		for (int i = 0; i < moves.size(); i++) {
 			MoveState move = moves.get(i);
-			if (!move.isPendingSet())
+			if (!move.isPromotion())
 				winningMoves.add(move);
 			else {
-				if (queenFound && move.getPendingType() == PieceType.QUEEN)
+				if (queenFound && move.getPromotionType() == PieceType.QUEEN)
 					winningMoves.add(move);
 				else
 					if (!queenFound)
@@ -288,13 +288,13 @@ public class PairingEngine {
 		boolean queenPresent = false;
 		for (int i = 0; (!queenPresent && (i < pairings.size())); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
-			if (calc.getMove().isPendingSet() && (calc.getMove().getPendingType() == PieceType.QUEEN))
+			if (calc.getMove().isPromotion() && (calc.getMove().getPromotionType() == PieceType.QUEEN))
 				queenPresent = true;
 		}
 		for (int i = 0; i < pairings.size(); i++) {
 			ScoreCalculator calc = (ScoreCalculator) pairings.get(i);
 			if (calc.getFinalScore() >= threshold) {
-				if (!queenPresent || !calc.getMove().isPendingSet() || (calc.getMove().getPendingType() == PieceType.QUEEN))
+				if (!queenPresent || !calc.getMove().isPromotion() || (calc.getMove().getPromotionType() == PieceType.QUEEN))
 					filtered.add(calc);
 			}
 		}
@@ -444,7 +444,7 @@ public class PairingEngine {
 
 	public void setSquares(ArrayList<ArrayList<Piece>> value) {
 		// Stores a snapshot of the given pieces.
-		squares = ChessRules.snapshotPieces((value));
+		squares = ChessRules.copyTiles((value));
 	}
 
 	public void buildLosingPairings(HashMap<String, ArrayList<MoveState>> moves) {

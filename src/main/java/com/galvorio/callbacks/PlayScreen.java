@@ -140,9 +140,9 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public float layoutAll()
+    public float getTopAreaHeight()
     {
-        float maxBottom = super.layoutAll();
+        float maxBottom = super.getTopAreaHeight();
 
         if (titleText != null)
         {
@@ -161,9 +161,9 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public Size growIfNeeded()
+    public Size getSquareSize()
     {
-        Size size = super.growIfNeeded();
+        Size size = super.getSquareSize();
         float bodyHeight = super.computeBoardHeight(size.height);
         // Three icon heights are kept free below the board.
         float remaining = getHeight() - bodyHeight - (getTheme().getTextSize().height * 3);
@@ -191,13 +191,13 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void updateLayoutParams()
+    public void onPositionChanged()
     {
         // First pass only: input stays locked until resumeContent, and the opening move's capture
         // is worked out before anything is drawn.
         if (!loaded)
         {
-            ChessRules.getContext().setRunning(true);
+            ChessRules.getContext().setPaused(true);
             resolveOpeningCapture();
             showIntro();
         }
@@ -285,7 +285,7 @@ public class PlayScreen extends ChessBoard
         String previousMessage = (messageBox != null) ? messageBox.getKind() : "";
 
         messageBox = bc.addOptionListOnly();
-        messageBox.setDefaultColour(ChessRules.getBoard().getDimColor());
+        messageBox.setDefaultColour(ChessRules.getOptions().getDimColor());
         messageBox.applyColour(1f, super.getOptions().getFrameColor());
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
@@ -336,7 +336,7 @@ public class PlayScreen extends ChessBoard
         // After an opponent reply, its piece slides onto its destination and the reply is announced.
         if (lastPlayedMove != null)
         {
-            animatePieceSelect(ChessRules.getTileAt(lastPlayedMove.getEndPosition(), super.getSquares()).getPiece());
+            animatePieceToSquare(ChessRules.getTileAt(lastPlayedMove.getEndPosition(), super.getSquares()).getPiece());
 
             showMessage(buildStatusMessage());
         }
@@ -390,13 +390,13 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void movePiece(Piece p, Piece t)
+    public void promotePiece(Piece p, Piece t)
     {
         // The piece passed as t becomes the tracked piece, so findMatchingMove checks its type
         // against a promotion move's type.
         movedPiece = t;
 
-        super.movePiece(p, t);
+        super.promotePiece(p, t);
     }
 
     public void onOpponentMove(MoveState move)
@@ -446,7 +446,7 @@ public class PlayScreen extends ChessBoard
         attemptCount++;
 
         // Undoes the freeze set when the TRY_AGAIN phase was entered.
-        super.getGame().setMuted(false);
+        super.getGame().setTimerPaused(false);
         revertRetry();
 
         setPhase(ChallengeState.CHOICE);
@@ -522,7 +522,7 @@ public class PlayScreen extends ChessBoard
         // Courses restart straight away; other games ask for confirmation first.
         if (config.isCourse())
         {
-            applyLayout();
+            loadStartPosition();
         }
         else
         {
@@ -556,20 +556,20 @@ public class PlayScreen extends ChessBoard
 
     public void onRestartConfirmed(ButtonControl event)
     {
-        applyLayout();
+        loadStartPosition();
     }
 
     @Override
-    public boolean addContainer(Piece piece)
+    public boolean canSelect(Piece piece)
     {
         // A piece is selectable only in a playable game, on the player's turn, in a choice phase.
         // While SHOW_BEST is active, only pieces that start a best move qualify.
         return playable &&
-               super.addContainer(piece) && (
+               super.canSelect(piece) && (
                    phase == ChallengeState.CHOICE ||
                    phase == ChallengeState.CONTINUE_CHOICE ||
                    (phase == ChallengeState.SHOW_BEST && startsBestMove(piece))) &&
-               super.getGame().isFlipped() == playerWhite;
+               super.getGame().isWhiteToMove() == playerWhite;
     }
 
     @Override
@@ -652,7 +652,7 @@ public class PlayScreen extends ChessBoard
 
     public void onRestartClicked(ButtonControl button)
     {
-        applyLayout();
+        loadStartPosition();
     }
 
     public void onUserLookupResult(QueryResult lr)
@@ -677,7 +677,7 @@ public class PlayScreen extends ChessBoard
                 query += "insert into USER_GAMES (USG_GAME_ID, USG_USR_ID) values (";
                 query += WebUtils.quoteString(config.getId());
                 query += ", ";
-                query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+                query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
                 query += ")";
 
                 super.addOption(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
@@ -701,14 +701,14 @@ public class PlayScreen extends ChessBoard
 
     public void loadUserGame()
     {
-        // Queries only when no row is cached; resetGame clears it, so applyLayout loads it again.
+        // Queries only when no row is cached; resetGame clears it, so loadStartPosition loads it again.
         if (savedGame == null)
         {
             String query = "select * from USER_GAMES where USG_GAME_ID = ";
 
             query += WebUtils.quoteString(config.getId());
             query += " and USG_USR_ID = ";
-            query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+            query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
 
             super.addOption(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
         }
@@ -731,16 +731,16 @@ public class PlayScreen extends ChessBoard
     }
 
     @Override
-    public void shrinkToContent()
+    public void drawCheckmateLines()
     {
         if (checkmateExpanded)
         {
-            super.shrinkToContent();
+            super.drawCheckmateLines();
         }
     }
 
     @Override
-    public void applyLayout()
+    public void loadStartPosition()
     {
         hideTapOverlay();
         resetGame();
@@ -748,7 +748,7 @@ public class PlayScreen extends ChessBoard
         messageBox.setText("");
         buttonPanel.refreshIfReady();
 
-        super.applyLayout();
+        super.loadStartPosition();
 
         refreshView();
     }
@@ -823,7 +823,7 @@ public class PlayScreen extends ChessBoard
 
         hideTapOverlay();
 
-        animatePieceSelect(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
+        animatePieceToSquare(ChessRules.getTileAt(config.getLastMove().getEndPosition(), super.getSquares()).getPiece());
 
         showMessage(buildStatusMessage());
     }
@@ -838,7 +838,7 @@ public class PlayScreen extends ChessBoard
         {
             String update = "You are playing as " + sideName(config.isWhiteWin()) + ".";
 
-            if (openingMoveShown && super.getGame().isFlipped() == config.isWhiteWin())
+            if (openingMoveShown && super.getGame().isWhiteToMove() == config.isWhiteWin())
             {
                 update += " Your turn.";
             }
@@ -1107,7 +1107,7 @@ public class PlayScreen extends ChessBoard
 
     private void showFireworks()
     {
-        if (super.getOptions().isHints())
+        if (super.getOptions().isAnimations())
         {
             ControlGroup container = (ControlGroup) super.getContainer("FIREWORKS_CONTAINER");
             ArrayList firework = container.getChildren();
@@ -1171,7 +1171,7 @@ public class PlayScreen extends ChessBoard
 
     private void showBestRecords()
     {
-        if (scoreTracker.getPercentage() == 100 && super.getOptions().isHints())
+        if (scoreTracker.getPercentage() == 100 && super.getOptions().isAnimations())
         {
             KeyValueStore savedData = new KeyValueStore();
 
@@ -1457,7 +1457,7 @@ public class PlayScreen extends ChessBoard
 
         startLabel.setPosition(new Point2(super.getHalfWidth(), super.getBoardPanel().getOriginY() + (super.getBoardPanel().getHeight() / 2)));
 
-        if (config.isExercise() && super.getOptions().isCoordinates())
+        if (config.isExercise() && super.getOptions().isMateIn())
         {
             String mateMessage = " Mate in ";
 
@@ -1596,7 +1596,7 @@ public class PlayScreen extends ChessBoard
 
         board.setVisible(true);
 
-        if (super.getOptions().isHints())
+        if (super.getOptions().isAnimations())
         {
             board.setAnimation(AnimationType.ANIMATION_PULSE_SUBTLE);
             board.setAnimationDelay(0.01f);
@@ -1617,7 +1617,7 @@ public class PlayScreen extends ChessBoard
     private void pickOpponentMove()
     {
         // Analysis runs only on the opponent's turn and only when there are moves to analyse.
-        if (super.getGame().isFlipped() != playerWhite &&
+        if (super.getGame().isWhiteToMove() != playerWhite &&
             logicItems.size() > 0)
         {
             tacticsLogic = new PairingEngine();
@@ -1646,7 +1646,7 @@ public class PlayScreen extends ChessBoard
                 // (if any) equals the moved piece's type, and its to square is where the piece now
                 // stands. The first match wins; null when none match.
                 if (selectedSquare.getCol() == origin.getCol() && selectedSquare.getRow() == origin.getRow() &&
-                    (!candidate.isPendingSet() || candidate.getPendingType() == movedPiece.getPieceType()))
+                    (!candidate.isPromotion() || candidate.getPromotionType() == movedPiece.getPieceType()))
                 {
                     Position destination = movedPiece.copyPosition();
                     Position possibleDestination = candidate.getEndPosition();
@@ -1666,7 +1666,7 @@ public class PlayScreen extends ChessBoard
     {
         // The side to move has already flipped, so this runs only once the player's move is on the
         // board.
-        if (super.getGame().isFlipped() != playerWhite && scoredMoves != null)
+        if (super.getGame().isWhiteToMove() != playerWhite && scoredMoves != null)
         {
             if (config.isExercise() && scoreTracker.getTotalMoves() == 0)
             {
@@ -1750,7 +1750,7 @@ public class PlayScreen extends ChessBoard
                         }
                         else
                         {
-                            super.getGame().setMuted(true);
+                            super.getGame().setTimerPaused(true);
                             setPhase(ChallengeState.TRY_AGAIN);
                         }
 
@@ -1851,19 +1851,19 @@ public class PlayScreen extends ChessBoard
 
     private void revertRetry()
     {
-        // Each not-yet-reverted phase switches to its reverted counterpart before restartGame
+        // Each not-yet-reverted phase switches to its reverted counterpart before undoMove
         // runs, so a second call does nothing.
         if (phase == ChallengeState.TRY_AGAIN)
         {
             setPhase(ChallengeState.TRY_AGAIN_REVERTED);
 
-            restartGame();
+            undoMove();
         }
         else if (phase == ChallengeState.SHOW_BEST_NOT_REVERTED)
         {
             setPhase(ChallengeState.SHOW_BEST);
 
-            restartGame();
+            undoMove();
         }
     }
 
@@ -1879,7 +1879,7 @@ public class PlayScreen extends ChessBoard
 
             ChessRules.getContext().setLocked(true);
 
-            super.applyLayout();
+            super.loadStartPosition();
 
             ChessRules.getContext().setLocked(false);
 
@@ -1904,7 +1904,7 @@ public class PlayScreen extends ChessBoard
 
         String sideText = "";
 
-        if (super.getGame().isFlipped() == playerWhite)
+        if (super.getGame().isWhiteToMove() == playerWhite)
         {
             sideText += buildStatusMessage();
         }
@@ -1932,7 +1932,7 @@ public class PlayScreen extends ChessBoard
 
                 sideText += " The game is a draw because ";
 
-                if (playerWhite == super.getGame().isFlipped())
+                if (playerWhite == super.getGame().isWhiteToMove())
                 {
                     sideText += "you have ";
                 }
@@ -2108,7 +2108,7 @@ public class PlayScreen extends ChessBoard
 
     private boolean isWonByCheckmate(GameStatus gs)
     {
-        return gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != playerWhite;
+        return gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != playerWhite;
     }
 
     private String restrictedMovesMessage()
@@ -2138,7 +2138,7 @@ public class PlayScreen extends ChessBoard
 
     private void showBestMoves()
     {
-        super.getGame().setMuted(false);
+        super.getGame().setTimerPaused(false);
         revertRetry();
         setPhase(ChallengeState.SHOW_BEST);
         collectBestMoves();
@@ -2224,7 +2224,7 @@ public class PlayScreen extends ChessBoard
 
         int numMoves = ValueUtils.parseInt(config.getRow().get("ECM_MATEIN"));
 
-        s += ChessRules.number(numMoves);
+        s += ChessRules.numberWord(numMoves);
 
         s += " move";
 
@@ -2320,7 +2320,7 @@ public class PlayScreen extends ChessBoard
 
         // Raised by half a square, half the button and a margin, so the button sits just above the
         // top board row.
-        point.y -= (growIfNeeded().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
+        point.y -= (getSquareSize().height / 2) + (button.getSize().height / 2) + Theme.getUnit();
 
         if (!config.isCourse() && !config.isExercise() && savedGame != null)
         {
@@ -2374,7 +2374,7 @@ public class PlayScreen extends ChessBoard
         }
 
         query += "' where USG_USR_ID = ";
-        query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
+        query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
         query += " and USG_GAME_ID = ";
         query += WebUtils.quoteString(config.getId());
 
@@ -2387,7 +2387,7 @@ public class PlayScreen extends ChessBoard
         {
             if (config.isExercise())
             {
-                if (ChessRules.getBoard().isCoordinates() && !this.inContinuePhase())
+                if (ChessRules.getOptions().isMateIn() && !this.inContinuePhase())
                 {
                     if (phase == ChallengeState.COMPLETE)
                     {
@@ -2462,7 +2462,7 @@ public class PlayScreen extends ChessBoard
             // Right-aligned to the screen edge at the same height as the like button.
             point.x = super.getWidth() - Theme.getUnit() - (scoreText.getSize().width / 2);
 
-            point.y -= (growIfNeeded().height / 2) + (scoreText.getSize().height / 2) + Theme.getUnit();
+            point.y -= (getSquareSize().height / 2) + (scoreText.getSize().height / 2) + Theme.getUnit();
 
             scoreText.setPosition(point);
         }
@@ -2472,11 +2472,11 @@ public class PlayScreen extends ChessBoard
     {
         if (config.isWhiteWin())
         {
-            return super.getGame().getElapsedTime();
+            return super.getGame().getWhiteTime();
         }
         else
         {
-            return super.getGame().getBestTime();
+            return super.getGame().getBlackTime();
         }
     }
 
@@ -3007,7 +3007,7 @@ public class PlayScreen extends ChessBoard
             // destination is empty.
             if (!s.isEmpty())
             {
-                m.setPiece(s.getPiece());
+                m.setCapturedPiece(s.getPiece());
             }
             else
             {
@@ -3039,8 +3039,8 @@ public class PlayScreen extends ChessBoard
                         {
                             if (s.getPiece().getPieceType() == PieceType.PAWN)
                             {
-                                m.setPiece(s.getPiece());
-                                m.setLocked(true);
+                                m.setCapturedPiece(s.getPiece());
+                                m.setEnPassant(true);
                             }
                         }
                     }
@@ -3065,7 +3065,7 @@ public class PlayScreen extends ChessBoard
         if (phase == ChallengeState.SHOW_BEST_GET_REPLY || phase == ChallengeState.SHOW_BEST || phase == ChallengeState.SHOW_BEST_NOT_REVERTED)
         {
             ArrayList moves;
-            Piece p = super.getLastPiece();
+            Piece p = super.getPromotingPiece();
             int rating = ChessPuzzles.getBestScore(scoredMoves);
 
             moves = ChessPuzzles.getBestMoves(scoredMoves, rating);
@@ -3078,9 +3078,9 @@ public class PlayScreen extends ChessBoard
 
                 // While best moves are shown, only promotions among the best moves landing on the
                 // selected piece's square are offered.
-                if (move.isPendingSet() && move.getEndPosition().getCol() == p.copyPosition().getCol() && move.getEndPosition().getRow() == p.copyPosition().getRow())
+                if (move.isPromotion() && move.getEndPosition().getCol() == p.copyPosition().getCol() && move.getEndPosition().getRow() == p.copyPosition().getRow())
                 {
-                    pieces += ChessRules.pieceToLetter(move.getPendingType());
+                    pieces += ChessRules.pieceToLetter(move.getPromotionType());
                 }
             }
         }
@@ -3113,13 +3113,13 @@ public class PlayScreen extends ChessBoard
     public void resumeContent()
     {
         fetched = true;
-        ChessRules.getContext().setRunning(false);
+        ChessRules.getContext().setPaused(false);
 
         if (super.hasContainer("LAST_MOVE_CONTAINER"))
         {
             // With the start prompt enabled, the arrow and "Tap to start" stay up until a tap;
             // otherwise the opening move is revealed straight away.
-            if (super.getOptions().isMoveHistory())
+            if (super.getOptions().isTapToStart())
             {
                 ((ControlGroup) super.getContainer("LAST_MOVE_CONTAINER")).setVisible(true);
             }
@@ -3157,7 +3157,7 @@ public class PlayScreen extends ChessBoard
         {
             // The COMPLETE guard makes this run once per game; the board is frozen first so no
             // more moves are taken.
-            super.getGame().setMuted(true);
+            super.getGame().setTimerPaused(true);
             setPhase(ChallengeState.COMPLETE);
             showTapOverlay();
             saveResult(gs);
@@ -3165,7 +3165,7 @@ public class PlayScreen extends ChessBoard
             // Fireworks play for a drawn end under a draw goal, or for a mate delivered by the
             // player; in puzzles only with a perfect score.
             if (isDrawnEnd() ||
-                (gs == GameStatus.CHECKMATE && super.getGame().isFlipped() != config.isWhiteWin() &&
+                (gs == GameStatus.CHECKMATE && super.getGame().isWhiteToMove() != config.isWhiteWin() &&
                 ((!config.isExercise() || scoreTracker.getPercentage() == 100))))
             {
                 showFireworks();
@@ -3241,7 +3241,7 @@ public class PlayScreen extends ChessBoard
 
                     ControlGroup button = footer.addDefaultControl();
 
-                    button.setBackground(ChessRules.getBoard().getDimColor());
+                    button.setBackground(ChessRules.getOptions().getDimColor());
                     button.setLayoutPending(true);
 
                     if (!noWinLeft)
@@ -3458,8 +3458,8 @@ public class PlayScreen extends ChessBoard
         // from squareToPoint, and fades out over 1 unit.
         Point2 point = this.squareToPoint(playerMove.getEndPosition());
 
-        point.x -= growIfNeeded().width / 2;
-        point.y -= growIfNeeded().height / 2;
+        point.x -= getSquareSize().width / 2;
+        point.y -= getSquareSize().height / 2;
         newSpriteView.setPosition(point);
 
         newSpriteView.setVisible(true);

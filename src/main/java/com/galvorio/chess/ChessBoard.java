@@ -29,13 +29,13 @@ public class ChessBoard extends Page{
 	@Override
 	protected void onBuild() {
 		options = ChessRules.getContext().getOptions();
-		showContent();
+		createMarkerLabel();
 		whiteAtBottom = true;
 		dragging=false;
-		pendingMove=false;
+		inputEnabled=false;
 		turnPending=false;
 		game=new GameState();
-		game.setAnimation(createAction(new ActionWrapper(new ResetBoardTask(this))));
+		game.setTimerListener(createAction(new ActionWrapper(new PlaceClocksTask(this))));
 		init();
 		createBoard();
 		onReady();
@@ -44,28 +44,28 @@ public class ChessBoard extends Page{
 	protected void onReady() {}
 	private void updateZoom() {
 		// Converts board height into a percentage of the screen height.
-		float zoom=computeBoardHeight(growIfNeeded().height)/AppHelper.getScreenSize().height*100f;
+		float zoom=computeBoardHeight(getSquareSize().height)/AppHelper.getScreenSize().height*100f;
 		boardPanel.setFixedSize(zoom);
 	}
-	public void applyLayout() {
-		game.setSelection(null);
-		attachPopup();
+	public void loadStartPosition() {
+		game.setEnPassantSquare(null);
+		clearSquares();
 		if(positionText!=null)ChessRules.loadFen(game, positionText);
 		else game.resetState();
-		showPieces(game.getFirstBag());
-		showPieces(game.getSecondBag());
+		showPieces(game.getBlackBag());
+		showPieces(game.getWhiteBag());
 		boardPanel.refreshIfReady();
 		// switchTurn flips the flag again, so this pre-flip cancels out. switchTurn then
 		// recomputes attacked squares for the side the loaded state sets.
-		game.setFlipped(!game.isFlipped());
-		firstMoves=new ArrayList();
-		secondMoves=new ArrayList();
+		game.setWhiteToMove(!game.isWhiteToMove());
+		whiteAttacks=new ArrayList();
+		blackAttacks=new ArrayList();
 		switchTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
-	public void updateLayoutParams() {}
-	private void attachPopup() {
+	public void onPositionChanged() {}
+	private void clearSquares() {
 		for(int row=0;row<squares.size();row++){
 			ArrayList rowSlots=(ArrayList)squares.get(row);
 			for(int col=0;col<rowSlots.size();col++){
@@ -74,7 +74,7 @@ public class ChessBoard extends Page{
 		}
 	}
 	private void placeSquares() {
-		Size squareSize=growIfNeeded();
+		Size squareSize=getSquareSize();
 		boolean placeWhite=true;
 		for(int row=0; row<squares.size();row++){
 			ArrayList rowSlots=(ArrayList)squares.get(row);
@@ -94,12 +94,12 @@ public class ChessBoard extends Page{
 		}
 	}
 	private void updateAllPieces(){
-		updatePieceSprites(game.getFirstBag());
-		updatePieceSprites(game.getSecondBag());
+		updatePieceSprites(game.getBlackBag());
+		updatePieceSprites(game.getWhiteBag());
 	}
 	private void refreshAllPieces(){
-		refreshPieces(game.getFirstBag().getPieces());
-		refreshPieces(game.getSecondBag().getPieces());
+		refreshPieces(game.getBlackBag().getPieces());
+		refreshPieces(game.getWhiteBag().getPieces());
 	}
 	private void createBoard() {
 		squares = new ArrayList();
@@ -111,11 +111,11 @@ public class ChessBoard extends Page{
 			squares.add(rowSlots);
 		}
 		pieceLayer = getAnimator(ControlType.DUMMY);
-		pieceLayer.setListener(createAction(new ActionWrapper(new FinishTurnTask(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
+		pieceLayer.setListener(createAction(new ActionWrapper(new HighlightSelectionTask(this))));
+		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new DrawCheckmateLinesTask(this))));
 		boardPanel = getDefaultAnimator();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
-		boardPanel.setListener(createAction(new ActionWrapper(new ClearTask(this))));
+		boardPanel.setListener(createAction(new ActionWrapper(new RedrawTask(this))));
 		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
 		hintLabel.setDefaultColour(ColorValue.white());
@@ -123,41 +123,41 @@ public class ChessBoard extends Page{
 	}
 	private Piece pieceFor(Sprite probe){
 		// Piece sprites come after the squares, coordinate labels, clock labels and hint circles
-		int selectIdx=ChessRules.getBoardSize()*ChessRules.getBoardSize();
-		// One heading per rank plus one per file, added by pauseContent: 8 + 8 = 16 on an 8x8
+		int firstPieceIdx=ChessRules.getBoardSize()*ChessRules.getBoardSize();
+		// One heading per rank plus one per file, added by drawAxes: 8 + 8 = 16 on an 8x8
 		// board.
-		if(options.isAutoSave())selectIdx+=ChessRules.getBoardSize()*2;
+		if(options.isAxes())firstPieceIdx+=ChessRules.getBoardSize()*2;
 		// The two player-name headings and the two clock headings added by placePlayerLabels.
-		if(options.isMusic())selectIdx+=4;
+		if(options.isColourLabels())firstPieceIdx+=4;
 		// Only the count matters here. Any other child added to boardPanel before
 		// createPieceSprites would shift every lookup.
-		if(highlightSquares!=null)selectIdx+=highlightSquares.size();
+		if(highlightSquares!=null)firstPieceIdx+=highlightSquares.size();
 		ArrayList pieceViews=boardPanel.getChildren();
-		for(int pieceIdx=selectIdx;pieceIdx<pieceViews.size();pieceIdx++){
+		for(int pieceIdx=firstPieceIdx;pieceIdx<pieceViews.size();pieceIdx++){
 			if(probe==pieceViews.get(pieceIdx)){
-				int firstCount=game.getFirstBag().getPieces().size();
-				// Piece sprites are created first bag then second bag (see redraw), so the offset
-				// past selectIdx splits across the two bags. With 16 pieces in the first bag,
-				// offset 20 maps to second-bag index 4.
-				if(firstCount>pieceIdx-selectIdx){
-					return(Piece)game.getFirstBag().getPieces().get(pieceIdx-selectIdx);
+				int blackCount=game.getBlackBag().getPieces().size();
+				// Piece sprites are created black bag then white bag (see redraw), so the offset
+				// past firstPieceIdx splits across the two bags. With 16 pieces in the black bag,
+				// offset 20 maps to white-bag index 4.
+				if(blackCount>pieceIdx-firstPieceIdx){
+					return(Piece)game.getBlackBag().getPieces().get(pieceIdx-firstPieceIdx);
 				}else{
-					return(Piece)game.getSecondBag().getPieces().get(pieceIdx-selectIdx-firstCount);
+					return(Piece)game.getWhiteBag().getPieces().get(pieceIdx-firstPieceIdx-blackCount);
 				}
 			}
 		}
 		return null;
 	}
 	public void highlightSelection(){
-		if(dragged!=null){
-			Sprite selectView=(Sprite)dragged.getTouchedView();
+		if(selectedTouch!=null){
+			Sprite selectView=(Sprite)selectedTouch.getTouchedView();
 			Piece selected=pieceFor(selectView);
-			// The selection overlay is built only for a piece whose case matches isFlipped().
-			if(game.isFlipped()==selected.isUppercase()){
+			// The selection overlay is built only for a piece whose case matches isWhiteToMove().
+			if(game.isWhiteToMove()==selected.isUppercase()){
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
-				selectTile.setScale(getAnimationSpeed());
+				selectTile.setScale(getSelectionScale());
 				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
 				CircleView highlight=pieceLayer.layoutTitles();
@@ -165,22 +165,22 @@ public class ChessBoard extends Page{
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
 				// drag.
-				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new AiMoveTask(this))));
+				if(!dragging)highlight.addClickAction(createAction(new ActionWrapper(new CancelSelectionTask(this))));
 				boardPanel.addTo(highlight);
 				if(!dragging){
-					ArrayList moves=game.getCurrentBag().getPieces();
-					for(int move=0;move<moves.size();move++){
-						Piece mp=(Piece)moves.get(move);
+					ArrayList ownPieces=game.getCurrentBag().getPieces();
+					for(int ownIdx=0;ownIdx<ownPieces.size();ownIdx++){
+						Piece ownPiece=(Piece)ownPieces.get(ownIdx);
 						// Pieces of the side to move are raised above the board-wide circle added
 						// just above.
-						if(!mp.isVisible())mp.getView().bringToFront();
+						if(!ownPiece.isOffBoard())ownPiece.getView().bringToFront();
 					}
 				}
 				// findSquareIndex returns a pieceLayer child index, and callers subtract
 				// pieceIndexOffset() (2) to index legalMoves. So the selected-piece copy and the
 				// board-wide circle above must stay the only pieceLayer children added before
 				// these hints. Then child 2+k is the hint for legalMoves entry k.
-				legalMoves=ChessRules.legalMoves(selected,squares,game.getCurrentBag(),game.getSelection());
+				legalMoves=ChessRules.legalMoves(selected,squares,game.getCurrentBag(),game.getEnPassantSquare());
 				legalMoves=filterMoves(legalMoves,selected);
 				for(int target=0;target<legalMoves.size();target++){
 					Position squareHint=(Position)legalMoves.get(target);
@@ -190,7 +190,7 @@ public class ChessBoard extends Page{
 					tileHint.setPosition(squareView.getPosition());
 					tileHint.setScale(0.75f);
 					if(!dragging){
-						Trigger squareTrigger=createAction(new ActionWrapper(new PositionTask(this)));
+						Trigger squareTrigger=createAction(new ActionWrapper(new MoveToSquareTask(this)));
 						squareTrigger.setResult(squareHint);
 						tileHint.addClickAction(squareTrigger);
 					}
@@ -218,30 +218,30 @@ public class ChessBoard extends Page{
 		return false;
 	}
 	private boolean isInsufficientMaterial(){
-		return hasLittleMaterial(game.getSecondBag())&&hasLittleMaterial(game.getFirstBag());
+		return hasLittleMaterial(game.getWhiteBag())&&hasLittleMaterial(game.getBlackBag());
 	}
 	private boolean hasLegalMove(){
 		Board cur=game.getCurrentBag();
 		ArrayList pList=cur.getPieces();
 		for(int i=0;i<pList.size();i++){
 			Piece p=(Piece)pList.get(i);
-			// isVisible() true marks a piece that is not on the board. Such pieces get no slot in
+			// isOffBoard() true marks a piece that is not on the board. Such pieces get no slot in
 			// showPieces, and their sprite is hidden in createPieceSprites.
-			if(p.isVisible())continue;
-			if(ChessRules.legalMoves(p,squares,cur,game.getSelection()).size()>0)return true;
+			if(p.isOffBoard())continue;
+			if(ChessRules.legalMoves(p,squares,cur,game.getEnPassantSquare()).size()>0)return true;
 		}
 		return false;
 	}
-	private ArrayList currentMoves(){
-		return game.isFlipped() ? secondMoves : firstMoves;
+	private ArrayList opponentAttacks(){
+		return game.isWhiteToMove() ? blackAttacks : whiteAttacks;
 	}
 	private boolean isKingInCheck(){
 		// Check means the king's square is in the attacked-square list computed at the last
 		// switchTurn.
-		return isLegalTarget(game.getCurrentBag().getKing().copyPosition());
+		return isAttackedByOpponent(game.getCurrentBag().getKing().copyPosition());
 	}
-	private boolean isLegalTarget(Position square){
-		return ChessRules.containsSquare(square,currentMoves());
+	private boolean isAttackedByOpponent(Position square){
+		return ChessRules.containsSquare(square,opponentAttacks());
 	}
 	private void updateGameStatus() {
 		boolean legal=hasLegalMove();
@@ -249,11 +249,11 @@ public class ChessBoard extends Page{
 		// Checkmate and stalemate are tested before material and repetition, so they take
 		// precedence.
 		if(check&&!legal){
-			game.setAnimation(GameStatus.CHECKMATE);
+			game.setPhase(GameStatus.CHECKMATE);
 		}else if(!check&&!legal){
-			game.setAnimation(GameStatus.STALEMATE);
+			game.setPhase(GameStatus.STALEMATE);
 		}else if(isInsufficientMaterial()){
-			game.setAnimation(GameStatus.TIE);
+			game.setPhase(GameStatus.TIE);
 		}else{
 			int repeatCur=0;
 			ArrayList hist=game.getHistory();
@@ -263,12 +263,12 @@ public class ChessBoard extends Page{
 			if(numMoves>=3){
 				String latest=(String)hist.get(numMoves-1);
 				for(int oldMoveIdx=0;oldMoveIdx<numMoves;oldMoveIdx++){
-					if(latest.equals((String)hist.get(oldMoveIdx)))repeatCur++;
+					if(latest.equals(hist.get(oldMoveIdx)))repeatCur++;
 				}
 			}
-			if(repeatCur>=3)game.setAnimation(GameStatus.THREEFOLD);
-			else if(check&&legal)game.setAnimation(GameStatus.CHECK);
-			else game.setAnimation(GameStatus.NONE);
+			if(repeatCur>=3)game.setPhase(GameStatus.THREEFOLD);
+			else if(check&&legal)game.setPhase(GameStatus.CHECK);
+			else game.setPhase(GameStatus.NONE);
 		}
 	}
 	private void drawHints () {
@@ -276,7 +276,7 @@ public class ChessBoard extends Page{
 			for(int hintIdx=0;hintIdx<highlightSquares.size();hintIdx++){
 				Position square=(Position)highlightSquares.get(hintIdx);
 				CircleView noteView=boardPanel.layoutTitles();
-				noteView.setSize(growIfNeeded());
+				noteView.setSize(getSquareSize());
 				noteView.setPosition(squareToPoint(square));
 				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
 			}
@@ -286,11 +286,11 @@ public class ChessBoard extends Page{
 		ArrayList pieceList=pieces.getPieces();
 		for(int candIdx=0;candIdx<pieceList.size();candIdx++){
 			Piece candidate=(Piece)pieceList.get(candIdx);
-			if(!candidate.isVisible())ChessRules.getTileAt(candidate.copyPosition(),squares).setPiece(candidate);
+			if(!candidate.isOffBoard())ChessRules.getTileAt(candidate.copyPosition(),squares).setPiece(candidate);
 		}
 	}
 	private void createPieceSprites(Board bag){
-		Size pieceSize=growIfNeeded();
+		Size pieceSize=getSquareSize();
 		// Pieces are drawn one theme unit smaller than their square.
 		pieceSize.width-=Theme.getUnit();
 		pieceSize.height-=Theme.getUnit();
@@ -299,29 +299,29 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.addTapAction(createAction(new ActionWrapper(new OptionAddTask(this))));
-				pieceView.addReleaseAction(createAction(new ActionWrapper(new OptionRemoveTask(this))));
+				pieceView.addTapAction(createAction(new ActionWrapper(new DragMoveTask(this))));
+				pieceView.addReleaseAction(createAction(new ActionWrapper(new DragEndTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){
-				pieceView.addPressAction(createAction(new ActionWrapper(new OptionToggleTask(this))));
+				pieceView.addPressAction(createAction(new ActionWrapper(new PieceTapTask(this))));
 			}
 			pieceView.setPosition(squareToPoint(piece.copyPosition()));
 			pieceView.setSize(pieceSize);
-			pieceView.setVisible(!piece.isVisible());
+			pieceView.setVisible(!piece.isOffBoard());
 			piece.setView(pieceView);
 		}
 	}
-	public void movePiece(Piece piece, Piece replacement){
-		ChessRules.applyMove(piece,replacement,game,squares);
+	public void promotePiece(Piece piece, Piece replacement){
+		ChessRules.promote(piece,replacement,game,squares);
 		switchTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 	private boolean canReach(Piece piece, int col, int row) {
 		// Non-kings use the full move generator for the other bag. Kings only need to be within
 		// one square in each direction, which includes their own square.
 		if(piece.getPieceType()!=PieceType.KING){
-			ArrayList moves=ChessRules.legalMovesWithCheck(piece,squares,game.getOtherBag(),game.getSelection(),true);
+			ArrayList moves=ChessRules.legalMovesWithCheck(piece,squares,game.getOtherBag(),game.getEnPassantSquare(),true);
 			for(int moveIdx=0;moveIdx<moves.size();moveIdx++){
 				Position move=(Position)moves.get(moveIdx);
 				if(move.getCol()==col&&move.getRow()==row)return true;
@@ -344,26 +344,26 @@ public class ChessBoard extends Page{
 		else total+=row-piece.copyPosition().getRow();
 		return total;
 	}
-	private Piece findPieceNear(int col, int row) {
-		Piece desired=null;
+	private Piece findNearestAttacker(int col, int row) {
+		Piece nearest=null;
 		// 999 exceeds any Manhattan distance on an 8x8 board (at most 14). On a tie, the first
 		// piece found is kept.
 		int minDistance=999;
-		ArrayList positions=game.getOtherBag().getActivePieces();
-		for(int pIdx=0;pIdx<positions.size();pIdx++){
-			Piece other=(Piece)positions.get(pIdx);
+		ArrayList attackers=game.getOtherBag().getActivePieces();
+		for(int attackerIdx=0;attackerIdx<attackers.size();attackerIdx++){
+			Piece other=(Piece)attackers.get(attackerIdx);
 			if(canReach(other,col,row)){
-				int nrg=distanceTo(other,col,row);
-				if(nrg<minDistance){
-					desired=other;
-					minDistance=nrg;
+				int distance=distanceTo(other,col,row);
+				if(distance<minDistance){
+					nearest=other;
+					minDistance=distance;
 				}
 			}
 		}
-		return desired;
+		return nearest;
 	}
-	public void shrinkToContent() {
-		if(game.getMoveCount()>0&&options.isGlow()){
+	public void drawCheckmateLines() {
+		if(game.getMoveCount()>0&&options.isCheckmateVisual()){
 			GameStatus phase=getGameResult();
 			if(GameStatus.CHECKMATE==phase||GameStatus.STALEMATE==phase){
 				ControlGroup checkLayer=(ControlGroup)getContainer("CHECKMATE_CONTAINER");
@@ -372,14 +372,14 @@ public class ChessBoard extends Page{
 				int krow=checkKing.copyPosition().getRow();
 				// The king carries the off-board flag while the attackers are scanned, and the
 				// flag is cleared after the loop.
-				checkKing.setVisible(true);
-				ArrayList cols=new ArrayList();
-				cols.add(ChessRules.getBlueColor());
-				cols.add(ChessRules.getRedColor());
-				cols.add(ChessRules.getGreenColor());
-				cols.add(ChessRules.getYellowColor());
-				HashMap colMap=new HashMap();
-				ArrayList maps=new ArrayList();
+				checkKing.setOffBoard(true);
+				ArrayList colours=new ArrayList();
+				colours.add(ChessRules.getBlueColor());
+				colours.add(ChessRules.getRedColor());
+				colours.add(ChessRules.getGreenColor());
+				colours.add(ChessRules.getYellowColor());
+				HashMap attackerColours=new HashMap();
+				ArrayList endCircles=new ArrayList();
 				// Scans the 3x3 block around the king, including its own square. Squares off the
 				// 8x8 board are skipped.
 				for(int ci=-1;ci<=1;ci++){
@@ -391,34 +391,34 @@ public class ChessBoard extends Page{
 						boolean availableTile=pieceTile.isEmpty();
 						Piece tilePiece=pieceTile.getPiece();
 						if(availableTile==false&&tilePiece!=null){
-							// Squares held by a piece whose case differs from isFlipped(), or by a
+							// Squares held by a piece whose case differs from isWhiteToMove(), or by a
 							// king, still count as reachable.
-							if(tilePiece.isUppercase()!=game.isFlipped()||tilePiece.getPieceType()==PieceType.KING)
+							if(tilePiece.isUppercase()!=game.isWhiteToMove()||tilePiece.getPieceType()==PieceType.KING)
 								availableTile=true;
 						}
 						if(availableTile){
 							Sprite tileView=pieceTile.getView();
-							Piece nearer=findPieceNear(kx,ky);
+							Piece nearer=findNearestAttacker(kx,ky);
 							if(nearer!=null){
 								String pieceName=ChessRules.squareName(nearer.copyPosition());
 								// Colours go to attacker squares in first-seen order. Only four
 								// exist, so at most four distinct attackers are supported.
-								if(colMap.get(pieceName)==null)colMap.put(pieceName,cols.get(colMap.size()));
+								if(attackerColours.get(pieceName)==null)attackerColours.put(pieceName,colours.get(attackerColours.size()));
 								Position attackPos=nearer.copyPosition();
-								PieceSlot check=
+								PieceSlot attackerSlot=
 										(PieceSlot)((ArrayList)squares.get(attackPos.getRow())).get(attackPos.getCol());
-								Sprite attackView=check.getView();
+								Sprite attackView=attackerSlot.getView();
 								CircleView connectView=checkLayer.layoutTitles();
-								connectView.setDefaultColour((ColorValue)colMap.get(pieceName));
+								connectView.setDefaultColour((ColorValue)attackerColours.get(pieceName));
 								float lineLen=Geometry.distance(attackView.getPosition(),tileView.getPosition());
 								connectView.setSize(new Size(lineLen,6 * AppHelper.getWidthRatio()));
 								// Midpoint of the line. An attacker at x = 100 and a tile at x =
 								// 300 give 200.
-								float distx=attackView.getPosition().x+(tileView.getPosition().x-attackView
+								float midX=attackView.getPosition().x+(tileView.getPosition().x-attackView
 										.getPosition().x)/2;
-								float disty=attackView.getPosition().y+(tileView.getPosition().y-attackView
+								float midY=attackView.getPosition().y+(tileView.getPosition().y-attackView
 										.getPosition().y)/2;
-								connectView.setPosition(new Point2(distx,disty));
+								connectView.setPosition(new Point2(midX,midY));
 								// The angle is offset by 90 and folded into 0..180, since a line
 								// looks the same in both directions.
 								float angle=Geometry.angle(attackView.getPosition(),tileView.getPosition())-90;
@@ -427,25 +427,25 @@ public class ChessBoard extends Page{
 								CircleView startCircle=checkLayer.layoutTitles();
 								ShapeStyle circleStyle=startCircle.addCircle();
 								circleStyle.setOpacity(0);
-								circleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								circleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
 								CircleView endCircle=checkLayer.layoutTitles();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
 								endCircleStyle.setOpacity(0);
-								endCircleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								endCircleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));
 								endCircle.setPosition(tileView.getPosition());
-								maps.add(endCircle);
+								endCircles.add(endCircle);
 							}
 						}
 					}
 				}
 				// End circles are raised only after every line is drawn, so no later line covers
 				// them.
-				for(int mapIdx=0;mapIdx<maps.size();mapIdx++)((Widget)maps.get(mapIdx)).bringToFront();
-				checkKing.setVisible(false);
+				for(int circleIdx=0;circleIdx<endCircles.size();circleIdx++)((Widget)endCircles.get(circleIdx)).bringToFront();
+				checkKing.setOffBoard(false);
 			}
 		}
 	}
@@ -453,25 +453,25 @@ public class ChessBoard extends Page{
 	 * A finished game keeps its final position instead of being reloaded.
 	 */
 	private void refresh(){
-		attachPopup();
+		clearSquares();
 		if(game.isFinished()){
-			showPieces(game.getFirstBag());
-			showPieces(game.getSecondBag());
+			showPieces(game.getBlackBag());
+			showPieces(game.getWhiteBag());
 			boardPanel.refreshIfReady();
-			updateLayoutParams();
-		}else applyLayout();
+			onPositionChanged();
+		}else loadStartPosition();
 	}
 	private void switchTurn() {
 		turnPending=false;
-		game.setFlipped(!game.isFlipped());
+		game.setWhiteToMove(!game.isWhiteToMove());
 		// The flip must come before this recompute, because updateGameStatus reads the list that
-		// currentMoves selects from the new flag.
-		if(game.isFlipped())secondMoves=ChessRules.attackedSquares(squares,false);
-		else firstMoves=ChessRules.attackedSquares(squares,true);
+		// opponentAttacks selects from the new flag.
+		if(game.isWhiteToMove())blackAttacks=ChessRules.attackedSquares(squares,false);
+		else whiteAttacks=ChessRules.attackedSquares(squares,true);
 		updateGameStatus();
-		updateLayoutParams();
+		onPositionChanged();
 	}
-	public void restartGame() {
+	public void undoMove() {
 		// Board, move count and history are each rolled back by one move before the status is
 		// recomputed.
 		ChessRules.undoMove(game,squares);
@@ -481,18 +481,18 @@ public class ChessBoard extends Page{
 		updateAllPieces();
 		turnPending=false;
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 	@Override
 	protected void onShow() {
 		refresh();
 		onUpdate();
-		updateBackground();
+		enableInput();
 	}
 	protected void onUpdate() {}
 	private void refreshPieces(ArrayList pieces){
 		for(int pieceIdx=0;pieceIdx<pieces.size();pieceIdx++){
-			((Piece)pieces.get(pieceIdx)).toggleVisibility();
+			((Piece)pieces.get(pieceIdx)).syncViewVisibility();
 		}
 	}
 	/**
@@ -501,9 +501,9 @@ public class ChessBoard extends Page{
 	 */
 	private boolean containsPoint(Point2 wherePoint,Widget view){
 		Point2 whereView=view.getPosition();
-		Size mSize=view.getSize();
-		float xDist=mSize.width/2f;
-		float yDist=mSize.height/2f;
+		Size size=view.getSize();
+		float xDist=size.width/2f;
+		float yDist=size.height/2f;
 		return wherePoint.x>=whereView.x-xDist&&
 			wherePoint.y>=whereView.y-yDist&&
 			wherePoint.x<=whereView.x+xDist&&
@@ -518,19 +518,19 @@ public class ChessBoard extends Page{
 		updateZoom();
 		show();
 	}
-	public void playMove(MoveState moveDetails, boolean whether) {
+	public void playMove(MoveState moveDetails, boolean animate) {
 		PieceSlot fromSquare=ChessRules.getTileAt(moveDetails.getStartPosition(),getSquares());
 		if(!fromSquare.isEmpty()){
 			Piece thisPiece=fromSquare.getPiece();
 			movePieceTo(thisPiece,moveDetails.getEndPosition());
-			// With whether false the turn switch happens here rather than after the animation
+			// With animate false the turn switch happens here rather than after the animation
 			// completes.
-			if(whether)animatePieceSelect(thisPiece);
-			if(moveDetails.isPendingSet())movePiece(thisPiece,ChessRules.createPiece(
-					moveDetails.getPendingType()));
+			if(animate)animatePieceToSquare(thisPiece);
+			if(moveDetails.isPromotion())promotePiece(thisPiece,ChessRules.createPiece(
+					moveDetails.getPromotionType()));
 			else scheduleTurnSwitch();
 			// A scheduled switch is applied at once, since no animation callback will run it.
-			if(!whether)applyPendingTurn();
+			if(!animate)applyPendingTurn();
 		}
 	}
 	public void playMove(MoveState moveDetails) {
@@ -539,9 +539,9 @@ public class ChessBoard extends Page{
 	public void redraw() {
 		placeSquares();
 		drawHints();
-		resumeContent();
-		createPieceSprites(this.game.getFirstBag());
-		createPieceSprites(this.game.getSecondBag());
+		drawLabels();
+		createPieceSprites(this.game.getBlackBag());
+		createPieceSprites(this.game.getWhiteBag());
 	}
 	private void applyPendingTurn(){
 		if(turnPending)switchTurn();
@@ -549,9 +549,9 @@ public class ChessBoard extends Page{
 	private void updatePieceSprites(Board bag){
 		ArrayList pieceList=bag.getPieces();
 		for(int pieceIdx=0;pieceIdx<pieceList.size();pieceIdx++){
-			Piece mPiece=(Piece)pieceList.get(pieceIdx);
-			Position pos=mPiece.copyPosition();
-			mPiece.getView().setPosition(squarePosition(pos.getCol(),pos.getRow()));
+			Piece piece=(Piece)pieceList.get(pieceIdx);
+			Position pos=piece.copyPosition();
+			piece.getView().setPosition(squarePosition(pos.getCol(),pos.getRow()));
 		}
 	}
 	/**
@@ -559,34 +559,33 @@ public class ChessBoard extends Page{
 	 * hint: the selected-piece copy and the board-wide circle.
 	 */
 	private int pieceIndexOffset(){
-		int base=2;
-		return base;
+		return 2;
 	}
-	public void loadPosition(String posString) {
+	public void promoteTo(String posString) {
 		PieceType pType=ChessRules.parsePieceType(posString);
-		movePiece(lastPiece,ChessRules.createPiece(pType));
+		promotePiece(promotingPiece,ChessRules.createPiece(pType));
 	}
 	/**
 	 * Square side is taken from the shorter panel dimension, less one unit of margin on each side
 	 * and the labels. For a 800x1000 panel, unit 10 and no labels: (800 - 20) / 8 = 97.5. A fresh
 	 * Size is returned, so callers may change it.
 	 */
-	public Size growIfNeeded(){
+	public Size getSquareSize(){
 		float innerSize;
-		boolean widthVisible=true;
+		boolean widthLimited=true;
 		if(boardPanel.getSize().height<boardPanel.getSize().width){
 			innerSize=boardPanel.getSize().height;
-			widthVisible=false;
+			widthLimited=false;
 		}else innerSize=boardPanel.getSize().width;
-		float squareSize=innerSize-Theme.getUnit()*2;
+		float availableSize=innerSize-Theme.getUnit()*2;
 		Size labelSize=getBottomLabelSize();
 		float pieceSize;
-		if(widthVisible)pieceSize=(squareSize-labelSize.width)/ChessRules.getBoardSize();
-		else pieceSize=(squareSize-labelSize.height-(layoutAll()+getTopLabelHeight()))/ChessRules
+		if(widthLimited)pieceSize=(availableSize-labelSize.width)/ChessRules.getBoardSize();
+		else pieceSize=(availableSize-labelSize.height-(getTopAreaHeight()+getTopLabelHeight()))/ChessRules
 				.getBoardSize();
 		return new Size(pieceSize,pieceSize);
 	}
-	public float getAnimationSpeed(){
+	public float getSelectionScale(){
 		return 0.5f;
 	}
 	public boolean isGameOver() {
@@ -603,45 +602,45 @@ public class ChessBoard extends Page{
 	private GameState game;
 	private Heading markerLabel;
 	private boolean dragging;
-	private boolean pendingMove;
+	private boolean inputEnabled;
 	private boolean turnPending;
 	private boolean whiteAtBottom;
 	private ControlGroup boardPanel;
 	private ArrayList squares;
 	private String positionText;
 	private ControlGroup pieceLayer;
-	private TouchState dragged;
+	private TouchState selectedTouch;
 	private Point2 dragOffset;
 	private ArrayList legalMoves;
 	private ArrayList highlightSquares;
-	private ArrayList firstMoves;
-	private ArrayList secondMoves;
+	private ArrayList whiteAttacks;
+	private ArrayList blackAttacks;
 	private OptionSet options;
 	private Heading hintLabel;
-	private Piece lastPiece;
-	public boolean addContainer(Piece piece) {
-		return pendingMove&&!isGameOver();
+	private Piece promotingPiece;
+	public boolean canSelect(Piece piece) {
+		return inputEnabled&&!isGameOver();
 	}
 	public void onPieceTapped(TouchState touch) {
 		Sprite view=(Sprite)touch.getTouchedView();
-		if(addContainer(pieceFor(view))&&!dragging){
+		if(canSelect(pieceFor(view))&&!dragging){
 			// A repeat tap on the already selected piece keeps the existing touch.
-			if(dragged==null||dragged.getTouchedView()!=view)dragged=touch;
+			if(selectedTouch==null||selectedTouch.getTouchedView()!=view)selectedTouch=touch;
 			pieceLayer.refreshIfReady();
 		}
 	}
-	public void onDragMoved(TouchState mTouch) {
-		Sprite handle=(Sprite)mTouch.getTouchedView();
+	public void onDragMoved(TouchState touch) {
+		Sprite handle=(Sprite)touch.getTouchedView();
 		Piece piece=pieceFor(handle);
-		if(addContainer(piece)){
+		if(canSelect(piece)){
 			dragging=true;
-			if(dragged!=null&&dragged==mTouch){
-				if(game.isFlipped()==piece.isUppercase()){
+			if(selectedTouch!=null&&selectedTouch==touch){
+				if(game.isWhiteToMove()==piece.isUppercase()){
 					Point2 newPos=handle.getPosition();
-					newPos.x+=mTouch.getPosition().x-dragOffset.x;
-					newPos.y+=mTouch.getPosition().y-dragOffset.y;
+					newPos.x+=touch.getPosition().x-dragOffset.x;
+					newPos.y+=touch.getPosition().y-dragOffset.y;
 					handle.setPosition(newPos);
-					if(options.isVibration()){
+					if(options.isPanCoordinate()){
 						int hint=findSquareIndex(newPos);
 						if(hint>=0){
 							hintLabel.setVisible(true);
@@ -656,26 +655,26 @@ public class ChessBoard extends Page{
 				}
 				// The offset is refreshed after every move event, so each event moves the sprite
 				// only by the delta since the last one.
-				dragOffset=dragged.getPosition();
+				dragOffset=selectedTouch.getPosition();
 			}else{
 				// The first drag event only records the touch and offset. Movement starts with the
 				// next event.
-				dragged=mTouch;
-				dragOffset=dragged.getPosition();
+				selectedTouch=touch;
+				dragOffset=selectedTouch.getPosition();
 				pieceLayer.refreshIfReady();
-				dragged.getTouchedView().bringToFront();
+				selectedTouch.getTouchedView().bringToFront();
 			}
 		}
 	}
 	/**
-	 * Dropping off every hint makes no move. animatePieceSelect still runs and slides the piece
+	 * Dropping off every hint makes no move. animatePieceToSquare still runs and slides the piece
 	 * back to its tile.
 	 */
-	public void onDragEnded(TouchState mTouch){
-		if(dragged!=null&&dragging){
-			if(mTouch.getTouchedView()==dragged.getTouchedView()){
+	public void onDragEnded(TouchState touch){
+		if(selectedTouch!=null&&dragging){
+			if(touch.getTouchedView()==selectedTouch.getTouchedView()){
 				hintLabel.setVisible(false);
-				Sprite handle=(Sprite)dragged.getTouchedView();
+				Sprite handle=(Sprite)selectedTouch.getTouchedView();
 				Piece piece=pieceFor(handle);
 				int moveIdx=findSquareIndex(handle.getPosition());
 				if(moveIdx>=0){
@@ -683,20 +682,20 @@ public class ChessBoard extends Page{
 					if(isPromotionMove(piece))showPromotion(piece);
 					else scheduleTurnSwitch();
 				}
-				animatePieceSelect(piece);
-				dragged=null;
+				animatePieceToSquare(piece);
+				selectedTouch=null;
 				pieceLayer.refreshIfReady();
 			}
 		}
 	}
 	public void moveSelectedTo(Position square) {
-		if(dragged!=null){
-			Piece piece=pieceFor((Sprite)dragged.getTouchedView());
+		if(selectedTouch!=null){
+			Piece piece=pieceFor((Sprite)selectedTouch.getTouchedView());
 			movePieceTo(piece,square);
 			if(isPromotionMove(piece))showPromotion(piece);
 			else scheduleTurnSwitch();
-			animatePieceSelect(piece);
-			dragged=null;
+			animatePieceToSquare(piece);
+			selectedTouch=null;
 			pieceLayer.refreshIfReady();
 		}
 	}
@@ -713,75 +712,75 @@ public class ChessBoard extends Page{
 	}
 	public void movePieceTo(Piece piece,Position next) {
 		ChessRules.makeMove(piece,next,game,squares,
-				createAction(new ActionWrapper(new PieceTask(this))));
+				createAction(new ActionWrapper(new AnimatePieceTask(this))));
 		game.incrementMoveCount();
 		// Move numbers are stripped so the repetition check compares positions only, not move
 		// counters.
 		game.addHistory(ChessRules.stripMoveNumbers(getFen()));
 	}
-	public void onDragEnd(CircleView v) {
-		dragged=null;
+	public void cancelSelection(CircleView v) {
+		selectedTouch=null;
 		pieceLayer.refreshIfReady();
 	}
 	/**
-	 * updateBackground turns input back on before the turn switch that was scheduled while the
+	 * enableInput turns input back on before the turn switch that was scheduled while the
 	 * piece was animating.
 	 */
 	public void onPieceAnimationDone(Sprite view) {
-		updateBackground();
+		enableInput();
 		refreshAllPieces();
 		applyPendingTurn();
 		getContainer("CHECKMATE_CONTAINER").refreshIfReady();
-		game.applyFlipSetting();
+		game.syncTimerTurn();
 	}
 		public String getPromotionPieces(){
 		return "QRBN";
 	}
 	private void showPromotion(Piece handle) {
-		// loadPosition later replaces this piece with the chosen type.
-		lastPiece=handle;
+		// promoteTo later replaces this piece with the chosen type.
+		promotingPiece=handle;
 		PromotionScreen promotionPage=new PromotionScreen();
 		promotionPage.setChoices(getPromotionPieces());
 		promotionPage.setBlack(!handle.isUppercase());
-		promotionPage.setCallback(createAction(new ActionWrapper(new LabelTask(this))));
+		promotionPage.setCallback(createAction(new ActionWrapper(new PromotionChoiceTask(this))));
 		addSubPage(promotionPage);
 	}
-	public void animatePieceSelect(Piece piece) {
-		// pendingMove false blocks taps and drags until updateBackground runs again.
-		pendingMove=false;
-		Sprite photo=piece.getView();
-		if(photo!=null){
+	public void animatePieceToSquare(Piece piece) {
+		// inputEnabled false blocks taps and drags until enableInput runs again.
+		inputEnabled=false;
+		Sprite pieceView=piece.getView();
+		if(pieceView!=null){
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
-			photo.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
+			pieceView.setFallbackAction(createAction(new ActionWrapper(new PieceAnimationDoneTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
 			settings.setRotation(0.3f);
-			photo.bringToFront();
-			photo.playAnimation(settings);
+			pieceView.bringToFront();
+			pieceView.playAnimation(settings);
 		}
 	}
-	private void updateBackground(){
+	private void enableInput(){
 		dragging=false;
-		pendingMove=true;
+		inputEnabled=true;
 	}
-	private void showContent(){
+	private void createMarkerLabel(){
 			markerLabel=new Heading();
 		markerLabel.attachTo(getRootView());
 		markerLabel.setText("X");
 		markerLabel.setColour(ChessRules.getTextAreaStyle().getColour());
 		markerLabel.setVisible(false);
 	}
-	private void resumeContent(){
-		pauseContent();
+	private void drawLabels(){
+		drawAxes();
 		placePlayerLabels();
 	}
-	private void pauseContent(){
-				if(options.isAutoSave()){
+	private void drawAxes(){
+				if(options.isAxes()){
 			int rowPos=0;
 			// Rank labels sit beside column 0 when white is at bottom and column 7 otherwise,
 			// matching how squareToPoint mirrors columns.
 			int xFlip=7;
-			Size squareSize=growIfNeeded();
+			Size squareSize=getSquareSize();
 			if(whiteAtBottom)xFlip=0;
 			for(int rowCount=0;rowCount<ChessRules.getBoardSize();++rowCount){
 				Heading coordLabel=boardPanel.addHeadingOnly(ValueUtils.intToString(rowCount+
@@ -790,7 +789,7 @@ public class ChessBoard extends Page{
 				Point2 rowDisp=squarePosition(xFlip,rowCount);
 				rowDisp.x-=squareSize.width/2;
 				rowDisp.x-=Theme.getUnit();
-				rowDisp.x-=coordLabel.getSize().width/2;;
+				rowDisp.x-=coordLabel.getSize().width/2;
 				coordLabel.setPosition(rowDisp);
 				coordLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
@@ -803,7 +802,7 @@ public class ChessBoard extends Page{
 				Point2 nameDisp=squarePosition(nameCount,rowPos);
 				nameDisp.y+=squareSize.height/2;
 				nameDisp.y+=Theme.getUnit();
-				nameDisp.y+=nameLabel.getSize().height/2;;
+				nameDisp.y+=nameLabel.getSize().height/2;
 				nameLabel.setPosition(nameDisp);
 				nameLabel.setDefaultColour(ChessRules.getGreyColor());
 			}
@@ -811,21 +810,21 @@ public class ChessBoard extends Page{
 	}
 	private Size getTopLabelSize(){
 		Size labelSize;
-		if(options.isMusic()){
-			float color=Theme.getUnit();
+		if(options.isColourLabels()){
+			float unit=Theme.getUnit();
 			labelSize=markerLabel.getSize();
-			labelSize.width+=color;
-			labelSize.height+=color;
+			labelSize.width+=unit;
+			labelSize.height+=unit;
 		}else labelSize=new Size(0,0);
 		return labelSize;
 	}
 	private Size getBottomLabelSize(){
 		Size labelSize;
-		if(options.isAutoSave()){
-			float color=Theme.getUnit();
+		if(options.isAxes()){
+			float unit=Theme.getUnit();
 			labelSize=markerLabel.getSize();
-			labelSize.width+=color;
-			labelSize.height+=color;
+			labelSize.width+=unit;
+			labelSize.height+=unit;
 		}else labelSize=new Size(0,0);
 		return labelSize;
 	}
@@ -844,8 +843,8 @@ public class ChessBoard extends Page{
 		return res==GameStatus.TIE||res==GameStatus.THREEFOLD;
 	}
 	private void placePlayerLabels() {
-		if(options.isMusic()){
-			Size squareSize=growIfNeeded();
+		if(options.isColourLabels()){
+			Size squareSize=getSquareSize();
 			Size labelSize=getBottomLabelSize();
 			int labelCol=4;
 			if(whiteAtBottom)labelCol=3;
@@ -871,11 +870,11 @@ public class ChessBoard extends Page{
 		}
 	}
 	/**
-	 * Inverse of growIfNeeded for the height-limited case. Square 97.5, unit 10 and no labels give
+	 * Inverse of getSquareSize for the height-limited case. Square 97.5, unit 10 and no labels give
 	 * 780 + 20 = 800.
 	 */
 	public float computeBoardHeight(float squareSize){
-		float topSize=layoutAll()+getTopLabelHeight();
+		float topSize=getTopAreaHeight()+getTopLabelHeight();
 		float bottomLabelSize=getBottomLabelSize().height;
 		float height=squareSize*ChessRules.getBoardSize();
 		height+=bottomLabelSize;
@@ -883,7 +882,7 @@ public class ChessBoard extends Page{
 		height+=Theme.getUnit()*2;
 		return height;
 	}
-	public float layoutAll(){
+	public float getTopAreaHeight(){
 		return getTopLabelSize().height;
 	}
 	public float getTopLabelHeight(){
@@ -896,16 +895,16 @@ public class ChessBoard extends Page{
 		return centerPoint;
 	}
 	public void placeClocks() {
-		if(options.isMusic()){
+		if(options.isColourLabels()){
 			if(hasComponent("WHITE_CLOCK")){
 				Widget clockView=getComponent("WHITE_CLOCK");
-				clockView.setText(ChessRules.formatDuration(game.getElapsedTime()));
+				clockView.setText(ChessRules.formatDuration(game.getWhiteTime()));
 				Widget labelView=getComponent("WHITE_COLOUR_LABEL");
 				clockView.setPosition(new Point2(labelView.getPosition().x+Theme.getUnit()+
 						labelView.getSize().width/2+clockView.getSize().width/2,labelView.getPosition
 						().y));
 				clockView=getComponent("BLACK_CLOCK");
-				clockView.setText(ChessRules.formatDuration(game.getBestTime()));
+				clockView.setText(ChessRules.formatDuration(game.getBlackTime()));
 				labelView=getComponent("BLACK_COLOUR_LABEL");
 				clockView.setPosition(new Point2(labelView.getPosition().x+Theme.getUnit()+
 						labelView.getSize().width/2+clockView.getSize().width/2,labelView.getPosition
@@ -925,15 +924,14 @@ public class ChessBoard extends Page{
 	 * and row 0 is drawn at the top.
 	 */
 	public Point2 squareToPoint(Position square) {
-		float mUnit=Theme.getUnit();
-		Size pieceSize=growIfNeeded();
-		Size topLabelSize=getBottomLabelSize();
-		float squareSize=pieceSize.width*ChessRules.getBoardSize()+topLabelSize.width;
-		float lateralWidth=topLabelSize.width+mUnit;
-		float startPoint=(boardPanel.getWidth()-squareSize)/2;
-		float bottomHeight=startPoint+topLabelSize.width;
-		float topHeight=mUnit+layoutAll();
-		Point2 origin=new Point2(bottomHeight,topHeight);
+		float unit=Theme.getUnit();
+		Size pieceSize=getSquareSize();
+		Size labelSize=getBottomLabelSize();
+		float boardWidth=pieceSize.width*ChessRules.getBoardSize()+labelSize.width;
+		float marginX=(boardPanel.getWidth()-boardWidth)/2;
+		float originX=marginX+labelSize.width;
+		float originY=unit+getTopAreaHeight();
+		Point2 origin=new Point2(originX,originY);
 		int col=(ChessRules.getBoardSize()-square.getCol())-1;
 		int row=square.getRow();
 		if(whiteAtBottom){
@@ -956,8 +954,8 @@ public class ChessBoard extends Page{
 		}
 		return -1;
 	}
-	public Piece getLastPiece() {
-		return lastPiece;
+	public Piece getPromotingPiece() {
+		return promotingPiece;
 	}
 	public GameState getGame() {
 		return game;

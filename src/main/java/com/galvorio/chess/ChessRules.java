@@ -137,7 +137,7 @@ public class ChessRules {
     }
 
     /**
-     * Rights exist only while the king is unmoved. isVisible() is true for captured pieces, since
+     * Rights exist only while the king is unmoved. isOffBoard() is true for captured pieces, since
      * makeMove sets it on the victim, so a rook counts only while on the board and unmoved. Rook
      * index 1 yields "K", index 0 yields "Q", swapped when index 0 stands right of the king (a
      * lone kingside rook), and black's letters are lowercased.
@@ -151,11 +151,11 @@ public class ChessRules {
                 orderedRooks.set(1, orderedRooks.set(0, rightRook));
                 rightRook = (Piece)orderedRooks.get(1);
             }
-            if (!rightRook.isVisible() && !rightRook.isMoved()) {
+            if (!rightRook.isOffBoard() && !rightRook.isMoved()) {
                 result += "K";
             }
             Piece leftRook = (Piece)orderedRooks.get(0);
-            if (!leftRook.isVisible() && !leftRook.isMoved()) {
+            if (!leftRook.isOffBoard() && !leftRook.isMoved()) {
                 result += "Q";
             }
         }
@@ -221,17 +221,17 @@ public class ChessRules {
             }
         }
         result += " ";
-        // isFlipped() true means white to move; loadFen reads the field back the same way.
-        if (state.isFlipped()) {
+        // isWhiteToMove() true means white to move; loadFen reads the field back the same way.
+        if (state.isWhiteToMove()) {
             result += "w";
         } else {
             result += "b";
         }
         result += " ";
-        // The second bag's rights are written before the first bag's; "-" appears only when
+        // The white bag's rights are written before the black bag's; "-" appears only when
         // neither side has any.
-        String castlePart = castlingString(state.getSecondBag());
-        String rightPart = castlingString(state.getFirstBag());
+        String castlePart = castlingString(state.getWhiteBag());
+        String rightPart = castlingString(state.getBlackBag());
         if ("".equals(castlePart) && "".equals(rightPart)) {
             result += "-";
         } else {
@@ -239,11 +239,11 @@ public class ChessRules {
             result += rightPart;
         }
         result += " ";
-        // The selection holds the square a pawn skipped on the previous double step.
-        if (state.getSelection() == null) {
+        // The en passant square is the one a pawn skipped on the previous double step.
+        if (state.getEnPassantSquare() == null) {
             result += "-";
         } else {
-            result += squareName(state.getSelection());
+            result += squareName(state.getEnPassantSquare());
         }
         return result;
     }
@@ -258,18 +258,18 @@ public class ChessRules {
             notation += pieceToLetter(state.getMovedType());
         }
         notation += squareName(state.getStartPosition());
-        if (state.hasPiece()) {
+        if (state.isCapture()) {
             notation += "x";
         } else {
             notation += minusSign();
         }
         notation += squareName(state.getEndPosition());
-        if (state.isPendingSet()) {
+        if (state.isPromotion()) {
             notation += "=";
-            notation += pieceToLetter(state.getPendingType());
+            notation += pieceToLetter(state.getPromotionType());
         }
-        // The en passant suffix needs both a recorded capture and the locked flag.
-        if (state.hasPiece() && state.isLocked()) {
+        // The en passant suffix needs both a recorded capture and the enPassant flag.
+        if (state.isCapture() && state.isEnPassant()) {
             notation += " (en passant)";
         }
         return notation;
@@ -352,7 +352,7 @@ public class ChessRules {
                 if (isOnBoard(next)) {
                     PieceSlot dest = getTileAt(next, tiles);
                     // A square holding a captured piece counts as empty.
-                    if (dest.isEmpty() || dest.getPiece().isVisible()) {
+                    if (dest.isEmpty() || dest.getPiece().isOffBoard()) {
                         addIfAbsent(next, results);
                     } else {
                         // With controlOnly, own pieces are included too, since a defended square
@@ -372,12 +372,12 @@ public class ChessRules {
     private static void addKnightMoves(ArrayList results, Piece piece, ArrayList tiles, boolean controlOnly) {
         // Of the -2..2 pairs only nonzero ones with different absolute values pass: the eight
         // leaps (±1,±2) and (±2,±1). No blocker list is given, so leaps are never blocked.
-        for (int i = -2; i <= 2; i++) {
-            for (int polarity = -2; polarity <= 2; polarity++) {
-                if (i * i != polarity * polarity && i != 0 && polarity != 0) {
+        for (int colStep = -2; colStep <= 2; colStep++) {
+            for (int rowStep = -2; rowStep <= 2; rowStep++) {
+                if (colStep * colStep != rowStep * rowStep && colStep != 0 && rowStep != 0) {
                     Position leap = new Position();
-                    leap.setCol(i);
-                    leap.setRow(polarity);
+                    leap.setCol(colStep);
+                    leap.setRow(rowStep);
                     Position unit = new Position();
                     unit.setCol(1);
                     unit.setRow(1);
@@ -457,7 +457,7 @@ public class ChessRules {
 
     /**
      * controlOnly returns controlled squares instead of moves. Sliders step distances
-     * 0..getPieceIndex() per axis in ascending order, so each blocker list sees its rays
+     * 0..getRange() per axis in ascending order, so each blocker list sees its rays
      * nearest-first.
      */
     private static ArrayList pseudoLegalMoves(Piece piece, ArrayList tiles, boolean controlOnly, Position passing) {
@@ -469,8 +469,8 @@ public class ChessRules {
         } else {
             ArrayList straightBlockers = new ArrayList();
             ArrayList diagonalBlockers = new ArrayList();
-            for (int i = 0; i <= piece.getPieceIndex(); i++) {
-                for (int j = 0; j <= piece.getPieceIndex(); j++) {
+            for (int i = 0; i <= piece.getRange(); i++) {
+                for (int j = 0; j <= piece.getRange(); j++) {
                     for (int s = -1; s <= 1; s++) {
                         for (int u = -1; u <= 1; u++) {
                             Position vector = new Position();
@@ -479,16 +479,16 @@ public class ChessRules {
                             Position combo = new Position();
                             combo.setCol(u);
                             combo.setRow(s);
-                            // Straight rays need isSpecialCapture() and exactly one nonzero axis,
+                            // Straight rays need movesStraight() and exactly one nonzero axis,
                             // e.g. vector (0,3); the column sign of combo then has no effect, so
                             // each straight square is reached twice and addIfAbsent drops the
                             // repeat.
-                            if (!piece.isSpecialCapture() || i != 0 && j != 0 || i == j) {
+                            if (!piece.movesStraight() || i != 0 && j != 0 || i == j) {
                             } else {
                                 addDirectionalMove(results, piece, tiles, vector, combo, straightBlockers, controlOnly);
                             }
-                            // Diagonal rays need isSpecialMove() and i equal to j, both nonzero.
-                            if (!piece.isSpecialMove() || i == 0 || j == 0 || i != j) {
+                            // Diagonal rays need movesDiagonally() and i equal to j, both nonzero.
+                            if (!piece.movesDiagonally() || i == 0 || j == 0 || i != j) {
                             } else {
                                 addDirectionalMove(results, piece, tiles, vector, combo, diagonalBlockers, controlOnly);
                             }
@@ -507,7 +507,7 @@ public class ChessRules {
     /**
      * Builds new row lists holding PieceSlot.copy() of every slot.
      */
-    public static ArrayList snapshotPieces(ArrayList tiles) {
+    public static ArrayList copyTiles(ArrayList tiles) {
         ArrayList copy = new ArrayList();
         for (int y = 0; y < tiles.size(); y++) {
             ArrayList row = (ArrayList)tiles.get(y);
@@ -532,7 +532,7 @@ public class ChessRules {
                 PieceSlot slot = (PieceSlot)row.get(x);
                 if (!slot.isEmpty()) {
                     Piece piece = slot.getPiece();
-                    if (!piece.isVisible() && piece.isUppercase() == whiteAttacking) {
+                    if (!piece.isOffBoard() && piece.isUppercase() == whiteAttacking) {
                         ArrayList moves = pseudoLegalMoves(piece, tiles, true, null);
                         for (int i = 0; i < moves.size(); i++) {
                             addIfAbsent((Position)moves.get(i), attacked);
@@ -555,7 +555,7 @@ public class ChessRules {
         boolean wasMoved = piece.isMoved();
         boolean wasPreviouslyMoved = piece.isPreviouslyMoved();
         Position kingPos = bag.getKing().copyPosition();
-        ArrayList board = snapshotPieces(tiles);
+        ArrayList board = copyTiles(tiles);
         for (int i = 0; i < pseudoMoves.size(); i++) {
             Position target = (Position)pseudoMoves.get(i);
             // Each trial move is played on the snapshot and undone before the next, so slots and
@@ -611,7 +611,7 @@ public class ChessRules {
                 for (int i = 0; i < rookChoices.size(); i++) {
                     Piece rook = (Piece)rookChoices.get(i);
                     // Moved or captured rooks cannot castle.
-                    if (rook.isMoved() || rook.isVisible()) {
+                    if (rook.isMoved() || rook.isOffBoard()) {
                     } else {
                         // The king goes two columns toward the rook; e.g. col 4 with a rook at col
                         // 7 targets col 6 and crosses col 5. Both squares must be empty and
@@ -651,24 +651,24 @@ public class ChessRules {
     }
 
     /**
-     * Moves position, captured flag, colour and sprite from step1 onto target, then puts target in
-     * step1's slot and in the current bag. The sprite size is read before the image swap and set
+     * Moves position, captured flag, colour and sprite from oldPiece onto newPiece, then puts newPiece in
+     * oldPiece's slot and in the current bag. The sprite size is read before the image swap and set
      * again after it.
      */
-    public static void copyPieceState(Piece step1, Piece target, GameState state, ArrayList tilesHorizontal) {
-        target.applyMove(step1.copyPosition());
-        target.setVisible(step1.isVisible());
-        target.setUppercase(step1.isUppercase());
-        Sprite currentView = step1.getView();
+    public static void copyPieceState(Piece oldPiece, Piece newPiece, GameState state, ArrayList tilesHorizontal) {
+        newPiece.applyMove(oldPiece.copyPosition());
+        newPiece.setOffBoard(oldPiece.isOffBoard());
+        newPiece.setUppercase(oldPiece.isUppercase());
+        Sprite currentView = oldPiece.getView();
         if (currentView != null) {
             Size dims = currentView.getSize();
-            currentView.setImage(ChessRules.getPieceImageName(target));
+            currentView.setImage(ChessRules.getPieceImageName(newPiece));
             currentView.setSize(dims);
         }
-        target.setView(currentView);
-        PieceSlot tile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
-        tile.setPiece(target);
-        state.getCurrentBag().replacePiece(step1, target);
+        newPiece.setView(currentView);
+        PieceSlot tile = ChessRules.getTileAt(oldPiece.copyPosition(), tilesHorizontal);
+        tile.setPiece(newPiece);
+        state.getCurrentBag().replacePiece(oldPiece, newPiece);
     }
 
     private static String getUserCountFileName() {
@@ -676,35 +676,35 @@ public class ChessRules {
     }
 
     /**
-     * Records the new type in the move record, then swaps step2 in for step1.
+     * Records the new type in the move record, then swaps newPiece in for pawn.
      */
-    public static void applyMove(Piece step1, Piece step2, GameState state, ArrayList tilesHorizontal) {
-        state.getMoveState().setPendingType(step2.getPieceType());
-        ChessRules.copyPieceState(step1, step2, state, tilesHorizontal);
+    public static void promote(Piece pawn, Piece newPiece, GameState state, ArrayList tilesHorizontal) {
+        state.getMoveState().setPromotionType(newPiece.getPieceType());
+        ChessRules.copyPieceState(pawn, newPiece, state, tilesHorizontal);
     }
 
     /**
-     * The selection on entry is the en passant square left by the previous move.
+     * The en passant square on entry is the one left by the previous move.
      */
     private static void handleEnPassant(Piece active, Position target, GameState state, ArrayList tilesH, Trigger action) {
         // On an en passant capture the pawn is first moved onto the passed pawn's square through
         // makeMove, which captures it and replaces the state's move record. The caller's makeMove
         // then carries it on to the target, since it reads the pawn's position after this returns.
-        if (active.getPieceType() == PieceType.PAWN && state.getSelection() != null && target.getCol() == state.getSelection().getCol()) {
-            if (target.getRow() == state.getSelection().getRow()) {
+        if (active.getPieceType() == PieceType.PAWN && state.getEnPassantSquare() != null && target.getCol() == state.getEnPassantSquare().getCol()) {
+            if (target.getRow() == state.getEnPassantSquare().getRow()) {
                 Position passingPos = new Position();
-                passingPos.setCol(state.getSelection().getCol());
-                if (state.isFlipped()) {
-                    passingPos.setRow(state.getSelection().getRow() - 1);
+                passingPos.setCol(state.getEnPassantSquare().getCol());
+                if (state.isWhiteToMove()) {
+                    passingPos.setRow(state.getEnPassantSquare().getRow() - 1);
                 } else {
-                    passingPos.setRow(state.getSelection().getRow() + 1);
+                    passingPos.setRow(state.getEnPassantSquare().getRow() + 1);
                 }
                 ChessRules.makeMove(active, passingPos, state, tilesH, action);
             }
         }
         // The en passant square lasts one move: it is cleared here and set again only after a
         // double step.
-        state.setSelection(null);
+        state.setEnPassantSquare(null);
         if (active.getPieceType() == PieceType.PAWN) {
             int stepSize = target.getRow() - active.copyPosition().getRow();
             // A two-row step records the skipped square; e.g. row 1 to row 3 sets row 2.
@@ -716,8 +716,8 @@ public class ChessRules {
                 } else {
                     passingPos.setRow(target.getRow() + 1);
                 }
-                state.setSelection(passingPos);
-                state.getMoveState().setLocked(true);
+                state.setEnPassantSquare(passingPos);
+                state.getMoveState().setEnPassant(true);
             }
         }
     }
@@ -753,36 +753,36 @@ public class ChessRules {
     }
 
     /**
-     * Looks only at pieces still on the board, where isVisible() is false.
+     * Looks only at pieces still on the board, where isOffBoard() is false.
      */
     private static void refreshPieceRefs(Board bag, ArrayList tilesH) {
-        ArrayList cemetery = bag.getPieces();
-        for (int i = 0; i < cemetery.size(); i++) {
-            Piece captured = (Piece)cemetery.get(i);
-            if (!captured.isVisible()) {
-                PieceSlot found = ChessRules.getTileAt(captured.copyPosition(), tilesH);
+        ArrayList pieces = bag.getPieces();
+        for (int i = 0; i < pieces.size(); i++) {
+            Piece piece = (Piece)pieces.get(i);
+            if (!piece.isOffBoard()) {
+                PieceSlot found = ChessRules.getTileAt(piece.copyPosition(), tilesH);
                 if (!found.isEmpty()) {
-                    cemetery.set(i, found.getPiece());
+                    pieces.set(i, found.getPiece());
                 }
             }
         }
     }
 
-    public static void refreshAttacks(GameState state, ArrayList tilesH) {
-        ChessRules.refreshPieceRefs(state.getFirstBag(), tilesH);
-        ChessRules.refreshPieceRefs(state.getSecondBag(), tilesH);
+    public static void refreshPieceRefs(GameState state, ArrayList tilesH) {
+        ChessRules.refreshPieceRefs(state.getBlackBag(), tilesH);
+        ChessRules.refreshPieceRefs(state.getWhiteBag(), tilesH);
     }
 
     // Reverts the move held in the game state's current move record.
     public static void undoMove(GameState state, ArrayList tilesHorizontal) {
         // Needs the move record of the last makeMove; the turn flag is flipped back first.
-        state.setFlipped(!state.isFlipped());
+        state.setWhiteToMove(!state.isWhiteToMove());
         PieceSlot startTile = ChessRules.getTileAt(state.getMoveState().getStartPosition(), tilesHorizontal);
         PieceSlot endTile = ChessRules.getTileAt(state.getMoveState().getEndPosition(), tilesHorizontal);
         Piece moved = endTile.getPiece();
         Piece restored;
         // A promoted piece is swapped back for a new pawn carrying its state.
-        if (state.getMoveState().isPendingSet()) {
+        if (state.getMoveState().isPromotion()) {
             restored = createPiece(PieceType.PAWN);
             ChessRules.copyPieceState(moved, restored, state, tilesHorizontal);
         } else {
@@ -808,13 +808,13 @@ public class ChessRules {
             ChessRules.getTileAt(corner, tilesHorizontal).setPiece(rook);
         }
         // The en passant square the move found is restored.
-        state.setSelection(state.getMoveState().getSelection());
+        state.setEnPassantSquare(state.getMoveState().getPreviousEnPassant());
         // A captured piece returns to its own square (behind the end square after en passant)
         // with its captured flag cleared and its sprite shown again.
-        if (state.getMoveState().hasPiece()) {
-            Piece captured = state.getMoveState().getPiece();
+        if (state.getMoveState().isCapture()) {
+            Piece captured = state.getMoveState().getCapturedPiece();
             ChessRules.getTileAt(captured.copyPosition(), tilesHorizontal).setPiece(captured);
-            captured.setVisible(false);
+            captured.setOffBoard(false);
             if (captured.getView() != null) {
                 captured.getView().setVisible(true);
             }
@@ -827,34 +827,34 @@ public class ChessRules {
      * replace it; it is put back afterwards with the pawn taken en passant. The start tile is read
      * only afterwards, from the piece's current position.
      */
-    public static void makeMove(Piece step1, Position target, GameState state, ArrayList tilesHorizontal, Trigger action) {
+    public static void makeMove(Piece piece, Position target, GameState state, ArrayList tilesHorizontal, Trigger action) {
         MoveState newMove = new MoveState();
-        newMove.setStartPosition(step1.copyPosition());
+        newMove.setStartPosition(piece.copyPosition());
         newMove.setEndPosition(target);
-        newMove.setSelection(state.getSelection());
+        newMove.setPreviousEnPassant(state.getEnPassantSquare());
         state.setMoveState(newMove);
-        ChessRules.handleCastling(step1, target, state, tilesHorizontal, action);
-        ChessRules.handleEnPassant(step1, target, state, tilesHorizontal, action);
-        newMove.setPiece(state.getMoveState().getPiece());
+        ChessRules.handleCastling(piece, target, state, tilesHorizontal, action);
+        ChessRules.handleEnPassant(piece, target, state, tilesHorizontal, action);
+        newMove.setCapturedPiece(state.getMoveState().getCapturedPiece());
         state.setMoveState(newMove);
-        PieceSlot prevTile = ChessRules.getTileAt(step1.copyPosition(), tilesHorizontal);
+        PieceSlot prevTile = ChessRules.getTileAt(piece.copyPosition(), tilesHorizontal);
         prevTile.clearPiece();
         PieceSlot dest = ChessRules.getTileAt(target, tilesHorizontal);
         if (!dest.isEmpty()) {
             Piece victim = dest.getPiece();
-            newMove.setPiece(victim);
+            newMove.setCapturedPiece(victim);
             // Marks the victim captured and keeps it in the move record so undoMove can restore
             // it.
-            victim.setVisible(true);
+            victim.setOffBoard(true);
         }
-        dest.setPiece(step1);
-        step1.applyMove(target);
+        dest.setPiece(piece);
+        piece.applyMove(target);
     }
 
     /**
      * context is null until setContext runs, so this throws before that.
      */
-    public static OptionSet getBoard() {
+    public static OptionSet getOptions() {
         return context.getOptions();
     }
 
@@ -901,9 +901,9 @@ public class ChessRules {
      */
     public static void loadFen(GameState state, String value) {
         state.resetState();
-        state.getFirstBag().loadPosition(value);
-        state.getSecondBag().loadPosition(value);
-        String selection = "";
+        state.getBlackBag().loadPosition(value);
+        state.getWhiteBag().loadPosition(value);
+        String enPassantField = "";
         ArrayList data = ValueUtils.splitChars(value);
         int segNum = 0;
         for (int i = 0; i < data.size(); i++) {
@@ -913,18 +913,18 @@ public class ChessRules {
                 continue;
             }
             if (segNum == 1) {
-                // "w" sets flipped, matching positionToFen.
-                state.setFlipped("w".equals(datum));
+                // "w" sets whiteToMove, matching positionToFen.
+                state.setWhiteToMove("w".equals(datum));
             }
             if (segNum == 3) {
-                selection += datum;
+                enPassantField += datum;
             }
         }
         // "-" or a missing field means no en passant square.
-        if (selection.length() == 0 || "-".equals(selection)) {
-            state.setSelection((Position)null);
+        if (enPassantField.length() == 0 || "-".equals(enPassantField)) {
+            state.setEnPassantSquare(null);
         } else {
-            state.setSelection(parseSquare(selection));
+            state.setEnPassantSquare(parseSquare(enPassantField));
         }
     }
 
@@ -974,7 +974,7 @@ public class ChessRules {
     /**
      * Only 1..15 have words; anything else, negatives included, gives "zero".
      */
-    public static String number(int input) {
+    public static String numberWord(int input) {
         return input == 1 ? "one"
              : input == 2 ? "two"
              : input == 3 ? "three"
@@ -1051,9 +1051,9 @@ public class ChessRules {
      * Builds a warning row, an instruction line and a Retry row centred between two flexible
      * spacers; callback becomes the whole panel's action.
      */
-    public static void buildConnectionError(ButtonPanel callStack, Trigger callback) {
-        callStack.setOrientation(WidgetKind.VERTICAL);
-        ButtonPanel row = callStack.addLayout(WidgetKind.HORIZONTAL);
+    public static void buildConnectionError(ButtonPanel panel, Trigger callback) {
+        panel.setOrientation(WidgetKind.VERTICAL);
+        ButtonPanel row = panel.addLayout(WidgetKind.HORIZONTAL);
         ControlGroup empty = row.addDefaultControl();
         ControlGroup prompt = row.addDefaultControl();
         prompt.setLayoutPending(false);
@@ -1062,10 +1062,10 @@ public class ChessRules {
         prompt.addToggleOnly("danger.svg");
         prompt.addHeadingOnly("Cannot Connect to Server");
         empty = row.addDefaultControl();
-        ControlGroup instruction = callStack.addDefaultControl();
+        ControlGroup instruction = panel.addDefaultControl();
         instruction.addHeadingOnly("Make sure you are connected to the internet. Otherwise try again in a few minutes.")
                 .setStyle(AppHelper.getAppState().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
-        row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        row = panel.addLayout(WidgetKind.HORIZONTAL);
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
         prompt = row.addDefaultControl();
@@ -1076,6 +1076,6 @@ public class ChessRules {
         prompt.addToggleOnly("update.svg");
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
-        callStack.addListener(callback);
+        panel.addListener(callback);
     }
 }

@@ -36,14 +36,14 @@ public class ChessRulesTest {
             }
             tiles.add(slots);
         }
-        place(game.getFirstBag());
-        place(game.getSecondBag());
+        place(game.getBlackBag());
+        place(game.getWhiteBag());
     }
 
     private void place(Board side) {
         for (int i = 0; i < side.getPieces().size(); i++) {
             Piece piece = (Piece) side.getPieces().get(i);
-            if (!piece.isVisible()) {
+            if (!piece.isOffBoard()) {
                 ChessRules.getTileAt(piece.copyPosition(), tiles).setPiece(piece);
             }
         }
@@ -54,7 +54,7 @@ public class ChessRulesTest {
     }
 
     private String moves(String square) {
-        ArrayList targets = ChessRules.legalMoves(at(square), tiles, game.getCurrentBag(), game.getSelection());
+        ArrayList targets = ChessRules.legalMoves(at(square), tiles, game.getCurrentBag(), game.getEnPassantSquare());
         String names = "";
         for (int i = 0; i < targets.size(); i++) {
             names += " " + ChessRules.squareName((Position) targets.get(i));
@@ -64,7 +64,7 @@ public class ChessRulesTest {
 
     private void play(String from, String to) {
         ChessRules.makeMove(at(from), ChessRules.parseSquare(to), game, tiles, null);
-        game.setFlipped(!game.isFlipped());
+        game.setWhiteToMove(!game.isWhiteToMove());
     }
 
     private String fen() {
@@ -127,10 +127,10 @@ public class ChessRulesTest {
             Piece mover = at(games[i][1]);
             ChessRules.makeMove(mover, ChessRules.parseSquare(games[i][2]), game, tiles, null);
             if (i == 5) {
-                ChessRules.applyMove(mover, ChessRules.createPiece(PieceType.QUEEN), game, tiles);
+                ChessRules.promote(mover, ChessRules.createPiece(PieceType.QUEEN), game, tiles);
                 assertEquals("1Q2k3/8/8/8/8/8/8/4K3 w - -", fen());
             }
-            game.setFlipped(!game.isFlipped());
+            game.setWhiteToMove(!game.isWhiteToMove());
             ChessRules.undoMove(game, tiles);
             assertEquals(games[i][0], fen());
         }
@@ -163,9 +163,9 @@ public class ChessRulesTest {
         load("r3k2r/8/8/8/8/8/8/R3K2R w KQkq -");
         GameState search = new GameState();
         ChessRules.loadFen(search, fen());
-        ChessRules.refreshAttacks(search, tiles);
+        ChessRules.refreshPieceRefs(search, tiles);
         ChessRules.makeMove(at("e1"), ChessRules.parseSquare("f1"), search, tiles, null);
-        search.setFlipped(false);
+        search.setWhiteToMove(false);
         assertEquals("r3k2r/8/8/8/8/8/8/R4K1R b kq -", ChessRules.positionToFen(search, tiles));
     }
 
@@ -179,8 +179,8 @@ public class ChessRulesTest {
         move.setMovedType(PieceType.PAWN);
         move.setStartPosition(ChessRules.parseSquare("e7"));
         move.setEndPosition(ChessRules.parseSquare("d8"));
-        move.setPiece(new RookPiece());
-        move.setPendingType(PieceType.QUEEN);
+        move.setCapturedPiece(new RookPiece());
+        move.setPromotionType(PieceType.QUEEN);
         assertEquals("e7xd8=Q", ChessRules.moveToNotation(move));
         assertEquals("1h2m5s", ChessRules.formatDuration(37250));
         assertEquals("0s", ChessRules.formatDuration(9));

@@ -4,17 +4,17 @@ import com.galvorio.ui.Task;
 import com.galvorio.ui.TouchState;
 
 /**
- * Forwards touch-down on a piece; the payload must be a TouchState.
+ * Forwards drag release to the board; the payload must be a TouchState.
  */
-class OptionToggleTask extends Task {
+class DragEndTask extends Task {
 	final ChessBoard board;
 
-	OptionToggleTask(ChessBoard board) {
+	DragEndTask(ChessBoard board) {
 		this.board = board;
 	}
 
 	@Override
 	public void execute() {
-		board.onPieceTapped((TouchState) payload);
+		board.onDragEnded((TouchState) payload);
 	}
 }

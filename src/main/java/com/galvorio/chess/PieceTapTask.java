@@ -4,17 +4,17 @@ import com.galvorio.ui.Task;
 import com.galvorio.ui.TouchState;
 
 /**
- * Forwards drag release to the board; the payload must be a TouchState.
+ * Forwards touch-down on a piece; the payload must be a TouchState.
  */
-class OptionRemoveTask extends Task {
+class PieceTapTask extends Task {
 	final ChessBoard board;
 
-	OptionRemoveTask(ChessBoard board) {
+	PieceTapTask(ChessBoard board) {
 		this.board = board;
 	}
 
 	@Override
 	public void execute() {
-		board.onDragEnded((TouchState) payload);
+		board.onPieceTapped((TouchState) payload);
 	}
 }
