@@ -13,12 +13,12 @@ public class AnimationSettings {
   private boolean visible;
   private boolean reversed;
   private TimeInterpolator interpolator;
-  private Placement2 state;
+  private Transform state;
   private float rotation;
 
   public AnimationSettings() {
 
-    state = new Placement2();
+    state = new Transform();
     rotation = 0;
     // Defaults are zero duration, visible, forward, with accelerate-decelerate easing.
     duration = 0;
@@ -28,7 +28,7 @@ public class AnimationSettings {
 
   }
 
-  public Placement2 getTarget() {
+  public Transform getTarget() {
 
     return state;
 
@@ -55,7 +55,7 @@ public class AnimationSettings {
 
   }
 
-  public void setBounds(final Placement2 value) {
+  public void setBounds(final Transform value) {
 
     state.mergeFrom(value);
 

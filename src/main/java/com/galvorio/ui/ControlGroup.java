@@ -136,7 +136,7 @@ public class ControlGroup extends BasePanel {
 
         for (int i = 0; i < children.size(); i++) {
             Widget v = (Widget) children.get(i);
-            Placement2 m = new Placement2();
+            Transform m = new Transform();
             m.setPosition(v.getPosition());
             m.setSize(v.getSize());
             m.setRotation(v.getRotation());
@@ -196,7 +196,7 @@ public class ControlGroup extends BasePanel {
     /*
     Return the position the object animates to, taken from the snapshot
      */
-    private Point2 startPosition(Widget v, AnimationType animation, Placement2 m) {
+    private Point2 startPosition(Widget v, AnimationType animation, Transform m) {
         // Always the snapshot position, whatever the animation type.
         return m.getPosition();
     }
@@ -214,7 +214,7 @@ public class ControlGroup extends BasePanel {
     /*
     find where the item size is for pulse animations
      */
-    private Size pulseSize(Widget v, AnimationType animation, int i, Placement2 m) {
+    private Size pulseSize(Widget v, AnimationType animation, int i, Transform m) {
         // Here i is the frame index, not the child index. Even frames are enlarged by 2, or by
         // 1.25 for the subtle pulse, and odd frames use the snapshot size. The four frames of
         // DOUBLE_PULSE go big, normal, big, normal.
@@ -276,7 +276,7 @@ public class ControlGroup extends BasePanel {
         // snapshot and here.
         for (int i = 0; i < children.size(); i++) {
             final Widget v = (Widget) children.get(i);
-            final Placement2 m = (Placement2) em.get(i);
+            final Transform m = (Transform) em.get(i);
 
             ArrayList f = new ArrayList();
             int iterations = animationFrameCount(animation);

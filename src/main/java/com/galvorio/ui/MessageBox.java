@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class MessageBox extends FrameLayout {
     private AppConfig app;
     RoundedFrame panel;
-    Placement2 layout;
+    Transform layout;
     private String message;
     private CircleView titleLabel;
     private Heading messageView;
@@ -197,7 +197,7 @@ public class MessageBox extends FrameLayout {
         setupWindow();
         blockTouches();
         panel = new RoundedFrame(app.getActivity());
-        layout = new Placement2();
+        layout = new Transform();
         Size s;
         s = app.getTheme().getScreenSize();
         s.height = AppHelper.getScreenSize().height;

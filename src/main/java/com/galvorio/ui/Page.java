@@ -16,7 +16,7 @@ public abstract class Page {
   private boolean started;
   private AppConfig appConfig;
   private ButtonPanel buttonPanel;
-  private Placement2 placement;
+  private Transform placement;
   private HashMap containers;
   private RoundedFrame root;
   private Page parent;
@@ -87,7 +87,7 @@ public abstract class Page {
     widgets = new HashMap();
     containers = new HashMap();
     bindings = new ArrayList();
-    placement = new Placement2();
+    placement = new Transform();
 
     placement.setSize(AppHelper.getScreenSize());
     // Centres the page on screen; a 1080x1920 screen gives position 540,960.

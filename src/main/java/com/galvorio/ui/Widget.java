@@ -32,7 +32,7 @@ public abstract class Widget {
     private Heading captionView;
     private ColorValue defaultColour;
     private float captionPadding;
-    private Placement2 transform;
+    private Transform transform;
     private Point downPoint;
     private Point currentPoint;
     private Trigger fallbackAction;
@@ -78,7 +78,7 @@ public abstract class Widget {
         label = "";
         enabled = true;
 
-        transform = new Placement2();
+        transform = new Transform();
 
         corners = new ArrayList();
         // Four slots filled by updateCornerPoints; 0 and 2 are opposite corners, as are 1 and 3.
@@ -373,7 +373,7 @@ public abstract class Widget {
     /**
      * Update position, size and angle
      */
-    public void setTransform(Placement2 offsets) {
+    public void setTransform(Transform offsets) {
         // Keeps the given object itself and does not relayout; callers run layoutOverlay
         // afterwards.
         this.transform = offsets;

@@ -1,6 +1,6 @@
 package com.galvorio.ui;
 
-public class Placement2 {
+public class Transform {
     private Point2 position;
     private boolean positionSet;
     private Size size;
@@ -10,7 +10,7 @@ public class Placement2 {
     private float scale;
     private boolean scaleSet;
 
-    public Placement2() {
+    public Transform() {
         position = new Point2();
         position.x = 0;
         position.y = 0;
@@ -41,7 +41,7 @@ public class Placement2 {
         positionSet = true;
     }
 
-    public void mergeFrom(Placement2 p) {
+    public void mergeFrom(Transform p) {
         if (!positionSet) {
             setPosition(p.getPosition());
         }
