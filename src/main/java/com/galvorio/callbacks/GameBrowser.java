@@ -447,7 +447,7 @@ public class GameBrowser extends Page
       // Only TILE-labelled children can take a piece, and the test point is the piece's screen
       // position. A tile refuses the piece if any other free piece already lies inside it, so each
       // tile holds at most one piece.
-      if (StringUtils.contains2("TILE", tileset.getLabel()))
+      if (StringUtils.contains("TILE", tileset.getLabel()))
       {
          if (AppHelper.isPointInBounds(point, tileset))
          {
@@ -1110,7 +1110,7 @@ public class GameBrowser extends Page
       for (counter = 0; counter < list.size(); counter++)
       {
          currentTile = (Widget) list.get(counter);
-         if (StringUtils.contains2("TILE", currentTile.getLabel()))
+         if (StringUtils.contains("TILE", currentTile.getLabel()))
          {
             // A piece counts for every tile whose bounds contain its screen position. Pieces still
             // on the palette lie on no tile and add nothing.
@@ -1123,7 +1123,7 @@ public class GameBrowser extends Page
 
                   // Tiles are TILE_W1 to TILE_W3 and TILE_B1 to TILE_B3. The ones ending in 3 are
                   // the omit tiles; the others are include tiles.
-                  if (StringUtils.contains2("W", currentTile.getLabel()))
+                  if (StringUtils.contains("W", currentTile.getLabel()))
                   {
                      if (StringUtils.endsWith(currentTile.getLabel(), "3"))
                      {
@@ -1613,7 +1613,7 @@ public class GameBrowser extends Page
          {
             // Tile labels without W are the black tiles, so the piece turns black there. The loop
             // stops at the first free tile.
-            if (!StringUtils.contains2("W", currentControl.getLabel()))
+            if (!StringUtils.contains("W", currentControl.getLabel()))
             {
                piece.setUppercase(false);
             }

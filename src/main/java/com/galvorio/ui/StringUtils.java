@@ -27,7 +27,7 @@ public class StringUtils {
     /**
      * True when find occurs in text.
      */
-    public static boolean contains2(String find, String text) {
+    public static boolean contains(String find, String text) {
         return indexOf(find, text) != -1;
     }
 
