@@ -19,12 +19,12 @@ import android.widget.TextView;
 public class TextAreaComponent extends Widget {
     private RoundedFrame container;
     private View overlay;
-    private Point2 savedBackground;
-    private Point2 savedBackgroundDisabled;
+    private Point2 savedPosition;
+    private Point2 savedScreenPosition;
     private FrameLayout parentLayout;
     private boolean editing;
     private String savedText;
-    private boolean enabled2;
+    private boolean editable;
     float lastScrollOffset;
     EditText editText;
     private Drawable savedDrawable;
@@ -58,7 +58,7 @@ public class TextAreaComponent extends Widget {
             rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
-            setPosition(savedBackground);
+            setPosition(savedPosition);
             editText.clearFocus();
             // Finish actions run only when the text differs from the text at edit start.
             if (!savedText.equals(getKind())) {
@@ -72,7 +72,7 @@ public class TextAreaComponent extends Widget {
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
     private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
-        if (enabled2 && !editing) {
+        if (editable && !editing) {
             editing = true;
             savedText = getKind();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
@@ -81,23 +81,23 @@ public class TextAreaComponent extends Widget {
             host.getFrame().addView(overlay);
             // The parent must be read before the field is detached from it.
             parentLayout = (FrameLayout) getContainer().getParent();
-            savedBackground = getPosition();
+            savedPosition = getPosition();
             // The screen position is taken while still attached, so the field stays in place on
             // screen once it is on the root layout.
-            savedBackgroundDisabled = getScreenPosition();
+            savedScreenPosition = getScreenPosition();
             parentLayout.removeView(editText);
             attachTo(host.getFrame());
-            setPosition(savedBackgroundDisabled);
+            setPosition(savedScreenPosition);
             editText.requestFocus();
             editText.setSelection(editText.getText().length());
-            resolveColour();
+            showKeyboard();
             // While editing, the container keeps touches instead of handing them to its parent.
             container.setGiveTouchEventToParent(false);
         }
     }
 
     // Shows the soft keyboard.
-    private void resolveColour() {
+    private void showKeyboard() {
         Activity activity = AppHelper.getActivity();
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,7 +168,7 @@ public class TextAreaComponent extends Widget {
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
         setHoverColour(b);
-        enabled2 = true;
+        editable = true;
         editing = false;
         // A press enters edit mode. A tap scrolls the text.
         Trigger trigger = new Trigger();
@@ -196,7 +196,7 @@ public class TextAreaComponent extends Widget {
      * any disable, these fields hold null and 0.
      */
     public void setEditable(boolean state) {
-        enabled2 = state;
+        editable = state;
         editText.setCursorVisible(state);
         if (state) {
             Drawable d = savedDrawable;

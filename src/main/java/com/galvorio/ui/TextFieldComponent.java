@@ -17,14 +17,14 @@ import android.widget.FrameLayout;
 public class TextFieldComponent extends Widget {
     private RoundedFrame container;
     private View overlay;
-    private Point2 savedBackground;
-    private Point2 savedBackgroundDisabled;
+    private Point2 savedPosition;
+    private Point2 savedScreenPosition;
     private FrameLayout parentLayout;
     boolean editing;
     private String savedText;
     BackAwareEditText inputField;
     boolean suppressWatcher;
-    private boolean enabled3;
+    private boolean editable;
 
     /**
      * Takes the text char at i, then the mask char, then "". Text "12" with mask length 5 at i 3
@@ -69,7 +69,7 @@ public class TextFieldComponent extends Widget {
             rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
-            setPosition(savedBackground);
+            setPosition(savedPosition);
             inputField.clearFocus();
             if (!savedText.equals(getKind())) {
                 runFinishActions();
@@ -82,20 +82,20 @@ public class TextFieldComponent extends Widget {
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
     private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
-        if (enabled3 && !editing) {
+        if (editable && !editing) {
             editing = true;
             savedText = getKind();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
             overlay.setAlpha(host.getTheme().getAlpha());
             host.getFrame().addView(overlay);
             parentLayout = (FrameLayout) getContainer().getParent();
-            savedBackground = getPosition();
+            savedPosition = getPosition();
             // The screen position is taken while still attached, so the field keeps its place on
             // screen.
-            savedBackgroundDisabled = getScreenPosition();
+            savedScreenPosition = getScreenPosition();
             parentLayout.removeView(inputField);
             attachTo(host.getFrame());
-            setPosition(savedBackgroundDisabled);
+            setPosition(savedScreenPosition);
             inputField.requestFocus();
             // An invalid value puts the cursor at the start so the mask is filled from the
             // beginning. Otherwise it goes to the end.
@@ -104,13 +104,13 @@ public class TextFieldComponent extends Widget {
             } else {
                 inputField.setSelection(inputField.getText().length());
             }
-            resolveColour();
+            showKeyboard();
             container.setGiveTouchEventToParent(false);
         }
     }
 
     // Shows the soft keyboard.
-    private void resolveColour() {
+    private void showKeyboard() {
         Activity activity = AppHelper.getActivity();
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -154,7 +154,7 @@ public class TextFieldComponent extends Widget {
 
     public void onActivate(TouchState state) { enterEditMode(); }
 
-    public void setEditable(boolean state) { enabled3 = state; }
+    public void setEditable(boolean state) { editable = state; }
 
     @Override
     public void setTouchState(FieldValidator state) {
@@ -200,7 +200,7 @@ public class TextFieldComponent extends Widget {
         boolean handled = super.onTouchEvent(e);
         // init registers one press action, so a non-editable field consumes the touch only when
         // more were added.
-        if (handled && !enabled3) {
+        if (handled && !editable) {
             handled = pressActions.size() > 1;
         }
         return handled;
@@ -236,19 +236,19 @@ public class TextFieldComponent extends Widget {
         String text = input.toString();
         String batch = text.substring(start, start + count);
         String prefix = text.substring(0, start);
-        String text2 = prefix;
+        String textWithoutBatch = prefix;
         if (!adding) {
             // On deletion, the removed position is refilled with its mask char so the text keeps
             // the mask's length.
-            text2 += mask.charAt(start);
+            textWithoutBatch += mask.charAt(start);
         }
-        text2 += text.substring(start + count);
+        textWithoutBatch += text.substring(start + count);
         String masked = "";
         char prevFormat = 0;
         char prevBatch = 0;
         boolean added = false;
         for (int i = 0; i < mask.length(); i++) {
-            String thisChar = pickCharAt(i, text2, mask);
+            String thisChar = pickCharAt(i, textWithoutBatch, mask);
             char mch = mask.charAt(i);
             // Inserted chars are kept only where the mask accepts them. Elsewhere the existing
             // char or mask char stays.
@@ -327,7 +327,7 @@ public class TextFieldComponent extends Widget {
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
         setHoverColour(b);
         setSize(host.getTheme().getFieldSize());
-        enabled3 = true;
+        editable = true;
         editing = false;
         Trigger trigger = new Trigger();
         trigger.setArgument(this);
