@@ -421,19 +421,19 @@ public void onChildAttached(Page child) {
         String labelTag = "PLAYS_LABEL_";
         labelTag += no;
         Heading countCtrl = (Heading)getComponent(labelTag);
-        int count = ValueUtils.parseInt(countCtrl.getKind());
+        int count = ValueUtils.parseInt(countCtrl.getText());
         countCtrl.setText(ValueUtils.intToString(count + 1));
         String scoreTag = "SCORE_LABEL_";
         scoreTag += no;
         Heading pointsCtrl = (Heading)getComponent(scoreTag);
-        int score = ValueUtils.parseInt(pointsCtrl.getKind());
+        int score = ValueUtils.parseInt(pointsCtrl.getText());
         // Only a better result changes the labels. The best score is replaced and the module total
         // moves by the difference, e.g. total 1,250, best 40, new 70 gives 1,280.
         if (cpage.getPointsGained() > score) {
           pointsCtrl.setText(ValueUtils.intToString(cpage.getPointsGained()));
           tag = modScoreLabel(module.get("ROW_NO"));
           Heading totalCtrl = (Heading)getComponent(tag);
-          int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getKind()));
+          int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getText()));
           total = total - score + cpage.getPointsGained();
           totalCtrl.setText(ValueUtils.formatThousands(total));
           totalCtrl.getListener().refresh();
@@ -456,7 +456,7 @@ public void onChildAttached(Page child) {
       no = selected.get("ROW_NO");
       tag = modScoreLabel(no);
       child.getComponent(tag);
-      String contents = child.getComponent(tag).getKind();
+      String contents = child.getComponent(tag).getText();
       Widget ctrl = getComponent(tag);
       ctrl.setText(contents);
       ctrl.getListener().refresh();
@@ -485,7 +485,7 @@ public void openGame(KeyValueStore data) {
     // Only the last game of the module receives the module and the current total as base points.
     if (no >= result.getLastValue() - 1) {
       page.setProgressData(module);
-      int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getKind()));
+      int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getText()));
       page.setBasePoints(total);
     }
     page.setConfig(record);

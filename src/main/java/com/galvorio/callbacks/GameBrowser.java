@@ -1530,7 +1530,7 @@ public class GameBrowser extends Page
     */
    public void onDifficultyChanged(Box toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setDifficultyByName(toolbar.getText());
       gameResults = null;
       refreshView();
    }
@@ -1561,7 +1561,7 @@ public class GameBrowser extends Page
     */
    public void onGameNoChanged(TextFieldComponent toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setNotes(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setNotes(toolbar.getText());
       gameResults = null;
       refreshView();
    }
@@ -1684,7 +1684,7 @@ public class GameBrowser extends Page
     */
    public void onPlayedChanged(Box toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setPlayedStatus(toolbar.getText());
       gameResults = null;
       refreshView();
    }
@@ -1712,7 +1712,7 @@ public class GameBrowser extends Page
     */
    public void onModeChanged(Box toolbar)
    {
-      ChessPuzzles.getApp().getOptions().setModeByName(toolbar.getKind());
+      ChessPuzzles.getApp().getOptions().setModeByName(toolbar.getText());
       // The mode is not part of the query, so gameResults is kept. reload only redraws, picking up
       // the per-mode score fields.
       updateModeTitle(true);

@@ -20,13 +20,13 @@ public class MenuScreen extends Page {
 	}
 
 	public void onMenuPressed(ButtonControl button) {
-		if ("Users".equals(button.getKind())) {
+		if ("Users".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new ScoreSyncHandler());
-		} else if ("Game Browser".equals(button.getKind())) {
+		} else if ("Game Browser".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new GameBrowser());
-		} else if ("Checkmate Challenge".equals(button.getKind())) {
+		} else if ("Checkmate Challenge".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new ChallengeScreen());
-		} else if ("Endgame Course".equals(button.getKind())) {
+		} else if ("Endgame Course".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new CourseScreen());
 		}
 	}

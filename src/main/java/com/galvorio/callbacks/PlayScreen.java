@@ -282,7 +282,7 @@ public class PlayScreen extends ChessBoard
 
         // Rebuilding the panel recreates the text box; the previous message is carried over so a
         // rebuild keeps it.
-        String previousMessage = (messageBox != null) ? messageBox.getKind() : "";
+        String previousMessage = (messageBox != null) ? messageBox.getText() : "";
 
         messageBox = bc.addOptionListOnly();
         messageBox.setDefaultColour(ChessRules.getBoard().getDimColor());
@@ -1805,7 +1805,7 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        String current = messageBox.getKind();
+        String current = messageBox.getText();
         String rebuilt = "";
         ArrayList sentences = StringUtils.splitKeepingInnerEmpty(current, ".");
         // This prefix must match the wording built in describeMove ("This allows " + side + "

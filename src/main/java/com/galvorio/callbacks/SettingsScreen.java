@@ -46,8 +46,8 @@ public class SettingsScreen extends Page {
         if (optionsOpen) {
             restoreMain();
         } else {
-            savedTitle = titleLabel.getKind();
-            savedSubtitle = logoImage.getKind();
+            savedTitle = titleLabel.getText();
+            savedSubtitle = logoImage.getText();
             setTitle2("Options");
             setSubtitle("gear.svg");
             optionsOpen = true;

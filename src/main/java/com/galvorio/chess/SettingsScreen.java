@@ -199,7 +199,7 @@ public class SettingsScreen extends Page
     public void onPieceMovementChanged(Box group)
     {
         // Reads the chosen kind from the box, so a repeated event leaves the same mode.
-        settings.setInputMode(group.getKind());
+        settings.setInputMode(group.getText());
     }
 
 	/**

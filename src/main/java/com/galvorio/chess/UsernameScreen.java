@@ -37,7 +37,7 @@ public class UsernameScreen extends Page {
 	}
 	
 	public void onUpdate(ButtonControl button) {
-		this.username = getComponent("USERNAME").getKind();	//return it even if unchanged
+		this.username = getComponent("USERNAME").getText();	//return it even if unchanged
 		close();
 	}
 	

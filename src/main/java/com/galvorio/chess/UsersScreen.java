@@ -140,7 +140,7 @@ public class UsersScreen extends Page {
     	String sql = "";
     	sql+= "insert into USERS (USR_NAME, USR_DEVICE_ID, USR_ACTIVE) values ";
 		sql+= "(";
-		sql+=WebUtils.quoteString(escapeName(nameField.getKind()));
+		sql+=WebUtils.quoteString(escapeName(nameField.getText()));
 		sql+=",";
 		sql+=WebUtils.quoteString(AppHelper.getAndroidId());
 		sql+=",'Y'";			
@@ -209,7 +209,7 @@ public class UsersScreen extends Page {
 	}
 	
 	public void onCreateClicked(ButtonControl widget) {
-		if(validateNewUsername(escapeName(nameField.getKind()), true)) {
+		if(validateNewUsername(escapeName(nameField.getText()), true)) {
 			applyLayout();
 		}	
 	}

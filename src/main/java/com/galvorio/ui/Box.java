@@ -86,7 +86,7 @@ public class Box extends Widget {
     }
 
     @Override
-    public String getKind() {
+    public String getText() {
         if (selectedIndex >= 0 && selectedIndex < keys.size()) {
             return (String) keys.get(selectedIndex);
         } else {

@@ -47,7 +47,7 @@ public class ButtonControl extends Widget {
    * The kind is the button's current text, which fitToText measures.
    */
   @Override
-  public String getKind() {
+  public String getText() {
 
     return button.getText().toString();
 
@@ -85,7 +85,7 @@ public class ButtonControl extends Widget {
 
     int textSize = Math.round(button.getTextSize());
 
-    int textWidth = Math.round(paint.measureText(getKind()));
+    int textWidth = Math.round(paint.measureText(getText()));
 
     Size size = new Size();
     size.setWidth(textWidth + host.getTheme().getPadding());

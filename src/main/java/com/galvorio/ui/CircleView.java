@@ -14,7 +14,7 @@ public class CircleView extends Widget {
 	}
 
 	@Override
-	public String getKind() {
+	public String getText() {
 		return "";
 	}
 

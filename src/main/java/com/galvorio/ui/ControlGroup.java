@@ -513,7 +513,7 @@ public class ControlGroup extends BasePanel {
         Heading h = new Heading();
         h.setText("X");
         CircleView cv = new CircleView();
-        cv.setText(h.getKind());
+        cv.setText(h.getText());
         addChild(cv);
         cv.setVisible(false);
         return cv;

@@ -67,7 +67,7 @@ public class Heading extends Widget {
     }
 
     @Override
-    public String getKind() {
+    public String getText() {
         // The cast assumes plain String text; a styled CharSequence would throw
         // ClassCastException.
         return (String)textView.getText();

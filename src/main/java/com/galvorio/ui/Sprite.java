@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Image widget in a rounded container. It shows a drawable resource, a raw SVG or Base64 image
- * data, and getKind returns that source.
+ * data, and getText returns that source.
  */
 public class Sprite extends Widget {
 
@@ -31,7 +31,7 @@ public class Sprite extends Widget {
     }
 
     /**
-     * Clearing both stored sources makes getKind re-encode this bitmap. The size is the intrinsic
+     * Clearing both stored sources makes getText re-encode this bitmap. The size is the intrinsic
      * size scaled by the width ratio.
      */
     public void setBitmap(Bitmap bitmap) {
@@ -51,7 +51,7 @@ public class Sprite extends Widget {
     }
 
     @Override
-    public String getKind() {
+    public String getText() {
         String text;
         if(fileName != null) {
             text = fileName;

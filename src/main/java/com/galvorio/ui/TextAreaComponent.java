@@ -61,7 +61,7 @@ public class TextAreaComponent extends Widget {
             setPosition(savedPosition);
             editText.clearFocus();
             // Finish actions run only when the text differs from the text at edit start.
-            if (!savedText.equals(getKind())) {
+            if (!savedText.equals(getText())) {
                 runFinishActions();
             }
             hideKeyboard(visible);
@@ -74,7 +74,7 @@ public class TextAreaComponent extends Widget {
         // The guard stops a repeated press from adding the overlay twice.
         if (editable && !editing) {
             editing = true;
-            savedText = getKind();
+            savedText = getText();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
             overlay.setAlpha(host.getTheme().getAlpha());
             // The overlay is added before the field is attached, so the field is drawn above it.
@@ -145,7 +145,7 @@ public class TextAreaComponent extends Widget {
     }
 
     @Override
-    public String getKind() { return editText.getText().toString(); }
+    public String getText() { return editText.getText().toString(); }
 
     @Override
     protected void init() {

@@ -71,7 +71,7 @@ public class TextFieldComponent extends Widget {
             attachTo(parentLayout);
             setPosition(savedPosition);
             inputField.clearFocus();
-            if (!savedText.equals(getKind())) {
+            if (!savedText.equals(getText())) {
                 runFinishActions();
             }
             hideKeyboard(visible);
@@ -84,7 +84,7 @@ public class TextFieldComponent extends Widget {
         // The guard stops a repeated press from adding the overlay twice.
         if (editable && !editing) {
             editing = true;
-            savedText = getKind();
+            savedText = getText();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
             overlay.setAlpha(host.getTheme().getAlpha());
             host.getFrame().addView(overlay);
@@ -99,7 +99,7 @@ public class TextFieldComponent extends Widget {
             inputField.requestFocus();
             // An invalid value puts the cursor at the start so the mask is filled from the
             // beginning. Otherwise it goes to the end.
-            if (getState() != null && !getState().validate(getKind()).isValid()) {
+            if (getState() != null && !getState().validate(getText()).isValid()) {
                 inputField.setSelection(0);
             } else {
                 inputField.setSelection(inputField.getText().length());
@@ -174,7 +174,7 @@ public class TextFieldComponent extends Widget {
             inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         // Re-renders the current value so the new mask or currency format shows at once.
-        setText(getKind());
+        setText(getText());
     }
 
     public void formatCurrency(CharSequence input, int start, int before, int count) {
@@ -207,7 +207,7 @@ public class TextFieldComponent extends Widget {
     }
 
     @Override
-    public String getKind() {
+    public String getText() {
         String value;
         if (getState() != null && getState().getType() == FieldType.CURRENCY) {
             value = CurrencyFormatter.normaliseAmount(inputField.getText().toString());

@@ -546,7 +546,7 @@ public abstract class Widget {
         return intercept;
     }
 
-    public abstract String getKind();
+    public abstract String getText();
 
     /**
      * Set rotation

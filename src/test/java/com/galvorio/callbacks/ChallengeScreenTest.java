@@ -52,7 +52,7 @@ public class ChallengeScreenTest {
 
     /** What the stats panel (or a label by its key) shows. */
     private String shown(String key) {
-        return ChessPuzzles.getApp().currentPage().getComponent(key).getKind();
+        return ChessPuzzles.getApp().currentPage().getComponent(key).getText();
     }
 
     private String stats() {

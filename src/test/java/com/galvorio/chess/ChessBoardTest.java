@@ -154,9 +154,9 @@ public class ChessBoardTest {
     public void clocksCountForTheSideToMove() {
         open("4k3/8/8/8/8/8/4P3/4K3 w - -");
         TestApp.idle(3.5);
-        assertEquals("3s", board.getComponent("WHITE_CLOCK").getKind());
+        assertEquals("3s", board.getComponent("WHITE_CLOCK").getText());
         drag("e2", "e4");
         TestApp.idle(2);
-        assertEquals("2s", board.getComponent("BLACK_CLOCK").getKind());
+        assertEquals("2s", board.getComponent("BLACK_CLOCK").getText());
     }
 }

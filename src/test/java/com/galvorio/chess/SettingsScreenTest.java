@@ -25,13 +25,13 @@ public class SettingsScreenTest {
         TestApp.start();
         pickUser("7~Ann");
         SettingsScreen page = TestApp.open(new SettingsScreen());
-        assertEquals("On", page.getComponent("COLOUR_LABELS").getKind());
+        assertEquals("On", page.getComponent("COLOUR_LABELS").getText());
         assertTrue(TestApp.click(((Box) page.getComponent("COLOUR_LABELS")).createView(), "Off"));
         assertFalse(ChessRules.getContext().getOptions().isMusic());
         TestApp.start();
         assertFalse("Ann's option after a restart", ChessRules.getContext().getOptions().isMusic());
         page = TestApp.open(new SettingsScreen());
-        assertEquals("Off", page.getComponent("COLOUR_LABELS").getKind());
+        assertEquals("Off", page.getComponent("COLOUR_LABELS").getText());
         ChessBoard board = new ChessBoard();
         board.setPositionText("4k3/8/8/8/8/8/4P3/4K3 w - -");
         TestApp.open(board);
