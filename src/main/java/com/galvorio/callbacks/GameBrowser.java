@@ -638,7 +638,7 @@ public class GameBrowser extends Page
       messages.setCaption("Game No");
       validator = new FieldValidator();
       validator.setType(FieldType.INTEGER);
-      messages.setTouchState(validator);
+      messages.setValidator(validator);
       messages.addFinishAction(createAction(new ActionWrapper(new CardAction(this))));
    }
 

@@ -126,8 +126,8 @@ public class TextAreaComponent extends Widget {
      * The length filter replaces any filters already on editText.
      */
     @Override
-    public void setTouchState(FieldValidator state) {
-        super.setTouchState(state);
+    public void setValidator(FieldValidator state) {
+        super.setValidator(state);
         if (state.hasMaxLength()) {
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(state.getMaxLength());
             InputFilter[] filters = new InputFilter[] { filter };

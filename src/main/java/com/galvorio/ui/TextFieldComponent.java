@@ -99,7 +99,7 @@ public class TextFieldComponent extends Widget {
             inputField.requestFocus();
             // An invalid value puts the cursor at the start so the mask is filled from the
             // beginning. Otherwise it goes to the end.
-            if (getState() != null && !getState().validate(getText()).isValid()) {
+            if (getValidator() != null && !getValidator().validate(getText()).isValid()) {
                 inputField.setSelection(0);
             } else {
                 inputField.setSelection(inputField.getText().length());
@@ -127,7 +127,7 @@ public class TextFieldComponent extends Widget {
         // The caller must ensure a validator is set. The masked result always has the mask's
         // length: each position takes the text char the mask accepts, else the mask char. Text
         // beyond the mask is dropped, and missing chars are passed as 0.
-        FieldValidator state = getState();
+        FieldValidator state = getValidator();
         String result = text;
         if (state.hasPattern()) {
             String mask = state.getPattern();
@@ -157,8 +157,8 @@ public class TextFieldComponent extends Widget {
     public void setEditable(boolean state) { editable = state; }
 
     @Override
-    public void setTouchState(FieldValidator state) {
-        super.setTouchState(state);
+    public void setValidator(FieldValidator state) {
+        super.setValidator(state);
         if (state.hasMaxLength()) {
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(state.getMaxLength());
             InputFilter[] filters = new InputFilter[] { filter };
@@ -188,7 +188,7 @@ public class TextFieldComponent extends Widget {
 
     @Override
     public void setText(String text) {
-        if (getState() != null) {
+        if (getValidator() != null) {
             inputField.setText(formatText(text));
         } else {
             inputField.setText(text);
@@ -209,11 +209,11 @@ public class TextFieldComponent extends Widget {
     @Override
     public String getText() {
         String value;
-        if (getState() != null && getState().getType() == FieldType.CURRENCY) {
+        if (getValidator() != null && getValidator().getType() == FieldType.CURRENCY) {
             value = CurrencyFormatter.normaliseAmount(inputField.getText().toString());
-        } else if (getState() != null
-            && getState().hasPattern()
-            && getState().getPattern().equals(inputField.getText().toString())) {
+        } else if (getValidator() != null
+            && getValidator().hasPattern()
+            && getValidator().getPattern().equals(inputField.getText().toString())) {
             value = "";
         } else {
             value = inputField.getText().toString();
@@ -223,7 +223,7 @@ public class TextFieldComponent extends Widget {
 
     // Re-applies the mask after an edit and moves the cursor to the next editable position.
     public void applyMask(CharSequence input, int start, int before, int count) {
-        String mask = getState().getPattern();
+        String mask = getValidator().getPattern();
         boolean adding = before <= 0;
         int pos = start + 1 - before;
         if (!adding) {
@@ -321,7 +321,7 @@ public class TextFieldComponent extends Widget {
         inputField.setTextColor(st.getColour().getArgb());
         hideKeyboard(host.getTheme().isEditable());
         // Runs before the watcher is added, so its setText does not trigger masking.
-        setTouchState(host.getTheme().getFieldValidator());
+        setValidator(host.getTheme().getFieldValidator());
         ColorValue b = host.getTheme().getBackground("TEXT_FIELD_BACKGROUND");
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");

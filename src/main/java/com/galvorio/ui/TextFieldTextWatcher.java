@@ -27,7 +27,7 @@ class TextFieldTextWatcher implements TextWatcher {
             || !component.editing) {
             return;
         }
-        FieldValidator state = component.getState();
+        FieldValidator state = component.getValidator();
         if (state == null) {
             return;
         }

@@ -22,7 +22,7 @@ public abstract class Widget {
 
     private ArrayList corners;
     private float startDistance;
-    private FieldValidator touchState;
+    private FieldValidator validator;
     private boolean captionShown;
     private ControlGroup listener;
     protected AppConfig host;
@@ -400,13 +400,13 @@ public abstract class Widget {
     }
 
     /**
-     * Set field state
+     * Set field validator
      */
-    public void setTouchState(FieldValidator touchState) {
-        this.touchState = touchState;
+    public void setValidator(FieldValidator validator) {
+        this.validator = validator;
         // The caption only appears when the state has a default value.
-        if (touchState.hasDefaultValue()) {
-            setCaption(touchState.getDisplayValue());
+        if (validator.hasDefaultValue()) {
+            setCaption(validator.getDisplayValue());
         }
     }
 
@@ -860,10 +860,10 @@ public abstract class Widget {
     }
 
     /**
-     * Get touch state
+     * Get field validator
      */
-    public FieldValidator getState() {
-        return touchState;
+    public FieldValidator getValidator() {
+        return validator;
     }
 
     /**
