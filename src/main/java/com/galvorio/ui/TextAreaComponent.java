@@ -167,7 +167,7 @@ public class TextAreaComponent extends Widget {
         ColorValue b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND");
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
-        setHoverColour(b);
+        setDisabledColour(b);
         editable = true;
         editing = false;
         // A press enters edit mode. A tap scrolls the text.

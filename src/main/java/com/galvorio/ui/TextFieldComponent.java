@@ -325,7 +325,7 @@ public class TextFieldComponent extends Widget {
         ColorValue b = host.getTheme().getBackground("TEXT_FIELD_BACKGROUND");
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
-        setHoverColour(b);
+        setDisabledColour(b);
         setSize(host.getTheme().getFieldSize());
         editable = true;
         editing = false;

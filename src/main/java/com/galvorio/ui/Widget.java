@@ -51,7 +51,7 @@ public abstract class Widget {
     private MotionEvent lastEvent;
     private boolean touchInitialized;
     private ArrayList dragActions;
-    private ColorValue hoverColour;
+    private ColorValue disabledColour;
 
     /**
      * Initialize a widget
@@ -177,7 +177,7 @@ public abstract class Widget {
     /**
      * Fire actions
      */
-    private void dispatchActions(ArrayList actions, MotionEvent event, Boolean releaseped) {
+    private void dispatchActions(ArrayList actions, MotionEvent event, Boolean pressed) {
         // Each trigger keeps one result object across dispatches.
         Iterator actionIter = actions.iterator();
         while (actionIter.hasNext()) {
@@ -186,14 +186,14 @@ public abstract class Widget {
                 // Only an exact TouchState class is refreshed, and only pressed and scale change.
                 // Target, view and event keep the values from the first dispatch.
                 if (action.getResult().getClass() == TouchState.class) {
-                    ((TouchState) action.getResult()).setPressed(releaseped);
+                    ((TouchState) action.getResult()).setPressed(pressed);
                     ((TouchState) action.getResult()).setScale(pinchScale);
                 }
             } else {
                 // The first dispatch for this trigger builds the result that later dispatches
                 // reuse.
                 TouchState result = new TouchState();
-                result.setPressed(releaseped);
+                result.setPressed(pressed);
                 result.setScale(pinchScale);
                 result.setTarget(host);
                 result.setTouchedView(self);
@@ -311,10 +311,10 @@ public abstract class Widget {
      * Pick the background colour for the current enabled state
      */
     private ColorValue resolveColour() {
-        // The hover colour replaces the default only while disabled, and only if it is set.
+        // The disabled colour replaces the default only while disabled, and only if it is set.
         ColorValue bgStyle = defaultColour;
-        if ((hoverColour != null) && (!isEnabled())) {
-            bgStyle = hoverColour;
+        if ((disabledColour != null) && (!isEnabled())) {
+            bgStyle = disabledColour;
         }
         return bgStyle;
     }
@@ -592,9 +592,9 @@ public abstract class Widget {
     /**
      * Set the colour used while disabled
      */
-    public void setHoverColour(ColorValue hoverColour) {
-        this.hoverColour = hoverColour;
-        // While enabled the hover colour is not used, so no relayout is needed.
+    public void setDisabledColour(ColorValue disabledColour) {
+        this.disabledColour = disabledColour;
+        // While enabled the disabled colour is not used, so no relayout is needed.
         if (!isEnabled()) {
             layoutOverlay();
         }
