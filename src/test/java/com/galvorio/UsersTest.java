@@ -102,7 +102,7 @@ public class UsersTest {
     public void aSqlErrorReplyIsShown() throws Exception {
         StandIns.start();
         Device device = Device.launch();
-        ChessPuzzles.getApp().currentPage().addOption("select * from NO_SUCH_TABLE", new Trigger());
+        ChessPuzzles.getApp().currentPage().query("select * from NO_SUCH_TABLE", new Trigger());
         device.idle(3);
         assertTrue(device.texts().toString(), device.texts().toString().contains("NO_SUCH_TABLE"));
     }

@@ -220,7 +220,7 @@ public class ChallengeScreen extends Page {
         if (ValueUtils.parseInt(session.get("PLAYED")) >= 3) {
             queries.add(rankQuery());
         }
-        requestId = addOptions(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
+        requestId = transact(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
         );
     }
 
@@ -279,7 +279,7 @@ public class ChallengeScreen extends Page {
         if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             queries.add(deviceQuery());
         }
-        requestId = addOptions(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
+        requestId = transact(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
     }
 
     private void clearCurrentGame() {
@@ -328,7 +328,7 @@ public class ChallengeScreen extends Page {
         // a device that has not started the trial may have no row for the update to write
         queries.add("insert ignore into DEVICES (DVC_DEVICE_ID, DVC_CC_DATE) values (" + WebUtils.quoteString(id) + ", '0000-00-00 00:00:00')");
         queries.add(sql);
-        addOptions(queries, null, null);
+        transact(queries, null, null);
     }
 
     private void loadPuzzle() {

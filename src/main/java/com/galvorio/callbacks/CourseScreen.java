@@ -238,7 +238,7 @@ private void loadCourses() {
         { @Override public void execute() {
           onQueryResult((QueryResult)payload);
         } } ));
-  addOption(qry,updLsnr);
+  query(qry,updLsnr);
 
 }
 

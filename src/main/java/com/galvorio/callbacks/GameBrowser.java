@@ -1417,7 +1417,7 @@ public class GameBrowser extends Page
          query.append("rand() limit 30");
       }
 
-      queryId = addOption(query.toString(), createAction(new ActionWrapper(new ResultAction(this))));
+      queryId = query(query.toString(), createAction(new ActionWrapper(new ResultAction(this))));
    }
 
    @Override

@@ -680,7 +680,7 @@ public class PlayScreen extends ChessBoard
                 query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
                 query += ")";
 
-                super.addOption(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
+                super.query(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
             }
         }
         else if (lr.getStatus() == QueryStatus.NO_INTERNET)
@@ -710,7 +710,7 @@ public class PlayScreen extends ChessBoard
             query += " and USG_USR_ID = ";
             query += WebUtils.quoteString(ChessRules.getContext().getOptions().getProfileName());
 
-            super.addOption(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
+            super.query(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
         }
     }
 
@@ -1589,7 +1589,7 @@ public class PlayScreen extends ChessBoard
 
     private void buildFullPosition()
     {
-        closeHelp();
+        hideLoading();
         buttonPanel.setVisible(true);
 
         ControlGroup board = super.getBoardPanel();
@@ -2378,7 +2378,7 @@ public class PlayScreen extends ChessBoard
         query += " and USG_GAME_ID = ";
         query += WebUtils.quoteString(config.getId());
 
-        super.addSimpleOption(query);
+        super.query(query);
     }
 
     private void currentMoves()
@@ -3094,7 +3094,7 @@ public class PlayScreen extends ChessBoard
 
     public void showContent()
     {
-        closeHelp();
+        hideLoading();
 
         TitleScreen s = new TitleScreen();
 

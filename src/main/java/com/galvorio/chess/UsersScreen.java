@@ -145,7 +145,7 @@ public class UsersScreen extends Page {
 		sql+=WebUtils.quoteString(AppHelper.getAndroidId());
 		sql+=",'Y'";			
 		sql+=")";
-	    addOptionWithTitle(sql, createAction(new ActionWrapper(new CreateResultAction(this))),"Creating user...");
+	    queryWithLoading(sql, createAction(new ActionWrapper(new CreateResultAction(this))),"Creating user...");
     }	
     
     private void updateUser(String newName) {
@@ -155,7 +155,7 @@ public class UsersScreen extends Page {
     	sql+=WebUtils.quoteString(escapeName(newName));
     	sql+= " where USR_ID = ";
     	sql+=WebUtils.quoteString(selectedUserId);
-	    addOptionWithTitle(sql, createAction(new ActionWrapper(new UpdateResultAction(this))),"Updating user...");
+	    queryWithLoading(sql, createAction(new ActionWrapper(new UpdateResultAction(this))),"Updating user...");
     }
     
     private boolean validateNewUsername(String newName, boolean isNew) {
@@ -305,7 +305,7 @@ public class UsersScreen extends Page {
     	String sql = "";
     	sql+= "update USERS set USR_ACTIVE = 'N' where USR_ID = ";
     	sql+=WebUtils.quoteString(userID);
-    	addOptionWithTitle(sql, createAction(new ActionWrapper(new DeleteResultAction(this))),"Deleting user...");
+    	queryWithLoading(sql, createAction(new ActionWrapper(new DeleteResultAction(this))),"Deleting user...");
     }
     
     public void refresh() {
@@ -314,7 +314,7 @@ public class UsersScreen extends Page {
 		sql2+= "select * from USERS where USR_DEVICE_ID = ";
 		sql2+=WebUtils.quoteString(AppHelper.getAndroidId());
 		sql2+= " and USR_ACTIVE = 'Y' order by USR_NAME";
-	    addOptionWithTitle(sql2,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
+	    queryWithLoading(sql2,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
     }
 	
 	@Override

@@ -65,7 +65,7 @@ public abstract class Page {
   }
 
   public void onBack(final QueryResult result) {
-    closeHelp();
+    hideLoading();
   }
 
   public void setReady(final boolean ready) {
@@ -324,13 +324,13 @@ public abstract class Page {
 
   }
 
-  public int addOption(final String caption, final Trigger action) {
+  public int query(final String sql, final Trigger action) {
 
-    return addOptionWithTitle(caption, action, null);
+    return queryWithLoading(sql, action, null);
 
   }
 
-  public void closeHelp() {
+  public void hideLoading() {
 
     if(subtitle != null) {
       subtitle.hide();
@@ -349,7 +349,7 @@ public abstract class Page {
    * With a title, shows the loading subtitle and puts an OnBackTask callback ahead of the caller's
    * action in the callback list. Returns the request id.
    */
-  public int addOptionWithTitle(final String caption, final Trigger action, final String title) {
+  public int queryWithLoading(final String sql, final Trigger action, final String title) {
 
     if(title != null) {
       showLoading(title);
@@ -367,16 +367,16 @@ public abstract class Page {
       list.add(action);
     }
 
-    dbRequest.queryWithCallbacks(caption, list);
+    dbRequest.queryWithCallbacks(sql, list);
     return dbRequest.getRequestId();
 
   }
 
   /**
-   * Like addOptionWithTitle, but runs the filters as one transaction and closes the subtitle
+   * Like queryWithLoading, but runs the queries as one transaction and closes the subtitle
    * through OnDismissTask.
    */
-  public int addOptions(final ArrayList filters, final Trigger action, final String title) {
+  public int transact(final ArrayList queries, final Trigger action, final String title) {
 
     if(title != null) {
       showLoading(title);
@@ -394,7 +394,7 @@ public abstract class Page {
       list.add(action);
     }
 
-    return dbRequest.transact(filters, list);
+    return dbRequest.transact(queries, list);
 
   }
 
@@ -566,7 +566,7 @@ public abstract class Page {
 
   public void onDismiss(final ServerResponse response) {
 
-    closeHelp();
+    hideLoading();
 
   }
 
@@ -618,9 +618,9 @@ public abstract class Page {
 
   }
 
-  public int addSimpleOption(final String text) {
+  public int query(final String text) {
 
-    return addOption(text, null);
+    return query(text, null);
 
   }
 

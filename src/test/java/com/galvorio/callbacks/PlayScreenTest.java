@@ -72,7 +72,7 @@ public class PlayScreenTest {
     private KeyValueStore row(String sql) {
         Keep keep = new Keep();
         Page top = ChessPuzzles.getApp().currentPage();
-        top.addOption(sql, top.createAction(new ActionWrapper(keep)));
+        top.query(sql, top.createAction(new ActionWrapper(keep)));
         return ((QueryResult) await(keep)).getRow(0);
     }
 
