@@ -288,7 +288,7 @@ public class ChallengeScreen extends Page {
     }
 
     private void showContent() {
-        ControlGroup group = getDefaultAnimator();
+        ControlGroup group = addDefaultControl();
         group.setDirection(Orientation.DIRECTION_HORIZONTAL);
         Heading label = group.addHeadingOnly("Play the challenges. Win them in the required number of moves to increase your level. See how high you can get your level and streak.");
         label.setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
@@ -395,7 +395,7 @@ public class ChallengeScreen extends Page {
         session = new KeyValueStore();
         ChessPuzzles.loadStats(session);
         showContent();
-        getContentByName("CONTAINER_TABLE");
+        addTable("CONTAINER_TABLE");
     }
 
     public void onStartTapped(ButtonPanel panel) {

@@ -182,7 +182,7 @@ private void addTotalPoints(ControlGroup container,KeyValueStore data) {
 
 private void addInstruction() {
   Heading ctrl;
-  ControlGroup container = getDefaultAnimator();
+  ControlGroup container = addDefaultControl();
 
   container.setDirection(Orientation.DIRECTION_HORIZONTAL);
   if (module == null) {
@@ -195,7 +195,7 @@ private void addInstruction() {
 
 private void addCourseHeader() {
   if (module != null) {
-    addScoreHeader(getDefaultAnimator(),module,true);
+    addScoreHeader(addDefaultControl(),module,true);
   }
 }
 
@@ -370,7 +370,7 @@ protected void onBuild() {
   loaded = false;
   addCourseHeader();
   addInstruction();
-  table = getContentView();
+  table = addDefaultTable();
 }
 
 public void showFullVersion(ControlGroup container) {

@@ -24,7 +24,7 @@ public class FullVersionScreen extends Page {
 		
 		setBackgroundColor(ChessRules.getGreyColor());
 
-		animator = getDefaultAnimator();
+		animator = addDefaultControl();
 		// The first row is horizontal: the Close button, then the heading.
 		animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
 		animator.setPlacement(Placement.PLACEMENT_EVEN_FILL);
@@ -36,9 +36,9 @@ public class FullVersionScreen extends Page {
 		
 		animator.getTitleHeight();
 		
-		getDefaultAnimator().addHeadingOnly("Get the full version to gain access to:").setStyle(getTheme().getStyle("CAPTION"));
+		addDefaultControl().addHeadingOnly("Get the full version to gain access to:").setStyle(getTheme().getStyle("CAPTION"));
 		
-		animator = getDefaultAnimator();
+		animator = addDefaultControl();
 		animator.setAlignment(Anchor.TOP_LEFT);
 		animator.addHeadingOnly("- Over 15,000 browser puzzles");
 		animator.addHeadingOnly("- Thousands of checkmate challenges");
@@ -47,7 +47,7 @@ public class FullVersionScreen extends Page {
 		animator.addHeadingOnly("- No ads or in-app purchases");
 		animator.addHeadingOnly("- Future updates and functionality");
 
-		button = getDefaultAnimator().addInputOnly("Get Full Version");
+		button = addDefaultControl().addInputOnly("Get Full Version");
 		// The upgrade button keeps its width and doubles its height.
 		button.setSize(new Size(button.getSize().width, button.getSize().height * 2));
 		actionTrigger = createAction(new ActionWrapper(new UpgradeAction(this)));

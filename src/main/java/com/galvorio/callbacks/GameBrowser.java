@@ -793,7 +793,7 @@ public class GameBrowser extends Page
       String text;
       String amount;
 
-      titleGroup = getDefaultAnimator();
+      titleGroup = addDefaultControl();
       titleGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
 
       text = "";
@@ -813,7 +813,7 @@ public class GameBrowser extends Page
     */
    private void growIfNeeded()
    {
-      screen = getContentView();
+      screen = addDefaultTable();
       screen.setTitle("Games");
       screen.setInstruction("Select a game below to start playing");
    }

@@ -30,7 +30,7 @@ public class GameSummaryScreen extends Page {
     * percentage is taken from gameState, not computed here.
     */
    private void init() {
-      ControlGroup animator = this.getDefaultAnimator();
+      ControlGroup animator = this.addDefaultControl();
       String text = "";
       text = text + "Score: ";
       text = text + ValueUtils.intToString(this.gameState.getScore());
@@ -108,7 +108,7 @@ public class GameSummaryScreen extends Page {
     * Adds the Close button with animation and auto-layout turned off.
     */
    private void layoutAll() {
-      ControlGroup animator = this.getDefaultAnimator();
+      ControlGroup animator = this.addDefaultControl();
       animator.setAnimation(AnimationType.ANIMATION_NONE);
       animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
       animator.setPlacement(Placement.PLACEMENT_EVEN);
@@ -121,9 +121,9 @@ public class GameSummaryScreen extends Page {
       OptionSet cfg = ChessRules.getContext().getOptions();
       this.setTitle(ChessRules.getBackgroundImageName());
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
-      Heading title = this.getDefaultAnimator().addHeadingOnly("Game Details");
+      Heading title = this.addDefaultControl().addHeadingOnly("Game Details");
       title.setColour(cfg.getBaseColor());
-      ControlGroup infoPanel = this.getDefaultAnimator();
+      ControlGroup infoPanel = this.addDefaultControl();
       infoPanel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
       infoPanel.setLayoutPending(false);
       String captionPrefix = "";

@@ -12,7 +12,7 @@ public class MenuScreen extends Page {
 
 	@Override
 	protected void onBuild() {
-		ControlGroup group = getDefaultAnimator();
+		ControlGroup group = addDefaultControl();
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Game Browser").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Checkmate Challenge").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));

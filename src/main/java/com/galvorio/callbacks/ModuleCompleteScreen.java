@@ -21,7 +21,7 @@ public class ModuleCompleteScreen extends Page
     @Override
     protected void onBuild()
     {
-        ControlGroup group = getDefaultAnimator();
+        ControlGroup group = addDefaultControl();
 
         group.addHeadingOnly("Module Complete").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
         group.addHeadingOnly(module.get("CRS_HEADER"));

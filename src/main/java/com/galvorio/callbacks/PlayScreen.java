@@ -1401,7 +1401,7 @@ public class PlayScreen extends ChessBoard
     {
         isKingInCheck();
 
-        ControlGroup dummy = getAnimator(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
+        ControlGroup dummy = addControl(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
         Position start = config.getLastMove().getStartPosition();
         // getSquares is indexed by row first, then column.
         Sprite from = ((PieceSlot) ((ArrayList) super.getSquares().get(start.getRow())).get(start.getCol())).getView();
@@ -2848,7 +2848,7 @@ public class PlayScreen extends ChessBoard
 
             ChessPuzzles.loadStats(thermometerData);
 
-            ControlGroup container = super.getAnimatorByName("PUZZLE_THERMOMETER_CONTAINER");
+            ControlGroup container = super.addStandardControl("PUZZLE_THERMOMETER_CONTAINER");
 
             container.setSpacing(0f);
             container.setAlignment(Anchor.TOP_LEFT);
@@ -2927,7 +2927,7 @@ public class PlayScreen extends ChessBoard
 
     private void showSprites()
     {
-        ControlGroup fireworks = getAnimator(ControlType.DUMMY, "FIREWORKS_CONTAINER");
+        ControlGroup fireworks = addControl(ControlType.DUMMY, "FIREWORKS_CONTAINER");
         Size sparkSize = new Size(6f * AppHelper.getWidthRatio(), 16f * AppHelper.getWidthRatio());
 
         // 200 sparks are created hidden once and reused by every showFireworks call.
@@ -2941,7 +2941,7 @@ public class PlayScreen extends ChessBoard
             spark.setFallbackAction(super.createAction(new ActionWrapper(new ChooseHandler(this))));
         }
 
-        ControlGroup overlay = getAnimator(ControlType.DUMMY);
+        ControlGroup overlay = addControl(ControlType.DUMMY);
         String title;
 
         if (config.isEndgame())

@@ -110,13 +110,13 @@ public class ChessBoard extends Page{
 			}
 			squares.add(rowSlots);
 		}
-		pieceLayer = getAnimator(ControlType.DUMMY);
+		pieceLayer = addControl(ControlType.DUMMY);
 		pieceLayer.setListener(createAction(new ActionWrapper(new FinishTurnTask(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
-		boardPanel = getDefaultAnimator();
+		addControl(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new RefreshTask(this))));
+		boardPanel = addDefaultControl();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
 		boardPanel.setListener(createAction(new ActionWrapper(new ClearTask(this))));
-		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
+		hintLabel=addControl(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
 		hintLabel.setDefaultColour(ColorValue.white());
 		hintLabel.setVisible(false);

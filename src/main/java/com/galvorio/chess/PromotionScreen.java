@@ -62,7 +62,7 @@ public class PromotionScreen extends Page {
 	protected void onBuild() {
 		OptionSet options = ChessRules.getContext().getOptions();
 		setTitle(ChessRules.getBackgroundImageName());
-		ControlGroup mainAnimator = getDefaultAnimator();
+		ControlGroup mainAnimator = addDefaultControl();
 		mainAnimator.setDirection(Orientation.DIRECTION_VERTICLE);
  		mainAnimator.addHeadingOnly("Promote Pawn").setColour(options.getBaseColor());
 		mainAnimator.addHeadingOnly("Select a piece below to promote your pawn").setStyle(getTheme().getStyle("CAPTION"));

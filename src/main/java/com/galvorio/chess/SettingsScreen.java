@@ -111,7 +111,7 @@ public class SettingsScreen extends Page
     @Override
     protected void onBuild()
     {
-		TableControl table1 = getContentView();
+		TableControl table1 = addDefaultTable();
 
 		// Scrolling lets the eight option rows extend past the visible height.
 		table1.setScrollable(true);

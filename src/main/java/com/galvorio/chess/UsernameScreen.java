@@ -18,10 +18,10 @@ public class UsernameScreen extends Page {
 	@Override
 	protected void onBuild() {
 		setTitle(ChessRules.getBackgroundImageName());
-		ControlGroup layout = getDefaultAnimator();
+		ControlGroup layout = addDefaultControl();
 		layout.setInstruction("Change Username");
 		layout.addTextField("USERNAME").setText(username);
-		ControlGroup buttonGroup = getDefaultAnimator();
+		ControlGroup buttonGroup = addDefaultControl();
 		buttonGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
 		buttonGroup.setPlacement(Placement.PLACEMENT_EVEN_FILL);
 		buttonGroup.addInputOnly("Update").addClickAction(createAction(new ActionWrapper(new UpdateUsernameAction(this))));

@@ -187,7 +187,7 @@ public class UsersScreen extends Page {
 	@Override
 	protected void onBuild() {
 		users = new LinkedHashMap();
-		layout = getContentView();
+		layout = addDefaultTable();
 	}
 	
 	public void setListener(Trigger listener) {

@@ -300,9 +300,9 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getDefaultAnimator() {
+  public ControlGroup addDefaultControl() {
 
-    return getAnimator(ControlType.STANDARD);
+    return addControl(ControlType.STANDARD);
 
   }
 
@@ -318,7 +318,7 @@ public abstract class Page {
 
   }
 
-  public TableControl getContentView() {
+  public TableControl addDefaultTable() {
 
     return buttonPanel.addDefaultTable();
 
@@ -493,13 +493,13 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getAnimator(ControlType type) {
+  public ControlGroup addControl(ControlType type) {
 
     return buttonPanel.addControl(type);
 
   }
 
-  public ControlGroup getAnimatorByName(final String name) {
+  public ControlGroup addStandardControl(final String name) {
 
     return buttonPanel.addStandardControl(name);
 
@@ -511,13 +511,13 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getAnimator(ControlType type, String kind) {
+  public ControlGroup addControl(ControlType type, String name) {
 
-    return buttonPanel.addControl(type, kind);
+    return buttonPanel.addControl(type, name);
 
   }
 
-  public TableControl getContentByName(final String name) {
+  public TableControl addTable(final String name) {
 
     return buttonPanel.addTable(name);
 
