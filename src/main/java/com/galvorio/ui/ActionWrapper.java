@@ -8,7 +8,7 @@ public class ActionWrapper {
     public void invoke() {
         target.execute();
     }
-    public void invokeWith(Object payload) {
+    public void setPayload(Object payload) {
         target.setPayload(payload);
     }
 }

@@ -12,7 +12,7 @@ public class Trigger {
     public void fire() {
         if (action != null) {
             if (waitForResult && hasResult()) {
-                action.invokeWith(result);
+                action.setPayload(result);
             }
             action.invoke();
         }
