@@ -96,7 +96,7 @@ public class ChallengeScreen extends Page {
         ControlGroup group = panel.addDefaultControl();
         group.setSpacing(0.0f);
         Size current = new Size(Theme.getUnit(), Theme.getUnit());
-        group.getTitleHeight().setSize(current);
+        group.addSpacer().setSize(current);
     }
 
     private void buildMainPanel(TableControl table) {

@@ -299,7 +299,7 @@ private void buildRows() {
     float border = getTheme().getGap() / 2.0f;
     lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
-    lftGrp.layoutTitles().setSize(new Size(border,border));
+    lftGrp.addCircle().setSize(new Size(border,border));
     margin = container.addLayout(WidgetKind.VERTICAL);
     margin.setLayoutPending(true);
     margin.setBadgeText(ChessRules.getBackgroundImageName());
@@ -307,7 +307,7 @@ private void buildRows() {
     margin.setCornerRadius(8);
     rgtGrp = container.addDefaultControl();
     rgtGrp.setSpacing(0f);
-    rgtGrp.layoutTitles().setSize(new Size(border,border));
+    rgtGrp.addCircle().setSize(new Size(border,border));
     data = result.getRow(i);
     tag = "" + ValueUtils.intToString(i);
     // ROW_NO is the row's index in result. Label ids and the next game (ROW_NO + 1) are found

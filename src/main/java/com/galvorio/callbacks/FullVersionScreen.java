@@ -34,7 +34,7 @@ public class FullVersionScreen extends Page {
 		
 		animator.addHeadingOnly("Full Version").setColour(ChessRules.getContext().getOptions().getBaseColor());
 		
-		animator.getTitleHeight();
+		animator.addSpacer();
 		
 		addDefaultControl().addHeadingOnly("Get the full version to gain access to:").setStyle(getTheme().getStyle("CAPTION"));
 		

@@ -590,7 +590,7 @@ public class GameBrowser extends Page
       size = new Size(Theme.getUnit(), Theme.getUnit());
       group = page.addDefaultControl();
       group.setSpacing(0);
-      group.getTitleHeight().setSize(size);
+      group.addSpacer().setSize(size);
    }
 
    /**
@@ -612,7 +612,7 @@ public class GameBrowser extends Page
       panel = toolboxic.addDefaultControl();
       panel.setAlignment(Anchor.TOP_LEFT);
 
-      toolbox = panel.layoutBadge();
+      toolbox = panel.addBox();
       toolbox.setLabel("Difficulty");
       list = ChessPuzzles.getApp().getOptions().listDifficulties();
       for (counter = 0; counter < list.size(); counter++)
@@ -622,7 +622,7 @@ public class GameBrowser extends Page
       toolbox.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
       toolbox.addFinishAction(createAction(new ActionWrapper(new ForwardMoveAction(this))));
 
-      toolbox = panel.layoutBadge();
+      toolbox = panel.addBox();
       toolbox.setLabel("Played");
 
       list = ChessPuzzles.getApp().getOptions().listPlayedStatuses();
@@ -633,7 +633,7 @@ public class GameBrowser extends Page
       toolbox.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
       toolbox.addFinishAction(createAction(new ActionWrapper(new ReplaceAction(this))));
 
-      messages = panel.getTitleWidth();
+      messages = panel.addTextFieldOnly();
       messages.setText(ChessPuzzles.getApp().getOptions().getNotes());
       messages.setCaption("Game No");
       validator = new FieldValidator();
@@ -1286,7 +1286,7 @@ public class GameBrowser extends Page
             scale = getTheme().getCaptionScale() / 2.0f;
             panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
-            panel.layoutTitles().setSize(new Size(scale, scale));
+            panel.addCircle().setSize(new Size(scale, scale));
             contentPage = rowPage.addLayout(WidgetKind.HORIZONTAL);
             contentPage.setBadgeText(ChessRules.getBackgroundImageName());
             contentPage.setLayoutPending(true);
@@ -1294,7 +1294,7 @@ public class GameBrowser extends Page
             contentPage.setCornerRadius(8);
             panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
-            panel.layoutTitles().setSize(new Size(scale, scale));
+            panel.addCircle().setSize(new Size(scale, scale));
 
             action = createAction(new ActionWrapper(new PieceDroppedAction(this)));
             action.setResult(data);

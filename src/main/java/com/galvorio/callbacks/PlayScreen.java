@@ -1371,7 +1371,7 @@ public class PlayScreen extends ChessBoard
 
         Size hidden = new Size(Theme.getUnit(), Theme.getUnit());
 
-        p.getTitleHeight().setSize(hidden);
+        p.addSpacer().setSize(hidden);
     }
 
     private void resetGame()
@@ -1408,7 +1408,7 @@ public class PlayScreen extends ChessBoard
         Position end = config.getLastMove().getEndPosition();
         Sprite to = ((PieceSlot) ((ArrayList) super.getSquares().get(end.getRow())).get(end.getCol())).getView();
 
-        CircleView arrow = dummy.layoutTitles();
+        CircleView arrow = dummy.addCircle();
 
         arrow.setDefaultColour(ChessRules.getSalmonColor());
 
@@ -1433,7 +1433,7 @@ public class PlayScreen extends ChessBoard
 
         arrow.setRotation(rotation);
 
-        CircleView fromDot = dummy.layoutTitles();
+        CircleView fromDot = dummy.addCircle();
         ShapeStyle fromStyle = fromDot.addCircle();
 
         fromStyle.setOpacity(0f);
@@ -1442,7 +1442,7 @@ public class PlayScreen extends ChessBoard
         fromDot.setSize(new Size(arrow.getSize().height, arrow.getSize().height));
         fromDot.setPosition(from.getPosition());
 
-        CircleView toDot = dummy.layoutTitles();
+        CircleView toDot = dummy.addCircle();
         ShapeStyle toStyle = toDot.addCircle();
 
         toStyle.setOpacity(0f);
@@ -2859,7 +2859,7 @@ public class PlayScreen extends ChessBoard
 
             track.setSize(new Size(0f, 1f));
 
-            container.getTitleHeight().setSize(new Size(1f, 1f));
+            container.addSpacer().setSize(new Size(1f, 1f));
 
             track = container.addSwitchOnly("STREAK_THERMOMETER");
 
@@ -2933,7 +2933,7 @@ public class PlayScreen extends ChessBoard
         // 200 sparks are created hidden once and reused by every showFireworks call.
         for (int i = 0; i < 200; i++)
         {
-            CircleView spark = fireworks.layoutTitles();
+            CircleView spark = fireworks.addCircle();
 
             spark.setDefaultColour(ChessRules.getGreenColor());
             spark.setSize(sparkSize);
@@ -2984,7 +2984,7 @@ public class PlayScreen extends ChessBoard
         hintSprite.setVisible(false);
         hintSprite.setTint(getTheme().getHintColor());
 
-        statusLabel = overlay.layoutTitles();
+        statusLabel = overlay.addCircle();
         statusLabel.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
 
         drawHints();

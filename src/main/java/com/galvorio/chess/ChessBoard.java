@@ -160,7 +160,7 @@ public class ChessBoard extends Page{
 				selectTile.setScale(getAnimationSpeed());
 				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
-				CircleView highlight=pieceLayer.layoutTitles();
+				CircleView highlight=pieceLayer.addCircle();
 				highlight.setSize(getBoardSize());
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
@@ -275,7 +275,7 @@ public class ChessBoard extends Page{
 		if(highlightSquares!=null){
 			for(int hintIdx=0;hintIdx<highlightSquares.size();hintIdx++){
 				Position square=(Position)highlightSquares.get(hintIdx);
-				CircleView noteView=boardPanel.layoutTitles();
+				CircleView noteView=boardPanel.addCircle();
 				noteView.setSize(growIfNeeded());
 				noteView.setPosition(squareToPoint(square));
 				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
@@ -408,7 +408,7 @@ public class ChessBoard extends Page{
 								PieceSlot check=
 										(PieceSlot)((ArrayList)squares.get(attackPos.getRow())).get(attackPos.getCol());
 								Sprite attackView=check.getView();
-								CircleView connectView=checkLayer.layoutTitles();
+								CircleView connectView=checkLayer.addCircle();
 								connectView.setDefaultColour((ColorValue)colMap.get(pieceName));
 								float lineLen=Geometry.distance(attackView.getPosition(),tileView.getPosition());
 								connectView.setSize(new Size(lineLen,6 * AppHelper.getWidthRatio()));
@@ -424,14 +424,14 @@ public class ChessBoard extends Page{
 								float angle=Geometry.angle(attackView.getPosition(),tileView.getPosition())-90;
 								if(angle>180)angle-=180;
 								connectView.setRotation(angle);
-								CircleView startCircle=checkLayer.layoutTitles();
+								CircleView startCircle=checkLayer.addCircle();
 								ShapeStyle circleStyle=startCircle.addCircle();
 								circleStyle.setOpacity(0);
 								circleStyle.setStroke((ColorValue)colMap.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
-								CircleView endCircle=checkLayer.layoutTitles();
+								CircleView endCircle=checkLayer.addCircle();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
 								endCircleStyle.setOpacity(0);
 								endCircleStyle.setStroke((ColorValue)colMap.get(pieceName));

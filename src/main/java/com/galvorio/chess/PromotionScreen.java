@@ -26,7 +26,7 @@ public class PromotionScreen extends Page {
 		Size size = new Size(Theme.getUnit(), Theme.getUnit());
 		ControlGroup group = panel.addDefaultControl();
 		group.setSpacing(0);	//spacing between buttons
-		group.getTitleHeight().setSize(size);
+		group.addSpacer().setSize(size);
 	}
 
 	private void addPromotionChoice(String choice){

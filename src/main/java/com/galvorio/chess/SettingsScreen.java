@@ -28,7 +28,7 @@ public class SettingsScreen extends Page
 
         Size size = new Size(Theme.getUnit(), Theme.getUnit());
 
-        dataGroup.getTitleHeight().setSize(size);
+        dataGroup.addSpacer().setSize(size);
     }
 
     private void configureOptions(ButtonPanel panel)

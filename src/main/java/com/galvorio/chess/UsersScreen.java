@@ -68,7 +68,7 @@ public class UsersScreen extends Page {
 	        float margin = getTheme().getCaptionScale()/2.0f;
 	        ControlGroup groupTitle = group.addDefaultControl();
 	        groupTitle.setSpacing(0);	//spacing between buttons
-	        groupTitle.layoutTitles().setSize(new Size(margin,margin));
+	        groupTitle.addCircle().setSize(new Size(margin,margin));
 	        ButtonPanel panel = group.addLayout(WidgetKind.VERTICAL);
 	        panel.setLayoutPending(true);
 	        panel.setBackground(ChessRules.getBoard().getDimColor());
@@ -77,10 +77,10 @@ public class UsersScreen extends Page {
 
 	        ControlGroup panelTitle = group.addDefaultControl();
 	        panelTitle.setSpacing(0);	//spacing between buttons
-	        panelTitle.layoutTitles().setSize(new Size(margin,margin));
+	        panelTitle.addCircle().setSize(new Size(margin,margin));
 	        ControlGroup userTitle = panel.addDefaultControl();
 	        userTitle.setLayoutPending(false);
-	        userTitle.getTitleHeight();
+	        userTitle.addSpacer();
 	        ButtonPanel dataArea = panel.addLayout(WidgetKind.HORIZONTAL);
 	        ControlGroup dataTitle = dataArea.addDefaultControl();
 	        dataTitle.setLayoutPending(true);
@@ -89,7 +89,7 @@ public class UsersScreen extends Page {
 	        Trigger deleteClick = createAction(new ActionWrapper(new DeleteConfirmAction(this)));
 			deleteClick.setResult(userID);	//put cell into payload
 			deleteUserButton.addClickAction(deleteClick);
-		    dataTitle.getTitleHeight();
+		    dataTitle.addSpacer();
 		    ButtonControl drawUserButton = dataTitle.addSliderOnly("draw.svg");
 	        Trigger editClick = createAction(new ActionWrapper(new EditUserAction(this)));
 	        editClick.setResult(userID);	//put cell into payload
@@ -103,7 +103,7 @@ public class UsersScreen extends Page {
  	        
 	        ControlGroup actionTitle = panel.addDefaultControl();
 	        actionTitle.setLayoutPending(false);
-	        actionTitle.getTitleHeight();
+	        actionTitle.addSpacer();
 			Trigger clickAction = createAction(new ActionWrapper(new PlayUserAction(this)));
 			clickAction.setResult(userID);
 	        panel.addListener(clickAction);	        
@@ -124,7 +124,7 @@ public class UsersScreen extends Page {
         createUserGroup.setLayoutPending(true);
         ControlGroup nameAreaTitles = createUserGroup.addDefaultControl();
         nameAreaTitles.setLayoutPending(true);
-        nameField = nameAreaTitles.getTitleWidth();   
+        nameField = nameAreaTitles.addTextFieldOnly();   
 		nameField.setEditable(true);
  
 		ControlGroup createActionTitles = createUserGroup.addDefaultControl();

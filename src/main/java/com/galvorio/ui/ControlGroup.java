@@ -508,7 +508,7 @@ public class ControlGroup extends BasePanel {
         this.centrePercent= 50f;
     }
 
-    public Widget getTitleHeight() {
+    public Widget addSpacer() {
         // The Heading only supplies the text. Only the hidden CircleView is added.
         Heading h = new Heading();
         h.setText("X");
@@ -530,7 +530,7 @@ public class ControlGroup extends BasePanel {
         }
     }
 
-    public TextFieldComponent getTitleWidth() {
+    public TextFieldComponent addTextFieldOnly() {
         return this.addTextField("");
     }
 
@@ -617,7 +617,7 @@ public class ControlGroup extends BasePanel {
         return h;
     }
 
-    public CircleView layoutTitles() {
+    public CircleView addCircle() {
         return addSwitchOnly("");
     }
 
@@ -795,7 +795,7 @@ public class ControlGroup extends BasePanel {
     }
 
     //Add an empty box to the container
-    public Box layoutBadge() {
+    public Box addBox() {
         return addBox("");
     }
 
