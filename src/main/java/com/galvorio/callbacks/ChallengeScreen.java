@@ -41,7 +41,7 @@ public class ChallengeScreen extends Page {
 
     private void buildStatsPanel(TableControl table) {
         ButtonPanel stats = table.
-                addWidget(WidgetKind.VERTICAL).
+                addLayout(WidgetKind.VERTICAL).
                 addLayout(WidgetKind.HORIZONTAL);
         addSpacer(stats);
         ButtonPanel panel = stats.addLayout(WidgetKind.VERTICAL);
@@ -106,13 +106,13 @@ public class ChallengeScreen extends Page {
             resetButton.setVisible(false);
         }
         if (!online) {
-            ChessRules.buildConnectionError(table.addWidget(WidgetKind.VERTICAL),
+            ChessRules.buildConnectionError(table.addLayout(WidgetKind.VERTICAL),
                     createAction(new ActionWrapper(new NewChallengeListener(this))));
         } else if (currentGame != null) {
             if (resetButton != null) {
                 resetButton.setVisible(ValueUtils.parseInt(session.get("LEVEL")) > 1);
             }
-            ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel outer = table.addLayout(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
             addSpacer(outer);
             ButtonPanel nextChallenge = outer.addLayout(WidgetKind.VERTICAL);
             nextChallenge.setLayoutPending(true);
@@ -487,7 +487,7 @@ public class ChallengeScreen extends Page {
         table.relayout();
         buildStatsPanel(table);
         buildMainPanel(table);
-        table.layoutTitles();
+        table.rebuildRows();
     }
 
     @Override

@@ -244,7 +244,7 @@ private void loadCourses() {
 
 private void showFetching() {
   String msg;
-  table.getTitleWidth();
+  table.clearRows();
   msg = "";
   msg += "Fetching ";
   if (module == null) {
@@ -254,20 +254,20 @@ private void showFetching() {
   }
   table.setSubtitle(msg);
 
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 private void showNoInternet() {
-  table.getTitleWidth();
+  table.clearRows();
   Trigger retry = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           refreshList();
         } } ));
   retry.setWaitForResult(false);
-  ButtonPanel container = table.addWidget(WidgetKind.VERTICAL);
+  ButtonPanel container = table.addLayout(WidgetKind.VERTICAL);
   ChessRules.buildConnectionError(container,retry);
 
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 private void buildRows() {
@@ -286,7 +286,7 @@ private void buildRows() {
   ControlGroup lftGrp;
   ControlGroup rgtGrp;
 
-  table.getTitleWidth();
+  table.clearRows();
   // alternate the text/board sides from row to row
   boolean swap = module == null;
   ButtonPanel margin;
@@ -295,7 +295,7 @@ private void buildRows() {
   // flag flips after every row.
   for (int i = 0;i < result.getLastValue();i++) {
 
-    container = table.addWidget(WidgetKind.HORIZONTAL);
+    container = table.addLayout(WidgetKind.HORIZONTAL);
     float border = getTheme().getGap() / 2.0f;
     lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
@@ -362,7 +362,7 @@ private void buildRows() {
     }
 
   }
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 @Override

@@ -419,7 +419,7 @@ public class GameBrowser extends Page
    {
       ControlGroup panel;
 
-      panel = screen.addWidget(WidgetKind.HORIZONTAL).addDefaultControl();
+      panel = screen.addLayout(WidgetKind.HORIZONTAL).addDefaultControl();
       panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
    }
 
@@ -1240,7 +1240,7 @@ public class GameBrowser extends Page
          gameResults = null;
          action = createAction(new ActionWrapper(new ClearAction(this)));
          action.setWaitForResult(false);
-         contentPage = screen.addWidget(WidgetKind.VERTICAL);
+         contentPage = screen.addLayout(WidgetKind.VERTICAL);
          ChessRules.buildConnectionError(contentPage, action);
 
          return;
@@ -1282,7 +1282,7 @@ public class GameBrowser extends Page
             }
 
             // Draw the game information.
-            rowPage = screen.addWidget(WidgetKind.HORIZONTAL);
+            rowPage = screen.addLayout(WidgetKind.HORIZONTAL);
             scale = getTheme().getCaptionScale() / 2.0f;
             panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
@@ -1766,9 +1766,9 @@ public class GameBrowser extends Page
    private void renderWithLoading()
    {
       // Clearing first makes each reload replace the list instead of adding to it.
-      screen.getTitleWidth();
+      screen.clearRows();
       renderGameList();
-      screen.layoutTitles();
+      screen.rebuildRows();
    }
 
    /**

@@ -1315,11 +1315,11 @@ public class PlayScreen extends ChessBoard
                 logicTitle = "Drawing Logic";
             }
 
-            tacticsTable.getTitleHeight().addHeadingOnly(logicTitle).setStyle(bodyStyle);
+            tacticsTable.addGroup().addHeadingOnly(logicTitle).setStyle(bodyStyle);
 
             if (tacticsLogic.getPhase() == PairingPhase.LOSING || tacticsLogic.getPhase() == PairingPhase.DRAWING)
             {
-                ButtonPanel headerRow = tacticsTable.addWidget(WidgetKind.HORIZONTAL);
+                ButtonPanel headerRow = tacticsTable.addLayout(WidgetKind.HORIZONTAL);
                 headerRow.setBorder(1f, super.getOptions().getFrameColor());
 
                 ControlGroup m = headerRow.addDefaultControl();
@@ -1358,7 +1358,7 @@ public class PlayScreen extends ChessBoard
                 }
             }
 
-            ControlGroup cc = tacticsTable.getTitleHeight();
+            ControlGroup cc = tacticsTable.addGroup();
             cc.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new ReadyAction(this))));
         }
     }

@@ -116,7 +116,7 @@ public class SettingsScreen extends Page
 		// Scrolling lets the eight option rows extend past the visible height.
 		table1.setScrollable(true);
 
-		ButtonPanel panel = table1.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+		ButtonPanel panel = table1.addLayout(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
 
         configureBackground(panel);
         configureOptions(panel);

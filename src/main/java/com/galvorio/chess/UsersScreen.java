@@ -46,17 +46,17 @@ public class UsersScreen extends Page {
     }
 	
 	private void layoutAll(){
-		layout.getTitleWidth();
-        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
+		layout.clearRows();
+        ButtonPanel group = layout.addLayout(WidgetKind.HORIZONTAL);
         ChessRules.buildConnectionError(group,createAction(new ActionWrapper(new LoadUsersAction(this))));
-   	 	layout.layoutTitles();
+   	 	layout.rebuildRows();
 	}
 	
 	private void growIfNeeded() {
-	    layout.getTitleWidth();
+	    layout.clearRows();
 	    if(users.size()>0) {
 	    	//add user instructions
-	        ControlGroup group = layout.getTitleHeight();	//subtitle area
+	        ControlGroup group = layout.addGroup();	//subtitle area
 	    	group.setTitle("Users");	    	
 	    	group.setInstruction("Select a user below to play");        
 	    }
@@ -64,7 +64,7 @@ public class UsersScreen extends Page {
 		String userID;
 	    for(int i=0;i<names.size();i++) {
 	    	userID = (String)names.get(i);
-	        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
+	        ButtonPanel group = layout.addLayout(WidgetKind.HORIZONTAL);
 	        float margin = getTheme().getCaptionScale()/2.0f;
 	        ControlGroup groupTitle = group.addDefaultControl();
 	        groupTitle.setSpacing(0);	//spacing between buttons
@@ -110,12 +110,12 @@ public class UsersScreen extends Page {
 	    }
 	    
 	    shrinkToContent();
-	    layout.layoutTitles();
+	    layout.rebuildRows();
  	}
 
 	private void shrinkToContent() {
 		//new user entry area
-        ButtonPanel firstUserGroup = layout.addWidget(WidgetKind.VERTICAL);
+        ButtonPanel firstUserGroup = layout.addLayout(WidgetKind.VERTICAL);
         firstUserGroup.setLayoutPending(true);
         firstUserGroup.setTitle("New User");	//sub-title of group
         firstUserGroup.setInstruction("Enter a username and tap create");

@@ -14,12 +14,12 @@ A Table Control is a means of representing a row of items that either share othe
  */
 public class TableControl extends BasePanel {
 
-    private ArrayList items2; //A list of the children in this container
+    private ArrayList rows; //A list of the children in this container
     private NoFocusScrollView tableWrapper; //The scroll view holding the widgets
     private TableLayout tableLayout; //The layout view holding the widgets
 
     //Size the scroll wrapper and the table to this panel
-    private void layoutBadge() {
+    private void sizeTable() {
         // Writes into the params created in init, which start at 0x0, so the scroll view and table
         // take no space until this runs. Floats are rounded to whole pixels.
         tableWrapper.getLayoutParams().width = Math.round(getWidth());
@@ -48,8 +48,8 @@ public class TableControl extends BasePanel {
         }
 
         TableRow tr = new TableRow(getTheme().getActivity());
-        TableRow.LayoutParams lp2 = new TableRow.LayoutParams(Math.round(this.getWidth()), Math.round(h));
-        tr.setLayoutParams(lp2);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(Math.round(this.getWidth()), Math.round(h));
+        tr.setLayoutParams(rowParams);
         tr.setPadding(0, 0, 0, 0);
 
         FrameLayout spaceWrapper = new FrameLayout(getTheme().getActivity());
@@ -62,8 +62,8 @@ public class TableControl extends BasePanel {
         if (index <= 0) {
             //add top line
             View lineTop = new View(AppHelper.getActivity());
-            TableRow.LayoutParams tr2 = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
-            lineTop.setLayoutParams(tr2);
+            TableRow.LayoutParams lineParams = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
+            lineTop.setLayoutParams(lineParams);
             lineTop.setPadding(0, 0, 0, 0);
             lineTop.setScaleX(1);
             lineTop.setScaleY(1);
@@ -86,8 +86,8 @@ public class TableControl extends BasePanel {
 
         //add bottom line
         View lineBottom = new View(AppHelper.getActivity());
-        TableRow.LayoutParams tr2 = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
-        lineBottom.setLayoutParams(tr2);
+        TableRow.LayoutParams lineParams = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(spacing));
+        lineBottom.setLayoutParams(lineParams);
         lineBottom.setPadding(0, 0, 0, 0);
         lineBottom.setScaleX(1);
         lineBottom.setScaleY(1);
@@ -106,7 +106,7 @@ public class TableControl extends BasePanel {
     /**
      * Add a standard control group as a row of this table.
      */
-    public ControlGroup getTitleHeight() {
+    public ControlGroup addGroup() {
         ControlGroup g = this.addGroupOfType(ControlType.STANDARD);
         return g;
     }
@@ -114,26 +114,26 @@ public class TableControl extends BasePanel {
     /*
      * Clear the list of rows
      */
-    public void getTitleWidth() {
-        // Only replaces the list. Rows already in the table stay until the next layoutTitles.
-        items2 = new ArrayList();
+    public void clearRows() {
+        // Only replaces the list. Rows already in the table stay until the next rebuildRows.
+        rows = new ArrayList();
     }
 
     //Clear the rows and rebuild the table
     public void relayout() {
         // The list is emptied before the rebuild, so this leaves the table with no rows.
-        getTitleWidth();
-        this.layoutTitles();
+        clearRows();
+        this.rebuildRows();
     }
 
     /*
     clear out the old layout and re add together into one table
      */
-    public void layoutTitles() {
+    public void rebuildRows() {
         tableLayout.removeAllViews();
         BasePanel r = null;
-        for (int i = 0; i < items2.size(); i++) {
-            r = (BasePanel) items2.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            r = (BasePanel) rows.get(i);
             r.setWidth(this.getWidth());
             // Height is set to the content bottom and the row is refreshed. If the refresh pushed
             // the content lower, the row grows once more. It never shrinks in this second pass and
@@ -141,9 +141,9 @@ public class TableControl extends BasePanel {
             float h = r.getContentBottom();
             r.setHeight(h);
             r.refresh();
-            float h2 = r.getContentBottom();
-            if (h2 > h) {
-                r.setHeight(h2);
+            float grownHeight = r.getContentBottom();
+            if (grownHeight > h) {
+                r.setHeight(grownHeight);
                 r.refresh();
             }
             this.addRow(r, i);
@@ -151,12 +151,12 @@ public class TableControl extends BasePanel {
     }
 
     //Add a button of the given kind as a row
-    public ButtonPanel addWidget(WidgetKind kind) {
+    public ButtonPanel addLayout(WidgetKind kind) {
         ButtonPanel b = new ButtonPanel();
         b.setOwner(getOwner());
         b.setOrientation(kind);
-        // Queued in the list, but it only appears in the table after the next layoutTitles.
-        items2.add(b);
+        // Queued in the list, but it only appears in the table after the next rebuildRows.
+        rows.add(b);
         getOwner().addContainer(b);
         return b;
     }
@@ -167,7 +167,7 @@ public class TableControl extends BasePanel {
         cg.setOwner(getOwner());
         cg.setType(type);
         cg.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
-        items2.add(cg);
+        rows.add(cg);
         getOwner().addContainer(cg);
         return cg;
     }
@@ -187,19 +187,19 @@ public class TableControl extends BasePanel {
     //Set up the table and set up the owner scroll wrapper
     @Override
     protected void init() {
-        items2 = new ArrayList();
+        rows = new ArrayList();
         tableWrapper = new NoFocusScrollView(getTheme().getActivity());
         tableWrapper.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
         tableWrapper.setLayoutParams(layoutParams);
         tableLayout = new TableLayout(getTheme().getActivity());
         tableLayout.setPadding(0, 0, 0, 0);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(0, 0);
-        tableLayout.setLayoutParams(layoutParams2);
-        GradientDrawable fd2 = new GradientDrawable();
+        FrameLayout.LayoutParams tableParams = new FrameLayout.LayoutParams(0, 0);
+        tableLayout.setLayoutParams(tableParams);
+        GradientDrawable border = new GradientDrawable();
         Theme t = getTheme().getTheme();
-        fd2.setStroke(Math.round(t.getCaptionSpacing()), t.getBackground("CONTROL_CONTAINER_TABLE_BORDER").getArgb());
-        this.getRoot().setBackgroundDrawable(fd2);
+        border.setStroke(Math.round(t.getCaptionSpacing()), t.getBackground("CONTROL_CONTAINER_TABLE_BORDER").getArgb());
+        this.getRoot().setBackgroundDrawable(border);
         this.getContent().addView(tableWrapper);
         tableWrapper.addView(tableLayout);
         this.setLayoutPending(true);
@@ -211,8 +211,8 @@ public class TableControl extends BasePanel {
     @Override
     protected void onSizeChanged() {
         // Wrapper and table are resized first, then every row is rebuilt at the new width.
-        layoutBadge();
-        layoutTitles();
+        sizeTable();
+        rebuildRows();
     }
 
     @Override
@@ -230,8 +230,8 @@ public class TableControl extends BasePanel {
         float w = 0f;
         BasePanel b = null;
         float ww = 0;
-        for (int i = 0; i < items2.size(); i++) {
-            b = (BasePanel) items2.get(i);
+        for (int i = 0; i < rows.size(); i++) {
+            b = (BasePanel) rows.get(i);
             ww = b.getTitleMaxWidth();
             if (ww > w) {
                 w = ww;
