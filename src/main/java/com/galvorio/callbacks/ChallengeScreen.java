@@ -24,7 +24,7 @@ import com.galvorio.ui.Theme;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 import com.galvorio.ui.Heading;
 import com.galvorio.ui.MessageBox;
 
@@ -41,10 +41,10 @@ public class ChallengeScreen extends Page {
 
     private void buildStatsPanel(TableControl table) {
         ButtonPanel stats = table.
-                addLayout(WidgetKind.VERTICAL).
-                addLayout(WidgetKind.HORIZONTAL);
+                addLayout(Axis.VERTICAL).
+                addLayout(Axis.HORIZONTAL);
         addSpacer(stats);
-        ButtonPanel panel = stats.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel panel = stats.addLayout(Axis.VERTICAL);
         panel.setLayoutPending(true);
         panel.setTitle("Challenge Stats");
         panel.setBadgeText(ChessRules.getBackgroundImageName());
@@ -54,7 +54,7 @@ public class ChallengeScreen extends Page {
         TextStyle captionStyle = getApp().getTheme().
                 getStyle("CONTAINER_TITLE_INSTRUCTION");
         TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-        ButtonPanel row2 = panel.addLayout(WidgetKind.HORIZONTAL);
+        ButtonPanel row2 = panel.addLayout(Axis.HORIZONTAL);
         ControlGroup captionGroup = row2.addDefaultControl();
         captionGroup.setLayoutPending(true);
         ControlGroup infoGroup = row2.addDefaultControl();
@@ -106,15 +106,15 @@ public class ChallengeScreen extends Page {
             resetButton.setVisible(false);
         }
         if (!online) {
-            ChessRules.buildConnectionError(table.addLayout(WidgetKind.VERTICAL),
+            ChessRules.buildConnectionError(table.addLayout(Axis.VERTICAL),
                     createAction(new ActionWrapper(new NewChallengeListener(this))));
         } else if (currentGame != null) {
             if (resetButton != null) {
                 resetButton.setVisible(ValueUtils.parseInt(session.get("LEVEL")) > 1);
             }
-            ButtonPanel outer = table.addLayout(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel outer = table.addLayout(Axis.VERTICAL).addLayout(Axis.HORIZONTAL);
             addSpacer(outer);
-            ButtonPanel nextChallenge = outer.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel nextChallenge = outer.addLayout(Axis.VERTICAL);
             nextChallenge.setLayoutPending(true);
             nextChallenge.setTitle("Next Challenge");
             nextChallenge.setBadgeText(ChessRules.getBackgroundImageName());
@@ -123,18 +123,18 @@ public class ChallengeScreen extends Page {
             nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));
             buildTrialBanner(nextChallenge);
             addSpacer(outer);
-            ButtonPanel row = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel row = nextChallenge.addLayout(Axis.HORIZONTAL);
             row.setLayoutPending(true);
-            ButtonPanel boardPanel = row.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel boardPanel = row.addLayout(Axis.VERTICAL);
             String fen = currentGame.get("ECM_FEN");
             boolean whiteToPlay = !"W".equals(fen.substring(fen.length() - 1).toUpperCase());
             ChessPuzzles.drawPuzzleBoard(boardPanel, fen, getWidth() / 2.0f, whiteToPlay, 0.0f);
-            ButtonPanel settingsPanel = row.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel settingsPanel = row.addLayout(Axis.VERTICAL);
             settingsPanel.setLayoutPending(true);
             TextStyle captionStyle = getApp().getTheme().
                     getStyle("CONTAINER_TITLE_INSTRUCTION");
             TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-            ButtonPanel row2 = settingsPanel.addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel row2 = settingsPanel.addLayout(Axis.HORIZONTAL);
             ControlGroup captionGroup = row2.addDefaultControl();
             captionGroup.setLayoutPending(true);
             ControlGroup infoGroup = row2.addDefaultControl();
@@ -162,7 +162,7 @@ public class ChallengeScreen extends Page {
     private void buildTrialBanner(ButtonPanel nextChallenge) {
         if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
-                ButtonPanel trial = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+                ButtonPanel trial = nextChallenge.addLayout(Axis.HORIZONTAL);
                 ControlGroup imgGroup = trial.addDefaultControl();
                 Sprite lockImage = imgGroup.addToggleOnly("lock.svg");
                 Size textSize = getTheme().getTextSize();

@@ -21,7 +21,7 @@ import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * Lists either the endgame modules (module null) or the games of one module (after setModule).
@@ -57,9 +57,9 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
   ctrl = topGroup.addHeadingOnly(data.get("CRS_TEXT"));
   ctrl.setStyle(getApp().getTheme().getStyle("TEXT_AREA"));
   if (module != null) {
-    ButtonPanel vertPnl = container.addLayout(WidgetKind.VERTICAL);
+    ButtonPanel vertPnl = container.addLayout(Axis.VERTICAL);
     vertPnl.setLayoutPending(true);
-    ButtonPanel hzPnl = vertPnl.addLayout(WidgetKind.HORIZONTAL);
+    ButtonPanel hzPnl = vertPnl.addLayout(Axis.HORIZONTAL);
     ControlGroup labels1Ctrl = hzPnl.addDefaultControl();
     labels1Ctrl.setLayoutPending(true);
     ControlGroup labels2Ctrl = hzPnl.addDefaultControl();
@@ -264,7 +264,7 @@ private void showNoInternet() {
           refreshList();
         } } ));
   retry.setWaitForResult(false);
-  ButtonPanel container = table.addLayout(WidgetKind.VERTICAL);
+  ButtonPanel container = table.addLayout(Axis.VERTICAL);
   ChessRules.buildConnectionError(container,retry);
 
   table.rebuildRows();
@@ -295,12 +295,12 @@ private void buildRows() {
   // flag flips after every row.
   for (int i = 0;i < result.getLastValue();i++) {
 
-    container = table.addLayout(WidgetKind.HORIZONTAL);
+    container = table.addLayout(Axis.HORIZONTAL);
     float border = getTheme().getGap() / 2.0f;
     lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
     lftGrp.addCircle().setSize(new Size(border,border));
-    margin = container.addLayout(WidgetKind.VERTICAL);
+    margin = container.addLayout(Axis.VERTICAL);
     margin.setLayoutPending(true);
     margin.setBadgeText(ChessRules.getBackgroundImageName());
     margin.setBorder(2,ChessRules.getBoard().getFrameColor());
@@ -317,10 +317,10 @@ private void buildRows() {
       // Each module row gets its own score header, ordered by swap.
       addScoreHeader(margin.addDefaultControl(),data,swap);
     }
-    container = margin.addLayout(WidgetKind.HORIZONTAL);
-    textPnl = container.addLayout(WidgetKind.VERTICAL);
+    container = margin.addLayout(Axis.HORIZONTAL);
+    textPnl = container.addLayout(Axis.VERTICAL);
     textPnl.setLayoutPending(true);
-    imgPnl = container.addLayout(WidgetKind.VERTICAL);
+    imgPnl = container.addLayout(Axis.VERTICAL);
     imgPnl.setLayoutPending(true);
     clickTarget = null;
     fen = data.get("CRS_FEN");

@@ -34,7 +34,7 @@ import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * A self-service game browser.
@@ -261,7 +261,7 @@ public class GameBrowser extends Page
       titleStyle = getApp().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       captionStyle = getApp().getTheme().getStyle("CAPTION");
 
-      row = substack.addLayout(WidgetKind.HORIZONTAL);
+      row = substack.addLayout(Axis.HORIZONTAL);
       // When alignRight is true the liked icon comes before the information in the row; otherwise
       // it is added after it at the end of this method.
       if (alignRight)
@@ -419,7 +419,7 @@ public class GameBrowser extends Page
    {
       ControlGroup panel;
 
-      panel = screen.addLayout(WidgetKind.HORIZONTAL).addDefaultControl();
+      panel = screen.addLayout(Axis.HORIZONTAL).addDefaultControl();
       panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + resumeContent() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
    }
 
@@ -831,7 +831,7 @@ public class GameBrowser extends Page
 
       float scale;
 
-      messages = addComponent(WidgetKind.HORIZONTAL);
+      messages = addLayout(Axis.HORIZONTAL);
       messages.setBadgeText(ChessRules.getBackgroundImageName());
       messages.addListener(createAction(new ActionWrapper(new AddAction(this))));
 
@@ -854,7 +854,7 @@ public class GameBrowser extends Page
       basePage.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
       // Game mode data page. Items are populated on user demand.
-      canvas = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
+      canvas = addLayout(Axis.VERTICAL, "GAME_MODE_LAYOUT");
 
       canvas.setBadgeText(ChessRules.getBackgroundImageName());
 
@@ -909,7 +909,7 @@ public class GameBrowser extends Page
 
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
       {
-         tabpage = addComponent(WidgetKind.HORIZONTAL);
+         tabpage = addLayout(Axis.HORIZONTAL);
          tabpage.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
          caption = tabpage.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
          caption.setStyle(getTheme().getStyle("CAPTION"));
@@ -941,7 +941,7 @@ public class GameBrowser extends Page
 
       float scale;
 
-      messages = addComponent(WidgetKind.HORIZONTAL);
+      messages = addLayout(Axis.HORIZONTAL);
       messages.setBadgeText(ChessRules.getBackgroundImageName());
       messages.addListener(createAction(new ActionWrapper(new DetachAction(this))));
 
@@ -965,7 +965,7 @@ public class GameBrowser extends Page
       this.showContent();
 
       // Now add the canvas.
-      canvas = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
+      canvas = addLayout(Axis.VERTICAL, "FILTER_LAYOUT");
       canvas.setBadgeText(ChessRules.getBackgroundImageName());
 
       canvas.setListener(createAction(new ActionWrapper(new ShowAction(this))));
@@ -1240,7 +1240,7 @@ public class GameBrowser extends Page
          gameResults = null;
          action = createAction(new ActionWrapper(new ClearAction(this)));
          action.setWaitForResult(false);
-         contentPage = screen.addLayout(WidgetKind.VERTICAL);
+         contentPage = screen.addLayout(Axis.VERTICAL);
          ChessRules.buildConnectionError(contentPage, action);
 
          return;
@@ -1282,12 +1282,12 @@ public class GameBrowser extends Page
             }
 
             // Draw the game information.
-            rowPage = screen.addLayout(WidgetKind.HORIZONTAL);
+            rowPage = screen.addLayout(Axis.HORIZONTAL);
             scale = getTheme().getCaptionScale() / 2.0f;
             panel = rowPage.addDefaultControl();
             panel.setSpacing(0);
             panel.addCircle().setSize(new Size(scale, scale));
-            contentPage = rowPage.addLayout(WidgetKind.HORIZONTAL);
+            contentPage = rowPage.addLayout(Axis.HORIZONTAL);
             contentPage.setBadgeText(ChessRules.getBackgroundImageName());
             contentPage.setLayoutPending(true);
             contentPage.setBorder(2, ChessRules.getBoard().getFrameColor());
@@ -1301,9 +1301,9 @@ public class GameBrowser extends Page
             contentPage.addListener(action);
 
             // Game data and picture...
-            tabpage1 = contentPage.addLayout(WidgetKind.VERTICAL);
+            tabpage1 = contentPage.addLayout(Axis.VERTICAL);
             tabpage1.setLayoutPending(true);
-            tabpage2 = contentPage.addLayout(WidgetKind.VERTICAL);
+            tabpage2 = contentPage.addLayout(Axis.VERTICAL);
             tabpage2.setLayoutPending(true);
 
             if (isFirstGame)
@@ -1812,7 +1812,7 @@ public class GameBrowser extends Page
       if (gameModeOpen)
       {
          canvas = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
-         layoutControl = canvas.addLayout(WidgetKind.VERTICAL).addDefaultControl();
+         layoutControl = canvas.addLayout(Axis.VERTICAL).addDefaultControl();
          layoutControl.setLayoutPending(false);
          layoutControl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
          layoutControl.setAlignment(Anchor.TOP_LEFT);

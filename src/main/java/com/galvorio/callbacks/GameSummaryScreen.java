@@ -14,7 +14,7 @@ import com.galvorio.ui.Page;
 import com.galvorio.ui.Placement;
 import com.galvorio.ui.TextStyle;
 import com.galvorio.ui.ValueUtils;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * End-of-game summary page. All four setters must run before onBuild, which reads every field.
@@ -51,7 +51,7 @@ public class GameSummaryScreen extends Page {
    private void refresh() {
       OptionSet cfg = ChessRules.getContext().getOptions();
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
-      ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
+      ButtonPanel gridPanel = this.addLayout(Axis.HORIZONTAL);
       // Moves that scored neither a hit nor a penalty
       int noValue = this.gameState.getTotalMoves() - (this.gameState.getDoubleHits() + this.gameState.getSingleHits() + this.gameState.getBonuses() + this.gameState.getPenalties());
       ControlGroup column = gridPanel.addDefaultControl();

@@ -28,7 +28,7 @@ import com.galvorio.ui.ButtonPanel;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.Theme;
 import com.galvorio.ui.MessageBox;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 import com.galvorio.ui.Placement;
 import com.galvorio.ui.Point2;
 import com.galvorio.ui.QueryStatus;
@@ -114,7 +114,7 @@ public class PlayScreen extends ChessBoard
         scoreTracker = new ScoreTracker();
         session = ChessPuzzles.getApp().getOptions();
 
-        ButtonPanel unplayableLayout = super.addComponent(WidgetKind.HORIZONTAL, "UNPLAYABLE_LAYOUT");
+        ButtonPanel unplayableLayout = super.addLayout(Axis.HORIZONTAL, "UNPLAYABLE_LAYOUT");
         unplayableLayout.addListener(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
         unplayableLayout.setListener(super.createAction(new ActionWrapper(new ExitHandler(this))));
     }
@@ -1319,7 +1319,7 @@ public class PlayScreen extends ChessBoard
 
             if (tacticsLogic.getPhase() == PairingPhase.LOSING || tacticsLogic.getPhase() == PairingPhase.DRAWING)
             {
-                ButtonPanel headerRow = tacticsTable.addLayout(WidgetKind.HORIZONTAL);
+                ButtonPanel headerRow = tacticsTable.addLayout(Axis.HORIZONTAL);
                 headerRow.setBorder(1f, super.getOptions().getFrameColor());
 
                 ControlGroup m = headerRow.addDefaultControl();
@@ -2156,7 +2156,7 @@ public class PlayScreen extends ChessBoard
             showMessage(buildFinishText());
         }
 
-        ButtonPanel buttons = buttonPanel.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel buttons = buttonPanel.addLayout(Axis.VERTICAL);
         buttons.setLayoutPending(true);
 
         // Puzzles and courses without progress data get Next Game. Ordinary games get Details.
@@ -2265,7 +2265,7 @@ public class PlayScreen extends ChessBoard
 
     private void createButtonPanel()
     {
-        buttonPanel = super.addComponent(WidgetKind.HORIZONTAL);
+        buttonPanel = super.addLayout(Axis.HORIZONTAL);
         buttonPanel.setLayoutPending(true);
         buttonPanel.setListener(super.createAction(new ActionWrapper(new UndoAction(this))));
     }
@@ -3223,7 +3223,7 @@ public class PlayScreen extends ChessBoard
             // Restart panel.
             if (coach || (session.isAutoSave() == false && showMessage))
             {
-                ButtonPanel controls = buttonPanel.addLayout(WidgetKind.VERTICAL);
+                ButtonPanel controls = buttonPanel.addLayout(Axis.VERTICAL);
 
                 controls.setLayoutPending(true);
 
@@ -3236,7 +3236,7 @@ public class PlayScreen extends ChessBoard
                         addSpacer(controls);
                     }
 
-                    footer = controls.addLayout(WidgetKind.HORIZONTAL);
+                    footer = controls.addLayout(Axis.HORIZONTAL);
                     footer.setLayoutPending(true);
 
                     ControlGroup button = footer.addDefaultControl();
@@ -3313,7 +3313,7 @@ public class PlayScreen extends ChessBoard
 
                 if (coach)
                 {
-                    ButtonPanel buttonRow = controls.addLayout(WidgetKind.VERTICAL);
+                    ButtonPanel buttonRow = controls.addLayout(Axis.VERTICAL);
 
                     buttonRow.setLayoutPending(!showMessage);
 
@@ -3361,7 +3361,7 @@ public class PlayScreen extends ChessBoard
 
     private void showRetryPanel()
     {
-        ButtonPanel retryRow = buttonPanel.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel retryRow = buttonPanel.addLayout(Axis.VERTICAL);
 
         retryRow.setLayoutPending(true);
 

@@ -13,7 +13,7 @@ import com.galvorio.ui.Size;
 import com.galvorio.ui.Sprite;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.AppHelper;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 public class SettingsScreen extends Page {
     private ButtonControl arrowsButton;
@@ -29,7 +29,7 @@ public class SettingsScreen extends Page {
     private boolean forceVisible;
 
     private void buildLogoRow(ButtonPanel panel) {
-        ButtonPanel innerPanel = panel.addLayout(WidgetKind.HORIZONTAL, "INNER_LAYOUT");
+        ButtonPanel innerPanel = panel.addLayout(Axis.HORIZONTAL, "INNER_LAYOUT");
         innerPanel.setLayoutPending(true);
         innerPanel.addDefaultControl().setLayoutPending(true);
         ControlGroup group = innerPanel.addDefaultControl();
@@ -89,7 +89,7 @@ public class SettingsScreen extends Page {
     protected void onBuild() {
         forceVisible = false;
         optionsOpen = false;
-        ButtonPanel outer = addComponent(WidgetKind.HORIZONTAL, "MAIN_LAYOUT");
+        ButtonPanel outer = addLayout(Axis.HORIZONTAL, "MAIN_LAYOUT");
         arrowsButton = outer.addDefaultControl().addSliderOnly("arrows.svg");
         arrowsButton.addClickAction(createAction(new ActionWrapper(new ArrowsListener(this))));
         buildLogoRow(outer);

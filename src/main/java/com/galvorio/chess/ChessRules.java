@@ -13,7 +13,7 @@ import com.galvorio.ui.StringUtils;
 import com.galvorio.ui.TextStyle;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 import java.util.ArrayList;
 
@@ -1052,8 +1052,8 @@ public class ChessRules {
      * spacers; callback becomes the whole panel's action.
      */
     public static void buildConnectionError(ButtonPanel callStack, Trigger callback) {
-        callStack.setOrientation(WidgetKind.VERTICAL);
-        ButtonPanel row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        callStack.setOrientation(Axis.VERTICAL);
+        ButtonPanel row = callStack.addLayout(Axis.HORIZONTAL);
         ControlGroup empty = row.addDefaultControl();
         ControlGroup prompt = row.addDefaultControl();
         prompt.setLayoutPending(false);
@@ -1065,7 +1065,7 @@ public class ChessRules {
         ControlGroup instruction = callStack.addDefaultControl();
         instruction.addHeadingOnly("Make sure you are connected to the internet. Otherwise try again in a few minutes.")
                 .setStyle(AppHelper.getAppState().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
-        row = callStack.addLayout(WidgetKind.HORIZONTAL);
+        row = callStack.addLayout(Axis.HORIZONTAL);
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
         prompt = row.addDefaultControl();

@@ -9,7 +9,7 @@ import com.galvorio.ui.Placement;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.Theme;
 import com.galvorio.ui.Trigger;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 public class PromotionScreen extends Page {
 	/**
@@ -31,12 +31,12 @@ public class PromotionScreen extends Page {
 
 	private void addPromotionChoice(String choice){
 		if(choices.contains(choice)){
-			ButtonPanel row = addComponent(WidgetKind.VERTICAL);
+			ButtonPanel row = addLayout(Axis.VERTICAL);
 			zeroMargin(row);
-			ButtonPanel inner = row.addLayout(WidgetKind.HORIZONTAL);
+			ButtonPanel inner = row.addLayout(Axis.HORIZONTAL);
 			zeroMargin(row);
 			zeroMargin(inner);
-	        ButtonPanel panel = inner.addLayout(WidgetKind.VERTICAL);
+	        ButtonPanel panel = inner.addLayout(Axis.VERTICAL);
 	        panel.setLayoutPending(true);
 	        zeroMargin(inner);
 			panel.setBackground(ChessRules.getBoard().getDimColor());

@@ -10,7 +10,7 @@ import com.galvorio.ui.Page;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.TableControl;
 import com.galvorio.ui.Theme;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * Each option box is registered under an id; init looks up that same id to restore the selection.
@@ -116,7 +116,7 @@ public class SettingsScreen extends Page
 		// Scrolling lets the eight option rows extend past the visible height.
 		table1.setScrollable(true);
 
-		ButtonPanel panel = table1.addLayout(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+		ButtonPanel panel = table1.addLayout(Axis.VERTICAL).addLayout(Axis.HORIZONTAL);
 
         configureBackground(panel);
         configureOptions(panel);

@@ -17,7 +17,7 @@ import com.galvorio.ui.TableControl;
 import com.galvorio.ui.TextFieldComponent;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.WebUtils;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class UsersScreen extends Page {
 	
 	private void layoutAll(){
 		layout.clearRows();
-        ButtonPanel group = layout.addLayout(WidgetKind.HORIZONTAL);
+        ButtonPanel group = layout.addLayout(Axis.HORIZONTAL);
         ChessRules.buildConnectionError(group,createAction(new ActionWrapper(new LoadUsersAction(this))));
    	 	layout.rebuildRows();
 	}
@@ -64,12 +64,12 @@ public class UsersScreen extends Page {
 		String userID;
 	    for(int i=0;i<names.size();i++) {
 	    	userID = (String)names.get(i);
-	        ButtonPanel group = layout.addLayout(WidgetKind.HORIZONTAL);
+	        ButtonPanel group = layout.addLayout(Axis.HORIZONTAL);
 	        float margin = getTheme().getCaptionScale()/2.0f;
 	        ControlGroup groupTitle = group.addDefaultControl();
 	        groupTitle.setSpacing(0);	//spacing between buttons
 	        groupTitle.addCircle().setSize(new Size(margin,margin));
-	        ButtonPanel panel = group.addLayout(WidgetKind.VERTICAL);
+	        ButtonPanel panel = group.addLayout(Axis.VERTICAL);
 	        panel.setLayoutPending(true);
 	        panel.setBackground(ChessRules.getBoard().getDimColor());
 			panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
@@ -81,7 +81,7 @@ public class UsersScreen extends Page {
 	        ControlGroup userTitle = panel.addDefaultControl();
 	        userTitle.setLayoutPending(false);
 	        userTitle.addSpacer();
-	        ButtonPanel dataArea = panel.addLayout(WidgetKind.HORIZONTAL);
+	        ButtonPanel dataArea = panel.addLayout(Axis.HORIZONTAL);
 	        ControlGroup dataTitle = dataArea.addDefaultControl();
 	        dataTitle.setLayoutPending(true);
 	        dataTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -115,12 +115,12 @@ public class UsersScreen extends Page {
 
 	private void shrinkToContent() {
 		//new user entry area
-        ButtonPanel firstUserGroup = layout.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel firstUserGroup = layout.addLayout(Axis.VERTICAL);
         firstUserGroup.setLayoutPending(true);
         firstUserGroup.setTitle("New User");	//sub-title of group
         firstUserGroup.setInstruction("Enter a username and tap create");
 
-        ButtonPanel createUserGroup = firstUserGroup.addLayout(WidgetKind.HORIZONTAL);
+        ButtonPanel createUserGroup = firstUserGroup.addLayout(Axis.HORIZONTAL);
         createUserGroup.setLayoutPending(true);
         ControlGroup nameAreaTitles = createUserGroup.addDefaultControl();
         nameAreaTitles.setLayoutPending(true);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ButtonPanel extends BasePanel {
 
-    private WidgetKind orientation;
+    private Axis orientation;
     private ArrayList children;
 
 
@@ -45,7 +45,7 @@ public class ButtonPanel extends BasePanel {
                 } else {
                     rest = maxWidth;
                 }
-                if (orientation == WidgetKind.VERTICAL) {
+                if (orientation == Axis.VERTICAL) {
                     child.setHeight(length);
                 } else {
                     child.setWidth(length);
@@ -65,7 +65,7 @@ public class ButtonPanel extends BasePanel {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             if(child.isLayoutPending() && ! isDummy(child)) {
-                if (orientation == WidgetKind.VERTICAL) {
+                if (orientation == Axis.VERTICAL) {
                     child.setHeight(flexLength);
                 } else {
                     child.setWidth(flexLength);
@@ -82,7 +82,7 @@ public class ButtonPanel extends BasePanel {
                 child.refresh();
                 continue;
             }
-            if (orientation == WidgetKind.VERTICAL) {
+            if (orientation == Axis.VERTICAL) {
                 child.setOriginY(pos);
                 pos = child.getOriginY() + child.getHeight();
             } else {
@@ -95,7 +95,7 @@ public class ButtonPanel extends BasePanel {
 
     private float getAvailableLength() {
         float totalLength;
-        if (orientation == WidgetKind.VERTICAL) {
+        if (orientation == Axis.VERTICAL) {
             totalLength = this.getContentHeight();
         } else {
             totalLength = this.getWidth();
@@ -135,7 +135,7 @@ public class ButtonPanel extends BasePanel {
 
     private float sizeOf(BasePanel child) {
         float length;
-        if (orientation == WidgetKind.VERTICAL) {
+        if (orientation == Axis.VERTICAL) {
             length = this.dimensionOf(child, true);
         } else {
             length = this.dimensionOf(child,false);
@@ -215,11 +215,11 @@ public class ButtonPanel extends BasePanel {
         }
     }
 
-    public ButtonPanel addLayout(WidgetKind orientation) {
+    public ButtonPanel addLayout(Axis orientation) {
         return this.addLayout(orientation, "");
     }
 
-    public ButtonPanel addLayout(WidgetKind orientation, String title) {
+    public ButtonPanel addLayout(Axis orientation, String title) {
         ButtonPanel layout = new ButtonPanel();
         layout.setOwner(this.getOwner());
         layout.setOrientation(orientation);
@@ -241,7 +241,7 @@ public class ButtonPanel extends BasePanel {
         return control;
     }
 
-    public void setOrientation(WidgetKind orientation) {
+    public void setOrientation(Axis orientation) {
         this.orientation = orientation;
     }
 
@@ -259,7 +259,7 @@ public class ButtonPanel extends BasePanel {
     @Override
     protected void init() {
         children = new ArrayList();
-        orientation = WidgetKind.VERTICAL;
+        orientation = Axis.VERTICAL;
     }
 
     /**
@@ -277,7 +277,7 @@ public class ButtonPanel extends BasePanel {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             float childHeight = child.getContentBottom();
-            if (orientation == WidgetKind.VERTICAL) {
+            if (orientation == Axis.VERTICAL) {
                 height += childHeight;
             } else {
                 if (childHeight > height) {
@@ -295,7 +295,7 @@ public class ButtonPanel extends BasePanel {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             float childWidth = child.getTitleMaxWidth();
-            if (orientation == WidgetKind.HORIZONTAL) {
+            if (orientation == Axis.HORIZONTAL) {
                 width += childWidth;
             } else {
                 if (childWidth > width) {

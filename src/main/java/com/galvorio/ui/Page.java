@@ -420,15 +420,15 @@ public abstract class Page {
 
   }
 
-  public ButtonPanel addComponent(final WidgetKind kind) {
+  public ButtonPanel addLayout(final Axis axis) {
 
-    return buttonPanel.addLayout(kind);
+    return buttonPanel.addLayout(axis);
 
   }
 
-  public ButtonPanel addComponent(final WidgetKind kind, final String label) {
+  public ButtonPanel addLayout(final Axis axis, final String label) {
 
-    return buttonPanel.addLayout(kind, label);
+    return buttonPanel.addLayout(axis, label);
 
   }
 

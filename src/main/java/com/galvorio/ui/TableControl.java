@@ -151,10 +151,10 @@ public class TableControl extends BasePanel {
     }
 
     //Add a button of the given kind as a row
-    public ButtonPanel addLayout(WidgetKind kind) {
+    public ButtonPanel addLayout(Axis axis) {
         ButtonPanel b = new ButtonPanel();
         b.setOwner(getOwner());
-        b.setOrientation(kind);
+        b.setOrientation(axis);
         // Queued in the list, but it only appears in the table after the next rebuildRows.
         rows.add(b);
         getOwner().addContainer(b);

@@ -3,7 +3,7 @@ package com.galvorio.ui;
 /**
  * Axis along which a ButtonPanel stacks and sizes its children.
  */
-public enum WidgetKind {
+public enum Axis {
 
     VERTICAL,       // 0
     HORIZONTAL      // 1
