@@ -183,9 +183,9 @@ public class BestMovesLoader {
 
    public void onQueryResult(QueryResult result) {
       if (result.isOk()) {
-         // getLastValue is used as the row count. Rows are stored under their raw BST_FEN, and the
+         // getRowCount is used as the row count. Rows are stored under their raw BST_FEN, and the
          // value is null when no requested FEN matched.
-         for(int i = 0; i < result.getLastValue(); ++i) {
+         for(int i = 0; i < result.getRowCount(); ++i) {
             KeyValueStore row = result.getRow(i);
             ArrayList entry = this.movesFromRecord(row);
             this.resultsByFen.put(row.get("BST_FEN"), entry);
@@ -257,7 +257,7 @@ public class BestMovesLoader {
     */
    public void onBatchResult(QueryResult result) {
       if (result.isOk()) {
-         if (result.getLastValue() > 0L) {
+         if (result.getRowCount() > 0L) {
             String movesText = result.getCell("BST_MOVES", 0);
             ArrayList moves = ChessPuzzles.parseMoveList(movesText, this.currentMoves);
             this.resultSink.setResult(this.passThrough(moves));

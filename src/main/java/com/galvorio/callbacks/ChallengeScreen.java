@@ -182,7 +182,7 @@ public class ChallengeScreen extends Page {
         }
         if (serverResponse.getCount() > rankResult) {
             QueryResult qr = serverResponse.getResult(rankResult);
-            if (qr.getLastValue() > 0L) {
+            if (qr.getRowCount() > 0L) {
                 rankRecord = qr.getRow(0);
             }
         }
@@ -192,7 +192,7 @@ public class ChallengeScreen extends Page {
     private void onDeviceRecordLoaded(ServerResponse serverResponse) {
         if (serverResponse.getCount() > 1) {
             QueryResult qr = serverResponse.getResult(1);
-            if (qr.getLastValue() > 0L) {
+            if (qr.getRowCount() > 0L) {
                 deviceRecord = qr.getRow(0);
             } else {
                 // no row until the device's trial is started: read as not started
@@ -403,11 +403,11 @@ public class ChallengeScreen extends Page {
     }
 
     public void onFetchResult(ServerResponse serverResponse) {
-        if (serverResponse.getFlags() == requestId) {
+        if (serverResponse.getRequestId() == requestId) {
             if (serverResponse.isOk()) {
                 onDeviceRecordLoaded(serverResponse);
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getLastValue() > 0L) {
+                if (results.getRowCount() > 0L) {
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
                     onRankLoaded(serverResponse);
@@ -436,10 +436,10 @@ public class ChallengeScreen extends Page {
     }
 
     public void onPuzzleLoaded(ServerResponse serverResponse) {
-        if (serverResponse.getFlags() == requestId) {
+        if (serverResponse.getRequestId() == requestId) {
             if (serverResponse.isOk()) {
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getLastValue() > 0L) {
+                if (results.getRowCount() > 0L) {
                     onDeviceRecordLoaded(serverResponse);
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));

@@ -288,7 +288,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		}
 
 		public void onStatsLoaded(QueryResult result) {
-			if (result.isOk() && result.getLastValue() > 0) {
+			if (result.isOk() && result.getRowCount() > 0) {
 				stats = result.getRow(0);
 			}
 		}

@@ -293,7 +293,7 @@ private void buildRows() {
 
   // Module rows start with the text on the left and game rows with the board on the left. The swap
   // flag flips after every row.
-  for (int i = 0;i < result.getLastValue();i++) {
+  for (int i = 0;i < result.getRowCount();i++) {
 
     container = table.addLayout(Axis.HORIZONTAL);
     float border = getTheme().getGap() / 2.0f;
@@ -443,7 +443,7 @@ public void onChildAttached(Page child) {
         if ("NEXT".equals(nextAction)) {
           int next = ValueUtils.parseInt(no) + 1;
           selected = null;
-          if (next < result.getLastValue()) {
+          if (next < result.getRowCount()) {
             openGame(result.getRow(next));
           }
         }
@@ -483,7 +483,7 @@ public void openGame(KeyValueStore data) {
     page = new PlayScreen();
     int no = ValueUtils.parseInt(data.get("ROW_NO"));
     // Only the last game of the module receives the module and the current total as base points.
-    if (no >= result.getLastValue() - 1) {
+    if (no >= result.getRowCount() - 1) {
       page.setProgressData(module);
       int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getText()));
       page.setBasePoints(total);

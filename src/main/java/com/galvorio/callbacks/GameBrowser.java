@@ -1246,8 +1246,8 @@ public class GameBrowser extends Page
          return;
       }
 
-      // A getLastValue() of zero or less is treated as no matching games.
-      if (gameResults.getLastValue() <= 0)
+      // A getRowCount() of zero or less is treated as no matching games.
+      if (gameResults.getRowCount() <= 0)
       {
          showNoGamesMessage(false);
          return;
@@ -1546,7 +1546,7 @@ public class GameBrowser extends Page
       // queryGames replaces queryId on every query, so results of an earlier query that arrive
       // late are dropped here. refreshView then redraws without querying again, because
       // gameResults is no longer null.
-      if (queryId == set.getFlags())
+      if (queryId == set.getRequestId())
       {
          gameResults = set;
          refreshView();

@@ -659,7 +659,7 @@ public class PlayScreen extends ChessBoard
     {
         if (lr.isOk())
         {
-            if (lr.getLastValue() > 0)
+            if (lr.getRowCount() > 0)
             {
                 // A stored row exists: its liked flag and high score drive the like button and
                 // intro.

@@ -196,10 +196,10 @@ public class UsersScreen extends Page {
 	
 	public void onUsersLoaded(QueryResult result) {
 		if(result.isOk()) {
-			ChessRules.saveUserCount((int)result.getLastValue());
+			ChessRules.saveUserCount((int)result.getRowCount());
 			//clear existing
 			users.clear();
-			for(int i=0;i<result.getLastValue();i++) {
+			for(int i=0;i<result.getRowCount();i++) {
 				users.put(result.getCell("USR_ID", i), result.getCell("USR_NAME", i));
 			}
 			growIfNeeded();

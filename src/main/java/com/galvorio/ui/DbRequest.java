@@ -106,7 +106,7 @@ public class DbRequest {
                 BindingManager binder;
                 binder = (BindingManager)columns.get(i2);
                 QueryResult r = response.getResult(i);
-                if (r.getLastValue() >= 1) {
+                if (r.getRowCount() >= 1) {
                     binder.setBindings(r.getRow(0));
                 }
                 i2++;

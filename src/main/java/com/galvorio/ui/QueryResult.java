@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public class QueryResult {
     private QueryStatus status;
-    private int flags;
+    private int requestId;
     private ArrayList rows;
     private ArrayList columnNames;
-    private long timestamp;
+    private long rowCount;
     private String message;
 
     public QueryResult(String raw) {
@@ -24,9 +24,9 @@ public class QueryResult {
                 ArrayList cells = StringUtils.splitKeepingInnerEmpty(
                     (String) lines.get(i), WebUtils.getColumnToken());
                 // The first line is the header. Its last cell is parsed as the numeric value kept
-                // in timestamp and then dropped, so columnNames holds only the names.
+                // in rowCount and then dropped, so columnNames holds only the names.
                 if (i <= 0) {
-                    timestamp = ValueUtils.parseInt((String) cells.get(cells.size() - 1));
+                    rowCount = ValueUtils.parseInt((String) cells.get(cells.size() - 1));
                     cells.remove(cells.size() - 1);
                     columnNames = cells;
                 } else if (columnNames.size() != cells.size()) {
@@ -59,7 +59,7 @@ public class QueryResult {
         status = QueryStatus.NONE;
         rows = new ArrayList();
         columnNames = new ArrayList();
-        timestamp = 0L;
+        rowCount = 0L;
         message = "";
     }
 
@@ -72,13 +72,13 @@ public class QueryResult {
         return store.get(col);
     }
     public void setStatus(QueryStatus value) { status = value; }
-    public void setFlags(int value) { flags = value; }
+    public void setRequestId(int value) { requestId = value; }
     public boolean isOk() { return status == QueryStatus.NONE; }
     /**
      * Returns the same field as getTimestamp.
      */
-    public long getLastValue() { return timestamp; }
-    public long getTimestamp() { return timestamp; }
+    public long getRowCount() { return rowCount; }
+    public long getTimestamp() { return rowCount; }
     public String getMessage() { return message; }
-    public int getFlags() { return flags; }
+    public int getRequestId() { return requestId; }
 }

@@ -28,7 +28,7 @@ class QueryTask extends AsyncTask {
     protected QueryResult computeResult(String ... Strings) {
         QueryResult v;
         v = runQuery(Strings[0]);
-        v.setFlags(requestId);
+        v.setRequestId(requestId);
         return v;
     }
     public void setRequestId(int requestId) {

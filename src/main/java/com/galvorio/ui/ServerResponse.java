@@ -10,7 +10,7 @@ public class ServerResponse {
     private ResponseStatus status;
     private String message;
     private ArrayList results;
-    private int flags;
+    private int requestId;
 
     public ServerResponse(String raw) {
         setStatus(ResponseStatus.NONE);
@@ -50,8 +50,8 @@ public class ServerResponse {
     }
     public void setStatus(ResponseStatus value) { status = value; }
     public ResponseStatus getStatus() { return status; }
-    public void setFlags(int value) { flags = value; }
+    public void setRequestId(int value) { requestId = value; }
     public boolean isOk() { return status == ResponseStatus.NONE; }
     public String getMessage() { return message; }
-    public int getFlags() { return flags; }
+    public int getRequestId() { return requestId; }
 }

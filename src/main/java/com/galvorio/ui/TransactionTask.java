@@ -30,7 +30,7 @@ class TransactionTask extends AsyncTask {
         // This runs on a background thread
         ServerResponse v;
         v = runTransaction(Strings[0]);
-        v.setFlags(requestId);
+        v.setRequestId(requestId);
         return v;
     }
     public void setRequestId(int requestId) {

@@ -208,7 +208,7 @@ public class CourseScreenTest {
             while (answer == null) {
                 device.idle(0.05);
             }
-            if (answer.getLastValue() > 0 && count.equals(answer.getRow(0).get("USG_COUNT"))) {
+            if (answer.getRowCount() > 0 && count.equals(answer.getRow(0).get("USG_COUNT"))) {
                 return answer.getRow(0);
             }
         }
