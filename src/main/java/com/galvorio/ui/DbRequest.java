@@ -8,16 +8,16 @@ import java.util.Iterator;
 
 public class DbRequest {
     private ArrayList callbacks = new ArrayList();
-    private ArrayList columns = new ArrayList();
+    private ArrayList binders = new ArrayList();
     int retryCount;
-    boolean cacheResults = true;
+    boolean showErrors = true;
     private int requestId;
     private String serverUrl;
     private String encryptionKey;
     private String sessionSecret;
     private String userName;
 
-    String buildRequest(String sql, boolean blocking) {
+    String sendRequest(String sql, boolean blocking) {
         KeyValueStore store;
         store = new KeyValueStore();
         if (blocking) {
@@ -38,15 +38,15 @@ public class DbRequest {
                     return WebUtils.getSessionErrorToken();
                 }
             }
-            EncryptedPayload opi;
-            opi = new EncryptedPayload();
-            opi.setPassword(sql);
-            opi.setSecret(CryptoUtils.hmacSha256Hex(encryptionKey, sessionSecret));
-            opi.encryptPayload();
-            store.put("IV", opi.getIvBase64());
-            store.put("SALT", opi.getSaltBase64());
-            store.put("CHECK", opi.getHash());
-            store.put("SQL", opi.getCipherTextBase64());
+            EncryptedPayload payload;
+            payload = new EncryptedPayload();
+            payload.setPassword(sql);
+            payload.setSecret(CryptoUtils.hmacSha256Hex(encryptionKey, sessionSecret));
+            payload.encryptPayload();
+            store.put("IV", payload.getIvBase64());
+            store.put("SALT", payload.getSaltBase64());
+            store.put("CHECK", payload.getHash());
+            store.put("SQL", payload.getCipherTextBase64());
             store.put("PLATFORM", AppHelper.getPlatformCode());
             store.put("USER", userName);
         } else {
@@ -65,7 +65,7 @@ public class DbRequest {
                 rs = WebUtils.getSessionErrorToken();
             } else {
                 retryCount = retryCount + 1;
-                rs = buildRequest(sql, blocking);
+                rs = sendRequest(sql, blocking);
             }
         }
         return rs;
@@ -76,11 +76,11 @@ public class DbRequest {
     }
 
     public int transact(ArrayList transactions, ArrayList callbacks) {
-        int flags;
+        int nextId;
         AppConfig app;
         app = AppHelper.getAppState();
-        flags = app.incrementClicks();
-        requestId = flags;
+        nextId = app.incrementClicks();
+        requestId = nextId;
         String request = "start transaction;";
         for (Iterator i = transactions.iterator(); i.hasNext(); ) {
             String sql = (String)i.next();
@@ -101,15 +101,15 @@ public class DbRequest {
 
     public void dispatchResult(ServerResponse response) {
         if (response.isOk()) {
-            int i2 = 0;
-            for (int i = 0; i < response.getCount() && i2 < columns.size(); i++) {
+            int binderIndex = 0;
+            for (int i = 0; i < response.getCount() && binderIndex < binders.size(); i++) {
                 BindingManager binder;
-                binder = (BindingManager)columns.get(i2);
+                binder = (BindingManager)binders.get(binderIndex);
                 QueryResult r = response.getResult(i);
                 if (r.getRowCount() >= 1) {
                     binder.setBindings(r.getRow(0));
                 }
-                i2++;
+                binderIndex++;
             }
         }
         for (int i = 0; i < callbacks.size(); i++) {
@@ -152,8 +152,8 @@ public class DbRequest {
         transact(sql, callbacks);
     }
 
-    public void setCacheResults(boolean value) {
-        cacheResults = value;
+    public void setShowErrors(boolean value) {
+        showErrors = value;
     }
 
     public DbRequest() {

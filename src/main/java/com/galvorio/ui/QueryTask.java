@@ -15,7 +15,7 @@ class QueryTask extends AsyncTask {
     private QueryResult runQuery(String sqlText) {
         request.retryCount = 0;
         String r;
-        r = request.buildRequest(sqlText, false);
+        r = request.sendRequest(sqlText, false);
         QueryResult qr;
         if (!r.isEmpty()) {
             qr = new QueryResult(r);
@@ -35,7 +35,7 @@ class QueryTask extends AsyncTask {
         this.requestId = requestId;
     }
     protected void deliverResult(QueryResult qr) {
-        if (request.cacheResults && qr.getStatus() == QueryStatus.SQL && !qr.getMessage().isEmpty()) {
+        if (request.showErrors && qr.getStatus() == QueryStatus.SQL && !qr.getMessage().isEmpty()) {
             AppHelper.getAppState().showMessage(qr.getMessage());
         }
         if (callbacks != null) {

@@ -16,7 +16,7 @@ class TransactionTask extends AsyncTask {
     private ServerResponse runTransaction(String sqlText) {
         request.retryCount = 0;
         String r;
-        r = request.buildRequest(sqlText, true);
+        r = request.sendRequest(sqlText, true);
         ServerResponse qr;
         if (!r.isEmpty()) {
             qr = new ServerResponse(r);
@@ -37,7 +37,7 @@ class TransactionTask extends AsyncTask {
         this.requestId = requestId;
     }
     protected void deliverResult(ServerResponse qr) {
-        if (request.cacheResults && qr.getStatus() == ResponseStatus.SQL && !qr.getMessage().isEmpty()) {
+        if (request.showErrors && qr.getStatus() == ResponseStatus.SQL && !qr.getMessage().isEmpty()) {
             AppHelper.getAppState().showMessage(qr.getMessage());
         }
         if (callbacks != null) {
