@@ -18,7 +18,7 @@ public class ServerResponse {
         results = new ArrayList();
         // Any error token in raw makes the whole response SQL and no results are parsed.
         if (StringUtils.indexOf(WebUtils.getErrorToken(), raw) == -1) {
-            ArrayList parts = StringUtils.splitKeepingInnerEmpty(raw, WebUtils.getExtraToken());
+            ArrayList parts = StringUtils.splitKeepingInnerEmpty(raw, WebUtils.getResultToken());
             // The first and last split parts are skipped, so i counts results from 1. A failure in
             // the second part reads "Error for Result 1:".
             for (int i = 1; i < parts.size() - 1; i++) {

@@ -192,7 +192,7 @@ public class WebUtils {
 
         result = StringUtils.replaceText(getColumnToken(), "", result);
 
-        result = StringUtils.replaceText(getExtraToken(), "", result);
+        result = StringUtils.replaceText(getResultToken(), "", result);
 
         return result;
 
@@ -202,15 +202,15 @@ public class WebUtils {
      * From API 11, plain execute runs tasks one at a time; the thread pool lets several requests
      * run at once.
      */
-    public static void requestAsync(String urlString, boolean usePost, Trigger task) {
+    public static void requestAsync(String urlString, boolean usePost, Trigger listener) {
 
         JsonRequestTask request = new JsonRequestTask();
 
         request.setPost(usePost);
 
-        request.setListener(task);
+        request.setListener(listener);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
 
@@ -375,7 +375,7 @@ public class WebUtils {
 
     }
 
-    public static String getExtraToken() {
+    public static String getResultToken() {
 
         return "$|X|$";
 
