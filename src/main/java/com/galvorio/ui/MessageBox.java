@@ -152,10 +152,10 @@ public class MessageBox extends FrameLayout {
         messageView.setMinSize(new Size(layout.getSize().width - (2 * Theme.getUnit()), layout.getSize().height));
         messageView.setText(message);
         float h = getHeightRequired();
-        if (h > app.getTheme().getScreenSize().height) {
+        if (h > app.getTheme().getDialogSize().height) {
             layout.setSize(new Size(layout.getSize().width, h));
         } else {
-            layout.setSize(app.getTheme().getScreenSize());
+            layout.setSize(app.getTheme().getDialogSize());
         }
         layoutPanel();
         layoutContent();
@@ -199,7 +199,7 @@ public class MessageBox extends FrameLayout {
         panel = new RoundedFrame(app.getActivity());
         layout = new Transform();
         Size s;
-        s = app.getTheme().getScreenSize();
+        s = app.getTheme().getDialogSize();
         s.height = AppHelper.getScreenSize().height;
         layout.setSize(s);
         Point2 p;

@@ -356,7 +356,7 @@ public class Theme {
   /**
    * Width is three quarters of the screen width; height is 216 scaled by the width ratio.
    */
-  public Size getScreenSize() {
+  public Size getDialogSize() {
 
     Size result = new Size();
     result.setWidth(AppHelper.getScreenSize().width * 0.75f);
