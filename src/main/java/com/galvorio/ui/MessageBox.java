@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public class MessageBox extends FrameLayout {
     private AppConfig app;
     RoundedFrame panel;
-    Transform layout;
+    Transform bounds;
     private String message;
-    private CircleView titleLabel;
+    private CircleView titleBar;
     private Heading messageView;
     private ArrayList buttons;
     private Heading titleView;
@@ -20,9 +20,9 @@ public class MessageBox extends FrameLayout {
     private void animateIn() {
 
         // Grow the panel from nothing to full size on both axes
-        PropertyValuesHolder CWxhScale = PropertyValuesHolder.ofFloat("ScaleX", 0f, 1f);
-        PropertyValuesHolder CWxvScale = PropertyValuesHolder.ofFloat("ScaleY", 0f, 1f);
-        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(panel, CWxhScale, CWxvScale);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("ScaleX", 0f, 1f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("ScaleY", 0f, 1f);
+        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(panel, scaleX, scaleY);
         grow.setDuration(Math.round(app.getTheme().getAnimationDuration()*1000));
         grow.setInterpolator(new AccelerateDecelerateInterpolator());
         grow.addListener(new BoxAnimationListener(this));
@@ -59,7 +59,7 @@ public class MessageBox extends FrameLayout {
 
     private void layoutButtons() {
 
-        float w, n;
+        float x, y;
         ButtonControl btn;
         Point2 p;
         float u = Theme.getUnit();
@@ -68,29 +68,29 @@ public class MessageBox extends FrameLayout {
                  btn = (ButtonControl)(buttons.get(i));
                  p = new Point2();
                  if (buttons.size() <= 1) {
-                     w = layout.getSize().width / 2f;
+                     x = bounds.getSize().width / 2f;
                  } else {
                      if (i == 0) {
-                         w = (1/4f)*layout.getSize().width;
+                         x = (1/4f)*bounds.getSize().width;
                      } else {
-                         w = (3/4f)*layout.getSize().width;
+                         x = (3/4f)*bounds.getSize().width;
                      }
                  }
-                 n = layout.getSize().height - u - (btn.getSize().height / 2f);
-                 p.x = w;
-                 p.y = n;
+                 y = bounds.getSize().height - u - (btn.getSize().height / 2f);
+                 p.x = x;
+                 p.y = y;
                  btn.setPosition(p);
             }
         } else {
             for (int i = 0; i < buttons.size(); i++) {
                 btn = (ButtonControl)(buttons.get(i));
                 Size s = new Size();
-                s.width = layout.getSize().width - 2f * u;
+                s.width = bounds.getSize().width - 2f * u;
                 s.height = 1.8f * btn.getSize().height;
                 btn.setSize(s);
                 p = new Point2();
                 p.x = u + (btn.getSize().width / 2f);
-                p.y = layout.getSize().getHeight() - u - btn.getSize().height/2f;
+                p.y = bounds.getSize().getHeight() - u - btn.getSize().height/2f;
                 p.y = p.y - u*(buttons.size() - i - 1);
                 p.y = p.y - btn.getSize().height*(buttons.size() - i - 1);
                 btn.setPosition(p);
@@ -104,8 +104,8 @@ public class MessageBox extends FrameLayout {
         float h = 0;
         if (titleView != null) {
             h = h + titleView.getSize().height;
-            titleLabel.setSize(new Size(layout.getSize().width, titleView.getSize().height));
-            titleLabel.setPosition(new Point2(titleLabel.getSize().width / 2f, titleLabel.getSize().height / 2f));
+            titleBar.setSize(new Size(bounds.getSize().width, titleView.getSize().height));
+            titleBar.setPosition(new Point2(titleBar.getSize().width / 2f, titleBar.getSize().height / 2f));
             titleView.setPosition(new Point2(titleView.getSize().width / 2f + u, titleView.getSize().height / 2f));
         }
         h = h + u;
@@ -120,9 +120,9 @@ public class MessageBox extends FrameLayout {
     }
 
     private void layoutPanel() {
-        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(Math.round(layout.getSize().width),Math.round(layout.getSize().height));
-        lp.leftMargin = Math.round(layout.getPosition().x - (layout.getSize().width/2));
-        lp.topMargin =  Math.round(layout.getPosition().y - (layout.getSize().height/2));
+        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(Math.round(bounds.getSize().width),Math.round(bounds.getSize().height));
+        lp.leftMargin = Math.round(bounds.getPosition().x - (bounds.getSize().width/2));
+        lp.topMargin =  Math.round(bounds.getPosition().y - (bounds.getSize().height/2));
         panel.setLayoutParams(lp);
         panel.setPadding(0,0,0,0);
         panel.setBackgroundColour(app.getTheme().getFieldColor());
@@ -149,13 +149,13 @@ public class MessageBox extends FrameLayout {
     public void show() {
         app.getFrame().addView(this);
         app.getFrame().addView(panel);
-        messageView.setMinSize(new Size(layout.getSize().width - (2 * Theme.getUnit()), layout.getSize().height));
+        messageView.setMinSize(new Size(bounds.getSize().width - (2 * Theme.getUnit()), bounds.getSize().height));
         messageView.setText(message);
         float h = getHeightRequired();
         if (h > app.getTheme().getDialogSize().height) {
-            layout.setSize(new Size(layout.getSize().width, h));
+            bounds.setSize(new Size(bounds.getSize().width, h));
         } else {
-            layout.setSize(app.getTheme().getDialogSize());
+            bounds.setSize(app.getTheme().getDialogSize());
         }
         layoutPanel();
         layoutContent();
@@ -169,9 +169,9 @@ public class MessageBox extends FrameLayout {
 
     public void setTitle(String title) {
         if (titleView == null) {
-            titleLabel = new CircleView();
-            titleLabel.setDefaultColour(app.getTheme().getBackground("MESSAGE_BOX_TITLE"));
-            titleLabel.attachTo(panel);
+            titleBar = new CircleView();
+            titleBar.setDefaultColour(app.getTheme().getBackground("MESSAGE_BOX_TITLE"));
+            titleBar.attachTo(panel);
             titleView = new Heading();
             titleView.attachTo(panel);
         }
@@ -197,16 +197,16 @@ public class MessageBox extends FrameLayout {
         setupWindow();
         blockTouches();
         panel = new RoundedFrame(app.getActivity());
-        layout = new Transform();
+        bounds = new Transform();
         Size s;
         s = app.getTheme().getDialogSize();
         s.height = AppHelper.getScreenSize().height;
-        layout.setSize(s);
+        bounds.setSize(s);
         Point2 p;
         p = new Point2();
         p.x = AppHelper.getScreenSize().width / 2f;
         p.y = AppHelper.getScreenSize().height / 2f;
-        layout.setPosition(p);
+        bounds.setPosition(p);
         layoutPanel();
         this.message = "";
         messageView = new Heading();
