@@ -11,10 +11,10 @@ public class Box extends Widget {
     private ArrayList labels;
     private int selectedIndex;
     private ArrayList buttons;
-    private TextStyle selectedIcon;
-    private TextStyle unselectedIcon;
-    private ColorValue selectedStyle;
-    private ColorValue unselectedStyle;
+    private TextStyle selectedStyle;
+    private TextStyle unselectedStyle;
+    private ColorValue selectedColour;
+    private ColorValue unselectedColour;
     private RoundedFrame panel;
 
     private Size measureOption() {
@@ -25,14 +25,14 @@ public class Box extends Widget {
             TextPaint paint = ((TextView) ((Heading) buttons.get(i)).createView()).getPaint();
             float py = ValueUtils.dpToPx( ((Heading) buttons.get(i)).getFontSize() );
             float px = paint.measureText(label);
-            Size isz = new Size();
-            isz.setWidth(px);
-            isz.setHeight(py);
-            if (isz.height > maxSize.height) {
-                maxSize.height = isz.height;
+            Size optionSize = new Size();
+            optionSize.setWidth(px);
+            optionSize.setHeight(py);
+            if (optionSize.height > maxSize.height) {
+                maxSize.height = optionSize.height;
             }
-            if (isz.width > maxSize.width) {
-                maxSize.width = isz.width;
+            if (optionSize.width > maxSize.width) {
+                maxSize.width = optionSize.width;
             }
         }
         maxSize.width = maxSize.width + Theme.getUnit() * 2;
@@ -101,10 +101,10 @@ public class Box extends Widget {
         keys = new ArrayList();
         labels = new ArrayList();
         buttons = new ArrayList();
-        selectedIcon = host.getTheme().getStyle("RADIO_SELECTED");
-        unselectedIcon = host.getTheme().getStyle("RADIO_UNSELECTED");
-        selectedStyle = host.getTheme().getSelectedColor();
-        unselectedStyle = host.getTheme().getTextColor();
+        selectedStyle = host.getTheme().getStyle("RADIO_SELECTED");
+        unselectedStyle = host.getTheme().getStyle("RADIO_UNSELECTED");
+        selectedColour = host.getTheme().getSelectedColor();
+        unselectedColour = host.getTheme().getTextColor();
     }
 
     public void addOption(String key) {
@@ -113,20 +113,20 @@ public class Box extends Widget {
 
     @Override
     protected void onLayout() {
-        Size isz;
-        isz = measureOption();
+        Size optionSize;
+        optionSize = measureOption();
         for (int i = 0; i < keys.size(); i++) {
             Heading b;
             b = (Heading)buttons.get(i);
             if (selectedIndex == i) {
-                b.setStyle(selectedIcon);
-                b.setColour(selectedStyle);
+                b.setStyle(selectedStyle);
+                b.setColour(selectedColour);
             } else {
-                b.setStyle(unselectedIcon);
-                b.setColour(unselectedStyle);
+                b.setStyle(unselectedStyle);
+                b.setColour(unselectedColour);
             }
-            b.setSize(isz);
-            b.setPosition(new Point2(i * isz.width + (isz.width / 2f), isz.height / 2f));
+            b.setSize(optionSize);
+            b.setPosition(new Point2(i * optionSize.width + (optionSize.width / 2f), optionSize.height / 2f));
         }
         setCornerRadius(getSize().height / 2f);
     }

@@ -44,7 +44,7 @@ public class ButtonControl extends Widget {
   }
 
   /**
-   * The kind is the button's current text, which fitToText measures.
+   * The text is the button's current text, which fitToText measures.
    */
   @Override
   public String getText() {
