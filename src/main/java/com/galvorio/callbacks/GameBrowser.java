@@ -1599,7 +1599,7 @@ public class GameBrowser extends Page
 
       parent = findDuplicatePiece(sprite);
       settings = new AnimationSettings();
-      settings.setRotation(0.3f);
+      settings.setDuration(0.3f);
       // The default landing point is the palette copy's position; a free tile found below replaces
       // it. parent is the static copy of the same piece type, as returned by findDuplicatePiece.
       settings.setOffset(parent.getPosition());

@@ -1143,7 +1143,7 @@ public class PlayScreen extends ChessBoard
 
                 keyFrame.setEase(EaseType.EASE_OUT);
                 keyFrame.setOffset(new Point2(endX, endY));
-                keyFrame.setRotation(AppHelper.randomFloat(2f, 8f));
+                keyFrame.setDuration(AppHelper.randomFloat(2f, 8f));
                 keyFrame.setScale(0);
 
                 pixel.queueAnimation(keyFrame);
@@ -1158,12 +1158,12 @@ public class PlayScreen extends ChessBoard
         AnimationSettings appearFrame = new AnimationSettings();
         // Holds almost fully visible for 1 unit, then fades out over 2.
         appearFrame.setScale(0.999f);
-        appearFrame.setRotation(1);
+        appearFrame.setDuration(1);
         frames.add(appearFrame);
 
         AnimationSettings fadeFrame = new AnimationSettings();
         fadeFrame.setScale(0);
-        fadeFrame.setRotation(2);
+        fadeFrame.setDuration(2);
         frames.add(fadeFrame);
 
         child.playAnimations(frames);
@@ -2893,7 +2893,7 @@ public class PlayScreen extends ChessBoard
             float best = ValueUtils.parseInt(thermometerData.get("BEST_LEVEL")) + 1;
             AnimationSettings k = new AnimationSettings();
 
-            k.setRotation(.3f);
+            k.setDuration(.3f);
 
             if (val > 0)
             {
@@ -2910,7 +2910,7 @@ public class PlayScreen extends ChessBoard
             best = ValueUtils.parseInt(thermometerData.get("BEST_STREAK")) + 1;
             k = new AnimationSettings();
 
-            k.setRotation(.3f);
+            k.setDuration(.3f);
 
             if (val > 0)
             {
@@ -3452,7 +3452,7 @@ public class PlayScreen extends ChessBoard
         AnimationSettings f = new AnimationSettings();
 
         f.setScale(0f);
-        f.setRotation(1f);
+        f.setDuration(1f);
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
         // from squareToPoint, and fades out over 1 unit.

@@ -755,7 +755,7 @@ public class ChessBoard extends Page{
 			photo.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
 			AnimationSettings settings=new AnimationSettings();
 			settings.setOffset(tile.getPosition());
-			settings.setRotation(0.3f);
+			settings.setDuration(0.3f);
 			photo.bringToFront();
 			photo.playAnimation(settings);
 		}

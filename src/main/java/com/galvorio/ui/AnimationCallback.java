@@ -14,7 +14,7 @@ class AnimationCallback extends Task {
     @Override
     public void execute() {
         // Expects payload to be the frame list built in ControlGroup.animateChildren.
-        ArrayList f = (ArrayList) this.payload;
-        v.playAnimations(f);
+        ArrayList frames = (ArrayList) this.payload;
+        v.playAnimations(frames);
     }
 }

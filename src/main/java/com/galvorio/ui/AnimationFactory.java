@@ -24,30 +24,30 @@ public class AnimationFactory {
       // 6 give -5, 5, -5 and 5.
       if(step % 2 != 0) {
 
-        setting.setAngle(0.0f);
+        setting.setRotation(0.0f);
 
       } else {
 
         if(step % 4 == 0) {
 
-          setting.setAngle(-5.0f);
+          setting.setRotation(-5.0f);
 
         } else {
 
-          setting.setAngle(5.0f);
+          setting.setRotation(5.0f);
 
         }
 
       }
 
-      setting.setRotation(0.025f);
+      setting.setDuration(0.025f);
       result.add(setting);
 
     }
 
-    // A thirteenth step with rotation 0.3 ends the list.
+    // A thirteenth step with duration 0.3 ends the list.
     AnimationSettings setting = new AnimationSettings();
-    setting.setRotation(0.3f);
+    setting.setDuration(0.3f);
     result.add(setting);
 
     return result;

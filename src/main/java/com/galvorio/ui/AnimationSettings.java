@@ -5,23 +5,23 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * One step of an animation: target placement, duration, visibility, direction and easing.
+ * One step of an animation: target placement, delay, visibility, direction and easing.
  */
 public class AnimationSettings {
 
-  private long duration;
+  private long delay;
   private boolean visible;
   private boolean reversed;
   private TimeInterpolator interpolator;
   private Transform state;
-  private float rotation;
+  private float duration;
 
   public AnimationSettings() {
 
     state = new Transform();
-    rotation = 0;
-    // Defaults are zero duration, visible, forward, with accelerate-decelerate easing.
     duration = 0;
+    // Defaults are zero delay, visible, forward, with accelerate-decelerate easing.
+    delay = 0;
     visible = true;
     reversed = false;
     interpolator = new AccelerateDecelerateInterpolator();
@@ -35,17 +35,17 @@ public class AnimationSettings {
   }
 
   /**
-   * Sets the target placement's rotation. The separate rotation field is set only by setRotation.
+   * Sets the target placement's rotation.
    */
-  public void setAngle(float value) {
+  public void setRotation(float value) {
 
     state.setRotation(value);
 
   }
 
-  public void setDuration(long value) {
+  public void setDelay(long value) {
 
-    duration = value;
+    delay = value;
 
   }
 
@@ -110,9 +110,9 @@ public class AnimationSettings {
 
   }
 
-  public void setRotation(float value) {
+  public void setDuration(float value) {
 
-    rotation = value;
+    duration = value;
 
   }
 
@@ -128,15 +128,15 @@ public class AnimationSettings {
 
   }
 
-  public float getRotation() {
+  public float getDuration() {
 
-    return rotation;
+    return duration;
 
   }
 
-  public long getDuration() {
+  public long getDelay() {
 
-    return duration;
+    return delay;
 
   }
 

@@ -35,13 +35,13 @@ public class ControlGroup extends BasePanel {
         Widget b;
         for (int i = 0; i < children.size(); i++) {
             b = (Widget) children.get(i);
-            float tt = b.getPosition().x - (b.computeSize().width / 2f);
-            float xx = b.getPosition().x + (b.computeSize().width / 2f);
-            if (i == 0 || tt < minx) {
-                minx = tt;
+            float left = b.getPosition().x - (b.computeSize().width / 2f);
+            float right = b.getPosition().x + (b.computeSize().width / 2f);
+            if (i == 0 || left < minx) {
+                minx = left;
             }
-            if (i == 0 || xx > maxx) {
-                maxx = xx;
+            if (i == 0 || right > maxx) {
+                maxx = right;
             }
         }
         float w = maxx - minx;
@@ -60,13 +60,13 @@ public class ControlGroup extends BasePanel {
         Widget b;
         for (int i = 0; i < children.size(); i++) {
             b = (Widget) children.get(i);
-            float tt = b.getPosition().y - (b.computeSize().height / 2f);
-            float xx = b.getPosition().y + (b.computeSize().height / 2f);
-            if (i == 0 || tt < miny) {
-                miny = tt;
+            float top = b.getPosition().y - (b.computeSize().height / 2f);
+            float bottom = b.getPosition().y + (b.computeSize().height / 2f);
+            if (i == 0 || top < miny) {
+                miny = top;
             }
-            if (i == 0 || xx > maxy) {
-                maxy = xx;
+            if (i == 0 || bottom > maxy) {
+                maxy = bottom;
             }
         }
         float h = maxy - miny;
@@ -132,7 +132,7 @@ public class ControlGroup extends BasePanel {
     private ArrayList snapshotChildren() {
         // Taken before prepareAnimation moves and resizes the children. The frames bring each
         // child back to these values.
-        ArrayList em = new ArrayList();
+        ArrayList snapshots = new ArrayList();
 
         for (int i = 0; i < children.size(); i++) {
             Widget v = (Widget) children.get(i);
@@ -140,9 +140,9 @@ public class ControlGroup extends BasePanel {
             m.setPosition(v.getPosition());
             m.setSize(v.getSize());
             m.setRotation(v.getRotation());
-            em.add(m);
+            snapshots.add(m);
         }
-        return em;
+        return snapshots;
     }
 
     //Position an item enters from, based on the animation type
@@ -255,7 +255,7 @@ public class ControlGroup extends BasePanel {
     }
 
     //Get the delay between the animation frame sprite update
-    private float getFrameDelay(AnimationType animation) {
+    private float getFrameDuration(AnimationType animation) {
         return 0.3f;
     }
 
@@ -264,31 +264,31 @@ public class ControlGroup extends BasePanel {
         // Snapshot first, because prepareAnimation overwrites the positions and sizes the frames
         // must return to.
         if (animation != AnimationType.ANIMATION_NONE) {
-            ArrayList em = snapshotChildren();
+            ArrayList snapshots = snapshotChildren();
             this.prepareAnimation(animation);
-            animateChildren(animation, em);
+            animateChildren(animation, snapshots);
         }
     }
 
     //Hide each item and schedule its animation frames back to its snapshot
-    private void animateChildren(final AnimationType animation, ArrayList em) {
-        // em must line up index for index with children, so the list must not change between the
+    private void animateChildren(final AnimationType animation, ArrayList snapshots) {
+        // snapshots must line up index for index with children, so the list must not change between the
         // snapshot and here.
         for (int i = 0; i < children.size(); i++) {
             final Widget v = (Widget) children.get(i);
-            final Transform m = (Transform) em.get(i);
+            final Transform m = (Transform) snapshots.get(i);
 
-            ArrayList f = new ArrayList();
+            ArrayList frames = new ArrayList();
             int iterations = animationFrameCount(animation);
 
             for (int j = 0; j < iterations; j++) {
-                AnimationSettings fi = new AnimationSettings();
-                fi.setVisible(v.isVisible());
-                fi.setAngle(v.getRotation());
-                fi.setOffset(startPosition(v, animation, m));
-                fi.setSize(pulseSize(v, animation, j, m));
-                fi.setRotation(getFrameDelay(animation));
-                f.add(fi);
+                AnimationSettings frame = new AnimationSettings();
+                frame.setVisible(v.isVisible());
+                frame.setRotation(v.getRotation());
+                frame.setOffset(startPosition(v, animation, m));
+                frame.setSize(pulseSize(v, animation, j, m));
+                frame.setDuration(getFrameDuration(animation));
+                frames.add(frame);
             }
 
             // The child stays hidden until its trigger fires. Triggers are staggered by
@@ -298,7 +298,7 @@ public class ControlGroup extends BasePanel {
             Trigger t = new Trigger();
             t.setArgument(v);
             t.setAction(new ActionWrapper(new AnimationCallback(this, v)));
-            t.setResult(f);
+            t.setResult(frames);
             t.fireAfter(animationDelay * i);
         }
     }
@@ -313,19 +313,19 @@ public class ControlGroup extends BasePanel {
         float s = 0f;
         float e = 0f;
         //find start
-        Widget v2 = null;
+        Widget neighbour = null;
         if (i < 1) {
             computeStartOffset();
             s = offset;
         } else {
-            v2 = (Widget) children.get(i - 1);
+            neighbour = (Widget) children.get(i - 1);
             float size;
             if (direction == Orientation.DIRECTION_VERTICLE) {
-                s = v2.getPosition().y;
-                size = v2.computeSize().height;
+                s = neighbour.getPosition().y;
+                size = neighbour.computeSize().height;
             } else {
-                s = v2.getPosition().x;
-                size = v2.computeSize().width;
+                s = neighbour.getPosition().x;
+                size = neighbour.computeSize().width;
             }
             if (placement == Placement.PLACEMENT_FROM_BOTTOM_RIGHT) {
                 s = s - this.spacing - (size / 2f);
@@ -344,14 +344,14 @@ public class ControlGroup extends BasePanel {
                 }
             }
         } else {
-            v2 = (Widget) children.get(i + 1);
+            neighbour = (Widget) children.get(i + 1);
             float size;
             if (direction == Orientation.DIRECTION_VERTICLE) {
-                e = v2.getPosition().y;
-                size = v2.computeSize().height;
+                e = neighbour.getPosition().y;
+                size = neighbour.computeSize().height;
             } else {
-                e = v2.getPosition().x;
-                size = v2.computeSize().width;
+                e = neighbour.getPosition().x;
+                size = neighbour.computeSize().width;
             }
             // The next child's near edge: its far side when placing from the bottom-right.
             if (placement == Placement.PLACEMENT_FROM_BOTTOM_RIGHT) {

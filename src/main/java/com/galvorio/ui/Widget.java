@@ -452,8 +452,8 @@ public abstract class Widget {
             // The caption gets a matching animation so it stays beside the widget.
             if (captionShown) {
                 AnimationSettings captionAnim = new AnimationSettings();
+                captionAnim.setDelay(animation.getDelay());
                 captionAnim.setDuration(animation.getDuration());
-                captionAnim.setRotation(animation.getRotation());
                 captionAnim.setOffset(computeCaptionOffset(animation.getOffset()));
                 captionView.queueAnimation(captionAnim);
             }
@@ -474,9 +474,9 @@ public abstract class Widget {
             ObjectAnimator morphAnimation = ObjectAnimator.ofPropertyValuesHolder(container,
                     movePvX, movePvY, scalePvX, scalePvY, transparencyPv);
 
-            morphAnimation.setDuration(Math.round(animation.getRotation() * 1000));
+            morphAnimation.setDuration(Math.round(animation.getDuration() * 1000));
             morphAnimation.setInterpolator(animation.getEase());
-            morphAnimation.setStartDelay(animation.getDuration());
+            morphAnimation.setStartDelay(animation.getDelay());
             morphAnimation.addListener(new OverlayAnimationListener(this, animation, animations));
             morphAnimation.start();
         } else if (fallbackAction != null) {
