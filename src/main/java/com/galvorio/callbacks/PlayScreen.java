@@ -1123,7 +1123,7 @@ public class PlayScreen extends ChessBoard
                 pixel.setPosition(focus);
                 pixel.bringToFront();
                 pixel.setVisible(true);
-                pixel.setScale(1);
+                pixel.setAlpha(1);
 
                 float startDegree = AppHelper.randomFloat(0f, 360f);
 
@@ -1144,7 +1144,7 @@ public class PlayScreen extends ChessBoard
                 keyFrame.setEase(EaseType.EASE_OUT);
                 keyFrame.setOffset(new Point2(endX, endY));
                 keyFrame.setDuration(AppHelper.randomFloat(2f, 8f));
-                keyFrame.setScale(0);
+                keyFrame.setAlpha(0);
 
                 pixel.queueAnimation(keyFrame);
             }
@@ -1157,12 +1157,12 @@ public class PlayScreen extends ChessBoard
 
         AnimationSettings appearFrame = new AnimationSettings();
         // Holds almost fully visible for 1 unit, then fades out over 2.
-        appearFrame.setScale(0.999f);
+        appearFrame.setAlpha(0.999f);
         appearFrame.setDuration(1);
         frames.add(appearFrame);
 
         AnimationSettings fadeFrame = new AnimationSettings();
-        fadeFrame.setScale(0);
+        fadeFrame.setAlpha(0);
         fadeFrame.setDuration(2);
         frames.add(fadeFrame);
 
@@ -1243,7 +1243,7 @@ public class PlayScreen extends ChessBoard
     {
         text.setMaxLines(1);
         text.setFontSize(25f);
-        text.setScale(.65f);
+        text.setAlpha(.65f);
         text.setShadowSize(8);
         text.setShadowColour(ChessRules.getLightGreyColor());
 
@@ -3451,7 +3451,7 @@ public class PlayScreen extends ChessBoard
     {
         AnimationSettings f = new AnimationSettings();
 
-        f.setScale(0f);
+        f.setAlpha(0f);
         f.setDuration(1f);
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
@@ -3464,7 +3464,7 @@ public class PlayScreen extends ChessBoard
 
         newSpriteView.setVisible(true);
         newSpriteView.bringToFront();
-        newSpriteView.setScale(1f);
+        newSpriteView.setAlpha(1f);
         newSpriteView.queueAnimation(f);
     }
 }

@@ -157,7 +157,7 @@ public class ChessBoard extends Page{
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
-				selectTile.setScale(getAnimationSpeed());
+				selectTile.setAlpha(getAnimationSpeed());
 				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
 				CircleView highlight=pieceLayer.addCircle();
@@ -188,7 +188,7 @@ public class ChessBoard extends Page{
 					Sprite tileHint=pieceLayer.addToggleOnly("blue_tile.png");
 					tileHint.setSize(squareView.getSize());
 					tileHint.setPosition(squareView.getPosition());
-					tileHint.setScale(0.75f);
+					tileHint.setAlpha(0.75f);
 					if(!dragging){
 						Trigger squareTrigger=createAction(new ActionWrapper(new PositionTask(this)));
 						squareTrigger.setResult(squareHint);

@@ -86,9 +86,9 @@ public class AnimationSettings {
 
   }
 
-  public void setScale(float value) {
+  public void setAlpha(float value) {
 
-    state.setScale(value);
+    state.setAlpha(value);
 
   }
 
@@ -122,9 +122,9 @@ public class AnimationSettings {
 
   }
 
-  public float getScale() {
+  public float getAlpha() {
 
-    return state.getScale();
+    return state.getAlpha();
 
   }
 

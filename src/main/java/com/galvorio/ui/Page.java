@@ -92,7 +92,7 @@ public abstract class Page {
     placement.setSize(AppHelper.getScreenSize());
     // Centres the page on screen; a 1080x1920 screen gives position 540,960.
     placement.setPosition(new Point2(placement.getSize().width / 2, placement.getSize().height / 2));
-    placement.setScale(1);
+    placement.setAlpha(1);
     placement.setRotation(0);
 
     root = new RoundedFrame(AppHelper.getActivity());
@@ -198,7 +198,7 @@ public abstract class Page {
 
             circleView = new CircleView();
             circleView.setDefaultColour(getTheme().getShadowColor());
-            circleView.setScale(getTheme().getSpacing());
+            circleView.setAlpha(getTheme().getBackdropAlpha());
             circleView.addClickAction(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
             circleView.attachTo(parent);
             circleView.setSize(new Size(params.width, params.height));

@@ -323,7 +323,7 @@ public class Theme {
 
   }
 
-  public float getSpacing() {
+  public float getBackdropAlpha() {
 
     return 0.5f;
 

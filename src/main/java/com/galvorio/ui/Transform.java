@@ -7,8 +7,8 @@ public class Transform {
     private boolean sizeSet;
     private float rotation;
     private boolean rotationSet;
-    private float scale;
-    private boolean scaleSet;
+    private float alpha;
+    private boolean alphaSet;
 
     public Transform() {
         position = new Point2();
@@ -19,8 +19,8 @@ public class Transform {
         sizeSet = false;
         rotation = 0;
         rotationSet = false;
-        scale = 1;
-        scaleSet = false;
+        alpha = 1;
+        alphaSet = false;
     }
 
     public Point2 getPosition() {
@@ -51,8 +51,8 @@ public class Transform {
         if (!rotationSet) {
             setRotation(p.getRotation());
         }
-        if (!scaleSet) {
-            setScale(p.getScale());
+        if (!alphaSet) {
+            setAlpha(p.getAlpha());
         }
     }
 
@@ -66,16 +66,16 @@ public class Transform {
         return new Size( size.width, size.height);
     }
 
-    public void setScale(float s) {
-        scale = s;
-        scaleSet = true;
+    public void setAlpha(float s) {
+        alpha = s;
+        alphaSet = true;
     }
 
     public float getRotation() {
         return rotation;
     }
 
-    public float getScale() {
-        return scale;
+    public float getAlpha() {
+        return alpha;
     }
 }

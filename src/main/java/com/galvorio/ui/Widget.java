@@ -301,9 +301,9 @@ public abstract class Widget {
         // Corners are recomputed on every layout so they track position, size and rotation.
         updateCornerPoints();
 
-        // The transform's scale value is applied as alpha, matching the Alpha channel animated in
+        // The transform's alpha value is applied as alpha, matching the Alpha channel animated in
         // playAnimations.
-        container.setAlpha(transform.getScale());
+        container.setAlpha(transform.getAlpha());
         onLayout();
     }
 
@@ -320,11 +320,11 @@ public abstract class Widget {
     }
 
     /**
-     * Set scale
+     * Set alpha
      */
-    public void setScale(float scale) {
+    public void setAlpha(float alpha) {
         // Each transform setter relays out immediately.
-        transform.setScale(scale);
+        transform.setAlpha(alpha);
         layoutOverlay();
     }
 
@@ -460,7 +460,7 @@ public abstract class Widget {
             // Alpha, X and Y are absolute targets. X and Y place the top-left corner so that the
             // target offset becomes the centre.
             PropertyValuesHolder transparencyPv = PropertyValuesHolder.ofFloat("Alpha",
-                    container.getAlpha(), animation.getScale());
+                    container.getAlpha(), animation.getAlpha());
             PropertyValuesHolder movePvX = PropertyValuesHolder.ofFloat("X", container.getX(),
                     animation.getOffset().x - (animation.getSize().width / 2f));
             PropertyValuesHolder movePvY = PropertyValuesHolder.ofFloat("Y", container.getY(),
