@@ -1132,7 +1132,7 @@ public class PlayScreen extends ChessBoard
                 // Each spark flies a screen height out along a random direction and fades to
                 // nothing over 2 to 8 time units. Its travel angle is 90 degrees from its
                 // rotation.
-                float startAngle = ValueUtils.scaleToRadians(startDegree + 90);
+                float startAngle = ValueUtils.degreesToRadians(startDegree + 90);
                 float endX = AppHelper.cosine(startAngle) * range;
                 float endY = AppHelper.sine(startAngle) * range;
 

@@ -26,22 +26,22 @@ public class AppHelper {
 
     }
 
-    public static float getDensity() {
+    public static float getTapSlop() {
 
         // 0f marks "not yet computed", so the value is cached after the first call.
-        if (density == 0f) {
+        if (tapSlop == 0f) {
 
-            density = ValueUtils.dpToPx(5f);
+            tapSlop = ValueUtils.dpToPx(5f);
 
         }
 
-        return density;
+        return tapSlop;
 
     }
 
-    public static float toPixels(float value) {
+    public static float degreesToRadians(float value) {
 
-        return ValueUtils.scaleToRadians(value);
+        return ValueUtils.degreesToRadians(value);
 
     }
 
@@ -214,7 +214,7 @@ public class AppHelper {
 
     private static Activity activity;
 
-    private static float density;
+    private static float tapSlop;
 
     private static Size screenSize;
 

@@ -54,7 +54,7 @@ public class SubtitleView {
         attachTouchListener();
         this.resetView(dimmer);
         dimmer.setBackgroundColor(AppHelper.getAppState().getTheme().getDisabledColor().getArgb());
-        dimmer.setAlpha(AppHelper.getAppState().getTheme().getLabelScale());
+        dimmer.setAlpha(AppHelper.getAppState().getTheme().getDimmerAlpha());
         // The spinner sits above the centre line and the label below it, each one unit away.
         spinner.setPosition(new Point2(frame.getLayoutParams().width / 2.0f,
                 frame.getLayoutParams().height / 2.0f - spinner.getSize().height / 2.0f - Theme.getUnit()));

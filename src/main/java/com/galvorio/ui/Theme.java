@@ -41,7 +41,7 @@ public class Theme {
   private String buttonImage;
   private ColorValue errorColor;
   private float labelSize;
-  private float fieldScale;
+  private float dimmerAlpha;
   private float scale;
   private ColorValue disabledColor;
 
@@ -70,7 +70,7 @@ public class Theme {
     textFieldColor = primaryColor;
     hintColor = ColorValue.transparent();
     errorColor = ColorValue.white();
-    fieldScale = 1.0f;
+    dimmerAlpha = 1.0f;
     labelScale = 0.5f;
 
     // Style keys are control kind names. BUTTON, the container title, slider, text field, text
@@ -206,9 +206,9 @@ public class Theme {
 
   }
 
-  public float getLabelScale() {
+  public float getDimmerAlpha() {
 
-    return fieldScale;
+    return dimmerAlpha;
 
   }
 

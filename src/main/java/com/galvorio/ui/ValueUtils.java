@@ -103,10 +103,10 @@ public class ValueUtils {
 	}
 
 	// Half a full turn corresponds to PI radians: degrees to radians.
-	public static float scaleToRadians(float orientation) {
+	public static float degreesToRadians(float degrees) {
 		float turn = Geometry.fullTurn();
-		float max = 3.1415927f / (turn / 2f);
-		return max * orientation;
+		float radiansPerDegree = (float) Math.PI / (turn / 2f);
+		return radiansPerDegree * degrees;
 	}
 
 	public static String formatThousands(int n) {

@@ -125,10 +125,9 @@ public abstract class Widget {
      * Check whether touch is within tap displacement
      */
     private boolean isTapWithinSlop() {
-        // The threshold is the display density, so the slop is about one dp in each axis. With
-        // density 2.0, moves of -1 to 1 px count as a tap and 2 px does not, because the bounds
-        // are strict.
-        float threshold = AppHelper.getDensity();
+        // The threshold is the tap slop, 5 dp in pixels, in each axis. With a slop of 10 px, moves
+        // of -9 to 9 px count as a tap and 10 px does not, because the bounds are strict.
+        float threshold = AppHelper.getTapSlop();
         // Raw screen points; ensureTouchListener must have created them.
         int deltaX = downPoint.x - currentPoint.x;
         int deltaY = downPoint.y - currentPoint.y;
@@ -149,9 +148,9 @@ public abstract class Widget {
         // Math.round turns into 0, so all corners collapse onto the position.
         double angle = Math.atan((getSize().height / 2f) / (getSize().width / 2f));
 
-        double offsetX = (turnedDiag * Math.cos(ValueUtils.scaleToRadians(transform.getRotation())
+        double offsetX = (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
                 - angle));
-        double offsetY = (turnedDiag * Math.sin(ValueUtils.scaleToRadians(transform.getRotation())
+        double offsetY = (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
                 - angle));
 
         ((Point2) corners.get(2)).x = getPosition().x + (int) Math.round(offsetX);
@@ -162,9 +161,9 @@ public abstract class Widget {
 
         // The second diagonal uses rotation + a; corners 1 and 3 mirror each other around the
         // position.
-        offsetX = (double) (turnedDiag * Math.cos(ValueUtils.scaleToRadians(transform.getRotation())
+        offsetX = (double) (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
-        offsetY = (double) (turnedDiag * Math.sin(ValueUtils.scaleToRadians(transform.getRotation())
+        offsetY = (double) (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
 
         ((Point2) corners.get(1)).x = getPosition().x + (int) Math.round(offsetX);
