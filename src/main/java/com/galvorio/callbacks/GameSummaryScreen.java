@@ -119,7 +119,7 @@ public class GameSummaryScreen extends Page {
    @Override
    protected void onBuild() {
       OptionSet cfg = ChessRules.getContext().getOptions();
-      this.setTitle(ChessRules.getBackgroundImageName());
+      this.setBackgroundImage(ChessRules.getBackgroundImageName());
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       Heading title = this.addDefaultControl().addHeadingOnly("Game Details");
       title.setColour(cfg.getBaseColor());

@@ -15,7 +15,7 @@ public class TitleScreen extends Page {
 	@Override
 	protected void onBuild() {
 		Trigger retry;
-		setTitle("background.jpg");
+		setBackgroundImage("background.jpg");
 		
 		retry = createAction(new ActionWrapper(new BackAction(this)));
 		retry.setWaitForResult(false);

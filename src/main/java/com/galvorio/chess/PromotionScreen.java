@@ -61,7 +61,7 @@ public class PromotionScreen extends Page {
 	@Override
 	protected void onBuild() {
 		OptionSet options = ChessRules.getContext().getOptions();
-		setTitle(ChessRules.getBackgroundImageName());
+		setBackgroundImage(ChessRules.getBackgroundImageName());
 		ControlGroup mainAnimator = addDefaultControl();
 		mainAnimator.setDirection(Orientation.DIRECTION_VERTICLE);
  		mainAnimator.addHeadingOnly("Promote Pawn").setColour(options.getBaseColor());

@@ -17,7 +17,7 @@ public class UsernameScreen extends Page {
 	
 	@Override
 	protected void onBuild() {
-		setTitle(ChessRules.getBackgroundImageName());
+		setBackgroundImage(ChessRules.getBackgroundImageName());
 		ControlGroup layout = addDefaultControl();
 		layout.setInstruction("Change Username");
 		layout.addTextField("USERNAME").setText(username);

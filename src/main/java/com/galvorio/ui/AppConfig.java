@@ -317,7 +317,7 @@ public class AppConfig {
     /**
      * The image every page shows behind its content until it sets its own.
      */
-    public String getTitle() {
+    public String getBackgroundImage() {
         return theme.getBackgroundImage();
     }
 }

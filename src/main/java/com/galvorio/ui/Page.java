@@ -23,14 +23,14 @@ public abstract class Page {
   private boolean ready;
   private Trigger trigger;
   private ArrayList bindings;
-  private Sprite sprite;
+  private Sprite background;
   private CircleView circleView;
   private boolean attached;
   private HashMap widgets;
   private SubtitleView subtitle;
 
   /**
-   * Takes the shared app state before init, because init reads the title and theme from it.
+   * Takes the shared app state before init, because init reads the background image and theme from it.
    */
   public Page() {
 
@@ -78,7 +78,7 @@ public abstract class Page {
 
   /**
    * Order matters: placement must exist before updateLayoutParams. The root must exist before
-   * setTitle attaches the sprite and before the button panel view is added.
+   * setBackgroundImage attaches the background and before the button panel view is added.
    */
   private void init() {
 
@@ -98,8 +98,8 @@ public abstract class Page {
     root = new RoundedFrame(AppHelper.getActivity());
     updateLayoutParams();
 
-    sprite = null;
-    setTitle(getApp().getTitle());
+    background = null;
+    setBackgroundImage(getApp().getBackgroundImage());
     ready = false;
     trigger = null;
 
@@ -287,11 +287,11 @@ public abstract class Page {
   public Point2 getCenter() { return new Point2(placement.getSize().width / 2, placement.getSize().height / 2); }
 
   /**
-   * Relies on the sprite that setTitle creates, which init calls before any layout pass.
+   * Relies on the background that setBackgroundImage creates, which init calls before any layout pass.
    */
   private void updateBackground() {
-    sprite.setSize(getSize());
-    sprite.setPosition(getCenter());
+    background.setSize(getSize());
+    background.setPosition(getCenter());
   }
 
   public void setBackgroundColor(final ColorValue value) {
@@ -533,19 +533,19 @@ public abstract class Page {
   }
 
   /**
-   * The sprite is created only on the first call. A null title shows as empty text.
+   * The background is created only on the first call. A null image shows as empty text.
    */
-  public void setTitle(final String title) {
+  public void setBackgroundImage(final String image) {
 
-    if(sprite == null) {
+    if(background == null) {
 
-      sprite = new Sprite();
-      sprite.attachTo(root);
-      sprite.addPressAction(createAction(new ActionWrapper(new OnStartTask(this))));
+      background = new Sprite();
+      background.attachTo(root);
+      background.addPressAction(createAction(new ActionWrapper(new OnStartTask(this))));
 
     }
-    String value = title == null ? "" : title;
-    sprite.setText(value);
+    String value = image == null ? "" : image;
+    background.setText(value);
     updateBackground();
 
   }
