@@ -64,7 +64,7 @@ public abstract class Page {
 
   }
 
-  public void onBack(final QueryResult result) {
+  public void onQueryDone(final QueryResult result) {
     hideLoading();
   }
 
@@ -199,7 +199,7 @@ public abstract class Page {
             circleView = new CircleView();
             circleView.setDefaultColour(getTheme().getShadowColor());
             circleView.setAlpha(getTheme().getBackdropAlpha());
-            circleView.addClickAction(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
+            circleView.addClickAction(createAction(new ActionWrapper(new OnBackdropClickTask(this))));
             circleView.attachTo(parent);
             circleView.setSize(new Size(params.width, params.height));
             circleView.setPosition(new Point2(params.width / 2, params.height / 2));
@@ -346,7 +346,7 @@ public abstract class Page {
   }
 
   /**
-   * With a title, shows the loading subtitle and puts an OnBackTask callback ahead of the caller's
+   * With a title, shows the loading subtitle and puts an OnQueryDoneTask callback ahead of the caller's
    * action in the callback list. Returns the request id.
    */
   public int queryWithLoading(final String sql, final Trigger action, final String title) {
@@ -360,7 +360,7 @@ public abstract class Page {
     ArrayList list = new ArrayList();
 
     if(title != null) {
-      list.add(createAction(new ActionWrapper(new OnBackTask(this))));
+      list.add(createAction(new ActionWrapper(new OnQueryDoneTask(this))));
     }
 
     if(action != null) {
@@ -453,7 +453,7 @@ public abstract class Page {
 
   }
 
-  public void onLayoutReady(final CircleView view) {
+  public void onBackdropClick(final CircleView view) {
 
   }
 
@@ -472,7 +472,7 @@ public abstract class Page {
 
   }
 
-  public void onStart(TouchState state) {
+  public void onBackgroundPress(TouchState state) {
   }
 
   public void showPage(final Page page) {
@@ -541,7 +541,7 @@ public abstract class Page {
 
       background = new Sprite();
       background.attachTo(root);
-      background.addPressAction(createAction(new ActionWrapper(new OnStartTask(this))));
+      background.addPressAction(createAction(new ActionWrapper(new OnBackgroundPressTask(this))));
 
     }
     String value = image == null ? "" : image;
