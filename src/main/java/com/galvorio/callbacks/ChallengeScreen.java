@@ -47,7 +47,7 @@ public class ChallengeScreen extends Page {
         ButtonPanel panel = stats.addLayout(Axis.VERTICAL);
         panel.setLayoutPending(true);
         panel.setTitle("Challenge Stats");
-        panel.setBadgeText(ChessRules.getBackgroundImageName());
+        panel.setBackgroundImage(ChessRules.getBackgroundImageName());
         panel.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
         panel.setCornerRadius(8.0f);
         addSpacer(stats);
@@ -117,7 +117,7 @@ public class ChallengeScreen extends Page {
             ButtonPanel nextChallenge = outer.addLayout(Axis.VERTICAL);
             nextChallenge.setLayoutPending(true);
             nextChallenge.setTitle("Next Challenge");
-            nextChallenge.setBadgeText(ChessRules.getBackgroundImageName());
+            nextChallenge.setBackgroundImage(ChessRules.getBackgroundImageName());
             nextChallenge.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
             nextChallenge.setCornerRadius(8.0f);
             nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));

@@ -302,7 +302,7 @@ private void buildRows() {
     lftGrp.addCircle().setSize(new Size(border,border));
     margin = container.addLayout(Axis.VERTICAL);
     margin.setLayoutPending(true);
-    margin.setBadgeText(ChessRules.getBackgroundImageName());
+    margin.setBackgroundImage(ChessRules.getBackgroundImageName());
     margin.setBorder(2,ChessRules.getBoard().getFrameColor());
     margin.setCornerRadius(8);
     rgtGrp = container.addDefaultControl();

@@ -832,7 +832,7 @@ public class GameBrowser extends Page
       float scale;
 
       messages = addLayout(Axis.HORIZONTAL);
-      messages.setBadgeText(ChessRules.getBackgroundImageName());
+      messages.setBackgroundImage(ChessRules.getBackgroundImageName());
       messages.addListener(createAction(new ActionWrapper(new AddAction(this))));
 
       basePage = messages.addDefaultControl();
@@ -856,7 +856,7 @@ public class GameBrowser extends Page
       // Game mode data page. Items are populated on user demand.
       canvas = addLayout(Axis.VERTICAL, "GAME_MODE_LAYOUT");
 
-      canvas.setBadgeText(ChessRules.getBackgroundImageName());
+      canvas.setBackgroundImage(ChessRules.getBackgroundImageName());
 
       canvas.setListener(createAction(new ActionWrapper(new RefreshStateAction(this))));
    }
@@ -942,7 +942,7 @@ public class GameBrowser extends Page
       float scale;
 
       messages = addLayout(Axis.HORIZONTAL);
-      messages.setBadgeText(ChessRules.getBackgroundImageName());
+      messages.setBackgroundImage(ChessRules.getBackgroundImageName());
       messages.addListener(createAction(new ActionWrapper(new DetachAction(this))));
 
       basePage = messages.addDefaultControl();
@@ -966,7 +966,7 @@ public class GameBrowser extends Page
 
       // Now add the canvas.
       canvas = addLayout(Axis.VERTICAL, "FILTER_LAYOUT");
-      canvas.setBadgeText(ChessRules.getBackgroundImageName());
+      canvas.setBackgroundImage(ChessRules.getBackgroundImageName());
 
       canvas.setListener(createAction(new ActionWrapper(new ShowAction(this))));
    }
@@ -1288,7 +1288,7 @@ public class GameBrowser extends Page
             panel.setSpacing(0);
             panel.addCircle().setSize(new Size(scale, scale));
             contentPage = rowPage.addLayout(Axis.HORIZONTAL);
-            contentPage.setBadgeText(ChessRules.getBackgroundImageName());
+            contentPage.setBackgroundImage(ChessRules.getBackgroundImageName());
             contentPage.setLayoutPending(true);
             contentPage.setBorder(2, ChessRules.getBoard().getFrameColor());
             contentPage.setCornerRadius(8);

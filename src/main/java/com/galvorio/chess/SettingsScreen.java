@@ -42,7 +42,7 @@ public class SettingsScreen extends Page
         dataGroup.setAnimation(AnimationType.ANIMATION_ALTERNATE_LEFT_RIGHT);
         dataGroup.setAlignment(Anchor.TOP_LEFT);
         dataGroup.setLayoutPending(true);
-        dataGroup.setBadgeText(ChessRules.getBackgroundImageName());
+        dataGroup.setBackgroundImage(ChessRules.getBackgroundImageName());
         dataGroup.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
         dataGroup.setCornerRadius(8.0f);
 

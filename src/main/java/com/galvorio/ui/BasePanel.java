@@ -22,9 +22,9 @@ public abstract class BasePanel {
 	private boolean scrollable;
 	private float width;
 	private float height;
-	private Sprite caption;
+	private Sprite banner;
 	private Heading titleView;
-	private Sprite badge;
+	private Sprite background;
 	private Heading instructionView;
 	private float originY;
 	private float originX;
@@ -43,7 +43,7 @@ public abstract class BasePanel {
 		root.addView(content);
 		scrollable = false;
 		layoutPending = false;
-		badge = null;
+		background = null;
 		originX = 0f;
 		originY = 0f;
 		width = AppHelper.getScreenSize().width;
@@ -52,9 +52,9 @@ public abstract class BasePanel {
 		fixedSize = 0;
 
 		titleShown = false;
-		caption = new Sprite();
-		caption.setVisible(false);
-		caption.attachTo(root);
+		banner = new Sprite();
+		banner.setVisible(false);
+		banner.attachTo(root);
 
 		titleView = new Heading();
 		titleView.setVisible(false);
@@ -80,7 +80,7 @@ public abstract class BasePanel {
 	private void relayout() {
 		applyLayout();
 		layoutTitles();
-		layoutBadge();
+		layoutBackground();
 	}
 
 	private void layoutTitles() {
@@ -90,20 +90,20 @@ public abstract class BasePanel {
 		instructionView.setPosition(new Point2(getWidth()
 				- instructionView.getSize().width / 2 - Theme.getUnit(),
 				titleView.getPosition().y));
-		caption.setText(getTheme().getTheme().getContainerImageName());
-		caption.setSize(new Size(getWidth(), titleView.getSize().height));
-		caption.setPosition(new Point2(caption.getSize().width / 2f, caption
+		banner.setText(getTheme().getTheme().getContainerImageName());
+		banner.setSize(new Size(getWidth(), titleView.getSize().height));
+		banner.setPosition(new Point2(banner.getSize().width / 2f, banner
 				.getSize().height / 2f));
 	}
 
-	private void layoutBadge() {
-		if (badge != null) {
-			badge.setSize(new Size(getWidth(), getContentHeight()));
-			badge.setPosition(new Point2(getWidth() / 2f,
+	private void layoutBackground() {
+		if (background != null) {
+			background.setSize(new Size(getWidth(), getContentHeight()));
+			background.setPosition(new Point2(getWidth() / 2f,
 					getContentHeight() / 2f));
-			ViewGroup parent = (ViewGroup) (badge.getContainer().getParent());
-			parent.removeView(badge.getContainer());
-			content.addView(badge.getContainer(), 0);
+			ViewGroup parent = (ViewGroup) (background.getContainer().getParent());
+			parent.removeView(background.getContainer());
+			content.addView(background.getContainer(), 0);
 		}
 	}
 
@@ -178,7 +178,7 @@ public abstract class BasePanel {
 	}
 
 	public void setTitle(String t) {
-		caption.setVisible(true);
+		banner.setVisible(true);
 		Size titleSize = titleView.getSize();
 		titleView.setText(t);
 		if (titleShown) {
@@ -196,14 +196,14 @@ public abstract class BasePanel {
 		return owner;
 	}
 
-	public void setBadgeText(String text) {
-		if (badge == null) {
-			badge = new Sprite();
-			badge.attachTo(content);
+	public void setBackgroundImage(String image) {
+		if (background == null) {
+			background = new Sprite();
+			background.attachTo(content);
 		}
-		badge.setText(text);
-		badge.setSize(new Size(getWidth(), getContentHeight()));
-		badge.setPosition(new Point2(getWidth() / 2f, getContentHeight() / 2f));
+		background.setText(image);
+		background.setSize(new Size(getWidth(), getContentHeight()));
+		background.setPosition(new Point2(getWidth() / 2f, getContentHeight() / 2f));
 	}
 
 	public void setScrollable(boolean isScrollable) {
@@ -227,7 +227,7 @@ public abstract class BasePanel {
 		scrollable = isScrollable;
 	}
 
-	public abstract ComponentType buildContent();
+	public abstract ComponentType getComponentType();
 
 	public void setOriginY(float y) {
 		originY = y;
@@ -297,13 +297,13 @@ public abstract class BasePanel {
 		return fixedSize;
 	}
 
-	public float getContentBottom() {
-		return getTitleHeight() + getExtraHeight();
+	public float getRequiredHeight() {
+		return getTitleHeight() + getChildrenHeight();
 	}
 
-	public float getTitleMaxWidth() {
+	public float getRequiredWidth() {
 		float width = getTitleWidth();
-		float extraWidth = getExtraWidth();
+		float extraWidth = getChildrenWidth();
 		if (width < extraWidth) {
 			width = extraWidth;
 		}
@@ -331,7 +331,7 @@ public abstract class BasePanel {
 			scrollView.setX(0);
 			scrollView.setY(getTopInset());
 
-			content.getLayoutParams().width = Math.round(getExtraWidth());
+			content.getLayoutParams().width = Math.round(getChildrenWidth());
 			content.getLayoutParams().height = scrollView.getLayoutParams().height;
 			content.setY(0);
 		} else {
@@ -360,9 +360,9 @@ public abstract class BasePanel {
 		return originX;
 	}
 
-	protected abstract float getExtraHeight();
+	protected abstract float getChildrenHeight();
 
-	protected abstract float getExtraWidth();
+	protected abstract float getChildrenWidth();
 
 	public void bringToFront() {
 		getRoot().bringToFront();

@@ -110,9 +110,9 @@ public class ButtonPanel extends BasePanel {
     private float dimensionOf(BasePanel child, boolean isVert) {
         float dim;
         if(isVert) {
-            dim = child.getContentBottom();
+            dim = child.getRequiredHeight();
         } else {
-            dim = child.getTitleMaxWidth();
+            dim = child.getRequiredWidth();
         }
         return dim;
     }
@@ -129,7 +129,7 @@ public class ButtonPanel extends BasePanel {
 
     private boolean isDummy(BasePanel child) {
         // CONTROL children are assumed to be ControlGroups for the cast.
-        return child.buildContent() == ComponentType.CONTROL &&
+        return child.getComponentType() == ComponentType.CONTROL &&
                                     ((ControlGroup)child).getType() == ControlType.DUMMY;
     }
 
@@ -161,7 +161,7 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    public ComponentType buildContent() {
+    public ComponentType getComponentType() {
         return ComponentType.LAYOUT;
     }
 
@@ -192,10 +192,10 @@ public class ButtonPanel extends BasePanel {
     public void relayout() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            if(child.buildContent() == ComponentType.LAYOUT) {
+            if(child.getComponentType() == ComponentType.LAYOUT) {
                 ((ButtonPanel)child).relayout();
             }
-            if(child.buildContent() != ComponentType.CONTROL ||
+            if(child.getComponentType() != ComponentType.CONTROL ||
                     ((ControlGroup)child).getType() != ControlType.DUMMY) {
                 child.notifyListener();
             }
@@ -205,10 +205,10 @@ public class ButtonPanel extends BasePanel {
     public void layoutTitles() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            if(child.buildContent() == ComponentType.LAYOUT) {
+            if(child.getComponentType() == ComponentType.LAYOUT) {
                 ((ButtonPanel)child).layoutTitles();
             }
-            if(child.buildContent() == ComponentType.CONTROL &&
+            if(child.getComponentType() == ComponentType.CONTROL &&
                     ((ControlGroup)child).getType() == ControlType.DUMMY) {
                 child.notifyListener();
             }
@@ -271,12 +271,12 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    protected float getExtraHeight() {
+    protected float getChildrenHeight() {
         // Vertical panels sum the child heights; horizontal panels take the tallest child.
         float height = 0;
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            float childHeight = child.getContentBottom();
+            float childHeight = child.getRequiredHeight();
             if (orientation == Axis.VERTICAL) {
                 height += childHeight;
             } else {
@@ -289,12 +289,12 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    protected float getExtraWidth() {
+    protected float getChildrenWidth() {
         // Horizontal panels sum the title widths; vertical panels take the widest.
         float width = 0;
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            float childWidth = child.getTitleMaxWidth();
+            float childWidth = child.getRequiredWidth();
             if (orientation == Axis.HORIZONTAL) {
                 width += childWidth;
             } else {

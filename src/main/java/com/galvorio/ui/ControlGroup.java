@@ -540,7 +540,7 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    protected float getExtraHeight() {
+    protected float getChildrenHeight() {
         // Vertical bars sum each height plus spacing and add one trailing spacing: heights 20 and
         // 30 with spacing 4 give 62. Horizontal bars use the tallest child plus spacing on each
         // side. PLACEMENT_NONE uses the children's bounding extent, and DUMMY gives 0.
@@ -580,8 +580,8 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    protected float getExtraWidth() {
-        // Mirror of getExtraHeight with the axes swapped.
+    protected float getChildrenWidth() {
+        // Mirror of getChildrenHeight with the axes swapped.
         float h = 0f;
         if (type != ControlType.DUMMY && placement != Placement.PLACEMENT_NONE) {
             if (direction == Orientation.DIRECTION_VERTICLE) {
@@ -735,7 +735,7 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    public ComponentType buildContent() {
+    public ComponentType getComponentType() {
         return ComponentType.CONTROL;
     }
 

@@ -525,7 +525,7 @@ public abstract class Page {
 
   public Size getContentSize() {
 
-    float width = buttonPanel.getTitleMaxWidth();
+    float width = buttonPanel.getRequiredWidth();
     float height = buttonPanel.getContentHeight();
 
     return new Size(width, height);

@@ -138,10 +138,10 @@ public class TableControl extends BasePanel {
             // Height is set to the content bottom and the row is refreshed. If the refresh pushed
             // the content lower, the row grows once more. It never shrinks in this second pass and
             // is not retried a third time.
-            float h = r.getContentBottom();
+            float h = r.getRequiredHeight();
             r.setHeight(h);
             r.refresh();
-            float grownHeight = r.getContentBottom();
+            float grownHeight = r.getRequiredHeight();
             if (grownHeight > h) {
                 r.setHeight(grownHeight);
                 r.refresh();
@@ -174,7 +174,7 @@ public class TableControl extends BasePanel {
 
     //set the component type
     @Override
-    public ComponentType buildContent() {
+    public ComponentType getComponentType() {
         return ComponentType.TABLE;
     }
 
@@ -216,7 +216,7 @@ public class TableControl extends BasePanel {
     }
 
     @Override
-    protected float getExtraHeight() {
+    protected float getChildrenHeight() {
         return 0;
     }
 
@@ -224,7 +224,7 @@ public class TableControl extends BasePanel {
     Width of the widest row plus a theme unit on each side
      */
     @Override
-    protected float getExtraWidth() {
+    protected float getChildrenWidth() {
         // Widest row title plus one theme unit on each side. An empty table gives 2 units.
         // Example: widest 100 and unit 8 give 116.
         float w = 0f;
@@ -232,7 +232,7 @@ public class TableControl extends BasePanel {
         float ww = 0;
         for (int i = 0; i < rows.size(); i++) {
             b = (BasePanel) rows.get(i);
-            ww = b.getTitleMaxWidth();
+            ww = b.getRequiredWidth();
             if (ww > w) {
                 w = ww;
             }
