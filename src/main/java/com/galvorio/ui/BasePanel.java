@@ -16,9 +16,9 @@ public abstract class BasePanel {
 	private String text = "";
 	private HorizontalScrollView scrollView;
 	private BasePanel parentPanel;
-	private AppConfig theme = AppHelper.getAppState();
+	private AppConfig app = AppHelper.getAppState();
 	ArrayList items = new ArrayList();
-	protected RoundedFrame root = new RoundedFrame(theme.getActivity());
+	protected RoundedFrame root = new RoundedFrame(app.getActivity());
 	private boolean scrollable;
 	private float width;
 	private float height;
@@ -36,7 +36,7 @@ public abstract class BasePanel {
 		root.setPadding(0, 0, 0, 0);
 		root.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
-		content = new FrameLayout(theme.getActivity());
+		content = new FrameLayout(app.getActivity());
 		content.setPadding(0, 0, 0, 0);
 		content.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
@@ -62,7 +62,7 @@ public abstract class BasePanel {
 
 		instructionView = new Heading();
 		instructionView.setVisible(false);
-		instructionView.setStyle(theme.getTheme().getStyle(
+		instructionView.setStyle(app.getTheme().getStyle(
 				"CONTAINER_TITLE_INSTRUCTION"));
 		instructionView.attachTo(root);
 		init();
@@ -90,7 +90,7 @@ public abstract class BasePanel {
 		instructionView.setPosition(new Point2(getWidth()
 				- instructionView.getSize().width / 2 - Theme.getUnit(),
 				titleView.getPosition().y));
-		banner.setText(getTheme().getTheme().getContainerImageName());
+		banner.setText(getApp().getTheme().getContainerImageName());
 		banner.setSize(new Size(getWidth(), titleView.getSize().height));
 		banner.setPosition(new Point2(banner.getSize().width / 2f, banner
 				.getSize().height / 2f));
@@ -165,8 +165,8 @@ public abstract class BasePanel {
 		}
 	}
 
-	public AppConfig getTheme() {
-		return theme;
+	public AppConfig getApp() {
+		return app;
 	}
 
 	public void setOriginX(float x) {
@@ -210,7 +210,7 @@ public abstract class BasePanel {
 		if (scrollable != isScrollable) {
 			if (isScrollable) {
 				if (scrollView == null) {
-					scrollView = new HorizontalScrollView(theme.getActivity());
+					scrollView = new HorizontalScrollView(app.getActivity());
 					scrollView.setPadding(0, 0, 0, 0);
 					scrollView.setLayoutParams(new FrameLayout.LayoutParams(0,
 							0));

@@ -719,7 +719,7 @@ public class ControlGroup extends BasePanel {
         ButtonControl bc = new ButtonControl();
         bc.setLabel(text);
         bc.setLabelText(caption);
-        bc.applyStyle(this.getTheme().getTheme().getStyle("SLIDER"));
+        bc.applyStyle(this.getApp().getTheme().getStyle("SLIDER"));
         bc.setCornerRadius(0);
         addChild(bc);
         return bc;
@@ -751,7 +751,7 @@ public class ControlGroup extends BasePanel {
     public TextAreaComponent addOptionList(String text) {
         TextAreaComponent bc = new TextAreaComponent();
         bc.setLabel(text);
-        bc.setStyle(this.getTheme().getTheme().getColumns());
+        bc.setStyle(this.getApp().getTheme().getColumns());
         addChild(bc);
         return bc;
     }

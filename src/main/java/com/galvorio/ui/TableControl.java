@@ -32,8 +32,8 @@ public class TableControl extends BasePanel {
     private void addRow(BasePanel d, int index) {
         // The theme's caption scale serves as both the divider thickness and the extra height each
         // row gets for its bottom line.
-        float spacing = getTheme().getTheme().getCaptionScale();
-        ColorValue c = getTheme().getTheme().getSelectedColor();
+        float spacing = getApp().getTheme().getCaptionScale();
+        ColorValue c = getApp().getTheme().getSelectedColor();
         float padY = spacing;
 
         float h = d.getHeight() + spacing;
@@ -47,12 +47,12 @@ public class TableControl extends BasePanel {
             padY = 0;
         }
 
-        TableRow tr = new TableRow(getTheme().getActivity());
+        TableRow tr = new TableRow(getApp().getActivity());
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(Math.round(this.getWidth()), Math.round(h));
         tr.setLayoutParams(rowParams);
         tr.setPadding(0, 0, 0, 0);
 
-        FrameLayout spaceWrapper = new FrameLayout(getTheme().getActivity());
+        FrameLayout spaceWrapper = new FrameLayout(getApp().getActivity());
         TableRow.LayoutParams adjustableLayoutParams = new TableRow.LayoutParams(Math.round(getWidth()), Math.round(h));
         spaceWrapper.setLayoutParams(adjustableLayoutParams);
         spaceWrapper.setPadding(0, 0, 0, 0);
@@ -188,16 +188,16 @@ public class TableControl extends BasePanel {
     @Override
     protected void init() {
         rows = new ArrayList();
-        tableWrapper = new NoFocusScrollView(getTheme().getActivity());
+        tableWrapper = new NoFocusScrollView(getApp().getActivity());
         tableWrapper.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
         tableWrapper.setLayoutParams(layoutParams);
-        tableLayout = new TableLayout(getTheme().getActivity());
+        tableLayout = new TableLayout(getApp().getActivity());
         tableLayout.setPadding(0, 0, 0, 0);
         FrameLayout.LayoutParams tableParams = new FrameLayout.LayoutParams(0, 0);
         tableLayout.setLayoutParams(tableParams);
         GradientDrawable border = new GradientDrawable();
-        Theme t = getTheme().getTheme();
+        Theme t = getApp().getTheme();
         border.setStroke(Math.round(t.getCaptionSpacing()), t.getBackground("CONTROL_CONTAINER_TABLE_BORDER").getArgb());
         this.getRoot().setBackgroundDrawable(border);
         this.getContent().addView(tableWrapper);
