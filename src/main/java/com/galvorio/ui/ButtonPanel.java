@@ -17,8 +17,8 @@ public class ButtonPanel extends BasePanel {
     // Sizes fixed children first, shares the remaining length among pending ones, then stacks them.
     private void layoutChildren() {
         float length;
-        float maxWidth = getAvailableLength();
-        int remCount = 0;
+        float remaining = getAvailableLength();
+        int pendingCount = 0;
         // Dummy children take no part in sizing. Every other child first gets the panel's full
         // width and content height.
         for (int i = 0; i < children.size(); i++) {
@@ -31,7 +31,7 @@ public class ButtonPanel extends BasePanel {
             // Pending children are only counted here; they share whatever length is left once
             // fixed children are placed.
             if (child.isLayoutPending()) {
-                remCount++;
+                pendingCount++;
             } else {
                 child.refresh();
                 length = this.sizeOf(child);
@@ -39,11 +39,11 @@ public class ButtonPanel extends BasePanel {
                 // A child longer than the remaining length is clamped and leaves nothing for later
                 // children. With 300 available, a 120 child leaves 180 and a following 200 child
                 // is clamped to 180, leaving 0.
-                if(length > maxWidth) {
+                if(length > remaining) {
                     rest = 0;
-                    length = maxWidth;
+                    length = remaining;
                 } else {
-                    rest = maxWidth;
+                    rest = remaining;
                 }
                 if (orientation == Axis.VERTICAL) {
                     child.setHeight(length);
@@ -51,16 +51,16 @@ public class ButtonPanel extends BasePanel {
                     child.setWidth(length);
                 }
                 child.refresh();
-                maxWidth = rest - length;
-                if(maxWidth < 0) {
-                    maxWidth = 0;
+                remaining = rest - length;
+                if(remaining < 0) {
+                    remaining = 0;
                 }
             }
         }
         float flexLength = 0;
         // The remainder is split equally, so pending children get 0 when nothing is left.
-        if(maxWidth > 0 && remCount > 0) {
-            flexLength = maxWidth / remCount;
+        if(remaining > 0 && pendingCount > 0) {
+            flexLength = remaining / pendingCount;
         }
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
@@ -104,8 +104,8 @@ public class ButtonPanel extends BasePanel {
     }
 
     /**
-     * Along a vertical axis a child's length is its content bottom; along a horizontal axis it is
-     * its widest title.
+     * Along a vertical axis a child's length is its required height; along a horizontal axis it is
+     * its required width.
      */
     private float dimensionOf(BasePanel child, boolean isVert) {
         float dim;
@@ -186,14 +186,14 @@ public class ButtonPanel extends BasePanel {
     }
 
     /**
-     * Recurses into nested layouts first, then notifies every non-dummy child. layoutTitles
+     * Recurses into nested layouts first, then notifies every non-dummy child. notifyDummyChildren
      * notifies only the dummies.
      */
-    public void relayout() {
+    public void notifyChildren() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             if(child.getComponentType() == ComponentType.LAYOUT) {
-                ((ButtonPanel)child).relayout();
+                ((ButtonPanel)child).notifyChildren();
             }
             if(child.getComponentType() != ComponentType.CONTROL ||
                     ((ControlGroup)child).getType() != ControlType.DUMMY) {
@@ -202,11 +202,11 @@ public class ButtonPanel extends BasePanel {
         }
     }
 
-    public void layoutTitles() {
+    public void notifyDummyChildren() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             if(child.getComponentType() == ComponentType.LAYOUT) {
-                ((ButtonPanel)child).layoutTitles();
+                ((ButtonPanel)child).notifyDummyChildren();
             }
             if(child.getComponentType() == ComponentType.CONTROL &&
                     ((ControlGroup)child).getType() == ControlType.DUMMY) {
@@ -290,7 +290,7 @@ public class ButtonPanel extends BasePanel {
 
     @Override
     protected float getChildrenWidth() {
-        // Horizontal panels sum the title widths; vertical panels take the widest.
+        // Horizontal panels sum the required widths; vertical panels take the widest.
         float width = 0;
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);

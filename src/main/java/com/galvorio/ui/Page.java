@@ -236,9 +236,9 @@ public abstract class Page {
     if(started == false) {
 
       onBuild();
-      resumeContent();
+      notifyPanels();
       refresh();
-      pauseContent();
+      notifyDummyPanels();
       started = true;
 
     }
@@ -712,15 +712,15 @@ public abstract class Page {
 
   }
 
-  private void pauseContent() {
+  private void notifyDummyPanels() {
 
-    buttonPanel.layoutTitles();
+    buttonPanel.notifyDummyChildren();
 
   }
 
-  private void resumeContent() {
+  private void notifyPanels() {
 
-    buttonPanel.relayout();
+    buttonPanel.notifyChildren();
 
   }
 
