@@ -120,7 +120,7 @@ public class ChallengeScreen extends Page {
             nextChallenge.setBackgroundImage(ChessRules.getBackgroundImageName());
             nextChallenge.setBorder(2.0f, ChessRules.getBoard().getFrameColor());
             nextChallenge.setCornerRadius(8.0f);
-            nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));
+            nextChallenge.addClickAction(createAction(new ActionWrapper(new NextChallengeListener(this))));
             buildTrialBanner(nextChallenge);
             addSpacer(outer);
             ButtonPanel row = nextChallenge.addLayout(Axis.HORIZONTAL);

@@ -127,7 +127,7 @@ private void addUpgradeNotice(KeyValueStore data,ButtonPanel container) {
       Heading ctrl = upgCtrl.addHeadingOnly("Full Version Only");
       ctrl.setStyle(getTheme().getStyle("CAPTION"));
       ctrl.setColour(ChessPuzzles.getHighlightColor());
-      upgCtrl.addListener(createAction(new ActionWrapper(new Task()
+      upgCtrl.addClickAction(createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           showFullVersion((ControlGroup)payload);
         } } )));
@@ -344,7 +344,7 @@ private void buildRows() {
           openModule((KeyValueStore)payload);
         } } ));
       updLsnr.setResult(data);
-      margin.addListener(updLsnr);
+      margin.addClickAction(updLsnr);
       clickTarget.addClickAction(updLsnr);
     } else {
       updLsnr = createAction(new ActionWrapper(new Task()
@@ -352,7 +352,7 @@ private void buildRows() {
           openGame((KeyValueStore)payload);
         } } ));
       updLsnr.setResult(data);
-      margin.addListener(updLsnr);
+      margin.addClickAction(updLsnr);
       clickTarget.addClickAction(updLsnr);
     }
     if (!swap) {

@@ -405,7 +405,7 @@ public class GameBrowser extends Page
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
 
-         panel.addListener(createAction(new ActionWrapper(new DeselectAction(this))));
+         panel.addClickAction(createAction(new ActionWrapper(new DeselectAction(this))));
       }
    }
 
@@ -833,7 +833,7 @@ public class GameBrowser extends Page
 
       messages = addLayout(Axis.HORIZONTAL);
       messages.setBackgroundImage(ChessRules.getBackgroundImageName());
-      messages.addListener(createAction(new ActionWrapper(new AddAction(this))));
+      messages.addClickAction(createAction(new ActionWrapper(new AddAction(this))));
 
       basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -914,7 +914,7 @@ public class GameBrowser extends Page
          caption = tabpage.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
-         tabpage.addListener(createAction(new ActionWrapper(new RemoveAction(this))));
+         tabpage.addClickAction(createAction(new ActionWrapper(new RemoveAction(this))));
       }
    }
 
@@ -943,7 +943,7 @@ public class GameBrowser extends Page
 
       messages = addLayout(Axis.HORIZONTAL);
       messages.setBackgroundImage(ChessRules.getBackgroundImageName());
-      messages.addListener(createAction(new ActionWrapper(new DetachAction(this))));
+      messages.addClickAction(createAction(new ActionWrapper(new DetachAction(this))));
 
       basePage = messages.addDefaultControl();
       basePage.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -1298,7 +1298,7 @@ public class GameBrowser extends Page
 
             action = createAction(new ActionWrapper(new PieceDroppedAction(this)));
             action.setResult(data);
-            contentPage.addListener(action);
+            contentPage.addClickAction(action);
 
             // Game data and picture...
             tabpage1 = contentPage.addLayout(Axis.VERTICAL);

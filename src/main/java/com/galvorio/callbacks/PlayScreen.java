@@ -115,7 +115,7 @@ public class PlayScreen extends ChessBoard
         session = ChessPuzzles.getApp().getOptions();
 
         ButtonPanel unplayableLayout = super.addLayout(Axis.HORIZONTAL, "UNPLAYABLE_LAYOUT");
-        unplayableLayout.addListener(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
+        unplayableLayout.addClickAction(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
         unplayableLayout.setListener(super.createAction(new ActionWrapper(new ExitHandler(this))));
     }
 

@@ -1076,6 +1076,6 @@ public class ChessRules {
         prompt.addToggleOnly("update.svg");
         empty = row.addDefaultControl();
         empty.setLayoutPending(true);
-        callStack.addListener(callback);
+        callStack.addClickAction(callback);
     }
 }

@@ -53,7 +53,7 @@ public class PromotionScreen extends Page {
 	    	panelTitle.addHeadingOnly(piece.getName());
 			Trigger trigger = createAction(new ActionWrapper(new PromotionSelectAction(this)));
 			trigger.setResult(choice);
-			panel.addListener(trigger);
+			panel.addClickAction(trigger);
 
 		}
 	}

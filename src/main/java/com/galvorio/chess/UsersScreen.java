@@ -106,7 +106,7 @@ public class UsersScreen extends Page {
 	        actionTitle.addSpacer();
 			Trigger clickAction = createAction(new ActionWrapper(new PlayUserAction(this)));
 			clickAction.setResult(userID);
-	        panel.addListener(clickAction);	        
+	        panel.addClickAction(clickAction);	        
 	    }
 	    
 	    shrinkToContent();

@@ -17,7 +17,7 @@ public abstract class BasePanel {
 	private HorizontalScrollView scrollView;
 	private BasePanel parentPanel;
 	private AppConfig app = AppHelper.getAppState();
-	ArrayList items = new ArrayList();
+	ArrayList clickActions = new ArrayList();
 	protected RoundedFrame root = new RoundedFrame(app.getActivity());
 	private boolean scrollable;
 	private float width;
@@ -130,15 +130,15 @@ public abstract class BasePanel {
 		this.parentPanel = panel;
 	}
 
-	public void addListener(Trigger listener) {
-		if (items.size() <= 0) {
+	public void addClickAction(Trigger action) {
+		if (clickActions.size() <= 0) {
 			ClickHandler selectHandler = new ClickHandler(this);
 			getRoot().setOnClickListener(selectHandler);
 		}
-		if (!listener.hasResult()) {
-			listener.setResult(this);
+		if (!action.hasResult()) {
+			action.setResult(this);
 		}
-		items.add(listener);
+		clickActions.add(action);
 	}
 
 	public void addTo(Widget overlay) {

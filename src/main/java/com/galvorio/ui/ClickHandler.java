@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Fires every trigger in the panel's items, in list order, on each click.
+ * Fires every trigger in the panel's click actions, in list order, on each click.
  */
 class ClickHandler implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        for(Trigger trigger: (ArrayList<Trigger>)panel.items) {
+        for(Trigger trigger: (ArrayList<Trigger>)panel.clickActions) {
             trigger.fire();
         }
     }
