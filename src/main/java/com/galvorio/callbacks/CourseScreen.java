@@ -252,7 +252,7 @@ private void showFetching() {
   } else {
     msg += "games...";
   }
-  table.setSubtitle(msg);
+  table.showLoading(msg);
 
   table.rebuildRows();
 }
@@ -388,7 +388,7 @@ public void setModule(KeyValueStore data) {
  * shows nothing beyond the cleared subtitle.
  */
 public void onQueryResult(QueryResult data) {
-  table.clearSubtitle();
+  table.hideLoading();
   if (data.isOk()) {
     loaded = true;
     result = data;
@@ -436,7 +436,7 @@ public void onChildAttached(Page child) {
           int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getText()));
           total = total - score + cpage.getPointsGained();
           totalCtrl.setText(ValueUtils.formatThousands(total));
-          totalCtrl.getListener().refresh();
+          totalCtrl.getGroup().refresh();
         }
         // selected is cleared first, and openGame sets it again only if the next game loads. After
         // the last row nothing is opened.
@@ -459,7 +459,7 @@ public void onChildAttached(Page child) {
       String contents = child.getComponent(tag).getText();
       Widget ctrl = getComponent(tag);
       ctrl.setText(contents);
-      ctrl.getListener().refresh();
+      ctrl.getGroup().refresh();
     }
   }
 }

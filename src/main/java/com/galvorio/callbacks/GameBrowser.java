@@ -1228,11 +1228,11 @@ public class GameBrowser extends Page
       {
          // No results yet, so a loading subtitle is shown and nothing is drawn. onQueryResult
          // fills gameResults and redraws.
-         screen.setSubtitle("Fetching games...");
+         screen.showLoading("Fetching games...");
 
          return;
       }
-      screen.clearSubtitle();
+      screen.hideLoading();
 
       if (!gameResults.isOk())
       {

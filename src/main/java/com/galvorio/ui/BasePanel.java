@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public abstract class BasePanel {
 	private Page owner;
 	private FrameLayout content;
-	private SubtitleView subtitle;
+	private SubtitleView loadingView;
 	private boolean layoutPending;
 	private Trigger listener;
 	private String text = "";
@@ -233,13 +233,13 @@ public abstract class BasePanel {
 		originY = y;
 	}
 
-	public void setSubtitle(String text) {
-		if (subtitle == null) {
-			subtitle = new SubtitleView();
-			root.addView(subtitle.getFrame());
+	public void showLoading(String text) {
+		if (loadingView == null) {
+			loadingView = new SubtitleView();
+			root.addView(loadingView.getFrame());
 		}
-		subtitle.setText(text);
-		subtitle.show();
+		loadingView.setText(text);
+		loadingView.show();
 
 	}
 
@@ -372,9 +372,9 @@ public abstract class BasePanel {
 		return root;
 	}
 
-	public void clearSubtitle() {
-		if (subtitle != null) {
-			subtitle.hide();
+	public void hideLoading() {
+		if (loadingView != null) {
+			loadingView.hide();
 		}
 	}
 

@@ -403,7 +403,7 @@ public class ControlGroup extends BasePanel {
             getOwner().registerComponent(v);
         }
         children.add(v);
-        v.setListener(this);
+        v.setGroup(this);
         // A DUMMY group has zero size, so its children attach to the parent of its root, which
         // must be a FrameLayout.
         if (type == ControlType.DUMMY) {

@@ -27,7 +27,7 @@ public abstract class Page {
   private CircleView circleView;
   private boolean attached;
   private HashMap widgets;
-  private SubtitleView subtitle;
+  private SubtitleView loadingView;
 
   /**
    * Takes the shared app state before init, because init reads the background image and theme from it.
@@ -332,8 +332,8 @@ public abstract class Page {
 
   public void hideLoading() {
 
-    if(subtitle != null) {
-      subtitle.hide();
+    if(loadingView != null) {
+      loadingView.hide();
     }
   }
 
@@ -346,7 +346,7 @@ public abstract class Page {
   }
 
   /**
-   * With a title, shows the loading subtitle and puts an OnQueryDoneTask callback ahead of the caller's
+   * With a title, shows the loading loadingView and puts an OnQueryDoneTask callback ahead of the caller's
    * action in the callback list. Returns the request id.
    */
   public int queryWithLoading(final String sql, final Trigger action, final String title) {
@@ -373,7 +373,7 @@ public abstract class Page {
   }
 
   /**
-   * Like queryWithLoading, but runs the queries as one transaction and closes the subtitle
+   * Like queryWithLoading, but runs the queries as one transaction and closes the loadingView
    * through OnDismissTask.
    */
   public int transact(final ArrayList queries, final Trigger action, final String title) {
@@ -630,15 +630,15 @@ public abstract class Page {
 
   public void showLoading(final String title) {
 
-    if(subtitle == null) {
+    if(loadingView == null) {
 
-      subtitle = new SubtitleView();
-      root.addView(subtitle.getFrame());
+      loadingView = new SubtitleView();
+      root.addView(loadingView.getFrame());
 
     }
 
-    subtitle.setText(title);
-    subtitle.show();
+    loadingView.setText(title);
+    loadingView.show();
 
   }
 

@@ -24,7 +24,7 @@ public abstract class Widget {
     private float startDistance;
     private FieldValidator validator;
     private boolean captionShown;
-    private ControlGroup listener;
+    private ControlGroup group;
     protected AppConfig host;
     private String captionPosition;
     private Sprite labelView;
@@ -428,10 +428,10 @@ public abstract class Widget {
     }
 
     /**
-     * Set listener
+     * Set group
      */
-    public void setListener(ControlGroup listener) {
-        this.listener = listener;
+    public void setGroup(ControlGroup group) {
+        this.group = group;
     }
 
     /**
@@ -879,9 +879,9 @@ public abstract class Widget {
     }
 
     /**
-     * Get listener
+     * Get group
      */
-    public ControlGroup getListener() {
-        return listener;
+    public ControlGroup getGroup() {
+        return group;
     }
 }
