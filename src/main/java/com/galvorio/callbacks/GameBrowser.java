@@ -877,11 +877,11 @@ public class GameBrowser extends Page
       size = baseLabel.getSize();
       if (gameModeOpen)
       {
-         baseLabel.setLabelText("close_arrow.svg");
+         baseLabel.setOverlayImage("close_arrow.svg");
       }
       else
       {
-         baseLabel.setLabelText("open_arrow.svg");
+         baseLabel.setOverlayImage("open_arrow.svg");
       }
       baseLabel.setSize(size);
 
@@ -1053,11 +1053,11 @@ public class GameBrowser extends Page
       size = baseLabel.getSize();
       if (filterOpen)
       {
-         baseLabel.setLabelText("close_arrow.svg");
+         baseLabel.setOverlayImage("close_arrow.svg");
       }
       else
       {
-         baseLabel.setLabelText("open_arrow.svg");
+         baseLabel.setOverlayImage("open_arrow.svg");
       }
       baseLabel.setSize(size);
 

@@ -2288,11 +2288,11 @@ public class PlayScreen extends ChessBoard
 
         if (liked)
         {
-            button.setLabelText("like_filled.svg");
+            button.setOverlayImage("like_filled.svg");
         }
         else
         {
-            button.setLabelText("liked.svg");
+            button.setOverlayImage("liked.svg");
         }
 
         button.setSize(s);

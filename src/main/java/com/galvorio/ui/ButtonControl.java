@@ -62,7 +62,7 @@ public class ButtonControl extends Widget {
     button.setTransformationMethod(null);
     button.setGravity(Gravity.CENTER);
 
-    setLabelText(host.getTheme().getButtonImageName());
+    setOverlayImage(host.getTheme().getButtonImageName());
     setCornerRadius(host.getTheme().getFieldSpacing());
 
     TextStyle style = host.getTheme().getStyle("BUTTON");

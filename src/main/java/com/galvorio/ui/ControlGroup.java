@@ -718,7 +718,7 @@ public class ControlGroup extends BasePanel {
     public ButtonControl addSlider(String caption, String text) {
         ButtonControl bc = new ButtonControl();
         bc.setLabel(text);
-        bc.setLabelText(caption);
+        bc.setOverlayImage(caption);
         bc.applyStyle(this.getApp().getTheme().getStyle("SLIDER"));
         bc.setCornerRadius(0);
         addChild(bc);

@@ -27,7 +27,7 @@ public abstract class Widget {
     private ControlGroup group;
     protected AppConfig host;
     private String captionPosition;
-    private Sprite labelView;
+    private Sprite overlayImage;
     private RoundedFrame container;
     private Heading captionView;
     private ColorValue defaultColour;
@@ -285,9 +285,9 @@ public abstract class Widget {
         // Reassigning the params makes Android request a new layout pass.
         view.setLayoutParams(view.getLayoutParams());
 
-        if (labelView != null) {
-            labelView.setSize(transform.getSize());
-            labelView.setPosition(new Point2((offsetX + transform.getSize().width / 2f),
+        if (overlayImage != null) {
+            overlayImage.setSize(transform.getSize());
+            overlayImage.setPosition(new Point2((offsetX + transform.getSize().width / 2f),
                     offsetY + (transform.getSize().height / 2f)));
         }
 
@@ -667,16 +667,16 @@ public abstract class Widget {
     }
 
     /**
-     * Set label text shown over the widget
+     * Set the image shown over the widget
      */
-    public void setLabelText(String text) {
-        // The label is created lazily inside the inner container; its constructor already ran init,
+    public void setOverlayImage(String image) {
+        // The image is created lazily inside the inner container; its constructor already ran init,
         // and a second init would replace the content view it attached.
-        if (labelView == null) {
-            labelView = new Sprite();
-            labelView.attachTo(innerContainer);
+        if (overlayImage == null) {
+            overlayImage = new Sprite();
+            overlayImage.attachTo(innerContainer);
         }
-        labelView.setText(text);
+        overlayImage.setText(image);
         layoutOverlay();
     }
 
