@@ -713,19 +713,19 @@ public class GameBrowser extends Page
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
       tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W1");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_W2");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_W3");
-      tile.applyColour(4.0f, ChessRules.getRedColor());
+      tile.setBorder(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
@@ -735,19 +735,19 @@ public class GameBrowser extends Page
 
       xpos += caption.getSize().width + Theme.getUnit();
       tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B1");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = panel2.addToggle(ChessRules.getBoard().getYellowTileImage(), "TILE_B2");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = panel2.addToggle(ChessRules.getBoard().getTileImage(), "TILE_B3");
-      tile.applyColour(4.0f, ChessRules.getRedColor());
+      tile.setBorder(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 

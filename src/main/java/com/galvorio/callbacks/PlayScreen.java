@@ -286,7 +286,7 @@ public class PlayScreen extends ChessBoard
 
         messageBox = bc.addOptionListOnly();
         messageBox.setDefaultColour(ChessRules.getBoard().getDimColor());
-        messageBox.applyColour(1f, super.getOptions().getFrameColor());
+        messageBox.setBorder(1f, super.getOptions().getFrameColor());
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
         messageBox.setSelected(true);

@@ -278,7 +278,7 @@ public class ChessBoard extends Page{
 				CircleView noteView=boardPanel.addCircle();
 				noteView.setSize(growIfNeeded());
 				noteView.setPosition(squareToPoint(square));
-				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
+				noteView.setBorder(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
 			}
 		}
 	}

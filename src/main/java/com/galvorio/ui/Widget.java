@@ -332,7 +332,7 @@ public abstract class Widget {
     /**
      * Render border
      */
-    public void applyColour(float borderWidth, ColorValue borderColor) {
+    public void setBorder(float borderWidth, ColorValue borderColor) {
         innerContainer.setStroke(borderWidth, borderColor);
     }
 
