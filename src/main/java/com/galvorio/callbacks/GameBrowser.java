@@ -509,7 +509,7 @@ public class GameBrowser extends Page
     */
    private void setDragHandlers(Sprite sprite)
    {
-      sprite.addTapAction(createAction(new ActionWrapper(new ValueChangedAction(this))));
+      sprite.addDragAction(createAction(new ActionWrapper(new ValueChangedAction(this))));
       sprite.addReleaseAction(createAction(new ActionWrapper(new ValueRemovedAction(this))));
       sprite.setFallbackAction(createAction(new ActionWrapper(new StateChangedAction(this))));
    }

@@ -299,7 +299,7 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.addTapAction(createAction(new ActionWrapper(new OptionAddTask(this))));
+				pieceView.addDragAction(createAction(new ActionWrapper(new OptionAddTask(this))));
 				pieceView.addReleaseAction(createAction(new ActionWrapper(new OptionRemoveTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){

@@ -170,7 +170,7 @@ public class TextAreaComponent extends Widget {
         setDisabledColour(b);
         editable = true;
         editing = false;
-        // A press enters edit mode. A tap scrolls the text.
+        // A press enters edit mode. A drag scrolls the text.
         Trigger trigger = new Trigger();
         trigger.setArgument(this);
         trigger.setAction(new ActionWrapper(new TextAreaFocusAction(this)));
@@ -178,7 +178,7 @@ public class TextAreaComponent extends Widget {
         trigger = new Trigger();
         trigger.setArgument(this);
         trigger.setAction(new ActionWrapper(new TextAreaScrollAction(this)));
-        addTapAction(trigger);
+        addDragAction(trigger);
         editText.setOnEditorActionListener(new TextAreaEditorListener(this));
         overlay = new View(host.getActivity());
         // Screen-sized, so any tap outside the field lands on the overlay and ends edit mode.

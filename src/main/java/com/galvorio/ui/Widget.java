@@ -42,7 +42,7 @@ public abstract class Widget {
     private boolean selected;
     private Size minSize;
     private float pinchScale;
-    private ArrayList tapActions;
+    private ArrayList dragActions;
     ArrayList clickActions;
     protected ArrayList pressActions;
     private ArrayList releaseActions;
@@ -50,7 +50,7 @@ public abstract class Widget {
     private ArrayList finishActions;
     private MotionEvent lastEvent;
     private boolean touchInitialized;
-    private ArrayList dragActions;
+    private ArrayList pinchActions;
     private ColorValue disabledColour;
 
     /**
@@ -95,8 +95,8 @@ public abstract class Widget {
 
         clickActions = new ArrayList();
         pressActions = new ArrayList();
-        tapActions = new ArrayList();
         dragActions = new ArrayList();
+        pinchActions = new ArrayList();
         finishActions = new ArrayList();
         releaseActions = new ArrayList();
         fallbackAction = null;
@@ -484,7 +484,7 @@ public abstract class Widget {
     }
 
     /**
-     * Fire tap and drag actions
+     * Fire drag and pinch actions
      */
     protected boolean onTouchEvent(MotionEvent event) {
         // Reset on every event, so only a two-pointer move with a baseline reports a ratio other
@@ -508,25 +508,25 @@ public abstract class Widget {
             currentPoint.x = Math.round(event.getRawX());
             currentPoint.y = Math.round(event.getRawY());
             // Pinch uses view-relative pointer coordinates, while tap slop uses raw screen ones.
-            if ((!dragActions.isEmpty()) && (event.getPointerCount() == 2)) {
+            if ((!pinchActions.isEmpty()) && (event.getPointerCount() == 2)) {
                 Point2 pointA = new Point2(event.getX(0), event.getY(0));
                 Point2 pointB = new Point2(event.getX(1), event.getY(1));
                 float displacement = Geometry.distance(pointA, pointB);
                 if (startDistance < 0f) {
                     // The first two-pointer move sets the baseline and dispatches pressed = true.
                     startDistance = displacement;
-                    dispatchActions(dragActions, event, true);
+                    dispatchActions(pinchActions, event, true);
                 } else {
                     // Ratio against the baseline: 100 px apart at start and 150 px now gives 1.5.
                     pinchScale = displacement / startDistance;
-                    dispatchActions(dragActions, event, false);
+                    dispatchActions(pinchActions, event, false);
                 }
                 intercept = true;
             } else if (dragging
-                    || (!tapActions.isEmpty()) && (!isTapWithinSlop())) {
-                // Runs when already dragging, or when tap actions exist and the finger has left
+                    || (!dragActions.isEmpty()) && (!isTapWithinSlop())) {
+                // Runs when already dragging, or when drag actions exist and the finger has left
                 // the slop. Only the first such move passes pressed = true.
-                dispatchActions(tapActions, event, !dragging);
+                dispatchActions(dragActions, event, !dragging);
                 dragging = true;
                 intercept = true;
             }
@@ -621,9 +621,9 @@ public abstract class Widget {
     /**
      * Add click or drag handler
      */
-    public void addTapAction(Trigger action) {
+    public void addDragAction(Trigger action) {
         ensureTouchListener();
-        tapActions.add(action);
+        dragActions.add(action);
     }
 
     /**
