@@ -1436,8 +1436,8 @@ public class PlayScreen extends ChessBoard
         CircleView fromDot = dummy.addCircle();
         ShapeStyle fromStyle = fromDot.addCircle();
 
-        fromStyle.setOpacity(0f);
-        fromStyle.setStroke(ChessRules.getSalmonColor());
+        fromStyle.setStrokeWidth(0f);
+        fromStyle.setFillColour(ChessRules.getSalmonColor());
 
         fromDot.setSize(new Size(arrow.getSize().height, arrow.getSize().height));
         fromDot.setPosition(from.getPosition());
@@ -1445,8 +1445,8 @@ public class PlayScreen extends ChessBoard
         CircleView toDot = dummy.addCircle();
         ShapeStyle toStyle = toDot.addCircle();
 
-        toStyle.setOpacity(0f);
-        toStyle.setStroke(ChessRules.getSalmonColor());
+        toStyle.setStrokeWidth(0f);
+        toStyle.setFillColour(ChessRules.getSalmonColor());
 
         toDot.setSize(new Size(to.getSize().width / 3, to.getSize().height / 3));
         toDot.setPosition(to.getPosition());

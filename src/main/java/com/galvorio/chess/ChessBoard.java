@@ -426,15 +426,15 @@ public class ChessBoard extends Page{
 								connectView.setRotation(angle);
 								CircleView startCircle=checkLayer.addCircle();
 								ShapeStyle circleStyle=startCircle.addCircle();
-								circleStyle.setOpacity(0);
-								circleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								circleStyle.setStrokeWidth(0);
+								circleStyle.setFillColour((ColorValue)colMap.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
 								CircleView endCircle=checkLayer.addCircle();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
-								endCircleStyle.setOpacity(0);
-								endCircleStyle.setStroke((ColorValue)colMap.get(pieceName));
+								endCircleStyle.setStrokeWidth(0);
+								endCircleStyle.setFillColour((ColorValue)colMap.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));
 								endCircle.setPosition(tileView.getPosition());
 								maps.add(endCircle);

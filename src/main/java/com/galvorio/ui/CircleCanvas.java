@@ -17,25 +17,25 @@ class CircleCanvas extends RoundedFrame {
 		super.dispatchDraw(canvas);
 		for (int i=0; i<owner.circles.size(); i++) {
 			ShapeStyle circle = (ShapeStyle)owner.circles.get(i);
-			float width;
-			float bWidth = (circle.getWidth() / 100f)  * this.getLayoutParams().width;
-			float bHeight = (circle.getHeight() / 100f)  * this.getLayoutParams().height;
+			float diameter;
+			float boxWidth = (circle.getWidth() / 100f)  * this.getLayoutParams().width;
+			float boxHeight = (circle.getHeight() / 100f)  * this.getLayoutParams().height;
 			// the diameter is the smaller of both extents
-			if (bHeight < bWidth) {
-				width = bHeight;
+			if (boxHeight < boxWidth) {
+				diameter = boxHeight;
 			} else {
-				width = bWidth;
+				diameter = boxWidth;
 			}
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(circle.getStroke().getArgb());
-				canvas.drawCircle(this.getLayoutParams().width / 2f, this.getLayoutParams().height / 2f, width / 2f, paint);
-				if (circle.getOpacity() > 0) {
+				paint.setColor(circle.getFillColour().getArgb());
+				canvas.drawCircle(this.getLayoutParams().width / 2f, this.getLayoutParams().height / 2f, diameter / 2f, paint);
+				if (circle.getStrokeWidth() > 0) {
 					paint.setStyle(Paint.Style.STROKE);
-					paint.setStrokeWidth(circle.getOpacity());
-					paint.setColor(circle.getFill().getArgb());
-					canvas.drawCircle(this.getLayoutParams().width / 2f, this.getLayoutParams().height / 2f, width / 2f, paint);
+					paint.setStrokeWidth(circle.getStrokeWidth());
+					paint.setColor(circle.getStrokeColour().getArgb());
+					canvas.drawCircle(this.getLayoutParams().width / 2f, this.getLayoutParams().height / 2f, diameter / 2f, paint);
 				}
 		}
 		

@@ -30,10 +30,10 @@ public class CircleView extends Widget {
 	}
 
 	public ShapeStyle addCircle() {
-		ShapeStyle rect = new ShapeStyle();
-		rect.setShape(Shape.CIRCLE);
-		circles.add(rect);
-		return rect;
+		ShapeStyle style = new ShapeStyle();
+		style.setShape(Shape.CIRCLE);
+		circles.add(style);
+		return style;
 	}
 
 	@Override

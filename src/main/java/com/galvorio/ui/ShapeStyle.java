@@ -6,28 +6,28 @@ public class ShapeStyle {
     private float centerY;
     private float width;
     private float height;
-    private ColorValue fill;
-    private ColorValue stroke;
-    private float opacity;
+    private ColorValue strokeColour;
+    private ColorValue fillColour;
+    private float strokeWidth;
 
-    public ColorValue getFill() {
-        return this.fill;
+    public ColorValue getStrokeColour() {
+        return this.strokeColour;
     }
 
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
     public void setShape(Shape shape) {
         this.shape = shape;
     }
 
-    public void setStroke(ColorValue c) {
-        this.stroke = c;
+    public void setFillColour(ColorValue c) {
+        this.fillColour = c;
     }
 
-    public ColorValue getStroke() {
-        return this.stroke;
+    public ColorValue getFillColour() {
+        return this.fillColour;
     }
 
     public float getWidth() {
@@ -38,8 +38,8 @@ public class ShapeStyle {
         return this.height;
     }
 
-    public float getOpacity() {
-        return this.opacity;
+    public float getStrokeWidth() {
+        return this.strokeWidth;
     }
 
     public ShapeStyle() {
@@ -48,9 +48,9 @@ public class ShapeStyle {
         centerY = 50;
         width = 100;
         height = 100;
-        fill = ColorValue.white();
-        stroke = ColorValue.transparent();
-        opacity = 1;
+        strokeColour = ColorValue.white();
+        fillColour = ColorValue.transparent();
+        strokeWidth = 1;
     }
 
 }
