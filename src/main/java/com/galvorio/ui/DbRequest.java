@@ -40,7 +40,7 @@ public class DbRequest {
             }
             EncryptedPayload payload;
             payload = new EncryptedPayload();
-            payload.setPassword(sql);
+            payload.setPlainText(sql);
             payload.setSecret(CryptoUtils.hmacSha256Hex(encryptionKey, sessionSecret));
             payload.encryptPayload();
             store.put("IV", payload.getIvBase64());

@@ -1,7 +1,7 @@
 package com.galvorio.ui;
 
 public class EncryptedPayload {
-	private String password;
+	private String plainText;
 	private byte[] cipherText;
 	private byte[] iv;
 	private byte[] salt;
@@ -20,8 +20,8 @@ public class EncryptedPayload {
 		return ValueUtils.base64Encode(salt);
 	}
 
-	public void setPassword(String value) {
-		password = value;
+	public void setPlainText(String value) {
+		plainText = value;
 	}
 
 	public String getIvBase64() {
@@ -38,8 +38,8 @@ public class EncryptedPayload {
 		}
 		if (salt == null)
 			salt = CryptoUtils.randomBytes8();
-		hash = CryptoUtils.md5Hex(password);
-		cipherText = CryptoUtils.encrypt(ValueUtils.toUtf8Bytes(password),
+		hash = CryptoUtils.md5Hex(plainText);
+		cipherText = CryptoUtils.encrypt(ValueUtils.toUtf8Bytes(plainText),
 				secret, iv, salt);
 		
 	}
