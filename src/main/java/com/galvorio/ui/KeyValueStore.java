@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class KeyValueStore {
     private HashMap map = new HashMap();
 
-    private String getKeySeparator() {
+    private String getEntrySeparator() {
         return "#~K~#";
     }
 
@@ -14,9 +14,9 @@ public class KeyValueStore {
         return "#~V~#";
     }
 
-    private String encode(String s) {
+    private String stripSeparators(String s) {
         s = StringUtils.replaceText(getValueSeparator(),"", s);
-        s = StringUtils.replaceText(getKeySeparator(),"", s);
+        s = StringUtils.replaceText(getEntrySeparator(),"", s);
         return s;
     }
 
@@ -24,12 +24,12 @@ public class KeyValueStore {
         return this.map.size();
     }
 
-    public String get(String KEY) {
-        return (String)this.map.get(KEY);
+    public String get(String key) {
+        return (String)this.map.get(key);
     }
 
-    public void put(String KEY, String VALUE) {
-        this.map.put(KEY, VALUE);
+    public void put(String key, String value) {
+        this.map.put(key, value);
     }
 
     public ArrayList keys() {
@@ -39,7 +39,7 @@ public class KeyValueStore {
     public void load(String storeString) {
         this.map = new HashMap();
         ArrayList keyValues;
-        keyValues = StringUtils.splitKeepingInnerEmpty(storeString, getKeySeparator());
+        keyValues = StringUtils.splitKeepingInnerEmpty(storeString, getEntrySeparator());
         ArrayList kv;
         for (int i = 0; i < keyValues.size(); i++) {
             kv =  StringUtils.splitKeepingInnerEmpty((String) keyValues.get(i), getValueSeparator());
@@ -49,8 +49,8 @@ public class KeyValueStore {
         }
     }
 
-    public void putByValue(String KEY, String VALUE) {
-        this.map.put(VALUE, KEY);
+    public void putByValue(String value, String key) {
+        this.map.put(key, value);
     }
 
     public void clear() {
@@ -66,9 +66,9 @@ public class KeyValueStore {
         storeString = "";
         String val;
         for (Object key : this.map.keySet()) {
-            val = (String) this.map.get((String) key);
-            storeString = storeString + encode((String) key) + getValueSeparator();
-            storeString = storeString + encode(val) + getKeySeparator();
+            val = (String) this.map.get(key);
+            storeString = storeString + stripSeparators((String) key) + getValueSeparator();
+            storeString = storeString + stripSeparators(val) + getEntrySeparator();
         }
         return storeString;
     }
