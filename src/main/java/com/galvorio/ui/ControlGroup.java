@@ -434,7 +434,7 @@ public class ControlGroup extends BasePanel {
         } else {
             if (placement == Placement.PLACEMENT_EVEN) {
                 // Example: width 300 with two children gives x 100 and 200.
-                s = (getWidth() / ((float) children.size() + 1)) * (i + 1);
+                s = (getWidth() / (children.size() + 1)) * (i + 1);
             } else if (placement == Placement.PLACEMENT_EVEN_FILL) {
                 // The first child sits against the left edge and the last against the right, with
                 // equal steps between. The division runs only for i above 0, which means there are
@@ -444,7 +444,7 @@ public class ControlGroup extends BasePanel {
                 if (i != 0) {
                     float e = getWidth() - spacing - v.computeSize().width / 2;
                     float w = e - s;
-                    s = (w / ((float) children.size() - 1)) * i + s;
+                    s = (w / (children.size() - 1)) * i + s;
                 }
             } else if (placement == Placement.PLACEMENT_FROM_TOP_LEFT) {
                 s = offset + v.computeSize().width / 2;
@@ -473,13 +473,13 @@ public class ControlGroup extends BasePanel {
         } else {
             // Same rules as computeX, on the y axis, using the content height.
             if (placement == Placement.PLACEMENT_EVEN) {
-                s = (getContentHeight() / ((float) children.size() + 1)) * (i + 1);
+                s = (getContentHeight() / (children.size() + 1)) * (i + 1);
             } else if (placement == Placement.PLACEMENT_EVEN_FILL) {
                 s = spacing + v.computeSize().height / 2;
                 if (i != 0) {
                     float e = getContentHeight() - spacing - v.computeSize().height / 2;
                     float w = e - s;
-                    s = (w / ((float) children.size() - 1)) * i + s;
+                    s = (w / (children.size() - 1)) * i + s;
                 }
             } else if (placement == Placement.PLACEMENT_FROM_TOP_LEFT) {
                 s = offset + v.computeSize().height / 2;
@@ -762,8 +762,7 @@ public class ControlGroup extends BasePanel {
     }
 
     public Heading addHeadingOnly(String content) {
-        Heading c = addHeading(content, "");
-        return c;
+        return addHeading(content, "");
     }
 
     //set animation impact timing delay

@@ -583,8 +583,7 @@ public abstract class Page {
   }
 
   public Widget getComponent(final String label) {
-    Widget result = (Widget)widgets.get(label);
-    return result;
+    return (Widget)widgets.get(label);
   }
 
   /**

@@ -107,8 +107,7 @@ public class TableControl extends BasePanel {
      * Add a standard control group as a row of this table.
      */
     public ControlGroup addGroup() {
-        ControlGroup g = this.addGroupOfType(ControlType.STANDARD);
-        return g;
+        return this.addGroupOfType(ControlType.STANDARD);
     }
 
     /*

@@ -237,7 +237,7 @@ public class TextAreaComponent extends Widget {
         FrameLayout fl = (FrameLayout) getContainer().getParent();
         if (fl != null) {
             ViewGroup.LayoutParams lp = fl.getLayoutParams();
-            float w = (float) lp.width - 2.0f * Theme.getUnit();
+            float w = lp.width - 2.0f * Theme.getUnit();
             setSize(new Size(w, getSize().height));
         }
     }

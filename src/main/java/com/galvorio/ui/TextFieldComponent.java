@@ -362,7 +362,7 @@ public class TextFieldComponent extends Widget {
         FrameLayout fl = (FrameLayout) getContainer().getParent();
         if (fl != null) {
             ViewGroup.LayoutParams lp = fl.getLayoutParams();
-            float w = (float) lp.width - 2.0f * Theme.getUnit();
+            float w = lp.width - 2.0f * Theme.getUnit();
             setSize(new Size(w, getSize().height));
         }
     }

@@ -201,7 +201,7 @@ public class Theme {
     TextStyle style = getStyle("TEXT_AREA");
     float fontSize = style.getScaledFontSize();
     height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fontSize, resources.getDisplayMetrics());
-    height = height * (float)rows;
+    height = height * rows;
     return new Size(0, height);
 
   }

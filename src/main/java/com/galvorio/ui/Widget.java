@@ -161,9 +161,9 @@ public abstract class Widget {
 
         // The second diagonal uses rotation + a; corners 1 and 3 mirror each other around the
         // position.
-        offsetX = (double) (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
+        offsetX = (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
-        offsetY = (double) (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
+        offsetY = (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
 
         ((Point2) corners.get(1)).x = getPosition().x + (int) Math.round(offsetX);
