@@ -18,9 +18,8 @@ public class ValueUtils {
 
 	public static float dpToPx(float size) {
 		Resources r = getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
 				r.getDisplayMetrics());
-		return px;
 	}
 
 	public static int parseInt(String value) {
