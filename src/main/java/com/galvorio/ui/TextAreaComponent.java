@@ -102,7 +102,7 @@ public class TextAreaComponent extends Widget {
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
-            manager.toggleSoftInput(1, 0);
+            manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
@@ -156,7 +156,7 @@ public class TextAreaComponent extends Widget {
         editText.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         editText.setPadding(0, 0, 0, 0);
         container.addView(editText);
-        editText.setGravity(51);
+        editText.setGravity(android.view.Gravity.LEFT | android.view.Gravity.TOP);
         TextStyle st = host.getTheme().getStyle("TEXT_AREA");
         editText.setTextSize(st.getScaledFontSize());
         editText.setTextColor(st.getColour().getArgb());

@@ -115,7 +115,7 @@ public class TextFieldComponent extends Widget {
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
-            manager.toggleSoftInput(1, 0);
+            manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
@@ -314,7 +314,7 @@ public class TextFieldComponent extends Widget {
         inputField.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         inputField.setPadding(0, 0, 0, 0);
         container.addView(inputField);
-        inputField.setGravity(17);
+        inputField.setGravity(android.view.Gravity.CENTER);
         inputField.setSingleLine();
         TextStyle st = host.getTheme().getStyle("TEXT_FIELD");
         inputField.setTextSize(st.getScaledFontSize());
