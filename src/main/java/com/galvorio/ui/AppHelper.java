@@ -135,11 +135,11 @@ public class AppHelper {
 
         Size size = widget.getSize();
 
-        float width = size.width / 2f;
+        float halfWidth = size.width / 2f;
 
-        float height = size.height / 2f;
+        float halfHeight = size.height / 2f;
 
-        if (point.x >= center.x - width && point.y >= center.y - height && point.x <= center.x + width && point.y <= center.y + height) {
+        if (point.x >= center.x - halfWidth && point.y >= center.y - halfHeight && point.x <= center.x + halfWidth && point.y <= center.y + halfHeight) {
 
             result = true;
 

@@ -14,22 +14,22 @@ class QueryTask extends AsyncTask {
     }
     private QueryResult runQuery(String sqlText) {
         request.retryCount = 0;
-        String r;
-        r = request.sendRequest(sqlText, false);
+        String reply;
+        reply = request.sendRequest(sqlText, false);
         QueryResult qr;
-        if (!r.isEmpty()) {
-            qr = new QueryResult(r);
+        if (!reply.isEmpty()) {
+            qr = new QueryResult(reply);
         } else {
             qr = new QueryResult("");
             qr.setStatus(QueryStatus.NO_INTERNET);
         }
         return qr;
     }
-    protected QueryResult computeResult(String ... Strings) {
-        QueryResult v;
-        v = runQuery(Strings[0]);
-        v.setRequestId(requestId);
-        return v;
+    protected QueryResult computeResult(String ... queries) {
+        QueryResult result;
+        result = runQuery(queries[0]);
+        result.setRequestId(requestId);
+        return result;
     }
     public void setRequestId(int requestId) {
         this.requestId = requestId;

@@ -15,23 +15,23 @@ class TransactionTask extends AsyncTask {
     }
     private ServerResponse runTransaction(String sqlText) {
         request.retryCount = 0;
-        String r;
-        r = request.sendRequest(sqlText, true);
+        String reply;
+        reply = request.sendRequest(sqlText, true);
         ServerResponse qr;
-        if (!r.isEmpty()) {
-            qr = new ServerResponse(r);
+        if (!reply.isEmpty()) {
+            qr = new ServerResponse(reply);
         } else {
             qr = new ServerResponse("");
             qr.setStatus(ResponseStatus.NO_INTERNET);
         }
         return qr;
     }
-    protected ServerResponse computeResult(String ... Strings) {
+    protected ServerResponse computeResult(String ... queries) {
         // This runs on a background thread
-        ServerResponse v;
-        v = runTransaction(Strings[0]);
-        v.setRequestId(requestId);
-        return v;
+        ServerResponse result;
+        result = runTransaction(queries[0]);
+        result.setRequestId(requestId);
+        return result;
     }
     public void setRequestId(int requestId) {
         this.requestId = requestId;

@@ -754,24 +754,24 @@ public abstract class Widget {
     public Size computeSize() {
         // LEFT: 100 by 40 content with a 30 by 50 caption and 4 px padding gives 134 by 50.
         // TOP_LEFT: the same content with a 120 by 20 caption gives 120 by 64.
-        float domX = transform.getSize().width;
-        float domY = transform.getSize().height;
+        float width = transform.getSize().width;
+        float height = transform.getSize().height;
 
         if (captionShown) {
             captionView.onRefresh();
             if ("LEFT".equals(captionPosition)) {
-                domX += captionView.getSize().width + captionPadding;
-                if (captionView.getSize().height > domY) {
-                    domY = captionView.getSize().height;
+                width += captionView.getSize().width + captionPadding;
+                if (captionView.getSize().height > height) {
+                    height = captionView.getSize().height;
                 }
             } else if ("TOP_LEFT".equals(captionPosition)) {
-                domY += captionView.getSize().height + captionPadding;
-                if (captionView.getSize().width > domX) {
-                    domX = captionView.getSize().width;
+                height += captionView.getSize().height + captionPadding;
+                if (captionView.getSize().width > width) {
+                    width = captionView.getSize().width;
                 }
             }
         }
-        return new Size(domX, domY);
+        return new Size(width, height);
     }
 
     /**
