@@ -23,7 +23,7 @@ public class AppConfig {
     private Theme theme;
     private ImagePickerActivity activity;
     private HashMap extras;
-    private int clicks;
+    private int requestCount;
 
     private String caption;
     private SettingsCallback callback;
@@ -39,7 +39,7 @@ public class AppConfig {
         // The cast requires the current activity to be an ImagePickerActivity, otherwise
         // construction throws ClassCastException.
         this.activity = (ImagePickerActivity)AppHelper.getActivity();
-        this.clicks = 0;
+        this.requestCount = 0;
         this.caption = null;
         this.adView = null;
         this.subtitle = null;
@@ -103,17 +103,17 @@ public class AppConfig {
         _message = "";
         _message += "If you enjoy " + this.getAppTitle();
         _box.setMessage(_message + " please help us out by rating the app.");
-        ButtonControl _button1 = _box.addButton("Rate on play store");
+        ButtonControl _rateButton = _box.addButton("Rate on play store");
         Trigger _trigger = new Trigger();
         _trigger.setArgument(this);
         _trigger.setAction(new ActionWrapper(new RateTask(this)));
-        _button1.addClickAction(_trigger);
+        _rateButton.addClickAction(_trigger);
         _box.addButton("Ask me later");
-        ButtonControl _button2 = _box.addButton("Don't ask again");
+        ButtonControl _neverButton = _box.addButton("Don't ask again");
         _trigger = new Trigger();
         _trigger.setArgument(this);
         _trigger.setAction(new ActionWrapper(new NeverAskTask(this)));
-        _button2.addClickAction(_trigger);
+        _neverButton.addClickAction(_trigger);
         _box.show();
     }
 
@@ -260,9 +260,9 @@ public class AppConfig {
     /**
      * Returns the count after incrementing, so the first call returns 1.
      */
-    public int incrementClicks() {
-        clicks++;
-        return clicks;
+    public int nextRequestId() {
+        requestCount++;
+        return requestCount;
     }
 
     // Prompts on every fourth launch after the third, unless the user rated or declined.

@@ -79,7 +79,7 @@ public class DbRequest {
         int nextId;
         AppConfig app;
         app = AppHelper.getAppState();
-        nextId = app.incrementClicks();
+        nextId = app.nextRequestId();
         requestId = nextId;
         String request = "start transaction;";
         for (Iterator i = transactions.iterator(); i.hasNext(); ) {
@@ -133,7 +133,7 @@ public class DbRequest {
     }
 
     public void queryWithCallbacks(String sql, ArrayList callbacks) {
-        requestId = AppHelper.getAppState().incrementClicks();
+        requestId = AppHelper.getAppState().nextRequestId();
         QueryTask task;
         task = new QueryTask(this);
         task.setRequestId(requestId);
