@@ -263,7 +263,7 @@ private void showNoInternet() {
         { @Override public void execute() {
           refreshList();
         } } ));
-  retry.setWaitForResult(false);
+  retry.setPassResult(false);
   ButtonPanel container = table.addLayout(Axis.VERTICAL);
   ChessRules.buildConnectionError(container,retry);
 

@@ -1239,7 +1239,7 @@ public class GameBrowser extends Page
          // Cleared so the next reload queries again. The retry action does not wait for a result.
          gameResults = null;
          action = createAction(new ActionWrapper(new ClearAction(this)));
-         action.setWaitForResult(false);
+         action.setPassResult(false);
          contentPage = screen.addLayout(Axis.VERTICAL);
          ChessRules.buildConnectionError(contentPage, action);
 

@@ -18,7 +18,7 @@ public class TitleScreen extends Page {
 		setBackgroundImage("background.jpg");
 		
 		retry = createAction(new ActionWrapper(new BackAction(this)));
-		retry.setWaitForResult(false);
+		retry.setPassResult(false);
 		ChessRules.buildConnectionError(getContent(), retry);		
 	}
 	

@@ -10,10 +10,10 @@ public class StringUtils {
     }
 
     /**
-     * Returns the position of text inside find, or -1. The first argument is the one searched for.
+     * Returns the position of find inside text, or -1. The first argument is the one searched for.
      */
-    public static int indexOf(String text, String find) {
-        return find.indexOf(text);
+    public static int indexOf(String find, String text) {
+        return text.indexOf(find);
     }
 
     public static boolean startsWith(String text, String search) {

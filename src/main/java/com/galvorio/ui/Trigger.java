@@ -7,11 +7,11 @@ public class Trigger {
     private Object argument = null;
     private Object result = null;
     private boolean active = true;
-    private boolean waitForResult = true;
+    private boolean passResult = true;
 
     public void fire() {
         if (action != null) {
-            if (waitForResult && hasResult()) {
+            if (passResult && hasResult()) {
                 action.setPayload(result);
             }
             action.invoke();
@@ -31,8 +31,8 @@ public class Trigger {
         this.argument = argument;
     }
 
-    public void setWaitForResult(boolean value) {
-        waitForResult = value;
+    public void setPassResult(boolean value) {
+        passResult = value;
     }
 
     public void fireOnUiThread() {
