@@ -32,7 +32,7 @@ public class RoundedFrame extends FrameLayout {
 
             // Canvas.clipPath is not supported with hardware acceleration on API 11 to 17, so the
             // frame draws in software there.
-            if (Build.VERSION.SDK_INT < 18 && Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
