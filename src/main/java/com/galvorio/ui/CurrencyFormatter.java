@@ -31,25 +31,25 @@ public class CurrencyFormatter {
 			}
 		}
 		amount = ValueUtils.splitChars(truncated);
-		String pennies = "";
 		String pounds = "";
+		String pennies = "";
 		int size = amount.size();
 		for (int i = 0; i < 3 - size; i++) {
 			if (i == 0) {
-				pennies += "0";
-			} else {
 				pounds += "0";
+			} else {
+				pennies += "0";
 			}
 		}
 		for (int i = 0; i < size; i++) {
 			String number = amount.get(i);
 			if (i < size - 2) {
-				pennies += number;
-			} else {
 				pounds += number;
+			} else {
+				pennies += number;
 			}
 		}
-		ArrayList<String> group = ValueUtils.splitChars(pennies);
+		ArrayList<String> group = ValueUtils.splitChars(pounds);
 		size = group.size();
 		String grouped = "";
 		// grouped units
@@ -62,6 +62,6 @@ public class CurrencyFormatter {
 				}
 			}
 		}
-		return "" + "£" + grouped + "." + pounds;
+		return "" + "£" + grouped + "." + pennies;
 	}
 }
