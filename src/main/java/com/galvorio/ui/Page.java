@@ -16,7 +16,7 @@ public abstract class Page {
   private boolean started;
   private AppConfig appConfig;
   private ButtonPanel buttonPanel;
-  private Transform placement;
+  private Transform transform;
   private HashMap containers;
   private RoundedFrame root;
   private Page parent;
@@ -77,7 +77,7 @@ public abstract class Page {
   }
 
   /**
-   * Order matters: placement must exist before updateLayoutParams. The root must exist before
+   * Order matters: transform must exist before updateLayoutParams. The root must exist before
    * setBackgroundImage attaches the background and before the button panel view is added.
    */
   private void init() {
@@ -87,13 +87,13 @@ public abstract class Page {
     widgets = new HashMap();
     containers = new HashMap();
     bindings = new ArrayList();
-    placement = new Transform();
+    transform = new Transform();
 
-    placement.setSize(AppHelper.getScreenSize());
+    transform.setSize(AppHelper.getScreenSize());
     // Centres the page on screen; a 1080x1920 screen gives position 540,960.
-    placement.setPosition(new Point2(placement.getSize().width / 2, placement.getSize().height / 2));
-    placement.setAlpha(1);
-    placement.setRotation(0);
+    transform.setPosition(new Point2(transform.getSize().width / 2, transform.getSize().height / 2));
+    transform.setAlpha(1);
+    transform.setRotation(0);
 
     root = new RoundedFrame(AppHelper.getActivity());
     updateLayoutParams();
@@ -143,8 +143,8 @@ public abstract class Page {
       size = clampSize(size);
 
       // Only enlarge; a smaller content size leaves the current size in place
-      if(size.width > placement.getSize().width || size.height > placement.getSize().height) {
-        placement.setSize(size);
+      if(size.width > transform.getSize().width || size.height > transform.getSize().height) {
+        transform.setSize(size);
         layoutAll();
       }
 
@@ -158,7 +158,7 @@ public abstract class Page {
 
       Size size = getContentSize();
       size = clampSize(size);
-      placement.setSize(size);
+      transform.setSize(size);
 
     }
 
@@ -174,8 +174,8 @@ public abstract class Page {
     attachPopup();
     root.setScaleX(1);
     root.setScaleY(1);
-    root.setX(placement.getPosition().x - (placement.getSize().width / 2));
-    root.setY(placement.getPosition().y - (placement.getSize().height / 2));
+    root.setX(transform.getPosition().x - (transform.getSize().width / 2));
+    root.setY(transform.getPosition().y - (transform.getSize().height / 2));
     root.setPadding(0, 0, 0, 0);
 
   }
@@ -264,7 +264,7 @@ public abstract class Page {
 
   private void updateLayoutParams() {
     // Layout params take whole pixels, so the float size is rounded.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(placement.getSize().width), Math.round(placement.getSize().height));
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(transform.getSize().width), Math.round(transform.getSize().height));
     root.setLayoutParams(params);
   }
 
@@ -273,18 +273,18 @@ public abstract class Page {
   }
 
   public float getWidth() {
-    return placement.getSize().width;
+    return transform.getSize().width;
   }
 
   public void onChildAttached(final Page page) {
 
   }
 
-  public float getHeight() { return placement.getSize().height; }
+  public float getHeight() { return transform.getSize().height; }
 
-  public Point2 getPosition() { return placement.getPosition(); }
+  public Point2 getPosition() { return transform.getPosition(); }
 
-  public Point2 getCenter() { return new Point2(placement.getSize().width / 2, placement.getSize().height / 2); }
+  public Point2 getCenter() { return new Point2(transform.getSize().width / 2, transform.getSize().height / 2); }
 
   /**
    * Relies on the background that setBackgroundImage creates, which init calls before any layout pass.
@@ -308,13 +308,13 @@ public abstract class Page {
 
   public Size getSize() {
 
-    return placement.getSize();
+    return transform.getSize();
 
   }
 
   public float getHalfWidth() {
 
-    return placement.getSize().width / 2;
+    return transform.getSize().width / 2;
 
   }
 
@@ -675,7 +675,7 @@ public abstract class Page {
    */
   public void setSize(final Size size, boolean refresh) {
 
-    placement.setSize(size);
+    transform.setSize(size);
     if(refresh) {
       refresh();
     }
@@ -706,7 +706,7 @@ public abstract class Page {
    */
   public void setPosition(final Point2 position) {
 
-    placement.setPosition(position);
+    transform.setPosition(position);
     applyLayout();
 
   }
