@@ -13,12 +13,12 @@ public class AnimationSettings {
   private boolean visible;
   private boolean reversed;
   private TimeInterpolator interpolator;
-  private Transform state;
+  private Transform target;
   private float duration;
 
   public AnimationSettings() {
 
-    state = new Transform();
+    target = new Transform();
     duration = 0;
     // Defaults are zero delay, visible, forward, with accelerate-decelerate easing.
     delay = 0;
@@ -30,7 +30,7 @@ public class AnimationSettings {
 
   public Transform getTarget() {
 
-    return state;
+    return target;
 
   }
 
@@ -39,7 +39,7 @@ public class AnimationSettings {
    */
   public void setRotation(float value) {
 
-    state.setRotation(value);
+    target.setRotation(value);
 
   }
 
@@ -51,19 +51,19 @@ public class AnimationSettings {
 
   public void setOffset(final Point2 value) {
 
-    state.setPosition(value);
+    target.setPosition(value);
 
   }
 
   public void setBounds(final Transform value) {
 
-    state.mergeFrom(value);
+    target.mergeFrom(value);
 
   }
 
   public void setSize(final Size size) {
 
-    state.setSize(size);
+    target.setSize(size);
 
   }
 
@@ -88,7 +88,7 @@ public class AnimationSettings {
 
   public void setAlpha(float value) {
 
-    state.setAlpha(value);
+    target.setAlpha(value);
 
   }
 
@@ -106,7 +106,7 @@ public class AnimationSettings {
 
   public Size getSize() {
 
-    return state.getSize();
+    return target.getSize();
 
   }
 
@@ -118,13 +118,13 @@ public class AnimationSettings {
 
   public Point2 getOffset() {
 
-    return state.getPosition();
+    return target.getPosition();
 
   }
 
   public float getAlpha() {
 
-    return state.getAlpha();
+    return target.getAlpha();
 
   }
 

@@ -372,10 +372,10 @@ public abstract class Widget {
     /**
      * Update position, size and angle
      */
-    public void setTransform(Transform offsets) {
+    public void setTransform(Transform transform) {
         // Keeps the given object itself and does not relayout; callers run layoutOverlay
         // afterwards.
-        this.transform = offsets;
+        this.transform = transform;
     }
 
     /**
