@@ -1602,7 +1602,7 @@ public class GameBrowser extends Page
       settings.setDuration(0.3f);
       // The default landing point is the palette copy's position; a free tile found below replaces
       // it. parent is the static copy of the same piece type, as returned by findDuplicatePiece.
-      settings.setOffset(parent.getPosition());
+      settings.setPosition(parent.getPosition());
 
       piece = ChessRules.createPiece(ChessRules.parsePieceType(sprite.getLabel()));
       found = false;
@@ -1621,7 +1621,7 @@ public class GameBrowser extends Page
             sprite.setText(ChessRules.getPieceImageName(piece));
             sprite.setSize(parent.getSize());
 
-            settings.setOffset(currentControl.getPosition());
+            settings.setPosition(currentControl.getPosition());
             found = true;
          }
       }

@@ -1142,7 +1142,7 @@ public class PlayScreen extends ChessBoard
                 AnimationSettings keyFrame = new AnimationSettings();
 
                 keyFrame.setEase(EaseType.EASE_OUT);
-                keyFrame.setOffset(new Point2(endX, endY));
+                keyFrame.setPosition(new Point2(endX, endY));
                 keyFrame.setDuration(AppHelper.randomFloat(2f, 8f));
                 keyFrame.setAlpha(0);
 

@@ -754,7 +754,7 @@ public class ChessBoard extends Page{
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
 			photo.setFallbackAction(createAction(new ActionWrapper(new MenuSetupTask(this))));
 			AnimationSettings settings=new AnimationSettings();
-			settings.setOffset(tile.getPosition());
+			settings.setPosition(tile.getPosition());
 			settings.setDuration(0.3f);
 			photo.bringToFront();
 			photo.playAnimation(settings);

@@ -49,13 +49,13 @@ public class AnimationSettings {
 
   }
 
-  public void setOffset(final Point2 value) {
+  public void setPosition(final Point2 value) {
 
     target.setPosition(value);
 
   }
 
-  public void setBounds(final Transform value) {
+  public void mergeFrom(final Transform value) {
 
     target.mergeFrom(value);
 
@@ -116,7 +116,7 @@ public class AnimationSettings {
 
   }
 
-  public Point2 getOffset() {
+  public Point2 getPosition() {
 
     return target.getPosition();
 

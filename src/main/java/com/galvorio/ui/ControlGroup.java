@@ -285,7 +285,7 @@ public class ControlGroup extends BasePanel {
                 AnimationSettings frame = new AnimationSettings();
                 frame.setVisible(v.isVisible());
                 frame.setRotation(v.getRotation());
-                frame.setOffset(startPosition(v, animation, m));
+                frame.setPosition(startPosition(v, animation, m));
                 frame.setSize(pulseSize(v, animation, j, m));
                 frame.setDuration(getFrameDuration(animation));
                 frames.add(frame);

@@ -447,13 +447,13 @@ public abstract class Widget {
             // Consumes the caller's list. Each finished step plays the next one through
             // OverlayAnimationListener, so steps run one after another.
             AnimationSettings animation = (AnimationSettings) animations.remove(0);
-            animation.setBounds(transform);
+            animation.mergeFrom(transform);
             // The caption gets a matching animation so it stays beside the widget.
             if (captionShown) {
                 AnimationSettings captionAnim = new AnimationSettings();
                 captionAnim.setDelay(animation.getDelay());
                 captionAnim.setDuration(animation.getDuration());
-                captionAnim.setOffset(computeCaptionOffset(animation.getOffset()));
+                captionAnim.setPosition(computeCaptionOffset(animation.getPosition()));
                 captionView.queueAnimation(captionAnim);
             }
             // Alpha, X and Y are absolute targets. X and Y place the top-left corner so that the
@@ -461,9 +461,9 @@ public abstract class Widget {
             PropertyValuesHolder transparencyPv = PropertyValuesHolder.ofFloat("Alpha",
                     container.getAlpha(), animation.getAlpha());
             PropertyValuesHolder movePvX = PropertyValuesHolder.ofFloat("X", container.getX(),
-                    animation.getOffset().x - (animation.getSize().width / 2f));
+                    animation.getPosition().x - (animation.getSize().width / 2f));
             PropertyValuesHolder movePvY = PropertyValuesHolder.ofFloat("Y", container.getY(),
-                    animation.getOffset().y - (animation.getSize().height / 2f));
+                    animation.getPosition().y - (animation.getSize().height / 2f));
             // Scale is relative to the current transform size, which layout left at scale 1: going
             // from 200 px to 100 px wide animates ScaleX to 0.5. A side of 0 px (nothing drawn) counts as 1 px.
             PropertyValuesHolder scalePvY = PropertyValuesHolder.ofFloat("ScaleY",
