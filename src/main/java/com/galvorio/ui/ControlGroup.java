@@ -146,7 +146,7 @@ public class ControlGroup extends BasePanel {
     }
 
     //Position an item enters from, based on the animation type
-    private Point2 animatedPosition(Widget v, AnimationType animation, int i) {
+    private Point2 entryPosition(Widget v, AnimationType animation, int i) {
         // The Point2 returned by getPosition is edited in place and returned.
         Point2 p = v.getPosition();
         if (animation == AnimationType.ANIMATION_TOP) {
@@ -196,13 +196,13 @@ public class ControlGroup extends BasePanel {
     /*
     Return the position the object animates to, taken from the snapshot
      */
-    private Point2 startPosition(Widget v, AnimationType animation, Transform m) {
+    private Point2 targetPosition(Widget v, AnimationType animation, Transform m) {
         // Always the snapshot position, whatever the animation type.
         return m.getPosition();
     }
 
     //Size information for if the object is going to animate it's size
-    private Size animatedSize(Widget v, AnimationType animation) {
+    private Size entrySize(Widget v, AnimationType animation) {
         Size s = v.getSize();
         // Example: 40 by 20 starts at 60 by 30.
         if (animation == AnimationType.ANIMATION_ZOOM) {//1.5 times the size
@@ -238,8 +238,8 @@ public class ControlGroup extends BasePanel {
         Widget v = null;
         for (int i = 0; i < children.size(); i++) {
             v = (Widget) children.get(i);
-            v.setPosition(animatedPosition(v, animation, i));
-            v.setSize(animatedSize(v, animation));
+            v.setPosition(entryPosition(v, animation, i));
+            v.setSize(entrySize(v, animation));
         }
     }
 
@@ -285,7 +285,7 @@ public class ControlGroup extends BasePanel {
                 AnimationSettings frame = new AnimationSettings();
                 frame.setVisible(v.isVisible());
                 frame.setRotation(v.getRotation());
-                frame.setPosition(startPosition(v, animation, m));
+                frame.setPosition(targetPosition(v, animation, m));
                 frame.setSize(pulseSize(v, animation, j, m));
                 frame.setDuration(getFrameDuration(animation));
                 frames.add(frame);
