@@ -179,10 +179,10 @@ public class Sprite extends Widget {
      */
     private Size decodeBase64(String source) {
         Size iconSize = new Size();
-        byte[] decodedString = Base64.decode(source, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(source, Base64.DEFAULT);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+        BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         iconSize.width = imageWidth * AppHelper.getWidthRatio();
@@ -198,7 +198,7 @@ public class Sprite extends Widget {
         }
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        this.setBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options));
+        this.setBitmap(BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options));
         return iconSize;
     }
 
