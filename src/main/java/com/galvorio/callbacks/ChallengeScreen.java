@@ -423,7 +423,7 @@ public class ChallengeScreen extends Page {
     }
 
     @Override
-    public void onChildAttached(Page page) {
+    public void onChildClosed(Page page) {
         pendingAction = ((PlayScreen)page).getNextScreen();
     }
 

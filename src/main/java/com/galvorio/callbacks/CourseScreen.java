@@ -38,7 +38,7 @@ private boolean loaded;
 /**
  * Builds the text side of one row and returns the heading that takes the click. Play count and
  * best score appear only for games in a module. Their ids PLAYS_LABEL_n and SCORE_LABEL_n are what
- * onChildAttached updates.
+ * onChildClosed updates.
  */
 private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean white) {
   String tag = "";
@@ -106,7 +106,7 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
 
 /**
  * Id of a module's total label, e.g. row "3" gives "MOD_SCORE_LABEL_3". The module list row and
- * that module's own header share this id, which lets onChildAttached copy one into the other.
+ * that module's own header share this id, which lets onChildClosed copy one into the other.
  */
 private String modScoreLabel(String no) {
   String ret = "";
@@ -407,7 +407,7 @@ public void onQueryResult(QueryResult data) {
  * selected row.
  */
 @Override
-public void onChildAttached(Page child) {
+public void onChildClosed(Page child) {
   String no;
   String nextAction;
   PlayScreen cpage;

@@ -276,7 +276,7 @@ public abstract class Page {
     return transform.getSize().width;
   }
 
-  public void onChildAttached(final Page page) {
+  public void onChildClosed(final Page page) {
 
   }
 
@@ -479,7 +479,7 @@ public abstract class Page {
 
     root.setVisibility(View.VISIBLE);
 
-    onChildAttached(page);
+    onChildClosed(page);
     showContent();
 
   }
