@@ -39,8 +39,8 @@ public class ValueUtils {
 		return resources;
 	}
 
-	public static String charToString(char sign) {
-		return "" + sign;
+	public static String charToString(char ch) {
+		return "" + ch;
 	}
 
 	public static String intToString(int value) {
@@ -111,10 +111,10 @@ public class ValueUtils {
 	public static String formatThousands(int n) {
 		ArrayList<String> numerals = ValueUtils.splitChars("" + Math.abs(n));
 		String ret = n < 0 ? "-" : "";
-		int numerals_size = numerals.size();
-		for (int i = 0; i < numerals_size; i++) {
+		int numeralCount = numerals.size();
+		for (int i = 0; i < numeralCount; i++) {
 			ret += numerals.get(i);
-			int dist = numerals_size - i - 1;
+			int dist = numeralCount - i - 1;
 			if (dist != 0) {
 				if (dist % 3 == 0) {
 					ret += ",";
