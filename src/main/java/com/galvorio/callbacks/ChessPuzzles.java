@@ -250,7 +250,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 				if (below.getRootView().getParent() == null) {
 					getFrame().addView(below.getRootView());
 				}
-				below.showPage(page);
+				below.returnFrom(page);
 				// Told of the closed page, the one below may have pushed another (the course's next game).
 				if (currentPage() == below) {
 					below.display();

@@ -475,11 +475,11 @@ public abstract class Page {
   public void onBackgroundPress(TouchState state) {
   }
 
-  public void showPage(final Page page) {
+  public void returnFrom(final Page child) {
 
     root.setVisibility(View.VISIBLE);
 
-    onChildClosed(page);
+    onChildClosed(child);
     showContent();
 
   }
@@ -655,7 +655,7 @@ public abstract class Page {
     }
 
     if(parent != null) {
-      parent.showPage(this);
+      parent.returnFrom(this);
     }
 
     FrameLayout parent = (FrameLayout)root.getParent();
