@@ -338,7 +338,7 @@ public class ChallengeScreen extends Page {
         } else {
             clearCurrentGame();
             init();
-            setStatus("Unfortunately this game is corrupted. Please try again.");
+            showMessageBox("Unfortunately this game is corrupted. Please try again.");
         }
     }
 

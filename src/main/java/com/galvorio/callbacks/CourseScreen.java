@@ -491,7 +491,7 @@ public void openGame(KeyValueStore data) {
     page.setConfig(record);
     ChessPuzzles.getApp().pushScreen(page);
   } else {
-    setStatus("Unfortunately this game is corrupted. Please try again.");
+    showMessageBox("Unfortunately this game is corrupted. Please try again.");
   }
 }
 

@@ -1518,7 +1518,7 @@ public class GameBrowser extends Page
       }
       else
       {
-         setStatus("Unfortunately this game is corrupted. Please try again.");
+         showMessageBox("Unfortunately this game is corrupted. Please try again.");
       }
    }
 

@@ -3136,7 +3136,7 @@ public class PlayScreen extends ChessBoard
             // An empty CRS_DIALOG leaves the status unchanged.
             if (s.length() > 0)
             {
-                setStatus(s);
+                showMessageBox(s);
             }
         }
     }

@@ -162,16 +162,16 @@ public class UsersScreen extends Page {
     	//check for empty strings
     	boolean correct = true;
     	if(isNew && users.size()>=5) {
-    		setStatus("You have reached the maximum number of users");
+    		showMessageBox("You have reached the maximum number of users");
     		correct = false;
     	}
     	if(correct && "".equals(newName)) {
-    		setStatus("You haven't entered a username");
+    		showMessageBox("You haven't entered a username");
     		correct = false;
     	}
     	ArrayList names = new ArrayList(users.values());
     	if(correct && names.contains(newName)) {
-    		setStatus("You already have a user named '"+newName+"'");
+    		showMessageBox("You already have a user named '"+newName+"'");
     		correct = false;
     	}
     	
@@ -230,7 +230,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to update user. Please try again.");
+    		showMessageBox("Failed to update user. Please try again.");
     	}
     }
     
@@ -246,7 +246,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to delete user. Please try again.");
+    		showMessageBox("Failed to delete user. Please try again.");
     	}
     	
     }
@@ -290,7 +290,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to create user. Please try again.");
+    		showMessageBox("Failed to create user. Please try again.");
     	}
 
     }

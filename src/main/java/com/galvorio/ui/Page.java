@@ -550,7 +550,7 @@ public abstract class Page {
 
   }
 
-  public void setStatus(final String value) {
+  public void showMessageBox(final String value) {
 
     getApp().showMessage(value);
 
