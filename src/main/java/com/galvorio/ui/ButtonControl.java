@@ -63,7 +63,7 @@ public class ButtonControl extends Widget {
     button.setGravity(Gravity.CENTER);
 
     setOverlayImage(host.getTheme().getButtonImageName());
-    setCornerRadius(host.getTheme().getFieldSpacing());
+    setCornerRadius(host.getTheme().getButtonCornerRadius());
 
     TextStyle style = host.getTheme().getStyle("BUTTON");
     button.setTextColor(style.getColour().getArgb());

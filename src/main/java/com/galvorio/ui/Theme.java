@@ -347,7 +347,7 @@ public class Theme {
 
   }
 
-  public float getFieldSpacing() {
+  public float getButtonCornerRadius() {
 
     return 8.0f;
 
