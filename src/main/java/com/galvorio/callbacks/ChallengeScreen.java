@@ -24,7 +24,7 @@ import com.galvorio.ui.Theme;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 import com.galvorio.ui.Heading;
 import com.galvorio.ui.MessageBox;
 
@@ -41,20 +41,20 @@ public class ChallengeScreen extends Page {
 
     private void buildStatsPanel(TableControl table) {
         ButtonPanel statsRow = table.
-                addWidget(WidgetKind.VERTICAL).
-                addLayout(WidgetKind.HORIZONTAL);
+                addLayout(Axis.VERTICAL).
+                addLayout(Axis.HORIZONTAL);
         addSpacer(statsRow);
-        ButtonPanel panel = statsRow.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel panel = statsRow.addLayout(Axis.VERTICAL);
         panel.setLayoutPending(true);
         panel.setTitle("Challenge Stats");
-        panel.setBadgeText(ChessRules.getBackgroundImageName());
+        panel.setBackgroundImage(ChessRules.getBackgroundImageName());
         panel.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
         panel.setCornerRadius(8.0f);
         addSpacer(statsRow);
         TextStyle captionStyle = getApp().getTheme().
                 getStyle("CONTAINER_TITLE_INSTRUCTION");
         TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-        ButtonPanel labelRow = panel.addLayout(WidgetKind.HORIZONTAL);
+        ButtonPanel labelRow = panel.addLayout(Axis.HORIZONTAL);
         ControlGroup captionGroup = labelRow.addDefaultControl();
         captionGroup.setLayoutPending(true);
         ControlGroup infoGroup = labelRow.addDefaultControl();
@@ -96,7 +96,7 @@ public class ChallengeScreen extends Page {
         ControlGroup group = panel.addDefaultControl();
         group.setSpacing(0.0f);
         Size current = new Size(Theme.getUnit(), Theme.getUnit());
-        group.getTitleHeight().setSize(current);
+        group.addSpacer().setSize(current);
     }
 
     private void buildMainPanel(TableControl table) {
@@ -106,35 +106,35 @@ public class ChallengeScreen extends Page {
             resetButton.setVisible(false);
         }
         if (!online) {
-            ChessRules.buildConnectionError(table.addWidget(WidgetKind.VERTICAL),
+            ChessRules.buildConnectionError(table.addLayout(Axis.VERTICAL),
                     createAction(new ActionWrapper(new NewChallengeListener(this))));
         } else if (currentGame != null) {
             if (resetButton != null) {
                 resetButton.setVisible(ValueUtils.parseInt(stats.get("LEVEL")) > 1);
             }
-            ButtonPanel outer = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel outer = table.addLayout(Axis.VERTICAL).addLayout(Axis.HORIZONTAL);
             addSpacer(outer);
-            ButtonPanel nextChallenge = outer.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel nextChallenge = outer.addLayout(Axis.VERTICAL);
             nextChallenge.setLayoutPending(true);
             nextChallenge.setTitle("Next Challenge");
-            nextChallenge.setBadgeText(ChessRules.getBackgroundImageName());
+            nextChallenge.setBackgroundImage(ChessRules.getBackgroundImageName());
             nextChallenge.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
             nextChallenge.setCornerRadius(8.0f);
-            nextChallenge.addListener(createAction(new ActionWrapper(new NextChallengeListener(this))));
+            nextChallenge.addClickAction(createAction(new ActionWrapper(new NextChallengeListener(this))));
             buildTrialBanner(nextChallenge);
             addSpacer(outer);
-            ButtonPanel row = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel row = nextChallenge.addLayout(Axis.HORIZONTAL);
             row.setLayoutPending(true);
-            ButtonPanel boardPanel = row.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel boardPanel = row.addLayout(Axis.VERTICAL);
             String fen = currentGame.get("ECM_FEN");
             boolean whiteToPlay = !"W".equals(fen.substring(fen.length() - 1).toUpperCase());
             ChessPuzzles.drawPuzzleBoard(boardPanel, fen, getWidth() / 2.0f, whiteToPlay, 0.0f);
-            ButtonPanel infoPanel = row.addLayout(WidgetKind.VERTICAL);
+            ButtonPanel infoPanel = row.addLayout(Axis.VERTICAL);
             infoPanel.setLayoutPending(true);
             TextStyle captionStyle = getApp().getTheme().
                     getStyle("CONTAINER_TITLE_INSTRUCTION");
             TextStyle infoStyle = getApp().getTheme().getStyle("CAPTION");
-            ButtonPanel labelRow = infoPanel.addLayout(WidgetKind.HORIZONTAL);
+            ButtonPanel labelRow = infoPanel.addLayout(Axis.HORIZONTAL);
             ControlGroup captionGroup = labelRow.addDefaultControl();
             captionGroup.setLayoutPending(true);
             ControlGroup infoGroup = labelRow.addDefaultControl();
@@ -162,7 +162,7 @@ public class ChallengeScreen extends Page {
     private void buildTrialBanner(ButtonPanel nextChallenge) {
         if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             if ("Y".equals(deviceRecord.get("IS_EXPIRED"))) {
-                ButtonPanel trial = nextChallenge.addLayout(WidgetKind.HORIZONTAL);
+                ButtonPanel trial = nextChallenge.addLayout(Axis.HORIZONTAL);
                 ControlGroup imgGroup = trial.addDefaultControl();
                 Sprite lockImage = imgGroup.addToggleOnly("lock.svg");
                 Size textSize = getTheme().getTextSize();
@@ -182,7 +182,7 @@ public class ChallengeScreen extends Page {
         }
         if (serverResponse.getCount() > rankResult) {
             QueryResult qr = serverResponse.getResult(rankResult);
-            if (qr.getLastValue() > 0L) {
+            if (qr.getRowCount() > 0L) {
                 rankRecord = qr.getRow(0);
             }
         }
@@ -192,7 +192,7 @@ public class ChallengeScreen extends Page {
     private void onDeviceRecordLoaded(ServerResponse serverResponse) {
         if (serverResponse.getCount() > 1) {
             QueryResult qr = serverResponse.getResult(1);
-            if (qr.getLastValue() > 0L) {
+            if (qr.getRowCount() > 0L) {
                 deviceRecord = qr.getRow(0);
             } else {
                 // no row until the device's trial is started: read as not started
@@ -220,7 +220,7 @@ public class ChallengeScreen extends Page {
         if (ValueUtils.parseInt(stats.get("PLAYED")) >= 3) {
             queries.add(rankQuery());
         }
-        requestId = addOptions(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
+        requestId = transact(queries, createAction(new ActionWrapper(new FetchResultListener(this))), "Fetching game..."
         );
     }
 
@@ -279,7 +279,7 @@ public class ChallengeScreen extends Page {
         if (ChessPuzzles.getApp().getOptions().isSoundEnabled()) {
             queries.add(deviceQuery());
         }
-        requestId = addOptions(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
+        requestId = transact(queries, createAction(new ActionWrapper(new SelectResultListener(this))), "Selecting game...");
     }
 
     private void clearCurrentGame() {
@@ -288,7 +288,7 @@ public class ChallengeScreen extends Page {
     }
 
     private void addInstructions() {
-        ControlGroup group = getDefaultAnimator();
+        ControlGroup group = addDefaultControl();
         group.setDirection(Orientation.DIRECTION_HORIZONTAL);
         Heading label = group.addHeadingOnly("Play the challenges. Win them in the required number of moves to increase your level. See how high you can get your level and streak.");
         label.setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
@@ -328,7 +328,7 @@ public class ChallengeScreen extends Page {
         // a device that has not started the trial may have no row for the update to write
         queries.add("insert ignore into DEVICES (DVC_DEVICE_ID, DVC_CC_DATE) values (" + WebUtils.quoteString(id) + ", '0000-00-00 00:00:00')");
         queries.add(sql);
-        addOptions(queries, null, null);
+        transact(queries, null, null);
     }
 
     private void loadPuzzle() {
@@ -338,7 +338,7 @@ public class ChallengeScreen extends Page {
         } else {
             clearCurrentGame();
             fetchChallenge();
-            setStatus("Unfortunately this game is corrupted. Please try again.");
+            showMessageBox("Unfortunately this game is corrupted. Please try again.");
         }
     }
 
@@ -395,7 +395,7 @@ public class ChallengeScreen extends Page {
         stats = new KeyValueStore();
         ChessPuzzles.loadStats(stats);
         addInstructions();
-        getContentByName("CONTAINER_TABLE");
+        addTable("CONTAINER_TABLE");
     }
 
     public void onStartTapped(ButtonPanel panel) {
@@ -403,11 +403,11 @@ public class ChallengeScreen extends Page {
     }
 
     public void onFetchResult(ServerResponse serverResponse) {
-        if (serverResponse.getFlags() == requestId) {
+        if (serverResponse.getRequestId() == requestId) {
             if (serverResponse.isOk()) {
                 onDeviceRecordLoaded(serverResponse);
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getLastValue() > 0L) {
+                if (results.getRowCount() > 0L) {
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
                     onRankLoaded(serverResponse);
@@ -423,7 +423,7 @@ public class ChallengeScreen extends Page {
     }
 
     @Override
-    public void onChildAttached(Page page) {
+    public void onChildClosed(Page page) {
         pendingAction = ((PlayScreen)page).getNextScreen();
     }
 
@@ -436,10 +436,10 @@ public class ChallengeScreen extends Page {
     }
 
     public void onPuzzleLoaded(ServerResponse serverResponse) {
-        if (serverResponse.getFlags() == requestId) {
+        if (serverResponse.getRequestId() == requestId) {
             if (serverResponse.isOk()) {
                 QueryResult results = serverResponse.getResult(0);
-                if (results.getLastValue() > 0L) {
+                if (results.getRowCount() > 0L) {
                     onDeviceRecordLoaded(serverResponse);
                     currentGame = results.getRow(0);
                     FileUtils.saveFile(ChessPuzzles.puzzleFileName(), currentGame.get("ECM_ID"));
@@ -487,7 +487,7 @@ public class ChallengeScreen extends Page {
         table.relayout();
         buildStatsPanel(table);
         buildMainPanel(table);
-        table.layoutTitles();
+        table.rebuildRows();
     }
 
     @Override

@@ -250,7 +250,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 				if (below.getRootView().getParent() == null) {
 					getFrame().addView(below.getRootView());
 				}
-				below.showPage(page);
+				below.returnFrom(page);
 				// Told of the closed page, the one below may have pushed another (the course's next game).
 				if (currentPage() == below) {
 					below.display();
@@ -288,7 +288,7 @@ public class ChessPuzzles extends ImagePickerActivity {
 		}
 
 		public void onStatsLoaded(QueryResult result) {
-			if (result.isOk() && result.getLastValue() > 0) {
+			if (result.isOk() && result.getRowCount() > 0) {
 				stats = result.getRow(0);
 			}
 		}

@@ -15,10 +15,10 @@ public class ConnectionErrorScreen extends Page {
 	@Override
 	protected void onBuild() {
 		Trigger retry;
-		setTitle("background.jpg");
+		setBackgroundImage("background.jpg");
 		
 		retry = createAction(new ActionWrapper(new RetryAction(this)));
-		retry.setWaitForResult(false);
+		retry.setPassResult(false);
 		ChessRules.buildConnectionError(getContent(), retry);		
 	}
 	

@@ -21,7 +21,7 @@ import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * Lists either the endgame modules (module null) or the games of one module (after setModule).
@@ -38,7 +38,7 @@ private boolean loaded;
 /**
  * Builds the text side of one row and returns the heading that takes the click. Play count and
  * best score appear only for games in a module. Their ids PLAYS_LABEL_n and SCORE_LABEL_n are what
- * onChildAttached updates.
+ * onChildClosed updates.
  */
 private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean white) {
   String tag = "";
@@ -57,9 +57,9 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
   ctrl = topGroup.addHeadingOnly(data.get("CRS_TEXT"));
   ctrl.setStyle(getApp().getTheme().getStyle("TEXT_AREA"));
   if (module != null) {
-    ButtonPanel vertPnl = container.addLayout(WidgetKind.VERTICAL);
+    ButtonPanel vertPnl = container.addLayout(Axis.VERTICAL);
     vertPnl.setLayoutPending(true);
-    ButtonPanel hzPnl = vertPnl.addLayout(WidgetKind.HORIZONTAL);
+    ButtonPanel hzPnl = vertPnl.addLayout(Axis.HORIZONTAL);
     ControlGroup captionGroup = hzPnl.addDefaultControl();
     captionGroup.setLayoutPending(true);
     ControlGroup valueGroup = hzPnl.addDefaultControl();
@@ -106,7 +106,7 @@ private Widget addCourseRow(ButtonPanel container,KeyValueStore data,boolean whi
 
 /**
  * Id of a module's total label, e.g. row "3" gives "MOD_SCORE_LABEL_3". The module list row and
- * that module's own header share this id, which lets onChildAttached copy one into the other.
+ * that module's own header share this id, which lets onChildClosed copy one into the other.
  */
 private String modScoreLabel(String no) {
   String ret = "";
@@ -127,7 +127,7 @@ private void addUpgradeNotice(KeyValueStore data,ButtonPanel container) {
       Heading ctrl = upgCtrl.addHeadingOnly("Full Version Only");
       ctrl.setStyle(getTheme().getStyle("CAPTION"));
       ctrl.setColour(ChessPuzzles.getHighlightColor());
-      upgCtrl.addListener(createAction(new ActionWrapper(new Task()
+      upgCtrl.addClickAction(createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           showFullVersion((ControlGroup)payload);
         } } )));
@@ -182,7 +182,7 @@ private void addTotalPoints(ControlGroup container,KeyValueStore data) {
 
 private void addInstruction() {
   Heading ctrl;
-  ControlGroup container = getDefaultAnimator();
+  ControlGroup container = addDefaultControl();
 
   container.setDirection(Orientation.DIRECTION_HORIZONTAL);
   if (module == null) {
@@ -195,7 +195,7 @@ private void addInstruction() {
 
 private void addCourseHeader() {
   if (module != null) {
-    addScoreHeader(getDefaultAnimator(),module,true);
+    addScoreHeader(addDefaultControl(),module,true);
   }
 }
 
@@ -238,13 +238,13 @@ private void loadCourses() {
         { @Override public void execute() {
           onQueryResult((QueryResult)payload);
         } } ));
-  addOption(qry,resultAction);
+  query(qry,resultAction);
 
 }
 
 private void showFetching() {
   String msg;
-  table.getTitleWidth();
+  table.clearRows();
   msg = "";
   msg += "Fetching ";
   if (module == null) {
@@ -252,22 +252,22 @@ private void showFetching() {
   } else {
     msg += "games...";
   }
-  table.setSubtitle(msg);
+  table.showLoading(msg);
 
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 private void showNoInternet() {
-  table.getTitleWidth();
+  table.clearRows();
   Trigger retry = createAction(new ActionWrapper(new Task()
         { @Override public void execute() {
           refreshList();
         } } ));
-  retry.setWaitForResult(false);
-  ButtonPanel container = table.addWidget(WidgetKind.VERTICAL);
+  retry.setPassResult(false);
+  ButtonPanel container = table.addLayout(Axis.VERTICAL);
   ChessRules.buildConnectionError(container,retry);
 
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 private void buildRows() {
@@ -286,28 +286,28 @@ private void buildRows() {
   ControlGroup lftGrp;
   ControlGroup rgtGrp;
 
-  table.getTitleWidth();
+  table.clearRows();
   // alternate the text/board sides from row to row
   boolean swap = module == null;
   ButtonPanel card;
 
   // Module rows start with the text on the left and game rows with the board on the left. The swap
   // flag flips after every row.
-  for (int i = 0;i < result.getLastValue();i++) {
+  for (int i = 0;i < result.getRowCount();i++) {
 
-    container = table.addWidget(WidgetKind.HORIZONTAL);
+    container = table.addLayout(Axis.HORIZONTAL);
     float border = getTheme().getGap() / 2.0f;
     lftGrp = container.addDefaultControl();
     lftGrp.setSpacing(0f);
-    lftGrp.layoutTitles().setSize(new Size(border,border));
-    card = container.addLayout(WidgetKind.VERTICAL);
+    lftGrp.addCircle().setSize(new Size(border,border));
+    card = container.addLayout(Axis.VERTICAL);
     card.setLayoutPending(true);
-    card.setBadgeText(ChessRules.getBackgroundImageName());
+    card.setBackgroundImage(ChessRules.getBackgroundImageName());
     card.setBorder(2,ChessRules.getOptions().getFrameColor());
     card.setCornerRadius(8);
     rgtGrp = container.addDefaultControl();
     rgtGrp.setSpacing(0f);
-    rgtGrp.layoutTitles().setSize(new Size(border,border));
+    rgtGrp.addCircle().setSize(new Size(border,border));
     data = result.getRow(i);
     tag = "" + ValueUtils.intToString(i);
     // ROW_NO is the row's index in result. Label ids and the next game (ROW_NO + 1) are found
@@ -317,10 +317,10 @@ private void buildRows() {
       // Each module row gets its own score header, ordered by swap.
       addScoreHeader(card.addDefaultControl(),data,swap);
     }
-    container = card.addLayout(WidgetKind.HORIZONTAL);
-    leftPnl = container.addLayout(WidgetKind.VERTICAL);
+    container = card.addLayout(Axis.HORIZONTAL);
+    leftPnl = container.addLayout(Axis.VERTICAL);
     leftPnl.setLayoutPending(true);
-    rightPnl = container.addLayout(WidgetKind.VERTICAL);
+    rightPnl = container.addLayout(Axis.VERTICAL);
     rightPnl.setLayoutPending(true);
     clickTarget = null;
     fen = data.get("CRS_FEN");
@@ -344,7 +344,7 @@ private void buildRows() {
           openModule((KeyValueStore)payload);
         } } ));
       openAction.setResult(data);
-      card.addListener(openAction);
+      card.addClickAction(openAction);
       clickTarget.addClickAction(openAction);
     } else {
       openAction = createAction(new ActionWrapper(new Task()
@@ -352,7 +352,7 @@ private void buildRows() {
           openGame((KeyValueStore)payload);
         } } ));
       openAction.setResult(data);
-      card.addListener(openAction);
+      card.addClickAction(openAction);
       clickTarget.addClickAction(openAction);
     }
     if (!swap) {
@@ -362,7 +362,7 @@ private void buildRows() {
     }
 
   }
-  table.layoutTitles();
+  table.rebuildRows();
 }
 
 @Override
@@ -370,7 +370,7 @@ protected void onBuild() {
   loaded = false;
   addCourseHeader();
   addInstruction();
-  table = getContentView();
+  table = addDefaultTable();
 }
 
 public void showFullVersion(ControlGroup container) {
@@ -388,7 +388,7 @@ public void setModule(KeyValueStore data) {
  * shows nothing beyond the cleared subtitle.
  */
 public void onQueryResult(QueryResult data) {
-  table.clearSubtitle();
+  table.hideLoading();
   if (data.isOk()) {
     loaded = true;
     result = data;
@@ -407,7 +407,7 @@ public void onQueryResult(QueryResult data) {
  * selected row.
  */
 @Override
-public void onChildAttached(Page child) {
+public void onChildClosed(Page child) {
   String no;
   String nextAction;
   PlayScreen playScreen;
@@ -421,29 +421,29 @@ public void onChildAttached(Page child) {
         String labelTag = "PLAYS_LABEL_";
         labelTag += no;
         Heading countCtrl = (Heading)getComponent(labelTag);
-        int count = ValueUtils.parseInt(countCtrl.getKind());
+        int count = ValueUtils.parseInt(countCtrl.getText());
         countCtrl.setText(ValueUtils.intToString(count + 1));
         String scoreTag = "SCORE_LABEL_";
         scoreTag += no;
         Heading pointsCtrl = (Heading)getComponent(scoreTag);
-        int score = ValueUtils.parseInt(pointsCtrl.getKind());
+        int score = ValueUtils.parseInt(pointsCtrl.getText());
         // Only a better result changes the labels. The best score is replaced and the module total
         // moves by the difference, e.g. total 1,250, best 40, new 70 gives 1,280.
         if (playScreen.getPointsGained() > score) {
           pointsCtrl.setText(ValueUtils.intToString(playScreen.getPointsGained()));
           tag = modScoreLabel(module.get("ROW_NO"));
           Heading totalCtrl = (Heading)getComponent(tag);
-          int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getKind()));
+          int total = ValueUtils.parseInt(StringUtils.replaceText(",","",totalCtrl.getText()));
           total = total - score + playScreen.getPointsGained();
           totalCtrl.setText(ValueUtils.formatThousands(total));
-          totalCtrl.getListener().refresh();
+          totalCtrl.getGroup().refresh();
         }
         // selected is cleared first, and openGame sets it again only if the next game loads. After
         // the last row nothing is opened.
         if ("NEXT".equals(nextAction)) {
           int next = ValueUtils.parseInt(no) + 1;
           selected = null;
-          if (next < result.getLastValue()) {
+          if (next < result.getRowCount()) {
             openGame(result.getRow(next));
           }
         }
@@ -455,10 +455,10 @@ public void onChildAttached(Page child) {
     if (selected != null) {
       no = selected.get("ROW_NO");
       tag = modScoreLabel(no);
-      String contents = child.getComponent(tag).getKind();
+      String contents = child.getComponent(tag).getText();
       Widget ctrl = getComponent(tag);
       ctrl.setText(contents);
-      ctrl.getListener().refresh();
+      ctrl.getGroup().refresh();
     }
   }
 }
@@ -482,15 +482,15 @@ public void openGame(KeyValueStore data) {
     page = new PlayScreen();
     int no = ValueUtils.parseInt(data.get("ROW_NO"));
     // Only the last game of the module receives the module and the current total as base points.
-    if (no >= result.getLastValue() - 1) {
+    if (no >= result.getRowCount() - 1) {
       page.setProgressData(module);
-      int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getKind()));
+      int total = ValueUtils.parseInt(StringUtils.replaceText(",","",getComponent(modScoreLabel(module.get("ROW_NO"))).getText()));
       page.setBasePoints(total);
     }
     page.setConfig(record);
     ChessPuzzles.getApp().pushScreen(page);
   } else {
-    setStatus("Unfortunately this game is corrupted. Please try again.");
+    showMessageBox("Unfortunately this game is corrupted. Please try again.");
   }
 }
 

@@ -34,7 +34,7 @@ import com.galvorio.ui.Trigger;
 import com.galvorio.ui.ValueUtils;
 import com.galvorio.ui.WebUtils;
 import com.galvorio.ui.Widget;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * A self-service game browser.
@@ -261,7 +261,7 @@ public class GameBrowser extends Page
       titleStyle = getApp().getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
       captionStyle = getApp().getTheme().getStyle("CAPTION");
 
-      row = column.addLayout(WidgetKind.HORIZONTAL);
+      row = column.addLayout(Axis.HORIZONTAL);
       // When alignRight is true the liked icon comes before the information in the row; otherwise
       // it is added after it at the end of this method.
       if (alignRight)
@@ -405,7 +405,7 @@ public class GameBrowser extends Page
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
 
-         panel.addListener(createAction(new ActionWrapper(new FullVersionNoticeAction(this))));
+         panel.addClickAction(createAction(new ActionWrapper(new FullVersionNoticeAction(this))));
       }
    }
 
@@ -419,7 +419,7 @@ public class GameBrowser extends Page
    {
       ControlGroup panel;
 
-      panel = gameList.addWidget(WidgetKind.HORIZONTAL).addDefaultControl();
+      panel = gameList.addLayout(Axis.HORIZONTAL).addDefaultControl();
       panel.addHeadingOnly("There are no " + (liteOnly ? "lite version " : "") + "games for the current filter (" + describeFilter() + "). Try changing it.").setColour(ChessRules.getSalmonColor());
    }
 
@@ -447,7 +447,7 @@ public class GameBrowser extends Page
       // Only TILE-labelled children can take a piece, and the test point is the piece's screen
       // position. A tile refuses the piece if any other free piece already lies inside it, so each
       // tile holds at most one piece.
-      if (StringUtils.contains2("TILE", tile.getLabel()))
+      if (StringUtils.contains("TILE", tile.getLabel()))
       {
          if (AppHelper.isPointInBounds(point, tile))
          {
@@ -509,7 +509,7 @@ public class GameBrowser extends Page
     */
    private void setDragHandlers(Sprite sprite)
    {
-      sprite.addTapAction(createAction(new ActionWrapper(new DragAction(this))));
+      sprite.addDragAction(createAction(new ActionWrapper(new DragAction(this))));
       sprite.addReleaseAction(createAction(new ActionWrapper(new DropAction(this))));
       sprite.setFallbackAction(createAction(new ActionWrapper(new PieceChangedAction(this))));
    }
@@ -590,7 +590,7 @@ public class GameBrowser extends Page
       size = new Size(Theme.getUnit(), Theme.getUnit());
       group = panel.addDefaultControl();
       group.setSpacing(0);
-      group.getTitleHeight().setSize(size);
+      group.addSpacer().setSize(size);
    }
 
    /**
@@ -612,7 +612,7 @@ public class GameBrowser extends Page
       panel = filterPanel.addDefaultControl();
       panel.setAlignment(Anchor.TOP_LEFT);
 
-      box = panel.layoutBadge();
+      box = panel.addBox();
       box.setLabel("Difficulty");
       list = ChessPuzzles.getApp().getOptions().listDifficulties();
       for (counter = 0; counter < list.size(); counter++)
@@ -622,7 +622,7 @@ public class GameBrowser extends Page
       box.setText(ChessPuzzles.getApp().getOptions().getDifficultyName());
       box.addFinishAction(createAction(new ActionWrapper(new DifficultyChangedAction(this))));
 
-      box = panel.layoutBadge();
+      box = panel.addBox();
       box.setLabel("Played");
 
       list = ChessPuzzles.getApp().getOptions().listPlayedStatuses();
@@ -633,12 +633,12 @@ public class GameBrowser extends Page
       box.setText(ChessPuzzles.getApp().getOptions().getPlayedStatus());
       box.addFinishAction(createAction(new ActionWrapper(new PlayedChangedAction(this))));
 
-      gameNoField = panel.getTitleWidth();
+      gameNoField = panel.addTextFieldOnly();
       gameNoField.setText(ChessPuzzles.getApp().getOptions().getGameNo());
       gameNoField.setCaption("Game No");
       validator = new FieldValidator();
       validator.setType(FieldType.INTEGER);
-      gameNoField.setTouchState(validator);
+      gameNoField.setValidator(validator);
       gameNoField.addFinishAction(createAction(new ActionWrapper(new GameNoChangedAction(this))));
    }
 
@@ -713,19 +713,19 @@ public class GameBrowser extends Page
       // Tiles 1 and 2 of each side (green border) include pieces, and tile 3 (red border) omits
       // them. applyPieceFilter reads the side from W in the label and omission from a trailing 3.
       tile = palette.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_W1");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = palette.addToggle(ChessRules.getOptions().getTileImage(), "TILE_W2");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = palette.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_W3");
-      tile.applyColour(4.0f, ChessRules.getRedColor());
+      tile.setBorder(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
@@ -735,19 +735,19 @@ public class GameBrowser extends Page
 
       xpos += caption.getSize().width + Theme.getUnit();
       tile = palette.addToggle(ChessRules.getOptions().getTileImage(), "TILE_B1");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = palette.addToggle(ChessRules.getOptions().getYellowTileImage(), "TILE_B2");
-      tile.applyColour(4.0f, ChessRules.getGreenColor());
+      tile.setBorder(4.0f, ChessRules.getGreenColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
       xpos += tileSize.width + Theme.getUnit();
       tile = palette.addToggle(ChessRules.getOptions().getTileImage(), "TILE_B3");
-      tile.applyColour(4.0f, ChessRules.getRedColor());
+      tile.setBorder(4.0f, ChessRules.getRedColor());
       tile.setSize(tileSize);
       tile.setPosition(new Point2(xpos + (tileSize.width / 2.0f), ypos + (tileSize.height / 2.0f)));
 
@@ -793,7 +793,7 @@ public class GameBrowser extends Page
       String text;
       String amount;
 
-      titleGroup = getDefaultAnimator();
+      titleGroup = addDefaultControl();
       titleGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
 
       text = "";
@@ -813,7 +813,7 @@ public class GameBrowser extends Page
     */
    private void addGameList()
    {
-      gameList = getContentView();
+      gameList = addDefaultTable();
       gameList.setTitle("Games");
       gameList.setInstruction("Select a game below to start playing");
    }
@@ -831,9 +831,9 @@ public class GameBrowser extends Page
 
       float scale;
 
-      header = addComponent(WidgetKind.HORIZONTAL);
-      header.setBadgeText(ChessRules.getBackgroundImageName());
-      header.addListener(createAction(new ActionWrapper(new GameModeTappedAction(this))));
+      header = addLayout(Axis.HORIZONTAL);
+      header.setBackgroundImage(ChessRules.getBackgroundImageName());
+      header.addClickAction(createAction(new ActionWrapper(new GameModeTappedAction(this))));
 
       group = header.addDefaultControl();
       group.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -854,9 +854,9 @@ public class GameBrowser extends Page
       group.addHeading(ChessPuzzles.getApp().getOptions().getModeName(), "MODE_TITLE_DESC").setStyle(getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION"));
 
       // Game mode data page. Items are populated on user demand.
-      layout = addComponent(WidgetKind.VERTICAL, "GAME_MODE_LAYOUT");
+      layout = addLayout(Axis.VERTICAL, "GAME_MODE_LAYOUT");
 
-      layout.setBadgeText(ChessRules.getBackgroundImageName());
+      layout.setBackgroundImage(ChessRules.getBackgroundImageName());
 
       layout.setListener(createAction(new ActionWrapper(new PopulateGameModesAction(this))));
    }
@@ -877,11 +877,11 @@ public class GameBrowser extends Page
       size = toggle.getSize();
       if (gameModeOpen)
       {
-         toggle.setLabelText("close_arrow.svg");
+         toggle.setOverlayImage("close_arrow.svg");
       }
       else
       {
-         toggle.setLabelText("open_arrow.svg");
+         toggle.setOverlayImage("open_arrow.svg");
       }
       toggle.setSize(size);
 
@@ -909,12 +909,12 @@ public class GameBrowser extends Page
 
       if (ChessPuzzles.getApp().getOptions().isSoundEnabled())
       {
-         notice = addComponent(WidgetKind.HORIZONTAL);
+         notice = addLayout(Axis.HORIZONTAL);
          notice.addDefaultControl().addToggleOnly("lock.svg").setSize(getTheme().getTextSize());
          caption = notice.addDefaultControl().addHeadingOnly("Padlocked games are not playable on the lite version of the app. Tap here to get the full version.");
          caption.setStyle(getTheme().getStyle("CAPTION"));
          caption.setColour(ChessPuzzles.getHighlightColor());
-         notice.addListener(createAction(new ActionWrapper(new FullVersionBannerAction(this))));
+         notice.addClickAction(createAction(new ActionWrapper(new FullVersionBannerAction(this))));
       }
    }
 
@@ -941,9 +941,9 @@ public class GameBrowser extends Page
 
       float scale;
 
-      header = addComponent(WidgetKind.HORIZONTAL);
-      header.setBadgeText(ChessRules.getBackgroundImageName());
-      header.addListener(createAction(new ActionWrapper(new FilterTappedAction(this))));
+      header = addLayout(Axis.HORIZONTAL);
+      header.setBackgroundImage(ChessRules.getBackgroundImageName());
+      header.addClickAction(createAction(new ActionWrapper(new FilterTappedAction(this))));
 
       group = header.addDefaultControl();
       group.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -965,8 +965,8 @@ public class GameBrowser extends Page
       this.updateFilterTitle();
 
       // Now add the layout.
-      layout = addComponent(WidgetKind.VERTICAL, "FILTER_LAYOUT");
-      layout.setBadgeText(ChessRules.getBackgroundImageName());
+      layout = addLayout(Axis.VERTICAL, "FILTER_LAYOUT");
+      layout.setBackgroundImage(ChessRules.getBackgroundImageName());
 
       layout.setListener(createAction(new ActionWrapper(new PopulateFilterAction(this))));
    }
@@ -1054,11 +1054,11 @@ public class GameBrowser extends Page
       size = toggle.getSize();
       if (filterOpen)
       {
-         toggle.setLabelText("close_arrow.svg");
+         toggle.setOverlayImage("close_arrow.svg");
       }
       else
       {
-         toggle.setLabelText("open_arrow.svg");
+         toggle.setOverlayImage("open_arrow.svg");
       }
       toggle.setSize(size);
 
@@ -1111,7 +1111,7 @@ public class GameBrowser extends Page
       for (counter = 0; counter < list.size(); counter++)
       {
          currentTile = (Widget) list.get(counter);
-         if (StringUtils.contains2("TILE", currentTile.getLabel()))
+         if (StringUtils.contains("TILE", currentTile.getLabel()))
          {
             // A piece counts for every tile whose bounds contain its screen position. Pieces still
             // on the palette lie on no tile and add nothing.
@@ -1124,7 +1124,7 @@ public class GameBrowser extends Page
 
                   // Tiles are TILE_W1 to TILE_W3 and TILE_B1 to TILE_B3. The ones ending in 3 are
                   // the omit tiles; the others are include tiles.
-                  if (StringUtils.contains2("W", currentTile.getLabel()))
+                  if (StringUtils.contains("W", currentTile.getLabel()))
                   {
                      if (StringUtils.endsWith(currentTile.getLabel(), "3"))
                      {
@@ -1228,26 +1228,26 @@ public class GameBrowser extends Page
       {
          // No results yet, so a loading subtitle is shown and nothing is drawn. onGamesLoaded
          // fills gameResults and redraws.
-         gameList.setSubtitle("Fetching games...");
+         gameList.showLoading("Fetching games...");
 
          return;
       }
-      gameList.clearSubtitle();
+      gameList.hideLoading();
 
       if (!gameResults.isOk())
       {
          // Cleared so the next reload queries again. The retry action does not wait for a result.
          gameResults = null;
          action = createAction(new ActionWrapper(new ReloadAction(this)));
-         action.setWaitForResult(false);
-         card = gameList.addWidget(WidgetKind.VERTICAL);
+         action.setPassResult(false);
+         card = gameList.addLayout(Axis.VERTICAL);
          ChessRules.buildConnectionError(card, action);
 
          return;
       }
 
-      // A getLastValue() of zero or less is treated as no matching games.
-      if (gameResults.getLastValue() <= 0)
+      // A getRowCount() of zero or less is treated as no matching games.
+      if (gameResults.getRowCount() <= 0)
       {
          showNoGamesMessage(false);
          return;
@@ -1282,28 +1282,28 @@ public class GameBrowser extends Page
             }
 
             // Draw the game information.
-            row = gameList.addWidget(WidgetKind.HORIZONTAL);
+            row = gameList.addLayout(Axis.HORIZONTAL);
             scale = getTheme().getCaptionScale() / 2.0f;
             panel = row.addDefaultControl();
             panel.setSpacing(0);
-            panel.layoutTitles().setSize(new Size(scale, scale));
-            card = row.addLayout(WidgetKind.HORIZONTAL);
-            card.setBadgeText(ChessRules.getBackgroundImageName());
+            panel.addCircle().setSize(new Size(scale, scale));
+            card = row.addLayout(Axis.HORIZONTAL);
+            card.setBackgroundImage(ChessRules.getBackgroundImageName());
             card.setLayoutPending(true);
             card.setBorder(2, ChessRules.getOptions().getFrameColor());
             card.setCornerRadius(8);
             panel = row.addDefaultControl();
             panel.setSpacing(0);
-            panel.layoutTitles().setSize(new Size(scale, scale));
+            panel.addCircle().setSize(new Size(scale, scale));
 
             action = createAction(new ActionWrapper(new GameChosenAction(this)));
             action.setResult(data);
-            card.addListener(action);
+            card.addClickAction(action);
 
             // Game data and picture...
-            leftColumn = card.addLayout(WidgetKind.VERTICAL);
+            leftColumn = card.addLayout(Axis.VERTICAL);
             leftColumn.setLayoutPending(true);
-            rightColumn = card.addLayout(WidgetKind.VERTICAL);
+            rightColumn = card.addLayout(Axis.VERTICAL);
             rightColumn.setLayoutPending(true);
 
             if (infoOnLeft)
@@ -1417,7 +1417,7 @@ public class GameBrowser extends Page
          query.append("rand() limit 30");
       }
 
-      queryId = addOption(query.toString(), createAction(new ActionWrapper(new GamesLoadedAction(this))));
+      queryId = query(query.toString(), createAction(new ActionWrapper(new GamesLoadedAction(this))));
    }
 
    @Override
@@ -1518,7 +1518,7 @@ public class GameBrowser extends Page
       }
       else
       {
-         setStatus("Unfortunately this game is corrupted. Please try again.");
+         showMessageBox("Unfortunately this game is corrupted. Please try again.");
       }
    }
 
@@ -1530,7 +1530,7 @@ public class GameBrowser extends Page
     */
    public void onDifficultyChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setDifficultyByName(box.getKind());
+      ChessPuzzles.getApp().getOptions().setDifficultyByName(box.getText());
       gameResults = null;
       refreshView();
    }
@@ -1546,7 +1546,7 @@ public class GameBrowser extends Page
       // queryGames replaces queryId on every query, so results of an earlier query that arrive
       // late are dropped here. refreshView then redraws without querying again, because
       // gameResults is no longer null.
-      if (queryId == result.getFlags())
+      if (queryId == result.getRequestId())
       {
          gameResults = result;
          refreshView();
@@ -1561,7 +1561,7 @@ public class GameBrowser extends Page
     */
    public void onGameNoChanged(TextFieldComponent field)
    {
-      ChessPuzzles.getApp().getOptions().setGameNo(field.getKind());
+      ChessPuzzles.getApp().getOptions().setGameNo(field.getText());
       gameResults = null;
       refreshView();
    }
@@ -1599,10 +1599,10 @@ public class GameBrowser extends Page
 
       paletteCopy = findPaletteCopy(sprite);
       settings = new AnimationSettings();
-      settings.setRotation(0.3f);
+      settings.setDuration(0.3f);
       // The default landing point is the palette copy's position; a free tile found below replaces
       // it. paletteCopy is the static copy of the same piece type, as returned by findPaletteCopy.
-      settings.setOffset(paletteCopy.getPosition());
+      settings.setPosition(paletteCopy.getPosition());
 
       piece = ChessRules.createPiece(ChessRules.parsePieceType(sprite.getLabel()));
       found = false;
@@ -1613,7 +1613,7 @@ public class GameBrowser extends Page
          {
             // Tile labels without W are the black tiles, so the piece turns black there. The loop
             // stops at the first free tile.
-            if (!StringUtils.contains2("W", currentControl.getLabel()))
+            if (!StringUtils.contains("W", currentControl.getLabel()))
             {
                piece.setUppercase(false);
             }
@@ -1621,7 +1621,7 @@ public class GameBrowser extends Page
             sprite.setText(ChessRules.getPieceImageName(piece));
             sprite.setSize(paletteCopy.getSize());
 
-            settings.setOffset(currentControl.getPosition());
+            settings.setPosition(currentControl.getPosition());
             found = true;
          }
       }
@@ -1684,7 +1684,7 @@ public class GameBrowser extends Page
     */
    public void onPlayedChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setPlayedStatus(box.getKind());
+      ChessPuzzles.getApp().getOptions().setPlayedStatus(box.getText());
       gameResults = null;
       refreshView();
    }
@@ -1712,7 +1712,7 @@ public class GameBrowser extends Page
     */
    public void onModeChanged(Box box)
    {
-      ChessPuzzles.getApp().getOptions().setModeByName(box.getKind());
+      ChessPuzzles.getApp().getOptions().setModeByName(box.getText());
       // The mode is not part of the query, so gameResults is kept. reload only redraws, picking up
       // the per-mode score fields.
       updateModeTitle(true);
@@ -1766,9 +1766,9 @@ public class GameBrowser extends Page
    private void renderWithLoading()
    {
       // Clearing first makes each reload replace the list instead of adding to it.
-      gameList.getTitleWidth();
+      gameList.clearRows();
       renderGameList();
-      gameList.layoutTitles();
+      gameList.rebuildRows();
    }
 
    /**
@@ -1812,7 +1812,7 @@ public class GameBrowser extends Page
       if (gameModeOpen)
       {
          layout = (ButtonPanel) getContainer("GAME_MODE_LAYOUT");
-         layoutControl = layout.addLayout(WidgetKind.VERTICAL).addDefaultControl();
+         layoutControl = layout.addLayout(Axis.VERTICAL).addDefaultControl();
          layoutControl.setLayoutPending(false);
          layoutControl.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
          layoutControl.setAlignment(Anchor.TOP_LEFT);

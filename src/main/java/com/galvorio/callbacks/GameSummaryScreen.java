@@ -14,7 +14,7 @@ import com.galvorio.ui.Page;
 import com.galvorio.ui.Placement;
 import com.galvorio.ui.TextStyle;
 import com.galvorio.ui.ValueUtils;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * End-of-game summary page. All four setters must run before onBuild, which reads every field.
@@ -30,7 +30,7 @@ public class GameSummaryScreen extends Page {
     * percentage is taken from gameState, not computed here.
     */
    private void addScoreLine() {
-      ControlGroup animator = this.getDefaultAnimator();
+      ControlGroup animator = this.addDefaultControl();
       String text = "";
       text = text + "Score: ";
       text = text + ValueUtils.intToString(this.gameState.getScore());
@@ -51,7 +51,7 @@ public class GameSummaryScreen extends Page {
    private void addMoveTable() {
       OptionSet cfg = ChessRules.getContext().getOptions();
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
-      ButtonPanel gridPanel = this.addComponent(WidgetKind.HORIZONTAL);
+      ButtonPanel gridPanel = this.addLayout(Axis.HORIZONTAL);
       // Moves that scored neither a hit nor a penalty
       int unscoredMoves = this.gameState.getTotalMoves() - (this.gameState.getFastMoves() + this.gameState.getRetrySuccesses() + this.gameState.getDrawingMoves() + this.gameState.getLosingMoves());
       ControlGroup column = gridPanel.addDefaultControl();
@@ -108,7 +108,7 @@ public class GameSummaryScreen extends Page {
     * Adds the Close button with animation and auto-layout turned off.
     */
    private void addCloseButton() {
-      ControlGroup animator = this.getDefaultAnimator();
+      ControlGroup animator = this.addDefaultControl();
       animator.setAnimation(AnimationType.ANIMATION_NONE);
       animator.setDirection(Orientation.DIRECTION_HORIZONTAL);
       animator.setPlacement(Placement.PLACEMENT_EVEN);
@@ -119,11 +119,11 @@ public class GameSummaryScreen extends Page {
    @Override
    protected void onBuild() {
       OptionSet cfg = ChessRules.getContext().getOptions();
-      this.setTitle(ChessRules.getBackgroundImageName());
+      this.setBackgroundImage(ChessRules.getBackgroundImageName());
       TextStyle instructionStyle = this.getTheme().getStyle("CONTAINER_TITLE_INSTRUCTION");
-      Heading title = this.getDefaultAnimator().addHeadingOnly("Game Details");
+      Heading title = this.addDefaultControl().addHeadingOnly("Game Details");
       title.setColour(cfg.getBaseColor());
-      ControlGroup infoPanel = this.getDefaultAnimator();
+      ControlGroup infoPanel = this.addDefaultControl();
       infoPanel.setPlacement(Placement.PLACEMENT_FROM_TOP_LEFT);
       infoPanel.setLayoutPending(false);
       String captionPrefix = "";

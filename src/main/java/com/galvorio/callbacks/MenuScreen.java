@@ -12,7 +12,7 @@ public class MenuScreen extends Page {
 
 	@Override
 	protected void onBuild() {
-		ControlGroup group = getDefaultAnimator();
+		ControlGroup group = addDefaultControl();
 		group.addInputOnly("Users").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Game Browser").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
 		group.addInputOnly("Checkmate Challenge").addClickAction(createAction(new ActionWrapper(new MenuAction(this))));
@@ -20,13 +20,13 @@ public class MenuScreen extends Page {
 	}
 
 	public void onMenuPressed(ButtonControl button) {
-		if ("Users".equals(button.getKind())) {
+		if ("Users".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new AppUsersScreen());
-		} else if ("Game Browser".equals(button.getKind())) {
+		} else if ("Game Browser".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new GameBrowser());
-		} else if ("Checkmate Challenge".equals(button.getKind())) {
+		} else if ("Checkmate Challenge".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new ChallengeScreen());
-		} else if ("Endgame Course".equals(button.getKind())) {
+		} else if ("Endgame Course".equals(button.getText())) {
 			ChessPuzzles.getApp().pushScreen(new CourseScreen());
 		}
 	}

@@ -28,7 +28,7 @@ import com.galvorio.ui.ButtonPanel;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.Theme;
 import com.galvorio.ui.MessageBox;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 import com.galvorio.ui.Placement;
 import com.galvorio.ui.Point2;
 import com.galvorio.ui.QueryStatus;
@@ -114,8 +114,8 @@ public class PlayScreen extends ChessBoard
         scoreTracker = new ScoreTracker();
         session = ChessPuzzles.getApp().getOptions();
 
-        ButtonPanel unplayableLayout = super.addComponent(WidgetKind.HORIZONTAL, "UNPLAYABLE_LAYOUT");
-        unplayableLayout.addListener(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
+        ButtonPanel unplayableLayout = super.addLayout(Axis.HORIZONTAL, "UNPLAYABLE_LAYOUT");
+        unplayableLayout.addClickAction(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
         unplayableLayout.setListener(super.createAction(new ActionWrapper(new UnplayableMessageHandler(this))));
     }
 
@@ -282,11 +282,11 @@ public class PlayScreen extends ChessBoard
 
         // Rebuilding the panel recreates the text box; the previous message is carried over so a
         // rebuild keeps it.
-        String previousMessage = (messageBox != null) ? messageBox.getKind() : "";
+        String previousMessage = (messageBox != null) ? messageBox.getText() : "";
 
         messageBox = bc.addOptionListOnly();
         messageBox.setDefaultColour(ChessRules.getOptions().getDimColor());
-        messageBox.applyColour(1f, super.getOptions().getFrameColor());
+        messageBox.setBorder(1f, super.getOptions().getFrameColor());
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
         messageBox.setSelected(true);
@@ -659,7 +659,7 @@ public class PlayScreen extends ChessBoard
     {
         if (lr.isOk())
         {
-            if (lr.getLastValue() > 0)
+            if (lr.getRowCount() > 0)
             {
                 // A stored row exists: its liked flag and high score drive the like button and
                 // intro.
@@ -680,7 +680,7 @@ public class PlayScreen extends ChessBoard
                 query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
                 query += ")";
 
-                super.addOption(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
+                super.query(query, super.createAction(new ActionWrapper(new GameSaveListener(this))));
             }
         }
         else if (lr.getStatus() == QueryStatus.NO_INTERNET)
@@ -710,7 +710,7 @@ public class PlayScreen extends ChessBoard
             query += " and USG_USR_ID = ";
             query += WebUtils.quoteString(ChessRules.getContext().getOptions().getUserId());
 
-            super.addOption(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
+            super.query(query, super.createAction(new ActionWrapper(new GameLoadListener(this))));
         }
     }
 
@@ -1123,7 +1123,7 @@ public class PlayScreen extends ChessBoard
                 pixel.setPosition(focus);
                 pixel.bringToFront();
                 pixel.setVisible(true);
-                pixel.setScale(1);
+                pixel.setAlpha(1);
 
                 float startDegree = AppHelper.randomFloat(0f, 360f);
 
@@ -1132,7 +1132,7 @@ public class PlayScreen extends ChessBoard
                 // Each spark flies a screen height out along a random direction and fades to
                 // nothing over 2 to 8 time units. Its travel angle is 90 degrees from its
                 // rotation.
-                float startAngle = ValueUtils.scaleToRadians(startDegree + 90);
+                float startAngle = ValueUtils.degreesToRadians(startDegree + 90);
                 float endX = AppHelper.cosine(startAngle) * range;
                 float endY = AppHelper.sine(startAngle) * range;
 
@@ -1142,9 +1142,9 @@ public class PlayScreen extends ChessBoard
                 AnimationSettings keyFrame = new AnimationSettings();
 
                 keyFrame.setEase(EaseType.EASE_OUT);
-                keyFrame.setOffset(new Point2(endX, endY));
-                keyFrame.setRotation(AppHelper.randomFloat(2f, 8f));
-                keyFrame.setScale(0);
+                keyFrame.setPosition(new Point2(endX, endY));
+                keyFrame.setDuration(AppHelper.randomFloat(2f, 8f));
+                keyFrame.setAlpha(0);
 
                 pixel.queueAnimation(keyFrame);
             }
@@ -1157,13 +1157,13 @@ public class PlayScreen extends ChessBoard
 
         AnimationSettings appearFrame = new AnimationSettings();
         // Holds almost fully visible for 1 unit, then fades out over 2.
-        appearFrame.setScale(0.999f);
-        appearFrame.setRotation(1);
+        appearFrame.setAlpha(0.999f);
+        appearFrame.setDuration(1);
         frames.add(appearFrame);
 
         AnimationSettings fadeFrame = new AnimationSettings();
-        fadeFrame.setScale(0);
-        fadeFrame.setRotation(2);
+        fadeFrame.setAlpha(0);
+        fadeFrame.setDuration(2);
         frames.add(fadeFrame);
 
         child.playAnimations(frames);
@@ -1243,7 +1243,7 @@ public class PlayScreen extends ChessBoard
     {
         text.setMaxLines(1);
         text.setFontSize(25f);
-        text.setScale(.65f);
+        text.setAlpha(.65f);
         text.setShadowSize(8);
         text.setShadowColour(ChessRules.getLightGreyColor());
 
@@ -1315,11 +1315,11 @@ public class PlayScreen extends ChessBoard
                 logicTitle = "Drawing Logic";
             }
 
-            tacticsTable.getTitleHeight().addHeadingOnly(logicTitle).setStyle(bodyStyle);
+            tacticsTable.addGroup().addHeadingOnly(logicTitle).setStyle(bodyStyle);
 
             if (tacticsLogic.getPhase() == PairingPhase.LOSING || tacticsLogic.getPhase() == PairingPhase.DRAWING)
             {
-                ButtonPanel headerRow = tacticsTable.addWidget(WidgetKind.HORIZONTAL);
+                ButtonPanel headerRow = tacticsTable.addLayout(Axis.HORIZONTAL);
                 headerRow.setBorder(1f, super.getOptions().getFrameColor());
 
                 ControlGroup moveColumn = headerRow.addDefaultControl();
@@ -1358,7 +1358,7 @@ public class PlayScreen extends ChessBoard
                 }
             }
 
-            ControlGroup titleCell = tacticsTable.getTitleHeight();
+            ControlGroup titleCell = tacticsTable.addGroup();
             titleCell.addInputOnly("Close").addClickAction(super.createAction(new ActionWrapper(new LogicCloseAction(this))));
         }
     }
@@ -1371,7 +1371,7 @@ public class PlayScreen extends ChessBoard
 
         Size hidden = new Size(Theme.getUnit(), Theme.getUnit());
 
-        p.getTitleHeight().setSize(hidden);
+        p.addSpacer().setSize(hidden);
     }
 
     private void resetGame()
@@ -1401,14 +1401,14 @@ public class PlayScreen extends ChessBoard
     {
         showTapOverlay();
 
-        ControlGroup dummy = getAnimator(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
+        ControlGroup dummy = addControl(ControlType.DUMMY, "LAST_MOVE_CONTAINER");
         Position start = config.getLastMove().getStartPosition();
         // getSquares is indexed by row first, then column.
         Sprite from = ((PieceSlot) ((ArrayList) super.getSquares().get(start.getRow())).get(start.getCol())).getView();
         Position end = config.getLastMove().getEndPosition();
         Sprite to = ((PieceSlot) ((ArrayList) super.getSquares().get(end.getRow())).get(end.getCol())).getView();
 
-        CircleView arrow = dummy.layoutTitles();
+        CircleView arrow = dummy.addCircle();
 
         arrow.setDefaultColour(ChessRules.getSalmonColor());
 
@@ -1433,20 +1433,20 @@ public class PlayScreen extends ChessBoard
 
         arrow.setRotation(rotation);
 
-        CircleView fromDot = dummy.layoutTitles();
+        CircleView fromDot = dummy.addCircle();
         ShapeStyle fromStyle = fromDot.addCircle();
 
-        fromStyle.setOpacity(0f);
-        fromStyle.setStroke(ChessRules.getSalmonColor());
+        fromStyle.setStrokeWidth(0f);
+        fromStyle.setFillColour(ChessRules.getSalmonColor());
 
         fromDot.setSize(new Size(arrow.getSize().height, arrow.getSize().height));
         fromDot.setPosition(from.getPosition());
 
-        CircleView toDot = dummy.layoutTitles();
+        CircleView toDot = dummy.addCircle();
         ShapeStyle toStyle = toDot.addCircle();
 
-        toStyle.setOpacity(0f);
-        toStyle.setStroke(ChessRules.getSalmonColor());
+        toStyle.setStrokeWidth(0f);
+        toStyle.setFillColour(ChessRules.getSalmonColor());
 
         toDot.setSize(new Size(to.getSize().width / 3, to.getSize().height / 3));
         toDot.setPosition(to.getPosition());
@@ -1589,7 +1589,7 @@ public class PlayScreen extends ChessBoard
 
     private void revealBoard()
     {
-        closeHelp();
+        hideLoading();
         buttonPanel.setVisible(true);
 
         ControlGroup board = super.getBoardPanel();
@@ -1805,7 +1805,7 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        String current = messageBox.getKind();
+        String current = messageBox.getText();
         String rebuilt = "";
         ArrayList sentences = StringUtils.splitKeepingInnerEmpty(current, ".");
         // This prefix must match the wording built in describeMove ("This allows " + side + "
@@ -2156,7 +2156,7 @@ public class PlayScreen extends ChessBoard
             showMessage(buildFinishText());
         }
 
-        ButtonPanel buttons = buttonPanel.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel buttons = buttonPanel.addLayout(Axis.VERTICAL);
         buttons.setLayoutPending(true);
 
         // Puzzles and courses without progress data get Next Game. Ordinary games get Details.
@@ -2265,7 +2265,7 @@ public class PlayScreen extends ChessBoard
 
     private void createButtonPanel()
     {
-        buttonPanel = super.addComponent(WidgetKind.HORIZONTAL);
+        buttonPanel = super.addLayout(Axis.HORIZONTAL);
         buttonPanel.setLayoutPending(true);
         buttonPanel.setListener(super.createAction(new ActionWrapper(new ButtonPanelFillAction(this))));
     }
@@ -2288,11 +2288,11 @@ public class PlayScreen extends ChessBoard
 
         if (liked)
         {
-            button.setLabelText("like_filled.svg");
+            button.setOverlayImage("like_filled.svg");
         }
         else
         {
-            button.setLabelText("liked.svg");
+            button.setOverlayImage("liked.svg");
         }
 
         button.setSize(s);
@@ -2378,7 +2378,7 @@ public class PlayScreen extends ChessBoard
         query += " and USG_GAME_ID = ";
         query += WebUtils.quoteString(config.getId());
 
-        super.addSimpleOption(query);
+        super.query(query);
     }
 
     private void updateScoreText()
@@ -2848,7 +2848,7 @@ public class PlayScreen extends ChessBoard
 
             ChessPuzzles.loadStats(thermometerData);
 
-            ControlGroup container = super.getAnimatorByName("PUZZLE_THERMOMETER_CONTAINER");
+            ControlGroup container = super.addStandardControl("PUZZLE_THERMOMETER_CONTAINER");
 
             container.setSpacing(0f);
             container.setAlignment(Anchor.TOP_LEFT);
@@ -2859,7 +2859,7 @@ public class PlayScreen extends ChessBoard
 
             track.setSize(new Size(0f, 1f));
 
-            container.getTitleHeight().setSize(new Size(1f, 1f));
+            container.addSpacer().setSize(new Size(1f, 1f));
 
             track = container.addSwitchOnly("STREAK_THERMOMETER");
 
@@ -2893,7 +2893,7 @@ public class PlayScreen extends ChessBoard
             float best = ValueUtils.parseInt(thermometerData.get("BEST_LEVEL")) + 1;
             AnimationSettings k = new AnimationSettings();
 
-            k.setRotation(.3f);
+            k.setDuration(.3f);
 
             if (val > 0)
             {
@@ -2910,7 +2910,7 @@ public class PlayScreen extends ChessBoard
             best = ValueUtils.parseInt(thermometerData.get("BEST_STREAK")) + 1;
             k = new AnimationSettings();
 
-            k.setRotation(.3f);
+            k.setDuration(.3f);
 
             if (val > 0)
             {
@@ -2927,13 +2927,13 @@ public class PlayScreen extends ChessBoard
 
     private void buildOverlay()
     {
-        ControlGroup fireworks = getAnimator(ControlType.DUMMY, "FIREWORKS_CONTAINER");
+        ControlGroup fireworks = addControl(ControlType.DUMMY, "FIREWORKS_CONTAINER");
         Size sparkSize = new Size(6f * AppHelper.getWidthRatio(), 16f * AppHelper.getWidthRatio());
 
         // 200 sparks are created hidden once and reused by every showFireworks call.
         for (int i = 0; i < 200; i++)
         {
-            CircleView spark = fireworks.layoutTitles();
+            CircleView spark = fireworks.addCircle();
 
             spark.setDefaultColour(ChessRules.getGreenColor());
             spark.setSize(sparkSize);
@@ -2941,7 +2941,7 @@ public class PlayScreen extends ChessBoard
             spark.setFallbackAction(super.createAction(new ActionWrapper(new ChooseHandler(this))));
         }
 
-        ControlGroup overlay = getAnimator(ControlType.DUMMY);
+        ControlGroup overlay = addControl(ControlType.DUMMY);
         String title;
 
         if (config.isExercise())
@@ -2984,7 +2984,7 @@ public class PlayScreen extends ChessBoard
         hintSprite.setVisible(false);
         hintSprite.setTint(getTheme().getHintColor());
 
-        tapOverlay = overlay.layoutTitles();
+        tapOverlay = overlay.addCircle();
         tapOverlay.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
 
         hideTapOverlay();
@@ -3094,7 +3094,7 @@ public class PlayScreen extends ChessBoard
 
     public void showFetchError()
     {
-        closeHelp();
+        hideLoading();
 
         ConnectionErrorScreen s = new ConnectionErrorScreen();
 
@@ -3136,7 +3136,7 @@ public class PlayScreen extends ChessBoard
             // An empty CRS_DIALOG leaves the status unchanged.
             if (s.length() > 0)
             {
-                setStatus(s);
+                showMessageBox(s);
             }
         }
     }
@@ -3223,7 +3223,7 @@ public class PlayScreen extends ChessBoard
             // Restart panel.
             if (noWinLeft || (session.isAutoSave() == false && showNote))
             {
-                ButtonPanel controls = buttonPanel.addLayout(WidgetKind.VERTICAL);
+                ButtonPanel controls = buttonPanel.addLayout(Axis.VERTICAL);
 
                 controls.setLayoutPending(true);
 
@@ -3236,7 +3236,7 @@ public class PlayScreen extends ChessBoard
                         addSpacer(controls);
                     }
 
-                    footer = controls.addLayout(WidgetKind.HORIZONTAL);
+                    footer = controls.addLayout(Axis.HORIZONTAL);
                     footer.setLayoutPending(true);
 
                     ControlGroup button = footer.addDefaultControl();
@@ -3313,7 +3313,7 @@ public class PlayScreen extends ChessBoard
 
                 if (noWinLeft)
                 {
-                    ButtonPanel buttonRow = controls.addLayout(WidgetKind.VERTICAL);
+                    ButtonPanel buttonRow = controls.addLayout(Axis.VERTICAL);
 
                     buttonRow.setLayoutPending(!showNote);
 
@@ -3361,7 +3361,7 @@ public class PlayScreen extends ChessBoard
 
     private void showRetryPanel()
     {
-        ButtonPanel retryRow = buttonPanel.addLayout(WidgetKind.VERTICAL);
+        ButtonPanel retryRow = buttonPanel.addLayout(Axis.VERTICAL);
 
         retryRow.setLayoutPending(true);
 
@@ -3451,8 +3451,8 @@ public class PlayScreen extends ChessBoard
     {
         AnimationSettings fade = new AnimationSettings();
 
-        fade.setScale(0f);
-        fade.setRotation(1f);
+        fade.setAlpha(0f);
+        fade.setDuration(1f);
         
         // The sprite goes to the graded move's destination, offset by half a square up and left
         // from squareToPoint, and fades out over 1 unit.
@@ -3464,7 +3464,7 @@ public class PlayScreen extends ChessBoard
 
         newSpriteView.setVisible(true);
         newSpriteView.bringToFront();
-        newSpriteView.setScale(1f);
+        newSpriteView.setAlpha(1f);
         newSpriteView.queueAnimation(fade);
     }
 }

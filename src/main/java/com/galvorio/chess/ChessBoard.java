@@ -110,13 +110,13 @@ public class ChessBoard extends Page{
 			}
 			squares.add(rowSlots);
 		}
-		pieceLayer = getAnimator(ControlType.DUMMY);
+		pieceLayer = addControl(ControlType.DUMMY);
 		pieceLayer.setListener(createAction(new ActionWrapper(new HighlightSelectionTask(this))));
-		getAnimator(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new DrawCheckmateLinesTask(this))));
-		boardPanel = getDefaultAnimator();
+		addControl(ControlType.DUMMY,"CHECKMATE_CONTAINER").setListener(createAction(new ActionWrapper(new DrawCheckmateLinesTask(this))));
+		boardPanel = addDefaultControl();
 		boardPanel.setPlacement(Placement.PLACEMENT_NONE);
 		boardPanel.setListener(createAction(new ActionWrapper(new RedrawTask(this))));
-		hintLabel=getAnimator(ControlType.DUMMY).addHeadingOnly("");
+		hintLabel=addControl(ControlType.DUMMY).addHeadingOnly("");
 		hintLabel.setStyle(getTheme().getStyle("CAPTION"));
 		hintLabel.setDefaultColour(ColorValue.white());
 		hintLabel.setVisible(false);
@@ -157,10 +157,10 @@ public class ChessBoard extends Page{
 				Sprite selectTile=pieceLayer.addToggleOnly(ChessRules.getPieceImageName(selected));
 				selectTile.setPosition(selectView.getPosition());
 				selectTile.setSize(selectView.getSize());
-				selectTile.setScale(getSelectionScale());
+				selectTile.setAlpha(getSelectionScale());
 				boardPanel.addTo(selectTile);
 				if(dragging)selected.getView().bringToFront();
-				CircleView highlight=pieceLayer.layoutTitles();
+				CircleView highlight=pieceLayer.addCircle();
 				highlight.setSize(getBoardSize());
 				highlight.setPosition(getBoardCenter());
 				// The full-board circle gets its trigger only for tap selection, not during a
@@ -188,7 +188,7 @@ public class ChessBoard extends Page{
 					Sprite tileHint=pieceLayer.addToggleOnly("blue_tile.png");
 					tileHint.setSize(squareView.getSize());
 					tileHint.setPosition(squareView.getPosition());
-					tileHint.setScale(0.75f);
+					tileHint.setAlpha(0.75f);
 					if(!dragging){
 						Trigger squareTrigger=createAction(new ActionWrapper(new MoveToSquareTask(this)));
 						squareTrigger.setResult(squareHint);
@@ -275,10 +275,10 @@ public class ChessBoard extends Page{
 		if(highlightSquares!=null){
 			for(int hintIdx=0;hintIdx<highlightSquares.size();hintIdx++){
 				Position square=(Position)highlightSquares.get(hintIdx);
-				CircleView noteView=boardPanel.layoutTitles();
+				CircleView noteView=boardPanel.addCircle();
 				noteView.setSize(getSquareSize());
 				noteView.setPosition(squareToPoint(square));
-				noteView.applyColour(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
+				noteView.setBorder(6 * AppHelper.getWidthRatio(),getOptions().getHighlightColor());
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class ChessBoard extends Page{
 			Piece piece=(Piece)pieceList.get(pieceIdx);
 			Sprite pieceView=boardPanel.addToggleOnly(ChessRules.getPieceImageName(piece));
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.DRAG){
-				pieceView.addTapAction(createAction(new ActionWrapper(new DragMoveTask(this))));
+				pieceView.addDragAction(createAction(new ActionWrapper(new DragMoveTask(this))));
 				pieceView.addReleaseAction(createAction(new ActionWrapper(new DragEndTask(this))));
 			}
 			if(options.getInputMode()==InputMode.BOTH||options.getInputMode()==InputMode.TAP){
@@ -408,7 +408,7 @@ public class ChessBoard extends Page{
 								PieceSlot attackerSlot=
 										(PieceSlot)((ArrayList)squares.get(attackPos.getRow())).get(attackPos.getCol());
 								Sprite attackView=attackerSlot.getView();
-								CircleView connectView=checkLayer.layoutTitles();
+								CircleView connectView=checkLayer.addCircle();
 								connectView.setDefaultColour((ColorValue)attackerColours.get(pieceName));
 								float lineLen=Geometry.distance(attackView.getPosition(),tileView.getPosition());
 								connectView.setSize(new Size(lineLen,6 * AppHelper.getWidthRatio()));
@@ -424,17 +424,17 @@ public class ChessBoard extends Page{
 								float angle=Geometry.angle(attackView.getPosition(),tileView.getPosition())-90;
 								if(angle>180)angle-=180;
 								connectView.setRotation(angle);
-								CircleView startCircle=checkLayer.layoutTitles();
+								CircleView startCircle=checkLayer.addCircle();
 								ShapeStyle circleStyle=startCircle.addCircle();
-								circleStyle.setOpacity(0);
-								circleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
+								circleStyle.setStrokeWidth(0);
+								circleStyle.setFillColour((ColorValue)attackerColours.get(pieceName));
 								startCircle.setSize(new Size(connectView.getSize().height,connectView.getSize
 										().height));
 								startCircle.setPosition(attackView.getPosition());
-								CircleView endCircle=checkLayer.layoutTitles();
+								CircleView endCircle=checkLayer.addCircle();
 								ShapeStyle endCircleStyle=endCircle.addCircle();
-								endCircleStyle.setOpacity(0);
-								endCircleStyle.setStroke((ColorValue)attackerColours.get(pieceName));
+								endCircleStyle.setStrokeWidth(0);
+								endCircleStyle.setFillColour((ColorValue)attackerColours.get(pieceName));
 								endCircle.setSize(new Size(tileView.getSize().width/3,tileView.getSize().height/3));
 								endCircle.setPosition(tileView.getPosition());
 								endCircles.add(endCircle);
@@ -753,8 +753,8 @@ public class ChessBoard extends Page{
 			Sprite tile=ChessRules.getTileAt(piece.copyPosition(),squares).getView();
 			pieceView.setFallbackAction(createAction(new ActionWrapper(new PieceAnimationDoneTask(this))));
 			AnimationSettings settings=new AnimationSettings();
-			settings.setOffset(tile.getPosition());
-			settings.setRotation(0.3f);
+			settings.setPosition(tile.getPosition());
+			settings.setDuration(0.3f);
 			pieceView.bringToFront();
 			pieceView.playAnimation(settings);
 		}

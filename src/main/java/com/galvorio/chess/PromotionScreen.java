@@ -9,7 +9,7 @@ import com.galvorio.ui.Placement;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.Theme;
 import com.galvorio.ui.Trigger;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 public class PromotionScreen extends Page {
 	/**
@@ -26,17 +26,17 @@ public class PromotionScreen extends Page {
 		Size size = new Size(Theme.getUnit(), Theme.getUnit());
 		ControlGroup group = panel.addDefaultControl();
 		group.setSpacing(0);	//spacing between buttons
-		group.getTitleHeight().setSize(size);
+		group.addSpacer().setSize(size);
 	}
 
 	private void addPromotionChoice(String choice){
 		if(choices.contains(choice)){
-			ButtonPanel row = addComponent(WidgetKind.VERTICAL);
+			ButtonPanel row = addLayout(Axis.VERTICAL);
 			zeroMargin(row);
-			ButtonPanel inner = row.addLayout(WidgetKind.HORIZONTAL);
+			ButtonPanel inner = row.addLayout(Axis.HORIZONTAL);
 			zeroMargin(row);
 			zeroMargin(inner);
-	        ButtonPanel panel = inner.addLayout(WidgetKind.VERTICAL);
+	        ButtonPanel panel = inner.addLayout(Axis.VERTICAL);
 	        panel.setLayoutPending(true);
 	        zeroMargin(inner);
 			panel.setBackground(ChessRules.getOptions().getDimColor());
@@ -53,7 +53,7 @@ public class PromotionScreen extends Page {
 	    	panelTitle.addHeadingOnly(piece.getName());
 			Trigger trigger = createAction(new ActionWrapper(new PromotionSelectAction(this)));
 			trigger.setResult(choice);
-			panel.addListener(trigger);
+			panel.addClickAction(trigger);
 
 		}
 	}
@@ -61,8 +61,8 @@ public class PromotionScreen extends Page {
 	@Override
 	protected void onBuild() {
 		OptionSet options = ChessRules.getContext().getOptions();
-		setTitle(ChessRules.getBackgroundImageName());
-		ControlGroup mainAnimator = getDefaultAnimator();
+		setBackgroundImage(ChessRules.getBackgroundImageName());
+		ControlGroup mainAnimator = addDefaultControl();
 		mainAnimator.setDirection(Orientation.DIRECTION_VERTICLE);
  		mainAnimator.addHeadingOnly("Promote Pawn").setColour(options.getBaseColor());
 		mainAnimator.addHeadingOnly("Select a piece below to promote your pawn").setStyle(getTheme().getStyle("CAPTION"));

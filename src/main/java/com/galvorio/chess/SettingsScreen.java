@@ -10,7 +10,7 @@ import com.galvorio.ui.Page;
 import com.galvorio.ui.Size;
 import com.galvorio.ui.TableControl;
 import com.galvorio.ui.Theme;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 /**
  * Each option box is registered under an id; init looks up that same id to restore the selection.
@@ -28,7 +28,7 @@ public class SettingsScreen extends Page
 
         Size size = new Size(Theme.getUnit(), Theme.getUnit());
 
-        dataGroup.getTitleHeight().setSize(size);
+        dataGroup.addSpacer().setSize(size);
     }
 
     private void configureOptions(ButtonPanel panel)
@@ -42,7 +42,7 @@ public class SettingsScreen extends Page
         dataGroup.setAnimation(AnimationType.ANIMATION_ALTERNATE_LEFT_RIGHT);
         dataGroup.setAlignment(Anchor.TOP_LEFT);
         dataGroup.setLayoutPending(true);
-        dataGroup.setBadgeText(ChessRules.getBackgroundImageName());
+        dataGroup.setBackgroundImage(ChessRules.getBackgroundImageName());
         dataGroup.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
         dataGroup.setCornerRadius(8.0f);
 
@@ -110,12 +110,12 @@ public class SettingsScreen extends Page
     @Override
     protected void onBuild()
     {
-		TableControl table = getContentView();
+		TableControl table = addDefaultTable();
 
 		// Scrolling lets the eight option rows extend past the visible height.
 		table.setScrollable(true);
 
-		ButtonPanel panel = table.addWidget(WidgetKind.VERTICAL).addLayout(WidgetKind.HORIZONTAL);
+		ButtonPanel panel = table.addLayout(Axis.VERTICAL).addLayout(Axis.HORIZONTAL);
 
         addMargin(panel);
         configureOptions(panel);
@@ -198,7 +198,7 @@ public class SettingsScreen extends Page
     public void onPieceMovementChanged(Box group)
     {
         // Reads the chosen kind from the box, so a repeated event leaves the same mode.
-        settings.setInputMode(group.getKind());
+        settings.setInputMode(group.getText());
     }
 
 	/**

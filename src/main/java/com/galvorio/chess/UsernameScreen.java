@@ -17,11 +17,11 @@ public class UsernameScreen extends Page {
 	
 	@Override
 	protected void onBuild() {
-		setTitle(ChessRules.getBackgroundImageName());
-		ControlGroup layout = getDefaultAnimator();
+		setBackgroundImage(ChessRules.getBackgroundImageName());
+		ControlGroup layout = addDefaultControl();
 		layout.setInstruction("Change Username");
 		layout.addTextField("USERNAME").setText(username);
-		ControlGroup buttonGroup = getDefaultAnimator();
+		ControlGroup buttonGroup = addDefaultControl();
 		buttonGroup.setDirection(Orientation.DIRECTION_HORIZONTAL);
 		buttonGroup.setPlacement(Placement.PLACEMENT_EVEN_FILL);
 		buttonGroup.addInputOnly("Update").addClickAction(createAction(new ActionWrapper(new UpdateUsernameAction(this))));
@@ -37,7 +37,7 @@ public class UsernameScreen extends Page {
 	}
 	
 	public void onUpdate(ButtonControl button) {
-		this.username = getComponent("USERNAME").getKind();	//return it even if unchanged
+		this.username = getComponent("USERNAME").getText();	//return it even if unchanged
 		close();
 	}
 	

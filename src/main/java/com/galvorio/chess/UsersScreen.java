@@ -17,7 +17,7 @@ import com.galvorio.ui.TableControl;
 import com.galvorio.ui.TextFieldComponent;
 import com.galvorio.ui.Trigger;
 import com.galvorio.ui.WebUtils;
-import com.galvorio.ui.WidgetKind;
+import com.galvorio.ui.Axis;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,17 +46,17 @@ public class UsersScreen extends Page {
     }
 	
 	private void showConnectionError(){
-		layout.getTitleWidth();
-        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
+		layout.clearRows();
+        ButtonPanel group = layout.addLayout(Axis.HORIZONTAL);
         ChessRules.buildConnectionError(group,createAction(new ActionWrapper(new LoadUsersAction(this))));
-   	 	layout.layoutTitles();
+   	 	layout.rebuildRows();
 	}
 	
 	private void showUsers() {
-	    layout.getTitleWidth();
+	    layout.clearRows();
 	    if(users.size()>0) {
 	    	//add user instructions
-	        ControlGroup group = layout.getTitleHeight();	//subtitle area
+	        ControlGroup group = layout.addGroup();	//subtitle area
 	    	group.setTitle("Users");	    	
 	    	group.setInstruction("Select a user below to play");        
 	    }
@@ -64,12 +64,12 @@ public class UsersScreen extends Page {
 		String userID;
 	    for(int i=0;i<names.size();i++) {
 	    	userID = (String)names.get(i);
-	        ButtonPanel group = layout.addWidget(WidgetKind.HORIZONTAL);
+	        ButtonPanel group = layout.addLayout(Axis.HORIZONTAL);
 	        float margin = getTheme().getCaptionScale()/2.0f;
 	        ControlGroup groupTitle = group.addDefaultControl();
 	        groupTitle.setSpacing(0);	//spacing between buttons
-	        groupTitle.layoutTitles().setSize(new Size(margin,margin));
-	        ButtonPanel panel = group.addLayout(WidgetKind.VERTICAL);
+	        groupTitle.addCircle().setSize(new Size(margin,margin));
+	        ButtonPanel panel = group.addLayout(Axis.VERTICAL);
 	        panel.setLayoutPending(true);
 	        panel.setBackground(ChessRules.getOptions().getDimColor());
 			panel.setBorder(2.0f, ChessRules.getOptions().getFrameColor());
@@ -77,11 +77,11 @@ public class UsersScreen extends Page {
 
 	        ControlGroup panelTitle = group.addDefaultControl();
 	        panelTitle.setSpacing(0);	//spacing between buttons
-	        panelTitle.layoutTitles().setSize(new Size(margin,margin));
+	        panelTitle.addCircle().setSize(new Size(margin,margin));
 	        ControlGroup userTitle = panel.addDefaultControl();
 	        userTitle.setLayoutPending(false);
-	        userTitle.getTitleHeight();
-	        ButtonPanel dataArea = panel.addLayout(WidgetKind.HORIZONTAL);
+	        userTitle.addSpacer();
+	        ButtonPanel dataArea = panel.addLayout(Axis.HORIZONTAL);
 	        ControlGroup dataTitle = dataArea.addDefaultControl();
 	        dataTitle.setLayoutPending(true);
 	        dataTitle.setDirection(Orientation.DIRECTION_HORIZONTAL);
@@ -89,7 +89,7 @@ public class UsersScreen extends Page {
 	        Trigger deleteClick = createAction(new ActionWrapper(new DeleteConfirmAction(this)));
 			deleteClick.setResult(userID);	//put cell into payload
 			deleteUserButton.addClickAction(deleteClick);
-		    dataTitle.getTitleHeight();
+		    dataTitle.addSpacer();
 		    ButtonControl editUserButton = dataTitle.addSliderOnly("draw.svg");
 	        Trigger editClick = createAction(new ActionWrapper(new EditUserAction(this)));
 	        editClick.setResult(userID);	//put cell into payload
@@ -103,28 +103,28 @@ public class UsersScreen extends Page {
  	        
 	        ControlGroup actionTitle = panel.addDefaultControl();
 	        actionTitle.setLayoutPending(false);
-	        actionTitle.getTitleHeight();
+	        actionTitle.addSpacer();
 			Trigger clickAction = createAction(new ActionWrapper(new PlayUserAction(this)));
 			clickAction.setResult(userID);
-	        panel.addListener(clickAction);	        
+	        panel.addClickAction(clickAction);	        
 	    }
 	    
 	    addNewUserArea();
-	    layout.layoutTitles();
+	    layout.rebuildRows();
  	}
 
 	private void addNewUserArea() {
 		//new user entry area
-        ButtonPanel firstUserGroup = layout.addWidget(WidgetKind.VERTICAL);
+        ButtonPanel firstUserGroup = layout.addLayout(Axis.VERTICAL);
         firstUserGroup.setLayoutPending(true);
         firstUserGroup.setTitle("New User");	//sub-title of group
         firstUserGroup.setInstruction("Enter a username and tap create");
 
-        ButtonPanel createUserGroup = firstUserGroup.addLayout(WidgetKind.HORIZONTAL);
+        ButtonPanel createUserGroup = firstUserGroup.addLayout(Axis.HORIZONTAL);
         createUserGroup.setLayoutPending(true);
         ControlGroup nameAreaTitles = createUserGroup.addDefaultControl();
         nameAreaTitles.setLayoutPending(true);
-        nameField = nameAreaTitles.getTitleWidth();   
+        nameField = nameAreaTitles.addTextFieldOnly();   
 		nameField.setEditable(true);
  
 		ControlGroup createActionTitles = createUserGroup.addDefaultControl();
@@ -140,12 +140,12 @@ public class UsersScreen extends Page {
     	String sql = "";
     	sql+= "insert into USERS (USR_NAME, USR_DEVICE_ID, USR_ACTIVE) values ";
 		sql+= "(";
-		sql+=WebUtils.quoteString(escapeName(nameField.getKind()));
+		sql+=WebUtils.quoteString(escapeName(nameField.getText()));
 		sql+=",";
 		sql+=WebUtils.quoteString(AppHelper.getAndroidId());
 		sql+=",'Y'";			
 		sql+=")";
-	    addOptionWithTitle(sql, createAction(new ActionWrapper(new CreateResultAction(this))),"Creating user...");
+	    queryWithLoading(sql, createAction(new ActionWrapper(new CreateResultAction(this))),"Creating user...");
     }	
     
     private void updateUser(String newName) {
@@ -155,23 +155,23 @@ public class UsersScreen extends Page {
     	sql+=WebUtils.quoteString(escapeName(newName));
     	sql+= " where USR_ID = ";
     	sql+=WebUtils.quoteString(selectedUserId);
-	    addOptionWithTitle(sql, createAction(new ActionWrapper(new UpdateResultAction(this))),"Updating user...");
+	    queryWithLoading(sql, createAction(new ActionWrapper(new UpdateResultAction(this))),"Updating user...");
     }
     
     private boolean validateNewUsername(String newName, boolean isNew) {
     	//check for empty strings
     	boolean correct = true;
     	if(isNew && users.size()>=5) {
-    		setStatus("You have reached the maximum number of users");
+    		showMessageBox("You have reached the maximum number of users");
     		correct = false;
     	}
     	if(correct && "".equals(newName)) {
-    		setStatus("You haven't entered a username");
+    		showMessageBox("You haven't entered a username");
     		correct = false;
     	}
     	ArrayList names = new ArrayList(users.values());
     	if(correct && names.contains(newName)) {
-    		setStatus("You already have a user named '"+newName+"'");
+    		showMessageBox("You already have a user named '"+newName+"'");
     		correct = false;
     	}
     	
@@ -187,7 +187,7 @@ public class UsersScreen extends Page {
 	@Override
 	protected void onBuild() {
 		users = new LinkedHashMap();
-		layout = getContentView();
+		layout = addDefaultTable();
 	}
 	
 	public void setListener(Trigger listener) {
@@ -196,10 +196,10 @@ public class UsersScreen extends Page {
 	
 	public void onUsersLoaded(QueryResult result) {
 		if(result.isOk()) {
-			ChessRules.saveUserCount((int)result.getLastValue());
+			ChessRules.saveUserCount((int)result.getRowCount());
 			//clear existing
 			users.clear();
-			for(int i=0;i<result.getLastValue();i++) {
+			for(int i=0;i<result.getRowCount();i++) {
 				users.put(result.getCell("USR_ID", i), result.getCell("USR_NAME", i));
 			}
 			showUsers();
@@ -209,7 +209,7 @@ public class UsersScreen extends Page {
 	}
 	
 	public void onCreateClicked(ButtonControl widget) {
-		if(validateNewUsername(escapeName(nameField.getKind()), true)) {
+		if(validateNewUsername(escapeName(nameField.getText()), true)) {
 			insertUser();
 		}	
 	}
@@ -229,7 +229,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to update user. Please try again.");
+    		showMessageBox("Failed to update user. Please try again.");
     	}
     }
     
@@ -244,7 +244,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to delete user. Please try again.");
+    		showMessageBox("Failed to delete user. Please try again.");
     	}
     	
     }
@@ -287,7 +287,7 @@ public class UsersScreen extends Page {
        		refresh();
     	} else {
     		//need to report errors on screen
-    		setStatus("Failed to create user. Please try again.");
+    		showMessageBox("Failed to create user. Please try again.");
     	}
 
     }
@@ -301,7 +301,7 @@ public class UsersScreen extends Page {
     	String sql = "";
     	sql+= "update USERS set USR_ACTIVE = 'N' where USR_ID = ";
     	sql+=WebUtils.quoteString(userID);
-    	addOptionWithTitle(sql, createAction(new ActionWrapper(new DeleteResultAction(this))),"Deleting user...");
+    	queryWithLoading(sql, createAction(new ActionWrapper(new DeleteResultAction(this))),"Deleting user...");
     }
     
     public void refresh() {
@@ -310,7 +310,7 @@ public class UsersScreen extends Page {
 		sql+= "select * from USERS where USR_DEVICE_ID = ";
 		sql+=WebUtils.quoteString(AppHelper.getAndroidId());
 		sql+= " and USR_ACTIVE = 'Y' order by USR_NAME";
-	    addOptionWithTitle(sql,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
+	    queryWithLoading(sql,createAction(new ActionWrapper(new UsersLoadedAction(this))),"Fetching users...");
     }
 	
 	@Override

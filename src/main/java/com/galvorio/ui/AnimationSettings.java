@@ -5,65 +5,65 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * One step of an animation: target placement, duration, visibility, direction and easing.
+ * One step of an animation: target placement, delay, visibility, direction and easing.
  */
 public class AnimationSettings {
 
-  private long duration;
+  private long delay;
   private boolean visible;
   private boolean reversed;
   private TimeInterpolator interpolator;
-  private Placement2 state;
-  private float rotation;
+  private Transform target;
+  private float duration;
 
   public AnimationSettings() {
 
-    state = new Placement2();
-    rotation = 0;
-    // Defaults are zero duration, visible, forward, with accelerate-decelerate easing.
+    target = new Transform();
     duration = 0;
+    // Defaults are zero delay, visible, forward, with accelerate-decelerate easing.
+    delay = 0;
     visible = true;
     reversed = false;
     interpolator = new AccelerateDecelerateInterpolator();
 
   }
 
-  public Placement2 getTarget() {
+  public Transform getTarget() {
 
-    return state;
+    return target;
 
   }
 
   /**
-   * Sets the target placement's rotation. The separate rotation field is set only by setRotation.
+   * Sets the target placement's rotation.
    */
-  public void setAngle(float value) {
+  public void setRotation(float value) {
 
-    state.setRotation(value);
-
-  }
-
-  public void setDuration(long value) {
-
-    duration = value;
+    target.setRotation(value);
 
   }
 
-  public void setOffset(final Point2 value) {
+  public void setDelay(long value) {
 
-    state.setPosition(value);
+    delay = value;
 
   }
 
-  public void setBounds(final Placement2 value) {
+  public void setPosition(final Point2 value) {
 
-    state.mergeFrom(value);
+    target.setPosition(value);
+
+  }
+
+  public void mergeFrom(final Transform value) {
+
+    target.mergeFrom(value);
 
   }
 
   public void setSize(final Size size) {
 
-    state.setSize(size);
+    target.setSize(size);
 
   }
 
@@ -86,9 +86,9 @@ public class AnimationSettings {
 
   }
 
-  public void setScale(float value) {
+  public void setAlpha(float value) {
 
-    state.setScale(value);
+    target.setAlpha(value);
 
   }
 
@@ -106,37 +106,37 @@ public class AnimationSettings {
 
   public Size getSize() {
 
-    return state.getSize();
+    return target.getSize();
 
   }
 
-  public void setRotation(float value) {
+  public void setDuration(float value) {
 
-    rotation = value;
-
-  }
-
-  public Point2 getOffset() {
-
-    return state.getPosition();
+    duration = value;
 
   }
 
-  public float getScale() {
+  public Point2 getPosition() {
 
-    return state.getScale();
-
-  }
-
-  public float getRotation() {
-
-    return rotation;
+    return target.getPosition();
 
   }
 
-  public long getDuration() {
+  public float getAlpha() {
+
+    return target.getAlpha();
+
+  }
+
+  public float getDuration() {
 
     return duration;
+
+  }
+
+  public long getDelay() {
+
+    return delay;
 
   }
 

@@ -26,22 +26,22 @@ public class AppHelper {
 
     }
 
-    public static float getDensity() {
+    public static float getTapSlop() {
 
         // 0f marks "not yet computed", so the value is cached after the first call.
-        if (density == 0f) {
+        if (tapSlop == 0f) {
 
-            density = ValueUtils.dpToPx(5f);
+            tapSlop = ValueUtils.dpToPx(5f);
 
         }
 
-        return density;
+        return tapSlop;
 
     }
 
-    public static float toPixels(float value) {
+    public static float degreesToRadians(float value) {
 
-        return ValueUtils.scaleToRadians(value);
+        return ValueUtils.degreesToRadians(value);
 
     }
 
@@ -135,11 +135,11 @@ public class AppHelper {
 
         Size size = widget.getSize();
 
-        float width = size.width / 2f;
+        float halfWidth = size.width / 2f;
 
-        float height = size.height / 2f;
+        float halfHeight = size.height / 2f;
 
-        if (point.x >= center.x - width && point.y >= center.y - height && point.x <= center.x + width && point.y <= center.y + height) {
+        if (point.x >= center.x - halfWidth && point.y >= center.y - halfHeight && point.x <= center.x + halfWidth && point.y <= center.y + halfHeight) {
 
             result = true;
 
@@ -214,7 +214,7 @@ public class AppHelper {
 
     private static Activity activity;
 
-    private static float density;
+    private static float tapSlop;
 
     private static Size screenSize;
 

@@ -10,21 +10,21 @@ import java.util.ArrayList;
 public abstract class BasePanel {
 	private Page owner;
 	private FrameLayout content;
-	private SubtitleView subtitle;
+	private SubtitleView loadingView;
 	private boolean layoutPending;
 	private Trigger listener;
 	private String text = "";
 	private HorizontalScrollView scrollView;
 	private BasePanel parentPanel;
-	private AppConfig theme = AppHelper.getAppState();
-	ArrayList items = new ArrayList();
-	protected RoundedFrame root = new RoundedFrame(theme.getActivity());
+	private AppConfig app = AppHelper.getAppState();
+	ArrayList clickActions = new ArrayList();
+	protected RoundedFrame root = new RoundedFrame(app.getActivity());
 	private boolean scrollable;
 	private float width;
 	private float height;
-	private Sprite caption;
+	private Sprite banner;
 	private Heading titleView;
-	private Sprite badge;
+	private Sprite background;
 	private Heading instructionView;
 	private float originY;
 	private float originX;
@@ -36,14 +36,14 @@ public abstract class BasePanel {
 		root.setPadding(0, 0, 0, 0);
 		root.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
-		content = new FrameLayout(theme.getActivity());
+		content = new FrameLayout(app.getActivity());
 		content.setPadding(0, 0, 0, 0);
 		content.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
 
 		root.addView(content);
 		scrollable = false;
 		layoutPending = false;
-		badge = null;
+		background = null;
 		originX = 0f;
 		originY = 0f;
 		width = AppHelper.getScreenSize().width;
@@ -52,9 +52,9 @@ public abstract class BasePanel {
 		fixedSize = 0;
 
 		titleShown = false;
-		caption = new Sprite();
-		caption.setVisible(false);
-		caption.attachTo(root);
+		banner = new Sprite();
+		banner.setVisible(false);
+		banner.attachTo(root);
 
 		titleView = new Heading();
 		titleView.setVisible(false);
@@ -62,7 +62,7 @@ public abstract class BasePanel {
 
 		instructionView = new Heading();
 		instructionView.setVisible(false);
-		instructionView.setStyle(theme.getTheme().getStyle(
+		instructionView.setStyle(app.getTheme().getStyle(
 				"CONTAINER_TITLE_INSTRUCTION"));
 		instructionView.attachTo(root);
 		init();
@@ -80,7 +80,7 @@ public abstract class BasePanel {
 	private void relayout() {
 		applyLayout();
 		layoutTitles();
-		layoutBadge();
+		layoutBackground();
 	}
 
 	private void layoutTitles() {
@@ -90,20 +90,20 @@ public abstract class BasePanel {
 		instructionView.setPosition(new Point2(getWidth()
 				- instructionView.getSize().width / 2 - Theme.getUnit(),
 				titleView.getPosition().y));
-		caption.setText(getTheme().getTheme().getContainerImageName());
-		caption.setSize(new Size(getWidth(), titleView.getSize().height));
-		caption.setPosition(new Point2(caption.getSize().width / 2f, caption
+		banner.setText(getApp().getTheme().getContainerImageName());
+		banner.setSize(new Size(getWidth(), titleView.getSize().height));
+		banner.setPosition(new Point2(banner.getSize().width / 2f, banner
 				.getSize().height / 2f));
 	}
 
-	private void layoutBadge() {
-		if (badge != null) {
-			badge.setSize(new Size(getWidth(), getContentHeight()));
-			badge.setPosition(new Point2(getWidth() / 2f,
+	private void layoutBackground() {
+		if (background != null) {
+			background.setSize(new Size(getWidth(), getContentHeight()));
+			background.setPosition(new Point2(getWidth() / 2f,
 					getContentHeight() / 2f));
-			ViewGroup parent = (ViewGroup) (badge.getContainer().getParent());
-			parent.removeView(badge.getContainer());
-			content.addView(badge.getContainer(), 0);
+			ViewGroup parent = (ViewGroup) (background.getContainer().getParent());
+			parent.removeView(background.getContainer());
+			content.addView(background.getContainer(), 0);
 		}
 	}
 
@@ -130,15 +130,15 @@ public abstract class BasePanel {
 		this.parentPanel = panel;
 	}
 
-	public void addListener(Trigger listener) {
-		if (items.size() <= 0) {
+	public void addClickAction(Trigger action) {
+		if (clickActions.size() <= 0) {
 			ClickHandler selectHandler = new ClickHandler(this);
 			getRoot().setOnClickListener(selectHandler);
 		}
-		if (!listener.hasResult()) {
-			listener.setResult(this);
+		if (!action.hasResult()) {
+			action.setResult(this);
 		}
-		items.add(listener);
+		clickActions.add(action);
 	}
 
 	public void addTo(Widget overlay) {
@@ -165,8 +165,8 @@ public abstract class BasePanel {
 		}
 	}
 
-	public AppConfig getTheme() {
-		return theme;
+	public AppConfig getApp() {
+		return app;
 	}
 
 	public void setOriginX(float x) {
@@ -178,7 +178,7 @@ public abstract class BasePanel {
 	}
 
 	public void setTitle(String t) {
-		caption.setVisible(true);
+		banner.setVisible(true);
 		Size titleSize = titleView.getSize();
 		titleView.setText(t);
 		if (titleShown) {
@@ -196,21 +196,21 @@ public abstract class BasePanel {
 		return owner;
 	}
 
-	public void setBadgeText(String text) {
-		if (badge == null) {
-			badge = new Sprite();
-			badge.attachTo(content);
+	public void setBackgroundImage(String image) {
+		if (background == null) {
+			background = new Sprite();
+			background.attachTo(content);
 		}
-		badge.setText(text);
-		badge.setSize(new Size(getWidth(), getContentHeight()));
-		badge.setPosition(new Point2(getWidth() / 2f, getContentHeight() / 2f));
+		background.setText(image);
+		background.setSize(new Size(getWidth(), getContentHeight()));
+		background.setPosition(new Point2(getWidth() / 2f, getContentHeight() / 2f));
 	}
 
 	public void setScrollable(boolean isScrollable) {
 		if (scrollable != isScrollable) {
 			if (isScrollable) {
 				if (scrollView == null) {
-					scrollView = new HorizontalScrollView(theme.getActivity());
+					scrollView = new HorizontalScrollView(app.getActivity());
 					scrollView.setPadding(0, 0, 0, 0);
 					scrollView.setLayoutParams(new FrameLayout.LayoutParams(0,
 							0));
@@ -227,19 +227,19 @@ public abstract class BasePanel {
 		scrollable = isScrollable;
 	}
 
-	public abstract ComponentType buildContent();
+	public abstract ComponentType getComponentType();
 
 	public void setOriginY(float y) {
 		originY = y;
 	}
 
-	public void setSubtitle(String text) {
-		if (subtitle == null) {
-			subtitle = new SubtitleView();
-			root.addView(subtitle.getFrame());
+	public void showLoading(String text) {
+		if (loadingView == null) {
+			loadingView = new SubtitleView();
+			root.addView(loadingView.getFrame());
 		}
-		subtitle.setText(text);
-		subtitle.show();
+		loadingView.setText(text);
+		loadingView.show();
 
 	}
 
@@ -297,13 +297,13 @@ public abstract class BasePanel {
 		return fixedSize;
 	}
 
-	public float getContentBottom() {
-		return getTitleHeight() + getExtraHeight();
+	public float getRequiredHeight() {
+		return getTitleHeight() + getChildrenHeight();
 	}
 
-	public float getTitleMaxWidth() {
+	public float getRequiredWidth() {
 		float width = getTitleWidth();
-		float extraWidth = getExtraWidth();
+		float extraWidth = getChildrenWidth();
 		if (width < extraWidth) {
 			width = extraWidth;
 		}
@@ -331,7 +331,7 @@ public abstract class BasePanel {
 			scrollView.setX(0);
 			scrollView.setY(getTopInset());
 
-			content.getLayoutParams().width = Math.round(getExtraWidth());
+			content.getLayoutParams().width = Math.round(getChildrenWidth());
 			content.getLayoutParams().height = scrollView.getLayoutParams().height;
 			content.setY(0);
 		} else {
@@ -360,9 +360,9 @@ public abstract class BasePanel {
 		return originX;
 	}
 
-	protected abstract float getExtraHeight();
+	protected abstract float getChildrenHeight();
 
-	protected abstract float getExtraWidth();
+	protected abstract float getChildrenWidth();
 
 	public void bringToFront() {
 		getRoot().bringToFront();
@@ -372,9 +372,9 @@ public abstract class BasePanel {
 		return root;
 	}
 
-	public void clearSubtitle() {
-		if (subtitle != null) {
-			subtitle.hide();
+	public void hideLoading() {
+		if (loadingView != null) {
+			loadingView.hide();
 		}
 	}
 

@@ -44,10 +44,10 @@ public class ButtonControl extends Widget {
   }
 
   /**
-   * The kind is the button's current text, which fitToText measures.
+   * The text is the button's current text, which fitToText measures.
    */
   @Override
-  public String getKind() {
+  public String getText() {
 
     return button.getText().toString();
 
@@ -62,8 +62,8 @@ public class ButtonControl extends Widget {
     button.setTransformationMethod(null);
     button.setGravity(Gravity.CENTER);
 
-    setLabelText(host.getTheme().getButtonImageName());
-    setCornerRadius(host.getTheme().getFieldSpacing());
+    setOverlayImage(host.getTheme().getButtonImageName());
+    setCornerRadius(host.getTheme().getButtonCornerRadius());
 
     TextStyle style = host.getTheme().getStyle("BUTTON");
     button.setTextColor(style.getColour().getArgb());
@@ -85,7 +85,7 @@ public class ButtonControl extends Widget {
 
     int textSize = Math.round(button.getTextSize());
 
-    int textWidth = Math.round(paint.measureText(getKind()));
+    int textWidth = Math.round(paint.measureText(getText()));
 
     Size size = new Size();
     size.setWidth(textWidth + host.getTheme().getPadding());

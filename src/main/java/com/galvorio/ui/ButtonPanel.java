@@ -10,15 +10,15 @@ import java.util.ArrayList;
  */
 public class ButtonPanel extends BasePanel {
 
-    private WidgetKind orientation;
+    private Axis orientation;
     private ArrayList children;
 
 
     // Sizes fixed children first, shares the remaining length among pending ones, then stacks them.
     private void layoutChildren() {
         float length;
-        float maxWidth = getAvailableLength();
-        int remCount = 0;
+        float remaining = getAvailableLength();
+        int pendingCount = 0;
         // Dummy children take no part in sizing. Every other child first gets the panel's full
         // width and content height.
         for (int i = 0; i < children.size(); i++) {
@@ -31,7 +31,7 @@ public class ButtonPanel extends BasePanel {
             // Pending children are only counted here; they share whatever length is left once
             // fixed children are placed.
             if (child.isLayoutPending()) {
-                remCount++;
+                pendingCount++;
             } else {
                 child.refresh();
                 length = this.sizeOf(child);
@@ -39,33 +39,33 @@ public class ButtonPanel extends BasePanel {
                 // A child longer than the remaining length is clamped and leaves nothing for later
                 // children. With 300 available, a 120 child leaves 180 and a following 200 child
                 // is clamped to 180, leaving 0.
-                if(length > maxWidth) {
+                if(length > remaining) {
                     rest = 0;
-                    length = maxWidth;
+                    length = remaining;
                 } else {
-                    rest = maxWidth;
+                    rest = remaining;
                 }
-                if (orientation == WidgetKind.VERTICAL) {
+                if (orientation == Axis.VERTICAL) {
                     child.setHeight(length);
                 } else {
                     child.setWidth(length);
                 }
                 child.refresh();
-                maxWidth = rest - length;
-                if(maxWidth < 0) {
-                    maxWidth = 0;
+                remaining = rest - length;
+                if(remaining < 0) {
+                    remaining = 0;
                 }
             }
         }
         float flexLength = 0;
         // The remainder is split equally, so pending children get 0 when nothing is left.
-        if(maxWidth > 0 && remCount > 0) {
-            flexLength = maxWidth / remCount;
+        if(remaining > 0 && pendingCount > 0) {
+            flexLength = remaining / pendingCount;
         }
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
             if(child.isLayoutPending() && ! isDummy(child)) {
-                if (orientation == WidgetKind.VERTICAL) {
+                if (orientation == Axis.VERTICAL) {
                     child.setHeight(flexLength);
                 } else {
                     child.setWidth(flexLength);
@@ -82,7 +82,7 @@ public class ButtonPanel extends BasePanel {
                 child.refresh();
                 continue;
             }
-            if (orientation == WidgetKind.VERTICAL) {
+            if (orientation == Axis.VERTICAL) {
                 child.setOriginY(pos);
                 pos = child.getOriginY() + child.getHeight();
             } else {
@@ -95,7 +95,7 @@ public class ButtonPanel extends BasePanel {
 
     private float getAvailableLength() {
         float totalLength;
-        if (orientation == WidgetKind.VERTICAL) {
+        if (orientation == Axis.VERTICAL) {
             totalLength = this.getContentHeight();
         } else {
             totalLength = this.getWidth();
@@ -104,15 +104,15 @@ public class ButtonPanel extends BasePanel {
     }
 
     /**
-     * Along a vertical axis a child's length is its content bottom; along a horizontal axis it is
-     * its widest title.
+     * Along a vertical axis a child's length is its required height; along a horizontal axis it is
+     * its required width.
      */
     private float dimensionOf(BasePanel child, boolean isVert) {
         float dim;
         if(isVert) {
-            dim = child.getContentBottom();
+            dim = child.getRequiredHeight();
         } else {
-            dim = child.getTitleMaxWidth();
+            dim = child.getRequiredWidth();
         }
         return dim;
     }
@@ -129,13 +129,13 @@ public class ButtonPanel extends BasePanel {
 
     private boolean isDummy(BasePanel child) {
         // CONTROL children are assumed to be ControlGroups for the cast.
-        return child.buildContent() == ComponentType.CONTROL &&
+        return child.getComponentType() == ComponentType.CONTROL &&
                                     ((ControlGroup)child).getType() == ControlType.DUMMY;
     }
 
     private float sizeOf(BasePanel child) {
         float length;
-        if (orientation == WidgetKind.VERTICAL) {
+        if (orientation == Axis.VERTICAL) {
             length = this.dimensionOf(child, true);
         } else {
             length = this.dimensionOf(child,false);
@@ -161,7 +161,7 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    public ComponentType buildContent() {
+    public ComponentType getComponentType() {
         return ComponentType.LAYOUT;
     }
 
@@ -186,40 +186,40 @@ public class ButtonPanel extends BasePanel {
     }
 
     /**
-     * Recurses into nested layouts first, then notifies every non-dummy child. layoutTitles
+     * Recurses into nested layouts first, then notifies every non-dummy child. notifyDummyChildren
      * notifies only the dummies.
      */
-    public void relayout() {
+    public void notifyChildren() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            if(child.buildContent() == ComponentType.LAYOUT) {
-                ((ButtonPanel)child).relayout();
+            if(child.getComponentType() == ComponentType.LAYOUT) {
+                ((ButtonPanel)child).notifyChildren();
             }
-            if(child.buildContent() != ComponentType.CONTROL ||
+            if(child.getComponentType() != ComponentType.CONTROL ||
                     ((ControlGroup)child).getType() != ControlType.DUMMY) {
                 child.notifyListener();
             }
         }
     }
 
-    public void layoutTitles() {
+    public void notifyDummyChildren() {
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            if(child.buildContent() == ComponentType.LAYOUT) {
-                ((ButtonPanel)child).layoutTitles();
+            if(child.getComponentType() == ComponentType.LAYOUT) {
+                ((ButtonPanel)child).notifyDummyChildren();
             }
-            if(child.buildContent() == ComponentType.CONTROL &&
+            if(child.getComponentType() == ComponentType.CONTROL &&
                     ((ControlGroup)child).getType() == ControlType.DUMMY) {
                 child.notifyListener();
             }
         }
     }
 
-    public ButtonPanel addLayout(WidgetKind orientation) {
+    public ButtonPanel addLayout(Axis orientation) {
         return this.addLayout(orientation, "");
     }
 
-    public ButtonPanel addLayout(WidgetKind orientation, String title) {
+    public ButtonPanel addLayout(Axis orientation, String title) {
         ButtonPanel layout = new ButtonPanel();
         layout.setOwner(this.getOwner());
         layout.setOrientation(orientation);
@@ -241,7 +241,7 @@ public class ButtonPanel extends BasePanel {
         return control;
     }
 
-    public void setOrientation(WidgetKind orientation) {
+    public void setOrientation(Axis orientation) {
         this.orientation = orientation;
     }
 
@@ -259,7 +259,7 @@ public class ButtonPanel extends BasePanel {
     @Override
     protected void init() {
         children = new ArrayList();
-        orientation = WidgetKind.VERTICAL;
+        orientation = Axis.VERTICAL;
     }
 
     /**
@@ -271,13 +271,13 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    protected float getExtraHeight() {
+    protected float getChildrenHeight() {
         // Vertical panels sum the child heights; horizontal panels take the tallest child.
         float height = 0;
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            float childHeight = child.getContentBottom();
-            if (orientation == WidgetKind.VERTICAL) {
+            float childHeight = child.getRequiredHeight();
+            if (orientation == Axis.VERTICAL) {
                 height += childHeight;
             } else {
                 if (childHeight > height) {
@@ -289,13 +289,13 @@ public class ButtonPanel extends BasePanel {
     }
 
     @Override
-    protected float getExtraWidth() {
-        // Horizontal panels sum the title widths; vertical panels take the widest.
+    protected float getChildrenWidth() {
+        // Horizontal panels sum the required widths; vertical panels take the widest.
         float width = 0;
         for (int i = 0; i < children.size(); i++) {
             BasePanel child = (BasePanel)children.get(i);
-            float childWidth = child.getTitleMaxWidth();
-            if (orientation == WidgetKind.HORIZONTAL) {
+            float childWidth = child.getRequiredWidth();
+            if (orientation == Axis.HORIZONTAL) {
                 width += childWidth;
             } else {
                 if (childWidth > width) {

@@ -35,13 +35,13 @@ public class ControlGroup extends BasePanel {
         Widget b;
         for (int i = 0; i < children.size(); i++) {
             b = (Widget) children.get(i);
-            float tt = b.getPosition().x - (b.computeSize().width / 2f);
-            float xx = b.getPosition().x + (b.computeSize().width / 2f);
-            if (i == 0 || tt < minx) {
-                minx = tt;
+            float left = b.getPosition().x - (b.computeSize().width / 2f);
+            float right = b.getPosition().x + (b.computeSize().width / 2f);
+            if (i == 0 || left < minx) {
+                minx = left;
             }
-            if (i == 0 || xx > maxx) {
-                maxx = xx;
+            if (i == 0 || right > maxx) {
+                maxx = right;
             }
         }
         float w = maxx - minx;
@@ -60,13 +60,13 @@ public class ControlGroup extends BasePanel {
         Widget b;
         for (int i = 0; i < children.size(); i++) {
             b = (Widget) children.get(i);
-            float tt = b.getPosition().y - (b.computeSize().height / 2f);
-            float xx = b.getPosition().y + (b.computeSize().height / 2f);
-            if (i == 0 || tt < miny) {
-                miny = tt;
+            float top = b.getPosition().y - (b.computeSize().height / 2f);
+            float bottom = b.getPosition().y + (b.computeSize().height / 2f);
+            if (i == 0 || top < miny) {
+                miny = top;
             }
-            if (i == 0 || xx > maxy) {
-                maxy = xx;
+            if (i == 0 || bottom > maxy) {
+                maxy = bottom;
             }
         }
         float h = maxy - miny;
@@ -132,21 +132,21 @@ public class ControlGroup extends BasePanel {
     private ArrayList snapshotChildren() {
         // Taken before prepareAnimation moves and resizes the children. The frames bring each
         // child back to these values.
-        ArrayList em = new ArrayList();
+        ArrayList snapshots = new ArrayList();
 
         for (int i = 0; i < children.size(); i++) {
             Widget v = (Widget) children.get(i);
-            Placement2 m = new Placement2();
+            Transform m = new Transform();
             m.setPosition(v.getPosition());
             m.setSize(v.getSize());
             m.setRotation(v.getRotation());
-            em.add(m);
+            snapshots.add(m);
         }
-        return em;
+        return snapshots;
     }
 
     //Position an item enters from, based on the animation type
-    private Point2 animatedPosition(Widget v, AnimationType animation, int i) {
+    private Point2 entryPosition(Widget v, AnimationType animation, int i) {
         // The Point2 returned by getPosition is edited in place and returned.
         Point2 p = v.getPosition();
         if (animation == AnimationType.ANIMATION_TOP) {
@@ -196,13 +196,13 @@ public class ControlGroup extends BasePanel {
     /*
     Return the position the object animates to, taken from the snapshot
      */
-    private Point2 startPosition(Widget v, AnimationType animation, Placement2 m) {
+    private Point2 targetPosition(Widget v, AnimationType animation, Transform m) {
         // Always the snapshot position, whatever the animation type.
         return m.getPosition();
     }
 
     //Size information for if the object is going to animate it's size
-    private Size animatedSize(Widget v, AnimationType animation) {
+    private Size entrySize(Widget v, AnimationType animation) {
         Size s = v.getSize();
         // Example: 40 by 20 starts at 60 by 30.
         if (animation == AnimationType.ANIMATION_ZOOM) {//1.5 times the size
@@ -214,7 +214,7 @@ public class ControlGroup extends BasePanel {
     /*
     find where the item size is for pulse animations
      */
-    private Size pulseSize(Widget v, AnimationType animation, int i, Placement2 m) {
+    private Size pulseSize(Widget v, AnimationType animation, int i, Transform m) {
         // Here i is the frame index, not the child index. Even frames are enlarged by 2, or by
         // 1.25 for the subtle pulse, and odd frames use the snapshot size. The four frames of
         // DOUBLE_PULSE go big, normal, big, normal.
@@ -238,8 +238,8 @@ public class ControlGroup extends BasePanel {
         Widget v = null;
         for (int i = 0; i < children.size(); i++) {
             v = (Widget) children.get(i);
-            v.setPosition(animatedPosition(v, animation, i));
-            v.setSize(animatedSize(v, animation));
+            v.setPosition(entryPosition(v, animation, i));
+            v.setSize(entrySize(v, animation));
         }
     }
 
@@ -255,7 +255,7 @@ public class ControlGroup extends BasePanel {
     }
 
     //Get the delay between the animation frame sprite update
-    private float getFrameDelay(AnimationType animation) {
+    private float getFrameDuration(AnimationType animation) {
         return 0.3f;
     }
 
@@ -264,31 +264,31 @@ public class ControlGroup extends BasePanel {
         // Snapshot first, because prepareAnimation overwrites the positions and sizes the frames
         // must return to.
         if (animation != AnimationType.ANIMATION_NONE) {
-            ArrayList em = snapshotChildren();
+            ArrayList snapshots = snapshotChildren();
             this.prepareAnimation(animation);
-            animateChildren(animation, em);
+            animateChildren(animation, snapshots);
         }
     }
 
     //Hide each item and schedule its animation frames back to its snapshot
-    private void animateChildren(final AnimationType animation, ArrayList em) {
-        // em must line up index for index with children, so the list must not change between the
+    private void animateChildren(final AnimationType animation, ArrayList snapshots) {
+        // snapshots must line up index for index with children, so the list must not change between the
         // snapshot and here.
         for (int i = 0; i < children.size(); i++) {
             final Widget v = (Widget) children.get(i);
-            final Placement2 m = (Placement2) em.get(i);
+            final Transform m = (Transform) snapshots.get(i);
 
-            ArrayList f = new ArrayList();
+            ArrayList frames = new ArrayList();
             int iterations = animationFrameCount(animation);
 
             for (int j = 0; j < iterations; j++) {
-                AnimationSettings fi = new AnimationSettings();
-                fi.setVisible(v.isVisible());
-                fi.setAngle(v.getRotation());
-                fi.setOffset(startPosition(v, animation, m));
-                fi.setSize(pulseSize(v, animation, j, m));
-                fi.setRotation(getFrameDelay(animation));
-                f.add(fi);
+                AnimationSettings frame = new AnimationSettings();
+                frame.setVisible(v.isVisible());
+                frame.setRotation(v.getRotation());
+                frame.setPosition(targetPosition(v, animation, m));
+                frame.setSize(pulseSize(v, animation, j, m));
+                frame.setDuration(getFrameDuration(animation));
+                frames.add(frame);
             }
 
             // The child stays hidden until its trigger fires. Triggers are staggered by
@@ -298,7 +298,7 @@ public class ControlGroup extends BasePanel {
             Trigger t = new Trigger();
             t.setArgument(v);
             t.setAction(new ActionWrapper(new AnimationCallback(this, v)));
-            t.setResult(f);
+            t.setResult(frames);
             t.fireAfter(animationDelay * i);
         }
     }
@@ -313,19 +313,19 @@ public class ControlGroup extends BasePanel {
         float s = 0f;
         float e = 0f;
         //find start
-        Widget v2 = null;
+        Widget neighbour = null;
         if (i < 1) {
             computeStartOffset();
             s = offset;
         } else {
-            v2 = (Widget) children.get(i - 1);
+            neighbour = (Widget) children.get(i - 1);
             float size;
             if (direction == Orientation.DIRECTION_VERTICLE) {
-                s = v2.getPosition().y;
-                size = v2.computeSize().height;
+                s = neighbour.getPosition().y;
+                size = neighbour.computeSize().height;
             } else {
-                s = v2.getPosition().x;
-                size = v2.computeSize().width;
+                s = neighbour.getPosition().x;
+                size = neighbour.computeSize().width;
             }
             if (placement == Placement.PLACEMENT_FROM_BOTTOM_RIGHT) {
                 s = s - this.spacing - (size / 2f);
@@ -344,14 +344,14 @@ public class ControlGroup extends BasePanel {
                 }
             }
         } else {
-            v2 = (Widget) children.get(i + 1);
+            neighbour = (Widget) children.get(i + 1);
             float size;
             if (direction == Orientation.DIRECTION_VERTICLE) {
-                e = v2.getPosition().y;
-                size = v2.computeSize().height;
+                e = neighbour.getPosition().y;
+                size = neighbour.computeSize().height;
             } else {
-                e = v2.getPosition().x;
-                size = v2.computeSize().width;
+                e = neighbour.getPosition().x;
+                size = neighbour.computeSize().width;
             }
             // The next child's near edge: its far side when placing from the bottom-right.
             if (placement == Placement.PLACEMENT_FROM_BOTTOM_RIGHT) {
@@ -403,7 +403,7 @@ public class ControlGroup extends BasePanel {
             getOwner().registerComponent(v);
         }
         children.add(v);
-        v.setListener(this);
+        v.setGroup(this);
         // A DUMMY group has zero size, so its children attach to the parent of its root, which
         // must be a FrameLayout.
         if (type == ControlType.DUMMY) {
@@ -434,7 +434,7 @@ public class ControlGroup extends BasePanel {
         } else {
             if (placement == Placement.PLACEMENT_EVEN) {
                 // Example: width 300 with two children gives x 100 and 200.
-                s = (getWidth() / ((float) children.size() + 1)) * (i + 1);
+                s = (getWidth() / (children.size() + 1)) * (i + 1);
             } else if (placement == Placement.PLACEMENT_EVEN_FILL) {
                 // The first child sits against the left edge and the last against the right, with
                 // equal steps between. The division runs only for i above 0, which means there are
@@ -444,7 +444,7 @@ public class ControlGroup extends BasePanel {
                 if (i != 0) {
                     float e = getWidth() - spacing - v.computeSize().width / 2;
                     float w = e - s;
-                    s = (w / ((float) children.size() - 1)) * i + s;
+                    s = (w / (children.size() - 1)) * i + s;
                 }
             } else if (placement == Placement.PLACEMENT_FROM_TOP_LEFT) {
                 s = offset + v.computeSize().width / 2;
@@ -473,13 +473,13 @@ public class ControlGroup extends BasePanel {
         } else {
             // Same rules as computeX, on the y axis, using the content height.
             if (placement == Placement.PLACEMENT_EVEN) {
-                s = (getContentHeight() / ((float) children.size() + 1)) * (i + 1);
+                s = (getContentHeight() / (children.size() + 1)) * (i + 1);
             } else if (placement == Placement.PLACEMENT_EVEN_FILL) {
                 s = spacing + v.computeSize().height / 2;
                 if (i != 0) {
                     float e = getContentHeight() - spacing - v.computeSize().height / 2;
                     float w = e - s;
-                    s = (w / ((float) children.size() - 1)) * i + s;
+                    s = (w / (children.size() - 1)) * i + s;
                 }
             } else if (placement == Placement.PLACEMENT_FROM_TOP_LEFT) {
                 s = offset + v.computeSize().height / 2;
@@ -508,12 +508,12 @@ public class ControlGroup extends BasePanel {
         this.centrePercent= 50f;
     }
 
-    public Widget getTitleHeight() {
+    public Widget addSpacer() {
         // The Heading only supplies the text. Only the hidden CircleView is added.
         Heading h = new Heading();
         h.setText("X");
         CircleView cv = new CircleView();
-        cv.setText(h.getKind());
+        cv.setText(h.getText());
         addChild(cv);
         cv.setVisible(false);
         return cv;
@@ -530,7 +530,7 @@ public class ControlGroup extends BasePanel {
         }
     }
 
-    public TextFieldComponent getTitleWidth() {
+    public TextFieldComponent addTextFieldOnly() {
         return this.addTextField("");
     }
 
@@ -540,7 +540,7 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    protected float getExtraHeight() {
+    protected float getChildrenHeight() {
         // Vertical bars sum each height plus spacing and add one trailing spacing: heights 20 and
         // 30 with spacing 4 give 62. Horizontal bars use the tallest child plus spacing on each
         // side. PLACEMENT_NONE uses the children's bounding extent, and DUMMY gives 0.
@@ -580,8 +580,8 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    protected float getExtraWidth() {
-        // Mirror of getExtraHeight with the axes swapped.
+    protected float getChildrenWidth() {
+        // Mirror of getChildrenHeight with the axes swapped.
         float h = 0f;
         if (type != ControlType.DUMMY && placement != Placement.PLACEMENT_NONE) {
             if (direction == Orientation.DIRECTION_VERTICLE) {
@@ -617,7 +617,7 @@ public class ControlGroup extends BasePanel {
         return h;
     }
 
-    public CircleView layoutTitles() {
+    public CircleView addCircle() {
         return addSwitchOnly("");
     }
 
@@ -718,8 +718,8 @@ public class ControlGroup extends BasePanel {
     public ButtonControl addSlider(String caption, String text) {
         ButtonControl bc = new ButtonControl();
         bc.setLabel(text);
-        bc.setLabelText(caption);
-        bc.applyStyle(this.getTheme().getTheme().getStyle("SLIDER"));
+        bc.setOverlayImage(caption);
+        bc.applyStyle(this.getApp().getTheme().getStyle("SLIDER"));
         bc.setCornerRadius(0);
         addChild(bc);
         return bc;
@@ -735,7 +735,7 @@ public class ControlGroup extends BasePanel {
     }
 
     @Override
-    public ComponentType buildContent() {
+    public ComponentType getComponentType() {
         return ComponentType.CONTROL;
     }
 
@@ -751,7 +751,7 @@ public class ControlGroup extends BasePanel {
     public TextAreaComponent addOptionList(String text) {
         TextAreaComponent bc = new TextAreaComponent();
         bc.setLabel(text);
-        bc.setStyle(this.getTheme().getTheme().getColumns());
+        bc.setStyle(this.getApp().getTheme().getColumns());
         addChild(bc);
         return bc;
     }
@@ -762,8 +762,7 @@ public class ControlGroup extends BasePanel {
     }
 
     public Heading addHeadingOnly(String content) {
-        Heading c = addHeading(content, "");
-        return c;
+        return addHeading(content, "");
     }
 
     //set animation impact timing delay
@@ -795,7 +794,7 @@ public class ControlGroup extends BasePanel {
     }
 
     //Add an empty box to the container
-    public Box layoutBadge() {
+    public Box addBox() {
         return addBox("");
     }
 

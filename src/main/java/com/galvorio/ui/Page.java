@@ -16,21 +16,21 @@ public abstract class Page {
   private boolean started;
   private AppConfig appConfig;
   private ButtonPanel buttonPanel;
-  private Placement2 placement;
+  private Transform transform;
   private HashMap containers;
   private RoundedFrame root;
   private Page parent;
   private boolean ready;
   private Trigger trigger;
   private ArrayList bindings;
-  private Sprite sprite;
+  private Sprite background;
   private CircleView circleView;
   private boolean attached;
   private HashMap widgets;
-  private SubtitleView subtitle;
+  private SubtitleView loadingView;
 
   /**
-   * Takes the shared app state before init, because init reads the title and theme from it.
+   * Takes the shared app state before init, because init reads the background image and theme from it.
    */
   public Page() {
 
@@ -64,8 +64,8 @@ public abstract class Page {
 
   }
 
-  public void onBack(final QueryResult result) {
-    closeHelp();
+  public void onQueryDone(final QueryResult result) {
+    hideLoading();
   }
 
   public void setReady(final boolean ready) {
@@ -77,8 +77,8 @@ public abstract class Page {
   }
 
   /**
-   * Order matters: placement must exist before updateLayoutParams. The root must exist before
-   * setTitle attaches the sprite and before the button panel view is added.
+   * Order matters: transform must exist before updateLayoutParams. The root must exist before
+   * setBackgroundImage attaches the background and before the button panel view is added.
    */
   private void init() {
 
@@ -87,19 +87,19 @@ public abstract class Page {
     widgets = new HashMap();
     containers = new HashMap();
     bindings = new ArrayList();
-    placement = new Placement2();
+    transform = new Transform();
 
-    placement.setSize(AppHelper.getScreenSize());
+    transform.setSize(AppHelper.getScreenSize());
     // Centres the page on screen; a 1080x1920 screen gives position 540,960.
-    placement.setPosition(new Point2(placement.getSize().width / 2, placement.getSize().height / 2));
-    placement.setScale(1);
-    placement.setRotation(0);
+    transform.setPosition(new Point2(transform.getSize().width / 2, transform.getSize().height / 2));
+    transform.setAlpha(1);
+    transform.setRotation(0);
 
     root = new RoundedFrame(AppHelper.getActivity());
     updateLayoutParams();
 
-    sprite = null;
-    setTitle(getApp().getTitle());
+    background = null;
+    setBackgroundImage(getApp().getBackgroundImage());
     ready = false;
     trigger = null;
 
@@ -143,8 +143,8 @@ public abstract class Page {
       size = clampSize(size);
 
       // Only enlarge; a smaller content size leaves the current size in place
-      if(size.width > placement.getSize().width || size.height > placement.getSize().height) {
-        placement.setSize(size);
+      if(size.width > transform.getSize().width || size.height > transform.getSize().height) {
+        transform.setSize(size);
         layoutAll();
       }
 
@@ -158,7 +158,7 @@ public abstract class Page {
 
       Size size = getContentSize();
       size = clampSize(size);
-      placement.setSize(size);
+      transform.setSize(size);
 
     }
 
@@ -174,8 +174,8 @@ public abstract class Page {
     attachPopup();
     root.setScaleX(1);
     root.setScaleY(1);
-    root.setX(placement.getPosition().x - (placement.getSize().width / 2));
-    root.setY(placement.getPosition().y - (placement.getSize().height / 2));
+    root.setX(transform.getPosition().x - (transform.getSize().width / 2));
+    root.setY(transform.getPosition().y - (transform.getSize().height / 2));
     root.setPadding(0, 0, 0, 0);
 
   }
@@ -198,8 +198,8 @@ public abstract class Page {
 
             circleView = new CircleView();
             circleView.setDefaultColour(getTheme().getShadowColor());
-            circleView.setScale(getTheme().getSpacing());
-            circleView.addClickAction(createAction(new ActionWrapper(new OnLayoutReadyTask(this))));
+            circleView.setAlpha(getTheme().getBackdropAlpha());
+            circleView.addClickAction(createAction(new ActionWrapper(new OnBackdropClickTask(this))));
             circleView.attachTo(parent);
             circleView.setSize(new Size(params.width, params.height));
             circleView.setPosition(new Point2(params.width / 2, params.height / 2));
@@ -236,9 +236,9 @@ public abstract class Page {
     if(started == false) {
 
       onBuild();
-      resumeContent();
+      notifyPanels();
       refresh();
-      pauseContent();
+      notifyDummyPanels();
       started = true;
 
     }
@@ -264,7 +264,7 @@ public abstract class Page {
 
   private void updateLayoutParams() {
     // Layout params take whole pixels, so the float size is rounded.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(placement.getSize().width), Math.round(placement.getSize().height));
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(transform.getSize().width), Math.round(transform.getSize().height));
     root.setLayoutParams(params);
   }
 
@@ -273,25 +273,25 @@ public abstract class Page {
   }
 
   public float getWidth() {
-    return placement.getSize().width;
+    return transform.getSize().width;
   }
 
-  public void onChildAttached(final Page page) {
+  public void onChildClosed(final Page page) {
 
   }
 
-  public float getHeight() { return placement.getSize().height; }
+  public float getHeight() { return transform.getSize().height; }
 
-  public Point2 getPosition() { return placement.getPosition(); }
+  public Point2 getPosition() { return transform.getPosition(); }
 
-  public Point2 getCenter() { return new Point2(placement.getSize().width / 2, placement.getSize().height / 2); }
+  public Point2 getCenter() { return new Point2(transform.getSize().width / 2, transform.getSize().height / 2); }
 
   /**
-   * Relies on the sprite that setTitle creates, which init calls before any layout pass.
+   * Relies on the background that setBackgroundImage creates, which init calls before any layout pass.
    */
   private void updateBackground() {
-    sprite.setSize(getSize());
-    sprite.setPosition(getCenter());
+    background.setSize(getSize());
+    background.setPosition(getCenter());
   }
 
   public void setBackgroundColor(final ColorValue value) {
@@ -300,40 +300,40 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getDefaultAnimator() {
+  public ControlGroup addDefaultControl() {
 
-    return getAnimator(ControlType.STANDARD);
+    return addControl(ControlType.STANDARD);
 
   }
 
   public Size getSize() {
 
-    return placement.getSize();
+    return transform.getSize();
 
   }
 
   public float getHalfWidth() {
 
-    return placement.getSize().width / 2;
+    return transform.getSize().width / 2;
 
   }
 
-  public TableControl getContentView() {
+  public TableControl addDefaultTable() {
 
     return buttonPanel.addDefaultTable();
 
   }
 
-  public int addOption(final String caption, final Trigger action) {
+  public int query(final String sql, final Trigger action) {
 
-    return addOptionWithTitle(caption, action, null);
+    return queryWithLoading(sql, action, null);
 
   }
 
-  public void closeHelp() {
+  public void hideLoading() {
 
-    if(subtitle != null) {
-      subtitle.hide();
+    if(loadingView != null) {
+      loadingView.hide();
     }
   }
 
@@ -346,10 +346,10 @@ public abstract class Page {
   }
 
   /**
-   * With a title, shows the loading subtitle and puts an OnBackTask callback ahead of the caller's
+   * With a title, shows the loading loadingView and puts an OnQueryDoneTask callback ahead of the caller's
    * action in the callback list. Returns the request id.
    */
-  public int addOptionWithTitle(final String caption, final Trigger action, final String title) {
+  public int queryWithLoading(final String sql, final Trigger action, final String title) {
 
     if(title != null) {
       showLoading(title);
@@ -360,23 +360,23 @@ public abstract class Page {
     ArrayList list = new ArrayList();
 
     if(title != null) {
-      list.add(createAction(new ActionWrapper(new OnBackTask(this))));
+      list.add(createAction(new ActionWrapper(new OnQueryDoneTask(this))));
     }
 
     if(action != null) {
       list.add(action);
     }
 
-    dbRequest.queryWithCallbacks(caption, list);
+    dbRequest.queryWithCallbacks(sql, list);
     return dbRequest.getRequestId();
 
   }
 
   /**
-   * Like addOptionWithTitle, but runs the filters as one transaction and closes the subtitle
+   * Like queryWithLoading, but runs the queries as one transaction and closes the loadingView
    * through OnDismissTask.
    */
-  public int addOptions(final ArrayList filters, final Trigger action, final String title) {
+  public int transact(final ArrayList queries, final Trigger action, final String title) {
 
     if(title != null) {
       showLoading(title);
@@ -394,7 +394,7 @@ public abstract class Page {
       list.add(action);
     }
 
-    return dbRequest.transact(filters, list);
+    return dbRequest.transact(queries, list);
 
   }
 
@@ -420,15 +420,15 @@ public abstract class Page {
 
   }
 
-  public ButtonPanel addComponent(final WidgetKind kind) {
+  public ButtonPanel addLayout(final Axis axis) {
 
-    return buttonPanel.addLayout(kind);
+    return buttonPanel.addLayout(axis);
 
   }
 
-  public ButtonPanel addComponent(final WidgetKind kind, final String label) {
+  public ButtonPanel addLayout(final Axis axis, final String label) {
 
-    return buttonPanel.addLayout(kind, label);
+    return buttonPanel.addLayout(axis, label);
 
   }
 
@@ -453,7 +453,7 @@ public abstract class Page {
 
   }
 
-  public void onLayoutReady(final CircleView view) {
+  public void onBackdropClick(final CircleView view) {
 
   }
 
@@ -472,14 +472,14 @@ public abstract class Page {
 
   }
 
-  public void onStart(TouchState state) {
+  public void onBackgroundPress(TouchState state) {
   }
 
-  public void showPage(final Page page) {
+  public void returnFrom(final Page child) {
 
     root.setVisibility(View.VISIBLE);
 
-    onChildAttached(page);
+    onChildClosed(child);
     showContent();
 
   }
@@ -493,13 +493,13 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getAnimator(ControlType type) {
+  public ControlGroup addControl(ControlType type) {
 
     return buttonPanel.addControl(type);
 
   }
 
-  public ControlGroup getAnimatorByName(final String name) {
+  public ControlGroup addStandardControl(final String name) {
 
     return buttonPanel.addStandardControl(name);
 
@@ -511,13 +511,13 @@ public abstract class Page {
 
   }
 
-  public ControlGroup getAnimator(ControlType type, String kind) {
+  public ControlGroup addControl(ControlType type, String name) {
 
-    return buttonPanel.addControl(type, kind);
+    return buttonPanel.addControl(type, name);
 
   }
 
-  public TableControl getContentByName(final String name) {
+  public TableControl addTable(final String name) {
 
     return buttonPanel.addTable(name);
 
@@ -525,7 +525,7 @@ public abstract class Page {
 
   public Size getContentSize() {
 
-    float width = buttonPanel.getTitleMaxWidth();
+    float width = buttonPanel.getRequiredWidth();
     float height = buttonPanel.getContentHeight();
 
     return new Size(width, height);
@@ -533,24 +533,24 @@ public abstract class Page {
   }
 
   /**
-   * The sprite is created only on the first call. A null title shows as empty text.
+   * The background is created only on the first call. A null image shows as empty text.
    */
-  public void setTitle(final String title) {
+  public void setBackgroundImage(final String image) {
 
-    if(sprite == null) {
+    if(background == null) {
 
-      sprite = new Sprite();
-      sprite.attachTo(root);
-      sprite.addPressAction(createAction(new ActionWrapper(new OnStartTask(this))));
+      background = new Sprite();
+      background.attachTo(root);
+      background.addPressAction(createAction(new ActionWrapper(new OnBackgroundPressTask(this))));
 
     }
-    String value = title == null ? "" : title;
-    sprite.setText(value);
+    String value = image == null ? "" : image;
+    background.setText(value);
     updateBackground();
 
   }
 
-  public void setStatus(final String value) {
+  public void showMessageBox(final String value) {
 
     getApp().showMessage(value);
 
@@ -566,7 +566,7 @@ public abstract class Page {
 
   public void onDismiss(final ServerResponse response) {
 
-    closeHelp();
+    hideLoading();
 
   }
 
@@ -583,8 +583,7 @@ public abstract class Page {
   }
 
   public Widget getComponent(final String label) {
-    Widget result = (Widget)widgets.get(label);
-    return result;
+    return (Widget)widgets.get(label);
   }
 
   /**
@@ -618,9 +617,9 @@ public abstract class Page {
 
   }
 
-  public int addSimpleOption(final String text) {
+  public int query(final String text) {
 
-    return addOption(text, null);
+    return query(text, null);
 
   }
 
@@ -630,15 +629,15 @@ public abstract class Page {
 
   public void showLoading(final String title) {
 
-    if(subtitle == null) {
+    if(loadingView == null) {
 
-      subtitle = new SubtitleView();
-      root.addView(subtitle.getFrame());
+      loadingView = new SubtitleView();
+      root.addView(loadingView.getFrame());
 
     }
 
-    subtitle.setText(title);
-    subtitle.show();
+    loadingView.setText(title);
+    loadingView.show();
 
   }
 
@@ -656,7 +655,7 @@ public abstract class Page {
     }
 
     if(parent != null) {
-      parent.showPage(this);
+      parent.returnFrom(this);
     }
 
     FrameLayout parent = (FrameLayout)root.getParent();
@@ -676,7 +675,7 @@ public abstract class Page {
    */
   public void setSize(final Size size, boolean refresh) {
 
-    placement.setSize(size);
+    transform.setSize(size);
     if(refresh) {
       refresh();
     }
@@ -707,20 +706,20 @@ public abstract class Page {
    */
   public void setPosition(final Point2 position) {
 
-    placement.setPosition(position);
+    transform.setPosition(position);
     applyLayout();
 
   }
 
-  private void pauseContent() {
+  private void notifyDummyPanels() {
 
-    buttonPanel.layoutTitles();
+    buttonPanel.notifyDummyChildren();
 
   }
 
-  private void resumeContent() {
+  private void notifyPanels() {
 
-    buttonPanel.relayout();
+    buttonPanel.notifyChildren();
 
   }
 

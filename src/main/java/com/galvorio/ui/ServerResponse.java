@@ -10,7 +10,7 @@ public class ServerResponse {
     private ResponseStatus status;
     private String message;
     private ArrayList results;
-    private int flags;
+    private int requestId;
 
     public ServerResponse(String raw) {
         setStatus(ResponseStatus.NONE);
@@ -18,7 +18,7 @@ public class ServerResponse {
         results = new ArrayList();
         // Any error token in raw makes the whole response SQL and no results are parsed.
         if (StringUtils.indexOf(WebUtils.getErrorToken(), raw) == -1) {
-            ArrayList parts = StringUtils.splitKeepingInnerEmpty(raw, WebUtils.getExtraToken());
+            ArrayList parts = StringUtils.splitKeepingInnerEmpty(raw, WebUtils.getResultToken());
             // The first and last split parts are skipped, so i counts results from 1. A failure in
             // the second part reads "Error for Result 1:".
             for (int i = 1; i < parts.size() - 1; i++) {
@@ -50,8 +50,8 @@ public class ServerResponse {
     }
     public void setStatus(ResponseStatus value) { status = value; }
     public ResponseStatus getStatus() { return status; }
-    public void setFlags(int value) { flags = value; }
+    public void setRequestId(int value) { requestId = value; }
     public boolean isOk() { return status == ResponseStatus.NONE; }
     public String getMessage() { return message; }
-    public int getFlags() { return flags; }
+    public int getRequestId() { return requestId; }
 }

@@ -19,12 +19,12 @@ import android.widget.TextView;
 public class TextAreaComponent extends Widget {
     private RoundedFrame container;
     private View overlay;
-    private Point2 savedBackground;
-    private Point2 savedBackgroundDisabled;
+    private Point2 savedPosition;
+    private Point2 savedScreenPosition;
     private FrameLayout parentLayout;
     private boolean editing;
     private String savedText;
-    private boolean enabled2;
+    private boolean editable;
     float lastScrollOffset;
     EditText editText;
     private Drawable savedDrawable;
@@ -58,10 +58,10 @@ public class TextAreaComponent extends Widget {
             rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
-            setPosition(savedBackground);
+            setPosition(savedPosition);
             editText.clearFocus();
             // Finish actions run only when the text differs from the text at edit start.
-            if (!savedText.equals(getKind())) {
+            if (!savedText.equals(getText())) {
                 runFinishActions();
             }
             hideKeyboard(visible);
@@ -72,37 +72,37 @@ public class TextAreaComponent extends Widget {
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
     private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
-        if (enabled2 && !editing) {
+        if (editable && !editing) {
             editing = true;
-            savedText = getKind();
+            savedText = getText();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
             overlay.setAlpha(host.getTheme().getAlpha());
             // The overlay is added before the field is attached, so the field is drawn above it.
             host.getFrame().addView(overlay);
             // The parent must be read before the field is detached from it.
             parentLayout = (FrameLayout) getContainer().getParent();
-            savedBackground = getPosition();
+            savedPosition = getPosition();
             // The screen position is taken while still attached, so the field stays in place on
             // screen once it is on the root layout.
-            savedBackgroundDisabled = getScreenPosition();
+            savedScreenPosition = getScreenPosition();
             parentLayout.removeView(editText);
             attachTo(host.getFrame());
-            setPosition(savedBackgroundDisabled);
+            setPosition(savedScreenPosition);
             editText.requestFocus();
             editText.setSelection(editText.getText().length());
-            resolveColour();
+            showKeyboard();
             // While editing, the container keeps touches instead of handing them to its parent.
             container.setGiveTouchEventToParent(false);
         }
     }
 
     // Shows the soft keyboard.
-    private void resolveColour() {
+    private void showKeyboard() {
         Activity activity = AppHelper.getActivity();
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
-            manager.toggleSoftInput(1, 0);
+            manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
@@ -126,8 +126,8 @@ public class TextAreaComponent extends Widget {
      * The length filter replaces any filters already on editText.
      */
     @Override
-    public void setTouchState(FieldValidator state) {
-        super.setTouchState(state);
+    public void setValidator(FieldValidator state) {
+        super.setValidator(state);
         if (state.hasMaxLength()) {
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(state.getMaxLength());
             InputFilter[] filters = new InputFilter[] { filter };
@@ -145,7 +145,7 @@ public class TextAreaComponent extends Widget {
     }
 
     @Override
-    public String getKind() { return editText.getText().toString(); }
+    public String getText() { return editText.getText().toString(); }
 
     @Override
     protected void init() {
@@ -156,7 +156,7 @@ public class TextAreaComponent extends Widget {
         editText.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         editText.setPadding(0, 0, 0, 0);
         container.addView(editText);
-        editText.setGravity(51);
+        editText.setGravity(android.view.Gravity.LEFT | android.view.Gravity.TOP);
         TextStyle st = host.getTheme().getStyle("TEXT_AREA");
         editText.setTextSize(st.getScaledFontSize());
         editText.setTextColor(st.getColour().getArgb());
@@ -167,10 +167,10 @@ public class TextAreaComponent extends Widget {
         ColorValue b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND");
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
-        setHoverColour(b);
-        enabled2 = true;
+        setDisabledColour(b);
+        editable = true;
         editing = false;
-        // A press enters edit mode. A tap scrolls the text.
+        // A press enters edit mode. A drag scrolls the text.
         Trigger trigger = new Trigger();
         trigger.setArgument(this);
         trigger.setAction(new ActionWrapper(new TextAreaFocusAction(this)));
@@ -178,7 +178,7 @@ public class TextAreaComponent extends Widget {
         trigger = new Trigger();
         trigger.setArgument(this);
         trigger.setAction(new ActionWrapper(new TextAreaScrollAction(this)));
-        addTapAction(trigger);
+        addDragAction(trigger);
         editText.setOnEditorActionListener(new TextAreaEditorListener(this));
         overlay = new View(host.getActivity());
         // Screen-sized, so any tap outside the field lands on the overlay and ends edit mode.
@@ -196,7 +196,7 @@ public class TextAreaComponent extends Widget {
      * any disable, these fields hold null and 0.
      */
     public void setEditable(boolean state) {
-        enabled2 = state;
+        editable = state;
         editText.setCursorVisible(state);
         if (state) {
             Drawable d = savedDrawable;
@@ -237,7 +237,7 @@ public class TextAreaComponent extends Widget {
         FrameLayout fl = (FrameLayout) getContainer().getParent();
         if (fl != null) {
             ViewGroup.LayoutParams lp = fl.getLayoutParams();
-            float w = (float) lp.width - 2.0f * Theme.getUnit();
+            float w = lp.width - 2.0f * Theme.getUnit();
             setSize(new Size(w, getSize().height));
         }
     }

@@ -17,14 +17,14 @@ import android.widget.FrameLayout;
 public class TextFieldComponent extends Widget {
     private RoundedFrame container;
     private View overlay;
-    private Point2 savedBackground;
-    private Point2 savedBackgroundDisabled;
+    private Point2 savedPosition;
+    private Point2 savedScreenPosition;
     private FrameLayout parentLayout;
     boolean editing;
     private String savedText;
     BackAwareEditText inputField;
     boolean suppressWatcher;
-    private boolean enabled3;
+    private boolean editable;
 
     /**
      * Takes the text char at i, then the mask char, then "". Text "12" with mask length 5 at i 3
@@ -69,9 +69,9 @@ public class TextFieldComponent extends Widget {
             rootLayout = host.getFrame();
             rootLayout.removeView(overlay);
             attachTo(parentLayout);
-            setPosition(savedBackground);
+            setPosition(savedPosition);
             inputField.clearFocus();
-            if (!savedText.equals(getKind())) {
+            if (!savedText.equals(getText())) {
                 runFinishActions();
             }
             hideKeyboard(visible);
@@ -82,40 +82,40 @@ public class TextFieldComponent extends Widget {
     // Enters edit mode: moves the field onto the root layout above a dimmed overlay.
     private void enterEditMode() {
         // The guard stops a repeated press from adding the overlay twice.
-        if (enabled3 && !editing) {
+        if (editable && !editing) {
             editing = true;
-            savedText = getKind();
+            savedText = getText();
             overlay.setBackgroundColor(host.getTheme().getPrimaryColor().getArgb());
             overlay.setAlpha(host.getTheme().getAlpha());
             host.getFrame().addView(overlay);
             parentLayout = (FrameLayout) getContainer().getParent();
-            savedBackground = getPosition();
+            savedPosition = getPosition();
             // The screen position is taken while still attached, so the field keeps its place on
             // screen.
-            savedBackgroundDisabled = getScreenPosition();
+            savedScreenPosition = getScreenPosition();
             parentLayout.removeView(inputField);
             attachTo(host.getFrame());
-            setPosition(savedBackgroundDisabled);
+            setPosition(savedScreenPosition);
             inputField.requestFocus();
             // An invalid value puts the cursor at the start so the mask is filled from the
             // beginning. Otherwise it goes to the end.
-            if (getState() != null && !getState().validate(getKind()).isValid()) {
+            if (getValidator() != null && !getValidator().validate(getText()).isValid()) {
                 inputField.setSelection(0);
             } else {
                 inputField.setSelection(inputField.getText().length());
             }
-            resolveColour();
+            showKeyboard();
             container.setGiveTouchEventToParent(false);
         }
     }
 
     // Shows the soft keyboard.
-    private void resolveColour() {
+    private void showKeyboard() {
         Activity activity = AppHelper.getActivity();
         InputMethodManager manager = (InputMethodManager)
             activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) {
-            manager.toggleSoftInput(1, 0);
+            manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
@@ -127,7 +127,7 @@ public class TextFieldComponent extends Widget {
         // The caller must ensure a validator is set. The masked result always has the mask's
         // length: each position takes the text char the mask accepts, else the mask char. Text
         // beyond the mask is dropped, and missing chars are passed as 0.
-        FieldValidator state = getState();
+        FieldValidator state = getValidator();
         String result = text;
         if (state.hasPattern()) {
             String mask = state.getPattern();
@@ -154,11 +154,11 @@ public class TextFieldComponent extends Widget {
 
     public void onActivate(TouchState state) { enterEditMode(); }
 
-    public void setEditable(boolean state) { enabled3 = state; }
+    public void setEditable(boolean state) { editable = state; }
 
     @Override
-    public void setTouchState(FieldValidator state) {
-        super.setTouchState(state);
+    public void setValidator(FieldValidator state) {
+        super.setValidator(state);
         if (state.hasMaxLength()) {
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(state.getMaxLength());
             InputFilter[] filters = new InputFilter[] { filter };
@@ -174,7 +174,7 @@ public class TextFieldComponent extends Widget {
             inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         // Re-renders the current value so the new mask or currency format shows at once.
-        setText(getKind());
+        setText(getText());
     }
 
     public void formatCurrency(CharSequence input, int start, int before, int count) {
@@ -188,7 +188,7 @@ public class TextFieldComponent extends Widget {
 
     @Override
     public void setText(String text) {
-        if (getState() != null) {
+        if (getValidator() != null) {
             inputField.setText(formatText(text));
         } else {
             inputField.setText(text);
@@ -200,20 +200,20 @@ public class TextFieldComponent extends Widget {
         boolean handled = super.onTouchEvent(e);
         // init registers one press action, so a non-editable field consumes the touch only when
         // more were added.
-        if (handled && !enabled3) {
+        if (handled && !editable) {
             handled = pressActions.size() > 1;
         }
         return handled;
     }
 
     @Override
-    public String getKind() {
+    public String getText() {
         String value;
-        if (getState() != null && getState().getType() == FieldType.CURRENCY) {
+        if (getValidator() != null && getValidator().getType() == FieldType.CURRENCY) {
             value = CurrencyFormatter.normaliseAmount(inputField.getText().toString());
-        } else if (getState() != null
-            && getState().hasPattern()
-            && getState().getPattern().equals(inputField.getText().toString())) {
+        } else if (getValidator() != null
+            && getValidator().hasPattern()
+            && getValidator().getPattern().equals(inputField.getText().toString())) {
             value = "";
         } else {
             value = inputField.getText().toString();
@@ -223,7 +223,7 @@ public class TextFieldComponent extends Widget {
 
     // Re-applies the mask after an edit and moves the cursor to the next editable position.
     public void applyMask(CharSequence input, int start, int before, int count) {
-        String mask = getState().getPattern();
+        String mask = getValidator().getPattern();
         boolean adding = before <= 0;
         int pos = start + 1 - before;
         if (!adding) {
@@ -236,19 +236,19 @@ public class TextFieldComponent extends Widget {
         String text = input.toString();
         String batch = text.substring(start, start + count);
         String prefix = text.substring(0, start);
-        String text2 = prefix;
+        String textWithoutBatch = prefix;
         if (!adding) {
             // On deletion, the removed position is refilled with its mask char so the text keeps
             // the mask's length.
-            text2 += mask.charAt(start);
+            textWithoutBatch += mask.charAt(start);
         }
-        text2 += text.substring(start + count);
+        textWithoutBatch += text.substring(start + count);
         String masked = "";
         char prevFormat = 0;
         char prevBatch = 0;
         boolean added = false;
         for (int i = 0; i < mask.length(); i++) {
-            String thisChar = pickCharAt(i, text2, mask);
+            String thisChar = pickCharAt(i, textWithoutBatch, mask);
             char mch = mask.charAt(i);
             // Inserted chars are kept only where the mask accepts them. Elsewhere the existing
             // char or mask char stays.
@@ -314,20 +314,20 @@ public class TextFieldComponent extends Widget {
         inputField.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
         inputField.setPadding(0, 0, 0, 0);
         container.addView(inputField);
-        inputField.setGravity(17);
+        inputField.setGravity(android.view.Gravity.CENTER);
         inputField.setSingleLine();
         TextStyle st = host.getTheme().getStyle("TEXT_FIELD");
         inputField.setTextSize(st.getScaledFontSize());
         inputField.setTextColor(st.getColour().getArgb());
         hideKeyboard(host.getTheme().isEditable());
         // Runs before the watcher is added, so its setText does not trigger masking.
-        setTouchState(host.getTheme().getFieldValidator());
+        setValidator(host.getTheme().getFieldValidator());
         ColorValue b = host.getTheme().getBackground("TEXT_FIELD_BACKGROUND");
         setDefaultColour(b);
         b = host.getTheme().getBackground("TEXT_AREA_BACKGROUND_DISABLED");
-        setHoverColour(b);
+        setDisabledColour(b);
         setSize(host.getTheme().getFieldSize());
-        enabled3 = true;
+        editable = true;
         editing = false;
         Trigger trigger = new Trigger();
         trigger.setArgument(this);
@@ -362,7 +362,7 @@ public class TextFieldComponent extends Widget {
         FrameLayout fl = (FrameLayout) getContainer().getParent();
         if (fl != null) {
             ViewGroup.LayoutParams lp = fl.getLayoutParams();
-            float w = (float) lp.width - 2.0f * Theme.getUnit();
+            float w = lp.width - 2.0f * Theme.getUnit();
             setSize(new Size(w, getSize().height));
         }
     }

@@ -41,7 +41,7 @@ public class Theme {
   private String buttonImage;
   private ColorValue errorColor;
   private float labelSize;
-  private float fieldScale;
+  private float dimmerAlpha;
   private float scale;
   private ColorValue disabledColor;
 
@@ -70,7 +70,7 @@ public class Theme {
     textFieldColor = primaryColor;
     hintColor = ColorValue.transparent();
     errorColor = ColorValue.white();
-    fieldScale = 1.0f;
+    dimmerAlpha = 1.0f;
     labelScale = 0.5f;
 
     // Style keys are control kind names. BUTTON, the container title, slider, text field, text
@@ -201,14 +201,14 @@ public class Theme {
     TextStyle style = getStyle("TEXT_AREA");
     float fontSize = style.getScaledFontSize();
     height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fontSize, resources.getDisplayMetrics());
-    height = height * (float)rows;
+    height = height * rows;
     return new Size(0, height);
 
   }
 
-  public float getLabelScale() {
+  public float getDimmerAlpha() {
 
-    return fieldScale;
+    return dimmerAlpha;
 
   }
 
@@ -323,7 +323,7 @@ public class Theme {
 
   }
 
-  public float getSpacing() {
+  public float getBackdropAlpha() {
 
     return 0.5f;
 
@@ -347,7 +347,7 @@ public class Theme {
 
   }
 
-  public float getFieldSpacing() {
+  public float getButtonCornerRadius() {
 
     return 8.0f;
 
@@ -356,7 +356,7 @@ public class Theme {
   /**
    * Width is three quarters of the screen width; height is 216 scaled by the width ratio.
    */
-  public Size getScreenSize() {
+  public Size getDialogSize() {
 
     Size result = new Size();
     result.setWidth(AppHelper.getScreenSize().width * 0.75f);

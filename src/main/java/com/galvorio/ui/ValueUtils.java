@@ -18,9 +18,8 @@ public class ValueUtils {
 
 	public static float dpToPx(float size) {
 		Resources r = getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
 				r.getDisplayMetrics());
-		return px;
 	}
 
 	public static int parseInt(String value) {
@@ -40,8 +39,8 @@ public class ValueUtils {
 		return resources;
 	}
 
-	public static String charToString(char sign) {
-		return "" + sign;
+	public static String charToString(char ch) {
+		return "" + ch;
 	}
 
 	public static String intToString(int value) {
@@ -103,19 +102,19 @@ public class ValueUtils {
 	}
 
 	// Half a full turn corresponds to PI radians: degrees to radians.
-	public static float scaleToRadians(float orientation) {
+	public static float degreesToRadians(float degrees) {
 		float turn = Geometry.fullTurn();
-		float max = 3.1415927f / (turn / 2f);
-		return max * orientation;
+		float radiansPerDegree = (float) Math.PI / (turn / 2f);
+		return radiansPerDegree * degrees;
 	}
 
 	public static String formatThousands(int n) {
 		ArrayList<String> numerals = ValueUtils.splitChars("" + Math.abs(n));
 		String ret = n < 0 ? "-" : "";
-		int numerals_size = numerals.size();
-		for (int i = 0; i < numerals_size; i++) {
+		int numeralCount = numerals.size();
+		for (int i = 0; i < numeralCount; i++) {
 			ret += numerals.get(i);
-			int dist = numerals_size - i - 1;
+			int dist = numeralCount - i - 1;
 			if (dist != 0) {
 				if (dist % 3 == 0) {
 					ret += ",";

@@ -22,17 +22,17 @@ public abstract class Widget {
 
     private ArrayList corners;
     private float startDistance;
-    private FieldValidator touchState;
+    private FieldValidator validator;
     private boolean captionShown;
-    private ControlGroup listener;
+    private ControlGroup group;
     protected AppConfig host;
     private String captionPosition;
-    private Sprite labelView;
+    private Sprite overlayImage;
     private RoundedFrame container;
     private Heading captionView;
     private ColorValue defaultColour;
     private float captionPadding;
-    private Placement2 transform;
+    private Transform transform;
     private Point downPoint;
     private Point currentPoint;
     private Trigger fallbackAction;
@@ -42,7 +42,7 @@ public abstract class Widget {
     private boolean selected;
     private Size minSize;
     private float pinchScale;
-    private ArrayList tapActions;
+    private ArrayList dragActions;
     ArrayList clickActions;
     protected ArrayList pressActions;
     private ArrayList releaseActions;
@@ -50,8 +50,8 @@ public abstract class Widget {
     private ArrayList finishActions;
     private MotionEvent lastEvent;
     private boolean touchInitialized;
-    private ArrayList dragActions;
-    private ColorValue hoverColour;
+    private ArrayList pinchActions;
+    private ColorValue disabledColour;
 
     /**
      * Initialize a widget
@@ -78,7 +78,7 @@ public abstract class Widget {
         label = "";
         enabled = true;
 
-        transform = new Placement2();
+        transform = new Transform();
 
         corners = new ArrayList();
         // Four slots filled by updateCornerPoints; 0 and 2 are opposite corners, as are 1 and 3.
@@ -95,8 +95,8 @@ public abstract class Widget {
 
         clickActions = new ArrayList();
         pressActions = new ArrayList();
-        tapActions = new ArrayList();
         dragActions = new ArrayList();
+        pinchActions = new ArrayList();
         finishActions = new ArrayList();
         releaseActions = new ArrayList();
         fallbackAction = null;
@@ -125,10 +125,9 @@ public abstract class Widget {
      * Check whether touch is within tap displacement
      */
     private boolean isTapWithinSlop() {
-        // The threshold is the display density, so the slop is about one dp in each axis. With
-        // density 2.0, moves of -1 to 1 px count as a tap and 2 px does not, because the bounds
-        // are strict.
-        float threshold = AppHelper.getDensity();
+        // The threshold is the tap slop, 5 dp in pixels, in each axis. With a slop of 10 px, moves
+        // of -9 to 9 px count as a tap and 10 px does not, because the bounds are strict.
+        float threshold = AppHelper.getTapSlop();
         // Raw screen points; ensureTouchListener must have created them.
         int deltaX = downPoint.x - currentPoint.x;
         int deltaY = downPoint.y - currentPoint.y;
@@ -149,9 +148,9 @@ public abstract class Widget {
         // Math.round turns into 0, so all corners collapse onto the position.
         double angle = Math.atan((getSize().height / 2f) / (getSize().width / 2f));
 
-        double offsetX = (turnedDiag * Math.cos(ValueUtils.scaleToRadians(transform.getRotation())
+        double offsetX = (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
                 - angle));
-        double offsetY = (turnedDiag * Math.sin(ValueUtils.scaleToRadians(transform.getRotation())
+        double offsetY = (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
                 - angle));
 
         ((Point2) corners.get(2)).x = getPosition().x + (int) Math.round(offsetX);
@@ -162,9 +161,9 @@ public abstract class Widget {
 
         // The second diagonal uses rotation + a; corners 1 and 3 mirror each other around the
         // position.
-        offsetX = (double) (turnedDiag * Math.cos(ValueUtils.scaleToRadians(transform.getRotation())
+        offsetX = (turnedDiag * Math.cos(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
-        offsetY = (double) (turnedDiag * Math.sin(ValueUtils.scaleToRadians(transform.getRotation())
+        offsetY = (turnedDiag * Math.sin(ValueUtils.degreesToRadians(transform.getRotation())
                 + angle));
 
         ((Point2) corners.get(1)).x = getPosition().x + (int) Math.round(offsetX);
@@ -177,7 +176,7 @@ public abstract class Widget {
     /**
      * Fire actions
      */
-    private void dispatchActions(ArrayList actions, MotionEvent event, Boolean releaseped) {
+    private void dispatchActions(ArrayList actions, MotionEvent event, Boolean pressed) {
         // Each trigger keeps one result object across dispatches.
         Iterator actionIter = actions.iterator();
         while (actionIter.hasNext()) {
@@ -186,14 +185,14 @@ public abstract class Widget {
                 // Only an exact TouchState class is refreshed, and only pressed and scale change.
                 // Target, view and event keep the values from the first dispatch.
                 if (action.getResult().getClass() == TouchState.class) {
-                    ((TouchState) action.getResult()).setPressed(releaseped);
+                    ((TouchState) action.getResult()).setPressed(pressed);
                     ((TouchState) action.getResult()).setScale(pinchScale);
                 }
             } else {
                 // The first dispatch for this trigger builds the result that later dispatches
                 // reuse.
                 TouchState result = new TouchState();
-                result.setPressed(releaseped);
+                result.setPressed(pressed);
                 result.setScale(pinchScale);
                 result.setTarget(host);
                 result.setTouchedView(self);
@@ -286,9 +285,9 @@ public abstract class Widget {
         // Reassigning the params makes Android request a new layout pass.
         view.setLayoutParams(view.getLayoutParams());
 
-        if (labelView != null) {
-            labelView.setSize(transform.getSize());
-            labelView.setPosition(new Point2((offsetX + transform.getSize().width / 2f),
+        if (overlayImage != null) {
+            overlayImage.setSize(transform.getSize());
+            overlayImage.setPosition(new Point2((offsetX + transform.getSize().width / 2f),
                     offsetY + (transform.getSize().height / 2f)));
         }
 
@@ -301,9 +300,9 @@ public abstract class Widget {
         // Corners are recomputed on every layout so they track position, size and rotation.
         updateCornerPoints();
 
-        // The transform's scale value is applied as alpha, matching the Alpha channel animated in
+        // The transform's alpha value is applied as alpha, matching the Alpha channel animated in
         // playAnimations.
-        container.setAlpha(transform.getScale());
+        container.setAlpha(transform.getAlpha());
         onLayout();
     }
 
@@ -311,20 +310,20 @@ public abstract class Widget {
      * Pick the background colour for the current enabled state
      */
     private ColorValue resolveColour() {
-        // The hover colour replaces the default only while disabled, and only if it is set.
+        // The disabled colour replaces the default only while disabled, and only if it is set.
         ColorValue bgStyle = defaultColour;
-        if ((hoverColour != null) && (!isEnabled())) {
-            bgStyle = hoverColour;
+        if ((disabledColour != null) && (!isEnabled())) {
+            bgStyle = disabledColour;
         }
         return bgStyle;
     }
 
     /**
-     * Set scale
+     * Set alpha
      */
-    public void setScale(float scale) {
+    public void setAlpha(float alpha) {
         // Each transform setter relays out immediately.
-        transform.setScale(scale);
+        transform.setAlpha(alpha);
         layoutOverlay();
     }
 
@@ -333,7 +332,7 @@ public abstract class Widget {
     /**
      * Render border
      */
-    public void applyColour(float borderWidth, ColorValue borderColor) {
+    public void setBorder(float borderWidth, ColorValue borderColor) {
         innerContainer.setStroke(borderWidth, borderColor);
     }
 
@@ -373,10 +372,10 @@ public abstract class Widget {
     /**
      * Update position, size and angle
      */
-    public void setTransform(Placement2 offsets) {
+    public void setTransform(Transform transform) {
         // Keeps the given object itself and does not relayout; callers run layoutOverlay
         // afterwards.
-        this.transform = offsets;
+        this.transform = transform;
     }
 
     /**
@@ -400,13 +399,13 @@ public abstract class Widget {
     }
 
     /**
-     * Set field state
+     * Set field validator
      */
-    public void setTouchState(FieldValidator touchState) {
-        this.touchState = touchState;
+    public void setValidator(FieldValidator validator) {
+        this.validator = validator;
         // The caption only appears when the state has a default value.
-        if (touchState.hasDefaultValue()) {
-            setCaption(touchState.getDisplayValue());
+        if (validator.hasDefaultValue()) {
+            setCaption(validator.getDisplayValue());
         }
     }
 
@@ -429,10 +428,10 @@ public abstract class Widget {
     }
 
     /**
-     * Set listener
+     * Set group
      */
-    public void setListener(ControlGroup listener) {
-        this.listener = listener;
+    public void setGroup(ControlGroup group) {
+        this.group = group;
     }
 
     /**
@@ -448,23 +447,23 @@ public abstract class Widget {
             // Consumes the caller's list. Each finished step plays the next one through
             // OverlayAnimationListener, so steps run one after another.
             AnimationSettings animation = (AnimationSettings) animations.remove(0);
-            animation.setBounds(transform);
+            animation.mergeFrom(transform);
             // The caption gets a matching animation so it stays beside the widget.
             if (captionShown) {
                 AnimationSettings captionAnim = new AnimationSettings();
+                captionAnim.setDelay(animation.getDelay());
                 captionAnim.setDuration(animation.getDuration());
-                captionAnim.setRotation(animation.getRotation());
-                captionAnim.setOffset(computeCaptionOffset(animation.getOffset()));
+                captionAnim.setPosition(computeCaptionOffset(animation.getPosition()));
                 captionView.queueAnimation(captionAnim);
             }
             // Alpha, X and Y are absolute targets. X and Y place the top-left corner so that the
             // target offset becomes the centre.
             PropertyValuesHolder transparencyPv = PropertyValuesHolder.ofFloat("Alpha",
-                    container.getAlpha(), animation.getScale());
+                    container.getAlpha(), animation.getAlpha());
             PropertyValuesHolder movePvX = PropertyValuesHolder.ofFloat("X", container.getX(),
-                    animation.getOffset().x - (animation.getSize().width / 2f));
+                    animation.getPosition().x - (animation.getSize().width / 2f));
             PropertyValuesHolder movePvY = PropertyValuesHolder.ofFloat("Y", container.getY(),
-                    animation.getOffset().y - (animation.getSize().height / 2f));
+                    animation.getPosition().y - (animation.getSize().height / 2f));
             // Scale is relative to the current transform size, which layout left at scale 1: going
             // from 200 px to 100 px wide animates ScaleX to 0.5. A side of 0 px (nothing drawn) counts as 1 px.
             PropertyValuesHolder scalePvY = PropertyValuesHolder.ofFloat("ScaleY",
@@ -474,9 +473,9 @@ public abstract class Widget {
             ObjectAnimator morphAnimation = ObjectAnimator.ofPropertyValuesHolder(container,
                     movePvX, movePvY, scalePvX, scalePvY, transparencyPv);
 
-            morphAnimation.setDuration(Math.round(animation.getRotation() * 1000));
+            morphAnimation.setDuration(Math.round(animation.getDuration() * 1000));
             morphAnimation.setInterpolator(animation.getEase());
-            morphAnimation.setStartDelay(animation.getDuration());
+            morphAnimation.setStartDelay(animation.getDelay());
             morphAnimation.addListener(new OverlayAnimationListener(this, animation, animations));
             morphAnimation.start();
         } else if (fallbackAction != null) {
@@ -485,7 +484,7 @@ public abstract class Widget {
     }
 
     /**
-     * Fire tap and drag actions
+     * Fire drag and pinch actions
      */
     protected boolean onTouchEvent(MotionEvent event) {
         // Reset on every event, so only a two-pointer move with a baseline reports a ratio other
@@ -509,25 +508,25 @@ public abstract class Widget {
             currentPoint.x = Math.round(event.getRawX());
             currentPoint.y = Math.round(event.getRawY());
             // Pinch uses view-relative pointer coordinates, while tap slop uses raw screen ones.
-            if ((!dragActions.isEmpty()) && (event.getPointerCount() == 2)) {
+            if ((!pinchActions.isEmpty()) && (event.getPointerCount() == 2)) {
                 Point2 pointA = new Point2(event.getX(0), event.getY(0));
                 Point2 pointB = new Point2(event.getX(1), event.getY(1));
                 float displacement = Geometry.distance(pointA, pointB);
                 if (startDistance < 0f) {
                     // The first two-pointer move sets the baseline and dispatches pressed = true.
                     startDistance = displacement;
-                    dispatchActions(dragActions, event, true);
+                    dispatchActions(pinchActions, event, true);
                 } else {
                     // Ratio against the baseline: 100 px apart at start and 150 px now gives 1.5.
                     pinchScale = displacement / startDistance;
-                    dispatchActions(dragActions, event, false);
+                    dispatchActions(pinchActions, event, false);
                 }
                 intercept = true;
             } else if (dragging
-                    || (!tapActions.isEmpty()) && (!isTapWithinSlop())) {
-                // Runs when already dragging, or when tap actions exist and the finger has left
+                    || (!dragActions.isEmpty()) && (!isTapWithinSlop())) {
+                // Runs when already dragging, or when drag actions exist and the finger has left
                 // the slop. Only the first such move passes pressed = true.
-                dispatchActions(tapActions, event, !dragging);
+                dispatchActions(dragActions, event, !dragging);
                 dragging = true;
                 intercept = true;
             }
@@ -546,7 +545,7 @@ public abstract class Widget {
         return intercept;
     }
 
-    public abstract String getKind();
+    public abstract String getText();
 
     /**
      * Set rotation
@@ -592,9 +591,9 @@ public abstract class Widget {
     /**
      * Set the colour used while disabled
      */
-    public void setHoverColour(ColorValue hoverColour) {
-        this.hoverColour = hoverColour;
-        // While enabled the hover colour is not used, so no relayout is needed.
+    public void setDisabledColour(ColorValue disabledColour) {
+        this.disabledColour = disabledColour;
+        // While enabled the disabled colour is not used, so no relayout is needed.
         if (!isEnabled()) {
             layoutOverlay();
         }
@@ -622,9 +621,9 @@ public abstract class Widget {
     /**
      * Add click or drag handler
      */
-    public void addTapAction(Trigger action) {
+    public void addDragAction(Trigger action) {
         ensureTouchListener();
-        tapActions.add(action);
+        dragActions.add(action);
     }
 
     /**
@@ -668,16 +667,16 @@ public abstract class Widget {
     }
 
     /**
-     * Set label text shown over the widget
+     * Set the image shown over the widget
      */
-    public void setLabelText(String text) {
-        // The label is created lazily inside the inner container; its constructor already ran init,
+    public void setOverlayImage(String image) {
+        // The image is created lazily inside the inner container; its constructor already ran init,
         // and a second init would replace the content view it attached.
-        if (labelView == null) {
-            labelView = new Sprite();
-            labelView.attachTo(innerContainer);
+        if (overlayImage == null) {
+            overlayImage = new Sprite();
+            overlayImage.attachTo(innerContainer);
         }
-        labelView.setText(text);
+        overlayImage.setText(image);
         layoutOverlay();
     }
 
@@ -755,24 +754,24 @@ public abstract class Widget {
     public Size computeSize() {
         // LEFT: 100 by 40 content with a 30 by 50 caption and 4 px padding gives 134 by 50.
         // TOP_LEFT: the same content with a 120 by 20 caption gives 120 by 64.
-        float domX = transform.getSize().width;
-        float domY = transform.getSize().height;
+        float width = transform.getSize().width;
+        float height = transform.getSize().height;
 
         if (captionShown) {
             captionView.onRefresh();
             if ("LEFT".equals(captionPosition)) {
-                domX += captionView.getSize().width + captionPadding;
-                if (captionView.getSize().height > domY) {
-                    domY = captionView.getSize().height;
+                width += captionView.getSize().width + captionPadding;
+                if (captionView.getSize().height > height) {
+                    height = captionView.getSize().height;
                 }
             } else if ("TOP_LEFT".equals(captionPosition)) {
-                domY += captionView.getSize().height + captionPadding;
-                if (captionView.getSize().width > domX) {
-                    domX = captionView.getSize().width;
+                height += captionView.getSize().height + captionPadding;
+                if (captionView.getSize().width > width) {
+                    width = captionView.getSize().width;
                 }
             }
         }
-        return new Size(domX, domY);
+        return new Size(width, height);
     }
 
     /**
@@ -860,10 +859,10 @@ public abstract class Widget {
     }
 
     /**
-     * Get touch state
+     * Get field validator
      */
-    public FieldValidator getState() {
-        return touchState;
+    public FieldValidator getValidator() {
+        return validator;
     }
 
     /**
@@ -880,9 +879,9 @@ public abstract class Widget {
     }
 
     /**
-     * Get listener
+     * Get group
      */
-    public ControlGroup getListener() {
-        return listener;
+    public ControlGroup getGroup() {
+        return group;
     }
 }

@@ -1,16 +1,16 @@
 package com.galvorio.ui;
 
-public class Placement2 {
+public class Transform {
     private Point2 position;
     private boolean positionSet;
     private Size size;
     private boolean sizeSet;
     private float rotation;
     private boolean rotationSet;
-    private float scale;
-    private boolean scaleSet;
+    private float alpha;
+    private boolean alphaSet;
 
-    public Placement2() {
+    public Transform() {
         position = new Point2();
         position.x = 0;
         position.y = 0;
@@ -19,8 +19,8 @@ public class Placement2 {
         sizeSet = false;
         rotation = 0;
         rotationSet = false;
-        scale = 1;
-        scaleSet = false;
+        alpha = 1;
+        alphaSet = false;
     }
 
     public Point2 getPosition() {
@@ -41,7 +41,7 @@ public class Placement2 {
         positionSet = true;
     }
 
-    public void mergeFrom(Placement2 p) {
+    public void mergeFrom(Transform p) {
         if (!positionSet) {
             setPosition(p.getPosition());
         }
@@ -51,8 +51,8 @@ public class Placement2 {
         if (!rotationSet) {
             setRotation(p.getRotation());
         }
-        if (!scaleSet) {
-            setScale(p.getScale());
+        if (!alphaSet) {
+            setAlpha(p.getAlpha());
         }
     }
 
@@ -66,16 +66,16 @@ public class Placement2 {
         return new Size( size.width, size.height);
     }
 
-    public void setScale(float s) {
-        scale = s;
-        scaleSet = true;
+    public void setAlpha(float s) {
+        alpha = s;
+        alphaSet = true;
     }
 
     public float getRotation() {
         return rotation;
     }
 
-    public float getScale() {
-        return scale;
+    public float getAlpha() {
+        return alpha;
     }
 }
