@@ -147,6 +147,10 @@ public class CourseScreenTest {
         assertEquals(0, Collections.frequency(texts, LOCK));
         device.back();
         openModule("King and Pawn", "Select a game below to start playing.");
+        // The heading shows before the module's games arrive.
+        for (int i = 0; i < 50 && !device.texts().contains(LOCK); i++) {
+            device.idle(0.1);
+        }
         assertEquals(4, Collections.frequency(device.texts(), LOCK));
         device.click(LOCK);
         assertTrue(device.waitFor("Get Full Version", 5));

@@ -69,15 +69,24 @@ public class PlayScreenTest {
     }
 
     /** Runs the statement through the app's own query path. */
-    private KeyValueStore row(String sql) {
+    private QueryResult rows(String sql) {
         Keep keep = new Keep();
         Page top = ChessPuzzles.getApp().currentPage();
         top.query(sql, top.createAction(new ActionWrapper(keep)));
-        return ((QueryResult) await(keep)).getRow(0);
+        return (QueryResult) await(keep);
     }
 
+    private KeyValueStore row(String sql) {
+        return rows(sql).getRow(0);
+    }
+
+    /** The game's USER_GAMES row, once the app's save has written it. */
     private KeyValueStore userGame(int id) {
-        return row("select * from USER_GAMES where USG_GAME_ID = " + id);
+        String sql = "select * from USER_GAMES where USG_GAME_ID = " + id;
+        for (int i = 0; i < 50 && rows(sql).getRowCount() == 0; i++) {
+            device.idle(0.1);
+        }
+        return row(sql);
     }
 
     /** Loads the seed row with its table's loader: END_GAME 1001.., COURSE 2001.., END_CHECKMATES 3001... */
