@@ -124,7 +124,7 @@ public class BestMovesLoader {
       BestMoveFetcher fetcher = new BestMoveFetcher();
       Trigger listener = new Trigger();
       listener.setArgument(this);
-      listener.setAction(new ActionWrapper(new ProgressListener(this)));
+      listener.setAction(new ActionWrapper(new LocalResultListener(this)));
       fetcher.setTrigger(listener);
       fetcher.fetchBestMove(this.currentFen);
    }

@@ -115,7 +115,7 @@ public class PlayScreen extends ChessBoard
         session = ChessPuzzles.getApp().getOptions();
 
         ButtonPanel unplayableLayout = super.addLayout(Axis.HORIZONTAL, "UNPLAYABLE_LAYOUT");
-        unplayableLayout.addClickAction(super.createAction(new ActionWrapper(new BoardLoadAction(this))));
+        unplayableLayout.addClickAction(super.createAction(new ActionWrapper(new UnplayableTapAction(this))));
         unplayableLayout.setListener(super.createAction(new ActionWrapper(new UnplayableMessageHandler(this))));
     }
 
@@ -290,7 +290,7 @@ public class PlayScreen extends ChessBoard
         messageBox.setEditable(false);
         messageBox.setSelectable(false);
         messageBox.setSelected(true);
-        messageBox.addPressAction(super.createAction(new ActionWrapper(new DrawAction(this))));
+        messageBox.addPressAction(super.createAction(new ActionWrapper(new MessageTouchAction(this))));
         messageBox.setText(previousMessage);
 
         if (phase == ChallengeState.COMPLETE)
@@ -810,7 +810,7 @@ public class PlayScreen extends ChessBoard
 
         sprite.setVisible(false);
         sprite.setTint(super.getOptions().getHighlightColor());
-        sprite.setFallbackAction(super.createAction(new ActionWrapper(new ChoiceHandler(this))));
+        sprite.setFallbackAction(super.createAction(new ActionWrapper(new HideSpriteHandler(this))));
 
         return sprite;
     }
@@ -1257,7 +1257,7 @@ public class PlayScreen extends ChessBoard
         // The label is made 20% taller than its text.
         text.setSize(new Size(text.getSize().width, text.getSize().height * 1.2f));
 
-        text.addClickAction(super.createAction(new ActionWrapper(new SelectHandler(this))));
+        text.addClickAction(super.createAction(new ActionWrapper(new HeadingTapHandler(this))));
     }
 
     private void showProgressScreen()
@@ -1488,14 +1488,14 @@ public class PlayScreen extends ChessBoard
 
     private void requestThreatMoves()
     {
-        requestEngineMoves(super.createAction(new ActionWrapper(new ListListener(this))), null);
+        requestEngineMoves(super.createAction(new ActionWrapper(new ThreatMovesListener(this))), null);
     }
 
     private void showOpponentTurn()
     {
         showMessage(sideName(!config.isWhiteWin()) + "'s turn...");
 
-        requestEngineMoves(super.createAction(new ActionWrapper(new ListLoadAction(this))),
+        requestEngineMoves(super.createAction(new ActionWrapper(new LogicItemsAction(this))),
             super.createAction(new ActionWrapper(new OpponentTurnErrorAction(this))));
     }
 
@@ -1583,7 +1583,7 @@ public class PlayScreen extends ChessBoard
             }
         }
 
-        requestEngineMoves(super.createAction(new ActionWrapper(new ListSaveAction(this))),
+        requestEngineMoves(super.createAction(new ActionWrapper(new LegalMovesAction(this))),
             super.createAction(new ActionWrapper(new FetchErrorAction(this))));
     }
 
@@ -1604,7 +1604,7 @@ public class PlayScreen extends ChessBoard
             board.setAnimation(AnimationType.ANIMATION_NONE);
 
             // Continue once every square has had its turn in the pulse
-            super.createAction(new ActionWrapper(new ClearAllAction(this))).fireAfter(board.getChildren().size() * 0.01f * 1.5f);
+            super.createAction(new ActionWrapper(new ResumeContentAction(this))).fireAfter(board.getChildren().size() * 0.01f * 1.5f);
         }
         else
         {
@@ -1627,7 +1627,7 @@ public class PlayScreen extends ChessBoard
             tacticsLogic.setFen(super.getFen());
             tacticsLogic.setSquares(super.getSquares());
             tacticsLogic.setCandidates(logicItems);
-            tacticsLogic.setResultSink(super.createAction(new ActionWrapper(new BoardStateAction(this))));
+            tacticsLogic.setResultSink(super.createAction(new ActionWrapper(new OpponentMoveAction(this))));
             tacticsLogic.setFallback(super.createAction(new ActionWrapper(new TacticsErrorHandler(this))));
             tacticsLogic.selectMove();
         }
@@ -2168,7 +2168,7 @@ public class PlayScreen extends ChessBoard
 
             ButtonControl nextButton = col.addInputOnly("Next Game");
             nextButton.setSelected(true);
-            nextButton.addClickAction(createAction(new ActionWrapper(new CommitAction(this))));
+            nextButton.addClickAction(createAction(new ActionWrapper(new NextClickAction(this))));
         }
 
         if (!config.isExercise() && !config.isCourse())
@@ -2938,7 +2938,7 @@ public class PlayScreen extends ChessBoard
             spark.setDefaultColour(ChessRules.getGreenColor());
             spark.setSize(sparkSize);
             spark.setVisible(false);
-            spark.setFallbackAction(super.createAction(new ActionWrapper(new ChooseHandler(this))));
+            spark.setFallbackAction(super.createAction(new ActionWrapper(new HideCircleHandler(this))));
         }
 
         ControlGroup overlay = addControl(ControlType.DUMMY);
@@ -2962,7 +2962,7 @@ public class PlayScreen extends ChessBoard
         }
 
         titleText.setVisible(!config.isCourse());
-        titleText.addClickAction(super.createAction(new ActionWrapper(new ChoiceListener(this))));
+        titleText.addClickAction(super.createAction(new ActionWrapper(new TitleTapListener(this))));
 
         ButtonControl likeButton = overlay.addSlider("liked.svg", "LIKED_IMAGE");
 
@@ -2985,7 +2985,7 @@ public class PlayScreen extends ChessBoard
         hintSprite.setTint(getTheme().getHintColor());
 
         tapOverlay = overlay.addCircle();
-        tapOverlay.addClickAction(super.createAction(new ActionWrapper(new SelectItemHandler(this))));
+        tapOverlay.addClickAction(super.createAction(new ActionWrapper(new OverlayTapHandler(this))));
 
         hideTapOverlay();
 
@@ -3326,7 +3326,7 @@ public class PlayScreen extends ChessBoard
                         if (showNote)
                         {
                             ButtonControl playOnButton = playOnCell.addInputOnly("Play On");
-                            playOnButton.addClickAction(super.createAction(new ActionWrapper(new ApplyHandler(this))));
+                            playOnButton.addClickAction(super.createAction(new ActionWrapper(new CoachPlayOnClickHandler(this))));
                             playOnButton.setSelected(true);
                         }
                     }
@@ -3407,7 +3407,7 @@ public class PlayScreen extends ChessBoard
 
         ButtonControl backButton = bar.addInputOnly("Go Back");
 
-        backButton.addClickAction(super.createAction(new ActionWrapper(new HistoryHandler(this))));
+        backButton.addClickAction(super.createAction(new ActionWrapper(new GoBackClickHandler(this))));
 
         if (isGameOver())
         {

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Passes the payload to setLogicItems; a payload that is not an ArrayList throws ClassCastException.
  */
-class ListLoadAction extends Task
+class LogicItemsAction extends Task
 {
     final PlayScreen owner;
 
-    ListLoadAction(PlayScreen owner)
+    LogicItemsAction(PlayScreen owner)
     {
         this.owner = owner;
     }

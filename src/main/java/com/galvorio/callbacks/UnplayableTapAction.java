@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onUnplayableTapped; it must be a ButtonPanel or the cast throws.
  */
-class BoardLoadAction extends Task
+class UnplayableTapAction extends Task
 {
     final PlayScreen owner;
 
-    BoardLoadAction(PlayScreen owner)
+    UnplayableTapAction(PlayScreen owner)
     {
         this.owner = owner;
     }

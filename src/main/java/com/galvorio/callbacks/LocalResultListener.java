@@ -3,9 +3,9 @@ package com.galvorio.callbacks;
 import com.galvorio.remote.BestMoveResult;
 import com.galvorio.ui.Task;
 
-class ProgressListener extends Task {
+class LocalResultListener extends Task {
     final BestMovesLoader owner;
-    ProgressListener(final BestMovesLoader loader) {
+    LocalResultListener(final BestMovesLoader loader) {
         owner = loader;
     }
 

@@ -5,11 +5,11 @@ import com.galvorio.ui.Task;
 /**
  * Ignores the payload and only asks the owner to resume its content.
  */
-class ClearAllAction extends Task
+class ResumeContentAction extends Task
 {
     final PlayScreen owner;
 
-    ClearAllAction(PlayScreen owner)
+    ResumeContentAction(PlayScreen owner)
     {
         this.owner = owner;
     }

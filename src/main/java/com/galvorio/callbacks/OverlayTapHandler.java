@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to CircleView, to PlayScreen.onOverlayTapped.
  */
-class SelectItemHandler extends Task {
+class OverlayTapHandler extends Task {
    final PlayScreen owner;
 
-   SelectItemHandler(PlayScreen owner) {
+   OverlayTapHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

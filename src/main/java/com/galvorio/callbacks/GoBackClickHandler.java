@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onGoBackClicked.
  */
-class HistoryHandler extends Task {
+class GoBackClickHandler extends Task {
    final PlayScreen owner;
 
-   HistoryHandler(PlayScreen owner) {
+   GoBackClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * Passes the payload to setLegalMoves; a payload that is not an ArrayList throws ClassCastException.
  */
-class ListSaveAction extends Task
+class LegalMovesAction extends Task
 {
     final PlayScreen owner;
 
-    ListSaveAction(PlayScreen owner)
+    LegalMovesAction(PlayScreen owner)
     {
         this.owner = owner;
     }

@@ -1,16 +1,17 @@
 package com.galvorio.callbacks;
 
-import com.galvorio.ui.Heading;
+import java.util.ArrayList;
+
 import com.galvorio.ui.Task;
 
-class ChoiceListener extends Task {
+class ThreatMovesListener extends Task {
     final PlayScreen owner;
-    ChoiceListener(final PlayScreen screen) {
+    ThreatMovesListener(final PlayScreen screen) {
         owner = screen;
     }
 
     @Override
     public void execute() {
-        owner.onTitleTapped((Heading)payload);
+        owner.showThreatMoves((ArrayList)payload);
     }
 }

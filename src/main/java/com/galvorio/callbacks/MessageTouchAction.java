@@ -6,11 +6,11 @@ import com.galvorio.ui.TouchState;
 /**
  * Passes the payload to onMessageTouched; it must be a TouchState or the cast throws.
  */
-class DrawAction extends Task
+class MessageTouchAction extends Task
 {
     final PlayScreen owner;
 
-    DrawAction(PlayScreen owner)
+    MessageTouchAction(PlayScreen owner)
     {
         this.owner = owner;
     }

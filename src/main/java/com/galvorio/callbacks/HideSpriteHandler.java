@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to Sprite, to PlayScreen.hideSprite.
  */
-class ChoiceHandler extends Task {
+class HideSpriteHandler extends Task {
    final PlayScreen owner;
 
-   ChoiceHandler(PlayScreen owner) {
+   HideSpriteHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

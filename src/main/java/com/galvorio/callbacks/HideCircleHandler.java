@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to CircleView, to PlayScreen.hideCircle.
  */
-class ChooseHandler extends Task {
+class HideCircleHandler extends Task {
    final PlayScreen owner;
 
-   ChooseHandler(PlayScreen owner) {
+   HideCircleHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

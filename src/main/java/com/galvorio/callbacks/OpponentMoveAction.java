@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onOpponentMove; it must be a MoveState or the cast throws.
  */
-class BoardStateAction extends Task
+class OpponentMoveAction extends Task
 {
     final PlayScreen owner;
 
-    BoardStateAction(PlayScreen owner)
+    OpponentMoveAction(PlayScreen owner)
     {
         this.owner = owner;
     }

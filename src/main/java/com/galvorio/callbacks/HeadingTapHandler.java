@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to Heading, to PlayScreen.onHeadingTapped.
  */
-class SelectHandler extends Task {
+class HeadingTapHandler extends Task {
    final PlayScreen owner;
 
-   SelectHandler(PlayScreen owner) {
+   HeadingTapHandler(PlayScreen owner) {
       this.owner = owner;
    }
 

@@ -1,17 +1,16 @@
 package com.galvorio.callbacks;
 
-import java.util.ArrayList;
-
+import com.galvorio.ui.Heading;
 import com.galvorio.ui.Task;
 
-class ListListener extends Task {
+class TitleTapListener extends Task {
     final PlayScreen owner;
-    ListListener(final PlayScreen screen) {
+    TitleTapListener(final PlayScreen screen) {
         owner = screen;
     }
 
     @Override
     public void execute() {
-        owner.showThreatMoves((ArrayList)payload);
+        owner.onTitleTapped((Heading)payload);
     }
 }

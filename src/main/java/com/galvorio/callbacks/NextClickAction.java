@@ -6,11 +6,11 @@ import com.galvorio.ui.Task;
 /**
  * Passes the payload to onNextClicked; it must be a ButtonControl or the cast throws.
  */
-class CommitAction extends Task
+class NextClickAction extends Task
 {
     final PlayScreen owner;
 
-    CommitAction(PlayScreen owner)
+    NextClickAction(PlayScreen owner)
     {
         this.owner = owner;
     }

@@ -6,10 +6,10 @@ import com.galvorio.ui.Task;
 /**
  * Forwards its payload, cast to ButtonControl, to PlayScreen.onCoachPlayOnClicked.
  */
-class ApplyHandler extends Task {
+class CoachPlayOnClickHandler extends Task {
    final PlayScreen owner;
 
-   ApplyHandler(PlayScreen owner) {
+   CoachPlayOnClickHandler(PlayScreen owner) {
       this.owner = owner;
    }
 
